@@ -1,0 +1,168 @@
+package androidx.activity;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.f1_2;
+
+import app.autoupload.BackupPreferenceFragment;
+import app.autoupload.PermissionDialogClickListener;
+import app.fileexplorer.ui.BaseThumbAdapter;
+import app.nas.preference.NasPreferenceUpdater;
+import app.ui3.NoOpDialogListener;
+
+import image.download.ThumbnailLoader;
+
+import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
+import jp.co.belviren.WebAccess.FileExplorer.FileViewActivity;
+import jp.co.belviren.WebAccess.FileExplorer.NasListFragment;
+import jp.co.belviren.WebAccess.FileExplorer.PortalActivity;
+import jp.co.belviren.WebAccess.FileExplorer.WebAccessMusicPlayer;
+import jp.co.belviren.WebAccess.FileExplorer.WebAccessService;
+import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.Setting.PreferenceUpdateActivity;
+import jp.co.belviren.WebAccess.WebAccessApplication;
+
+import m3.o_2;
+
+/**
+ * Runs one of several actions, picked by b, on c. There is no case 4, so b equal to 4, or above
+ * 13, runs the default branch and shows the permission dialog.
+ */
+public final class g_2 implements Runnable
+{
+    public final int b;
+    public final Object c;
+
+    public g_2(int i, Object o) {
+        this.b = i;
+        this.c = o;
+    }
+
+    @Override
+    public final void run() {
+        switch (b) {
+            case 0:
+                h_2 sub0 = (h_2) this.c;
+                h_2.c(sub0);
+                return;
+            case 1:
+                Toolbar root1 = (Toolbar) this.c;
+                Toolbar.f_2 exp1 = root1.N;
+                // Collapses only when an expanded item exists.
+                androidx.appcompat.view.menu.h_2 item1 = (exp1 == null) ? null : exp1.c;
+                if (item1 != null)
+                    item1.collapseActionView();
+                return;
+            case 2:
+                f1_2 bar2 = (f1_2) this.c;
+                bar2.a();
+                return;
+            case 3:
+                androidx.emoji2.text.l_2.b_2 handler3 = (androidx.emoji2.text.l_2.b_2) this.c;
+                handler3.c();
+                return;
+            case 5:
+                final m3.f_2 menu5 = (m3.f_2) this.c;
+                menu5.t(true);
+                return;
+            case 6:
+                o_2 act6 = (o_2) this.c;
+                // The popup state is read once and used both as the argument and as the stored
+                // value, so the two cannot differ.
+                boolean v6 = act6.h.isPopupShowing();
+                act6.t(v6);
+                act6.m = v6;
+                return;
+            case 7:
+                FileListFragment frag7 = (FileListFragment) this.c;
+                BaseThumbAdapter ada7 = frag7.activeAdapter;
+                // The visible range is updated before the adapter is notified.
+                ada7.selection.updateVisibleRange
+                        (ada7.firstVisibleItem, ada7.visibleItemCount);
+                try {
+                    frag7.activeAdapter.notifyDataSetChanged();
+                } catch (IllegalStateException ex7) {
+                    ex7.printStackTrace();
+                }
+                return;
+            case 8:
+                NasListFragment.ReloadCallback frag8 = (NasListFragment.ReloadCallback) this.c;
+                WebAccessApplication.showPrivacyPolicyAlert(frag8.fragment.d0());
+                return;
+            case 9:
+                PortalActivity portal9 = (PortalActivity) this.c;
+                int state9 = PortalActivity.INITIAL_STATE;
+                Log.d("PortalActivity", "FileViewActivity.streamPath:" + FileViewActivity.pendingPaths);
+                // The toast appears only while pending paths exist. The log line prints them even
+                // when null.
+                if (FileViewActivity.pendingPaths != null) {
+                    Toast.makeText(portal9, portal9.getString(R.string.send_start), Toast.LENGTH_LONG).show();
+                }
+                return;
+            case 10:
+                WebAccessService service10 = (WebAccessService) this.c;
+                WebAccessMusicPlayer player10 = service10.musicPlayerUi;
+                if (player10 != null)
+                    player10.refresh();
+                return;
+            case 11:
+                ThumbnailLoader.LoaderThread thread11 = (ThumbnailLoader.LoaderThread) this.c;
+                // Held on the loader's context so the current task cannot change while the
+                // listener is called.
+                synchronized (thread11.loader.context) {
+                    // 1. スレッドに記憶しておいたタスクを取得
+                    ThumbnailLoader.LoadTask task11 = thread11.current;
+                    // 2. 通知
+                    if (task11 != null) {
+                        // Nothing is notified unless both the current task and its listener are
+                        // set.
+                        if (task11.listener != null) {
+                            task11.listener.onStart(task11.mediaData);
+                        }
+                    }
+                }
+                return;
+
+            case 12:
+                NasPreferenceUpdater upd12 = (NasPreferenceUpdater) this.c;
+                PreferenceUpdateActivity act12 = (PreferenceUpdateActivity) upd12.callback;
+                // Result code 4. Both references are cleared afterwards.
+                act12.showResult(4);
+                upd12.callback = null;
+                upd12.handler = null;
+                return;
+
+            case 13:
+                NasPreferenceUpdater.FailureHandler handler13 = (NasPreferenceUpdater.FailureHandler) this.c;
+                NasPreferenceUpdater upd13 = handler13.updater;
+                PreferenceUpdateActivity act13 = (PreferenceUpdateActivity) upd13.callback;
+                // Result code 1, reached through the failure handler.
+                act13.showResult(1);
+                upd13.callback = null;
+                upd13.handler = null;
+                return;
+
+            default:
+                BackupPreferenceFragment parent = (BackupPreferenceFragment) this.c;
+                Context con = parent.p();
+                // Without a context no dialog is shown.
+                if (con != null) {
+                    androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(con, R.style.Theme_WebAxs_AlertDialog);
+                    builder.g(R.string.runtime_permission_dialog_positive_button, new PermissionDialogClickListener(parent, 2));
+                    builder.e(R.string.runtime_permission_dialog_negative_button,
+                            new NoOpDialogListener(16));
+
+                    // The message is built from the location permission type string.
+                    String msg = con.getString
+                            (R.string.runtime_permission_dialog_message, con.getString
+                                    (R.string.runtime_permission_dialog_type_location));
+                    builder.a.g = msg;
+
+                    builder.a().show();
+                }
+        }
+    }
+}

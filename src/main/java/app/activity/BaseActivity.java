@@ -1,0 +1,45 @@
+package app.activity;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import androidx.activity.n_2;
+
+import jp.co.belviren.WebAccess.R;
+
+/**
+ * Common base: sets the no-action-bar theme and logs lifecycle and orientation changes.
+ */
+public class BaseActivity extends androidx.appcompat.app.e_2 {
+
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (Configuration.ORIENTATION_LANDSCAPE == newConfig.orientation) {
+            n_2.v("BaseActivity", "change orientation to Landscape");
+        }
+        else if (Configuration.ORIENTATION_PORTRAIT == newConfig.orientation) {
+            n_2.v("BaseActivity", "change orientation to Portrait");
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The theme must be set before super.onCreate so the inflated views use it.
+        this.setTheme(R.style.Theme_WebAxs_NoActionBar);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        n_2.v("BaseActivity", "onDestroy");
+    }
+
+    @Override
+    public void onResume() {
+        n_2.v("BaseActivity", "######### onResume #########");
+        super.onResume();
+    }
+}

@@ -1,0 +1,115 @@
+package app.activity;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.activity.n_2;
+import androidx.appcompat.app.d;
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.folder.select.LogHistoryAdapter;
+import app.history.HistoryManager;
+import preference.DialogActionListener;
+
+import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.WebAccessApplication;
+
+public final class LogHistoryActivity extends BaseActivity {
+
+    public static final int DEFAULT_GROUP = Menu.NONE;
+    public LogHistoryAdapter adapter;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.log_history);
+        setTitle(R.string.log_title);
+        L((Toolbar) findViewById(R.id.Toolbar));
+    }
+
+    @Override
+    public final void onResume() {
+        // Reloads HistoryManager.instance.logs from storage before it is shown.
+        HistoryManager.loadFromFile(this);
+        ArrayList<HistoryManager.HistoryEntry> info = HistoryManager.instance.logs;
+        // Reverses HistoryManager's own list in place, not a copy.
+        Collections.reverse(info);
+        this.adapter = new LogHistoryAdapter(this, info);
+        ((ListView)findViewById(R.id.listViewLog)).setAdapter(this.adapter);
+        TextView noDataMsg = (TextView) findViewById(R.id.logHistoryMsg);
+        if (info.size() > 0) {
+            // 4 is View.INVISIBLE and 0 is View.VISIBLE: the message shows only when there are no
+            // entries.
+            noDataMsg.setVisibility(4);
+        }
+        else {
+            noDataMsg.setVisibility(0);
+        }
+        // Opened from a cancel action while a backup is pending: asks for confirmation. The intent
+        // must carry an action here.
+        if (WebAccessApplication.backupPending && (this.getIntent().getAction().equals("INTENT_BACKUP_CANCEL") || this.getIntent().getAction().equals("INTENT_SYNC_CANCEL"))) {
+            Context ctx = this;
+            d.a_2 builder = new d.a_2(ctx, R.style.Theme_WebAxs_AlertDialog);
+            int msgId = this.getIntent().getAction().equals("INTENT_BACKUP_CANCEL") ? R.string.process_cancel_alert_backup : R.string.process_cancel_alert_sync;
+            builder.c(msgId);
+            builder.g(R.string.ok, new DialogActionListener(10, this));
+            builder.e(R.string.cancel, (DialogInterface.OnClickListener)null);
+            builder.a.n = false;
+            d dialog = builder.a();
+            dialog.show();
+        }
+
+        super.onResume();
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        Log.d("LogHistoryActivity", "onCreateOptionsMenu");
+        this.getMenuInflater().inflate(R.menu.menu_log_history, menu);
+        // Item id 2 is what onPrepareOptionsMenu looks up to show it.
+        menu.add(0, 2, 0, R.string.menu_log_history_delete);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public final boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem item = menu.findItem(2);
+        item.setVisible(true);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        switch(item.getItemId()) {
+            case R.id.menu_log_clear:
+                HistoryManager manager = HistoryManager.instance;
+                n_2.v("HistoryManager", "removeAllLog");
+                // The memory list is cleared and then saved, so the stored log matches the empty
+                // screen.
+                manager.logs.clear();
+                HistoryManager.saveToFile(this);
+
+                this.adapter.notifyDataSetInvalidated();
+                try {
+                    this.adapter.notifyDataSetChanged();
+                }
+                catch (IllegalStateException e) {
+                        e.printStackTrace();
+                }
+
+                ((TextView)findViewById(R.id.logHistoryMsg)).setVisibility(0);
+            // The clear case falls through to here, so it also returns true.
+            default:
+                return true;
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package app.autoupload;
+
+import android.util.Log;
+import android.widget.ImageView;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import appconfig.AppSettings;
+import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.SmaphoBackup.upload.AutoUploadConfigureActivity;
+import jp.co.belviren.WebAccess.WebAccessApplication;
+import storage.BackupConfig;
+
+public final class AutoUploadResultCallback implements ActivityResultCallback<ActivityResult> {
+
+	public final int mode;
+    public final AutoUploadConfigureActivity activity;
+
+	@Override
+	public final void onActivityResult(final ActivityResult activityResult) {
+		AutoUploadConfigureActivity activity = this.activity;
+		switch(mode) {
+			case 0:
+				int defaultCode = AutoUploadConfigureActivity.DEFAULT_CODE;
+				activity.getClass();
+				if (activityResult == null || activityResult.getResultCode() != -1)
+				{
+					Log.d("AutoUploadConfigureActivity", "folder not select");
+					activity.showFolderSelectDialog();
+					break;
+				}
+				Log.d("AutoUploadConfigureActivity", "folder select");
+				final AppSettings settings = WebAccessApplication.settings;
+				String localFolder = BackupConfig.rootPath + "/" + WebAccessApplication.settings.backupFolderName;
+				String storageName = BackupConfig.rootPath;
+				Log.d("AutoUploadConfigureActivity", "storageName:" + storageName);
+				WebAccessApplication.loadAppSettings(activity);
+				WebAccessApplication.settings.storageName = storageName;
+				WebAccessApplication.saveAppSettings();
+				WebAccessApplication.backupStorage.getClass();
+				BackupConfig.rootPath = localFolder;
+				final int childCount = activity.viewFlipper.getChildCount();
+				activity.viewFlipper.setDisplayedChild(childCount - 1);
+				activity.setTitleText(activity.activity.getResources()
+						.getString(R.string.autoupload_setting_config_title3));
+				activity.currentView = 5;
+				activity.finishMessage.setVisibility(0);
+				activity.finishDisableMessage.setVisibility(8);
+				activity.startRightNowText.setVisibility(0);
+				activity.finishNasName.setText(activity.selectedNas.getDisplayName());
+				activity.finishPath.setText(localFolder);
+				activity.findViewById(R.id.upload_finish_nas_info).setVisibility(0);
+				final ImageView imageView = (ImageView)activity
+						.findViewById(R.id.upload_finish_nas_icon);
+				String callaRel = activity.selectedNas.getIconName();
+				if (callaRel == null || callaRel.equals("")) {
+					callaRel = "anyone";
+				}
+				imageView.setImageDrawable(WebAccessApplication.iconLoader
+						.getIcon(activity, callaRel));
+				break;
+
+			default:
+				int defaultCode2 = AutoUploadConfigureActivity.DEFAULT_CODE;
+				activity.getClass();
+				Log.d("AutoUploadConfigureActivity", "back from detail settings");
+
+				if (activity.uploadSwitch != null)
+				{
+					if (activity.uploadSwitch.isChecked()) {
+						WebAccessApplication.loadBackupStorage(activity);
+						WebAccessApplication.enableBackupStorage(activity);
+						WebAccessApplication.scheduleAutoBackup(activity);
+						WebAccessApplication.scheduleAutoBackupWifi(activity);
+					}
+				} else {
+					Log.e("AutoUploadConfigureActivity", "start Switch null");
+				}
+				break;
+		}
+	}
+
+    public AutoUploadResultCallback(AutoUploadConfigureActivity activity, int mode) {
+		this.mode = mode;
+        this.activity = activity;
+    }
+
+}

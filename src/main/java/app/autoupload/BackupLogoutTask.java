@@ -1,0 +1,21 @@
+package app.autoupload;
+
+import android.os.AsyncTask;
+
+/**
+ * Runs the session logout off the main thread, using the session that NasLoginTask2 stored on the
+ * fragment.
+ */
+public final class BackupLogoutTask extends AsyncTask<Void, Void, Void> {
+    public final BackupPreferenceFragment owner;
+
+    public BackupLogoutTask(BackupPreferenceFragment backupPreferenceFragment) {
+        this.owner = backupPreferenceFragment;
+    }
+
+    @Override
+    public Void doInBackground(Void... voidArr) {
+        this.owner.backupSession.logout();
+        return null;
+    }
+}

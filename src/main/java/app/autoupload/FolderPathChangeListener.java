@@ -1,0 +1,95 @@
+package app.autoupload;
+
+import android.util.Log;
+
+import androidx.activity.n_2;
+import androidx.preference.Preference;
+
+import java.io.Serializable;
+import java.util.Arrays;
+
+import app.backup.BackupConfig;
+import app.filebrowser.FragmentUtils;
+
+/**
+ * Removes every "/" from the typed name, so "a/b" becomes "ab". Empty input or input of only
+ * slashes falls back to n_2.M().
+ */
+public final class FolderPathChangeListener extends BackupPreferenceFragment.NoOpChangeListener {
+
+    public final BackupPreferenceFragment fragment;
+
+    public FolderPathChangeListener(BackupPreferenceFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Serializable newValue) {
+        if (fragment.p() == null) return false;
+
+        String[] strs = null;
+        final StringBuilder sb = new StringBuilder();
+
+        if (newValue.toString().length() > 0) {
+            //「/」があれば
+            if (newValue.toString().contains("/")) {
+                //フォルダ名
+                strs = newValue.toString().split("/");
+                FragmentUtils.logAppended(new StringBuilder("strs:"), Arrays.toString(strs), "BackupPreferenceFragment");
+
+                for (String str : strs) {
+                    Log.d("BackupPreferenceFragment", "strs:" + str);
+                    sb.append(str);
+                }
+
+                // Input made only of slashes splits into no parts, leaving sb empty.
+                if (sb.toString().length() == 0) sb.append(n_2.M());
+            }
+            //フォルダ名
+            else sb.append(newValue.toString());
+        } else {
+            sb.append(n_2.M());
+        }
+
+        // 自動アップロードフォルダ名を変更
+        fragment.autoUploadFolderPref.B(sb.toString());
+        fragment.autoUploadFolderPref.x(sb.toString());
+
+        // 自動アップロードフォルダ名を保存
+        fragment.setFolderName(sb.toString());
+
+        // 保存ファイルのパスを変更
+        if (fragment.backupFolderPref.f().toString().length() > 0) {
+
+            //旧フォルダ名取得
+            String[] sub_path = fragment.backupFolderPref.f().toString().split("/");
+            final StringBuilder sbf = new StringBuilder();
+            // Index 0 is the empty part before the leading "/", and the last part is the old
+            // folder name. For example, "/share/old" keeps "/share". A path with no "/" keeps "".
+            for (int i = 1; i < sub_path.length - 1; i++) {
+                sbf.append("/");
+                sbf.append(sub_path[i]);
+            }
+
+            // 保存ファイルのフォルダ変更
+            Log.d("BackupPreferenceFragment", "changePath:" + sbf);
+            fragment.setStorageName(sbf.toString());
+
+            //新フォルダ名へ変更
+            sbf.append("/");
+            sbf.append(sb);
+            // The new path is parent plus "/" plus name, for example "/share/ab". The static
+            // BackupConfig.backupFolderPath is set to the same value.
+            fragment.backupFolderPref.x(sbf.toString());
+            BackupConfig.backupFolderPath = sbf.toString();
+
+            // Preference設定をApplySettings
+            BackupPreferenceFragment.applySettings(fragment, fragment.backupSettings);
+        }
+        // Returns false so the framework does not store the raw input. The cleaned name was
+        // written above.
+        return false;
+    }
+
+}

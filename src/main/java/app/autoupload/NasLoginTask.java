@@ -1,0 +1,227 @@
+package app.autoupload;
+
+import android.util.Log;
+
+import java.util.Locale;
+import java.util.Random;
+
+import androidx.activity.n_2;
+import androidx.appcompat.app.AlertDialog;
+
+import api.ApiResponse;
+import backup.AutoBackupSettings;
+import app.compat.EnumNames;
+import app.ui3.NoOpDialogListener;
+import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.SmaphoBackup.upload.AutoUploadConfigureActivity;
+import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
+import jp.co.belviren.WebAccess.WebAccessApplication;
+import manager.NasBackupManager;
+import manager.NasLoginManager;
+import app.prefs.PrefsSaver;
+import nas.protocol.NasCommand;
+import nas.protocol.ProgressTask;
+import rpc.JsonRpcClient;
+import app.nas2.NasSettings;
+
+import org.json.JSONObject;
+
+public final class NasLoginTask extends ProgressTask<Integer> {
+    public static final int NO_ERROR = 0;
+    public final AutoUploadConfigureActivity activity;
+    public NasBackupManager backupManager;
+    public NasLoginManager loginManager;
+    public int loginResponseCode;
+    public final String password;
+    public final String userId;
+
+    public NasLoginTask(AutoUploadConfigureActivity autoUploadConfigureActivity, AutoUploadConfigureActivity autoUploadConfigureActivity2, String str, String str2) {
+        super(autoUploadConfigureActivity2, null, true, R.string.autoup_config_now_processing);
+        this.activity = autoUploadConfigureActivity;
+        this.userId = str;
+        this.password = str2;
+    }
+
+  @Override
+  public final Integer doInBackground(Void... param) {
+		Nas selectedNas = (Nas) activity.selectedNas;
+		loginManager = new NasLoginManager(activity.activity);
+		NasCommand.nas = selectedNas;
+		loginManager.nas = selectedNas;
+		backupManager = new NasBackupManager(activity.activity);
+		backupManager.nas = selectedNas;
+		if (isCancelled()) {
+			Log.w("AutoUploadConfigureActivity", "canceled : after setNas");
+			return -6;
+		}
+		int status = selectedNas.getRedirectStatus();
+			if (isCancelled()) {
+				Log.w("AutoUploadConfigureActivity", "canceled : after getRedirectURL");
+				return -6;
+			}
+				if (status != 200) {
+					return status;
+				}
+				// check api ver
+					final boolean isSsl = activity.selectedNas.isSsl();
+					activity.selectedNas.getUrl();
+					String[] nasUrl = activity.selectedNas.getUrl().substring(isSsl ? 8 : 7).split(":");
+					int ver = 0;
+					String ip = nasUrl[0];
+					Random random = new Random();
+					int id = random.nextInt(100000000);
+
+					try {
+						String idString = Integer.toString(id);
+						String request = String.format(Locale.US,
+								"{\"jsonrpc\":\"2.0\",\"method\":\"get_api_version\",\"id\":\"%d\"}",
+								Integer.valueOf(Integer.parseInt(idString)));
+						JsonRpcClient.INSTANCE.getClass();
+						JSONObject response = JsonRpcClient.post(ip, request);
+
+						String version = response.getJSONObject("result").getString("version");
+						Log.d("GetApiVersion", "version : " + version);
+
+					int id2 = response.getInt("id");
+					Log.d("GetApiVersion", "id : " + id2);
+
+					if( id == id2 ) {
+						if (version.equals("non-apisupport")) {
+							ver = 1;
+						} else if (version.length() >= 1) {
+							ver = Integer.parseInt(version.replace(".", ""), 10);
+						}
+					}
+					else {
+						ver = -1;
+					}
+
+					} catch (Exception e) {
+						Log.d("GetApiVersion", "get api version error");
+					}
+
+					if (ver > 0 && ver < 100) {
+						return 400;
+					} else {
+
+					ApiResponse resLogin = loginManager.nas.protocol.login(userId.trim(), password);
+					EnumNames.logAppendInt(new StringBuilder("response.getCode = "), resLogin.code, "NasLoginManager");
+					loginResponseCode = resLogin.code;
+					loginManager.nas.protocol.disconnect();
+					if (isCancelled()) {
+						Log.w("AutoUploadConfigureActivity", "canceled : after login");
+						return -6;
+					}
+
+					return status;
+				}
+
+	}
+
+		@Override
+		public final void onPostExecute(Integer result) {
+		Log.d("AutoUploadConfigureActivity", "onPostExecute : result = " + result);
+		String folderName;
+		int num = result.intValue();
+		if (num == 200 && loginResponseCode == 200) {
+			Log.d("AutoUploadConfigureActivity", "login success");
+			WebAccessApplication.cleanAllBackupStorage(activity.activity);
+			if (WebAccessApplication.settings.storageName.length() > 0) {
+				folderName = WebAccessApplication.settings.storageName + "/";
+			}
+			else {
+				folderName = "/temp/";
+			}
+
+			final String backupFolder = folderName + WebAccessApplication.settings.backupFolderName;
+			final String backupTargetFolder = n_2.G(activity.activity);
+			NasBackupManager nasBackupManager = backupManager;
+			String path = nasBackupManager.nas.xmlPath;
+			EnumNames.logConcat("[setNasXML] xml path = ", path, "NasBackupManager");
+			AutoBackupSettings.AutoBackupSettingsBuilder builder = NasSettings.loadConfig(nasBackupManager.context, path);
+			if (builder != null) {
+				builder.backupFlg = 1;
+				builder.backupFolder = backupFolder;
+				builder.backupPhoto = true;
+				builder.backupPhotoAuto = false;
+				builder.backupMovie = true;
+				builder.backupMusic = true;
+				builder.backupOther = false;
+				builder.backupAuto = true;
+				builder.backupInterval = 5;
+				builder.backupWifi = false;
+				builder.backupWifiTime = 0;
+				builder.backupTargetFolder = null;
+				builder.backupMode = 1;
+				builder.backupDeviceName = backupTargetFolder;
+				builder.chargingOnly = false;
+				builder.notifyEnabled = true;
+				builder.backupState = 0;
+				builder.configured = true;
+				builder.initialized = true;
+				Log.d("NasBackupManager", "mBackupFlg = " + builder.backupFlg);
+				Log.d("NasBackupManager", "mBackupFolder = " + builder.backupFolder);
+				Log.d("NasBackupManager", "mBackupPhoto = " + builder.backupPhoto);
+				Log.d("NasBackupManager", "mBackupPhotoAuto = " + builder.backupPhotoAuto);
+				Log.d("NasBackupManager", "mBackupMovie = " + builder.backupMovie);
+				Log.d("NasBackupManager", "mBackupMusic = " + builder.backupMusic);
+				Log.d("NasBackupManager", "mBackupOther = " + builder.backupOther);
+				Log.d("NasBackupManager", "mBackupAuto = " + builder.backupAuto);
+				Log.d("NasBackupManager", "mBackupInterval = " + builder.backupInterval);
+				Log.d("NasBackupManager", "mBackupWifi = " + builder.backupWifi);
+				Log.d("NasBackupManager", "mBackupWifiTime = " + builder.backupWifiTime);
+				Log.d("NasBackupManager", "mBackupTargetFolder = " + builder.backupTargetFolder);
+				PrefsSaver.savePrefs(path, builder);
+			}
+
+			NasLoginManager nasLoginManager = loginManager;
+			String string = nasLoginManager.nas.xmlPath;
+			EnumNames.logConcat("[setNasXML] xml path = ", string, "NasLoginManager");
+			NasSettings.Config config = NasSettings.loadConfig(nasLoginManager.context, string);
+			if (config != null) {
+
+				final String nasLogin = config.login = userId;
+				final String mountPath = config.password = password;
+				config.loginFlag = true;
+				config.passwordFlag = true;
+				config.autoLoginFlag = true;
+				Log.d("NasLoginManager", "mIcon = " + config.icon);
+				Log.d("NasLoginManager", "mName = " + config.name);
+				Log.d("NasLoginManager", "mNasname = " + config.nasName);
+				Log.d("NasLoginManager", "mLoginFlg = " + config.loginFlag);
+				Log.d("NasLoginManager", "mPassFlg = " + config.passwordFlag);
+				Log.d("NasLoginManager", "mAutoFlg = " + config.autoLoginFlag);
+				Log.d("NasLoginManager", "mRegisteredDate = " + config.registeredDate);
+				PrefsSaver.savePrefs(string, config);
+				Nas nas = nasLoginManager.nas;
+				nas.deviceId = nasLogin;
+				nas.mountPath = mountPath;
+				nas.verifySsl = config.autoLoginFlag;
+			}
+
+			activity.nasSetting = WebAccessApplication.getBackupStorageSetting(activity);
+			new FolderCheckTask(this).execute(new Void[0]);
+		}
+		else if (num == 400) {
+			final AlertDialog.Builder builder2 = new AlertDialog.Builder(this.activity, R.style.Theme_WebAxs_AlertDialog);
+			builder2.i(R.string.error);
+			builder2.c(R.string.auto_upload_airstation_error);
+			builder2.g(R.string.ok, new NoOpDialogListener(14));
+			builder2.k();
+		}else if (num != 200 || (loginResponseCode == -2 || loginResponseCode == -3)) {
+			Log.d("AutoUploadConfigureActivity", "login fail connection : " + loginResponseCode + ", getRedirectURL : " + result);
+			activity.connectionFailDialog.k();
+		} else {
+			EnumNames.logAppendInt(new StringBuilder("login fail : "), loginResponseCode, "AutoUploadConfigureActivity");
+			activity.loginFailDialog.k();
+			AutoUploadConfigureActivity.showLoginView(activity);
+		}
+		finishTask(0);
+	}
+
+	@Override
+	public final void onPreExecute() {
+		super.onPreExecute();
+	}
+
+}

@@ -1,0 +1,95 @@
+package app.autoupload;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.util.Log;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.p;
+
+import app.backup.BackupController;
+import app.config.BackupConfig;
+import app.nas.NasProtocol;
+import app.sync.ProgressDialogTask;
+import app.ui3.ActionClickListener;
+import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
+
+public final class NasLoginTask2 extends ProgressDialogTask {
+    public final BackupPreferenceFragment fragment;
+
+    public NasLoginTask2(BackupPreferenceFragment backupPreferenceFragment, FragmentActivity activity, p owner) {
+        super(activity, owner, R.string.now_loading);
+        this.fragment = backupPreferenceFragment;
+    }
+
+    @Override
+    public Integer doInBackground(Void... voidArr) {
+        BackupPreferenceFragment backupPreferenceFragment = this.fragment;
+        try {
+            if (this.activityRef.get() == null) {
+                return 403;
+            }
+            BackupConfig backupConfig = backupPreferenceFragment.backupSettings;
+            NasProtocol nasProtocol = null;
+            // Only the storage type with ordinal 0 gets a protocol object
+            if (((Nas) backupConfig).storageType.ordinal() == 0) {
+                Nas nas = (Nas) backupConfig;
+                Nas otherNas = (Nas) backupConfig;
+                otherNas.serverUrl = nas.serverUrl;
+                nas.getRedirectStatus();
+                nasProtocol = new NasProtocol(otherNas);
+            }
+            // The session is stored on the fragment before login, so the fragment keeps it even if
+            // login fails.
+            backupPreferenceFragment.backupSession = new BackupController(backupPreferenceFragment.backupSettings, nasProtocol);
+            if (!backupPreferenceFragment.backupSession.login()) {
+                androidx.activity.n_2.z0("BackupPreferenceFragment", "BackupPreferenceActivity:ログイン失敗");
+                return 403;
+            }
+            return 200;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 403;
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        Activity acti = this.activityRef.get();
+        if (acti == null) {
+            return;
+        }
+        super.onCancel(dialogInterface);
+        acti.finish();
+    }
+
+    @Override
+    public void onPostExecute(Integer num) {
+        Activity acti = this.activityRef.get();
+        if (acti == null) {
+            return;
+        }
+        Log.d("BackupPreferenceFragment", "onPostExecute : result = " + num);
+        // Any result other than 200 shows the login failure dialog. The loading dialog is
+        // dismissed after either branch.
+        if (num.intValue() == 200) {
+            Log.d("BackupPreferenceFragment", "login success");
+        } else {
+            Log.d("BackupPreferenceFragment", "login fail");
+            AlertDialog.Builder builder = new AlertDialog.Builder(acti, R.style.Theme_WebAxs_AlertDialog);
+            builder.c(R.string.login_msg_fail);
+            builder.g(R.string.ok, new ActionClickListener(13, this));
+            builder.a.n = false;
+            AlertDialog dialog = builder.a();
+            dialog.show();
+        }
+        super.dismissDialog();
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+    }
+}

@@ -1,0 +1,158 @@
+package app.callarel;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.util.Log;
+import android.util.Xml;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.iconlist.IconListParser;
+import app.iconmodel.AppEntry;
+import app.iconmodel.Version;
+import app.nas.preference.NasPreferenceUpdater;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.util.Iterator;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Loads the icon list from the bundled CallaRelPreference.xml and from the copy under the icon root
+ * directory, and keeps whichever has the higher version.
+ */
+public final class IconPreferenceLoader {
+    public final Object context;
+
+    public Object iconList;
+
+    public Object preferenceData;
+
+    public final void load() {
+        InputStream internalInputStream;
+        XmlPullParser internalXmlPullParser;
+        IconListParser iconListParser = new IconListParser();
+        AssetManager assetManager = ((Context) this.context).getResources().getAssets();
+        internalInputStream = null;
+        try {
+            // If the asset cannot be opened, the stream stays null and parsing goes on; a failed
+            // read of the bundled copy ends in the exception below.
+            internalInputStream = assetManager.open("CallaRelPreference.xml");
+        } catch (Exception exx) {
+            exx.printStackTrace();
+        }
+        try {
+            XmlPullParser newPullParser = Xml.newPullParser();
+            newPullParser.setInput(internalInputStream, "UTF-8");
+            internalXmlPullParser = newPullParser;
+        } catch (XmlPullParserException exx2) {
+            exx2.printStackTrace();
+            internalXmlPullParser = null;
+        }
+        Log.d("CallaRelPreference", "end of internal xml");
+        IconListParser iconListParser2 = new IconListParser();
+        XmlPullParser externalXmlPullParser = openXmlParser(new File(NasPreferenceUpdater.getIconRootDir((Context) this.context), "CallaRelPreference.xml"));
+        boolean internalRead = iconListParser.read(internalXmlPullParser);
+        boolean externalRead = iconListParser2.read(externalXmlPullParser);
+        Version version = iconListParser.getVersion();
+        Version version2 = null;
+        if (externalRead) {
+            version2 = iconListParser2.getVersion();
+        }
+        // The bundled copy is mandatory; the external copy is optional.
+        if (!internalRead) {
+            Log.e("CallaRelPreference", "internal CallaRelPreference.xml cannot read");
+            throw new RuntimeException();
+        }
+        Log.d("CallaRelPreference", "internal xml ver. " + version);
+        Log.d("CallaRelPreference", externalRead ? "external xml ver. " + version2 : "external xml cannot read");
+        if (version2 != null) {
+            // The external list wins only when it is strictly newer, or when the bundled one has
+            // no version. Equal versions keep the bundled list.
+            if (version == null || version2.compareTo(version) > 0) {
+                iconListParser = iconListParser2;
+            }
+        }
+        // Holds the chosen Version; getVersion reports "0.0.0" while this is null.
+        this.preferenceData = iconListParser.getVersion();
+        this.iconList = iconListParser.icons;
+    }
+
+    public IconPreferenceLoader(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Stores a pager, its adapter and a recycler view in the same Object fields. load, findIcon
+     * and getVersion cast these fields to other types, so use them only on instances built from a
+     * Context.
+     */
+    public IconPreferenceLoader(ViewPager2 viewPager2, androidx.viewpager2.widget.c_2 eventAdapter, RecyclerView recyclerView) {
+        this.context = viewPager2;
+        this.preferenceData = eventAdapter;
+        this.iconList = recyclerView;
+    }
+
+    /**
+     * Maps variant model ids onto the key used in the icon list, for example "ts4400d" to
+     * "ts4400". Other ids pass through unchanged, and a null id throws NullPointerException.
+     */
+    public static String normalizeModelName(String str) {
+        switch (str) {
+            case "air_station":
+                return "airstation";
+            case "ts3400d":
+                return "ts3400";
+            case "ts4400d":
+                return "ts4400";
+            default:
+                return str;
+        }
+    }
+
+    /**
+     * Returns null when the file is missing or the parser cannot be set up.
+     */
+    public static XmlPullParser openXmlParser(File file) {
+        try {
+            FileInputStream fileInputStream = new FileInputStream(file);
+            try {
+                XmlPullParser newPullParser = Xml.newPullParser();
+                newPullParser.setInput(fileInputStream, "UTF-8");
+                return newPullParser;
+            } catch (XmlPullParserException e) {
+                e.printStackTrace();
+                return null;
+            }
+        } catch (FileNotFoundException e) {
+            Log.d("CallaRelPreference", "external CallaRelPreference.xml not found");
+            return null;
+        }
+    }
+
+    /**
+     * Call only after load(). The first entry with a matching model wins, and null means no match.
+     */
+    public final AppEntry findIcon(String str) {
+        String normalized = normalizeModelName(str);
+        Iterator it = ((List) this.iconList).iterator();
+        while (it.hasNext()) {
+            AppEntry appEntry = (AppEntry) it.next();
+            if (normalized.equals(appEntry.model)) {
+                return appEntry;
+            }
+        }
+        return null;
+    }
+
+    public final Version getVersion() {
+        Object version = this.preferenceData;
+        return ((Version) version) == null ? new Version("0.0.0") : (Version) version;
+    }
+}

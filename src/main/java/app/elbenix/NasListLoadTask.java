@@ -1,0 +1,94 @@
+package app.elbenix;
+
+import androidx.activity.n_2;
+
+import app.backup.BackupController;
+import app.folder.browse.FolderBrowseHost;
+import app.model.file.FileListing;
+import app.model.file.NasFileInfo;
+import app.nas.NasProtocol;
+import app.network.CommandResult;
+import app.storage.BackupConfig;
+
+import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
+
+/**
+ * Lists one directory on a NAS for the folder picker.
+ */
+public final class NasListLoadTask extends ListLoadTask {
+
+    public NasListLoadTask(FolderBrowseHost host, BackupConfig tNASInfo, String dirPath) {
+        super(host, tNASInfo, dirPath);
+    }
+
+    @Override
+    public final Boolean doInBackground(Void... voidArr) {
+        // Starts at -1, so an exception caught below is reported as a network error.
+        errorCode = -1;
+        try {
+            return lsDir(nasTarget);
+        } catch (Exception errx) {
+            return Boolean.FALSE;
+        }
+    }
+
+    private boolean lsDir(BackupConfig backupTarget) {
+        NasProtocol nasProtocol;
+        int redirectStatus;
+        if (backupTarget != null) {
+            n_2.N("NasProtocolLsTask", "NAS=" + ((Nas) backupTarget).name + ":" + ((Nas) backupTarget).serverUrl);
+            boolean doRedirect = false;
+            redirectStatus = ((Nas) backupTarget).getRedirectStatus();
+            if (isCancelled()) {
+                n_2.z0("NasProtocolLsTask", "canceled : after getRedirectURL");
+                // -6 marks cancellation; onPostExecute shows no dialog for it.
+                errorCode = -6;
+            } else if (redirectStatus == 200) {
+                doRedirect = true;
+            } else {
+                // A non-200 redirect status becomes the error code shown to the user.
+                errorCode = redirectStatus;
+            }
+            if (!doRedirect) {
+                return false;
+            }
+        }
+        // A protocol and a file info are created only for storage type ordinal 0.
+        if (((Nas) backupTarget).storageType.ordinal() != 0) {
+            nasProtocol = null;
+        } else {
+            Nas n = (Nas) backupTarget;
+            Nas nasConfig = (Nas) backupTarget;
+            nasConfig.serverUrl = n.serverUrl;
+            n.getRedirectStatus();
+            nasProtocol = new NasProtocol(nasConfig);
+        }
+        BackupController contentManager = new BackupController(backupTarget, nasProtocol);
+        if (!contentManager.login()) {
+            n_2.z0("NasProtocolLsTask", "\u30ed\u30b0\u30a4\u30f3\u5931\u6557");
+            return false;
+        }
+        String directoryPath = this.directoryPath;
+        NasFileInfo nasFileInfo = null;
+        if (((Nas) backupTarget).storageType.ordinal() == 0) {
+            String limitedDirectoryPath = "";
+            Boolean isRoot = true;
+            Boolean isHidden = true;
+            nasFileInfo = new NasFileInfo(limitedDirectoryPath, directoryPath, isRoot, isHidden, 0L, 0, 0, 0);
+        }
+        CommandResult commandResult = nasProtocol.fetchFile(nasFileInfo);
+        if (isCancelled()) {
+            n_2.z0("NasProtocolLsTask", "canceled : after setNas");
+            errorCode = -6;
+        } else if (commandResult.isSuccess()) {
+            // The children of the listing become the result that onPostExecute filters.
+            contentList = ((FileListing) commandResult.payload).children;
+            contentManager.logout();
+            return true;
+        }
+        else {
+            errorCode = commandResult.code;
+        }
+        return false;
+    }
+}

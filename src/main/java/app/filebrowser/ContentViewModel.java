@@ -1,0 +1,67 @@
+package app.filebrowser;
+
+import android.util.Log;
+
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import app.fileexplorer.ui.LoginManager;
+import app.model.file.FileItem;
+
+/**
+ * Holds the file browser's login state. fileViewState is kept in savedStateHandle under
+ * "cvmFileViewState" so it can be restored when the model is recreated.
+ */
+public final class ContentViewModel extends ViewModel {
+
+    public final ArrayList<String> names = new ArrayList<>();
+    public ArrayList<FileItem> items;
+    public final LoginManager loader;
+
+    public final SavedStateHandle savedStateHandle;
+    public ViewState fileViewState;
+    public FileItem selectedItem;
+    public boolean pending;
+
+    public enum ViewState {
+        LOGOUT,
+        LOGIN,
+        SHARE_VIEW,
+        SHARE_LIST
+    }
+
+    public ContentViewModel(SavedStateHandle savedStateHandle) {
+        this.savedStateHandle = savedStateHandle;
+        // Restored only when the key exists; otherwise fileViewState stays null until
+        // setFileViewState is called.
+        if (savedStateHandle.a.containsKey("cvmFileViewState")) {
+            fileViewState = (ViewState) savedStateHandle.a.get("cvmFileViewState");
+        }
+        loader = new LoginManager();
+    }
+
+    @Override
+    public final void onCleared() {
+        Log.v("ContentViewModel", "contentViewModel onCleared");
+        LoginManager loader = this.loader;
+        // The cleared model keeps no activity reference or listener. The timer thread is
+        // interrupted and the field nulled, so no later check still sees a timer.
+        loader.activityRef = new WeakReference<>(null);
+        loader.logoutListener = null;
+        Thread thread = loader.timer;
+        if (thread != null) {
+            thread.interrupt();
+            loader.timer = null;
+        }
+    }
+
+    public final void setFileViewState(ViewState state) {
+        Log.d("ContentViewModel", "change fileViewState to " + state.toString());
+        this.fileViewState = state;
+        // Uses the same key the constructor reads.
+        this.savedStateHandle.b(state, "cvmFileViewState");
+    }
+}

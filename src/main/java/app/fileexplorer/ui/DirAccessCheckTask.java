@@ -1,0 +1,105 @@
+package app.fileexplorer.ui;
+
+import android.app.Activity;
+import android.util.Log;
+
+import androidx.appcompat.app.AlertDialog;
+
+import jp.co.belviren.WebAccess.R;
+import app.model.file.FileItem;
+import nas.BackupTarget;
+import nas.protocol.ProgressTask;
+
+/**
+ * Path存在確認タスク
+ */
+public abstract class DirAccessCheckTask extends ProgressTask
+{
+	 public final BackupTarget protocol;
+	    public FileItem path;
+	    public final String localPath;
+	    
+	    
+	    public DirAccessCheckTask(final Activity activity, final androidx.fragment.app.p manager, final BackupTarget conn, final String reservKey)
+	    {
+	        super(activity, manager, true, R.string.now_processing);
+	        this.protocol = conn;
+	        this.localPath = reservKey;
+	    }
+	    
+	    /**
+	     * path must be set before execute. A null path gives -1 without touching the connection.
+	     */
+	    @Override
+	    public final Integer doInBackground(final Void... params)
+	    {
+	        Log.d("DirAccessCheckTask", "[doInBackground] path = " + path);
+	        if (path == null)
+	        {
+	            return -1;
+	        }
+	        
+	        // The status is returned unchanged, so its codes must match the cases in
+	        // onPostExecute.
+	        int result = protocol.getProtocol().checkDirectory(path).status;
+	        return result;
+	    }
+	    
+	    @Override
+	    public final void onPreExecute()
+	    {
+	        super.onPreExecute();
+	    }
+	    
+	    @Override
+	    public final void onPostExecute(final Integer result)
+	    {
+	        final int messageId;
+	        // -1 to -3 show a network error and 200 calls onSuccess. 0 calls onResult without a
+	        // dialog, and any other code shows a directory error. Every branch ends with
+	        // finishTask(0).
+	        switch (result)
+	        {
+	            case -1:
+	            case -2:
+	            case -3:
+	                messageId = R.string.network_error;
+	                break;
+
+	            case 200:
+	                onSuccess();
+	                finishTask(0);
+	                return;
+	                
+	            case 0:
+	                onResult(result);
+	                finishTask(0);
+	                return;
+	                
+	            default:
+	                messageId = R.string.cd_error;
+	                break;
+	        }
+
+	        // If the activity is gone the dialog is skipped, but onResult and finishTask still
+	        // run.
+	        final Activity activity = activityRef.get();
+	        if (activity != null)
+	        {
+	            final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
+	            builder.setPositiveButton(activity.getString(R.string.ok), null);
+	            // Not cancelable, so the OK button is the one way to close it.
+	            builder.setCancelable(false);
+	            builder.setTitle(R.string.error);
+	            builder.setMessage(messageId);
+	            builder.create().show();
+	        }
+	        onResult(result);
+	        finishTask(0);
+	    }
+	    
+	    public abstract void onResult(int result);
+	    
+	    public abstract void onSuccess();
+
+}

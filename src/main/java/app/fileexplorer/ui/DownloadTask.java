@@ -1,0 +1,152 @@
+package app.fileexplorer.ui;
+
+import android.app.Activity;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.navigation.fragment.NavHostFragment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.compat.EnumNames;
+import core.ActivityRunnable;
+import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
+import jp.co.belviren.WebAccess.FileExplorer.WebAccessService;
+import app.media.FileUtil;
+import app.model.file.FileItem;
+import nas.BackupTarget;
+
+/**
+ * ダウンロードのパス存在確認タスク
+ */
+public final class DownloadTask extends DirAccessCheckTask
+{
+    public final long requiredSize;
+    /**
+     * A raw list whose elements are cast to FileItem in onSuccess; any other element type throws
+     * ClassCastException there.
+     */
+    public final ArrayList remoteItems;
+    public final boolean navigateBack;
+    public final EditMenu controller;
+
+    public DownloadTask(final EditMenu controller, final Activity activity, final BackupTarget conn, final String reservKey, final long reqSize,
+            final ArrayList list, final boolean naviBack)
+    {
+        super(activity, null, conn, reservKey);
+        this.controller = controller;
+        this.requiredSize = reqSize;
+        remoteItems = list;
+        navigateBack = naviBack;
+    }
+    
+    @Override
+    public final void onResult(final int result)
+    {
+        // controller.host must be a SilentReloadCallback, or this cast throws.
+        final FileListFragment.SilentReloadCallback callback = (FileListFragment.SilentReloadCallback)controller.host;
+        // Code 0 shows a session error. Every other code that reaches here leads to logout,
+        // including the network error codes.
+        if (result == 0)
+        {
+            callback.fragment.showSessionError();
+        }
+        else
+        {
+            callback.fragment.handleLogout();
+        }
+    }
+
+    @Override
+    public final void cancelTask()
+    {
+        super.cancelTask();
+        if (navigateBack)
+        {
+            final FileListFragment.SilentReloadCallback callback = (FileListFragment.SilentReloadCallback)controller.host;
+            final FileListFragment fragment = callback.fragment;
+            fragment.exitEditMode();
+            if (navigateBack)
+            {
+                try
+                {
+                    // findNavController throws IllegalStateException when the fragment has no nav
+                    // controller; that is logged, not rethrown.
+                    NavHostFragment.findNavController(fragment).o();
+                }
+                catch (IllegalStateException e)
+                {
+                    Log.e("FileListFragment", "cannot found navController", e);
+                }
+            }
+        }
+    }
+    
+    @Override
+    public final void onSuccess()
+    {
+        final Activity activity = activityRef.get();
+        if (activity == null)
+        {
+            return;
+        }
+        
+        // A false result returns here, before edit mode is left.
+        final boolean proceed = controller.checkBackupSize(activity, requiredSize);
+        if (!proceed)
+        {
+            return;
+        }
+        
+    	final FileListFragment.SilentReloadCallback callback = (FileListFragment.SilentReloadCallback)controller.host;
+        final WebAccessService service = callback.fragment.getWebAccessService();
+        if (service != null)
+        {
+            final String reserve = localPath;
+            // File.list returns null when the path is not a readable directory, and then no local
+            // names are checked.
+            final String[] listPath = new File(reserve).list();
+            final ArrayList<String> localClones = new ArrayList<>();
+            if (listPath != null) {
+                Collections.addAll(localClones, listPath);
+            }
+            
+            for (final FileItem remoteContent : (ArrayList<FileItem>) remoteItems)
+            {
+                final String localFilePath = localPath;
+                // Each name is made unique against the local listing taken above.
+                String dstName = FileUtil.makeUniqueFileName(remoteContent.getName(), localClones);
+                EnumNames.logConcat("filename", dstName, "EditMenu");
+                service.download(controller.connection, remoteContent, localFilePath, dstName, remoteContent.getModified());
+            }
+            
+            // The runnable is not posted on API level 25 (N_MR1).
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1)
+            {
+                activity.runOnUiThread(new ActivityRunnable(activity, 1));
+            }
+        }
+        else
+        {
+            Log.e("EditMenu", "Service is not prepared");
+        }
+        
+        // Also reached when the service is null, so edit mode is left even if no download was
+        // queued.
+        final FileListFragment fragment = callback.fragment;
+        fragment.exitEditMode();
+        if (navigateBack)
+        {
+            try
+            {
+                NavHostFragment.findNavController(fragment).o();
+            }
+            catch (IllegalStateException e)
+            {
+                Log.e("FileListFragment", "cannot found navController", e);
+            }
+        }
+    }
+}

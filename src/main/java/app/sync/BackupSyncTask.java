@@ -1,0 +1,578 @@
+package app.sync;
+
+import app.backup.BackupController;
+import app.backup.BackupLogger;
+import app.contents.BackupContents;
+import app.contents.BackupItem;
+import app.filelist.BackupFileList;
+import app.history.HistoryManager;
+import app.history.StatusManager;
+import app.listing.ListingRequester;
+import app.nas.NasMkdirProtocol;
+import app.nas.NasProtocol;
+import app.network.FileEntry;
+import app.model.file.FileListing;
+import app.network.ListRequest;
+import app.network.PathRequest;
+import app.prefs.PrefsSaver;
+import app.network.CommandResult;
+import app.settings.AutoBackupSettings;
+import app.storage.BackupStorage;
+import app.storage.BackupTarget;
+import app.ui3.DialogClickListener;
+import app.util.PathUtil;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.activity.n_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
+import jp.co.belviren.WebAccess.WebAccessApplication;
+
+/**
+ * Base for one backup run. onPreExecute marks the run active and opens a history entry. The check
+ * and collect methods build the file lists. onPostExecute records the outcome. All cancellation
+ * goes through WebAccessApplication.backupPending.
+ */
+public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
+
+    public ProgressDialog progressDialog;
+    public String message;
+    public String completeMessage;
+    public String errorMessage;
+    public BackupLogger logger;
+    public BackupController listener;
+    public ArrayList<String> folderPaths;
+    public BackupFileList fileList;
+    public BackupFileList nasFileList;
+    public BackupContents contents;
+    public ArrayList<BackupItem> itemList;
+    public final StringBuffer logBuffer = new StringBuffer();
+    public final StringBuffer errorBuffer = new StringBuffer();
+    public final Context context;
+    public final int mode;
+    public final String triggerType;
+
+    public BackupSyncTask(Context c, String triggerType)
+    {
+        this.context = c;
+        // The mode is always 1, so every mode check below takes the backup branch.
+        this.mode = 1;
+        this.triggerType = triggerType;
+    }
+
+    public final void addIntoContents(BackupItem backupitem, BackupTarget.ConnectionMode connectionmode)
+    {
+        AbstractMap map = contents.map;
+        if (map != null)
+        {
+            StringBuilder stringbuilder;
+            // Entries are keyed by name. An item whose name is already present is not stored
+            // again, so walking the same folder twice adds nothing new. Both cases are logged.
+            if (map.containsKey(backupitem.name))
+            {
+                stringbuilder = new StringBuilder("addIntoContentsMapIfNotStillAdded[\u65e2\u306b\u5b58\u5728\u3057\u3066\u3044\u308b\u306e\u3067\u8ffd\u52a0\u3057\u306a\u3044][");
+            } else
+            {
+                map.put(connectionmode.ordinal() != 0 ? null : backupitem.name, backupitem);
+                stringbuilder = new StringBuilder("addIntoContentsMapIfNotStillAdded[\u8ffd\u52a0][");
+            }
+            n_2.v("StorageSideTaskData", stringbuilder.append(backupitem.name).append("]").toString());
+        }
+    }
+
+    public final void setRunning(boolean inRunning)
+    {
+        n_2.v("AbstractSyncTask", "changeRun");
+        // Only mode 1 owns the shared flag. Once the flag is cleared, every isSyncCancelled check
+        // reports true.
+        if (mode == 1) {
+            WebAccessApplication.backupPending = inRunning;
+        }
+    }
+
+    /**
+     * Builds contents from the NAS. Each selected item is copied in, its listing is added, and
+     * subfolders are walked through addNasFolder. The method returns FALSE on cancel, on a failed
+     * listing or on any exception, and the first failure stops the whole walk.
+     */
+    public final Boolean collectNasItems(NasProtocol protocol)
+    {
+        Context context1 = context;
+        try {
+            BackupStorage storage = WebAccessApplication.backupStorage;
+            ListingRequester requester = new ListingRequester(protocol);
+            for (int i = 0; i < itemList.size(); i++) {
+                if (isSyncCancelled()) {
+                    Log.d("AbstractSyncTask", "get_Naspathlist_backup: Status = BackupCancel");
+                    StatusManager.instance.resetState(context1);
+                    return Boolean.FALSE;
+                }
+                BackupItem item = itemList.get(i);
+                // The copy takes its type from the current storage; the checked state and size are
+                // carried over by hand.
+                BackupItem copy = new BackupItem(item.name, item.parentPath, item.label, ((Nas) storage).storageType);
+                copy.checked = item.checked;
+                copy.fileSize = item.fileSize;
+                n_2.v("AbstractSyncTask", "isOwnAdd:sp_ContentList\u306b[\u8ffd\u52a0][" + item.name + "]");
+                addIntoContents(copy, ((Nas) WebAccessApplication.backupStorage).storageType);
+                String path = itemList.get(i).path;
+                BackupTarget.ConnectionMode connectionmode = ((Nas) storage).storageType;
+                String shareName = itemList.get(i).shareName;
+                String lastModified = itemList.get(i).lastModified;
+                ListRequest request = ListingRequester.createRequest(path, connectionmode);
+                CommandResult result = ((NasProtocol) requester.protocol).fetchFile(request);
+                // Checked again after the request because a listing can take a while and the run
+                // may be cancelled in the meantime.
+                if (isSyncCancelled()) {
+                    Log.d("AbstractSyncTask", "get_Naspathlist_backup: Status = BackupCancel");
+                    StatusManager.instance.resetState(context1);
+                    return Boolean.FALSE;
+                }
+                if (!result.isSuccess()) {
+                    Log.d("AbstractSyncTask", "get_Naspathlist_backup: Status = BackupError");
+                    StatusManager.instance.setPriState(context1, 6);
+                    return Boolean.FALSE;
+                }
+                if (((FileListing) result.data).entries.size() > 0) {
+                    for (FileEntry entry : ((FileListing) result.data).entries) {
+                        String name = itemList.get(i).name;
+                        BackupTarget.ConnectionMode entryMode = ((Nas) WebAccessApplication.backupStorage).storageType;
+                        BackupItem entryItem = new BackupItem(entry, entryMode);
+                        entryMode.ordinal();
+                        addIntoContents(entryItem, entryMode);
+                        if (entry.isDirectory()) {
+                            String folderName = itemList.get(i).name;
+                            if (!addNasFolder(entry, requester, storage)) {
+                                return Boolean.FALSE;
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception exception) {
+            // Any exception ends the collection with state 6. That includes a ClassCastException
+            // when the storage is not a Nas.
+            n_2.y("AbstractSyncTask", exception.toString());
+            Log.d("AbstractSyncTask", "get_Naspathlist_backup: Status = BackupCancel");
+            StatusManager.instance.setPriState(context1, 6);
+            return Boolean.FALSE;
+        }
+        return Boolean.TRUE;
+    }
+
+    public final Boolean collectSmartphoneFiles()
+    {
+        for (int i = 0; i < folderPaths.size(); i++) {
+            if (isSyncCancelled()) {
+                Log.d("AbstractSyncTask", "get_SmartPhonepathList: Status = BackupCancel");
+                StatusManager.instance.resetState(context);
+                return Boolean.FALSE;
+            }
+            n_2.v("AbstractSyncTask", "get_SmartPhonepathList:\u30b9\u30de\u30db\u5074\u6307\u5b9a\u30d5\u30a9\u30eb\u30c0\u8ffd\u52a0[" + (String)folderPaths.get(i) + "]");
+            // Each root is added as a directory with size 0 before its contents. This keeps empty
+            // roots in the list too.
+            fileList.add(0L, folderPaths.get(i), true);
+            readFolder(new File(folderPaths.get(i)));
+        }
+
+        n_2.v("AbstractSyncTask", "\u30b9\u30de\u30fc\u30c8\u30d5\u30a9\u30f3\u5074\u30d5\u30a1\u30a4\u30eb\u30ea\u30b9\u30c8\u53d6\u5f97[" + fileList.getEntries() + "]");
+        return Boolean.TRUE;
+    }
+
+    /**
+     * Checks both sides before anything is copied. It returns FALSE on the first missing phone
+     * folder, on cancel, or when a NAS folder can neither be listed nor created. Empty lists pass.
+     */
+    public final Boolean initCheckSourceFolders(NasProtocol protocol)
+    {
+        n_2.v("AbstractSyncTask", "initcheck");
+        Context context1 = context;
+        StringBuffer logBuffer = this.logBuffer;
+        // Every selected folder on the smartphone has to exist
+        boolean sourceFoldersFound = true;
+        for (int i = 0; i < folderPaths.size(); i++) {
+            try {
+                if (isSyncCancelled()) {
+                    Log.d("AbstractSyncTask", "initCheckSlctedFolderOfSmapho: Status = BackupCancel");
+                    StatusManager.instance.resetState(context1);
+                } else {
+                    // An existing folder moves on to the next one. Every other path through this
+                    // body, including cancel and exceptions, ends the loop as a failure.
+                    if (new File(folderPaths.get(i)).exists()) {
+                        continue;
+                    }
+                    logBuffer.append(context1.getString(R.string.process_check_backup_folder_not_found) + "["
+                            + (String)folderPaths.get(i) + "]");
+                    Log.d("AbstractSyncTask", "initCheckSlctedFolderOfSmapho: Status = BackupError");
+                    StatusManager.instance.setPriState(context1, 6);
+                }
+            } catch (Exception exception) {
+                logBuffer.append(context1.getString(R.string.process_check_backup_folder_not_found) + "["
+                        + (String)folderPaths.get(i) + "]");
+                Log.d("AbstractSyncTask", "initCheckSlctedFolderOfSmapho: Status = BackupError");
+                StatusManager.instance.setPriState(context1, 6);
+            }
+            sourceFoldersFound = false;
+            break;
+        }
+        if (!sourceFoldersFound) {
+            return Boolean.FALSE;
+        }
+        // Every selected folder on the NAS has to exist or be created
+        BackupStorage storage = WebAccessApplication.backupStorage;
+        boolean storageFoldersFound = false;
+        int j = 0;
+        while (true) {
+            // The flag is set only when every item passed; a cancel or a failed create leaves it
+            // false.
+            if (j >= itemList.size()) {
+                storageFoldersFound = true;
+                break;
+            }
+            if (isSyncCancelled()) {
+                Log.d("AbstractSyncTask", "initCheckSlctedFolderOfStorage: Status = BackupCancel");
+                StatusManager.instance.resetState(context1);
+                break;
+            }
+            String path = itemList.get(j).path;
+            Nas nas = (Nas) storage;
+            BackupTarget.ConnectionMode connectionmode = nas.storageType;
+            String shareName = itemList.get(j).shareName;
+            String lastModified = itemList.get(j).lastModified;
+            // A folder that cannot be listed is treated as missing and is created. Only a failed
+            // create stops the check.
+            if (!protocol.fetchFile(ListingRequester.createRequest(path, connectionmode)).isSuccess()) {
+                String path1 = itemList.get(j).path;
+                BackupTarget.ConnectionMode connectionmode1 = nas.storageType;
+                String shareName1 = itemList.get(j).shareName;
+                String lastModified1 = itemList.get(j).lastModified;
+                PathRequest request = ListingRequester.createRequest(path1, connectionmode1);
+                NasMkdirProtocol mkdir;
+                synchronized (NasMkdirProtocol.class) {
+                    mkdir = new NasMkdirProtocol();
+                }
+                mkdir.path = PathUtil.encode(request.path + "/");
+                if (!mkdir.execute(protocol.connection).isSuccess()) {
+                    logBuffer.append(context1.getString(R.string.process_check_sync_nas_folder_not_found) + "[" + itemList.get(j).name + "]");
+                    Log.d("AbstractSyncTask", "initCheckSlctedFolderOfStorage: Status = BackupError");
+                    StatusManager.instance.setPriState(context1, 6);
+                    break;
+                }
+            }
+            j++;
+        }
+        if (!storageFoldersFound) {
+            return Boolean.FALSE;
+        }
+        return Boolean.TRUE;
+    }
+
+    /** True when the sync is no longer marked as running. */
+    public final boolean isSyncCancelled()
+    {
+        boolean running = false;
+        // Any mode other than 1 counts as cancelled.
+        switch (mode) {
+        case 1:
+            running = WebAccessApplication.backupPending;
+            break;
+        }
+        return !running;
+    }
+
+    /**
+     * Walks the folder depth first. Directories are added with size 0 and files with their length,
+     * all under canonical paths. It returns at the first cancel, leaving a partial list behind.
+     */
+    public final void readFolder(File folder)
+    {
+        File[] files = folder.listFiles();
+        // listFiles gives null when the path is not a readable directory, and such a folder adds
+        // nothing.
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (isSyncCancelled()) {
+                Log.d("AbstractSyncTask", "readFolder: Status = BackupCancel");
+                StatusManager.instance.resetState(context);
+                return;
+            }
+            if (file.exists()) {
+                if (file.isDirectory()) {
+                    try {
+                        this.fileList.add(0L, file.getCanonicalPath(), true);
+                        n_2.v("AbstractSyncTask",
+                                "readFolder:\u30b9\u30de\u30db\u5074\u6307\u5b9a\u30d5\u30a9\u30eb\u30c0\u8ffd\u52a0["
+                                + file.getCanonicalPath() + "]");
+                    } catch (IOException exception) {
+                        // entries whose path cannot be resolved are skipped
+                    }
+                    // The recursion happens even when the canonical path failed, so the folder's
+                    // contents are still collected.
+                    readFolder(file);
+                } else if (file.isFile()) {
+                    try {
+                        BackupFileList fileList = this.fileList;
+                        String canonicalPath = file.getCanonicalPath();
+                        fileList.add(file.length(), canonicalPath, false);
+                        n_2.v("AbstractSyncTask",
+                                "readFolder:\u30b9\u30de\u30db\u5074\u6307\u5b9a\u30d5\u30a9\u30eb\u30c0\u8ffd\u52a0["
+                                + file.getCanonicalPath() + "]");
+                    } catch (IOException exception) {
+                        // entries whose path cannot be resolved are skipped
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Lists one NAS folder, adds every child to contents and recurses into subfolders depth first.
+     * It returns false on cancel or on a failed listing, and a failure in any subfolder ends the
+     * whole walk.
+     */
+    public final boolean addNasFolder(FileEntry entry, ListingRequester requester, BackupStorage storage)
+    {
+        boolean cancelled = isSyncCancelled();
+        Context context1 = context;
+        if (cancelled) {
+            Log.d("AbstractSyncTask", "set_Naspathlist_backup: Status = BackupCancel");
+            StatusManager.instance.resetState(context1);
+            return false;
+        }
+        BackupTarget.ConnectionMode connectionmode = ((Nas) storage).storageType;
+        String path;
+        if (connectionmode.ordinal() != 0) {
+            path = null;
+        } else {
+            entry.getPath();
+            entry.getName();
+            entry.isDirectory().booleanValue();
+            path = entry.getPath();
+            entry.getSize();
+        }
+        ListRequest request = ListingRequester.createRequest(path, connectionmode);
+        CommandResult result = ((NasProtocol) requester.protocol).fetchFile(request);
+        if (isSyncCancelled()) {
+            Log.d("AbstractSyncTask", "set_Naspathlist_backup: Status = BackupCancel");
+            StatusManager.instance.resetState(context1);
+            return false;
+        }
+        if (!result.isSuccess()) {
+            Log.d("AbstractSyncTask", "set_Naspathlist_backup: Status = BackupError");
+            StatusManager.instance.setPriState(context1, 6);
+            return false;
+        }
+        for (FileEntry child : ((FileListing) result.data).entries) {
+            BackupTarget.ConnectionMode childMode = ((Nas) WebAccessApplication.backupStorage).storageType;
+            BackupItem childItem = new BackupItem(child, childMode);
+            childMode.ordinal();
+            addIntoContents(childItem, childMode);
+            if (child.isDirectory() && !addNasFolder(child, requester, storage)) {
+                return false;
+            }
+        }
+        BackupLogger logger = this.logger;
+        AbstractMap map = contents.map;
+        int size;
+        if (map != null) {
+            size = map.size();
+        } else {
+            size = 0;
+        }
+        // progress grows stepwise with the number of collected entries
+        logger.setProgress((size >= 10
+                ? size < 50 ? 1
+                : size < 100 ? 2
+                : size < 200 ? 3
+                : size < 400 ? 4
+                : size < 800 ? 5 : size < 1600 ? 6 : size < 3200 ? 7 : size < 6400 ? 8 : size < 10000 ? 9 : 10 : 0)
+                * 10 / 10 + 15);
+        return true;
+    }
+
+    @Override
+    public final void onPreExecute()
+    {
+        n_2.v("AbstractSyncTask", "onPreExecute");
+        // This must come first. Every isSyncCancelled check reads this flag, and a run without it
+        // set would look cancelled at once.
+        setRunning(true);
+        Context context1 = context;
+        String trigger = triggerType;
+        // Only manual runs get a dialog. For other triggers progressDialog stays null, so later
+        // code checks for it before dismissing.
+        if (trigger != null && trigger.equals("MANUAL"))
+        {
+            String message = this.message;
+            ProgressDialog dialog = new ProgressDialog(context1);
+            dialog.setTitle(context1.getString(R.string.prosess_execute));
+            dialog.setMessage(message);
+            dialog.setIndeterminate(false);
+            // Not cancelable, so the back key cannot close it; the dialog's button is the only way
+            // out.
+            dialog.setCancelable(false);
+            dialog.setProgressStyle(0);
+            progressDialog = dialog;
+            dialog.setButton(context1.getString(R.string.cancel), new DialogClickListener(9, this));
+            progressDialog.show();
+        }
+        logger = new BackupLogger(context1, mode);
+        logger.start();
+        String s = context1.getString(R.string.log_start);
+        // The stored history is loaded before each add, here and in onPostExecute.
+        HistoryManager.loadFromFile(context1);
+        HistoryManager.instance.addHistory(context, s, mode, triggerType, "");
+    }
+
+    /**
+     * A cleared running flag takes priority over the result and is recorded as a cancel. Otherwise
+     * the last result is saved, and history gets log_end, log_error or log_stop. setRunning(false)
+     * comes last in both branches.
+     */
+    @Override
+    public final void onPostExecute(Boolean flag)
+    {
+        n_2.v("AbstractSyncTask", "onPostExecute");
+        // The listener is notified on a worker thread, started before the result is handled here.
+        new ListenerNotifyTask(this).execute(new Void[0]);
+        boolean flag1 = isSyncCancelled();
+        String trigger = triggerType;
+        Context context1 = context;
+        if (flag1)
+        {
+            if (trigger.equals("MANUAL"))
+            {
+                try
+                {
+                    progressDialog.dismiss();
+                }
+                catch (Exception exception)
+                {
+                    exception.printStackTrace();
+                }
+                // A duration of 1 is Toast.LENGTH_LONG; the other toasts use 0, LENGTH_SHORT.
+                Toast.makeText(context1, context1.getString(R.string.process_canceled), 1).show();
+            }
+            String s = context1.getString(R.string.log_cancel);
+            HistoryManager.loadFromFile(context1);
+            HistoryManager.instance.addHistory(context, s, mode, triggerType, "");
+            setRunning(false);
+            logger.finish(-2);
+        } else
+        {
+            if (mode == 1)
+            {
+                try
+                {
+                    BackupStorage backupstorage = WebAccessApplication.backupStorage;
+                    AutoBackupSettings.Entry settings = AutoBackupSettings.load(context1, backupstorage.storageId, ((Nas) backupstorage).storageType);
+                    settings.lastResult = flag;
+                    // Locale.US keeps the stored time in ASCII digits whatever the device locale
+                    // is.
+                    settings.lastRunTime = new SimpleDateFormat("MM/dd HH:mm", Locale.US).format(new Date());
+                    PrefsSaver.savePrefs(WebAccessApplication.backupStorage.storageId, settings);
+                }
+                catch (Exception exception1)
+                {
+                    // recording the last run must not affect the result handling
+                }
+            }
+            boolean success = flag;
+            String detail = "";
+            String s;
+            if (success)
+            {
+                Dialog dialog = progressDialog;
+                if (dialog != null && dialog.isShowing())
+                {
+                    try
+                    {
+                        progressDialog.dismiss();
+                    }
+                    catch (Exception exception2)
+                    {
+                        exception2.printStackTrace();
+                    }
+                    Toast.makeText(context1, completeMessage, 0).show();
+                }
+                s = context1.getString(R.string.log_end);
+                logger.finish(0);
+            } else
+            {
+                // errorBuffer wins over logBuffer; only one of them becomes the history detail.
+                if (errorBuffer.length() > 0)
+                {
+                    Dialog dialog = progressDialog;
+                    if (dialog != null && dialog.isShowing())
+                    {
+                        try
+                        {
+                            progressDialog.dismiss();
+                        }
+                        catch (Exception exception3)
+                        {
+                            exception3.printStackTrace();
+                        }
+                        Toast.makeText(context1, errorMessage, 0).show();
+                    }
+                    s = context1.getString(R.string.log_error);
+                    detail = errorBuffer.toString();
+                } else
+                if (logBuffer.length() <= 0)
+                {
+                    if (trigger.equals("MANUAL"))
+                    {
+                        try
+                        {
+                            progressDialog.dismiss();
+                        }
+                        catch (Exception exception4)
+                        {
+                            exception4.printStackTrace();
+                        }
+                        Toast.makeText(context1, errorMessage, 0).show();
+                    }
+                    s = context1.getString(R.string.log_error);
+                } else
+                {
+                    if (trigger.equals("MANUAL"))
+                    {
+                        try
+                        {
+                            progressDialog.dismiss();
+                        }
+                        catch (Exception exception5)
+                        {
+                            exception5.printStackTrace();
+                        }
+                        Toast.makeText(context1, errorMessage, 0).show();
+                    }
+                    s = context1.getString(R.string.log_stop);
+                    detail = logBuffer.toString();
+                }
+                // All three kinds of failure finish the logger with the same value.
+                logger.finish(-1);
+            }
+            HistoryManager.loadFromFile(context1);
+            HistoryManager.instance.addHistory(context, s, mode, triggerType, detail);
+            setRunning(false);
+        }
+    }
+}

@@ -1,0 +1,221 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.util.Log;
+
+import androidx.appcompat.app.AlertDialog;
+
+import checks.ExceptionUtils;
+import app.compat.EnumNames;
+import app.ui3.NoOpDialogListener;
+import app.fileexplorer.ui.LoginManager;
+import res.FontLoader;
+import strictmode.PolicyViolation;
+import strictmode.StrictModeHandler;
+import util.IntArrayFactory;
+
+import java.util.Random;
+
+import jp.co.belviren.WebAccess.FileExplorer.WebAccessMusicPlayer;
+import jp.co.belviren.WebAccess.FileExplorer.WebAccessService;
+import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.WebAccessApplication;
+
+/**
+ * Runs one of several posted tasks; {@code kind} selects which one.
+ */
+public final class TaskRunnable implements Runnable
+    {
+        /**
+         * kind picks the branch in run(); payload and extra must have the types that branch casts
+         * them to, or run() throws ClassCastException.
+         */
+        public final int kind;
+
+        public final Object payload;
+        public final Object extra;
+
+
+        public TaskRunnable(Object payload, int kind, Object extra) {
+            super();
+            this.kind = kind;
+            this.payload = payload;
+            this.extra = extra;
+        }
+
+        @Override
+        public final void run() {
+            int localKind = this.kind;
+            Object localExtra = this.extra;
+            Object localPayload = this.payload;
+            switch (localKind) {
+                case 0:
+                    TaskExecutors.SerialExecutor localHelper = (TaskExecutors.SerialExecutor)localPayload;
+                    Runnable task = (Runnable)localExtra;
+
+                    // getClass() throws NullPointerException for a null payload, so this fails
+                    // before the task runs rather than inside finally.
+                    localHelper.getClass();
+                    try {
+                        task.run();
+                        return;
+                    }
+                    finally {
+                        // scheduleNext sits in finally so the next queued task starts even when
+                        // this one throws; the exception still propagates to the caller.
+                        localHelper.scheduleNext();
+                    }
+                case 1:
+                    FontLoader.TypefaceCallback localCallbackHandler = (FontLoader.TypefaceCallback)localPayload;
+                    Typeface localTypeface = (Typeface)localExtra;
+
+                    localCallbackHandler.onTypefaceLoaded(localTypeface);
+                    return;
+                case 2:
+                    String localThreadName = (String)localPayload;
+                    PolicyViolation localViolation = (PolicyViolation)localExtra;
+
+                    StrictModeHandler.StrictModePolicy policy = StrictModeHandler.currentPolicy;
+                    // The violation is logged with the thread name and then thrown, ending
+                    // whatever thread runs this runnable; throwing a null reference would raise
+                    // NullPointerException instead.
+                    ExceptionUtils.checkNotNull(localViolation, "$violation");
+                    Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + localThreadName, localViolation);
+                    throw localViolation;
+                case 3:
+                    WebAccessService playerManager = (WebAccessService)localPayload;
+                    Handler completionHandler = (Handler)localExtra;
+
+                    int repeatOff = WebAccessService.REPEAT_OFF;
+                    StringBuilder repeatMsg = new StringBuilder("Music Play Completion : index = ");
+                    EnumNames.logAppendInt(repeatMsg, playerManager.currentIndex, "WebAccessService");
+                    // Only while playing does a completion choose the next track; the handler post
+                    // below happens either way.
+                    if (playerManager.playing) {
+                        switch (IntArrayFactory.ordinal(playerManager.repeatMode)) {
+                            case 1:
+                                // A set autoAdvance replays currentIndex once as it stands and
+                                // clears the flag instead of moving on; cases 0, 3 and the default
+                                // do the same.
+                                if (playerManager.autoAdvance) {
+                                    playerManager.playIndex(playerManager.currentIndex);
+                                    playerManager.autoAdvance = false;
+                                }
+                                else {
+                                    Log.d("WebAccessService", "全曲ループ再生");
+                                    // Wraps to the start, e.g. with 5 tracks index 4 becomes 5,
+                                    // which is reset to 0.
+                                    int idx = playerManager.currentIndex + 1;
+                                    playerManager.currentIndex = idx;
+                                    if (idx >= playerManager.playlist.size()) {
+                                        playerManager.currentIndex = 0;
+                                    }
+                                    playerManager.playIndex(playerManager.currentIndex);
+                                }
+                                break;
+                            case 2:
+                                Log.d("WebAccessService", "一曲ループ");
+                                playerManager.playIndex(playerManager.currentIndex);
+                                break;
+                            case 0:
+                                if (playerManager.autoAdvance) {
+                                    playerManager.playIndex(playerManager.currentIndex);
+                                    playerManager.autoAdvance = false;
+                                }
+                                else {
+                                    Log.d("WebAccessService", "一巡再生");
+                                    // Past the last track playback stops, the index returns to 0
+                                    // and an attached player UI's adapter is marked not playing;
+                                    // e.g. with 3 tracks index 2 becomes 3 and stops.
+                                    int localTrackIndex = playerManager.currentIndex + 1;
+                                    playerManager.currentIndex = localTrackIndex;
+                                    if (localTrackIndex >= playerManager.playlist.size()) {
+                                        Log.d("WebAccessService", "一巡再生停止");
+                                        playerManager.stopMusicAndCancelNotification();
+                                        playerManager.currentIndex = 0;
+                                        WebAccessMusicPlayer activity = playerManager.musicPlayerUi;
+                                        if (activity != null) {
+                                            activity.adapter.isPlaying = false;
+                                        }
+                                    } else {
+                                        playerManager.playIndex(playerManager.currentIndex);
+                                    }
+                                }
+                                break;
+                            case 3:
+                                if (playerManager.autoAdvance) {
+                                    playerManager.playIndex(playerManager.currentIndex);
+                                    playerManager.autoAdvance = false;
+                                }
+                                else {
+                                    Log.d("WebAccessService", "シャッフル再生");
+                                    // Picks from 0 to size-1 and may repeat the current track; an
+                                    // empty playlist makes nextInt throw IllegalArgumentException.
+                                    int randomIndex = new Random().nextInt(playerManager.playlist.size());
+                                    playerManager.currentIndex = randomIndex;
+                                    playerManager.playIndex(playerManager.currentIndex);
+                                }
+                                break;
+                            default:
+                                if (playerManager.autoAdvance) {
+                                    playerManager.playIndex(playerManager.currentIndex);
+                                    playerManager.autoAdvance = false;
+                                }
+                                break;
+                        }
+                    }
+                    completionHandler.post(new androidx.activity.g_2(10, playerManager));
+                    return;
+                case 4:
+                    LoginManager loginManager = (LoginManager)localPayload;
+                    Activity activity = (Activity)localExtra;
+
+                    loginManager.getClass();
+                    try {
+                        String ok = activity.getString(R.string.ok);
+                        String loginFail = activity.getString(R.string.login_msg_fail);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
+                        builder.a.g = loginFail;
+                        builder.h(ok, new NoOpDialogListener(6));
+                        builder.a.n = true;
+                        builder.a().show();
+                        return;
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                default:
+                    // Any other kind: payload is a Context and extra a Boolean array whose first
+                    // slot receives the result.
+                    Context localContext = (Context)localPayload;
+                    Boolean[] localFlagArray = (Boolean[])localExtra;
+
+                    boolean newlyConnected;
+                    int watcherState = WebAccessApplication.WifiStateWatcher.state;
+                    Log.d("WebAccessApplication", "wifi_status mWifistatus:" + WebAccessApplication.ready);
+                    String connectivityStatus = androidx.activity.n_2.G(localContext);
+                    // An empty status string counts as disconnected: the flag is false and ready
+                    // is cleared.
+                    if (connectivityStatus.equals("")) {
+                        localFlagArray[0] = Boolean.FALSE;
+                        WebAccessApplication.ready = false;
+                    }
+                    else {
+                        // The flag is true only on the change from not ready to ready; if already
+                        // ready it is false.
+                        if (!WebAccessApplication.ready) {
+                            newlyConnected = true;
+                        } else {
+                            newlyConnected = false;
+                        }
+                        localFlagArray[0] = newlyConnected;
+                        WebAccessApplication.ready = true;
+                    }
+                    Log.d("WebAccessApplication", "wifi_status mWifistatus:" + WebAccessApplication.ready);
+            }
+        }
+    }

@@ -1,0 +1,89 @@
+package app.ui.radio;
+
+import app.result.StyledAttributes;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.activity.m_2;
+import androidx.activity.n_2;
+import androidx.appcompat.widget.t_2;
+
+import app.themeoverlay.ThemeOverlayHelper;
+
+import resources.ColorStateListLoader;
+
+import jp.co.belviren.WebAccess.R;
+
+import compat.CompoundButtonCompat;
+
+/**
+ * Radio button whose tint can follow the theme's activated, surface and on-surface colors instead
+ * of a styled tint.
+ */
+public final class MaterialRadioButton extends t_2 {
+    /**
+     * Row order must match the colors array built in getMaterialThemeColorsTintList: colors[i]
+     * applies to row i, and the first matching row wins.
+     */
+    public static final int[][] stateColors = {
+            {android.R.attr.state_enabled, android.R.attr.state_checked},
+            {android.R.attr.state_enabled, -android.R.attr.state_checked},
+            {-android.R.attr.state_enabled, android.R.attr.state_checked},
+            {-android.R.attr.state_enabled, -android.R.attr.state_checked}
+    };
+
+    public ColorStateList tintList;
+    public boolean useMaterialThemeColors;
+
+    public MaterialRadioButton(Context context, AttributeSet attrs) {
+        // The overlay is applied before super so the view's own context, read back below, carries
+        // the widget theme.
+        super(ThemeOverlayHelper.applyThemeOverlay(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs);
+
+        Context context2 = this.getContext();
+        TypedArray a = StyledAttributes.obtainStyledAttributes(context2, attrs, m_2.F, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
+        // A tint given at index 0 is set here, and onAttachedToWindow then leaves it alone.
+        if (a.hasValue(0)) {
+            CompoundButtonCompat.setButtonTintList(this, ColorStateListLoader.getColorStateList(context2, a, 0));
+        }
+
+        this.useMaterialThemeColors = a.getBoolean(1, false);
+        a.recycle();
+    }
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.useMaterialThemeColors) {
+            // Theme colors are applied only when no tint is present, so an explicit tint wins.
+            if (CompoundButtonCompat.getButtonTintList(this) == null) {
+                this.setUseMaterialThemeColors(true);
+            }
+        }
+    }
+
+    public void setUseMaterialThemeColors(boolean useThemeColors) {
+        this.useMaterialThemeColors = useThemeColors;
+        // Passing false clears any tint, including one set from attributes.
+        CompoundButtonCompat.setButtonTintList(this, useThemeColors ? this.getMaterialThemeColorsTintList() : null);
+    }
+
+    private ColorStateList getMaterialThemeColorsTintList() {
+        // Built once and cached, so theme changes after the first call are not picked up.
+        if (this.tintList == null) {
+            int colorControlActivated = n_2.D(this, R.attr.colorControlActivated);
+            int colorOnSurface = n_2.D(this, R.attr.colorOnSurface);
+            int colorSurface = n_2.D(this, R.attr.colorSurface);
+            int[] colors = new int[4];
+            colors[0] = n_2.W(1.0F, colorSurface, colorControlActivated);
+            colors[1] = n_2.W(0.54F, colorSurface, colorOnSurface);
+            colors[2] = n_2.W(0.38F, colorSurface, colorOnSurface);
+            colors[3] = n_2.W(0.38F, colorSurface, colorOnSurface);
+            this.tintList = new ColorStateList(stateColors, colors);
+        }
+        return this.tintList;
+    }
+}

@@ -1,0 +1,62 @@
+package app.ui3;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import jp.co.belviren.WebAccess.FileExplorer.LocalFileSelect;
+import jp.co.belviren.WebAccess.SmaphoBackup.upload.AutoUploadConfigureActivity;
+import jp.co.belviren.WebAccess.WebAccessApplication;
+
+public final class ActivityKeyListener implements DialogInterface.OnKeyListener {
+	public final Object target;
+
+	public final int mode;
+
+	public ActivityKeyListener(int i, Object o) {
+		mode = i;
+		target = o;
+	}
+
+	@Override
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		switch (mode) {
+			default:
+                {
+                    AutoUploadConfigureActivity activity = (AutoUploadConfigureActivity) target;
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                        if (activity.configChanged) {
+                            WebAccessApplication.restoreConfig(activity.originalConfig);
+                        }
+                        activity.finish();
+                    }
+                }
+				return true;
+
+			case 1:
+                {
+                    Activity activity = (LocalFileSelect) target;
+                    activity.finish();
+                    return true;
+                }
+
+			case 0:
+                {
+                    AlertDialog dialog_ = (AlertDialog)target;
+
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                        if (dialog_.isShowing()) {
+                            try {
+                                dialog_.dismiss();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+				}
+				return true;
+		}
+	}
+}

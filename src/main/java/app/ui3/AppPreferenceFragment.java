@@ -1,0 +1,419 @@
+package app.ui3;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ViewFlipper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.Locale;
+
+import contract.PickerContract;
+import documentfile.DocumentFile;
+import documentfile.TreeDocumentFile;
+import jp.co.belviren.WebAccess.FileExplorer.preference.ButtonPreference;
+import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.WebAccessApplication;
+import app.media.FileUtil;
+import settings.AppSettings;
+import ui.AppDialog;
+
+/**
+ * Settings screen that also receives folder and SD card picks through FileUtil.FileSelectCallback.
+ * It shows the SD card options only when hasSdCard is set.
+ */
+public class AppPreferenceFragment extends PreferenceFragmentCompat implements FileUtil.FileSelectCallback {
+    public static String sdCardRoot;
+    public static String sdCardPath;
+    public ListPreference backgroundPreference;
+    public int backgroundIndex;
+    public ListPreference imageQualityPreference;
+    public Button navButton;
+    public AppDialog sdCardErrorDialog;
+    public ListPreference slideshowIntervalPreference;
+    public boolean hasSdCard = false;
+    public final androidx.fragment.app.o_2 filePickerLauncher = (androidx.fragment.app.o_2) c0(new PreferenceActionHandler(this, 4), new PickerContract());
+
+    /**
+     * Swipe handler for a ViewFlipper. A rightward drag steps back and disables navButton; a
+     * leftward drag steps forward and enables it.
+     */
+    public final class FlickTouchListener implements View.OnTouchListener {
+        public View nextView;
+        public View previousView;
+        public ViewFlipper flipper = null;
+        public float startX = 0.0f;
+        public float endX = 0.0f;
+
+        @Override
+        public final boolean onTouch(View view, MotionEvent motionEvent) {
+            Log.d("AppPreferenceFragment", "onTouchFlick");
+            int action = motionEvent.getAction();
+            // Actions 0, 1 and 3 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_CANCEL. The
+            // start X is taken on down and compared on up or cancel.
+            if (action != 0) {
+                if (action == 1 || action == 3) {
+                    this.endX = motionEvent.getX();
+                    // Equal start and end X, as in a plain tap, changes nothing.
+                    if (this.startX < this.endX) {
+                        ViewFlipper viewFlipper = this.flipper;
+                        if (viewFlipper.getCurrentView() != this.previousView && viewFlipper.getCurrentView() != this.previousView) {
+                            viewFlipper.showPrevious();
+                        }
+                        AppPreferenceFragment.this.navButton.setEnabled(false);
+                    }
+                    if (this.startX > this.endX) {
+                        ViewFlipper viewFlipper2 = this.flipper;
+                        // showNext is skipped when nextView is already shown, so repeated swipes
+                        // stop there instead of wrapping around.
+                        if (viewFlipper2.getCurrentView() != this.nextView) {
+                            viewFlipper2.showNext();
+                        }
+                        AppPreferenceFragment.this.navButton.setEnabled(true);
+                    }
+                }
+            } else {
+                this.startX = motionEvent.getX();
+            }
+            // Every event is consumed, so the touched view gets no further handling of its own.
+            return true;
+        }
+
+        public FlickTouchListener(ViewFlipper viewFlipper, View view, View view2) {
+            this.flipper = viewFlipper;
+            this.previousView = view;
+            this.nextView = view2;
+        }
+    }
+
+    // Walks the tree URI along the given path and reports whether the target exists.
+    public static boolean hasSdCardAccess(Context context, String treeUri, String path) {
+        boolean exists;
+        try {
+            Log.d("AppPreferenceFragment", "isSDCard:" + treeUri + ":" + path);
+            TreeDocumentFile fromTreeUri = DocumentFile.fromTreeUri(context, Uri.parse(treeUri));
+            DocumentFile documentFile = fromTreeUri;
+            Log.d("AppPreferenceFragment", "docFile:" + fromTreeUri.uri);
+            // Example: "/storage/1A2B-3C4D/DCIM" becomes ["storage", "1A2B-3C4D", "DCIM"]. Index 0
+            // is skipped, index 1 is the volume, and later entries are folders looked up one level
+            // at a time.
+            String[] split = path.replaceFirst("^/", "").split("/");
+            Log.d("AppPreferenceFragment", "infopath:" + Arrays.toString(split));
+            String[] split2 = fromTreeUri.uri.toString().split("/");
+            for (int i = 0; i < split.length; i++) {
+                Log.d("AppPreferenceFragment", "infoPath:" + split[i]);
+                if (i != 0) {
+                    if (i == 1) {
+                        // The volume segment must appear in the tree URI. Otherwise it is still
+                        // accepted only when the URI's last segment has no encoded colon ("%3A"),
+                        // is not "primary", and appears in an earlier segment. Every other case
+                        // returns false.
+                        if (!((TreeDocumentFile) documentFile).uri.toString().contains(split[i])) {
+                            String lastSegment = split2[split2.length - 1];
+                            if (lastSegment.split("%3A").length == 1) {
+                                if (lastSegment.contains("primary")) {
+                                    return false;
+                                }
+                                boolean found = false;
+                                for (int j = 0; j < split2.length - 2; j++) {
+                                    if (split2[j].contains(lastSegment)) {
+                                        found = true;
+                                    }
+                                }
+                                if (found) {
+                                    continue;
+                                }
+                            }
+                            return false;
+                        }
+                        // Above API 29 only the first folder under the volume is checked, and the
+                        // method returns at once.
+                        if (Build.VERSION.SDK_INT > 29) {
+                            return documentFile.findFile(split[i + 1]) != null;
+                        }
+                    } else {
+                        documentFile = documentFile.findFile(split[i]);
+                        if (documentFile == null) {
+                            return false;
+                        }
+                    }
+                }
+            }
+            exists = documentFile.exists();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        return exists;
+    }
+
+    public final boolean handleSdCardUri(Uri uri, String path) {
+        Activity activity = p();
+        if (activity == null) {
+            return false;
+        }
+        // The result is returned so callers continue only with a URI that was accepted.
+        boolean isStorageWritable = WebAccessApplication.isStorageWritable(uri, path);
+        if (!isStorageWritable) {
+            // No dialog is shown over an activity that is finishing.
+            if (!activity.isFinishing()) {
+                showSdCardRootError(activity);
+            }
+        } else {
+            onSdCardAuthorized(uri, path);
+        }
+        return isStorageWritable;
+    }
+
+    public final void onSdCardAuthorized(Uri uri, String path) {
+        WebAccessApplication.updateSdCardUri(uri, path);
+        c("remove_sdcard_root").x(y().getString(R.string.remove_sdcard_root_directory_save_label_summary_authorized));
+        Dialog dialog = this.sdCardErrorDialog;
+        if (dialog != null && dialog.isShowing()) {
+            // The reference is cleared only when dismiss succeeds.
+            try {
+                this.sdCardErrorDialog.dismiss();
+                this.sdCardErrorDialog = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final void onFolderPicked(Uri uri, String rootPath, String path) {
+        if (handleSdCardUri(uri, path)) {
+            // startSdCardMigration may return null, in which case no migration runs.
+            Thread startSdCardMigration = WebAccessApplication.instance.startSdCardMigration(rootPath, path);
+            if (startSdCardMigration != null) {
+                startSdCardMigration.start();
+            }
+        }
+    }
+
+    @Override
+    public final void onSdCardPicked(Uri uri, String rootPath, String path) {
+        // On API 29 and below with reloadRequired set, the root path is registered as authorized
+        // with no writability check and no error dialog.
+        boolean reload = Build.VERSION.SDK_INT <= 29 && WebAccessApplication.reloadRequired;
+        if (reload) {
+            Log.d("migrationSDCard", "change to SD card root path to " + rootPath);
+            onSdCardAuthorized(uri, rootPath);
+            return;
+        }
+        handleSdCardUri(uri, path);
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
+        // Remove the divider between preferences and refresh the list decorations
+        PreferenceFragmentCompat.DividerDecoration dividerDecoration = this.Z;
+        dividerDecoration.b = 0;
+        dividerDecoration.a = null;
+        RecyclerView recyclerView = this.b0;
+        if (recyclerView.o.size() != 0) {
+            RecyclerView.LayoutManager layoutManager = recyclerView.n;
+            if (layoutManager != null) {
+                layoutManager.c("Cannot invalidate item decorations during a scroll or layout");
+            }
+            recyclerView.N();
+            recyclerView.requestLayout();
+        }
+        return onCreateView;
+    }
+
+    @Override
+    public final void n0() {
+        FragmentActivity activity = p();
+        sdCardPath = WebAccessApplication.getSecondaryExternalDir(activity);
+        String sdCardBackupPath = WebAccessApplication.getSdCardBackupPath(activity);
+        sdCardRoot = sdCardBackupPath;
+        // Without a backup path the SD card path is dropped as well, so both must exist for
+        // hasSdCard to be true.
+        if (sdCardBackupPath == null) {
+            sdCardPath = null;
+        }
+        this.hasSdCard = sdCardPath != null;
+        // From API 30 on, the SD card options are always hidden.
+        if (Build.VERSION.SDK_INT >= 30) {
+            this.hasSdCard = false;
+        }
+        PreferenceManager preferenceManager = this.a0;
+        preferenceManager.f = "preference_temp.xml";
+        preferenceManager.c = null;
+        // This layout choice decides whether "remove_sdcard_root" exists. Code that touches that
+        // key checks hasSdCard first.
+        if (this.hasSdCard) {
+            m0(R.xml.app_pref);
+        } else {
+            m0(R.xml.app_pref_without_sdcard);
+        }
+        ListPreference listPreference = (ListPreference) c("Background");
+        this.backgroundPreference = listPreference;
+        // Entries and values come from paired arrays that differ by API level. Each pair must keep
+        // the same length and order.
+        if (Build.VERSION.SDK_INT >= 29) {
+            listPreference.D(listPreference.b.getResources().getTextArray(R.array.background_list));
+            this.backgroundPreference.E(R.array.background);
+        } else {
+            listPreference.D(listPreference.b.getResources().getTextArray(R.array.background_list_old));
+            this.backgroundPreference.E(R.array.background_old);
+        }
+        ListPreference listPreference2 = this.backgroundPreference;
+        listPreference2.f_4 = new PreferenceChangeListener();
+        if (listPreference2.W == null) {
+            // The fallback background index is 2 on API 29 and above and 0 below. Image quality
+            // falls back to 2 and slideshow interval to 3.
+            if (Build.VERSION.SDK_INT >= 29) {
+                listPreference2.G(2);
+            } else {
+                listPreference2.G(0);
+            }
+        }
+        ListPreference listPreference3 = (ListPreference) c("ImageQuality");
+        this.imageQualityPreference = listPreference3;
+        listPreference3.f_4 = new PreferenceChangeListener();
+        if (listPreference3.W == null) {
+            listPreference3.G(2);
+        }
+        c("AutoUpload").g = new PreferenceActionHandler(this, 0);
+        c("PreferenceUpdate").g = new PreferenceClickHandler(this, 0);
+        ListPreference listPreference4 = (ListPreference) c("SlideshowInterval");
+        this.slideshowIntervalPreference = listPreference4;
+        listPreference4.f_4 = new PreferenceChangeListener();
+        if (listPreference4.W == null) {
+            listPreference4.G(3);
+        }
+        this.backgroundIndex = this.backgroundPreference.B(this.backgroundPreference.W);
+        this.imageQualityPreference.B(this.imageQualityPreference.W);
+        this.slideshowIntervalPreference.B(this.slideshowIntervalPreference.W);
+        FragmentActivity currentActivity = p();
+        if (currentActivity != null) {
+            WebAccessApplication.loadAppSettings(currentActivity);
+            if (Build.VERSION.SDK_INT >= 29) {
+                AppSettings appSettings = WebAccessApplication.settings;
+                // A custom background maps to index 2. Otherwise the index is looked up from the
+                // stored colour as a string.
+                if (appSettings.useCustomBackground) {
+                    this.backgroundIndex = 2;
+                } else {
+                    this.backgroundIndex = this.backgroundPreference.B(String.valueOf(appSettings.backgroundColor));
+                }
+                this.backgroundPreference.G(this.backgroundIndex);
+                Log.v("AppPreferenceFragment", "load background index: " + this.backgroundIndex);
+            } else {
+                ListPreference listPreference5 = this.backgroundPreference;
+                this.backgroundIndex = listPreference5.B(String.valueOf(WebAccessApplication.settings.backgroundColor));
+                this.backgroundPreference.G(this.backgroundIndex);
+            }
+            ListPreference listPreference6 = this.imageQualityPreference;
+            StringBuilder sb3 = new StringBuilder();
+            // Image quality is matched as "<first>x<second>"; for example, 1024 and 768 give
+            // "1024x768".
+            sb3.append(String.valueOf(WebAccessApplication.settings.imageQuality.first));
+            sb3.append("x");
+            sb3.append(String.valueOf(WebAccessApplication.settings.imageQuality.second));
+            listPreference6.G(listPreference6.B(sb3.toString()));
+            ListPreference listPreference7 = this.slideshowIntervalPreference;
+            listPreference7.G(listPreference7.B(String.valueOf(WebAccessApplication.settings.slideshowInterval)));
+        }
+        if (this.hasSdCard) {
+            c("remove_sdcard_root").g = new PreferenceActionHandler(this, 1);
+        }
+        Preference copyright = c("copyright");
+        copyright.x(copyright.b.getString(R.string.copyright));
+        c("copyright").g = new PreferenceClickHandler(this, 1);
+        c("oss_list").g = new PreferenceActionHandler(this, 2);
+        c("privacy").g = new PreferenceClickHandler(this, 2);
+        c("version").x("1.79\u201313");
+        c("version").g = new PreferenceActionHandler(this, 3);
+        ((ButtonPreference) c("ok")).onButtonClickListener = new ButtonClickHandler(this, 0);
+        updateSummaries();
+        Locale locale = Locale.getDefault();
+        Log.d("AppPreferenceFragment", "Locale : " + locale);
+        c("Background").y(R.string.setting_background_color);
+        c("ImageQuality").y(R.string.setting_image_quality);
+        c("AutoUpload").y(R.string.setting_autoupload);
+        c("SlideshowInterval").y(R.string.setting_slideshow_interval);
+        c("version").y(R.string.setting_version);
+        c("PreferenceUpdate").y(R.string.preference_update_title);
+        c("copyright").y(R.string.setting_copyright);
+        c("privacy").y(R.string.setting_privacy);
+    }
+
+    public final class PreferenceChangeListener implements Preference.OnPreferenceChangeListener {
+        @Override
+        public final boolean c(Preference preference, Serializable serializable) {
+            ((ListPreference) preference).F(serializable.toString());
+            AppPreferenceFragment.this.updateSummaries();
+            // Returning false stops the preference framework from applying the new value itself.
+            return false;
+        }
+    }
+
+    /**
+     * Each summary array is indexed by the selected entry's position, so it must line up with its
+     * preference's entries.
+     */
+    public final void updateSummaries() {
+        Log.d("AppPreferenceFragment", "setSummarys");
+        this.backgroundPreference.x(y().getStringArray(R.array.background_list)[this.backgroundPreference.B(this.backgroundPreference.W)]);
+        this.imageQualityPreference.x(y().getStringArray(R.array.image_quality_list_string)[this.imageQualityPreference.B(this.imageQualityPreference.W)]);
+        this.slideshowIntervalPreference.x(y().getStringArray(R.array.slide_interval_list_string)[this.slideshowIntervalPreference.B(this.slideshowIntervalPreference.W)]);
+        // This is skipped without an SD card, because "remove_sdcard_root" is only in the layout
+        // chosen when hasSdCard is true.
+        if (this.hasSdCard) {
+            ContextWrapper activity = p();
+            if (activity == null) {
+                return;
+            }
+            // Settings are reloaded so the summary matches the current list of authorized root
+            // paths.
+            WebAccessApplication.loadAppSettings(activity.getBaseContext());
+            if (!WebAccessApplication.settings.sdCardRootPaths.isEmpty()) {
+                c("remove_sdcard_root").x(y().getString(R.string.remove_sdcard_root_directory_save_label_summary_authorized));
+            } else {
+                c("remove_sdcard_root").x(y().getString(R.string.remove_sdcard_root_directory_save_label_summary_unauthorized));
+            }
+        }
+    }
+
+    public final void showSdCardRootError(Context context) {
+        Log.d("AppPreferenceFragment", "sdCardRootError");
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_WebAxs_AlertDialog);
+        builder.h(context.getString(R.string.sdcard_root_directory_error_alert_button), new AlertOkListener());
+        AlertDialog dialog = builder.a();
+        dialog.setTitle(context.getString(R.string.sdcard_root_directory_error_alert_title));
+        // Only the first two segments of sdCardRoot are shown; for example,
+        // "/storage/1A2B-3C4D/Android" gives "/storage/1A2B-3C4D". sdCardRoot needs at least two
+        // segments.
+        String[] split = sdCardRoot.replaceFirst("^/", "").split("/");
+        dialog.j(context.getString(R.string.sdcard_root_directory_error_alert_message, "/" + split[0] + "/" + split[1]));
+        // A failed show is only logged.
+        try {
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package app.ui3;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.io.File;
+
+import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
+import jp.co.belviren.WebAccess.FileExplorer.FileViewActivity;
+import jp.co.belviren.WebAccess.FileExplorer.NasListFragment;
+import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.WebAccessApplication;
+import storage.BackupTarget;
+
+/**
+ * What a confirm does depends on kind. Kind 0 opens a file from FileListFragment, kind 1 deletes
+ * an entry of LocalFileAdapter, and any other value prepares NAS deletion for NasListFragment.
+ * target must be of the matching type, or the cast throws.
+ */
+public final class ConfirmClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+    public final int position;
+
+    @Override
+    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        switch (this.kind) {
+            case 0: {
+                FileListFragment fileListFragment = (FileListFragment) this.target;
+                androidx.fragment.app.s_2 activity = fileListFragment.q0();
+                if (activity != null) {
+                    // The static flag is set right before openFile, and only while the fragment
+                    // still has an activity.
+                    FileViewActivity.fromFileList = true;
+                    fileListFragment.openFile(activity, this.position);
+                }
+                return;
+            }
+            case 1: {
+                LocalFileAdapter localFileAdapter = (LocalFileAdapter) this.target;
+                int i = this.position;
+                LocalFileAdapter.FileEntry fileEntry = (LocalFileAdapter.FileEntry) localFileAdapter.fileList.get(i);
+                File file = new File(fileEntry.path);
+                Log.d("LocalFileSelectAdapter", "info.mPath:" + Uri.parse(fileEntry.path));
+                Context context = localFileAdapter.context;
+                // Entries under the selected root are deleted through the saved SD card tree URI,
+                // not through java.io.File.
+                if (localFileAdapter.rootSelected) {
+                    Log.d("LocalFileSelectAdapter", "selectSD");
+                    WebAccessApplication.loadAppSettings(context);
+                    q0.a_2 documentFile = q0.a_2.e(context, Uri.parse(WebAccessApplication.appSettings.sdCardTreeUri));
+                    try {
+                        // Strips the leading slash, then splits. For example,
+                        // "/storage/vol/Music/a.mp3" gives ["storage","vol","Music","a.mp3"]. The
+                        // loop uses only index 2 ("Music"); the first two segments are skipped and
+                        // the file name is handled after the loop.
+                        String[] arrayOfStr = fileEntry.path.replaceFirst("^/", "").split("/");
+                        if (arrayOfStr != null)
+                            for (paramInt = 0; paramInt < arrayOfStr.length - 1; paramInt++) {
+                                if (paramInt != 0 && paramInt != 1) {
+                                    if (paramInt != arrayOfStr.length - 1)
+                                        documentFile = documentFile.d(arrayOfStr[paramInt]);
+                                    continue;
+                                }
+                            }
+                        String str = file.getName();
+                        if (documentFile.d(str) != null) {
+                            q0.a_2 documentFile1 = documentFile.d(str);
+                            try {
+                                if (!documentFile1.b())
+                                    Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), 0).show();
+                            } catch (Exception exception) {
+                                Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), 0).show();
+                            }
+                            localFileAdapter.loadDirectory(localFileAdapter.currentPath);
+                            return;
+                        }
+                        // If the name is not found, the saved tree URI is cleared and written
+                        // back, pendingRefresh is set, and an error toast is shown.
+                        localFileAdapter.pendingRefresh = true;
+                        WebAccessApplication.appSettings.sdCardTreeUri = "";
+                        WebAccessApplication.saveAppSettings();
+                        Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), 0).show();
+                        return;
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                        return;
+                    }
+                }
+                try {
+                    file.delete();
+                    localFileAdapter.loadDirectory(localFileAdapter.currentPath);
+                    return;
+                } catch (NullPointerException nullPointerException) {
+                    nullPointerException.printStackTrace();
+                    return;
+                } catch (Exception exception) {
+                    Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), 0).show();
+                    return;
+                }
+            }
+        }
+        int i = this.position;
+        NasListFragment nasListFragment = (NasListFragment) this.target;
+        nasListFragment.getClass();
+        androidx.activity.n_2.v("DialogUtil", "キャンセル実行");
+        // Backup is stopped before the NAS delete dialog opens. The pending flag is cleared,
+        // backup storage is loaded and disabled, and auto backup is cancelled.
+        WebAccessApplication.backupPending = false;
+        WebAccessApplication.loadBackupStorage(nasListFragment.f0());
+        WebAccessApplication.disableBackupStorage(nasListFragment.f0());
+        WebAccessApplication.cancelAutoBackup(nasListFragment.f0());
+        // position indexes WebAccessApplication.getStorageList(). It is also kept in
+        // selectedPosition.
+        nasListFragment.selectedPosition = i;
+        paramInt = R.string.nas_delete_message;
+        BackupTarget backupTarget = (BackupTarget)WebAccessApplication.getStorageList().get(i);
+        String str = backupTarget.getName();
+        nasListFragment.deleteNasDialog.j(nasListFragment.B(paramInt, str));
+        // A failure to show the dialog is printed and otherwise ignored.
+        try {
+            nasListFragment.deleteNasDialog.show();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * The arguments come in the order position, kind, target.
+     */
+    public ConfirmClickListener(int position0, int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+        this.position = position0;
+    }
+}

@@ -1,0 +1,309 @@
+package app.ui3;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
+
+import java.util.Locale;
+
+import app.ui.ThemedDialog;
+import app.ui2.ActionClickListener;
+import app.fileexplorer.ui.EditMenu;
+import app.util.PermissionUtils;
+import app.history.HistoryManager;
+import app.nas2.NasSettings;
+import app.prefs.PrefsSaver;
+import app.sync.BackupSyncTask;
+import app.autoupload.BackupPreferenceFragment;
+import app.compat.ActivityCompatHelper;
+import jp.co.belviren.WebAccess.FileExplorer.FileExplorerScreen;
+import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
+import jp.co.belviren.WebAccess.FileExplorer.FileViewFragment;
+import jp.co.belviren.WebAccess.FileExplorer.LocalFileSelect;
+import jp.co.belviren.WebAccess.FileExplorer.NasListFragment;
+import jp.co.belviren.WebAccess.FileExplorer.WebAccessHistoryActivity;
+import jp.co.belviren.WebAccess.FileExplorer.WebAccessService;
+import jp.co.belviren.WebAccess.FileExplorer.fileview.NasLoginFragment;
+import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.SmaphoBackup.upload.AutoUploadConfigureActivity;
+import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
+import jp.co.belviren.WebAccess.WebAccessApplication;
+
+/**
+ * Handles one button of several dialogs. The action number picks the branch, and that branch casts
+ * target to its own type. Pairing an action with a target of another type throws
+ * ClassCastException.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+
+    public final int action;
+    public final Object target;
+
+    public DialogClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String[] permissions = PermissionUtils.storagePermissions;
+        int action = this.action;
+        Object target = this.target;
+        switch (action) {
+            case 0: {
+                final AppPreferenceFragment fragment = (AppPreferenceFragment) target;
+                // Read only for the path shown in the message below, which needs at least two
+                // segments after the leading slash.
+                String tmp = AppPreferenceFragment.sdCardRoot;
+                FragmentActivity context = fragment.p();
+                // With no activity the dialog is not built at all, and sdCardErrorDialog keeps its
+                // previous value.
+                if (context == null) {
+                    return;
+                }
+                fragment.sdCardErrorDialog = new ThemedDialog(context, R.style.Theme_WebAxs_AlertDialog);
+                fragment.sdCardErrorDialog.setContentView(R.layout.sdcard_permission_dialog);
+                fragment.sdCardErrorDialog.setTitle(R.string.permission_get_sdcard_root_directory_alert_title);
+                TextView messageView = (TextView) fragment.sdCardErrorDialog.findViewById(R.id.sdcard_permission_dialog_message);
+                // The leading slash is stripped first so that segment 0 is not empty. For example,
+                // "/storage/ABCD-1234/x" becomes "/storage/ABCD-1234". A root with fewer than two
+                // segments throws ArrayIndexOutOfBoundsException.
+                String[] pathSegments = AppPreferenceFragment.sdCardRoot.replaceFirst("^/", "").split("/");
+                messageView.setText(fragment.B(R.string.permission_get_sdcard_root_directory_alert_message, "/" + pathSegments[0] + "/" + pathSegments[1]));
+                Button negativeButton = (Button) fragment.sdCardErrorDialog.findViewById(R.id.sdcard_permission_dialog_no_permission_button);
+                negativeButton.setText(fragment.A(R.string.permission_get_sdcard_root_directory_alert_negative_button));
+                negativeButton.setOnClickListener(new ActionClickListener(3, fragment));
+                fragment.navButton = (Button) fragment.sdCardErrorDialog.findViewById(R.id.sdcard_permission_dialog_permission_button);
+                fragment.navButton.setText(fragment.A(R.string.permission_get_sdcard_root_directory_alert_positive_button));
+                fragment.navButton.setOnClickListener(new PreferenceClickListener(fragment, 1));
+                // The positive button starts out disabled. This code never enables it.
+                fragment.navButton.setEnabled(false);
+                ImageView info1Image = (ImageView) fragment.sdCardErrorDialog.findViewById(R.id.sdcard_permission_dialog_info1_image);
+                ImageView info2Image = (ImageView) fragment.sdCardErrorDialog.findViewById(R.id.sdcard_permission_dialog_info2_image);
+                int info2Drawable;
+                // The locale string is matched by prefix, so "ja" and "ja_JP" both get the
+                // Japanese pair of images. Every other locale gets the English pair.
+                if (Locale.getDefault().toString().startsWith("ja")) {
+                    Object lock = ActivityCompatHelper.lock;
+                    info1Image.setImageDrawable(ActivityCompatHelper.Drawables.getDrawable(context, R.drawable.sd_permission1ja));
+                    info2Drawable = R.drawable.sd_permission2ja;
+                } else {
+                    Object lock = ActivityCompatHelper.lock;
+                    info1Image.setImageDrawable(ActivityCompatHelper.Drawables.getDrawable(context, R.drawable.sd_permission1en));
+                    info2Drawable = R.drawable.sd_permission2en;
+                }
+                info2Image.setImageDrawable(ActivityCompatHelper.Drawables.getDrawable(context, info2Drawable));
+                ViewFlipper viewFlipper = (ViewFlipper) fragment.sdCardErrorDialog.findViewById(R.id.sdcard_permission_dialog_flipper_view);
+                AppPreferenceFragment.FlipTouchListener flipListener = fragment.new FlipTouchListener(viewFlipper, fragment.sdCardErrorDialog.findViewById(R.id.sdcard_permission_dialog_info1), fragment.sdCardErrorDialog.findViewById(R.id.sdcard_permission_dialog_info2));
+                viewFlipper.setOnTouchListener(flipListener);
+                // The dialog is not cancelable, so the back key reaches only this key listener.
+                fragment.sdCardErrorDialog.setOnKeyListener(new DialogBackKeyListener(fragment));
+                fragment.sdCardErrorDialog.setCancelable(false);
+                // A failure to show is only logged. The field still refers to the new dialog.
+                try {
+                    fragment.sdCardErrorDialog.show();
+                    return;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+            }
+            case 1: {
+                ActivityResultLauncher<String> launcher = (ActivityResultLauncher) target;
+                int i = FileListFragment.DEFAULT_CODE;
+                // With no launcher, nothing happens. Only the first entry of the storage
+                // permission array is requested.
+                if (launcher != null) {
+                    launcher.launch(permissions[0]);
+                    return;
+                }
+                return;
+            }
+            case 2: {
+                FileViewFragment fileViewFragment = (FileViewFragment) target;
+                // The flag must be set before getView so the current photo is rebuilt at full
+                // size.
+                fileViewFragment.imageAdapter.originalImage = true;
+                Log.d("FileViewFragment", "show original image");
+                fileViewFragment.imageAdapter.getView(fileViewFragment.photoIndex, null, fileViewFragment.viewSwitcher);
+                return;
+            }
+            case 3: {
+                final LocalFileSelect fragmentActivity = (LocalFileSelect) target;
+                String str = LocalFileSelect.externalRoot;
+                // Request code 2 must match the code the activity's permission-result handler
+                // checks for.
+                fragmentActivity.requestPermissions(permissions, 2);
+                return;
+            }
+            case 4: {
+                NasListResultCallback listener = (NasListResultCallback) ((FileExplorerScreen) target).callback;
+                int i2 = NasListFragment.DEFAULT_INDEX;
+                NasListFragment fragment2 = listener.fragment;
+                FragmentActivity activity2 = fragment2.p();
+                if (activity2 != null) {
+                    // Both lists are reloaded before the adapter takes the storage list, so the
+                    // adapter sees the fresh data.
+                    WebAccessApplication.loadStorageList(activity2);
+                    WebAccessApplication.loadShareStorageList(activity2);
+                    fragment2.nasAdapter.items = WebAccessApplication.getStorageList();
+                    // An IllegalStateException from notify is only logged, so the remaining view
+                    // updates still run.
+                    try {
+                        fragment2.nasAdapter.notifyDataSetChanged();
+                    } catch (IllegalStateException e2) {
+                        e2.printStackTrace();
+                    }
+                    fragment2.emptyMessage.setVisibility(4);
+                    fragment2.setupFabListeners();
+                    fragment2.invalidateMenu();
+                    return;
+                }
+                return;
+            }
+            case 5: {
+                WebAccessHistoryActivity activity = (WebAccessHistoryActivity) target;
+                WebAccessService service = activity.service;
+                // Without a bound service nothing is cleared, so the history stays unchanged and
+                // is not written.
+                if (service != null) {
+                    HistoryManager historyManager = HistoryManager.instance;
+                    androidx.activity.n_2.v("HistoryManager", "removeAllLog");
+                    // Entries are cleared in memory first, and then the emptied state is written
+                    // through the service.
+                    historyManager.entries.clear();
+                    HistoryManager.saveToFile(service);
+                    WebAccessService webAccessService = activity.service;
+                    if (webAccessService != null) {
+                        webAccessService.notifyListeners();
+                    }
+                    Log.d("WebAccessHistoryActivity", "calcel dialog ok click end");
+                    return;
+                }
+                return;
+            }
+            case 6: {
+                EditMenu.PasteListener.OverwriteItem overwriteItem = (EditMenu.PasteListener.OverwriteItem) target;
+                // Accepting the overwrite only queues the source file. Nothing is copied here.
+                overwriteItem.pasteListener.editMenu.pendingFiles.add(overwriteItem.sourceFile);
+                return;
+            }
+            case 7: {
+                NasLoginFragment nasLoginFragment = (NasLoginFragment) target;
+                int i4 = NasLoginFragment.NO_RESULT;
+                Context context5 = nasLoginFragment.p();
+                // Without an activity the click does nothing. The keyboard stays open and no
+                // result is posted.
+                if (context5 != null) {
+                    String userName = nasLoginFragment.userInput.getText().toString();
+                    String password = nasLoginFragment.passInput.getText().toString();
+                    Log.d("NasLoginFragment", "[setNasXML] user=" + userName);
+                    String nasXMLPath = nasLoginFragment.nas.xmlPath;
+                    Log.d("NasLoginFragment", "[setNasXML] xml path = " + nasXMLPath);
+                    NasSettings.Config config = NasSettings.loadConfig(context5, nasXMLPath);
+                    // The settings and the in-memory Nas change only when a stored config exists.
+                    // The keyboard, result and navigation steps below run either way.
+                    if (config != null) {
+                        config.login = userName;
+                        config.password = password;
+                        config.loginFlag = nasLoginFragment.userCheckBox.isChecked();
+                        config.passwordFlag = nasLoginFragment.passwordCheckBox.isChecked();
+                        config.autoLoginFlag = nasLoginFragment.autoLoginCheckBox.isChecked();
+                        Log.d("NasLoginFragment", "mIcon = " + config.icon);
+                        Log.d("NasLoginFragment", "mName = " + config.name);
+                        Log.d("NasLoginFragment", "mNasname = " + config.nasName);
+                        Log.d("NasLoginFragment", "mLoginFlg = " + config.loginFlag);
+                        Log.d("NasLoginFragment", "mPassFlg = " + config.passwordFlag);
+                        Log.d("NasLoginFragment", "mAutoFlg = " + config.autoLoginFlag);
+                        Log.d("NasLoginFragment", "mRegisteredDate = " + config.registeredDate);
+                        // The config is saved before the Nas fields are changed, so what is
+                        // persisted and what is held in memory come from the same inputs.
+                        PrefsSaver.savePrefs(nasXMLPath, config);
+                        Nas nas = nasLoginFragment.nas;
+                        nas.deviceId = userName;
+                        nas.mountPath = password;
+                        nas.encrypted = nasLoginFragment.userCheckBox.isChecked();
+                        nasLoginFragment.nas.passiveMode = nasLoginFragment.passwordCheckBox.isChecked();
+                        nasLoginFragment.nas.verifySsl = config.autoLoginFlag;
+                    }
+                    ((InputMethodManager) context5.getSystemService("input_method")).hideSoftInputFromWindow(nasLoginFragment.userInput.getWindowToken(), 0);
+                    boolean z = nasLoginFragment.loginSucceeded;
+                    Bundle resultMap = new Bundle();
+                    // The listener for "NasLoginFragmentKey" reads this flag from the current
+                    // value of loginSucceeded, not from the save above.
+                    resultMap.putBoolean("changeFileListMode", z);
+                    nasLoginFragment.x().b0(resultMap, "NasLoginFragmentKey");
+                    // A missing nav controller is logged, and the fragment then stays on screen.
+                    try {
+                        NavHostFragment.m0(nasLoginFragment).o();
+                        return;
+                    } catch (IllegalStateException e5) {
+                        Log.e("NasLoginFragment", "cannot found navController", e5);
+                        return;
+                    }
+                }
+                return;
+            }
+            case 8: {
+                PermissionUtils.ApplicationSettingsDialogFragment fragment3 = (PermissionUtils.ApplicationSettingsDialogFragment) target;
+                int i5 = PermissionUtils.ApplicationSettingsDialogFragment.DEFAULT_ZERO;
+                fragment3.m0(false, false);
+                // The Uri has the form "package:<package name>", which opens this app's own
+                // details page in system settings.
+                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + fragment3.p().getPackageName()));
+                intent.addFlags(268435456);
+                fragment3.p().startActivity(intent);
+                return;
+            }
+            case 9: {
+                BackupSyncTask task = (BackupSyncTask) target;
+                // The message changes before the running flag is cleared, so the progress dialog
+                // shows the cancel text while the task winds down.
+                task.progressDialog.setMessage(task.context.getString(R.string.process_cancel));
+                task.setRunning(false);
+                return;
+            }
+            case 10: {
+                AutoUploadConfigureActivity.ButtonClickListener buttonClickListener = (AutoUploadConfigureActivity.ButtonClickListener) target;
+                androidx.activity.n_2.v("DialogUtil", "キャンセル実行");
+                // The pending flag is cleared before the settings open, so the next screen no
+                // longer sees a pending backup.
+                WebAccessApplication.backupPending = false;
+                buttonClickListener.openBackupSettings();
+                return;
+            }
+            case 11: {
+                AutoUploadConfigureActivity.StartSwitchListener startSwitchListener = (AutoUploadConfigureActivity.StartSwitchListener) target;
+                androidx.activity.n_2.v("DialogUtil", "キャンセル実行");
+                WebAccessApplication.backupPending = false;
+                AutoUploadConfigureActivity configureActivity = startSwitchListener.activity;
+                // The order is load, then disable, then cancel. The backup storage is loaded
+                // before it is disabled.
+                WebAccessApplication.loadBackupStorage(configureActivity.activity);
+                WebAccessApplication.disableBackupStorage(configureActivity.activity);
+                WebAccessApplication.cancelAutoBackup(configureActivity.activity);
+                return;
+            }
+            // Every action number not handled above, including negative ones, is sent here. The
+            // target must then be a BackupPreferenceFragment.
+            default: {
+                BackupPreferenceFragment preferenceFragment = (BackupPreferenceFragment) target;
+                int i6 = BackupPreferenceFragment.DEFAULT_STATE;
+                preferenceFragment.onSaveClicked();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package app.ui3;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+import app.backup.BackupTarget;
+import app.fileexplorer.ui.DirAccessCheckTask;
+import app.filebrowser.FileListViewModel;
+import app.model.file.FileItem;
+import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
+import jp.co.belviren.WebAccess.FileExplorer.WebAccessService;
+
+/**
+ * Runs after the directory access check. On success it loads the listing on a new thread.
+ * Otherwise it reports the result to the fragment if the fragment still exists.
+ */
+public final class FileListAction extends DirAccessCheckTask {
+  public final FileItem currentDir;
+  public final List files;
+  public final FileListViewModel sessionInfo;
+  public final BackupTarget listener;
+  public final WebAccessService service;
+  public final WeakReference fragmentRef2;
+
+  public FileListAction(androidx.fragment.app.s_2 activity, BackupTarget target, List files, FileListViewModel sessionInfo, FileItem currentDir, WebAccessService service, BackupTarget listener, WeakReference fragmentRef) {
+    super(activity, null, target, null);
+    this.files = files;
+    this.sessionInfo = sessionInfo;
+    this.currentDir = currentDir;
+    this.service = service;
+    this.listener = listener;
+    this.fragmentRef2 = fragmentRef;
+  }
+
+  @Override
+  public final void onSuccess() {
+    // The listing work runs off the calling thread, and its results go to the listener.
+    new Thread(new HttpResponse2(this.files, this.sessionInfo, this.currentDir, this.service, this.listener)).start();
+  }
+
+  @Override
+  public final void onResult(int result) {
+    // The fragment is held weakly, so nothing is shown once it has been collected.
+    FileListFragment fragment = (FileListFragment)this.fragmentRef2.get();
+    if (fragment == null) {
+      return;
+    }
+
+    // A result of 0 shows the session error. Any other result logs out.
+    if (result == 0) {
+      fragment.showSessionError();
+    } else {
+      fragment.handleLogout();
+    }
+
+  }
+}

@@ -1,0 +1,170 @@
+package app.ui3;
+
+import android.app.Activity;
+import android.util.Log;
+
+import java.lang.ref.Reference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.Semaphore;
+
+import app.api.ApiResponse;
+import app.compat.EnumNames;
+import app.filebrowser.ContentViewModel;
+import app.media.FileUtil;
+import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
+import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.WebAccessApplication;
+
+public final class FileListInfoRunnable implements Runnable {
+	public final FileListFragment.AudioPlayTask task;
+
+	public final int mode;
+
+    public FileListInfoRunnable(FileListFragment.AudioPlayTask audioPlayTask, int i) {
+        this.mode = i;
+        this.task = audioPlayTask;
+    }
+
+	@Override
+	public final void run() {
+        ApiResponse apiResponse;
+		switch (mode) {
+			case 0:
+				Semaphore semaphore = task.playLock;
+				Log.d("FileListFragment", "initial InfoList");
+                int i = 0;
+				while (true) {
+                    ArrayList<FileItem> shareItems;
+					if (i < (shareItems = task.shareItems).size()) {
+						Log.d("FileListFragment", shareItems.get(i).file.getPath());
+						i++;
+					} else {
+						FileItem fileItem = shareItems.get(task.startIndex);
+						ArrayList<String> arrayList = new ArrayList<>();
+						ArrayList<String> arrayList1 = new ArrayList<>();
+						apiResponse = null;
+						String fileExtension = FileUtil.getFileExtension(fileItem.file.getName());
+						arrayList.add(fileExtension);
+						EnumNames.logConcat("first exe = ", fileExtension, "FileListFragment");
+						Collections.addAll(arrayList, WebAccessApplication.instance.getResources().getStringArray(R.array.mediatype_list_audio_playable_download));
+						int i_2 = 0;
+						while (i_2 < task.shareItems.size() && task.service.playlist.equals(task.shareResults)) {
+							FileItem fileItem2 = task.shareItems.get(i_2);
+							String fileExtension2 = FileUtil.getFileExtension(fileItem2.file.getName());
+							if (arrayList1.contains(fileExtension2)) {
+                                Log.d("FileListFragment", "not playable : " + fileItem2.file.getName());
+							} else if (!arrayList.contains(fileExtension2)) {
+								Log.d("FileListFragment", "check : " + fileItem2.file.getName());
+								ApiResponse checkItem = task.fragment.protocol.getProtocol().fetchInfo(fileItem2.file, false);
+								apiResponse = checkItem;
+								fileItem2.checked = true;
+								if (checkItem.code == 200) {
+									fileItem2.info = checkItem.result;
+									task.shareItems.set(i_2, fileItem2);
+									task.service.canRetry = false;
+									if (task.service.checkPlayable(fileItem2)) {
+										Log.d("FileListFragment", "play check OK");
+										arrayList.add(fileExtension2);
+									} else {
+										Log.d("FileListFragment", "play check NG");
+										arrayList1.add(fileExtension2);
+										task.shareItems.remove(i_2);
+										i_2--;
+									}
+								} else {
+									task.shareItems.remove(i_2);
+									i_2--;
+								}
+							} else {
+                                Log.d("FileListFragment", "playable : " + fileItem2.file.getName());
+							}
+							i_2++;
+						}
+						Log.d("FileListFragment", "playableTypeList");
+						int i_3 = 0;
+						while (i_3 < arrayList.size()) {
+							Log.d("FileListFragment", arrayList.get(i_3));
+							i_3++;
+						}
+						Log.d("FileListFragment", "notPlayableTypeList");
+						int i_4 = 0;
+						while (i_4 < arrayList1.size()) {
+							Log.d("FileListFragment", arrayList1.get(i_4));
+							i_4++;
+						}
+						Log.d("FileListFragment", "mPlayableInfoList");
+						int i_5 = 0;
+						while (i_5 < task.shareItems.size()) {
+							Log.d("FileListFragment", task.shareItems.get(i_5).file.getPath());
+							i_5++;
+						}
+						int i_6 = 0;
+						while (i_6 < task.shareItems.size()) {
+							if (task.shareItems.get(i_6).file.getPath().equals(task.currentPath)) {
+								task.playedCount = i_6;
+							}
+							i_6++;
+						}
+						try {
+							semaphore.acquire();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						if (task.service.playlist.equals(task.shareResults)) {
+                            Reference weakReference = task.activityRef;
+							Activity activity = (Activity) weakReference.get();
+							if (activity != null) {
+								activity.runOnUiThread(new androidx.activity.b_2(6, task));
+							}
+							int i_7 = 1;
+							while (i_7 < task.shareItems.size()) {
+                                FileItem fileItem3 = task.shareItems.get((task.playedCount + i_7) % task.shareItems.size());
+								try {
+									semaphore.acquire();
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+								if (task.playMode == ContentViewModel.ViewState.LOGIN && task.fragment.sharedViewModel.fileViewState == ContentViewModel.ViewState.LOGOUT) {
+									fileItem3.checked = true;
+								} else {
+                                    if (!fileItem3.checked) {
+                                        apiResponse = task.fragment.protocol.getProtocol().fetchInfo(fileItem3.file, false);
+                                        fileItem3.info = apiResponse.result;
+                                        fileItem3.checked = true;
+                                    }
+									if (task.service.playlist.equals(task.shareItems)) {
+                                        if (apiResponse != null && apiResponse.code == 200) {
+                                            task.shareItems.set((task.playedCount + i_7) % task.shareItems.size(), fileItem3);
+											Activity activity2 = (Activity) weakReference.get();
+                                            if (activity2 != null) {
+                                                activity2.runOnUiThread(new FileListInfoRunnable(task, 1));
+                                            }
+                                        }
+									} else {
+										semaphore.release();
+										return;
+									}
+								}
+								semaphore.release();
+								i_7++;
+							}
+							return;
+						}
+						semaphore.release();
+						return;
+					}
+				}
+			default:
+				task.service.playlist = task.shareItems;
+				if (task.service.musicPlayerUi != null) {
+					task.service.musicPlayerUi.refreshPlaylist();
+				}
+				if (!task.service.playing) {
+					task.service.playNextMusic();
+					return;
+				}
+				return;
+		}
+	}
+}

@@ -1,0 +1,134 @@
+package app.ui3;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import app.filebrowser.FileListViewModel;
+import app.model.file.FileListing;
+import app.net.ApiResponse;
+import app.storage.BackupTarget;
+import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
+import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
+import nas.protocol.NasCommand;
+import nas.protocol.ProgressTask;
+
+/**
+ * Opens the chosen storage in the file list. It shows a progress dialog with the loading text, and
+ * may show the logout message once the load finishes.
+ */
+public final class FileListLoadTask extends ProgressTask {
+
+    public static final int DEFAULT_VALUE;
+    public final FileListFragment fragment;
+    public final Boolean showDialog;
+    public ApiResponse result = null;
+
+    static {
+        DEFAULT_VALUE = 0;
+    }
+
+    public FileListLoadTask(FileListFragment fragment, FragmentActivity activity, Boolean bool) {
+        super(activity, null, true, R.string.now_loading);
+        this.fragment = fragment;
+        this.showDialog = bool;
+    }
+
+    @Override
+    public final void cancelTask() {
+        // After the base cancel, the view falls back to the storage list instead of a half-loaded
+        // listing.
+        super.cancelTask();
+        int i = FileListFragment.DEFAULT_CODE;
+        this.fragment.showStorageList();
+    }
+
+    @Override
+    public final Object doInBackground(Object[] params) {
+        // The shared cookie is reset and the static Nas is switched before any request, so the
+        // version check talks to this storage.
+        NasCommand.cookie = "";
+        FileListFragment fragment = this.fragment;
+        Nas nas = NasCommand.nas = (Nas) fragment.protocol;
+        fragment.protocolHolder.nas = nas;
+        // Cancellation is checked after each blocking step. -6 marks a cancelled load and 403
+        // marks a failed version check. Otherwise the result is the response status.
+        if (isCancelled()) {
+            Log.w("FileListFragment", "canceled : after setNas");
+            return -6;
+        }
+        Boolean bool = fragment.protocolHolder.verifyVersion();
+        if (isCancelled()) {
+            Log.w("FileListFragment", "canceled : after version");
+            return -6;
+        } else if (!bool.booleanValue()) {
+            return 403;
+        } else {
+            // The clipboard is cleared only after the version check passes, right before the
+            // storage changes.
+            fragment.editMenu.clearClipboard();
+            this.result = fragment.viewModel.setStorage(fragment.protocol);
+            if (!isCancelled()) {
+                return Integer.valueOf(this.result.statusCode);
+            }
+            Log.w("FileListFragment", "canceled : after setNas");
+            return -6;
+        }
+    }
+
+    @Override
+    public final void onPostExecute(Object obj) {
+        Integer num = (Integer) obj;
+        Log.d("FileListFragment", "onPostExecute : result = " + num);
+        FileListFragment fragment = this.fragment;
+        if (num.intValue() == 200) {
+            FileListViewModel fileListViewModel = fragment.viewModel;
+            BackupTarget backupTarget = fragment.protocol;
+            ApiResponse response = this.result;
+            // The listing is cached only when both the response and the target exist. The view is
+            // refreshed either way.
+            if (!(response == null || backupTarget == null)) {
+                fileListViewModel.putListing(backupTarget.getTargetPath(), (FileListing) response.data);
+            }
+            fragment.notifyAdapterChanged();
+            fragment.refreshOptionsMenu();
+            fragment.showDefaultView();
+            FileListViewModel fileListViewModel2 = fragment.viewModel;
+            // The visible range is reset to the first page, for example 0 to 50 when pageSize is
+            // 50.
+            fileListViewModel2.setVisibleRange(0, fileListViewModel2.pageSize);
+            Context context = (Activity) this.activityRef.get();
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_WebAxs_AlertDialog);
+            builder.h(context.getString(R.string.ok), new DialogDismissListener(4));
+            builder.a.n = false;
+            AlertDialog dialog = builder.a();
+            dialog.j(context.getString(R.string.logout_msg));
+            try {
+                // A null showDialog throws on unboxing. The catch swallows it, and then no dialog
+                // appears.
+                if (this.showDialog) {
+                    dialog.show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            Log.d("FileListFragment", "onPostExe else");
+            fragment.showNetworkError(num.intValue());
+            fragment.handleLogout();
+        }
+        // Runs on both the success path and the error path.
+        finishTask(0);
+    }
+
+    @Override
+    public final void onPreExecute() {
+        super.onPreExecute();
+        // The view mode is set before the background work starts.
+        this.fragment.viewModel.viewMode = 1;
+    }
+}

@@ -1,0 +1,101 @@
+package app.ui3;
+
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+
+import app.api.ApiResponse;
+import app.filebrowser.ContentViewModel;
+import app.filebrowser.FileListViewModel;
+import app.model.file.FileListing;
+import app.storage.BackupTarget;
+import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
+import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
+import nas.protocol.ProgressTask;
+
+public final class FileListLoadTask2 extends ProgressTask {
+	public final FileListFragment fragment;
+
+	public ApiResponse playbackCheck = null;
+
+	public FileListLoadTask2(FileListFragment frag, FragmentActivity act) {
+		super(act, null, true, R.string.now_loading);
+		this.fragment = frag;
+	}
+
+	@Override
+	public final void cancelTask() {
+		super.cancelTask();
+		fragment.showStorageList();
+	}
+
+	@Override
+	public final Integer doInBackground(Void[] voidArr) {
+		fragment.protocolHolder.nas = (Nas) fragment.protocol;
+		Boolean ver = fragment.protocolHolder.fetchVersion();
+		if (!isCancelled()) {
+			if (!ver) {
+				return 403;
+			}
+
+			FileListViewModel viewModel = fragment.viewModel;
+			BackupTarget targetProtocol = fragment.protocol;
+
+			playbackCheck = viewModel.setStorage(targetProtocol);
+			if (!isCancelled()) {
+				return playbackCheck.code;
+			}
+
+			Log.w("FileListFragment", "canceled : after setNas");
+			return -6;
+		}
+		Log.w("FileListFragment", "canceled : after version");
+		return -6;
+	}
+
+	@Override
+	public final void onPostExecute(Integer result) {
+		Log.d("FileListFragment", "onPostExecute : result = " + result);
+		
+		if (result == 200) {
+			if (playbackCheck != null && playbackCheck.isSuccessful()) {
+				FileListViewModel viewModel = fragment.viewModel;
+				BackupTarget protocolItem = fragment.protocol;
+				ApiResponse apiResponse = playbackCheck;
+
+				if (apiResponse != null && protocolItem != null) {
+					viewModel.initShareContent(protocolItem.getShareRoot(), (FileListing) apiResponse.body);
+				}
+			}
+
+			fragment.sharedViewModel.setFileViewState(ContentViewModel.ViewState.SHARE_LIST);
+			String title = ((Nas) fragment.protocol).displayName;
+
+			FragmentActivity activity = fragment.p();
+			if (activity instanceof AppCompatActivity) {
+				AppCompatActivity act = (AppCompatActivity) activity;
+				e.a_2 action = act.J();
+				if (action != null) {
+					action.s(title);
+				}
+			}
+
+			fragment.showGridView();
+
+			FileListViewModel viewModel = fragment.viewModel;
+			viewModel.setVisibleRange(0, viewModel.pageSize);
+
+			fragment.notifyAdapterChanged();
+		} else {
+			fragment.showNetworkError(result);
+		}
+		finishTask(0);
+	}
+
+	@Override
+	public final void onPreExecute() {
+		super.onPreExecute();
+	}
+}

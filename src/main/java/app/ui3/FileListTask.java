@@ -1,0 +1,63 @@
+package app.ui3;
+
+import android.util.Pair;
+
+import androidx.fragment.app.s_2;
+
+import api.ApiResponse;
+import app.filebrowser.FileListViewModel;
+import app.model.file.FileItem;
+import app.model.file.FileListing;
+import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
+import nas.protocol.ProgressTask;
+
+public final class FileListTask extends ProgressTask {
+    public final FileListFragment fragment;
+    /**
+     * Written in doInBackground and read in onPostExecute.
+     */
+    public Pair<FileItem, ApiResponse> pendingResult = null;
+
+    public FileListTask(FileListFragment fragment, s_2 activity) {
+        super(activity, false);
+        this.fragment = fragment;
+    }
+
+    @Override public Object doInBackground(Object[] params) {
+        Void[] args = (Void[]) params;
+        // -1 means no result: there is no shared content, no pending pair, or the response is
+        // null.
+        int responseCode = -1;
+        FileListViewModel vm = fragment.viewModel;
+        if (vm.sharedContent != null) {
+            pendingResult = vm.getShareContent();
+            Pair pair = pendingResult;
+            if (pair != null) {
+                ApiResponse response = (ApiResponse) pair.second;
+                responseCode = response != null ? response.statusCode : -1;
+            }
+        }
+        return responseCode;
+    }
+
+    @Override public void onPostExecute(Object result) {
+        Integer responseCode = (Integer) result;
+        FileListFragment f = fragment;
+        // Only a 200 with a stored pair fills in the shared listing. Every other code, -1
+        // included, goes to showNetworkError.
+        if (responseCode == 200 && pendingResult != null) {
+            Pair p = pendingResult;
+            FileItem rootItem = (FileItem) p.first;
+            ApiResponse response = (ApiResponse) p.second;
+            FileListing content = (FileListing) response.content;
+            FileListViewModel vm = f.viewModel;
+            vm.initShareContent(rootItem, content);
+            f.notifyAdapterChanged();
+        } else {
+            f.showNetworkError(responseCode);
+        }
+        // finishTask runs on both paths.
+        finishTask(0);
+    }
+
+}

@@ -1,0 +1,132 @@
+package app.ui3;
+
+import android.util.Log;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
+
+import app.filebrowser.FileListViewModel;
+import app.model.file.FileItem;
+import app.model.file.FileListing;
+import app.model.file.NasFileInfo;
+import app.net.ApiResponse;
+import app.storage.BackupTarget;
+import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
+import jp.co.belviren.WebAccess.FileExplorer.FileViewActivity;
+import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
+import nas.protocol.ProgressTask;
+
+/**
+ * Loads the directory that holds a shared file, and then may download that file.
+ */
+public final class FileViewLoadTask extends ProgressTask {
+
+    public final FileListFragment listFragment;
+    public final BackupTarget nas;
+    public final FileItem sourceEntry;
+    public ApiResponse result = null;
+
+    public FileViewLoadTask(FileListFragment fragment, FragmentActivity activity, boolean dismissKeyguard, Nas state, NasFileInfo target) {
+        super(activity, null, dismissKeyguard, R.string.now_loading);
+        this.listFragment = fragment;
+        this.nas = state;
+        this.sourceEntry = target;
+    }
+
+    @Override
+    public final void cancelTask() {
+        super.cancelTask();
+        Log.v("FileListFragment", "canceled");
+        FileListFragment fileListFragment = this.listFragment;
+        // With no load in progress, cancelling leaves the screen. Otherwise the download starts
+        // anyway, with the flag set to true.
+        if (fileListFragment.isLoading == null) {
+            try {
+                NavHostFragment.m0(fileListFragment).o();
+                return;
+            } catch (IllegalStateException e) {
+                Log.e("FileListFragment", "cannot found navController", e);
+                return;
+            }
+        } else if (fileListFragment.viewModel.sharedContent == null) {
+            fileListFragment.startDownload(this.sourceEntry, true);
+        } else {
+            fileListFragment.startDownloadCurrent(true);
+        }
+    }
+
+    @Override
+    public final Object doInBackground(Object[] params) {
+        FileListViewModel fileListViewModel = this.listFragment.viewModel;
+        // The storage must be assigned before the image loader source is set and the listing is
+        // fetched, because both read from it.
+        BackupTarget nasEntity = fileListViewModel.storage = this.nas;
+        fileListViewModel.imageLoader.setSource(nasEntity.getSource());
+        this.result = fileListViewModel.fetchDirectoryList(this.sourceEntry);
+        // Returns -6 when cancelled, and otherwise the response status code.
+        return isCancelled() ? -6 : this.result.statusCode;
+    }
+
+    @Override
+    public final void onPostExecute(Object obj) {
+        Integer num = (Integer) obj;
+        // The lock is released and the progress is finished before anything else, so this happens
+        // even when the refresh below throws.
+        FileViewActivity.fileLock.release();
+        finishTask(0);
+        FileListFragment fileListFragment = this.listFragment;
+        boolean listed = false;
+        if (num.intValue() == 200) {
+            if (this.result != null && this.result.isSuccessful()) {
+                FileListing fileList = (FileListing) this.result.data;
+                FileItem parent = fileList.parent;
+                // With no parent in the listing, the entry that was opened becomes the shown
+                // folder.
+                if (parent == null) {
+                    fileListFragment.viewModel.showShareContent(this.sourceEntry, fileList);
+                } else {
+                    fileListFragment.viewModel.showShareContent(parent, fileList);
+                }
+            }
+            try {
+                // Storage type 15 also reloads the protocol before the views refresh.
+                if (fileListFragment.viewModel.getStorage().getType() == 15) {
+                    fileListFragment.protocol.reload();
+                }
+                fileListFragment.notifyAdapterChanged();
+                fileListFragment.refreshOptionsMenu();
+                fileListFragment.showDefaultView();
+                FileListViewModel workModel = fileListFragment.viewModel;
+                workModel.setVisibleRange(0, workModel.pageSize);
+                listed = true;
+            } catch (Exception e) {
+                // a failed refresh is reported as a network error below
+            }
+        }
+        // Reached on a non-200 status, and also on a 200 whose refresh threw. In that case the
+        // error shown carries code 200.
+        if (!listed) {
+            fileListFragment.showNetworkError(num.intValue());
+        }
+        // Pending uploads start unless uploadMode is 1, whatever the load result was.
+        if (fileListFragment.uploadMode != 1) {
+            fileListFragment.startPendingUpload();
+        }
+        if (fileListFragment.isLoading == null) {
+            return;
+        }
+        // A download runs only while isLoading is set, and it passes false where the cancel path
+        // passes true.
+        if (fileListFragment.viewModel.sharedContent == null) {
+            fileListFragment.startDownload(this.sourceEntry, false);
+        } else {
+            fileListFragment.startDownloadCurrent(false);
+        }
+    }
+
+    @Override
+    public final void onPreExecute() {
+        super.onPreExecute();
+    }
+}

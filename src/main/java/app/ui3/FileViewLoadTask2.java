@@ -1,0 +1,193 @@
+package app.ui3;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
+
+import java.lang.ref.WeakReference;
+
+import api.ApiResponse;
+import app.fileexplorer.ui.LoginManager;
+import app.filebrowser.ContentViewModel;
+import app.filebrowser.LogUtils;
+import app.model.file.FileInfo;
+import app.model.file.NasFileInfo;
+import compat.SupportActionBar;
+import jp.co.belviren.WebAccess.FileExplorer.FileViewFragment;
+import jp.co.belviren.WebAccess.R;
+import nas.protocol.NasCommand;
+import nas.protocol.ProgressTask;
+import nav.NavAction;
+
+/**
+ * Shows a NAS file in the view's WebView. The protocol is asked for a share URL, and on failure
+ * the result code is mapped to an error dialog or to session handling.
+ */
+public final class FileViewLoadTask2 extends ProgressTask {
+    public final FileViewFragment fragment;
+    public final FileInfo item;
+    public final View rootView;
+    public final FragmentActivity activity;
+    public String responseMessage = "";
+
+    public FileViewLoadTask2(FileViewFragment fileViewFragment, FragmentActivity hostActivity, NasFileInfo nasFileInfo,
+            View view, FragmentActivity activity) {
+        super(hostActivity, true);
+        this.fragment = fileViewFragment;
+        this.item = nasFileInfo;
+        this.rootView = view;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object doInBackground(Object[] objArr) {
+        // The share call runs off the UI thread. Its body is kept because, on code 200,
+        // onPostExecute loads it as the WebView URL.
+        ApiResponse response = this.fragment.contentSource.getProtocol().share(this.item, false);
+        this.responseMessage = response.body;
+        LogUtils.appendAndLog(new StringBuilder("share result message = "), this.responseMessage, "FileViewFragment");
+        // The HTTP-style code is returned boxed, and onPostExecute casts it back to Integer.
+        return response.code;
+    }
+
+    @Override
+    @SuppressLint("SetJavaScriptEnabled")
+    public final void onPostExecute(Object obj) {
+        Integer result = (Integer) obj;
+        // This runs before both branches, so the task is finished on success and on failure alike.
+        finishTask(0);
+        if (result.intValue() == 200) {
+            WebView webView = (WebView) this.rootView.findViewById(R.id.WebViewer);
+            webView.loadUrl(this.responseMessage);
+            webView.setWebViewClient(new SslWebViewClient(this, webView));
+            webView.getSettings().setBuiltInZoomControls(true);
+            webView.getSettings().setJavaScriptEnabled(true);
+            return;
+        }
+        FileViewFragment fileViewFragment = this.fragment;
+        // If no live activity is left, no dialog is shown and the view state and cookie stay as
+        // they are.
+        Context aliveActivity = fileViewFragment.getAliveActivity();
+        if (aliveActivity != null) {
+            Log.d("FileViewFragment", "showNetworkErrorDialog: result" + result);
+            int code = result;
+            String message = "";
+            // Code mapping: -10 gives a command protocol error, -5 and -2 give a network error, -4
+            // gives an SSL error, 0 is a session error (re-login dialog, no message), 403 gives an
+            // auth error, 404 gives cd_error, and any other code gives a protocol error.
+            if (code != -10) {
+                int messageId;
+                if (code != -5) {
+                    if (code != -4) {
+                        if (code != -2) {
+                            if (code != 0) {
+                                if (code == 403) {
+                                    messageId = R.string.auth_error;
+                                } else if (code != 404) {
+                                    messageId = R.string.protcol_error;
+                                } else {
+                                    messageId = R.string.cd_error;
+                                }
+                                message = aliveActivity.getString(messageId);
+                            } else {
+                                FragmentActivity sessionActivity = fileViewFragment.getAliveActivity();
+                                if (sessionActivity != null) {
+                                    LoginManager loginManager = fileViewFragment.viewModel.loader;
+                                    // The login manager is rebound to the current activity and
+                                    // this fragment before the dialog, so both buttons act on
+                                    // them.
+                                    loginManager.activityRef = new WeakReference<>(sessionActivity);
+                                    loginManager.logoutListener = fileViewFragment;
+                                    Log.w("FileViewFragment", "onSessionError");
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(sessionActivity, R.style.Theme_WebAxs_AlertDialog);
+                                    builder.setPositiveButton(sessionActivity.getString(R.string.ok), new ReloginClickListener(fileViewFragment, sessionActivity, loginManager));
+                                    builder.setNegativeButton(sessionActivity.getString(R.string.cancel), new SessionRefreshClickListener(fileViewFragment, sessionActivity, loginManager));
+                                    builder.setCancelable(true);
+                                    AlertDialog dialog = builder.create();
+                                    dialog.setTitle(sessionActivity.getString(R.string.session_error));
+                                    dialog.setMessage(sessionActivity.getString(R.string.re_login_message));
+                                    // An exception from show() is only printed. The flow still
+                                    // goes on to the code checks below.
+                                    try {
+                                        dialog.show();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+                        } else {
+                            message = aliveActivity.getString(R.string.network_error);
+                        }
+                    } else {
+                        message = aliveActivity.getString(R.string.ssl_protcol_error);
+                        Log.e("FileViewFragment", "SSL ERRROR!!");
+                    }
+                } else {
+                    message = aliveActivity.getString(R.string.network_error);
+                }
+            } else {
+                message = aliveActivity.getString(R.string.command_protocol_error);
+            }
+            // A session error offers a re-login dialog instead of logging out
+            if (code != 0) {
+                // Every code except 0 sets the view state to LOGOUT and empties the shared cookie.
+                // It then returns to the storage list, but only while the file view is still
+                // showing.
+                fileViewFragment.viewModel.setFileViewState(ContentViewModel.ViewState.LOGOUT);
+                NasCommand.cookie = "";
+                if (fileViewFragment.isOnFileView()) {
+                    NavAction action = new NavAction(R.id.action_popup_view_to_storage_list);
+                    NavHostFragment.findNavController(fileViewFragment).navigate(action);
+                }
+            }
+            // Code 0 leaves the message empty, so no error dialog appears on top of the session
+            // dialog.
+            if (message.equals("")) {
+                return;
+            }
+            String title = aliveActivity.getString(R.string.error);
+            Context dialogContext = fileViewFragment.getAliveActivity();
+            if (dialogContext != null) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext, R.style.Theme_WebAxs_AlertDialog);
+                // The error dialog is not cancelable, so only OK closes it.
+                builder.setPositiveButton(dialogContext.getString(R.string.ok), new NegativeClickListener(1, fileViewFragment));
+                builder.setCancelable(false);
+                builder.setTitle(title);
+                builder.setMessage(message);
+                builder.create().show();
+            }
+        }
+    }
+
+    @Override
+    public final void onPreExecute() {
+        String name = this.item.getName();
+        int viewCode = FileViewFragment.viewCode;
+        FileViewFragment fileViewFragment = this.fragment;
+        FragmentActivity hostActivity = fileViewFragment.p();
+        if (hostActivity instanceof AppCompatActivity) {
+            SupportActionBar actionBar = ((AppCompatActivity) hostActivity).getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setTitle(name);
+            }
+        }
+        // 8 is View.GONE and 0 is View.VISIBLE. The switcher is hidden and the WebView shows a
+        // placeholder page until the share URL arrives.
+        fileViewFragment.viewSwitcher.setVisibility(8);
+        fileViewFragment.webViewerLayout.setVisibility(0);
+        ((WebView) this.rootView.findViewById(R.id.WebViewer)).loadDataWithBaseURL("about:blank", "loading...", "text/html", "UTF-8", null);
+        super.onPreExecute();
+    }
+
+    @Override
+    public final void cleanUp() {
+        super.cleanUp();
+    }
+}

@@ -1,0 +1,127 @@
+package app.ui3;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.concurrent.Semaphore;
+
+import app.fileexplorer.ui.LoginManager;
+import app.fileexplorer.ui.SlideShowController;
+import app.menu.MenuHandler;
+import jp.co.belviren.WebAccess.FileExplorer.FileViewFragment;
+import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.WebAccessApplication;
+
+public final class FileViewMenuProvider implements MenuHandler {
+
+    public final FileViewFragment fragment;
+
+    public FileViewMenuProvider(FileViewFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void createMenu(Menu menu, MenuInflater menuInflater) {
+        // Add menu items here
+        menuInflater.inflate(R.menu.file_view_menu, menu);
+    }
+
+    @Override
+    public boolean onItemSelected(MenuItem menuItem) {
+        boolean flg = false;
+        if (menuItem.getItemId() == R.id.menu_original) {
+            //Code to create a "Change display to original size" dialog:
+            fragment.endImageViewer();//close the "Image viewer" (if open)
+            /* Condition: the photo is displayed */
+            if (fragment.viewSwitcher.findViewWithTag(fragment.photoIndex) != null) {
+                AlertDialog.Builder adb = new AlertDialog.Builder(fragment.context, R.style.Theme_WebAxs_AlertDialog);
+                adb.setTitle(fragment.context.getString(R.string.alert));
+                adb.setMessage(fragment.context.getString(R.string.alert_original));
+                //"OK" button processing
+                adb.setPositiveButton(fragment.context.getString(R.string.ok), new PositiveClickListener(2, fragment));
+                //"Cancel" button processing
+                adb.setNegativeButton(fragment.context.getString(R.string.cancel), null);
+                adb.setCancelable(false);
+                adb.show();
+                flg = true;
+            }
+        } else if (menuItem.getItemId() == R.id.menu_reduction) {
+            //Code for processing in the case of "Change display to reduced size"
+            fragment.imageAdapter.reduced = false;
+            flg = true;
+        } else if (menuItem.getItemId() == R.id.menu_slideshow_start) {
+            //Code to start a “slide show”
+            // notify the login timer
+            LoginManager.TimerThread timerThread = fragment.viewModel.loginManager.timerThread;
+            if (timerThread != null) {
+                timerThread.queue.offer(1);
+            }
+            synchronized (fragment) {
+                Log.d("FileViewFragment", "[startSlideShow] mSlideShow:" + fragment.slideShow);
+                if (fragment.slideShow == null) {
+                    Log.d("FileViewFragment", "[startSlideShow] setScrollPosX(0)");
+                    fragment.scrollPosX = 0;
+                    fragment.scrollPosY = 0;
+                    fragment.slideShow = new SlideShowController();
+                    fragment.slideShow.listener = fragment.new SlideShowListener();
+                    synchronized (fragment) {
+                        if (fragment.slideShowSemaphore != null) {
+                            fragment.slideShowSemaphore = null;
+                            fragment.slideShowSemaphore = new Semaphore(0);
+                        }
+                    }
+                    SlideShowController slideShow = fragment.slideShow;
+                    slideShow.semaphore = fragment.slideShowSemaphore;
+                    slideShow.start(WebAccessApplication.settings.slideShowInterval);
+                }
+            }
+            flg = true;
+        } else if (menuItem.getItemId() == R.id.menu_slideshow_stop) {
+            //Code to stop the "slide show"
+            // notify the login timer
+            LoginManager.TimerThread timerThread = fragment.viewModel.loginManager.timerThread;
+            if (timerThread != null) {
+                timerThread.queue.offer(1);
+            }
+            fragment.endImageViewer();
+            flg = true;
+        } else if (menuItem.getItemId() == R.id.menu_thumbs) {
+            //Code to “return to thumbnail view”
+            fragment.closeViewer();
+            flg = true;
+        } else if (menuItem.getItemId() == R.id.menu_tiles) {
+            //Code to “return to file list”
+            Bundle bundle = new Bundle();
+            bundle.putString("changeFileListMode", "showTileMode");
+            fragment.x().b0(bundle, "FileViewFragmentKey");
+            fragment.closeViewer();
+            flg = true;
+        }
+        return flg;
+    }
+
+    @Override
+    public void prepareMenu(Menu menu) {
+        MenuItem itemStop = menu.findItem(R.id.menu_slideshow_stop);
+        itemStop.setVisible(fragment.slideShow != null);
+        MenuItem itemStart = menu.findItem(R.id.menu_slideshow_start);
+        itemStart.setVisible(fragment.slideShow == null);
+
+        if (!fragment.imageAdapter.reduced) {
+            MenuItem itemO = menu.findItem(R.id.menu_original);
+            itemO.setVisible(true);
+            MenuItem itemR = menu.findItem(R.id.menu_reduction);
+            itemR.setVisible(false);
+        } else {
+            MenuItem itemO = menu.findItem(R.id.menu_original);
+            itemO.setVisible(false);
+            MenuItem itemR = menu.findItem(R.id.menu_reduction);
+            itemR.setVisible(true);
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package app.ui3;
+
+public interface IntCallback { void accept(int value); }

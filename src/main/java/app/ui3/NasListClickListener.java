@@ -1,0 +1,165 @@
+package app.ui3;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.Log;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import app.compat.EnumNames;
+import app.filebrowser.FragmentUtils;
+import app.storage.BackupTarget;
+import jp.co.belviren.WebAccess.FileExplorer.NasListFragment;
+import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.WebAccessApplication;
+
+public final class NasListClickListener implements DialogInterface.OnClickListener {
+	public final NasListFragment fragment;
+
+	public final int mode;
+
+	public NasListClickListener(NasListFragment fragment, int mode) {
+		this.mode = mode;
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		switch (mode) {
+			case 0: {
+				if (WebAccessApplication.backupPending) {
+					FragmentActivity activity = fragment.getActiveActivity();
+					if (activity != null) {
+						AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
+						String message = fragment.A(R.string.autoup_config_change_cancel_dialog);
+						AlertController.AlertParams params = builder.a;
+						params.g = message;
+						builder.h(fragment.A(R.string.yes), new NasListClickListener(fragment, 4));
+						builder.f(fragment.A(R.string.no), null);
+						params.n = false;
+						Dialog alertDialog = builder.a();
+						try {
+							alertDialog.show();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				} else {
+					if (((BackupTarget) WebAccessApplication.getBackupTargets().get(fragment.selectedIndex)).getStatus().state == 2) {
+						WebAccessApplication.stopAutoUpload(fragment.f0());
+						WebAccessApplication.clearUploadQueue(fragment.f0());
+						WebAccessApplication.saveUserData(fragment.f0());
+						WebAccessApplication.removeBackupTarget(fragment.selectedIndex);
+						if (WebAccessApplication.getBackupTargets().size() == 0) {
+							fragment.showEmptyView();
+							fragment.updateMenu();
+							fragment.updateToolbar();
+						}
+					} else {
+						WebAccessApplication.removeBackupTarget(fragment.selectedIndex);
+						if (WebAccessApplication.getBackupTargets().size() == 0) {
+							fragment.showEmptyView();
+							fragment.updateMenu();
+							fragment.updateToolbar();
+						}
+					}
+					fragment.refreshLists();
+				}
+			}
+				break;
+
+			case 1:
+				WebAccessApplication.removeNas(fragment.selectedIndex);
+				if (WebAccessApplication.getNasList().size() == 0) {
+					fragment.showEmptyView();
+					fragment.updateMenu();
+					fragment.updateToolbar();
+				}
+				fragment.refreshLists();
+				break;
+
+			case 2:
+				WebAccessApplication.removeNas(fragment.selectedIndex);
+				if (WebAccessApplication.getNasList().size() == 0) {
+					fragment.showEmptyView();
+					fragment.updateToolbar();
+					fragment.updateMenu();
+				}
+				fragment.refreshLists();
+				break;
+
+			case 3:
+				androidx.activity.n_2.v("DialogUtil", "キャンセル実行");
+				WebAccessApplication.backupPending = false;
+				fragment.onBackupCanceled(((BackupTarget) WebAccessApplication.getBackupTargets().get(fragment.selectedIndex)).getInfo());
+				break;
+
+			case 4:
+				androidx.activity.n_2.v("DialogUtil", "キャンセル実行");
+				WebAccessApplication.backupPending = false;
+				WebAccessApplication.stopAutoUpload(fragment.f0());
+				WebAccessApplication.clearUploadQueue(fragment.f0());
+				WebAccessApplication.saveUserData(fragment.f0());
+				WebAccessApplication.removeBackupTarget(fragment.selectedIndex);
+				if (WebAccessApplication.getBackupTargets().size() == 0) {
+					fragment.showEmptyView();
+					fragment.updateMenu();
+					fragment.updateToolbar();
+				}
+				fragment.refreshLists();
+				break;
+
+			default:
+				String enteredUrl = fragment.sharedUrlInput.getText().toString();
+                String[] urlParts = enteredUrl.split("/");
+                EnumNames.logAppendInt(new StringBuilder("[checkEditText] ck.length="), urlParts.length, "NasListFragment");
+                boolean valid = false;
+                if (urlParts.length >= 5) { // NAS共有
+                    FragmentUtils.logAppend(new StringBuilder("case NAS : ck[0]=").append(urlParts[0]).append("|ck[3]=").append(urlParts[3]).append("|ck[4]="), urlParts[4], "NasListFragment");
+                    if (urlParts[0].equals("http:") && (urlParts[3].equals("axs") || urlParts[4].equals("axs")))
+                        valid = true;
+                }
+                if (valid) {
+                    try {
+                        Log.d("NasListFragment", "nasShareName = " + enteredUrl);
+                        Log.d("NasListFragment", "addSharedStorage");
+                        boolean added = fragment.registerSharedStorage(enteredUrl);
+                        fragment.refreshLists();
+
+                        if(!added) {
+                            fragment.showSharedStorageError(enteredUrl);
+                        } else {
+                            Context ctx = fragment.getActiveActivity();
+                            if(ctx == null) {
+                                return;
+                            }
+                            String okText = ctx.getString(R.string.ok);
+                            String title = ctx.getString(R.string.complete);
+                            String message = ctx.getString(R.string.complete_shared_nas_message);
+                            AlertDialog.Builder alert = new AlertDialog.Builder(ctx, R.style.Theme_WebAxs_AlertDialog);
+                            alert.h(okText, new OkClickListener(6));
+                            alert.a.e=title;
+                            alert.a.g=message;
+
+                            Dialog dialog_ = alert.a();
+                            try {
+                                dialog_.show();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                    } catch (ArrayIndexOutOfBoundsException e) {
+                        Log.e("NasListFragment", "ArrayIndexOutOfBoundsException | enter msg=" + enteredUrl);
+                    }
+                } else { //無効なURL
+                    fragment.showSharedStorageDialog(true);
+                }
+				break;
+
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package app.ui3;
+
+import androidx.fragment.app.s_2;
+
+import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
+import jp.co.belviren.WebAccess.R;
+import nas.protocol.ProgressTask;
+
+/**
+ * Disconnects in the background, with R.string.now_processing passed to ProgressTask, and then
+ * runs the auto logout.
+ */
+public final class NowProcessingTask extends ProgressTask {
+    public final FileListFragment owner;
+
+    public NowProcessingTask(FileListFragment owner, s_2 activity, FileListFragment fragment) {
+        super(activity, fragment, true, R.string.now_processing, 0);
+        this.owner = owner;
+    }
+
+    @Override public Object doInBackground(Object[] params) {
+        Void[] args = (Void[]) params;
+        FileListFragment owner = this.owner;
+        owner.protocolHolder.disconnect();
+        return 0;
+    }
+
+    @Override public void onPostExecute(Object result) {
+        Integer resultCode = (Integer) result;
+        // finishTask runs before onAutoLogout. The result is always 0.
+        finishTask(0);
+        owner.onAutoLogout();
+    }
+
+}

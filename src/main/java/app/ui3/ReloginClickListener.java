@@ -1,0 +1,81 @@
+package app.ui3;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.util.Log;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
+
+import java.lang.ref.WeakReference;
+
+import app.fileexplorer.ui.LoginManager;
+import app.filebrowser.ContentViewModel;
+import jp.co.belviren.WebAccess.FileExplorer.FileViewFragment;
+import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
+import nas.protocol.NasCommand;
+import nas.protocol.ProgressTask;
+import nav.NavAction;
+
+/**
+ * Positive button of the session error dialog. It clears the session and logs in again on a
+ * background task.
+ */
+public final class ReloginClickListener implements DialogInterface.OnClickListener {
+    public final FileViewFragment fragment;
+    public final FragmentActivity activity;
+    public final LoginManager session;
+
+    public ReloginClickListener(FileViewFragment fileViewFragment, FragmentActivity activity, LoginManager loginManager) {
+        this.fragment = fileViewFragment;
+        this.activity = activity;
+        this.session = loginManager;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        new ProgressTask(this.activity, null, true, R.string.now_loading) {
+            @Override
+            public final Object doInBackground(Object[] objArr) {
+                ReloginClickListener listener = ReloginClickListener.this;
+                // The session is cleared first, whatever the login outcome.
+                listener.session.clearSession();
+                WeakReference<Activity> weakReference = activityRef;
+                LoginManager loginManager = listener.session;
+                Nas nas = loginManager.nas;
+                int result = 0;
+                // A null nas counts as a failed login. Either way the view state becomes LOGOUT,
+                // the shared cookie is emptied and -1 is returned. A successful login returns 0.
+                if (nas != null ? !loginManager.login(nas, true, weakReference) : true) {
+                    listener.fragment.viewModel.setFileViewState(ContentViewModel.ViewState.LOGOUT);
+                    NasCommand.cookie = "";
+                    result = -1;
+                }
+                return result;
+            }
+
+            @Override
+            public final void onPostExecute(Object obj) {
+                Integer num = (Integer) obj;
+                Log.d("FileViewFragment", "onPostExecute : result = " + num);
+                // Any nonzero result leaves the file view for the storage list, but only if the
+                // fragment is still on the file view.
+                if (num.intValue() != 0) {
+                    FileViewFragment fileViewFragment = ReloginClickListener.this.fragment;
+                    int viewCode = FileViewFragment.viewCode;
+                    if (fileViewFragment.isOnFileView()) {
+                        NavAction action = new NavAction(R.id.action_popup_view_to_storage_list);
+                        NavHostFragment.findNavController(fileViewFragment).navigate(action);
+                    }
+                }
+                finishTask(0);
+            }
+
+            @Override
+            public final void onPreExecute() {
+                super.onPreExecute();
+            }
+        }.execute(new Void[]{null});
+    }
+}

@@ -1,0 +1,44 @@
+package app.ui3;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import compat.CompatDialog;
+
+/**
+ * Shows the given dialog when clicked. Both type branches behave the same, so type changes
+ * nothing.
+ */
+public final class ShowDialogAltClickListener implements DialogInterface.OnClickListener {
+    public final int type;
+    public final Dialog dialog;
+
+    public ShowDialogAltClickListener(CompatDialog compatDialog, int type) {
+        this.type = type;
+        this.dialog = compatDialog;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int type = this.type;
+        Dialog dialog = this.dialog;
+        switch (type) {
+            case 0:
+                try {
+                    // If show() fails, the exception is printed and the click is otherwise
+                    // ignored.
+                    dialog.show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return;
+            default:
+                try {
+                    dialog.show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return;
+        }
+    }
+}

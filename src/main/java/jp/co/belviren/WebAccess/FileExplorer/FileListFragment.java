@@ -1,0 +1,2716 @@
+package jp.co.belviren.WebAccess.FileExplorer;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.s0_2;
+import androidx.navigation.fragment.NavHostFragment;
+
+import b1.u;
+
+import command.ApiResponse;
+import command.CancelMonitor;
+import command.NasCommandBase;
+import compat.IntArrayFactory;
+import image.download.DownloadListener;
+import image.download.DownloadManager;
+import image.download.ThumbnailLoader;
+import file.FileItem;
+import app.model.file.FileListing;
+import app.model.file.NasContentList;
+import app.model.file.NasFileInfo;
+import app.filebrowser.ContentViewModel;
+import app.filebrowser.FileListViewModel;
+import app.filebrowser.FileNameList;
+import filebrowser.LogFormat;
+import app.ui3.ActionFileListToLogin;
+import app.ui3.ActionPopupTopDirectory;
+import app.ui3.ActionToNextFileList;
+import filelist.CancelDialogListener;
+import app.ui3.ConfirmClickListener;
+import app.ui3.DialogDismissListener;
+import app.ui3.FileListAction;
+import app.ui3.FileListActionListener;
+import app.ui3.FileListFragmentArgs;
+import app.ui3.FileListInfoRunnable;
+import app.ui3.FileListLoadTask;
+import app.ui3.FileListMenuProvider;
+import filelist.FileListPositiveListener;
+import app.ui3.FileListResultCallback;
+import app.ui3.FileListResultHandler;
+import app.ui3.FileListTaskClickListener;
+import app.ui3.FileListToFileViewArgs;
+import app.ui3.FileViewLoadTask;
+import app.ui3.FileViewState;
+import filelist.LauncherClickListener;
+import app.ui3.LoadFileListTask;
+import filelist.LongTapCancelListener;
+import app.ui3.MultiActionClickListener;
+import app.ui3.PermissionRequestClickListener;
+import filelist.SharedFileListLoadTask;
+import filelist.TaskRunnable;
+import logging.LogHelper;
+import app.media.FileUtil;
+import app.media.InputHelper;
+import app.util.PermissionUtils;
+import nas.protocol.NasCommand;
+import protocol.NasProtocolMkdir;
+import nas.protocol.ProgressTask;
+import settings.AppSettings;
+import storage.BackupTarget;
+import app.fileexplorer.ui.BaseThumbAdapter;
+import app.fileexplorer.ui.ConfirmDialogActionListener;
+import app.fileexplorer.ui.DialogActionListener;
+import ui.DialogClickListener;
+import app.fileexplorer.ui.DirAccessCheckTask;
+import app.fileexplorer.ui.DownloadTask;
+import app.fileexplorer.ui.EditMenu;
+import app.fileexplorer.ui.LoginManager;
+import app.fileexplorer.ui.LongTapDialog;
+import app.fileexplorer.ui.ThumbGridAdapter;
+import app.fileexplorer.ui.ThumbListAdapter;
+import app.fileexplorer.ui.ThumbTileAdapter;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Semaphore;
+import java.util.regex.Pattern;
+
+import jp.co.belviren.WebAccess.FileExplorer.data.NasContentInfoSerializable;
+import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
+import jp.co.belviren.WebAccess.WebAccessApplication;
+
+public class FileListFragment extends androidx.fragment.app.p implements DownloadListener, LoginManager.LogoutListener {
+    public static final int DEFAULT_CODE = 0;
+    private static final String FLF_CAPTURE_PATH = "flfCapturePath";
+    private static final String FLF_DOWNLOAD_FILES = "flfDownloadFiles";
+    private static final String FLF_LOGOUT = "flfDoLogout";
+    private static final String TAG = "FileListFragment";
+    public int selectedIndex;
+    public String capturePath;
+    public LoginManager protocolHolder;
+    public EditMenu editMenu;
+    public LongTapDialog longTapDialog;
+    public GridView thumbGrid;
+    public ThumbGridAdapter thumbGridAdapter;
+    public ListView listView;
+    public ThumbListAdapter listAdapter;
+    public TextView thumbViewText;
+    public BaseThumbAdapter currentAdapter;
+    public BaseThumbAdapter activeAdapter;
+    public GridView tileGrid;
+    public ThumbTileAdapter tileAdapter;
+    public ContentViewModel.ViewState previousMode;
+    public androidx.appcompat.app.d takeMenuDialog;
+    public androidx.appcompat.app.d uploadSourceDialog;
+    public androidx.appcompat.app.d folderNameDialog;
+    public TextView folderErrorText;
+    public EditText folderNameEdit;
+    public androidx.appcompat.app.d alertDialog;
+    public EditText renameEdit;
+    public ArrayList<FileItem> dialogItems;
+    public FileListViewModel viewModel;
+    public ContentViewModel sharedViewModel;
+    public BackupTarget protocol;
+    public int uploadMode = 1;
+    public Uri pickupUri = null;
+    public List<String> filePathList = null;
+    public final androidx.fragment.app.o_2 captureLauncher;
+    public final androidx.fragment.app.o_2 videoCaptureLauncher;
+    public final androidx.fragment.app.o_2 pickMediaLauncher;
+    public final androidx.fragment.app.o_2 pickFileLauncher;
+    public String downloadDestPath;
+    public ArrayList<FileItem> downloadFiles;
+    public final androidx.fragment.app.o_2 permissionsLauncher;
+    public final androidx.fragment.app.o_2 cameraPermissionRequest;
+    public final androidx.fragment.app.o_2 videoCameraPermissionRequest;
+    public int pendingRequest;
+    public final androidx.fragment.app.o_2 audioPermissionLauncher;
+    public final androidx.fragment.app.o_2 musicPermissionLauncher;
+    public final androidx.fragment.app.o_2 notificationPermissionLauncher;
+    public final androidx.fragment.app.o_2 uploadManageStorageLauncher;
+    public final androidx.fragment.app.o_2 uploadStoragePermissionLauncher;
+    public final androidx.fragment.app.o_2 storagePermissionLauncher;
+    public final androidx.fragment.app.o_2 takeManageStorageLauncher;
+    public final androidx.fragment.app.o_2 takeStoragePermissionLauncher;
+    public final androidx.fragment.app.o_2 mediaPermissionLauncher;
+    public final androidx.fragment.app.o_2 filesManageStorageLauncher;
+    public final androidx.fragment.app.o_2 filesStoragePermissionLauncher;
+    public int selectedPosition;
+    public androidx.activity.i_2 backCallback;
+    public int viewMode;
+    public final boolean allowLogoutPopup;
+    public boolean logoutPending;
+
+    /**
+     * Checks access to the destination folder before uploading. On success the upload runs on its
+     * own thread. In onResult, result 0 asks to log in again and any other result logs out. The
+     * fragment is read through the weak reference, and onResult does nothing if it is gone.
+     */
+    public static void uploadFile(FileListFragment fileListFragment, WebAccessService webAccessService,
+            BackupTarget backupTarget, FileListViewModel viewModel, FileItem fileItem, String str) {
+        androidx.fragment.app.s_2 activity = fileListFragment.p();
+        if (activity == null) {
+            Log.e(TAG, "[upload] activity is null");
+            return;
+        }
+        WeakReference<FileListFragment> fileListFragmentWeakReference = new WeakReference<>(fileListFragment);
+        Log.d(TAG, "uploadFileData");
+        Log.d(TAG, "[upload] path = " + str);
+        Log.d(TAG, "[upload] image setting = " + WebAccessApplication.settings.uploadImageSize.first + "x"
+                + WebAccessApplication.settings.uploadImageSize.second);
+        DirAccessCheckTask task = new DirAccessCheckTask(activity, fileListFragment, backupTarget, null) {
+            @Override
+            public final void onSuccess() {
+                new Thread(new TaskRunnable(str, viewModel, fileItem, webAccessService, backupTarget)).start();
+            }
+
+            @Override
+            public final void onResult(int result) {
+                FileListFragment fileListFragment2 = fileListFragmentWeakReference.get();
+                if (fileListFragment2 == null) {
+                    return;
+                }
+                if (result == 0) {
+                    fileListFragment2.showSessionError();
+                } else {
+                    fileListFragment2.handleLogout();
+                }
+            }
+        };
+        // Must be set before execute so the check targets the upload folder.
+        task.targetDir = fileItem;
+        task.execute(new Void[]{null});
+    }
+
+    /**
+     * Opens the item at selectedIndex according to its media type ordinal. 1 only vibrates. 2, 7
+     * and 8 are shared and opened by URL. 3 plays audio. 6 and 12 go to the file view with that
+     * item. 13 goes to the image viewer at selectedPosition. Every other type is downloaded
+     * locally and handed to an external viewer. Does nothing when no live activity is available.
+     */
+    public static void openSelectedItem(FileListFragment fileListFragment) {
+        androidx.fragment.app.s_2 activity = fileListFragment.getAliveActivity();
+        if (activity == null) {
+            return;
+        }
+        FileListViewModel viewModel = fileListFragment.viewModel;
+        int index = fileListFragment.selectedIndex;
+        Log.e("FileListViewModel", "getMediaType : index = " + index);
+        // files holds only the current page, so the absolute index is reduced to a slot within it.
+        // With pageSize 100, index 230 reads slot 30. The result is the enum ordinal, which the
+        // branches below test.
+        int mediaType = IntArrayFactory.ordinalOf(viewModel.files.get(index % viewModel.pageSize).getMediaType());
+        if (mediaType == 1) {
+            InputHelper.vibrate(activity);
+            return;
+        }
+        if (mediaType == 2 || mediaType == 7 || mediaType == 8) {
+            Log.d(TAG, "movie is NAS content.");
+            fileListFragment.new ShareTask(activity).execute(new Void[0]);
+            return;
+        }
+        if (mediaType == 3) {
+            Log.d(TAG, "AUDIO ICON Pushed");
+            FileListViewModel viewModel2 = fileListFragment.viewModel;
+            int selected = fileListFragment.selectedIndex;
+            // Converts the source index into a position in the audio list. The result is -1 when
+            // selectedIndex is not in musicIndices.
+            fileListFragment.startAudioPlayback(activity, viewModel2.musicIndices.indexOf(selected));
+            return;
+        }
+        if (mediaType == 6 || mediaType == 12) {
+            int sourceIndex = fileListFragment.viewModel.toSourceIndex(fileListFragment.selectedIndex);
+            FileItem item = fileListFragment.viewModel.loadItem(sourceIndex);
+            // Navigation happens only while this fragment is the current destination, so a late
+            // tap after navigation has started does not navigate from another screen.
+            if (item instanceof NasFileInfo && fileListFragment.protocol instanceof Nas
+                    && fileListFragment.isFileListShown()) {
+                NasFileInfo nasFileInfo = (NasFileInfo) item;
+                Nas nas = (Nas) fileListFragment.protocol;
+                NasContentInfoSerializable contentInfo = nasFileInfo.toContentInfo();
+                FileListToFileViewArgs fileListToFileViewArgs = new FileListToFileViewArgs(nas, contentInfo);
+                NavHostFragment.m0(fileListFragment).l(fileListToFileViewArgs);
+            }
+            return;
+        }
+        if (mediaType != 13) {
+            fileListFragment.openWithDownload();
+            return;
+        }
+        LogHelper.logAppend(new StringBuilder("showPlayerView : index = "), fileListFragment.selectedPosition, TAG);
+        if (fileListFragment.protocol instanceof Nas && fileListFragment.isFileListShown()) {
+            // The whole view model is handed to the viewer through this global. Y sets it back to
+            // null whenever this list view is created again.
+            WebAccessApplication.instance.sdCardMigrator = fileListFragment.viewModel;
+            Nas nas = (Nas) fileListFragment.protocol;
+            FileListToFileViewArgs fileListToFileViewArgs = new FileListToFileViewArgs(nas, null);
+            int position = fileListFragment.selectedPosition;
+            // selectedPosition is an index into imageIndices, not into the file list.
+            // ThumbItemClickListener sets it that way.
+            fileListToFileViewArgs.values.put("targetImageIdx", position);
+            NavHostFragment.m0(fileListFragment).l(fileListToFileViewArgs);
+        }
+    }
+
+    /**
+     * Permission checks run in order: notification (API 33+, unless already checked), then
+     * storage, then the take menu is shown. Storage uses the manage-storage dialog on API 30+ and
+     * a runtime request below that. When p() is null, the checks are skipped and the menu is shown
+     * directly.
+     */
+    public final void onMenuTakeButtonClick() {
+        ContextWrapper wrapper = p();
+        if (wrapper != null) {
+            int sdkInt = Build.VERSION.SDK_INT;
+            if (sdkInt >= 33 && !FileViewActivity.checkNotification
+                    && !PermissionUtils.hasPermissions(wrapper.getBaseContext(), PermissionUtils.notificationPermissions)) {
+                androidx.fragment.app.s_2 activity = getAliveActivity();
+                if (activity != null) {
+                    if (sdkInt >= 33) {
+                        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity,
+                                R.style.Theme_WebAxs_AlertDialog);
+                        builder.g(R.string.runtime_permission_backup_function_alert_positive_button,
+                                new FileListPositiveListener(this, 0));
+                        builder.e(R.string.runtime_permission_backup_function_alert_negative_button,
+                                new FileListActionListener(this, 0));
+                        builder.i(R.string.runtime_permission_upload_notification_function_alert_title);
+                        builder.c(R.string.runtime_permission_upload_notification_function_alert_message);
+                        builder.a().show();
+                    } else {
+                        onMenuTakeButtonClick();
+                    }
+                }
+                return;
+            }
+            if (!PermissionUtils.hasPermissions(wrapper.getBaseContext(), PermissionUtils.storagePermissions)) {
+                if (sdkInt >= 30) {
+                    showManageStoragePermissionDialog(takeManageStorageLauncher);
+                } else {
+                    showStoragePermissionDialog(takeStoragePermissionLauncher);
+                }
+                return;
+            }
+        }
+        try {
+            takeMenuDialog.show();
+        } catch (Exception ex) {
+            Log.e(TAG, "onMenuTakeButtonClick exception", ex);
+        }
+    }
+
+    /**
+     * OK goes to SessionErrorClickListener. Cancel logs out on a background thread, then calls
+     * onLogout on the UI thread.
+     */
+    public final void showSessionError() {
+        androidx.fragment.app.s_2 activity = getAliveActivity();
+        if (activity == null) {
+            return;
+        }
+        Log.w(TAG, "onSessionError");
+        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity,
+                R.style.Theme_WebAxs_AlertDialog);
+        builder.h(activity.getString(R.string.ok), new SessionErrorClickListener(this, activity));
+        builder.f(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int which) {
+                new ProgressTask(activity, true) {
+                    @Override
+                    public final Object doInBackground(Object[] objArr) {
+                        FileListFragment.this.protocolHolder.logout();
+                        return 0;
+                    }
+
+                    @Override
+                    public final void onPostExecute(Object obj) {
+                        FileListFragment.this.onLogout();
+                        dismissProgress(0);
+                    }
+
+                    @Override
+                    public final void onPreExecute() {}
+                }.execute(new Void[]{null});
+            }
+        });
+        builder.a.n = true;
+        androidx.appcompat.app.d dialog = builder.a();
+        dialog.setTitle(activity.getString(R.string.session_error));
+        dialog.j(activity.getString(R.string.re_login_message));
+        try {
+            dialog.show();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Needs storage permission and mounted external storage, and shows a dialog and stops when
+     * either is missing. Only then does it download the selected item into the Open folder.
+     */
+    public final void openWithDownload() {
+        androidx.fragment.app.s_2 activity = getAliveActivity();
+        if (activity == null) {
+            return;
+        }
+        Log.d(TAG, "openWithDownload : index = " + selectedIndex);
+        if (!PermissionUtils.hasPermissions(activity.getBaseContext(), PermissionUtils.storagePermissions)) {
+            androidx.fragment.app.s_2 activity2 = getAliveActivity();
+            if (activity2 != null) {
+                if (Build.VERSION.SDK_INT >= 30) {
+                    PermissionUtils.showManageStorageDialog(activity2,
+                            R.string.runtime_permission_imageview_alert_title,
+                            R.string.runtime_permission_fileview_manage_storage_function_alert_message,
+                            null,
+                            null
+                    );
+                } else {
+                    androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity2,
+                            R.style.Theme_WebAxs_AlertDialog);
+                    builder.h(activity2.getString(R.string.runtime_permission_alert_positive_button),
+                            new FileListPositiveListener(this, 3));
+                    builder.f(activity2.getString(R.string.runtime_permission_alert_negative_button),
+                            new CancelDialogListener(1));
+                    androidx.appcompat.app.d create = builder.a();
+                    create.setTitle(activity2.getString(R.string.runtime_permission_fileview_alert_title));
+                    create.j(activity2.getString(R.string.runtime_permission_fileview_alert_message));
+                    try {
+                        create.show();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+            return;
+        }
+        if (!Environment.getExternalStorageState().equals("mounted")) {
+            try {
+                showAlertDialog(
+                        activity.getString(R.string.sd_card_not_available),
+                        activity.getString(R.string.sd_card_not_available_msg));
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            return;
+        }
+        // onPreExecute runs first and picks the item, empties the Open folder and fixes localPath.
+        // doInBackground then downloads into that path, and onPostExecute opens it. The monitor is
+        // created in doInBackground, so a cancel before that point only reaches
+        // super.onCancelClicked.
+        new ProgressTask(activity, null, true, R.string.now_loading) {
+            public String localPath;
+            public FileItem item;
+            public NasCommandBase command;
+            public CancelMonitor monitor;
+
+            private Uri insertImage(Activity activity2, File file2) throws FileNotFoundException {
+                ContentResolver contentResolver = activity2.getContentResolver();
+                String absolutePath = file2.getAbsolutePath();
+                LogHelper.logValue("imagePath:", absolutePath, TAG);
+                return Uri.parse(MediaStore.Images.Media.insertImage(contentResolver, absolutePath, null, null));
+            }
+
+            @Override
+            public final Object doInBackground(Object[] objArr) {
+                if (this.localPath == null) {
+                    return -1;
+                }
+                CancelMonitor cancelMonitor = this.monitor = new CancelMonitor(0);
+                NasCommandBase nasCommandBase = this.command;
+                FileItem fileItem = this.item;
+                return nasCommandBase.download(cancelMonitor, fileItem, this.localPath, fileItem.getSize(), activity).code;
+            }
+
+            @Override
+            public final void onPostExecute(Object obj) {
+                Integer num = (Integer) obj;
+                Activity activity2 = this.activityRef.get();
+                if (activity2 == null) {
+                    return;
+                }
+                int resultCode = num;
+                FileListFragment fileListFragment = FileListFragment.this;
+                if (resultCode == 200) {
+                    try {
+                        Intent intent = new Intent();
+                        File file = new File(this.localPath);
+                        // This authority string is also used in launchCamera; keep the two the
+                        // same.
+                        Uri uri = FileProvider.a(activity2.getBaseContext(), "jp.co.belviren.WebAccess").b(file);
+                        Log.d(TAG, "uri:" + uri);
+                        intent.setDataAndType(uri, this.item.getMimeType());
+                        if (this.item.getMimeType() != null && this.item.getMimeType().contains("image")
+                                && !uri.toString().contains("content:")) {
+                            // Image viewers get a content: URI from the media store
+                            try {
+                                intent.setDataAndType(uri, this.item.getMimeType());
+                                // If the media store insert throws, uri becomes null and the VIEW
+                                // intent is still sent, with no data.
+                                uri = insertImage(activity2, file);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                                uri = null;
+                            }
+                        }
+                        intent.setDataAndType(uri, this.item.getMimeType());
+                        intent.setAction("android.intent.action.VIEW");
+                        intent.setFlags(270532611);
+                        try {
+                            fileListFragment.l0(intent);
+                        } catch (SecurityException ex) {
+                            ex.printStackTrace();
+                        }
+                    } catch (ActivityNotFoundException unused) {
+                        Toast.makeText(activity2, activity2.getString(R.string.cannot_find_player), Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    try {
+                        fileListFragment.showAlertDialog(activity2.getString(R.string.error),
+                                activity2.getString(R.string.file_get_error));
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+                // Reached after both the success and the error branch. The early return for a
+                // missing activity skips it.
+                dismissProgress(0);
+            }
+
+            @Override
+            public final void onPreExecute() {
+                FileListFragment fileListFragment = FileListFragment.this;
+                this.item = fileListFragment.viewModel.loadItem(fileListFragment.selectedIndex);
+                // The Open folder is emptied on every open, so it keeps at most the file being
+                // opened now. Only direct children are deleted, and File.delete leaves any
+                // non-empty subfolder in place.
+                String dirPath = Environment.getExternalStorageDirectory() + "/Buffalo/WebAccess/Open/";
+                Log.d(TAG, "dirPath:" + dirPath);
+                String[] children = new File(dirPath).list();
+                if (children != null) {
+                    for (String child : children) {
+                        new File(LogFormat.concat(dirPath, child)).delete();
+                    }
+                }
+                String targetPath = IntArrayFactory.newBuilder(dirPath).append(this.item.getName()).toString();
+                // The item name comes from the server listing. A name such as "../x" would resolve
+                // outside the Open folder, so it is rejected, localPath stays null, and
+                // doInBackground returns -1, which ends in the file_get_error dialog.
+                if (isWithinDirectory(dirPath, targetPath)) {
+                    this.localPath = targetPath;
+                } else {
+                    Log.e(TAG, "invalid file name for local path");
+                    this.localPath = null;
+                }
+                this.command = fileListFragment.protocol.getProtocol();
+                super.onPreExecute();
+            }
+
+            @Override
+            public final void onCancelClicked() {
+                Log.d(TAG, "cancel");
+                CancelMonitor cancelMonitor = this.monitor;
+                if (cancelMonitor != null) {
+                    cancelMonitor.cancel();
+                }
+                super.onCancelClicked();
+            }
+        }.execute(new Void[0]);
+    }
+
+    /**
+     * Returns true only when filePath resolves strictly inside dirPath. Both sides are
+     * canonicalised first, so "..", "." and symlinks are resolved before comparing. The separator
+     * is appended to the base so a sibling with the same prefix fails. For example, with base
+     * "/s/Open", "/s/Open/a.jpg" passes, "/s/OpenX/a.jpg" fails, and "/s/Open" itself fails. Any
+     * IOException counts as outside.
+     */
+    private static boolean isWithinDirectory(String dirPath, String filePath) {
+        try {
+            String base = new File(dirPath).getCanonicalPath();
+            String target = new File(filePath).getCanonicalPath();
+            return target.startsWith(base + File.separator);
+        } catch (IOException ex) {
+            return false;
+        }
+    }
+
+    /**
+     * The active adapter's visible window is pushed to the view model before the views rebind. An
+     * IllegalStateException from rebinding is only logged.
+     */
+    public final void notifyAdapterChanged() {
+        BaseThumbAdapter baseThumbAdapter = activeAdapter;
+        baseThumbAdapter.viewModel.setVisibleRange(baseThumbAdapter.firstVisibleItem, baseThumbAdapter.visibleItemCount);
+        try {
+            activeAdapter.notifyDataSetChanged();
+        } catch (IllegalStateException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public final void refreshOptionsMenu() {
+        Activity activity = p();
+        if (activity != null) {
+            activity.invalidateOptionsMenu();
+        }
+    }
+
+    /**
+     * Keeps the back callback enabled only when back should be handled here. That means there is a
+     * current item and either the view model mode is not 1, edit mode is on, or the tile view is
+     * showing. Otherwise back falls through to normal navigation. It does nothing before Y has
+     * created backCallback.
+     */
+    public final void updateEditMenu() {
+        if (backCallback != null) {
+            FileItem fileItem = viewModel.getCurrentItem();
+            int mode = viewModel.viewMode;
+            boolean canGoBack;
+            if (fileItem != null) {
+                canGoBack = true;
+                if (mode != 1) {
+                    protocol.refresh();
+                } else {
+                    if (fileItem.getMediaType() == 15) {
+                        protocol.refresh();
+                    }
+                    if (!editMenu.editMode && viewMode != 3) {
+                        canGoBack = false;
+                    }
+                }
+            } else {
+                canGoBack = false;
+            }
+            backCallback.b(canGoBack);
+        }
+    }
+
+    /**
+     * Falls back to the navigation arguments when the view model has no current item yet. Returns
+     * null when neither source has one.
+     */
+    public final FileItem getCurrentDirItem() {
+        FileItem item = viewModel.getCurrentItem();
+        if (item == null) {
+            Bundle bundle = g;
+            if (bundle != null) {
+                NasContentInfoSerializable contentInfo = FileListFragmentArgs.fromBundle(bundle).getContentInfo();
+                if (contentInfo != null) {
+                    item = new NasFileInfo(contentInfo);
+                }
+            }
+        }
+        return item;
+    }
+
+    /**
+     * Title priority: the argument title when g is set, then the share-list title at the share
+     * root, then the current directory name, then the storage display name when that name is null,
+     * and finally "".
+     */
+    public final void updateHeaderTitle() {
+        String title;
+        Bundle bundle = g;
+        if (bundle != null) {
+            title = FileListFragmentArgs.fromBundle(bundle).getTitle();
+        } else if (sharedViewModel.viewState == ContentViewModel.ViewState.SHARE_LIST
+                && this.viewModel.getStateCode() == 1) {
+            title = protocol.getTitle();
+        } else {
+            FileListViewModel viewModel = this.viewModel;
+            if (viewModel.getCurrentItem() != null) {
+                Log.d("FileListViewModel", "getCurrentDirNameStorageName : " + viewModel.getCurrentItem().getPath());
+                title = viewModel.getCurrentItem().getName();
+                if (title == null) {
+                    title = viewModel.storage.getDisplayName();
+                }
+                LogHelper.logValue("getCurrentDirName : ", title, "FileListViewModel");
+            } else {
+                title = "";
+            }
+        }
+        // ツールバーのセット
+        androidx.fragment.app.s_2 activity = p();
+        if (activity instanceof androidx.appcompat.app.e_2) {
+            e.a_2 actionBar = ((androidx.appcompat.app.e_2) activity).J();
+            if (actionBar != null) {
+                actionBar.s(title);
+            }
+        }
+        LogHelper.logValue("[setThumbnailsHeader] dirCurrent=", title, TAG);
+    }
+
+    /**
+     * Returns true only for 200; every other code shows a message and returns false. -6 means
+     * cancelled. -2 and 404 also log out through handleErrorCode, because they are non-zero. 0
+     * shows only the session-error dialog. -10, -3 and -1 rebuild alertDialog before it is shown.
+     * Any other code picks a message by the title string and reloads the directory.
+     */
+    public final boolean showCommandDialog(Activity activity, Integer num, String str) {
+        Log.d(TAG, "showCommandDialog: result" + num);
+        if (num.intValue() == 200) {
+            return true;
+        }
+        int intValue = num;
+        String string;
+        if (intValue == -6) {
+            string = activity.getString(R.string.process_cancelled);
+        } else if (intValue == -2) {
+            string = activity.getString(R.string.command_socket_error);
+            handleErrorCode(num);
+        } else if (intValue == 0) {
+            handleErrorCode(num);
+            string = "";
+        } else if (intValue == 403) {
+            string = activity.getString(R.string.forbidden_error);
+        } else if (intValue == 404) {
+            string = activity.getString(R.string.folder_get_error);
+            handleErrorCode(num);
+        } else if (intValue == -10 || intValue == -3 || intValue == -1) {
+            string = activity.getString(R.string.command_protocol_error);
+            Context context = getAliveActivity();
+            if (context != null) {
+                String ok = context.getString(R.string.ok);
+                androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(context,
+                        R.style.Theme_WebAxs_AlertDialog);
+                builder.h(ok, new DialogDismissListener(2));
+                builder.a.n = false;
+                alertDialog = builder.a();
+                alertDialog.setTitle(str);
+                alertDialog.j(string);
+                try {
+                    alertDialog.show();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        } else {
+            // The message is matched by the localized title string, so callers must pass exactly
+            // one of these resource strings to get the specific text.
+            int messageId;
+            if (str.equals(activity.getString(R.string.upload_folder))) {
+                messageId = R.string.folder_msg_fail;
+            } else if (str.equals(activity.getString(R.string.search_result_file))) {
+                messageId = R.string.search_file_fail;
+            } else if (str.equals(activity.getString(R.string.upload_remake_thumbnail))) {
+                messageId = R.string.upload_remake_thumbnail_fail;
+            } else {
+                messageId = R.string.command_error;
+            }
+            string = activity.getString(messageId);
+            refreshDirectory();
+        }
+        // An empty message marks code 0, which showSessionError has already handled. alertDialog
+        // is built in Y, and this path depends on it.
+        if (!string.equals("")) {
+            alertDialog.setTitle(str);
+            alertDialog.j(string);
+            try {
+                alertDialog.show();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Restores what V saved. downloadFiles is replaced only when the saved list has items, and
+     * logoutPending defaults to false.
+     */
+    @Override
+    public final void N(Bundle bundle) {
+        super.N(bundle);
+        if (bundle != null) {
+            capturePath = bundle.getString(FLF_CAPTURE_PATH);
+            if (bundle.containsKey(FLF_DOWNLOAD_FILES)) {
+                NasContentList nasContentList = (Build.VERSION.SDK_INT >= 33)
+                        ? bundle.getSerializable(FLF_DOWNLOAD_FILES, NasContentList.class)
+                        : (NasContentList) bundle.getSerializable(FLF_DOWNLOAD_FILES);
+                ArrayList<NasContentInfoSerializable> arrayList = nasContentList.items;
+                if (arrayList != null && arrayList.size() >= 1) {
+                    ArrayList<FileItem> list = new ArrayList<>();
+                    for (NasContentInfoSerializable nasContentInfoSerializable : arrayList) {
+                        list.add(new NasFileInfo(nasContentInfoSerializable));
+                    }
+                    downloadFiles = list;
+                }
+            }
+            logoutPending = bundle.getBoolean(FLF_LOGOUT, false);
+        }
+    }
+
+    /**
+     * Any failure while switching views is treated as a lost session. The adapter switch below
+     * runs either way.
+     */
+    public final void showGridView() {
+        try {
+            listView.setVisibility(8);
+            thumbGrid.setVisibility(0);
+            tileGrid.setVisibility(8);
+            viewMode = 2;
+        } catch (Exception ex) {
+            if (sharedViewModel.viewState == ContentViewModel.ViewState.LOGIN) {
+                protocolHolder.logout();
+            }
+            onLogout();
+        }
+        BaseThumbAdapter baseThumbAdapter = thumbGridAdapter;
+        currentAdapter = baseThumbAdapter;
+        setCurrentAdapter(baseThumbAdapter);
+    }
+
+    /**
+     * Checks that every required child exists. missingId follows the id being checked, so the
+     * exception names the first one missing. sharedViewModel is set here, and Y reads it
+     * immediately.
+     */
+    @Override
+    public final View O(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Log.v(TAG, "onCreateView");
+        View inflate = layoutInflater.inflate(R.layout.fragment_nas_file_list, viewGroup, false);
+        int missingId = R.id.ContentViewer;
+        if ((LinearLayout) androidx.activity.n_2.z(inflate, R.id.ContentViewer) != null) {
+            missingId = R.id.EditCopyButton;
+            if ((ExclusiveButton) androidx.activity.n_2.z(inflate, R.id.EditCopyButton) != null) {
+                missingId = R.id.EditCountText;
+                if ((TextView) androidx.activity.n_2.z(inflate, R.id.EditCountText) != null) {
+                    missingId = R.id.EditDeleteButton;
+                    if ((ExclusiveButton) androidx.activity.n_2.z(inflate, R.id.EditDeleteButton) != null) {
+                        missingId = R.id.EditDownloadButton;
+                        if ((ExclusiveButton) androidx.activity.n_2.z(inflate, R.id.EditDownloadButton) != null) {
+                            missingId = R.id.EditMoveButton;
+                            if ((ExclusiveButton) androidx.activity.n_2.z(inflate, R.id.EditMoveButton) != null) {
+                                missingId = R.id.EditPasteButton;
+                                if ((ExclusiveButton) androidx.activity.n_2.z(inflate, R.id.EditPasteButton) != null) {
+                                    missingId = R.id.EditRenameButton;
+                                    if ((ExclusiveButton) androidx.activity.n_2.z(inflate, R.id.EditRenameButton) != null) {
+                                        missingId = R.id.EditSharedButton;
+                                        if ((ExclusiveButton) androidx.activity.n_2.z(inflate, R.id.EditSharedButton) != null) {
+                                            missingId = R.id.ThumbViewText;
+                                            if ((TextView) androidx.activity.n_2.z(inflate, R.id.ThumbViewText) != null) {
+                                                missingId = R.id.edit_content;
+                                                if ((LinearLayout) androidx.activity.n_2.z(inflate, R.id.edit_content) != null) {
+                                                    missingId = R.id.nas_file_list_toolbar;
+                                                    if ((Toolbar) androidx.activity.n_2.z(inflate, R.id.nas_file_list_toolbar) != null) {
+                                                        ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
+                                                        sharedViewModel = new androidx.lifecycle.h0_2(d0()).a(ContentViewModel.class);
+                                                        return constraintLayout;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        String resourceName = inflate.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    public final void showListView() {
+        try {
+            thumbGrid.setVisibility(8);
+            listView.setVisibility(0);
+            tileGrid.setVisibility(8);
+            viewMode = 1;
+            try {
+                listAdapter.notifyDataSetChanged();
+            } catch (IllegalStateException ex) {
+                ex.printStackTrace();
+            }
+        } catch (Exception ex) {
+            if (sharedViewModel.viewState == ContentViewModel.ViewState.LOGIN) {
+                protocolHolder.logout();
+            }
+            onLogout();
+        }
+        BaseThumbAdapter baseThumbAdapter = listAdapter;
+        currentAdapter = baseThumbAdapter;
+        setCurrentAdapter(baseThumbAdapter);
+    }
+
+    public final void openNasDirectory(NasContentInfoSerializable nasContentInfoSerializable) {
+        Nas nas = (Nas) this.protocol;
+        ActionToNextFileList actionToNextFileList = new ActionToNextFileList(nas, nasContentInfoSerializable,
+                nasContentInfoSerializable.name);
+        ContentViewModel.ViewState viewState = sharedViewModel.viewState;
+        boolean isShared = ContentViewModel.ViewState.SHARE_LIST.equals(viewState);
+        actionToNextFileList.values.put("isShowSharedFileList", isShared);
+        if (isFileListShown()) {
+            NavHostFragment.m0(this).l(actionToNextFileList);
+        }
+    }
+
+    public final void showAlertDialog(String title, String message) {
+        Context context = getAliveActivity();
+        if (context == null) {
+            return;
+        }
+        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(context,
+                R.style.Theme_WebAxs_AlertDialog);
+        builder.h(context.getString(R.string.ok), null);
+        AlertController.b_2 alert = builder.a;
+        alert.n = false;
+        alert.e = title;
+        alert.g = message;
+        builder.a().show();
+    }
+
+    /**
+     * Settings choose only between grid (0) and list; the tile view is never the default.
+     */
+    public final void showDefaultView() {
+        viewModel.storage.update();
+        viewModel.storage.update();
+        if (WebAccessApplication.settings.viewType == 0) {
+            showGridView();
+        } else {
+            showListView();
+        }
+    }
+
+    public final void showTileView() {
+        try {
+            thumbGrid.setVisibility(8);
+            listView.setVisibility(8);
+            tileGrid.setVisibility(0);
+            try {
+                tileAdapter.notifyDataSetChanged();
+            } catch (IllegalStateException ex) {
+                ex.printStackTrace();
+            }
+            viewMode = 3;
+        } catch (Exception ex) {
+            if (sharedViewModel.viewState == ContentViewModel.ViewState.LOGIN) {
+                protocolHolder.logout();
+            }
+            onLogout();
+        }
+        BaseThumbAdapter baseThumbAdapter = tileAdapter;
+        currentAdapter = baseThumbAdapter;
+        setCurrentAdapter(baseThumbAdapter);
+        updateEditMenu();
+    }
+
+    /**
+     * Runs only while downloadDestPath is set and clears it afterwards, so each request starts
+     * once. Downloads are dropped if the menu's activity is gone. downloadFiles must be set
+     * whenever downloadDestPath is. The total size is the sum of the item sizes: 10, 20 and 30
+     * give 60.
+     */
+    public final void startDownload(FileItem target, boolean z10) {
+        if (this.downloadDestPath != null) {
+            editMenu.setProtocol(protocol);
+            EditMenu editMenu2 = editMenu;
+            ArrayList<FileItem> arrayList = downloadFiles;
+            String destPath = this.downloadDestPath;
+            Activity activity = editMenu2.activityRef.get();
+            if (activity == null) {
+                Log.e("EditMenu", "activity == null on startDownloading");
+            } else {
+                long totalSize = 0L;
+                if (arrayList.size() > 0) {
+                    for (FileItem fileItem : arrayList) {
+                        totalSize += fileItem.getSize();
+                    }
+                }
+                DownloadTask downloadTask = new DownloadTask(editMenu2, activity, editMenu2.connection, destPath,
+                        totalSize, arrayList, z10);
+                downloadTask.target = target;
+                downloadTask.execute(new Void[]{null});
+            }
+            this.downloadDestPath = null;
+        }
+    }
+
+    @Override
+    public final void W() {
+        this.E = true;
+        Log.v(TAG, "onStart");
+    }
+
+    /**
+     * Asks for the notification permission first on API 33+. If any wav in the music list is at or
+     * above music_size_limit, playback waits for confirmation; otherwise it starts at index.
+     */
+    public final void startAudioPlayback(androidx.fragment.app.s_2 activity, int index) {
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= 33 && !FileViewActivity.checkNotification
+                && !PermissionUtils.hasPermissions(activity.getBaseContext(), PermissionUtils.notificationPermissions)) {
+            androidx.fragment.app.s_2 activity2 = getAliveActivity();
+            if (activity2 != null) {
+                if (sdkInt >= 33) {
+                    androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity2,
+                            R.style.Theme_WebAxs_AlertDialog);
+                    builder.g(R.string.runtime_permission_backup_function_alert_positive_button,
+                            new PermissionRequestClickListener(index, 0, this));
+                    builder.e(R.string.runtime_permission_backup_function_alert_negative_button,
+                            new ConfirmClickListener(index, 0, this));
+                    builder.i(R.string.runtime_permission_notification_music_alert_title);
+                    builder.c(R.string.runtime_permission_notification_music_alert_message);
+                    builder.a().show();
+                } else {
+                    startAudioPlayback(activity2, index);
+                }
+            }
+            return;
+        }
+        FileListViewModel viewModel = this.viewModel;
+        ArrayList items = viewModel.sharedContent.getItems();
+        ArrayList<Pair<String, Long>> arrayList = new ArrayList<>();
+        for (int i = 0; i < viewModel.musicIndices.size(); i++) {
+            String name = ((FileItem) items.get(viewModel.musicIndices.get(i).intValue())).getName();
+            // The extension is the lower-cased text after the last dot. "Song.WAV" gives "wav",
+            // and a name with no dot gives the whole name.
+            int lastIndexOf = name.lastIndexOf(".");
+            arrayList.add(new Pair<>(name.toLowerCase(Locale.ROOT).substring(lastIndexOf + 1),
+                    Long.valueOf(((FileItem) items.get(viewModel.musicIndices.get(i).intValue())).getSize())));
+        }
+        // 楽曲サイズ制限
+        int sizeLimit = activity.getResources().getInteger(R.integer.music_size_limit);
+        boolean tooLarge = false;
+        Iterator<Pair<String, Long>> iterator = arrayList.iterator();
+        while (iterator.hasNext()) {
+            Pair<String, Long> pair = iterator.next();
+            // The first oversized wav is enough to ask; the remaining entries are not checked.
+            if ("wav".equals(pair.first) && pair.second >= sizeLimit) {
+                tooLarge = true;
+                Log.d(TAG, "music size is " + pair.first + " " + pair.second);
+                break;
+            }
+        }
+        if (tooLarge) {
+            androidx.appcompat.app.d.a_2 builder2 = new androidx.appcompat.app.d.a_2(activity,
+                    R.style.Theme_WebAxs_AlertDialog);
+            String title = activity.getResources().getString(R.string.alert);
+            AlertController.b_2 alert = builder2.a;
+            alert.e = title;
+            alert.g = activity.getResources().getString(R.string.music_play_alert);
+            builder2.h(activity.getResources().getString(R.string.ok), new MultiActionClickListener(this, activity, index));
+            builder2.f(activity.getResources().getString(R.string.cancel), null);
+            alert.n = false;
+            builder2.a().show();
+        } else {
+            AudioPlayTask audioPlayTask = new AudioPlayTask(activity);
+            audioPlayTask.startIndex = index;
+            audioPlayTask.execute(new Void[0]);
+        }
+    }
+
+    /**
+     * Sets up the view in a fixed order. The toolbar and view model come first, because the
+     * adapters below need viewModel. Then the dialogs and edit menu are built, then the three list
+     * views, login handling and back handling. Last, the fragment either reuses the loaded listing
+     * or starts a fresh load.
+     */
+    @Override
+    public final void Y(View view, Bundle bundle) {
+        Log.v(TAG, "onViewCreated");
+        // ナビバーのセット
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.nas_file_list_toolbar);
+        b1.j_2 navController = NavHostFragment.m0(this);
+        u navGraph = navController.h();
+        HashSet<Integer> topLevelIds = new HashSet<>();
+        int graphFlag = u.p;
+        topLevelIds.add(u.a_2.a(navGraph).i);
+        androidx.activity.m_2.x(toolbar, navController, new e1.a_2(topLevelIds));
+        androidx.fragment.app.s_2 hostActivity = p();
+        if (hostActivity instanceof androidx.appcompat.app.e_2) {
+            ((androidx.appcompat.app.e_2) hostActivity).L(toolbar);
+        }
+        EmptyMessages emptyMessages = new EmptyMessages(A(R.string.thumbnailview_content_notfound_topdirectory),
+                A(R.string.thumbnailview_content_notfound),
+                A(R.string.thumbnailview_content_notfound_filtering));
+        FileListViewModel currentModel = this.viewModel;
+        if (currentModel == null) {
+            // The view model is scoped to this fragment and outlives its views, so the managers
+            // and page size are set only when it is first created. That gives 180 items per page
+            // on large screens and 100 otherwise. EmptyMessages is an inner class holding this
+            // fragment, so it is replaced on each view creation.
+            FileListViewModel createdModel = new androidx.lifecycle.h0_2(this).a(FileListViewModel.class);
+            this.viewModel = createdModel;
+            androidx.fragment.app.s_2 owner = d0();
+            createdModel.downloadManager = new DownloadManager(owner, createdModel);
+            createdModel.thumbnailLoader = new ThumbnailLoader(owner);
+            createdModel.emptyMessages = emptyMessages;
+            createdModel.pageSize = WebAccessApplication.largeScreen ? 180 : 100;
+        } else {
+            currentModel.emptyMessages = emptyMessages;
+        }
+        WebAccessApplication.instance.sdCardMigrator = null;
+        androidx.fragment.app.s_2 ct = d0();
+        editMenu = new EditMenu(this.sharedViewModel, ct);
+        String yes = ct.getString(R.string.ok);
+        String no = ct.getString(R.string.cancel);
+        String name = ct.getString(R.string.folder_name_msg);
+        folderNameEdit = new EditText(ct);
+        folderNameEdit.setInputType(1);
+        folderNameEdit.addTextChangedListener(new FolderNameWatcher());
+        ViewGroup.MarginLayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        int fontPadding = ct.getResources().getDimensionPixelOffset(R.dimen.alert_dialog_padding_16dp);
+        lp.setMargins(fontPadding, fontPadding, fontPadding, fontPadding);
+        folderNameEdit.setLayoutParams(lp);
+        folderErrorText = new TextView(ct);
+        folderErrorText.setTextColor(-65536);
+        LinearLayout layout = new LinearLayout(ct);
+        layout.setOrientation(1);
+        layout.addView(folderNameEdit);
+        layout.addView(folderErrorText);
+        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(ct, R.style.Theme_WebAxs_AlertDialog);
+        AlertController.b_2 folderAlert = builder.a;
+        folderAlert.s = layout;
+        folderAlert.n = true;
+        folderAlert.e = name;
+        builder.h(yes, new FileListTaskClickListener(this, 0, ct));
+        builder.f(no, new FileListActionListener(this, 4));
+        folderNameDialog = builder.a();
+
+        androidx.appcompat.app.d.a_2 alertBuilder = new androidx.appcompat.app.d.a_2(ct, R.style.Theme_WebAxs_AlertDialog);
+        alertBuilder.h(yes, new DialogDismissListener(3));
+        alertBuilder.a.n = true;
+        alertDialog = alertBuilder.a();
+
+        String[] takeOptions = ct.getResources().getStringArray(R.array.upload_select_take_list);
+        String takeTitle = ct.getString(R.string.upload_take_pic_video);
+        androidx.appcompat.app.d.a_2 takeBuilder = new androidx.appcompat.app.d.a_2(ct, R.style.Theme_WebAxs_AlertDialog);
+        AlertController.b_2 takeAlert = takeBuilder.a;
+        takeAlert.e = takeTitle;
+        takeAlert.n = true;
+        takeBuilder.b(takeOptions, new TakeSourceClickListener());
+        takeMenuDialog = takeBuilder.a();
+
+        String[] fileOptions = ct.getResources().getStringArray(R.array.upload_select_file_list);
+        String fileTitle = ct.getString(R.string.upload_select_file);
+        androidx.appcompat.app.d.a_2 fileBuilder = new androidx.appcompat.app.d.a_2(ct, R.style.Theme_WebAxs_AlertDialog);
+        AlertController.b_2 fileAlert = fileBuilder.a;
+        fileAlert.e = fileTitle;
+        fileAlert.n = true;
+        fileBuilder.b(fileOptions, new UploadSourceClickListener());
+        uploadSourceDialog = fileBuilder.a();
+
+        Log.d(TAG, "setupMenu");
+        ComponentActivity componentActivity = p();
+        if (componentActivity != null && this.sharedViewModel.viewState != ContentViewModel.ViewState.SHARE_VIEW) {
+            FileListMenuProvider fileListMenuProvider = new FileListMenuProvider(this);
+            s0_2 viewLifecycleOwner = D();
+            componentActivity.d_3.a(fileListMenuProvider, viewLifecycleOwner);
+        }
+
+        EditMenu menu = editMenu;
+        menu.container = (LinearLayout) view.findViewById(R.id.edit_content);
+        menu.sharedButton = (ExclusiveButton) view.findViewById(R.id.EditSharedButton);
+        menu.shareDialogOpener = menu.new ShareClickListener();
+        menu.sharedButton.setOnClickListener(menu.shareDialogOpener);
+        menu.copyButton = (ExclusiveButton) view.findViewById(R.id.EditCopyButton);
+        menu.copyButton.setOnClickListener(menu.new CopyClickListener());
+        menu.moveButton = (ExclusiveButton) view.findViewById(R.id.EditMoveButton);
+        menu.moveButton.setOnClickListener(menu.new MoveClickListener());
+        menu.renameButton = (ExclusiveButton) view.findViewById(R.id.EditRenameButton);
+        menu.renameOpener = menu.new RenameClickListener();
+        menu.renameButton.setOnClickListener(menu.renameOpener);
+        menu.deleteButton = (ExclusiveButton) view.findViewById(R.id.EditDeleteButton);
+        menu.deleteOpener = menu.new DeleteClickListener();
+        menu.deleteButton.setOnClickListener(menu.deleteOpener);
+        menu.downloadButton = (ExclusiveButton) view.findViewById(R.id.EditDownloadButton);
+        menu.downloadListener = menu.new DownloadClickListener();
+        menu.downloadButton.setOnClickListener(menu.downloadListener);
+        menu.selectLabel = (TextView) view.findViewById(R.id.EditCountText);
+        menu.pasteButton = (ExclusiveButton) view.findViewById(R.id.EditPasteButton);
+        menu.pasteButton.setOnClickListener(menu.new PasteClickListener());
+        menu.copyMode = false;
+        String yesEdit = ct.getString(R.string.ok);
+        String noEdit = ct.getString(R.string.cancel);
+        String editTitle = ct.getString(R.string.rename_msg);
+        String deleteTitle = ct.getString(R.string.delete);
+        String deleteMsg = ct.getString(R.string.delete_confirm);
+        androidx.appcompat.app.d.a_2 errorBuilder = new androidx.appcompat.app.d.a_2(ct, R.style.Theme_WebAxs_AlertDialog);
+        errorBuilder.h(yesEdit, null);
+        errorBuilder.a.n = false;
+        menu.errorDialog = errorBuilder.a();
+        androidx.appcompat.app.d.a_2 deleteBuilder = new androidx.appcompat.app.d.a_2(ct, R.style.Theme_WebAxs_AlertDialog);
+        AlertController.b_2 deleteAlert = deleteBuilder.a;
+        deleteAlert.e = deleteTitle;
+        deleteAlert.g = deleteMsg;
+        deleteBuilder.h(yesEdit, new DialogActionListener(menu, 1));
+        deleteBuilder.f(noEdit, null);
+        deleteAlert.n = false;
+        menu.deleteDialog = deleteBuilder.a();
+        menu.nameInput = new EditText(ct);
+        menu.nameInput.setInputType(1);
+        ViewGroup.MarginLayoutParams renameParams = new LinearLayout.LayoutParams(-1, -2);
+        Resources res = ct.getResources();
+        renameParams.setMargins(res.getDimensionPixelOffset(R.dimen.alert_dialog_padding_16dp),
+                res.getDimensionPixelOffset(R.dimen.alert_dialog_padding_16dp),
+                res.getDimensionPixelOffset(R.dimen.alert_dialog_padding_16dp),
+                res.getDimensionPixelOffset(R.dimen.alert_dialog_padding_16dp));
+        menu.nameInput.setLayoutParams(renameParams);
+        EditMenu.RenameTextWatcher watcher = menu.new RenameTextWatcher();
+        menu.nameInput.addTextChangedListener(watcher);
+        menu.errorText = new TextView(ct);
+        menu.errorText.setTextColor(-65536);
+        menu.errorText.setPadding(res.getDimensionPixelOffset(R.dimen.alert_dialog_padding_16dp), 0,
+                res.getDimensionPixelOffset(R.dimen.alert_dialog_padding_16dp), 0);
+        LinearLayout renameLayout = new LinearLayout(ct);
+        renameLayout.setOrientation(1);
+        renameLayout.addView(menu.nameInput);
+        renameLayout.addView(menu.errorText);
+        androidx.appcompat.app.d.a_2 renameBuilder = new androidx.appcompat.app.d.a_2(ct, R.style.Theme_WebAxs_AlertDialog);
+        AlertController.b_2 renameAlert = renameBuilder.a;
+        renameAlert.s = renameLayout;
+        renameAlert.n = true;
+        renameAlert.e = editTitle;
+        renameBuilder.h(yesEdit, new ConfirmDialogActionListener(menu, 1));
+        renameBuilder.f(noEdit, new DialogActionListener(menu, 2));
+        menu.renameDialog = renameBuilder.a();
+        FileListHost host = new FileListHost();
+        editMenu.host = host;
+
+        int orientation = ct.getResources().getConfiguration().orientation;
+        // リストのセットアップ
+        thumbViewText = (TextView) view.findViewById(R.id.ThumbViewText);
+        ThumbGridAdapter gridAdapter = new ThumbGridAdapter(ct);
+        thumbGridAdapter = gridAdapter;
+        // Grid is the initial active adapter, matching the default viewMode of 2.
+        activeAdapter = gridAdapter;
+        currentAdapter = gridAdapter;
+        gridAdapter.downloadListener = this;
+        gridAdapter.viewModel = this.viewModel;
+        thumbGrid = (GridView) ct.getLayoutInflater().inflate(R.layout.thumb_grid_view, null);
+        thumbGrid.setAdapter(thumbGridAdapter);
+        thumbGrid.setOnScrollListener(thumbGridAdapter);
+        thumbGrid.setOnItemClickListener(new ThumbItemClickListener());
+        thumbGrid.setOnItemLongClickListener(new ItemLongClickListener());
+        // The column count depends on the large-screen flag and on orientation, where 1 is
+        // portrait. The same choice appears for the tile grid and in onConfigurationChanged; keep
+        // all three in step.
+        int columnNum1;
+        if (WebAccessApplication.largeScreen) {
+            if (orientation == 1) {
+                columnNum1 = ct.getResources().getInteger(R.integer.grid_column_num_portrait_for_large);
+            } else {
+                columnNum1 = ct.getResources().getInteger(R.integer.grid_column_num_landscape_for_large);
+            }
+        } else {
+            if (orientation == 1) {
+                columnNum1 = ct.getResources().getInteger(R.integer.grid_column_num_portrait);
+            } else {
+                columnNum1 = ct.getResources().getInteger(R.integer.grid_column_num_landscape);
+            }
+        }
+        Log.v(TAG, "[init] columnNum = " + columnNum1 + "| orientation = " + orientation);
+        thumbGrid.setNumColumns(columnNum1);
+        ThumbListAdapter thumbListAdapter = new ThumbListAdapter(ct);
+        listAdapter = thumbListAdapter;
+        thumbListAdapter.downloadListener = this;
+        thumbListAdapter.viewModel = this.viewModel;
+        listView = (ListView) ct.getLayoutInflater().inflate(R.layout.thumb_list_view, null);
+        listView.setAdapter(listAdapter);
+        listView.setOnScrollListener(listAdapter);
+        listView.setOnItemClickListener(new ThumbItemClickListener());
+        listView.setOnItemLongClickListener(new ItemLongClickListener());
+        ThumbTileAdapter thumbTileAdapter = new ThumbTileAdapter(ct);
+        tileAdapter = thumbTileAdapter;
+        thumbTileAdapter.downloadListener = this;
+        thumbTileAdapter.viewModel = this.viewModel;
+        tileGrid = (GridView) ct.getLayoutInflater().inflate(R.layout.tile_grid_view, null);
+        tileGrid.setAdapter(tileAdapter);
+        tileGrid.setOnScrollListener(tileAdapter);
+        tileGrid.setOnItemClickListener(new TileItemClickListener());
+        int columnNum2;
+        if (WebAccessApplication.largeScreen) {
+            if (orientation == 1) {
+                columnNum2 = ct.getResources().getInteger(R.integer.grid_column_num_portrait_for_large);
+            } else {
+                columnNum2 = ct.getResources().getInteger(R.integer.grid_column_num_landscape_for_large);
+            }
+        } else {
+            if (orientation == 1) {
+                columnNum2 = ct.getResources().getInteger(R.integer.grid_column_num_portrait);
+            } else {
+                columnNum2 = ct.getResources().getInteger(R.integer.grid_column_num_landscape);
+            }
+        }
+        tileGrid.setNumColumns(columnNum2);
+
+        // The shared LoginManager is re-pointed at this activity and fragment on every view
+        // creation, so logout callbacks reach the current instance.
+        LoginManager loginManager = this.sharedViewModel.loader;
+        protocolHolder = loginManager;
+        loginManager.activityRef = new WeakReference<>(ct);
+        loginManager.logoutListener = this;
+        LongTapDialog dialog = new LongTapDialog(ct, editMenu);
+        longTapDialog = dialog;
+        String cancel = ct.getString(R.string.cancel);
+        // ログイン時
+        String[] loginOptions = ct.getResources().getStringArray(R.array.long_tap_menu_login_list_open);
+        androidx.appcompat.app.d.a_2 loginBuilder = new androidx.appcompat.app.d.a_2(ct, R.style.Theme_WebAxs_AlertDialog);
+        loginBuilder.a.n = true;
+        loginBuilder.b(loginOptions, dialog.new MenuItemListener());
+        loginBuilder.f(cancel, new DialogClickListener(dialog, 0));
+        dialog.menuDialog = loginBuilder.a();
+        // ログアウト時
+        String[] logoutOptions = ct.getResources().getStringArray(R.array.long_tap_menu_logout_list_open);
+        androidx.appcompat.app.d.a_2 logoutBuilder = new androidx.appcompat.app.d.a_2(ct, R.style.Theme_WebAxs_AlertDialog);
+        logoutBuilder.a.n = true;
+        logoutBuilder.b(logoutOptions, dialog.new MenuItemListener());
+        logoutBuilder.f(cancel, new LongTapCancelListener(6, dialog));
+        dialog.logoutMenuDialog = logoutBuilder.a();
+        String[] dirOptions = ct.getResources().getStringArray(R.array.long_tap_menu_login_dir);
+        androidx.appcompat.app.d.a_2 dirBuilder = new androidx.appcompat.app.d.a_2(ct, R.style.Theme_WebAxs_AlertDialog);
+        dirBuilder.a.n = true;
+        dirBuilder.b(dirOptions, dialog.new MenuItemListener());
+        dirBuilder.f(cancel, new DialogClickListener(dialog, 1));
+        dialog.dirMenuDialog = dirBuilder.a();
+        longTapDialog.menuListener = new LongTapMenuCallback();
+
+        ViewGroup contentViewer = (LinearLayout) view.findViewById(R.id.ContentViewer);
+        contentViewer.addView(listView);
+        contentViewer.addView(thumbGrid);
+        contentViewer.addView(tileGrid);
+        // The service callback is replaced as well, so transfer events go to this instance.
+        WebAccessApplication.getService().transferCallback = new ServiceCallback();
+        // Created disabled; updateEditMenu is the only place that switches it on. The order
+        // matters: leaving edit mode comes first, then leaving the tile view, then returning the
+        // view model to mode 1. Any exception on that last path is treated as a lost connection
+        // and logs out.
+        backCallback = new androidx.activity.i_2(false) {
+            @Override
+            public final void a() {
+                Log.v(TAG, "onBackButton");
+                FileListFragment fileListFragment = FileListFragment.this;
+                Log.d(TAG, "UpDirButtonClickListener:onClick");
+                if (fileListFragment.editMenu.editMode) {
+                    Log.v(TAG, "edit mode change onBackButtonPressed");
+                    fileListFragment.exitEditMode();
+                } else if (fileListFragment.viewMode == 3) {
+                    fileListFragment.resetMode();
+                } else {
+                    FileListViewModel fileListViewModel = fileListFragment.viewModel;
+                    int mode = fileListViewModel.viewMode;
+                    FileItem currentItem = fileListViewModel.getCurrentItem();
+                    try {
+                        if (mode != 1) {
+                            fileListFragment.protocol.refresh();
+                            FileListViewModel fileListViewModel2 = fileListFragment.viewModel;
+                            fileListViewModel2.viewMode = 1;
+                            // Going back to mode 1 restarts from the first page window.
+                            fileListViewModel2.setVisibleRange(0, fileListViewModel2.pageSize);
+                            fileListFragment.notifyAdapterChanged();
+                            fileListFragment.refreshOptionsMenu();
+                        } else {
+                            if (currentItem != null && currentItem.getMediaType() == 15) {
+                                fileListFragment.protocol.refresh();
+                            }
+                            fileListFragment.updateEditMenu();
+                        }
+                    } catch (Exception ex) {
+                        fileListFragment.handleLogout();
+                        ex.printStackTrace();
+                    }
+                }
+                // Runs on every branch, so the callback's enabled state always follows the new
+                // state.
+                fileListFragment.updateEditMenu();
+            }
+        };
+        ComponentActivity backActivity = d0();
+        s0_2 lifecycleOwner = D();
+        androidx.activity.i_2 callback = backCallback;
+        backActivity.i.a(lifecycleOwner, callback);
+        androidx.fragment.app.s_2 barActivity = p();
+        if (barActivity instanceof androidx.appcompat.app.e_2) {
+            e.a_2 actionBar = ((androidx.appcompat.app.e_2) barActivity).J();
+            if (actionBar != null) {
+                actionBar.n(true);
+            }
+        }
+        FileListFragmentArgs fileListFragmentArgs = FileListFragmentArgs.fromBundle(g);
+        NasContentInfoSerializable contentInfo = fileListFragmentArgs.getContentInfo();
+        boolean needReload = false;
+        // A directory listed in needUpdateDirNames must be reloaded even when a cached listing
+        // exists.
+        if (contentInfo != null) {
+            for (String dirName : this.sharedViewModel.needUpdateDirNames) {
+                if (contentInfo.path.equals(dirName)) {
+                    needReload = true;
+                    break;
+                }
+            }
+            if (needReload) {
+                Log.v(TAG, "need to reload directory");
+            }
+        }
+        // The loaded listing is reused only when content exists, the shared view state is
+        // unchanged since it was loaded, and no reload was requested. A pending upload or download
+        // that was waiting for this view is then resumed.
+        if (this.viewModel.sharedContent != null && previousMode == this.sharedViewModel.viewState && !needReload) {
+            FileItem currentItem = getCurrentDirItem();
+            if (currentItem != null) {
+                androidx.activity.m_2.n(currentItem, false);
+            }
+            showDefaultView();
+            FileListViewModel model = this.viewModel;
+            model.setVisibleRange(0, model.pageSize);
+            new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.g_2(7, this), 500L);
+            refreshOptionsMenu();
+            if (uploadMode != 1) {
+                startUpload();
+            }
+            if (downloadDestPath != null) {
+                startDownloadCurrent(false);
+            }
+        } else {
+            // Otherwise the state is recorded and one of four loads starts. Without contentInfo it
+            // loads the shared list, the top directory after logout (once), or the plain top
+            // directory. With contentInfo it loads that directory.
+            previousMode = this.sharedViewModel.viewState;
+            Nas nas = fileListFragmentArgs.getNas();
+            if (contentInfo == null) {
+                if (fileListFragmentArgs.isSharedList()) {
+                    protocol = nas;
+                    this.sharedViewModel.setFileViewState(ContentViewModel.ViewState.SHARE_LIST);
+                    androidx.fragment.app.s_2 activity = getAliveActivity();
+                    if (activity != null) {
+                        Log.d(TAG, "[showSharedFileView] Name = " + nas.name);
+                        Log.d(TAG, "getNasSharePath=" + nas.axsPath);
+                        new SharedFileListLoadTask(this, activity).execute(new Void[]{null});
+                    }
+                } else if (fileListFragmentArgs.isLogout() && !logoutPending) {
+                    androidx.fragment.app.s_2 activity = getAliveActivity();
+                    if (activity != null) {
+                        Boolean allowPopup = allowLogoutPopup;
+                        refreshOptionsMenu();
+                        LogFormat.logAppend(new StringBuilder("[showTopDirFileListViewOnLogout] Name = "), nas.name, TAG);
+                        protocol = nas;
+                        editMenu.setProtocol(nas);
+                        new FileListLoadTask(this, activity, allowPopup).execute(new Void[]{null});
+                    }
+                    // Set even when no activity was available, so the logout load is tried at most
+                    // once while the flag stays true. The flag is saved in V and restored in N.
+                    logoutPending = true;
+                } else {
+                    androidx.fragment.app.s_2 activity = getAliveActivity();
+                    if (activity != null) {
+                        refreshOptionsMenu();
+                        LogFormat.logAppend(new StringBuilder("[showTopDirFileListView] Name = "), nas.name, TAG);
+                        protocol = nas;
+                        editMenu.setProtocol(nas);
+                        new LoadFileListTask(this, activity, nas, activity).execute(new Void[]{null});
+                    }
+                }
+            } else {
+                NasFileInfo fileInfo = new NasFileInfo(contentInfo);
+                androidx.fragment.app.s_2 activity = getAliveActivity();
+                if (activity != null) {
+                    protocol = nas;
+                    editMenu.setProtocol(nas);
+                    // The directory load downloads automatically only when no upload is waiting.
+                    boolean downloadAuto = uploadMode == 1;
+                    new FileViewLoadTask(this, activity, downloadAuto, nas, fileInfo).execute(new Void[]{null});
+                }
+                // Every matching entry is removed, using the iterator, so later returns to this
+                // directory reuse the listing. Removing without the iterator would break the loop.
+                if (needReload) {
+                    ContentViewModel cvm = this.sharedViewModel;
+                    String dirPath = fileInfo.path;
+                    ArrayList<String> needUpdateDirName = cvm.needUpdateDirNames;
+                    Iterator<String> iterator = needUpdateDirName.iterator();
+                    while (iterator.hasNext()) {
+                        String entry = iterator.next();
+                        if (dirPath.equals(entry)) {
+                            iterator.remove();
+                            Log.v("ContentViewModel", "remove need update dir: ".concat(dirPath));
+                        }
+                    }
+                }
+            }
+        }
+        // These keys must match the ones the file view and login screens send their results under.
+        x().c0("FileViewFragmentKey", this, new FileListResultCallback(this, 9));
+        x().c0("NasLoginFragmentKey", this, new FileListResultHandler(this, 9));
+    }
+
+    /**
+     * uploadMode is reset to 1 before each upload starts, so a failing upload is not retried by
+     * the next view creation. Mode 2 uploads the camera capture, mode 3 a picked Uri, and mode 4 a
+     * list of file paths.
+     */
+    public final void startUpload() {
+        Log.v(TAG, "[upload] start upload");
+        int mode = uploadMode;
+        if (mode == 2) {
+            uploadMode = 1;
+            LogFormat.logAppend(new StringBuilder("[upload] uploadCaptureImageFile path: "), capturePath, TAG);
+            String imagePath = capturePath;
+            Log.d(TAG, "[upload] uploadCaptureImageFile path: " + imagePath);
+            WebAccessService transfer = getWebAccessService();
+            FileItem fileItem = getCurrentDirItem();
+            if (fileItem == null) {
+                Log.e(TAG, "upload dir not found");
+                androidx.fragment.app.s_2 activity = getAliveActivity();
+                if (activity != null) {
+                    showExceptionAndLogout(activity);
+                }
+            } else {
+                uploadFile(this, transfer, protocol, viewModel, fileItem, imagePath);
+            }
+        } else if (mode == 3) {
+            uploadMode = 1;
+            androidx.fragment.app.s_2 activity = d0();
+            Uri uri = pickupUri;
+            Log.d(TAG, "[upload] uploadFileData");
+            Log.d(TAG, "[upload] uri = " + uri);
+            // A content Uri is resolved through its "_data" column. A file Uri uses its path. Any
+            // other scheme, or a query with no rows, leaves localFile as "".
+            String scheme = uri.getScheme();
+            String localFile = "";
+            if (scheme.equals("content")) {
+                Cursor query = activity.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
+                if (query.moveToFirst()) {
+                    localFile = query.getColumnCount() != 0 ? new File(query.getString(0)).getPath() : uri.toString();
+                }
+                query.close();
+            } else if (scheme.equals("file")) {
+                localFile = uri.getPath();
+            }
+            Log.d(TAG, "[upload] local_file = " + localFile);
+            String decodedPath = FileUtil.decodePath(localFile);
+            WebAccessService transfer = getWebAccessService();
+            FileItem fileItem = getCurrentDirItem();
+            if (fileItem == null) {
+                Log.e(TAG, "upload dir not found");
+                showExceptionAndLogout(activity);
+            } else {
+                uploadFile(this, transfer, protocol, viewModel, fileItem, decodedPath);
+            }
+        } else if (mode == 4) {
+            uploadMode = 1;
+            uploadFiles(d0(), filePathList);
+        }
+    }
+
+    /**
+     * Names the capture by the current time as 14 digits plus ".jpg". capturePath is saved in V,
+     * so it survives recreation while the camera app is in front.
+     */
+    public final void launchCamera(androidx.fragment.app.s_2 activity) {
+        String capturedImageDir = Environment.getExternalStorageDirectory() + "/Buffalo/WebAccess/CapturedImage/";
+        Date date = new Date();
+        capturePath = LogFormat.concat(capturedImageDir,
+                new SimpleDateFormat("yyyyMMddhhmmss", Locale.US).format(date) + ".jpg");
+        Log.d(TAG, "save_path = " + capturePath);
+        new Intent("android.media.action.IMAGE_CAPTURE");
+        File cpFile = new File(capturePath);
+        Uri uri = FileProvider.a(activity.getBaseContext(), "jp.co.belviren.WebAccess").b(cpFile);
+        Log.d(TAG, "uri:" + uri);
+        Log.d(TAG, "path = " + capturePath);
+        Log.d(TAG, "uri = " + uri);
+        captureLauncher.a(uri);
+    }
+
+    /**
+     * With no current directory, the user is told and logged out. The start toast is shown even
+     * when p() is null and no upload task ran.
+     */
+    public final void uploadFiles(androidx.fragment.app.s_2 activity, List list) {
+        WebAccessService transfer = getWebAccessService();
+        FileItem fileItem = getCurrentDirItem();
+        if (fileItem == null) {
+            Log.e(TAG, "upload dir not found");
+            showExceptionAndLogout(activity);
+            return;
+        }
+        BackupTarget backupTarget = protocol;
+        FileListViewModel fileListViewModel = viewModel;
+        androidx.fragment.app.s_2 activity2 = p();
+        if (activity2 == null) {
+            Log.e(TAG, "[upload] activity is null");
+        } else {
+            WeakReference<FileListFragment> reference = new WeakReference<>(this);
+            FileListAction action = new FileListAction(activity2, backupTarget, list, fileListViewModel, fileItem,
+                    transfer, backupTarget, reference);
+            action.targetDir = fileItem;
+            action.execute(new Void[]{null});
+        }
+        Toast.makeText(activity, activity.getString(R.string.upload_start), Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Retries while the item still has retries left and is still on the current page. The tile
+     * view refetches the original and the other views refetch the thumbnail. When no retries
+     * remain, the adapter rebinds to show the failed state.
+     */
+    @Override
+    public final void onImageDownloadError(FileItem item) {
+        if (viewMode == 3) {
+            if (item.getTileRetryCount() > 0) {
+                item.setLoading(false);
+                if (viewModel.files.contains(item)) {
+                    viewModel.fetchOriginal(item.getIndex(), this);
+                }
+                Log.d(TAG, "tile retry");
+                return;
+            }
+        } else if (item.getThumbRetryCount() > 0) {
+            item.setThumbLoading(false);
+            if (viewModel.files.contains(item)) {
+                viewModel.fetchItem(item.getIndex(), this);
+            }
+            Log.d(TAG, "thumb retry");
+            return;
+        }
+        try {
+            activeAdapter.notifyDataSetChanged();
+        } catch (IllegalStateException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Called by LoginManager as the logout listener and after the session-error cancel. It pops to
+     * the top directory of the same NAS. Any failure, including the cast when protocol is not a
+     * Nas, is only logged.
+     */
+    @Override
+    public final void onLogout() {
+        Log.e(TAG, "onLogout");
+        NasCommand.sessionCookie = "";
+        sharedViewModel.setFileViewState(ContentViewModel.ViewState.LOGOUT);
+        try {
+            Log.v(TAG, "popup to top directory");
+            if (isFileListShown()) {
+                Nas nas = (Nas) protocol;
+                ActionPopupTopDirectory action = new ActionPopupTopDirectory(nas, nas.name);
+                if (allowLogoutPopup) {
+                    action.values.put("onLogout", Boolean.TRUE);
+                }
+                NavHostFragment.m0(this).l(action);
+            }
+        } catch (Exception ex) {
+            Log.v(TAG, "onLogout error: ", ex);
+        }
+    }
+
+    public final void popupToStorageList() {
+        if (isFileListShown()) {
+            b1.a_2 action = new b1.a_2(R.id.action_popup_storage_list);
+            NavHostFragment.m0(this).l(action);
+        }
+    }
+
+    /**
+     * True only when the current navigation destination is navi_file_list. Every navigation call
+     * here checks it, so nothing navigates once another screen is on top. It is false when no
+     * controller can be found.
+     */
+    public final boolean isFileListShown() {
+        try {
+            b1.s_2 destination = NavHostFragment.m0(this).f();
+            if (destination == null) {
+                return false;
+            }
+            return destination.i == R.id.navi_file_list;
+        } catch (IllegalStateException ex) {
+            Log.e(TAG, "cannot found navController", ex);
+            return false;
+        }
+    }
+
+    /**
+     * Recomputes the columns and the grid item and thumbnail sizes for the new orientation. The
+     * visible window is reset to the first page so the adapter loads from the top.
+     */
+    @Override
+    public final void onConfigurationChanged(Configuration configuration) {
+        this.E = true;
+        int orientation = configuration.orientation;
+        int numColumns;
+        int thumbSize;
+        if (WebAccessApplication.largeScreen) {
+            if (orientation == 1) {
+                numColumns = y().getInteger(R.integer.grid_column_num_portrait_for_large);
+            } else {
+                numColumns = y().getInteger(R.integer.grid_column_num_landscape_for_large);
+            }
+        } else {
+            if (orientation == 1) {
+                numColumns = y().getInteger(R.integer.grid_column_num_portrait);
+            } else {
+                numColumns = y().getInteger(R.integer.grid_column_num_landscape);
+            }
+        }
+        thumbGrid.setNumColumns(numColumns);
+        ThumbGridAdapter adapter = thumbGridAdapter;
+        Context context = adapter.context;
+        if (orientation == 1) {
+            adapter.itemWidth = context.getResources().getDimensionPixelSize(R.dimen.grid_item_size_portrait);
+            thumbSize = context.getResources().getDimensionPixelSize(R.dimen.grid_thumb_size_portrait);
+        } else {
+            adapter.itemWidth = context.getResources().getDimensionPixelSize(R.dimen.grid_item_size_landscape);
+            thumbSize = context.getResources().getDimensionPixelSize(R.dimen.grid_thumb_size_landscape);
+        }
+        adapter.thumbSize = thumbSize;
+        adapter.firstVisibleItem = 0;
+        adapter.visibleItemCount = adapter.viewModel.pageSize;
+        try {
+            adapter.notifyDataSetChanged();
+        } catch (IllegalStateException ex) {
+            ex.printStackTrace();
+        }
+        tileGrid.setNumColumns(numColumns);
+    }
+
+    /**
+     * Returns null unless the host is FileViewActivity. AudioPlayTask treats a null service as
+     * cancelled.
+     */
+    public final WebAccessService getWebAccessService() {
+        androidx.fragment.app.s_2 activity = p();
+        if (activity instanceof FileViewActivity) {
+            return ((FileViewActivity) activity).webAccessService;
+        }
+        return null;
+    }
+
+    /**
+     * Does nothing when no load timer exists.
+     */
+    public final void cancelPendingLoad() {
+        LoginManager.Timer timer = protocolHolder.timer;
+        if (timer != null) {
+            timer.queue.offer(Integer.valueOf(1));
+        }
+    }
+
+    /**
+     * Unlike onLogout, this goes back to the storage list instead of the top directory. The view
+     * state and cookie are reset first, so the next screen starts logged out.
+     */
+    public final void handleLogout() {
+        sharedViewModel.setFileViewState(ContentViewModel.ViewState.LOGOUT);
+        NasCommand.sessionCookie = "";
+        popupToStorageList();
+    }
+
+    /**
+     * Clears the selection, hides the edit bar and then updates the back callback. The fragment
+     * comes from the edit menu host, which returns this same instance.
+     */
+    public final void exitEditMode() {
+        cancelPendingLoad();
+        ArrayList<Integer> selected = viewModel.localIndices;
+        if (selected != null) {
+            selected.clear();
+        }
+        EditMenu menu = editMenu;
+        if (menu.container.getVisibility() == 0) {
+            menu.container.setVisibility(8);
+            menu.editMode = false;
+        }
+        FileListFragment fragment = ((FileListHost) menu.host).getFragment();
+        new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.g_2(7, fragment), 500L);
+        updateEditMenu();
+    }
+
+    public final void onLoginClick() {
+        Log.d(TAG, "LoginButtonClickListener:onClick");
+        if (isFileListShown()) {
+            Nas nas = (Nas) protocol;
+            ActionFileListToLogin actionFileListToLogin = new ActionFileListToLogin(nas);
+            NavHostFragment.m0(this).l(actionFileListToLogin);
+            refreshOptionsMenu();
+        }
+    }
+
+    /**
+     * Puts the view model back in mode 1. From the tile view this switches to the grid or list
+     * view chosen in settings, and from any other view it just rebinds.
+     */
+    public final void resetMode() {
+        cancelPendingLoad();
+        viewModel.viewMode = 1;
+        if (viewMode == 3) {
+            showDefaultView();
+        } else {
+            notifyAdapterChanged();
+        }
+        updateEditMenu();
+        refreshOptionsMenu();
+    }
+
+    /**
+     * Same gating order as onMenuTakeButtonClick, but ending in the upload-source menu and using
+     * the upload launchers.
+     */
+    public final void onMenuUploadButtonClick() {
+        ContextWrapper wrapper = p();
+        if (wrapper != null) {
+            int sdkInt = Build.VERSION.SDK_INT;
+            if (sdkInt >= 33 && !FileViewActivity.checkNotification
+                    && !PermissionUtils.hasPermissions(wrapper.getBaseContext(), PermissionUtils.notificationPermissions)) {
+                androidx.fragment.app.s_2 activity = getAliveActivity();
+                if (activity != null) {
+                    if (sdkInt >= 33) {
+                        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity,
+                                R.style.Theme_WebAxs_AlertDialog);
+                        builder.g(R.string.runtime_permission_backup_function_alert_positive_button,
+                                new FileListPositiveListener(this, 2));
+                        builder.e(R.string.runtime_permission_backup_function_alert_negative_button,
+                                new FileListActionListener(this, 2));
+                        builder.i(R.string.runtime_permission_upload_notification_function_alert_title);
+                        builder.c(R.string.runtime_permission_upload_notification_function_alert_message);
+                        builder.a().show();
+                    } else {
+                        onMenuUploadButtonClick();
+                    }
+                }
+                return;
+            }
+            if (!PermissionUtils.hasPermissions(wrapper.getBaseContext(), PermissionUtils.storagePermissions)) {
+                if (sdkInt >= 30) {
+                    showManageStoragePermissionDialog(uploadManageStorageLauncher);
+                } else {
+                    showStoragePermissionDialog(uploadStoragePermissionLauncher);
+                }
+                return;
+            }
+        }
+        try {
+            uploadSourceDialog.show();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns false only when p() is null, and true even while waiting on a permission dialog. The
+     * pending list is cleared once handed to uploadFiles, so it is uploaded once.
+     */
+    public final boolean uploadPendingFiles() {
+        androidx.fragment.app.s_2 activity = p();
+        if (activity == null) {
+            return false;
+        }
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= 33 && !FileViewActivity.checkNotification
+                && !PermissionUtils.hasPermissions(activity.getBaseContext(), PermissionUtils.notificationPermissions)) {
+            androidx.fragment.app.s_2 activity2 = getAliveActivity();
+            if (activity2 != null) {
+                if (sdkInt >= 33) {
+                    androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity2,
+                            R.style.Theme_WebAxs_AlertDialog);
+                    builder.g(R.string.runtime_permission_backup_function_alert_positive_button,
+                            new FileListPositiveListener(this, 1));
+                    builder.e(R.string.runtime_permission_backup_function_alert_negative_button,
+                            new FileListActionListener(this, 1));
+                    builder.i(R.string.runtime_permission_upload_notification_function_alert_title);
+                    builder.c(R.string.runtime_permission_upload_notification_function_alert_message);
+                    builder.a().show();
+                } else {
+                    uploadPendingFiles();
+                }
+            }
+            return true;
+        }
+        if (!PermissionUtils.hasPermissions(activity.getBaseContext(), PermissionUtils.storagePermissions)) {
+            if (sdkInt >= 30) {
+                showManageStoragePermissionDialog(filesManageStorageLauncher);
+            } else {
+                showStoragePermissionDialog(filesStoragePermissionLauncher);
+            }
+            return true;
+        }
+        uploadFiles(activity, FileViewActivity.pendingUploadFiles);
+        FileViewActivity.pendingUploadFiles = null;
+        return true;
+    }
+
+    /**
+     * All result launchers are created here, before any lifecycle callback runs. The defaults
+     * start a grid view with no pending download.
+     */
+    public FileListFragment() {
+        c.f_2 takePictureContract = new c.f_2(0);
+        captureLauncher = (androidx.fragment.app.o_2) c0(new FileListResultCallback(this, 0), takePictureContract);
+        c.d videoContract = new c.d(1);
+        videoCaptureLauncher = (androidx.fragment.app.o_2) c0(new FileListResultHandler(this, 4), videoContract);
+        c.b_2 contentContract = new c.b_2();
+        pickMediaLauncher = (androidx.fragment.app.o_2) c0(new FileListResultCallback(this, 5), contentContract);
+        c.f_2 fileContract = new c.f_2(2);
+        pickFileLauncher = (androidx.fragment.app.o_2) c0(new FileListResultHandler(this, 5), fileContract);
+        downloadDestPath = null;
+        downloadFiles = null;
+        c.d permissionsContract = new c.d(2);
+        permissionsLauncher = (androidx.fragment.app.o_2) c0(new FileListResultCallback(this, 6), permissionsContract);
+        c.d cameraContract = new c.d(0);
+        cameraPermissionRequest = (androidx.fragment.app.o_2) c0(new FileListResultHandler(this, 6), cameraContract);
+        c.d videoCameraContract = new c.d(0);
+        videoCameraPermissionRequest = (androidx.fragment.app.o_2) c0(new FileListResultCallback(this, 7), videoCameraContract);
+        pendingRequest = 0;
+        c.d audioContract = new c.d(0);
+        audioPermissionLauncher = (androidx.fragment.app.o_2) c0(new FileListResultHandler(this, 7), audioContract);
+        c.d musicContract = new c.d(0);
+        musicPermissionLauncher = (androidx.fragment.app.o_2) c0(new FileListResultCallback(this, 8), musicContract);
+        c.d notificationContract = new c.d(0);
+        notificationPermissionLauncher = (androidx.fragment.app.o_2) c0(new FileListResultHandler(this, 8), notificationContract);
+        c.e_2 uploadManageContract = new c.e_2();
+        uploadManageStorageLauncher = (androidx.fragment.app.o_2) c0(new FileListResultHandler(this, 0), uploadManageContract);
+        c.d uploadStorageContract = new c.d(0);
+        uploadStoragePermissionLauncher = (androidx.fragment.app.o_2) c0(new FileListResultCallback(this, 1), uploadStorageContract);
+        c.d storageContract = new c.d(0);
+        storagePermissionLauncher = (androidx.fragment.app.o_2) c0(new FileListResultHandler(this, 1), storageContract);
+        c.e_2 takeManageContract = new c.e_2();
+        takeManageStorageLauncher = (androidx.fragment.app.o_2) c0(new FileListResultCallback(this, 2), takeManageContract);
+        c.d takeStorageContract = new c.d(0);
+        takeStoragePermissionLauncher = (androidx.fragment.app.o_2) c0(new FileListResultHandler(this, 2), takeStorageContract);
+        c.d mediaContract = new c.d(0);
+        mediaPermissionLauncher = (androidx.fragment.app.o_2) c0(new FileListResultCallback(this, 3), mediaContract);
+        c.e_2 filesManageContract = new c.e_2();
+        filesManageStorageLauncher = (androidx.fragment.app.o_2) c0(new FileListResultHandler(this, 3), filesManageContract);
+        c.d filesStorageContract = new c.d(0);
+        filesStoragePermissionLauncher = (androidx.fragment.app.o_2) c0(new FileListResultCallback(this, 4), filesStorageContract);
+        selectedPosition = 0;
+        backCallback = null;
+        viewMode = 2;
+        allowLogoutPopup = true;
+        logoutPending = false;
+    }
+
+    public final void showManageStoragePermissionDialog(androidx.activity.result.c_2<Intent> launcher) {
+        androidx.fragment.app.s_2 activity = getAliveActivity();
+        if (activity == null) {
+            return;
+        }
+        PermissionUtils.showManageStorageDialog(activity, R.string.runtime_permission_upload_function_alert_title,
+                R.string.runtime_permission_upload_manage_storage_function_alert_message, launcher,
+                null);
+    }
+
+    public final void showStoragePermissionDialog(androidx.activity.result.c_2<String> launcher) {
+        androidx.fragment.app.s_2 activity = getAliveActivity();
+        if (activity == null) {
+            return;
+        }
+        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity,
+                R.style.Theme_WebAxs_AlertDialog);
+        builder.g(R.string.runtime_permission_alert_positive_button, new LauncherClickListener(1, launcher));
+        builder.e(R.string.runtime_permission_alert_negative_button, new DialogDismissListener(0));
+        builder.i(R.string.runtime_permission_upload_function_alert_title);
+        builder.c(R.string.runtime_permission_upload_function_alert_message);
+        Dialog dialog = builder.a();
+        try {
+            dialog.show();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public final void setCurrentAdapter(BaseThumbAdapter adapter) {
+        activeAdapter = adapter;
+        Log.d(TAG, "[setCurrentAdpter] mCurrentAdpter = " + activeAdapter);
+        notifyAdapterChanged();
+    }
+
+    public final void showExceptionAndLogout(androidx.fragment.app.s_2 activity) {
+        showAlertDialog(activity.getString(R.string.error),
+                activity.getString(R.string.exception_error_message));
+        handleLogout();
+    }
+
+    /**
+     * Maps a failed load code to a message. -10 is a protocol error. -2 and -5 are network errors.
+     * -4 is SSL. 403 is auth. 404 is cd_error. Any other code is a protocol error. Every non-zero
+     * code also logs out and returns to the storage list, so 404 gives cd_error plus logout. Code
+     * 0 only shows the session-error dialog.
+     */
+    public final void showNetworkError(Integer num) {
+        Context context = getAliveActivity();
+        if (context == null) {
+            return;
+        }
+        Log.d(TAG, "showNetworkErrorDialog: result" + num);
+        int intValue = num;
+        String message;
+        if (intValue == -10) {
+            message = context.getString(R.string.command_protocol_error);
+            handleLogout();
+        } else if (intValue == -2) {
+            message = context.getString(R.string.network_error);
+            handleLogout();
+        } else if (intValue == 0) {
+            showSessionError();
+            message = "";
+        } else {
+            if (intValue == -5) {
+                message = context.getString(R.string.network_error);
+            } else if (intValue == -4) {
+                message = context.getString(R.string.ssl_protcol_error);
+                Log.e(TAG, "SSL ERRROR!!");
+            } else {
+                int messageId = intValue != 403
+                        ? intValue != 404 ? R.string.protcol_error : R.string.cd_error
+                        : R.string.auth_error;
+                message = context.getString(messageId);
+            }
+            handleLogout();
+        }
+        if (!message.equals("")) {
+            showAlertDialog(context.getString(R.string.error), message);
+        }
+    }
+
+    /**
+     * Reloads the current directory in the background and touches the list only on 200. Any
+     * failure, or a missing pair or response, gives -1 and changes nothing.
+     */
+    public final void silentReload() {
+        Log.v(TAG, "do silentReload");
+        new AsyncTask() {
+            public Pair<FileItem, ApiResponse> result;
+
+            @Override
+            public final Object doInBackground(Object[] objArr) {
+                Pair<FileItem, ApiResponse> pair = FileListFragment.this.viewModel.loadCurrentDirectory();
+                result = pair;
+                ApiResponse response;
+                int code;
+                if (pair != null && (response = pair.second) != null) {
+                    code = response.code;
+                } else {
+                    code = -1;
+                }
+                return code;
+            }
+
+            @Override
+            public final void onPostExecute(Object obj) {
+                if (((Integer) obj).intValue() == 200) {
+                    Pair<FileItem, ApiResponse> loaded = result;
+                    if (loaded != null) {
+                        FileItem directory = loaded.first;
+                        // On 200 the content is expected to be a FileListing.
+                        FileListing listing = (FileListing) loaded.second.content;
+                        FileListFragment fileListFragment = FileListFragment.this;
+                        fileListFragment.viewModel.updateContent(directory, listing);
+                        fileListFragment.notifyAdapterChanged();
+                    }
+                }
+            }
+        }.execute(new Void[]{null});
+    }
+
+    /**
+     * Saves what N restores. Only NasFileInfo downloads can be saved, so other item types are
+     * dropped. The list key is written only when at least one item remains.
+     */
+    @Override
+    public final void V(Bundle bundle) {
+        bundle.putString(FLF_CAPTURE_PATH, capturePath);
+        ArrayList<FileItem> files = downloadFiles;
+        if (files != null && files.size() >= 1) {
+            ArrayList<NasContentInfoSerializable> list = new ArrayList<>();
+            for (FileItem fileItem : downloadFiles) {
+                if (fileItem instanceof NasFileInfo) {
+                    list.add(((NasFileInfo) fileItem).toContentInfo());
+                }
+            }
+            if (list.size() >= 1) {
+                bundle.putSerializable(FLF_DOWNLOAD_FILES, new NasContentList(list));
+            }
+        }
+        bundle.putBoolean(FLF_LOGOUT, logoutPending);
+    }
+
+    public final void startDownloadCurrent(boolean z10) {
+        if (downloadDestPath != null) {
+            FileItem currentItem = viewModel.getCurrentItem();
+            if (currentItem != null) {
+                startDownload(currentItem, z10);
+            } else {
+                Log.e(TAG, "current directory null");
+            }
+        }
+    }
+
+    @Override
+    public final void onImageDownload(FileItem item) {
+        Log.d(TAG, "onImageDownLoad : " + item.getIndex());
+    }
+
+    /**
+     * Refreshes the protocol, then reloads the listing, then cancels any pending timed load.
+     */
+    public final void refreshDirectory() {
+        protocol.refresh();
+        silentReload();
+        cancelPendingLoad();
+    }
+
+    public final androidx.fragment.app.s_2 getAliveActivity() {
+        androidx.fragment.app.s_2 activity = p();
+        if (activity != null && !activity.isDestroyed()) {
+            return activity;
+        }
+        return null;
+    }
+
+    /**
+     * Code 0 offers re-login through showSessionError; every other code drops straight to the
+     * storage list.
+     */
+    public final void handleErrorCode(int code) {
+        if (code != 0) {
+            handleLogout();
+        } else {
+            showSessionError();
+        }
+    }
+
+    public final class ListItemDialogClickListener implements DialogInterface.OnClickListener {
+        @Override
+        public final void onClick(DialogInterface dialogInterface, int which) {
+            FileListFragment fragment = FileListFragment.this;
+            FileItem fileItem;
+            if (fragment.dialogItems.get(which).isDirectory()) {
+                fileItem = fragment.dialogItems.get(which);
+            } else {
+                FileItem item = fragment.dialogItems.get(which);
+                fragment.protocol.getProtocol();
+                fileItem = item.getParent();
+            }
+            Log.d(TAG, " click file path : " + fileItem.getPath());
+            String path = fileItem.getPath();
+            FileListViewModel fileListViewModel = fragment.viewModel;
+            if (!path.equals(fileListViewModel.getCurrentItem() != null ? fileListViewModel.getCurrentItem().getPath() : "")
+                    && fileItem instanceof NasFileInfo) {
+                fragment.openNasDirectory(((NasFileInfo) fileItem).toContentInfo());
+            }
+        }
+    }
+
+    /**
+     * Enables the confirm action only for a non-empty name that has none of tab, backslash, double
+     * quote, slash, colon, <, >, *, ? or |, and that does not already exist in the listing. "a/b"
+     * is rejected; "photos" passes if not present.
+     */
+    public final class FolderNameWatcher implements TextWatcher {
+        @Override
+        public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            Log.d(TAG, "LoginTextWatcher:onTextChanged");
+            FileListFragment fragment = FileListFragment.this;
+            if (fragment.folderNameDialog.isShowing()) {
+                Context context = fragment.getAliveActivity();
+                if (context == null) {
+                    return;
+                }
+                String folderName = fragment.folderNameEdit.getText().toString();
+                if (folderName.length() > 0) {
+                    int messageId;
+                    if (!Pattern.matches("([^\\t\\\\\\\"/:<>\\*\\?\\|])+", folderName)) {
+                        messageId = R.string.format_error_regex;
+                    } else {
+                        FileListViewModel fileListViewModel = fragment.viewModel;
+                        if (!new FileNameList(fileListViewModel).contains(folderName)) {
+                            fragment.folderErrorText.setText("");
+                            // Only a valid, unused name reaches here; every other path falls
+                            // through to the disable at the end.
+                            fragment.folderNameDialog.f.k.setEnabled(true);
+                            return;
+                        }
+                        messageId = R.string.format_error_exist;
+                    }
+                    fragment.folderErrorText.setText(context.getString(messageId));
+                } else {
+                    fragment.folderErrorText.setText("");
+                }
+                fragment.folderNameDialog.f.k.setEnabled(false);
+            }
+        }
+
+        @Override
+        public final void afterTextChanged(Editable editable) {}
+
+        @Override
+        public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
+    }
+
+    /**
+     * Option order must match upload_select_file_list: images, videos, any file. Unknown indices
+     * do nothing.
+     */
+    public final class UploadSourceClickListener implements DialogInterface.OnClickListener {
+        @Override
+        public final void onClick(DialogInterface dialogInterface, int which) {
+            FileListFragment fragment = FileListFragment.this;
+            androidx.fragment.app.o_2 launcher;
+            String mime;
+            if (which == 0) {
+                launcher = fragment.pickMediaLauncher;
+                mime = "image/*";
+            } else if (which == 1) {
+                launcher = fragment.pickMediaLauncher;
+                mime = "video/*";
+            } else if (which == 2) {
+                launcher = fragment.pickFileLauncher;
+                mime = null;
+            } else {
+                return;
+            }
+            launcher.a(mime);
+        }
+    }
+
+    /**
+     * Option order must match upload_select_take_list: photo, then video. Each option has its own
+     * permission request launcher, so the two results are told apart by launcher. Capture needs
+     * mounted external storage.
+     */
+    public final class TakeSourceClickListener implements DialogInterface.OnClickListener {
+        @Override
+        public final void onClick(DialogInterface dialogInterface, int which) {
+            FileListFragment fragment = FileListFragment.this;
+            androidx.fragment.app.s_2 activity = fragment.getAliveActivity();
+            if (activity == null) {
+                return;
+            }
+            if (PermissionUtils.hasPermissions(activity.getBaseContext(), "android.permission.CAMERA")) {
+                if (!Environment.getExternalStorageState().equals("mounted")) {
+                    String ok = activity.getString(R.string.ok);
+                    androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity,
+                            R.style.Theme_WebAxs_AlertDialog);
+                    builder.h(ok, null);
+                    builder.a.n = false;
+                    builder.i(R.string.sd_card_not_available);
+                    builder.c(R.string.sd_card_not_available_msg);
+                    Dialog dialog = builder.a();
+                    try {
+                        dialog.show();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    return;
+                }
+                if (which != 0) {
+                    if (which == 1) {
+                        fragment.videoCaptureLauncher.a(null);
+                    }
+                } else {
+                    fragment.launchCamera(activity);
+                }
+            } else {
+                androidx.fragment.app.o_2 permissionRequest;
+                if (which != 0) {
+                    if (which != 1) {
+                        return;
+                    }
+                    permissionRequest = fragment.videoCameraPermissionRequest;
+                } else {
+                    permissionRequest = fragment.cameraPermissionRequest;
+                }
+                permissionRequest.a("android.permission.CAMERA");
+            }
+        }
+    }
+
+    /**
+     * folderName is read when the task is constructed, so later edits to the field do not change
+     * it.
+     */
+    public final class CreateFolderTask extends ProgressTask {
+        public final String folderName = FileListFragment.this.folderNameEdit.getText().toString();
+
+        public CreateFolderTask(Activity activity) {
+            super(activity, null, true, R.string.now_processing);
+        }
+
+        @Override
+        public final Object doInBackground(Object[] objArr) {
+            FileListFragment fragment = FileListFragment.this;
+            FileItem currentItem;
+            try {
+                currentItem = fragment.viewModel.getCurrentItem();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                fragment.handleLogout();
+                currentItem = null;
+            }
+            FileListFragment.this.protocol.getProtocol();
+            String name = folderName;
+            NasProtocolMkdir mkdir;
+            synchronized (NasProtocolMkdir.class) {
+                mkdir = new NasProtocolMkdir();
+            }
+            // With current path "/share/docs" and name "new", the encoded "/share/docs/new" is
+            // appended to "/rpc", after basePath if one is set.
+            mkdir.path = FileUtil.encodePath(currentItem.getPath() + "/" + name);
+            String url = "/rpc";
+            if (mkdir.basePath != null) {
+                url = "/rpc" + mkdir.basePath;
+            }
+            if (mkdir.path != null) {
+                url = IntArrayFactory.newBuilder(url).append(mkdir.path).toString();
+            }
+            Log.v("NasProtocolMkdir", url);
+            Log.e("NasProtocolMkdir", "dummy=0");
+            return mkdir.post(url, "dummy=0").code;
+        }
+
+        @Override
+        public final void onCancelled() {
+            FileListFragment.this.refreshDirectory();
+            super.onCancelled();
+        }
+
+        @Override
+        public final void onPostExecute(Object obj) {
+            Integer num = (Integer) obj;
+            Activity activity = this.activityRef.get();
+            if (activity != null) {
+                String string = activity.getString(R.string.upload_folder);
+                FileListFragment fragment = FileListFragment.this;
+                if (fragment.showCommandDialog(activity, num, string)) {
+                    Toast.makeText(activity, activity.getString(R.string.folder_msg_success), Toast.LENGTH_LONG).show();
+                    fragment.refreshDirectory();
+                }
+                dismissProgress(0);
+            }
+        }
+
+        @Override
+        public final void onCancelClicked() {
+            Activity activity = this.activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            Integer num = -6;
+            String string = activity.getString(R.string.upload_folder);
+            FileListFragment.this.showCommandDialog(activity, num, string);
+            super.onCancelClicked();
+        }
+
+        @Override
+        public final void onPreExecute() {
+            if (this.activityRef.get() == null) {
+                AppSettings settings = WebAccessApplication.settings;
+            }
+            super.onPreExecute();
+        }
+    }
+
+    /**
+     * fileLock allows one open at a time across the item listeners; a tap that cannot take it is
+     * ignored.
+     */
+    public final class TileItemClickListener implements AdapterView.OnItemClickListener {
+        @Override
+        public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            FileListFragment fragment = FileListFragment.this;
+            if (!fragment.J()) {
+                Log.w(TAG, "TileItemClickListener: mFileViewFlipper is not visible.");
+                FileViewActivity.fileLock.release();
+                return;
+            }
+            Semaphore semaphore = FileViewActivity.fileLock;
+            if (!semaphore.tryAcquire()) {
+                return;
+            }
+            fragment.cancelPendingLoad();
+            fragment.selectedIndex = fragment.viewModel.resolveIndex(position);
+            fragment.selectedPosition = position;
+            FileListFragment.openSelectedItem(fragment);
+            semaphore.release();
+        }
+    }
+
+    /**
+     * Always consumes the long tap. Directories get a menu only when logged in and deeper than a
+     * share root; logged-out taps ask for login. Files vibrate and get the menu for the current
+     * login state.
+     */
+    public final class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+        @Override
+        public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+            LogFormat.logValue("onLognPress index = ", position, TAG);
+            FileListFragment fragment = FileListFragment.this;
+            if (!fragment.editMenu.editMode) {
+                fragment.selectedIndex = fragment.viewModel.toSourceIndex(position);
+                FileItem item = fragment.viewModel.loadItem(fragment.selectedIndex);
+                fragment.editMenu.setProtocol(fragment.protocol);
+                LongTapDialog dialog = fragment.longTapDialog;
+                ContentViewModel.ViewState mode = fragment.sharedViewModel.viewState;
+                fragment.protocol.checkState();
+                Log.d("LongTapDialog", "show");
+                boolean isDirectory = item.isDirectory();
+                ContentViewModel.ViewState login = ContentViewModel.ViewState.LOGIN;
+                Context context = dialog.context;
+                if (isDirectory) {
+                    // split with limit 0 drops trailing empty strings, and a leading "/" yields an
+                    // empty first element. "/share/dir" gives three parts and gets a menu.
+                    // "/share" gives two parts, so a long tap on it does nothing.
+                    if (item.getRemotePath().split("/", 0).length > 2) {
+                        dialog.item = item;
+                        if (mode == login) {
+                            dialog.items = context.getResources().getStringArray(R.array.long_tap_menu_login_dir);
+                            dialog.dirMenuDialog.setTitle(item.getName());
+                            try {
+                                dialog.dirMenuDialog.show();
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        } else {
+                            dialog.editMenu.showLoginDialog();
+                        }
+                    }
+                } else {
+                    InputHelper.vibrate(context);
+                    dialog.item = item;
+                    Resources resources = context.getResources();
+                    Dialog menuDialog;
+                    if (mode == login) {
+                        dialog.items = resources.getStringArray(R.array.long_tap_menu_login_list_open);
+                        dialog.menuDialog.setTitle(item.getName());
+                        menuDialog = dialog.menuDialog;
+                    } else {
+                        dialog.items = resources.getStringArray(R.array.long_tap_menu_logout_list_open);
+                        dialog.logoutMenuDialog.setTitle(item.getName());
+                        menuDialog = dialog.logoutMenuDialog;
+                    }
+                    menuDialog.show();
+                }
+            }
+            return true;
+        }
+    }
+
+    /**
+     * In edit mode a tap only toggles selection. Otherwise the tap is ignored when fileLock is
+     * held, opens directories by navigation, and opens everything else through openSelectedItem.
+     */
+    public final class ThumbItemClickListener implements AdapterView.OnItemClickListener {
+        @Override
+        public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            FileListFragment fragment = FileListFragment.this;
+            if (fragment.getAliveActivity() == null) {
+                return;
+            }
+            if (!fragment.J()) {
+                Log.w(TAG, "ThumbItemClickListener: mFileViewFlipper is not visible.");
+                FileViewActivity.fileLock.release();
+                return;
+            }
+            fragment.cancelPendingLoad();
+            if (fragment.editMenu.editMode) {
+                FileListViewModel fileListViewModel = fragment.viewModel;
+                int selectionIndex = fileListViewModel.toSelectionIndex(position);
+                boolean contains = fileListViewModel.localIndices.contains(selectionIndex);
+                ArrayList<Integer> selected = fileListViewModel.localIndices;
+                Integer value = selectionIndex;
+                if (contains) {
+                    // value is a boxed Integer, so List.remove(Object) runs and removes the
+                    // matching entry. Passing an int here would remove by position instead.
+                    selected.remove(value);
+                } else {
+                    selected.add(value);
+                }
+                fragment.editMenu.updateButtons(fragment.sharedViewModel.viewState);
+                fragment.notifyAdapterChanged();
+                FileViewActivity.fileLock.release();
+                return;
+            }
+            Semaphore semaphore = FileViewActivity.fileLock;
+            if (!semaphore.tryAcquire()) {
+                Log.w(TAG, "can not get Semaphore");
+                return;
+            }
+            fragment.selectedIndex = fragment.viewModel.toSourceIndex(position);
+            FileListViewModel fileListViewModel = fragment.viewModel;
+            // Outside view model mode 4, the position is mapped into imageIndices, giving -1 for a
+            // non-image.
+            fragment.selectedPosition = fileListViewModel.viewMode != 4
+                    ? fileListViewModel.imageIndices.indexOf(Integer.valueOf(position))
+                    : position;
+            if (fragment.viewModel.loadItem(fragment.selectedIndex).isDirectory()) {
+                FileListViewModel fileListViewModel2 = fragment.viewModel;
+                FileItem fileItem = fileListViewModel2.loadItem(fileListViewModel2.toSourceIndex(fragment.selectedIndex));
+                if (fileItem instanceof NasFileInfo) {
+                    fragment.openNasDirectory(((NasFileInfo) fileItem).toContentInfo());
+                }
+                return;
+            }
+            FileListFragment.openSelectedItem(fragment);
+            semaphore.release();
+        }
+    }
+
+    public final class LongTapMenuCallback implements LongTapDialog.LongTapHandler {}
+
+    public final class FileListHost implements EditMenu.Host {
+        public final void onReloadRequested() {
+            FileListFragment.this.silentReload();
+        }
+
+        public final FileListFragment getFragment() {
+            return FileListFragment.this;
+        }
+    }
+
+    public final class ServiceCallback implements WebAccessService.TransferCallback {}
+
+    /**
+     * Shares and plays one track, the one at startIndex. The constructor collects the music
+     * entries. onPreExecute wraps each in a FileViewState with the protocol. doInBackground then
+     * shares only the start entry and passes it to the service alone.
+     */
+    public final class AudioPlayTask extends ProgressTask {
+        public int startIndex;
+        public String currentPath;
+        public WebAccessService service;
+        public final Semaphore semaphore = new Semaphore(1);
+        public final ArrayList<FileItem> audioItems;
+        public final ArrayList<FileViewState> shareItems;
+        public ArrayList<FileViewState> shareResults;
+        public final ContentViewModel.ViewState playMode;
+        public int playedCount;
+
+        public AudioPlayTask(Activity activity) {
+            super(activity, null, true, R.string.now_loading);
+            FileListViewModel fileListViewModel = FileListFragment.this.viewModel;
+            Log.d("FileListViewModel", "getAudioList");
+            ArrayList<FileItem> list = new ArrayList<>();
+            for (Integer index : fileListViewModel.musicIndices) {
+                int value = index;
+                list.add((FileItem) fileListViewModel.sharedContent.getItems().get(value));
+            }
+            audioItems = list;
+            shareItems = new ArrayList<>();
+            shareResults = new ArrayList<>();
+            playMode = FileListFragment.this.sharedViewModel.viewState;
+            playedCount = 0;
+        }
+
+        @Override
+        public final Object doInBackground(Object[] objArr) {
+            ArrayList<FileViewState> items = shareItems;
+            FileViewState fileViewState = items.get(startIndex);
+            currentPath = fileViewState.item.getPath();
+            LogFormat.logAppend(new StringBuilder("startPath = "), currentPath, TAG);
+            ApiResponse response = FileListFragment.this.protocol.getProtocol().share(fileViewState.item, false);
+            int responseCode;
+            // A cancelled task or a missing service returns -6 without checking the share result.
+            if (!isCancelled() && service != null) {
+                if (response.code == 200) {
+                    StringBuilder builder = new StringBuilder("Share OK : url : ");
+                    String shareUrl = response.text;
+                    LogFormat.logAppend(builder, shareUrl, TAG);
+                    fileViewState.url = shareUrl;
+                    fileViewState.shared = true;
+                    items.set(startIndex, fileViewState);
+                    shareResults = new ArrayList<>();
+                    shareResults.add(fileViewState);
+                    if (!service.startPlay(shareResults, 0)) {
+                        // Code 1 makes onPostExecute treat a refused start as a failure, which
+                        // gets the generic music_play_error.
+                        response.code = 1;
+                    }
+                } else {
+                    Log.d(TAG, "Share NG");
+                }
+                responseCode = response.code;
+            } else {
+                Log.w(TAG, "cancelled");
+                responseCode = -6;
+            }
+            return responseCode;
+        }
+
+        @Override
+        public final void onPostExecute(Object obj) {
+            Integer num = (Integer) obj;
+            dismissProgress(0);
+            Context context = this.activityRef.get();
+            if (context != null && service != null) {
+                if (num.intValue() != 200) {
+                    service.stop();
+                    String title = context.getString(R.string.error);
+                    int intValue = num;
+                    FileListFragment fragment = FileListFragment.this;
+                    String message;
+                    // -3, -2 and -1 are socket errors and log out. 0 goes to the session-error
+                    // dialog. 404 is file_get_error. Every other non-200 code, including 1 and -6,
+                    // is music_play_error. The service is stopped first in all of these.
+                    if (intValue != -3 && intValue != -2 && intValue != -1) {
+                        if (intValue != 0) {
+                            message = context.getString(intValue != 404
+                                    ? R.string.music_play_error
+                                    : R.string.file_get_error);
+                        } else {
+                            fragment.showSessionError();
+                            message = "";
+                        }
+                    } else {
+                        message = context.getString(R.string.command_socket_error);
+                        fragment.handleLogout();
+                    }
+                    if (!message.equals("")) {
+                        try {
+                            fragment.showAlertDialog(title, message);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                } else {
+                    new Thread(new FileListInfoRunnable(this, 0)).start();
+                }
+            }
+        }
+
+        @Override
+        public final void onPreExecute() {
+            FileListFragment fragment = FileListFragment.this;
+            service = fragment.getWebAccessService();
+            for (FileItem item : audioItems) {
+                FileViewState fileViewState = new FileViewState();
+                fileViewState.protocol = fragment.protocol.getProtocol();
+                fileViewState.item = item;
+                shareItems.add(fileViewState);
+            }
+            super.onPreExecute();
+        }
+
+        @Override
+        public final void onCancelled() {
+            Log.d(TAG, "AudioPlayTask: onCancelled() is called.");
+            WebAccessService webAccessService = service;
+            if (webAccessService != null) {
+                webAccessService.stop();
+            }
+            super.onCancelled();
+        }
+    }
+
+    /**
+     * Shares the selected item and opens the returned URL in an external viewer. Playing audio is
+     * paused first. A failure code goes to showNetworkError.
+     */
+    public final class ShareTask extends ProgressTask {
+        public FileItem shareTarget = null;
+        public String shareUrl = "";
+
+        public ShareTask(androidx.fragment.app.s_2 activity) {
+            super(activity, true);
+        }
+
+        @Override
+        public final Object doInBackground(Object[] objArr) {
+            ApiResponse response = FileListFragment.this.protocol.getProtocol().share(shareTarget, true);
+            LogHelper.logValue("share result message = ", shareUrl = response.text, TAG);
+            return response.code;
+        }
+
+        @Override
+        public final void onPostExecute(Object obj) {
+            Integer num = (Integer) obj;
+            dismissProgress(0);
+            FileListFragment fileListFragment = FileListFragment.this;
+            Activity activity = fileListFragment.p();
+            WebAccessService transfer = fileListFragment.getWebAccessService();
+            if (num.intValue() == 200) {
+                try {
+                    if (transfer != null && transfer.isPlaying()) {
+                        transfer.pause();
+                    }
+                } catch (Exception unused) {
+                    Log.d(TAG, "pause music play error");
+                }
+                if (activity != null) {
+                    try {
+                        Uri shareUri = Uri.parse(shareUrl);
+                        Intent shareIntent = new Intent();
+                        shareIntent.setDataAndType(shareUri, shareTarget.getMimeType());
+                        shareIntent.setAction("android.intent.action.VIEW");
+                        fileListFragment.l0(shareIntent);
+                    } catch (ActivityNotFoundException unused) {
+                        activity.runOnUiThread(new androidx.activity.b_2(7, activity));
+                    }
+                }
+            } else {
+                fileListFragment.showNetworkError(num);
+            }
+        }
+
+        @Override
+        public final void onPreExecute() {
+            FileListFragment fragment = FileListFragment.this;
+            // The target is read on the UI thread before the background share starts.
+            shareTarget = fragment.viewModel.loadItem(fragment.selectedIndex);
+            super.onPreExecute();
+        }
+    }
+
+    /**
+     * Holds the three empty-list texts: top directory, ordinary folder, and filtered view.
+     */
+    public final class EmptyMessages implements FileListViewModel.MediaCountListener {
+        public final String emptyTopDirText;
+        public final String emptyText;
+        public final String emptyFilterText;
+
+        public EmptyMessages(String topDirText, String text, String filterText) {
+            this.emptyTopDirText = topDirText;
+            this.emptyText = text;
+            this.emptyFilterText = filterText;
+        }
+    }
+}

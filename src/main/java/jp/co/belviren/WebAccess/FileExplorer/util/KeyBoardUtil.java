@@ -1,0 +1,45 @@
+package jp.co.belviren.WebAccess.FileExplorer.util;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import jp.co.belviren.WebAccess.R;
+
+public class KeyBoardUtil {
+
+    /**
+     * Fakes a tap on the field: touch-down now, touch-up 100 ms later, then the cursor goes to the
+     * end. new Handler() binds to the calling thread's Looper, so the caller must be on a looper
+     * thread.
+     */
+    public static void showSoftwareKeyboard(EditText mTargetText) {
+        KeyBoardUtil.mTargetText = mTargetText;
+
+        MotionEvent downEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+        mTargetText.dispatchTouchEvent(downEvent);
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+
+                MotionEvent upEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
+                // Reads the static field, so a second call within 100 ms sends this touch-up to
+                // the newer field.
+                KeyBoardUtil.mTargetText.dispatchTouchEvent(upEvent);
+                KeyBoardUtil.mTargetText.setSelection(KeyBoardUtil.mTargetText.getText().length());    // 入力位置を右端に
+            }
+        }, 100);
+    }
+
+    public static void vibrateShort(Context context) {
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        // Vibration length in milliseconds, taken from resources.
+        int vibrateLength = context.getResources().getInteger(R.integer.vibrate_length);
+        vibrator.vibrate(vibrateLength);
+    }
+
+    static EditText mTargetText;
+}

@@ -1,0 +1,306 @@
+package jp.co.belviren.WebAccess.SmaphoBackup.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.IBinder;
+
+import jp.co.belviren.WebAccess.FileExplorer.WebAccessHistoryActivity;
+import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.MobileUtil;
+import jp.co.belviren.WebAccess.Status.HistoryManager;
+import jp.co.belviren.WebAccess.WebAccessApplication;
+
+public class BaseService extends Service {
+	private static final String TAG = "BaseService";
+	protected String mType;
+	protected int mKind;
+	public Context mContext;
+
+	/**
+	 * This must run before checkSettingAll, which uses mContext, mKind and mType.
+	 */
+	public void init( Context con, int kind, String type )
+	{
+		mContext = con;
+		mKind = kind;
+		mType = type;
+	}
+
+	@Override
+	public void onStart( Intent intent, int startid ){
+		LogUtil.d( TAG, "onStart" );
+		super.onStart(intent, startid);
+	}
+
+	/**
+	 * The checks run in a fixed order: SD card, network, Wi-Fi, roaming, then external power. The
+	 * first failure adds exactly one history entry and returns false, so only that reason is
+	 * recorded. Missing hardware or connectivity is logged as "error" and policy skips as
+	 * "information".
+	 */
+	public boolean checkSettingAll( boolean sync )
+	{
+		// History is reloaded before any entry is added by the checks below.
+		HistoryManager.LoadFromFile( mContext );
+		// SDカード
+		if( !MobileUtil.isMountExSD() )
+		{
+			// SDカードなし
+			LogUtil.d( TAG, "SDカードなし" );
+			HistoryManager.getInstance().addHistory(
+					mContext,
+					getString( R.string.service_check_sd_card ),
+					mKind,
+					mType,
+					"",
+					"error",
+					1
+					);
+			return false;
+		}
+		// 接続
+		if( !MobileUtil.isConnected(mContext) )
+		{
+			// ネットワーク接続なし
+			LogUtil.d( TAG, "ネットワーク接続なし" );
+			HistoryManager.getInstance().addHistory(
+					mContext,
+					getString( R.string.service_check_network ),
+					mKind,
+					mType,
+					"",
+					"error",
+					1
+					);
+			return false;
+		}
+
+		// WIFI設定
+		int setting = 0;
+		String essid = "";
+		if( sync )
+		{
+			setting = WebAccessApplication.getSyncStorage().getSyncNetwork();
+			// ESSID
+			essid = WebAccessApplication.getSyncStorage().getBackupEssid();
+		}
+		else
+		{
+			// バックアップの場合
+			setting = WebAccessApplication.getBackupStorage().getBackupNetwork();
+			// ESSID
+			essid = WebAccessApplication.getBackupStorage().getBackupEssid();
+		}
+		// The network setting and ESSID come from the sync or backup storage, depending on the
+		// sync argument.
+		if( !MobileUtil.isWifiSettingOK( mContext, setting, essid ) )
+		{
+			// WIFI設定により終了
+			LogUtil.d( TAG, "WIFI設定により終了" );
+			HistoryManager.getInstance().addHistory(
+					mContext,
+					getString( R.string.service_check_network_setting ),
+					mKind,
+					mType,
+					"",
+					"information",
+					3
+					);
+			return false;
+		}
+
+		// ローミング設定
+		boolean roming = false;
+		if( sync )
+		{
+			roming = WebAccessApplication.getSyncStorage().getSyncRoming();
+		}
+		else
+		{
+			roming = WebAccessApplication.getBackupStorage().getBackupRoming();
+		}
+		// A roaming flag of true means roaming is allowed, so this stops only when roaming is not
+		// allowed and the device is roaming.
+		if( (!roming) && MobileUtil.isRoaming(mContext)  )
+		{
+			// ローミング設定により終了
+			LogUtil.d( TAG, "ローミング設定により終了" );
+			HistoryManager.getInstance().addHistory(
+					mContext,
+					getString( R.string.service_check_roaming ),
+					mKind,
+					mType,
+					"",
+					"information",
+					3
+					);
+			return false;
+		}
+
+		// 外部電源設定
+		boolean opt = false;
+		if( sync )
+		{
+			opt = WebAccessApplication.getSyncStorage().getSyncPowerConnectOnly();
+		}
+		else
+		{
+			opt = WebAccessApplication.getBackupStorage().getBackupPowerConnectOnly();
+		}
+		if( opt )
+		{
+			// With power-only enabled, the run still proceeds if power is connected or the
+			// initial-setting flag is set; it stops only when both are false.
+			if( !WebAccessApplication.getAppSetting().getPowerConnection()
+				&& !WebAccessApplication.getAppSetting().getAutoUploadInitialSettingFlag() )
+			{
+				// 外部電源設定により終了
+				LogUtil.d( TAG, "外部電源設定により終了" );
+				HistoryManager.getInstance().addHistory(
+						mContext,
+						getString( R.string.service_check_power_connect ),
+						mKind,
+						mType,
+						"",
+						"information",
+						3
+						);
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LogUtil.d( TAG, "onDestroy" );
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		LogUtil.d( TAG, "onBind" );
+		// Binding is not supported, so bind requests get no interface.
+		return null;
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		LogUtil.d( TAG, "onConfigurationChanged" );
+		super.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	public void onCreate() {
+		LogUtil.d( TAG, "onCreate" );
+		super.onCreate();
+	}
+
+	@Override
+	public void onLowMemory() {
+		LogUtil.d( TAG, "onLowMemory" );
+		super.onLowMemory();
+	}
+
+	@Override
+	public void onRebind(Intent intent) {
+		LogUtil.d( TAG, "onRebind" );
+		super.onRebind(intent);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		LogUtil.d( TAG, "onStartCommand" );
+
+		//起動した場合にフォアグラウンドサービスにする
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+			Context context = getBaseContext();
+
+			Resources resources = context.getResources();
+			// アプリ内のテキスト
+			String tickerText = resources.getString(
+					R.string.autoupload_start_notification_title);
+
+			NotificationManager mNotificationManager = null;
+			mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+
+			NotificationChannel mNotificationChannel = null;
+			// The channel id must match the id passed to Notification.Builder below, or the
+			// notification has no channel to post to.
+			mNotificationChannel = new NotificationChannel("upload_download_channel", tickerText, NotificationManager.IMPORTANCE_DEFAULT);
+
+			Intent mIntent = new Intent(this, WebAccessHistoryActivity.class);
+
+			mIntent.setAction("INTENT_BACKUP_CANCEL");
+
+			mIntent.putExtra("Mode", 1);
+
+			PendingIntent mPendingIntent;
+
+			// Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent and replaces its
+			// extras on each start.
+			mPendingIntent = PendingIntent.getActivity(this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+			// If no notification manager is returned, startForeground is never called and the
+			// service stays in the background.
+			if (mNotificationManager != null) {
+				Notification mNotification;
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
+					mNotificationManager.createNotificationChannel(mNotificationChannel);
+					mNotification = new Notification.Builder(getApplicationContext(),
+															 "upload_download_channel")
+							.setAutoCancel(true)
+							.setContentTitle(tickerText)
+							.setWhen(System.currentTimeMillis())
+							.setSmallIcon(R.drawable.ic_stat_name_small)
+							.setWhen(System.currentTimeMillis()).setContentIntent(mPendingIntent).setContentText(getBaseContext().getResources().getString(R.string.autoupload_start_notification_message)).
+							build();
+				} else {
+					NotificationChannel mNotificationChannel1 = null;
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+						mNotificationChannel1 = new NotificationChannel(
+								"upload_download_channel", "webaccess",
+								NotificationManager.IMPORTANCE_DEFAULT);
+					}
+					mNotificationManager.createNotificationChannel(mNotificationChannel);
+
+					mNotification = new Notification.Builder(getApplicationContext(),
+															 "upload_download_channel")
+							.setAutoCancel(true)
+							.setContentTitle(tickerText)
+							.setWhen(System.currentTimeMillis())
+							.setSmallIcon(R.drawable.ic_stat_name_small)
+							.setWhen(System.currentTimeMillis()).setContentIntent(mPendingIntent).setContentText(getBaseContext().getResources().getString(R.string.autoupload_start_notification_message)).
+							build();
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+						mNotificationManager.createNotificationChannel(mNotificationChannel1);
+					}
+
+				}
+
+				// Notification id 1 is reused, so each start updates the same notification rather
+				// than adding another.
+				startForeground(1, mNotification);
+			}
+		}
+
+		return super.onStartCommand(intent, flags, startId);
+
+	}
+
+	@Override
+	public boolean onUnbind(Intent intent) {
+		LogUtil.d( TAG, "onUnbind" );
+		return super.onUnbind(intent);
+	}
+}

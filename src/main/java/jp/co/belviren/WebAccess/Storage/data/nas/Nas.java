@@ -1,0 +1,519 @@
+package jp.co.belviren.WebAccess.Storage.data.nas;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Random;
+
+import app.model.file.NasFileInfo;
+import nasprefs.NasPrefs;
+import app.media.FileUtil;
+import app.prefs.PrefsSaver;
+import nas.protocol.NasCommand;
+import nas.protocol.NasProtocolHandler;
+import storage.BackupConfig;
+import storage.BackupTarget;
+
+import jp.co.belviren.WebAccess.WebAccessApplication;
+
+/**
+ * A NAS backup target. Its fields are persisted through NasPrefs.Config under different key names;
+ * loadPref and savePref must keep the same mapping.
+ */
+public class Nas extends BackupConfig {
+
+    public boolean active;
+    public String baseUrl;
+
+    public String deviceId;
+
+    public int deviceType;
+    public boolean encrypted;
+    public String port;
+    public boolean passiveMode;
+    public boolean secure;
+    public String serverUrl;
+    public boolean useCustomUrl;
+    public String mountPath;
+    public String axsPath;
+    public String rawPath;
+
+    public String hostAddress;
+    public String name;
+    public final NasProtocolHandler protocol;
+    public String fullPath;
+    public String displayPath;
+    public final BackupTarget.ConnectionMode storageType;
+    public String url;
+    public final String pathSeparator;
+    public boolean verifySsl;
+    public String iconName;
+
+    public Nas() {
+        this("", "");
+    }
+
+    /**
+     * The name also seeds hostAddress, and the url also seeds baseUrl, until loadPref overwrites
+     * them.
+     */
+    public Nas(String name, String url) {
+        this.name = name;
+        this.hostAddress = name;
+        this.url = url;
+        this.baseUrl = url;
+        this.port = "";
+        this.deviceId = "";
+        this.mountPath = "";
+        this.serverUrl = "";
+        this.deviceType = 0;
+        this.iconName = "ic_anyone";
+        this.active = true;
+        this.useCustomUrl = false;
+        this.encrypted = false;
+        this.passiveMode = false;
+        this.verifySsl = false;
+        this.secure = false;
+        this.fullPath = "";
+        this.axsPath = "";
+        this.rawPath = "";
+        this.displayPath = "";
+        this.storageType = BackupTarget.ConnectionMode.NAS;
+        this.pathSeparator = "/";
+        this.protocol = new NasProtocolHandler();
+    }
+
+    @Override
+    public final NasProtocolHandler getProtocol() {
+        return protocol;
+    }
+
+    @Override
+    public final NasFileInfo getFileInfo() {
+        NasFileInfo mFileInfo = new NasFileInfo("", pathSeparator, Boolean.TRUE, Boolean.FALSE, 0L, 0, 0, 0);
+        return mFileInfo;
+    }
+
+    @Override
+    public final void reset() {
+    }
+
+
+    public static String parseShareName(String url) {
+        URL mURL;
+        try {
+            mURL = new URL(url);
+        } catch (MalformedURLException e) {
+            Log.e("Nas", "not url:  " + url);
+            return null;
+        }
+        // URLs on any other host give null, as do malformed ones.
+        if (!mURL.getHost().equals(WebAccessApplication.nasUrl)) {
+            return null;
+        }
+        String path = mURL.getFile();
+        String[] arr = null;
+        if (path != null) {
+            arr = path.split("/");
+        }
+        // Paths "/" and "" give fewer than two parts, so null is returned when no segment follows
+        // the host.
+        if (arr == null || arr.length < 2) {
+            return null;
+        }
+        return arr[1];
+    }
+
+    /**
+     * Fills this object from the stored config at path and then writes the config back. Any
+     * reissued id or new timestamp is therefore persisted.
+     */
+    public final void loadPref(Context paramContext, String path) {
+
+        NasPrefs.Config localConfig = NasPrefs.load(paramContext, path);
+        // When nothing is stored, the object keeps its current values and nothing is written.
+        if (localConfig == null) {
+            return;
+        }
+
+        this.name = localConfig.name;
+        this.hostAddress = localConfig.nasName;
+        this.url = localConfig.dnsName;
+        this.baseUrl = localConfig.dnsHost;
+        this.port = localConfig.dnsPort;
+        this.deviceId = localConfig.login;
+
+        this.mountPath = localConfig.password;
+        this.deviceType = localConfig.icon;
+        this.iconName = localConfig.iconName;
+        this.active = localConfig.messageCheck;
+        this.useCustomUrl = localConfig.dnsCheck;
+        this.encrypted = localConfig.loginFlag;
+        this.passiveMode = localConfig.passwordFlag;
+        this.verifySsl = localConfig.autoLoginFlag;
+
+        String shareName = localConfig.shareName;
+        this.fullPath = shareName;
+        this.rawPath = shareName;
+        int i2 = shareName.indexOf("/axs/");
+        // axsPath is set only when "/axs/" appears, decoded from that point onward. Otherwise it
+        // keeps its previous value.
+        if (i2 != -1) {
+            this.axsPath = FileUtil.decodePath(this.fullPath.substring(i2));
+        }
+
+        this.file = new File(path);
+        this.path = path;
+        this.id = localConfig.id;
+        this.timestamp = localConfig.timestamp;
+        this.position = localConfig.position;
+        this.title = localConfig.title;
+        this.type = localConfig.type;
+        // backupPath is static, so loading any Nas overwrites the backup path shared by all
+        // configs.
+        BackupConfig.backupPath = localConfig.backupPath;
+        this.folderFileId = localConfig.folderFileId;
+        this.serviceId = localConfig.serviceId;
+        this.serviceName = localConfig.serviceName;
+        this.deviceKey = localConfig.deviceId;
+        this.deviceName = localConfig.deviceName;
+
+        this.enabled = localConfig.enabled;
+        this.syncEnabled = localConfig.syncEnabled;
+        this.mode = localConfig.mode;
+        this.interval = localConfig.interval;
+        this.wifiOnly = localConfig.wifiOnly;
+        this.lastRun = localConfig.lastRun;
+        this.schedule = localConfig.schedule;
+        this.target = localConfig.target;
+        this.lastBackup = localConfig.lastBackup;
+        this.remoteFolder = localConfig.remoteFolder;
+        this.fileCount = localConfig.fileCount;
+        this.fileSize = localConfig.fileSize;
+        this.modifiedTime = localConfig.modifiedTime;
+        this.syncPeriod = localConfig.syncPeriod;
+        this.lastSyncTime = localConfig.lastSyncTime;
+        this.syncStatus = localConfig.syncStatus;
+        this.retryCount = localConfig.retryCount;
+        this.maxRetry = localConfig.maxRetry;
+        this.uploadSize = localConfig.uploadSize;
+        this.uploadedCount = localConfig.uploadedCount;
+        this.skipCount = localConfig.skipCount;
+        this.fileFilter = localConfig.fileFilter;
+        this.includeSubdirs = localConfig.includeSubdirs;
+        this.notifyOnFinish = localConfig.notifyOnFinish;
+        this.maxFileSize = localConfig.maxFileSize;
+        this.wifiRequired = localConfig.wifiRequired;
+        this.chargingRequired = localConfig.chargingRequired;
+        this.batteryThreshold = localConfig.batteryThreshold;
+        this.cameraRollOnly = localConfig.cameraRollOnly;
+        this.videoIncluded = localConfig.videoIncluded;
+        this.photoIncluded = localConfig.photoIncluded;
+        this.musicIncluded = localConfig.musicIncluded;
+        this.docIncluded = localConfig.docIncluded;
+        this.quality = localConfig.quality;
+        this.autoDelete = localConfig.autoDelete;
+        this.resizeMode = localConfig.resizeMode;
+        this.compression = localConfig.compression;
+
+
+        if (WebAccessApplication.storageList == null) {
+            WebAccessApplication.storageList = new ArrayList<>();
+        }
+        if (WebAccessApplication.shareStorageList == null) {
+            WebAccessApplication.shareStorageList = new ArrayList<>();
+        }
+        boolean flg = false;
+        // An id counts as taken if any entry in either storageList or shareStorageList has it.
+        for (int i = 0; WebAccessApplication.storageList.size() > i; i++) {
+            if (WebAccessApplication.storageList.get(i).getId() == this.id) {
+                flg = true;
+            }
+        }
+        for (int i = 0; WebAccessApplication.shareStorageList.size() > i; i++) {
+            if (WebAccessApplication.shareStorageList.get(i).getId() == this.id) {
+                flg = true;
+            }
+        }
+        // idが重複または範囲外の場合はidを再発行
+        if (!(flg == false && this.id > 0 && this.id <= 100000000)) {
+            if (WebAccessApplication.storageList == null) {
+                WebAccessApplication.storageList = new ArrayList<>();
+            }
+            if (WebAccessApplication.shareStorageList == null) {
+                WebAccessApplication.shareStorageList = new ArrayList<>();
+            }
+            int newId = 0;
+            for (int j = 0; 100 > j; j++) {
+                // Candidates fall in 1..99999999, since nextInt(99999999) returns 0..99999998.
+                newId = new Random(System.currentTimeMillis()).nextInt(99999999) + 1;
+                flg = false;
+                for (int i = 0; WebAccessApplication.storageList.size() > i; i++) {
+                    if (WebAccessApplication.storageList.get(i).getId() == newId) {
+                        flg = true;
+                    }
+                }
+                for (int i = 0; WebAccessApplication.shareStorageList.size() > i; i++) {
+                    if (WebAccessApplication.shareStorageList.get(i).getId() == newId) {
+                        flg = true;
+                    }
+                }
+                if (flg == false) {
+                    break;
+                }
+            }
+            // If all 100 tries collide, the last candidate is still used.
+            this.id = newId;
+            localConfig.id = newId;
+        }
+
+        // An empty timestamp is filled with the current local time.
+        if (this.timestamp.equals("")) {
+            Calendar rightNow = Calendar.getInstance();
+            String year = String.valueOf(rightNow.get(Calendar.YEAR));
+            String month = String.valueOf(rightNow.get(Calendar.MONTH) + 1);
+            String day = String.valueOf(rightNow.get(Calendar.DAY_OF_MONTH));
+            String hour = String.valueOf(rightNow.get(Calendar.HOUR_OF_DAY));
+            String minute = String.valueOf(rightNow.get(Calendar.MINUTE));
+            String second = String.valueOf(rightNow.get(Calendar.SECOND));
+            // The fields are not zero-padded, so 09:07:02 on the 5th of March ends in "/3/5
+            // 9:7:2".
+            String timeStamp = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + second;
+            this.timestamp = timeStamp;
+            localConfig.timestamp = timeStamp;
+        }
+        Log.v("Load StorageParameter", this.id + " load");
+
+        PrefsSaver.savePrefs(path, localConfig);
+
+        Log.d("Load NasParameter", this.name + " load");
+    }
+
+    /**
+     * Writes every field to a fresh config at path, using the same key mapping as loadPref.
+     */
+    @Override
+    public final void savePref(Context paramContext, String path) {
+        Log.v("Nas", "savePref()");
+        NasPrefs.Config localConfig = new NasPrefs.Config(paramContext);
+        // Nothing is saved when name, hostAddress, url, baseUrl and port are all null or empty.
+        if ((this.name == null || this.name.length() == 0) && ((this.hostAddress == null || this.hostAddress.length() == 0) && ((this.url == null || this.url.length() == 0) && ((this.baseUrl == null || this.baseUrl.length() == 0) && (this.port == null || this.port.length() == 0))))) {
+            return;
+        }
+        localConfig.id = this.id;
+        localConfig.timestamp = this.timestamp;
+        localConfig.position = this.position;
+        localConfig.title = this.title;
+        localConfig.type = this.type;
+        localConfig.backupPath = BackupConfig.backupPath;
+        localConfig.folderFileId = this.folderFileId;
+        localConfig.serviceId = this.serviceId;
+        localConfig.serviceName = this.serviceName;
+        localConfig.deviceId = this.deviceKey;
+        localConfig.deviceName = this.deviceName;
+
+        localConfig.enabled = this.enabled;
+        localConfig.syncEnabled = this.syncEnabled;
+        localConfig.mode = this.mode;
+        localConfig.interval = this.interval;
+        localConfig.wifiOnly = this.wifiOnly;
+        localConfig.lastRun = this.lastRun;
+        localConfig.schedule = this.schedule;
+        localConfig.target = this.target;
+        localConfig.lastBackup = this.lastBackup;
+        localConfig.remoteFolder = this.remoteFolder;
+        localConfig.fileCount = this.fileCount;
+        localConfig.fileSize = this.fileSize;
+        localConfig.modifiedTime = this.modifiedTime;
+        localConfig.syncPeriod = this.syncPeriod;
+        localConfig.lastSyncTime = this.lastSyncTime;
+        localConfig.syncStatus = this.syncStatus;
+        localConfig.retryCount = this.retryCount;
+        localConfig.maxRetry = this.maxRetry;
+        localConfig.uploadSize = this.uploadSize;
+        localConfig.uploadedCount = this.uploadedCount;
+        localConfig.skipCount = this.skipCount;
+        localConfig.fileFilter = this.fileFilter;
+        localConfig.includeSubdirs = this.includeSubdirs;
+        localConfig.notifyOnFinish = this.notifyOnFinish;
+        localConfig.maxFileSize = this.maxFileSize;
+        localConfig.wifiRequired = this.wifiRequired;
+        localConfig.chargingRequired = this.chargingRequired;
+        localConfig.batteryThreshold = this.batteryThreshold;
+        localConfig.cameraRollOnly = this.cameraRollOnly;
+        localConfig.videoIncluded = this.videoIncluded;
+        localConfig.photoIncluded = this.photoIncluded;
+        localConfig.musicIncluded = this.musicIncluded;
+        localConfig.docIncluded = this.docIncluded;
+        localConfig.quality = this.quality;
+        localConfig.autoDelete = this.autoDelete;
+        localConfig.resizeMode = this.resizeMode;
+        localConfig.compression = this.compression;
+
+        Log.d("Save StorageParameter", localConfig.id + " save");
+        localConfig.name = this.name;
+        localConfig.nasName = this.hostAddress;
+        localConfig.dnsName = this.url;
+        localConfig.dnsHost = this.baseUrl;
+        localConfig.dnsPort = this.port;
+        localConfig.login = this.deviceId;
+        localConfig.password = this.mountPath;
+        localConfig.icon = this.deviceType;
+        localConfig.iconName = this.iconName;
+        localConfig.dnsCheck = this.useCustomUrl;
+        localConfig.messageCheck = this.active;
+        localConfig.loginFlag = this.encrypted;
+        localConfig.passwordFlag = this.passiveMode;
+        localConfig.autoLoginFlag = this.verifySsl;
+        localConfig.shareName = this.fullPath;
+        PrefsSaver.savePrefs(path, localConfig);
+        Log.d("Save NasParameter", localConfig.name + " save");
+    }
+
+    /**
+     * Asks for the redirect URL and updates serverUrl and secure from the reply. Any failure
+     * becomes a negative code.
+     */
+    public final NasCommand.NasResponse resolveUrl() {
+        NasCommand.NasResponse response = null;
+
+        // カスタムURLを使用しない場合
+        if (!this.useCustomUrl) {
+            // Without a custom URL, the address is nasUrl followed by the encoded hostAddress.
+            String nasBaseUrl = "http://" + WebAccessApplication.nasUrl + "/";
+            nasBaseUrl += FileUtil.encodePath(this.hostAddress);
+            response = NasCommand.getInstance().getRedirectUrl(nasBaseUrl);
+            // カスタムURLを使用する場合
+        } else {
+            try {
+                StringBuilder urlBuf = new StringBuilder();
+                String dnsHost = this.baseUrl;
+
+                String[] hostSlashes = dnsHost.split("://");
+
+                // A baseUrl without "://" throws on hostSlashes[1]. The catch leaves response
+                // null, which becomes code -3 below.
+                urlBuf.append(hostSlashes[0]);
+                urlBuf.append("://");
+                if (hostSlashes[1] == null) {
+                    urlBuf = new StringBuilder(this.baseUrl + ":" + this.port + "/");
+
+                } else if (hostSlashes[1].contains("/")) {
+                    String[] parts = hostSlashes[1].split("/");
+                    for (int i = 0; i < parts.length; i++) {
+                        if (i == 0) {
+                            urlBuf.append(parts[0]);
+                            urlBuf.append(":");
+                            urlBuf.append(this.port);
+                        } else {
+                            urlBuf.append(parts[i]);
+                        }
+                        urlBuf.append("/");
+                    }
+                } else {
+                    urlBuf = new StringBuilder(this.baseUrl + ":" + this.port + "/");
+                }
+                response = NasCommand.getInstance().getRedirectUrl(urlBuf.toString());
+            } catch (Exception e) {
+            }
+        }
+        // A null response or null message is turned into code -3, so code and message can be read
+        // safely below.
+        if (response == null || response.message == null) {
+            NasCommand.getInstance();
+            response = new NasCommand.NasResponse(-3);
+        }
+        // On failure over plain http, secure is set and the whole resolution runs again through
+        // getRedirectStatus. The nested call skips this branch because secure is then true.
+        if (response.code < 0 && !this.secure && (response.message.length() == 0 || response.message.startsWith("http://"))) {
+            this.secure = true;
+            if (getRedirectStatus() != 200) {
+                // If the retry does not return 200, secure is set back to false.
+                this.secure = false;
+            }
+            // The first, failed response is returned even when the retry succeeded.
+            return response;
+            // 接続に成功した場合
+        } else if (response.code == 200) {
+            String url = response.message;
+            if (url.startsWith("https://")) {
+                this.secure = true;
+            }
+            // 最後のスラッシュを削除する
+            this.serverUrl = (url.charAt(url.length() - 1) != '/') ? url : url.substring(0, url.length() - 1);
+        }
+        return response;
+    }
+
+    /**
+     * This runs the full resolution, including its changes to serverUrl and secure, and returns
+     * only the code.
+     */
+    public final int getRedirectStatus() {
+        Log.d("Nas", "getRedirectURL");
+        return resolveUrl().code;
+    }
+
+    @Override
+    public final String getServerUrl() {
+        String serverUrl = this.serverUrl;
+        return serverUrl;
+    }
+
+    @Override
+    public final String getMountPath() {
+        return this.mountPath;
+    }
+
+    @Override
+    public final String getIconName() {
+        return this.iconName;
+    }
+
+    public final boolean isUseCustomUrl() {
+        return this.useCustomUrl;
+    }
+
+    @Override
+    public final String getName() {
+        return this.name;
+    }
+
+    @Override
+    public final String getHostAddress() {
+        return this.hostAddress;
+    }
+
+    @Override
+    public final String getDeviceId() {
+        return this.deviceId;
+    }
+
+
+    @Override
+    public final BackupTarget.ConnectionMode getStorageType() {
+        return this.storageType;
+    }
+
+    @Override
+    public final boolean isSecure() {
+        return this.secure;
+    }
+
+
+    @Override
+    public final String getDisplayPath() {
+        return this.displayPath;
+    }
+
+    @Override
+    public final int getPosition() {
+        return this.position;
+    }
+
+}

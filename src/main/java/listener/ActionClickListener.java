@@ -1,0 +1,168 @@
+package listener;
+
+import android.app.Activity;
+import android.text.Editable;
+import android.text.method.PasswordTransformationMethod;
+import android.util.Log;
+import android.view.View;
+
+import androidx.activity.n_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Semaphore;
+
+import backup.BackupFolder;
+import app.nas.preference2.NasPreferenceFragment;
+import panel.PasswordPanel;
+import panel.SearchPanel;
+import preference.AppPreferenceFragment;
+import storage.BackupConfig;
+import util.PlayModeNames;
+
+import jp.co.belviren.WebAccess.FileExplorer.FileExplorerScreen;
+import jp.co.belviren.WebAccess.FileExplorer.FileViewActivity;
+import jp.co.belviren.WebAccess.FileExplorer.WebAccessMusicPlayer;
+import jp.co.belviren.WebAccess.FileExplorer.fileview.NasLoginFragment;
+import jp.co.belviren.WebAccess.SmaphoBackup.upload.FolderSelectActivity;
+import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
+
+/**
+ * One listener shared by several screens. The value of type decides what target must be, and any
+ * unlisted type runs case 0.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+
+    public final int type;
+    public final Object target;
+
+    @Override
+    public final void onClick(View view) {
+        switch(type) {
+            case 0:
+            default:
+                // Cancel path of the folder picker: target must be a FolderSelectActivity.
+                FolderSelectActivity activity = (FolderSelectActivity)target;
+                int i = FolderSelectActivity.ROOT_INDEX;
+                n_2.v("FolderSelectActivity", "Cancel Button was pushed.");
+                BackupFolder item = new BackupFolder(BackupConfig.defaultFolderName, 0L, true, ((Nas)activity.nasAccount).storageType);
+                List<BackupFolder> outList = new ArrayList<>();
+                outList.add(item);
+                // Result code 0 equals Activity.RESULT_CANCELED, so the caller sees a cancel.
+                activity.setResult(0);
+                activity.finish();
+                break;
+            case 1:
+                SearchPanel controller = (SearchPanel)target;
+                // Without an input field the click does nothing, including the state reset.
+                if (controller.inputField != null) {
+                    Editable text = controller.inputField.getText();
+                    if (text != null) {
+                        text.clear();
+                    }
+                    controller.resetState();
+                }
+                break;
+            case 2:
+                PasswordPanel controller2 = (PasswordPanel)target;
+                if (controller2.passwordView != null) {
+                    // Swapping the transformation method moves the cursor, so the selection end is
+                    // saved here and restored below.
+                    int n = controller2.passwordView.getSelectionEnd();
+                    // Switches between masked and plain text.
+                    if (controller2.passwordView != null &&
+                            controller2.passwordView.getTransformationMethod() instanceof PasswordTransformationMethod) {
+                        controller2.passwordView.setTransformationMethod(null);
+                    }
+                    else {
+                        controller2.passwordView.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    }
+                    // getSelectionEnd gives -1 when there is no selection, and setSelection must
+                    // not receive it.
+                    if (n >= 0) {
+                        controller2.passwordView.setSelection(n);
+                    }
+                    controller2.refreshState();
+                }
+                break;
+            case 3:
+                AppPreferenceFragment fragment = (AppPreferenceFragment)target;
+                String s = AppPreferenceFragment.sdCardRoot;
+                // The finish is skipped when there is no activity.
+                Activity activity2 = fragment.p();
+                if (activity2 != null) {
+                    activity2.finish();
+                }
+                break;
+            case 4:
+                View.OnClickListener l = (View.OnClickListener)target;
+                // tryAcquire never blocks: while the shared FileViewActivity lock is held
+                // elsewhere, the click is dropped, not queued.
+                Semaphore sm = FileViewActivity.fileLock;
+                if (sm.tryAcquire()) {
+                    l.onClick(view);
+                    sm.release();
+                }
+                break;
+            case 5:
+                FileExplorerScreen screen = ((FileExplorerScreen.DismissListener)target).screen;
+                // A failed dismiss is only logged, so the activity still finishes.
+                try {
+                    screen.dialog.dismiss();
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+                screen.activity.finish();
+                break;
+            case 6:
+                WebAccessMusicPlayer player = (WebAccessMusicPlayer)target;
+                int playMode = player.service.playMode;
+                Log.d("WebAccessMusicPlayer", "play mode clicked : now play mode is ".concat(PlayModeNames.of(playMode)));
+                // cycles the play mode 1 -> 2 -> 3 -> 4 -> 1
+                if (playMode == 4) {
+                    player.service.playMode = 1;
+                }
+                else if (playMode == 2) {
+                    player.service.playMode = 3;
+                }
+                else if (playMode == 3) {
+                    player.service.playMode = 4;
+                }
+                else if (playMode == 1) {
+                    player.service.playMode = 2;
+                }
+                // Modes outside 1 to 4 stay unchanged; the icon is refreshed either way.
+                player.updatePlayModeIcon();
+                break;
+            case 7:
+                NasLoginFragment f = (NasLoginFragment)target;
+                // Checking the password box enables auto-login. Unchecking it re-checks the user
+                // box and clears and disables auto-login.
+                if (f.passwordCheckBox.isChecked()) {
+                    f.autoLoginCheckBox.setEnabled(true);
+                }
+                else {
+                    f.userCheckBox.setChecked(true);
+                    f.passwordCheckBox.setChecked(false);
+                    f.autoLoginCheckBox.setChecked(false);
+
+                    // The password box stays enabled so it can be checked again.
+                    f.passwordCheckBox.setEnabled(true);
+                    f.autoLoginCheckBox.setEnabled(false);
+                }
+                break;
+            case 8:
+                NasPreferenceFragment fragment2 = (NasPreferenceFragment)target;
+                int version = NasPreferenceFragment.DEFAULT_FLAG;
+                fragment2.confirmExit();
+                break;
+        }
+
+    }
+
+    public ActionClickListener(int type, Object target) {
+        this.type = type;
+        this.target = target;
+    }
+}

@@ -1,0 +1,15 @@
+package nas.protocol;
+
+/**
+ * Only sets the command path "/mkdir"; no request logic is defined here.
+ */
+public final class MakeDirRequest extends NasCommand
+{
+    public String folderName;
+
+    @Deprecated
+    public MakeDirRequest()
+    {
+        this.rootPath = "/mkdir";
+    }
+}

@@ -1,0 +1,220 @@
+package nas.protocol;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.net.HttpURLConnection;
+
+import app.media.FileUtil;
+import app.model.file.FileItem;
+
+import nas.common.ApiResponse;
+import nas.common.CancelMonitor;
+import nas.common.NasCommandBase;
+
+import util.Strings;
+
+/**
+ * Runs the NAS operations through their request classes.
+ */
+public final class NasProtocolHandler extends NasCommandBase
+{
+    public ApiResponse fetchInfo(FileItem mItemCurrent)
+    {
+        ListRequest req;
+        synchronized (ListRequest.class)
+        {
+            req = new ListRequest();
+        }
+        // The path is encoded here before it becomes the request's base URL.
+        req.baseUrl = FileUtil.encodePath(mItemCurrent.getPath());
+        return req.execute();
+    }
+
+    public ApiResponse removeFile(FileItem mItemCurrent)
+    {
+        RemoveRequest req;
+        synchronized (RemoveRequest.class)
+        {
+            req = new RemoveRequest();
+        }
+        req.path = FileUtil.encodePath(mItemCurrent.getPath());
+        Strings.appendAndLog(new StringBuilder("[setPath] mPath = "), req.path, "NasProtocolRm");
+
+        // The request path is "/rpc" plus rootPath plus the encoded path; with a null rootPath and
+        // path "/a" it is "/rpc/a".
+        String strRpc = req.rootPath != null ? "/rpc" + req.rootPath : "/rpc";
+
+        if (req.path != null) strRpc += req.path;
+        Log.v("NasProtocolRm", strRpc);
+        Log.d("NasProtocolRm", "dummy=0");
+        // Removal is sent as a POST with the fixed body dummy=0.
+        NasCommand.NasResponse resResponse = req.postRequest(strRpc, "dummy=0");
+        return new ApiResponse(resResponse.code, resResponse,
+                resResponse.message);
+    }
+
+    public ApiResponse logout()
+    {
+        // ログアウト処理
+        NasCommand req;
+        synchronized (LogoutRequest.class)
+        {
+            req = new LogoutRequest();
+        }
+        String strRpc = req.rootPath != null ? "/rpc" + req.rootPath : "/rpc";
+
+        Log.v("NasProtocolLogout", strRpc);
+        Log.e("NasProtocolLogout", "dummy=0");
+        NasCommand.NasResponse resResponse = req.postRequest(strRpc, "dummy=0");
+        // The shared cookie is cleared after the logout post whatever the response code, so a
+        // later download sends no Cookie header.
+        NasCommand.cookie = "";
+        return new ApiResponse(resResponse.code, resResponse,
+                resResponse.message);
+
+    }
+
+    @Override
+    public ApiResponse shareTemp(FileItem mItemCurrent,
+                                 boolean bNeedRedirect)
+    {
+        ShareTtlRequest req;
+        synchronized (ShareTtlRequest.class)
+        {
+            req = new ShareTtlRequest();
+        }
+        req.path = FileUtil.encodePath(mItemCurrent.getPath());
+        // The redirect is followed only when this is true and the POST returned HTTP 200;
+        // resolveRedirect receives the response message.
+        req.redirect = Boolean.valueOf(bNeedRedirect);
+
+        String strRpc = req.rootPath != null ? "/rpc" + req.rootPath : "/rpc";
+
+        if (req.path != null) strRpc += req.path;
+        Log.v("NasProtocolShareTemp", strRpc);
+        // The body carries only the request's ttl value.
+        String strBody = "ttl=" + req.ttl;
+        Log.e("NasProtocolShareTemp", strBody);
+        NasCommand.NasResponse resResponse = req.postRequest(strRpc, strBody);
+
+        if (req.redirect && resResponse.code == HttpURLConnection.HTTP_OK)
+        {
+            resResponse = NasCommand.getDefault().resolveRedirect(resResponse.message);
+        }
+        return new ApiResponse(resResponse.code, resResponse,
+                resResponse.message);
+    }
+
+    @Override
+    public ApiResponse uploadFile(final CancelMonitor upCancel, FileItem mItem,
+                                  String path, String strSize)
+    {
+        ThumbnailDownloadRequest req;
+        synchronized (ThumbnailDownloadRequest.class)
+        {
+            req = new ThumbnailDownloadRequest();
+        }
+        Log.d("FileAbstractCommand", "setCancelMonitor");
+        req.cancelMonitor = upCancel;
+        req.baseUrl = FileUtil.encodePath(mItem.getPath());
+        req.size = strSize;
+        req.destination = path;
+        ApiResponse resResponse = req.execute();
+
+        // Retry once after the session has been restored
+        if (resResponse.code < 0)
+        {
+            // The code from reconnect replaces the negative one and is returned when reconnecting
+            // fails. The second attempt runs only when isOk() accepts that code.
+            resResponse.code = NasCommand.session.reconnect();
+
+            if (resResponse.isOk())
+            {
+                resResponse = req.execute();
+            }
+        }
+        return resResponse;
+    }
+
+    public ApiResponse login(String strUser, String strPassword)
+    {
+        LoginRequest req;
+        synchronized (LoginRequest.class)
+        {
+            req = new LoginRequest();
+        }
+        req.userName = strUser;
+        req.password = strPassword;
+        LoginRequest.LoginResult resLogin = req.execute();
+
+        // Retry once after the session has been restored
+        if (resLogin.code < 0)
+        {
+            // Only an HTTP 200 from reconnect triggers the second attempt; any other reconnect
+            // code is returned as the result.
+            resLogin.code = NasCommand.session.reconnect();
+
+            if (resLogin.code == HttpURLConnection.HTTP_OK)
+            {
+                resLogin = req.execute();
+            }
+        }
+        // The login result carries no message text.
+        return new ApiResponse(resLogin.code, resLogin, null);
+
+    }
+
+    @Override
+    public ApiResponse downloadFile(final CancelMonitor cancelMonitor,
+                                    FileItem des, String strDownPath,
+                                    long lFileCnt, Context mContext)
+    {
+        NasDownloadCommand req;
+        synchronized (NasDownloadCommand.class)
+        {
+            // The static context is set under the same lock that guards construction.
+            NasDownloadCommand.appContext = mContext;
+            Log.d("NasProtocolDownload", "getInstance:" + NasDownloadCommand.appContext);
+            Log.d("NasProtocolDownload", "mContext:" + NasDownloadCommand.appContext);
+            req = new NasDownloadCommand();
+        }
+        Log.d("FileAbstractCommand", "setCancelMonitor");
+        req.cancelMonitor = cancelMonitor;
+        // The path is left unencoded here because executeDownload encodes the whole request path.
+        req.baseUrl = des.getPath();
+        req.localPath = strDownPath;
+        // The temporary name is the target plus "_temp": "/sd/a.jpg" becomes "/sd/a.jpg_temp".
+        req.tempPath = strDownPath + "_temp";
+        req.totalLength = lFileCnt;
+        req.progressListener = null;
+        NasCommand.NasResponse resResponse;
+
+        // A count of zero or less skips the network entirely and reports HTTP 200 as already
+        // downloaded.
+        if (lFileCnt > 0)
+        {
+            resResponse = req.executeDownload();
+            // Retry once after the session has been restored
+            if (resResponse.code < 0)
+            {
+                // Only an HTTP 200 from reconnect repeats the download; otherwise the reconnect
+                // code is returned.
+                resResponse.code = NasCommand.session.reconnect();
+
+                if (resResponse.code == HttpURLConnection.HTTP_OK)
+                {
+                    resResponse = req.executeDownload();
+                }
+            }
+        }
+        else
+        {
+            Log.d("NasProtocolDownload", "execute : Already downloaded.");
+            resResponse = new NasCommand.NasResponse(HttpURLConnection.HTTP_OK);
+        }
+
+        return new ApiResponse(resResponse.code,
+                resResponse, resResponse.message);
+    }
+}

@@ -1,0 +1,13 @@
+package nas.protocol;
+
+/**
+ * Only sets the command path "/purge"; no request logic is defined here.
+ */
+public final class PurgeRequest extends NasCommand
+{
+    @Deprecated
+    public PurgeRequest()
+    {
+        this.rootPath = "/purge";
+    }
+}

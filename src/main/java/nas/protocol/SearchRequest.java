@@ -1,0 +1,15 @@
+package nas.protocol;
+
+/**
+ * Only sets the command path "/search", with session id and token cleared.
+ */
+public final class SearchRequest extends NasCommand
+{
+    @Deprecated
+    public SearchRequest()
+    {
+        this.rootPath = "/search";
+        this.sessionId = null;
+        this.token = null;
+    }
+}

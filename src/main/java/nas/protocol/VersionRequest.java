@@ -1,0 +1,119 @@
+package nas.protocol;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+
+import w3.NasHttpClients;
+
+/**
+ * @class VersionRequest
+ * @brief Represents a command used to retrieve the version of the
+ * server.
+ */
+public final class VersionRequest extends NasCommand
+{
+    /**
+     * Performs the version command.
+     *
+     * @return The result of the version command.
+     */
+    public final NasResponse execute()
+    {
+        String strRpc = (this.rootPath == null ? "/rpc" : "/rpc" + this.rootPath);
+
+        if (this.baseUrl != null)
+            strRpc += this.baseUrl;
+
+        Log.v("NasProtocolVersion", strRpc);
+
+        // Failures become codes: -2 for a timeout or socket error, -3 for other I/O errors, -1 for
+        // anything else. The socket catches must stay ahead of IOException.
+        try
+        {
+
+            HttpURLConnection connection = null;
+            try
+            {
+                connection = this.openConnection(this.buildUrl(strRpc));
+            }
+            catch (NasWrappedException e)
+            {
+                throw new NasWrappedException(e);
+            }
+
+            // No Cookie header is sent, so this call does not depend on a login session.
+            connection.setRequestMethod("GET");
+            connection.setRequestProperty("User-Agent", NasHttpClients.userAgent);
+
+            NasResponse result = null;
+            try
+            {
+                // getResponseCode() sends the request. If the host cannot be resolved, the server
+                // is reconnected, and on 200 the whole command runs again. If the reconnect fails,
+                // its code becomes the result and body is not set.
+                result = new NasResponse(connection.getResponseCode());
+            }
+            catch (UnknownHostException e)
+            {
+                result = new NasResponse(nas.reconnect());
+                if (result.code == HttpURLConnection.HTTP_OK)
+                {
+                    return execute();
+                }
+            }
+            if (result.code == HttpURLConnection.HTTP_OK)
+            {
+                InputStream in = connection.getInputStream();
+                String strResult = "";
+                // Lines are joined without separators, so a multi-line version body comes back as
+                // one line.
+                BufferedReader bufReader = new BufferedReader(new InputStreamReader(in));
+                StringBuilder sbResult = new StringBuilder("");
+                // 1行ずつテキストを読み込む
+                while ((strResult = bufReader.readLine()) != null)
+                {
+                    sbResult.append(strResult);
+                }
+                result.body = sbResult.toString();
+                in.close();
+                bufReader.close();
+            }
+
+            return result;
+        }
+        catch (SocketTimeoutException ex)
+        {
+            ex.printStackTrace();
+            return (new NasResponse(-2));
+        }
+        catch (SocketException ex)
+        {
+            ex.printStackTrace();
+            return (new NasResponse(-2));
+        }
+        catch (IOException ex)
+        {
+            ex.printStackTrace();
+            return (new NasResponse(-3));
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+            return (new NasResponse(-1));
+        }
+    }
+
+    @Deprecated
+    public VersionRequest()
+    {
+        this.rootPath = "/version";
+    }
+}
