@@ -61,14 +61,28 @@ public final class TreeDocumentFile extends DocumentFile {
         } catch (Exception e) {
             Log.w("DocumentFile", "Failed query: " + e);
         } finally {
-            IconFiles.closeQuietly(c);
+            closeQuietly(c);
         }
         return false;
     }
 
     @Override
     public final String getName() {
-        return IconFiles.queryString(context, this.uri, DocumentsContract.Document.COLUMN_DISPLAY_NAME);
+        final ContentResolver resolver = context.getContentResolver();
+        Cursor c = null;
+        try {
+            c = resolver.query(uri, new String[] {
+                    DocumentsContract.Document.COLUMN_DISPLAY_NAME }, null, null, null);
+            // The first row's value, or null when there is no row or the query fails.
+            if (c.moveToFirst() && !c.isNull(0)) {
+                return c.getString(0);
+            }
+        } catch (Exception e) {
+            Log.w("DocumentFile", "Failed query: " + e);
+        } finally {
+            closeQuietly(c);
+        }
+        return null;
     }
 
     @Override

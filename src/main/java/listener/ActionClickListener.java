@@ -1,30 +1,25 @@
 package listener;
 
 import android.app.Activity;
-import android.text.Editable;
-import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.View;
-
-import androidx.activity.n_2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 
-import backup.BackupFolder;
+import items.BackupItem;
 import app.nas.preference2.NasPreferenceFragment;
-import panel.PasswordPanel;
-import panel.SearchPanel;
-import preference.AppPreferenceFragment;
+import app.filebrowser.FragmentUtils;
+import app.ui3.AppPreferenceFragment;
 import storage.BackupConfig;
-import util.PlayModeNames;
 
 import jp.co.belviren.WebAccess.FileExplorer.FileExplorerScreen;
 import jp.co.belviren.WebAccess.FileExplorer.FileViewActivity;
 import jp.co.belviren.WebAccess.FileExplorer.WebAccessMusicPlayer;
 import jp.co.belviren.WebAccess.FileExplorer.fileview.NasLoginFragment;
 import jp.co.belviren.WebAccess.SmaphoBackup.upload.FolderSelectActivity;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 
 /**
@@ -44,52 +39,19 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Cancel path of the folder picker: target must be a FolderSelectActivity.
                 FolderSelectActivity activity = (FolderSelectActivity)target;
                 int i = FolderSelectActivity.ROOT_INDEX;
-                n_2.v("FolderSelectActivity", "Cancel Button was pushed.");
-                BackupFolder item = new BackupFolder(BackupConfig.defaultFolderName, 0L, true, ((Nas)activity.nasAccount).storageType);
-                List<BackupFolder> outList = new ArrayList<>();
+                LogUtil.v("FolderSelectActivity", "Cancel Button was pushed.");
+                BackupItem item = new BackupItem(BackupConfig.backupPath, 0L, true, ((Nas)activity.nasAccount).storageType);
+                List<BackupItem> outList = new ArrayList<>();
                 outList.add(item);
                 // Result code 0 equals Activity.RESULT_CANCELED, so the caller sees a cancel.
                 activity.setResult(0);
                 activity.finish();
                 break;
-            case 1:
-                SearchPanel controller = (SearchPanel)target;
-                // Without an input field the click does nothing, including the state reset.
-                if (controller.inputField != null) {
-                    Editable text = controller.inputField.getText();
-                    if (text != null) {
-                        text.clear();
-                    }
-                    controller.resetState();
-                }
-                break;
-            case 2:
-                PasswordPanel controller2 = (PasswordPanel)target;
-                if (controller2.passwordView != null) {
-                    // Swapping the transformation method moves the cursor, so the selection end is
-                    // saved here and restored below.
-                    int n = controller2.passwordView.getSelectionEnd();
-                    // Switches between masked and plain text.
-                    if (controller2.passwordView != null &&
-                            controller2.passwordView.getTransformationMethod() instanceof PasswordTransformationMethod) {
-                        controller2.passwordView.setTransformationMethod(null);
-                    }
-                    else {
-                        controller2.passwordView.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    }
-                    // getSelectionEnd gives -1 when there is no selection, and setSelection must
-                    // not receive it.
-                    if (n >= 0) {
-                        controller2.passwordView.setSelection(n);
-                    }
-                    controller2.refreshState();
-                }
-                break;
             case 3:
                 AppPreferenceFragment fragment = (AppPreferenceFragment)target;
                 String s = AppPreferenceFragment.sdCardRoot;
                 // The finish is skipped when there is no activity.
-                Activity activity2 = fragment.p();
+                Activity activity2 = fragment.getActivity();
                 if (activity2 != null) {
                     activity2.finish();
                 }
@@ -117,20 +79,20 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 6:
                 WebAccessMusicPlayer player = (WebAccessMusicPlayer)target;
-                int playMode = player.service.playMode;
-                Log.d("WebAccessMusicPlayer", "play mode clicked : now play mode is ".concat(PlayModeNames.of(playMode)));
+                int playMode = player.service.repeatMode;
+                Log.d("WebAccessMusicPlayer", "play mode clicked : now play mode is ".concat(FragmentUtils.repeatModeName(playMode)));
                 // cycles the play mode 1 -> 2 -> 3 -> 4 -> 1
                 if (playMode == 4) {
-                    player.service.playMode = 1;
+                    player.service.repeatMode = 1;
                 }
                 else if (playMode == 2) {
-                    player.service.playMode = 3;
+                    player.service.repeatMode = 3;
                 }
                 else if (playMode == 3) {
-                    player.service.playMode = 4;
+                    player.service.repeatMode = 4;
                 }
                 else if (playMode == 1) {
-                    player.service.playMode = 2;
+                    player.service.repeatMode = 2;
                 }
                 // Modes outside 1 to 4 stay unchanged; the icon is refreshed either way.
                 player.updatePlayModeIcon();

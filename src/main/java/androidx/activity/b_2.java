@@ -1,7 +1,5 @@
 package androidx.activity;
 
-import app.compat.q_2;
-
 import app.filebrowser.ContentViewModel;
 
 import app.nas.preference.NasPreferenceUpdater;
@@ -11,26 +9,19 @@ import app.ui3.FileViewState;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.f1_2;
-import androidx.fragment.app.s_2;
-
-import com.google.android.material.sidesheet.SideSheetBehavior;
-
-import e0.m_2;
-import d0.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import image.download.DownloadManager;
 
 import app.fileexplorer.ui.LoginManager;
+import app.model.file.FileItem;
 
-import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
 
 import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
@@ -48,7 +39,8 @@ import nas.protocol.ProgressTask;
 /**
  * Runs one of several small actions, picked by b, on the object held in c. Each case casts c to
  * its own type, so a mismatched pair throws ClassCastException. Any b above 16 runs the default
- * branch.
+ * branch. Numbers 3 to 5 were the libraries' own internal tasks (tooltip, emoji font loading,
+ * side sheet settling): the libraries run their own copies, and nothing here posts them.
  */
 public final class b_2 implements Runnable
 {
@@ -69,103 +61,12 @@ public final class b_2 implements Runnable
                 return;
             case 1:
                 OnBackPressedDispatcher disp1 = (OnBackPressedDispatcher) this.c;
-                disp1.b();
+                disp1.onBackPressed();
                 return;
             case 2:
                 Toolbar tool2 = (Toolbar) this.c;
-                tool2.n();
+                tool2.showOverflowMenu();
                 return;
-            case 3:
-                f1_2 bar3 = (f1_2) this.c;
-                bar3.c(false);
-                return;
-            case 4:
-                androidx.emoji2.text.l_2.b_2 handler4 = (androidx.emoji2.text.l_2.b_2) this.c;
-                // The listener is checked under the lock first, so nothing is loaded once it has
-                // been cleared.
-                synchronized (handler4.d) {
-                    if (handler4.h == null) {
-                        return;
-                    }
-                }
-
-                try {
-                    final m_2 result = handler4.d();
-                    final int resultCode = result.e;
-                    if (resultCode == 2) {
-                        synchronized (handler4.d) {
-                        }
-                    }
-
-                    // A nonzero result code is thrown and lands in the catch below, which reports
-                    // it to the listener.
-                    if (resultCode != 0) {
-                        throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
-                    }
-
-                    androidx.emoji2.text.n_2 source;
-                    try {
-                        // Trace sections are nested: this one and the one opened below are each
-                        // closed by their own finally, so begin and end stay paired even on
-                        // failure.
-                        h_2.a_2.a("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                        final Typeface buildTypeface = a0.g_2.a.b(handler4.a, new m_2[]{result}, 0);
-
-                        final MappedByteBuffer buffer = q_2.e(handler4.a, result.a);
-
-                        // A missing buffer or typeface is turned into an exception and reported
-                        // through the failure path.
-                        if (buffer != null && buildTypeface != null) {
-                            try {
-                                h_2.a_2.a("EmojiCompat.MetadataRepo.create");
-                                source = new androidx.emoji2.text.n_2(buildTypeface, androidx.emoji2.text.m_2.a(buffer));
-                            } finally {
-                                h_2.a_2.b();
-                            }
-                        } else {
-                            throw new RuntimeException("Unable to open file.");
-                        }
-                    } finally {
-                        h_2.a_2.b();
-                    }
-
-                    // The listener is read again under the lock because it may have been cleared
-                    // while loading. An exception thrown by the success callback is also caught
-                    // below, so a listener can receive both calls.
-                    synchronized (handler4.d) {
-                        final androidx.emoji2.text.f_2.h_2 listener = handler4.h;
-                        if (listener != null) {
-                            listener.b(source);
-                        }
-                    }
-
-                    // Runs on both the success and the failure path.
-                    handler4.b();
-                } catch (final Throwable t) {
-                    synchronized (handler4.d) {
-                        final androidx.emoji2.text.f_2.h_2 listener2 = handler4.h;
-                        if (listener2 != null) {
-                            listener2.a(t);
-                        }
-                    }
-                    handler4.b();
-                }
-                return;
-
-            case 5:
-                SideSheetBehavior.c_2 state5 = (SideSheetBehavior.c_2) this.c;
-                state5.b = false;
-                SideSheetBehavior behavior5 = state5.this$0;
-                p0.d draggable5 = behavior5.i;
-                if (draggable5 != null && draggable5.g()) {
-                    // An active drag takes priority over the settle branch. With neither condition
-                    // met, nothing happens beyond clearing the pending flag.
-                    state5.a(state5.a);
-                } else if (behavior5.h == 2) {
-                    behavior5.s(state5.a);
-                }
-                return;
-
             case 6:
                 FileListFragment.AudioPlayTask audioPlay6 = (FileListFragment.AudioPlayTask) this.c;
                 WebAccessService service6 = audioPlay6.service;
@@ -180,12 +81,11 @@ public final class b_2 implements Runnable
                 if (player6 != null)
                     player6.refresh();
                 // Released only after the service state and the player UI are updated.
-                audioPlay6.playLock.release();
+                audioPlay6.semaphore.release();
                 return;
 
             case 7:
-                Context parentContext7 = (s_2) this.c;
-                int code7 = FileListFragment.ShareTask.ZERO_CODE;
+                Context parentContext7 = (FragmentActivity) this.c;
                 Toast.makeText(parentContext7, parentContext7.getString(R.string.cannot_find_player), Toast.LENGTH_SHORT).show();
                 return;
 
@@ -202,7 +102,7 @@ public final class b_2 implements Runnable
                 return;
 
             case 9:
-                PortalActivity portal9 = ((PortalActivity.ItemClickListener) this.c).activity;
+                PortalActivity portal9 = (PortalActivity) this.c;
                 portal9.portalList.setEnabled(true);
                 return;
 
@@ -217,7 +117,7 @@ public final class b_2 implements Runnable
                             // An item is taken from readyQueue only when a listener exists.
                             // Without a listener the queue is left as it is.
                             if (task.listener != null) {
-                                final Object item = dlThread10.manager.readyQueue.poll();
+                                final FileItem item = dlThread10.manager.readyQueue.poll();
                                 task.listener.onEnd(item);
                             }
                         }
@@ -279,8 +179,7 @@ public final class b_2 implements Runnable
                 return;
 
             default:
-                AutoUploadConfigureActivity.ButtonClickListener listener17 = (AutoUploadConfigureActivity.ButtonClickListener) this.c;
-                AutoUploadConfigureActivity activity17 = listener17.activity;
+                AutoUploadConfigureActivity activity17 = (AutoUploadConfigureActivity) this.c;
                 Intent intent17 = new Intent(activity17.getBaseContext(), AppReceiver.class);
                 intent17.setAction("AUTO_BACKUP");
                 // A nonzero flag is passed only from API 31 on; older versions get 0.

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.f1_2;
 
 import app.autoupload.BackupPreferenceFragment;
 import app.autoupload.PermissionDialogClickListener;
@@ -25,11 +25,11 @@ import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.Setting.PreferenceUpdateActivity;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
-import m3.o_2;
-
 /**
  * Runs one of several actions, picked by b, on c. There is no case 4, so b equal to 4, or above
- * 13, runs the default branch and shows the permission dialog.
+ * 13, runs the default branch and shows the permission dialog. Numbers 0, 2, 3, 5 and 6 were the
+ * libraries' own internal tasks (tooltip, emoji, text-field icons): the libraries run their own
+ * copies, and nothing here posts them.
  */
 public final class g_2 implements Runnable
 {
@@ -44,43 +44,16 @@ public final class g_2 implements Runnable
     @Override
     public final void run() {
         switch (b) {
-            case 0:
-                h_2 sub0 = (h_2) this.c;
-                h_2.c(sub0);
-                return;
             case 1:
                 Toolbar root1 = (Toolbar) this.c;
-                Toolbar.f_2 exp1 = root1.N;
                 // Collapses only when an expanded item exists.
-                androidx.appcompat.view.menu.h_2 item1 = (exp1 == null) ? null : exp1.c;
-                if (item1 != null)
-                    item1.collapseActionView();
-                return;
-            case 2:
-                f1_2 bar2 = (f1_2) this.c;
-                bar2.a();
-                return;
-            case 3:
-                androidx.emoji2.text.l_2.b_2 handler3 = (androidx.emoji2.text.l_2.b_2) this.c;
-                handler3.c();
-                return;
-            case 5:
-                final m3.f_2 menu5 = (m3.f_2) this.c;
-                menu5.t(true);
-                return;
-            case 6:
-                o_2 act6 = (o_2) this.c;
-                // The popup state is read once and used both as the argument and as the stored
-                // value, so the two cannot differ.
-                boolean v6 = act6.h.isPopupShowing();
-                act6.t(v6);
-                act6.m = v6;
+                root1.collapseActionView();
                 return;
             case 7:
                 FileListFragment frag7 = (FileListFragment) this.c;
                 BaseThumbAdapter ada7 = frag7.activeAdapter;
                 // The visible range is updated before the adapter is notified.
-                ada7.selection.updateVisibleRange
+                ada7.viewModel.setVisibleRange
                         (ada7.firstVisibleItem, ada7.visibleItemCount);
                 try {
                     frag7.activeAdapter.notifyDataSetChanged();
@@ -90,7 +63,7 @@ public final class g_2 implements Runnable
                 return;
             case 8:
                 NasListFragment.ReloadCallback frag8 = (NasListFragment.ReloadCallback) this.c;
-                WebAccessApplication.showPrivacyPolicyAlert(frag8.fragment.d0());
+                WebAccessApplication.showPrivacyPolicyAlert(frag8.fragment.requireActivity());
                 return;
             case 9:
                 PortalActivity portal9 = (PortalActivity) this.c;
@@ -147,21 +120,21 @@ public final class g_2 implements Runnable
 
             default:
                 BackupPreferenceFragment parent = (BackupPreferenceFragment) this.c;
-                Context con = parent.p();
+                Context con = parent.getContext();
                 // Without a context no dialog is shown.
                 if (con != null) {
-                    androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(con, R.style.Theme_WebAxs_AlertDialog);
-                    builder.g(R.string.runtime_permission_dialog_positive_button, new PermissionDialogClickListener(parent, 2));
-                    builder.e(R.string.runtime_permission_dialog_negative_button,
+                    AlertDialog.Builder builder = new AlertDialog.Builder(con, R.style.Theme_WebAxs_AlertDialog);
+                    builder.setPositiveButton(R.string.runtime_permission_dialog_positive_button, new PermissionDialogClickListener(parent, 2));
+                    builder.setNegativeButton(R.string.runtime_permission_dialog_negative_button,
                             new NoOpDialogListener(16));
 
                     // The message is built from the location permission type string.
                     String msg = con.getString
                             (R.string.runtime_permission_dialog_message, con.getString
                                     (R.string.runtime_permission_dialog_type_location));
-                    builder.a.g = msg;
+                    builder.setMessage(msg);
 
-                    builder.a().show();
+                    builder.create().show();
                 }
         }
     }

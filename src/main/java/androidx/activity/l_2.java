@@ -1,11 +1,11 @@
 package androidx.activity;
 
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Adds access to the OnBackPressedDispatcher on top of the inherited interface.
  */
-public interface l_2 extends o_2
+public interface l_2 extends LifecycleOwner
 {
     OnBackPressedDispatcher a();
 }

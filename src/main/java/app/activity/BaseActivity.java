@@ -3,23 +3,25 @@ package app.activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import androidx.activity.n_2;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import jp.co.belviren.WebAccess.R;
 
 /**
  * Common base: sets the no-action-bar theme and logs lifecycle and orientation changes.
  */
-public class BaseActivity extends androidx.appcompat.app.e_2 {
+public class BaseActivity extends AppCompatActivity {
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (Configuration.ORIENTATION_LANDSCAPE == newConfig.orientation) {
-            n_2.v("BaseActivity", "change orientation to Landscape");
+            LogUtil.v("BaseActivity", "change orientation to Landscape");
         }
         else if (Configuration.ORIENTATION_PORTRAIT == newConfig.orientation) {
-            n_2.v("BaseActivity", "change orientation to Portrait");
+            LogUtil.v("BaseActivity", "change orientation to Portrait");
         }
 
     }
@@ -34,12 +36,12 @@ public class BaseActivity extends androidx.appcompat.app.e_2 {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        n_2.v("BaseActivity", "onDestroy");
+        LogUtil.v("BaseActivity", "onDestroy");
     }
 
     @Override
     public void onResume() {
-        n_2.v("BaseActivity", "######### onResume #########");
+        LogUtil.v("BaseActivity", "######### onResume #########");
         super.onResume();
     }
 }

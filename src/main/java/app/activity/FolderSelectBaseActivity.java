@@ -9,14 +9,14 @@ import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ListView;
 
-import androidx.activity.n_2;
-import androidx.appcompat.app.d;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
+import androidx.appcompat.app.AlertDialog;
 
 import app.folder.select.FolderAdapter;
-import browse.FolderBrowseHost;
-import controller.BackupController;
+import app.backup.BackupController;
+import app.folder.FolderItem;
+import app.folder.browse.FolderBrowseHost;
 import folders.FolderEntry;
-import folders.FolderItem;
 import app.nas.NasProtocol;
 import app.elbenix.NasListLoadTask;
 import app.sync.ProgressDialogTask;
@@ -60,6 +60,10 @@ public abstract class FolderSelectBaseActivity extends BaseActivity implements F
      * True when the latest navigation came from the back key.
      */
     public boolean goingBack;
+    /**
+     * True until the first NAS listing has arrived; that listing leaves the back stack as it is.
+     */
+    public boolean skipHistory = true;
 
     public FolderSelectBaseActivity() {
     }
@@ -105,7 +109,7 @@ public abstract class FolderSelectBaseActivity extends BaseActivity implements F
      * Ignored on the top screen. The position indexes folders from the latest listing.
      */
     public final void onListClick(int position) {
-        n_2.v("AbstractFolderSelectActivity", "onListClick is called");
+        LogUtil.v("AbstractFolderSelectActivity", "onListClick is called");
         if (!this.isTop) {
             FolderEntry item = this.folders.get(position);
             // For a NAS account with any other storage type, a tap does nothing.
@@ -116,7 +120,7 @@ public abstract class FolderSelectBaseActivity extends BaseActivity implements F
                     // Joining with "/" doubles the slash at the root, for example "/" + "/" +
                     // "docs" gives "//docs", which becomes "/docs".
                     this.selectedPath = this.selectedPath.replaceAll("//", "/");
-                    n_2.w0("AbstractFolderSelectActivity", "[Nas]Ls\u30bf\u30b9\u30af\u767a\u884c");
+                    LogUtil.i("AbstractFolderSelectActivity", "[Nas]Ls\u30bf\u30b9\u30af\u767a\u884c");
                     (new NasListLoadTask(this, this.nasAccount, this.selectedPath)).execute(new Void[0]);
                 }
             }
@@ -160,15 +164,15 @@ public abstract class FolderSelectBaseActivity extends BaseActivity implements F
             }
 
             // Checks the account in the background, then lists the NAS root on the UI thread.
-            ProgressDialogTask loginTask = new ProgressDialogTask(this) {
+            ProgressDialogTask<Void> loginTask = new ProgressDialogTask<Void>(this) {
                 @Override
-                public final Object doInBackground(Void... params) {
+                public final Integer doInBackground(Void... params) {
                     BackupConfig nas = FolderSelectBaseActivity.this.nasAccount;
                     NasProtocol nasProtocol;
                     if (((Nas)nas).storageType == BackupTarget.ConnectionMode.NAS) {
                         Nas nasInfo = (Nas)nas;
                         nasInfo.serverUrl = nasInfo.serverUrl;
-                        nasInfo.prepare();
+                        nasInfo.getRedirectStatus();
                         nasProtocol = new NasProtocol(nasInfo);
                     }
                     else {
@@ -177,7 +181,7 @@ public abstract class FolderSelectBaseActivity extends BaseActivity implements F
 
                     BackupController controller = new BackupController(FolderSelectBaseActivity.this.nasAccount, nasProtocol);
                     if (!controller.login()) {
-                        n_2.z0("AbstractFolderSelectActivity", "\u30ed\u30b0\u30a4\u30f3\u5931\u6557");
+                        LogUtil.e("AbstractFolderSelectActivity", "\u30ed\u30b0\u30a4\u30f3\u5931\u6557");
                         // -1 marks a failed login and 0 a successful one.
                         return -1;
                     }
@@ -190,15 +194,14 @@ public abstract class FolderSelectBaseActivity extends BaseActivity implements F
                 }
 
                 @Override
-                public final void onPostExecute(Object param) {
-                    Integer result = (Integer)param;
+                public final void onPostExecute(Integer result) {
                     if (((Nas)FolderSelectBaseActivity.this.nasAccount).storageType == BackupTarget.ConnectionMode.NAS) {
                         FolderSelectBaseActivity.this.selectedPath = "/";
-                        n_2.w0("AbstractFolderSelectActivity", "[Nas]Ls\u30bf\u30b9\u30af\u767a\u884c(\u30eb\u30fc\u30c8)");
+                        LogUtil.i("AbstractFolderSelectActivity", "[Nas]Ls\u30bf\u30b9\u30af\u767a\u884c(\u30eb\u30fc\u30c8)");
                         new NasListLoadTask(FolderSelectBaseActivity.this, FolderSelectBaseActivity.this.nasAccount, FolderSelectBaseActivity.this.selectedPath).execute(new Void[0]);
                     }
 
-                    super.dismissProgress();
+                    super.dismissDialog();
                 }
 
                 @Override
@@ -214,7 +217,7 @@ public abstract class FolderSelectBaseActivity extends BaseActivity implements F
             String msg;
             if (this.selectedPath == null) {
                 msg = "SD\u30ab\u30fc\u30c9\u7121\u3057";
-                n_2.z0("AbstractFolderSelectActivity", msg);
+                LogUtil.e("AbstractFolderSelectActivity", msg);
                 this.showErrorDialog();
             }
             else {
@@ -225,7 +228,7 @@ public abstract class FolderSelectBaseActivity extends BaseActivity implements F
                 }
                 catch (FileNotFoundException e) {
                     msg = "File\u306a\u3057" + e;
-                    n_2.z0("AbstractFolderSelectActivity", msg);
+                    LogUtil.e("AbstractFolderSelectActivity", msg);
                     this.showErrorDialog();
                 }
             }
@@ -239,12 +242,12 @@ public abstract class FolderSelectBaseActivity extends BaseActivity implements F
      * Generic folder error; its single OK button only closes it.
      */
     public final void showErrorDialog() {
-        d.a_2 builder = new d.a_2(this, R.style.Theme_WebAxs_AlertDialog);
-        builder.a.c = android.R.drawable.ic_dialog_alert;
-        builder.i(R.string.error);
-        builder.c(R.string.folder_get_error);
-        builder.g(android.R.string.ok, (DialogInterface.OnClickListener)null);
-        d errorDialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_WebAxs_AlertDialog);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setTitle(R.string.error);
+        builder.setMessage(R.string.folder_get_error);
+        builder.setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)null);
+        AlertDialog errorDialog = builder.create();
         errorDialog.show();
     }
 
@@ -263,7 +266,7 @@ public abstract class FolderSelectBaseActivity extends BaseActivity implements F
                 if (((Nas)this.nasAccount).storageType == BackupTarget.ConnectionMode.NAS) {
                     // Only peeks; the stack is not popped in the NAS branch.
                     this.selectedPath = (String)this.pathStack.peek();
-                    n_2.w0("AbstractFolderSelectActivity", "[Nas]Ls\u30bf\u30b9\u30af\u767a\u884c(BACK key)");
+                    LogUtil.i("AbstractFolderSelectActivity", "[Nas]Ls\u30bf\u30b9\u30af\u767a\u884c(BACK key)");
                     new NasListLoadTask(this, this.nasAccount, this.selectedPath).execute(new Void[0]);
                 }
             }

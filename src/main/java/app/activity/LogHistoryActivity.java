@@ -9,8 +9,8 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.n_2;
-import androidx.appcompat.app.d;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.Collections;
 
 import app.folder.select.LogHistoryAdapter;
 import app.history.HistoryManager;
-import preference.DialogActionListener;
+import app.ui3.ActionClickListener;
 
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.WebAccessApplication;
@@ -33,14 +33,14 @@ public final class LogHistoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.log_history);
         setTitle(R.string.log_title);
-        L((Toolbar) findViewById(R.id.Toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.Toolbar));
     }
 
     @Override
     public final void onResume() {
-        // Reloads HistoryManager.instance.logs from storage before it is shown.
+        // Reloads HistoryManager.instance.entries from storage before it is shown.
         HistoryManager.loadFromFile(this);
-        ArrayList<HistoryManager.HistoryEntry> info = HistoryManager.instance.logs;
+        ArrayList<HistoryManager.HistoryEntry> info = HistoryManager.instance.entries;
         // Reverses HistoryManager's own list in place, not a copy.
         Collections.reverse(info);
         this.adapter = new LogHistoryAdapter(this, info);
@@ -58,13 +58,13 @@ public final class LogHistoryActivity extends BaseActivity {
         // must carry an action here.
         if (WebAccessApplication.backupPending && (this.getIntent().getAction().equals("INTENT_BACKUP_CANCEL") || this.getIntent().getAction().equals("INTENT_SYNC_CANCEL"))) {
             Context ctx = this;
-            d.a_2 builder = new d.a_2(ctx, R.style.Theme_WebAxs_AlertDialog);
+            AlertDialog.Builder builder = new AlertDialog.Builder(ctx, R.style.Theme_WebAxs_AlertDialog);
             int msgId = this.getIntent().getAction().equals("INTENT_BACKUP_CANCEL") ? R.string.process_cancel_alert_backup : R.string.process_cancel_alert_sync;
-            builder.c(msgId);
-            builder.g(R.string.ok, new DialogActionListener(10, this));
-            builder.e(R.string.cancel, (DialogInterface.OnClickListener)null);
-            builder.a.n = false;
-            d dialog = builder.a();
+            builder.setMessage(msgId);
+            builder.setPositiveButton(R.string.ok, new ActionClickListener(10, this));
+            builder.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener)null);
+            builder.setCancelable(false);
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
 
@@ -89,13 +89,13 @@ public final class LogHistoryActivity extends BaseActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        switch(item.getItemId()) {
-            case R.id.menu_log_clear:
+        // R ids are not constants here, so the clear item is matched with if.
+        if (item.getItemId() == R.id.menu_log_clear) {
                 HistoryManager manager = HistoryManager.instance;
-                n_2.v("HistoryManager", "removeAllLog");
+                LogUtil.v("HistoryManager", "removeAllLog");
                 // The memory list is cleared and then saved, so the stored log matches the empty
                 // screen.
-                manager.logs.clear();
+                manager.entries.clear();
                 HistoryManager.saveToFile(this);
 
                 this.adapter.notifyDataSetInvalidated();
@@ -107,9 +107,8 @@ public final class LogHistoryActivity extends BaseActivity {
                 }
 
                 ((TextView)findViewById(R.id.logHistoryMsg)).setVisibility(0);
-            // The clear case falls through to here, so it also returns true.
-            default:
-                return true;
         }
+        // Every item, the clear one included, reports the selection as handled.
+        return true;
     }
 }

@@ -2,7 +2,7 @@ package app.autoupload;
 
 import android.content.DialogInterface;
 
-import androidx.activity.n_2;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.SmaphoBackup.upload.AutoUploadConfigureActivity;
@@ -31,17 +31,17 @@ public final class AutoUploadCancelListener implements DialogInterface.OnClickLi
 			case 1:
 				int defaultCode = AutoUploadConfigureActivity.DEFAULT_CODE;
 				activity.getClass();
-				n_2.v("DialogUtil", "\u30ad\u30e3\u30f3\u30bb\u30eb\u5b9f\u884c");
+				LogUtil.v("DialogUtil", "\u30ad\u30e3\u30f3\u30bb\u30eb\u5b9f\u884c");
 				WebAccessApplication.backupPending = false;
 				WebAccessApplication.loadBackupStorage(activity.activity);
 				WebAccessApplication.disableBackupStorage(activity.activity);
 				WebAccessApplication.cancelAutoBackup(activity.activity);
 				activity.uploadSwitch.setChecked(false);
-				activity.startRightNowButton.setEnabled(false);
+				activity.startRightNowLayout.setEnabled(false);
 				activity.startRightNowText.setEnabled(false);
 				activity.startRightNowText.setTextColor(activity.disabledTextColors);
 				activity.startRightNowOptionText.setEnabled(false);
-				activity.nasListAdapter.storageList = WebAccessApplication.getStorageList();
+				activity.nasListAdapter.items = WebAccessApplication.getStorageList();
 				activity.viewFlipper.showNext();
 				activity.setTitleText(activity.activity.getResources()
 						.getString(R.string.autoupload_setting_config_title));

@@ -31,7 +31,7 @@ public final class AutoUploadDialogClickListener implements DialogInterface.OnCl
                 intent.putExtra("isTop", true);
                 intent.putExtra("isSetting", false);
                 intent.putExtra("isBackup", true);
-                activity.permissionLauncher.a(intent);
+                activity.permissionLauncher.launch(intent);
 				break;
 			case 1:
 				int defaultCode = AutoUploadConfigureActivity.DEFAULT_CODE;

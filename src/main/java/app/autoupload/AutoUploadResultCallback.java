@@ -1,12 +1,14 @@
 package app.autoupload;
 
+import android.os.Environment;
 import android.util.Log;
 import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import appconfig.AppSettings;
+import app.prefs.AppSettings;
+import app.util.PermissionUtils;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.SmaphoBackup.upload.AutoUploadConfigureActivity;
 import jp.co.belviren.WebAccess.WebAccessApplication;
@@ -32,14 +34,14 @@ public final class AutoUploadResultCallback implements ActivityResultCallback<Ac
 				}
 				Log.d("AutoUploadConfigureActivity", "folder select");
 				final AppSettings settings = WebAccessApplication.settings;
-				String localFolder = BackupConfig.rootPath + "/" + WebAccessApplication.settings.backupFolderName;
-				String storageName = BackupConfig.rootPath;
+				String localFolder = BackupConfig.backupPath + "/" + WebAccessApplication.settings.autoUploadFolderName;
+				String storageName = BackupConfig.backupPath;
 				Log.d("AutoUploadConfigureActivity", "storageName:" + storageName);
 				WebAccessApplication.loadAppSettings(activity);
-				WebAccessApplication.settings.storageName = storageName;
+				WebAccessApplication.settings.autoUploadStorageName = storageName;
 				WebAccessApplication.saveAppSettings();
 				WebAccessApplication.backupStorage.getClass();
-				BackupConfig.rootPath = localFolder;
+				BackupConfig.backupPath = localFolder;
 				final int childCount = activity.viewFlipper.getChildCount();
 				activity.viewFlipper.setDisplayedChild(childCount - 1);
 				activity.setTitleText(activity.activity.getResources()
@@ -59,6 +61,13 @@ public final class AutoUploadResultCallback implements ActivityResultCallback<Ac
 				}
 				imageView.setImageDrawable(WebAccessApplication.iconLoader
 						.getIcon(activity, callaRel));
+				break;
+
+			case 4:
+				// Back from the all-files access screen: the result goes on like a runtime
+				// storage permission result under the pending request code.
+				activity.onRequestPermissionsResult(activity.storageCode, PermissionUtils.storagePermissions,
+						new int[]{Environment.isExternalStorageManager() ? 0 : -1});
 				break;
 
 			default:

@@ -12,9 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
-import java.io.Serializable;
-
-import app.dialog.AlertHelper;
+import alert.AlertHelper;
 import app.ui3.NoOpDialogListener;
 import app.util.PermissionUtils;
 import jp.co.belviren.WebAccess.R;
@@ -46,7 +44,7 @@ public final class AutoUploadSettingsListener implements
         switch (kind) {
             case 4: {
 
-                if ((activity = fragment.p()) == null) return false;
+                if ((activity = fragment.getActivity()) == null) return false;
 
                 Intent intent;
 
@@ -59,28 +57,28 @@ public final class AutoUploadSettingsListener implements
                 intent.putExtra("isTop", true);
                 intent.putExtra("isSetting", true);
                 intent.putExtra("isBackup", true);
-                fragment.folderPickerLauncher.a(intent);
+                fragment.activityResultLauncher.launch(intent);
 
                 return false;
 
             }
             default: {
 
-                if ((activity = fragment.p()) == null) return false;
+                if ((activity = fragment.getActivity()) == null) return false;
 
                 // Without location permission, an explanation dialog is shown. Its positive button
                 // requests the permission through PermissionDialogClickListener kind 1.
                 if (!PermissionUtils.hasPermissions(activity.getBaseContext(), PermissionUtils.locationPermissions)) {
 
                     FragmentActivity dialogActivity;
-                    if ((dialogActivity = fragment.p()) == null) return false;
+                    if ((dialogActivity = fragment.getActivity()) == null) return false;
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity, R.style.Theme_WebAxs_AlertDialog);
-                    builder.g(R.string.runtime_permission_autoupload_location_funcation_alert_positive_button, new PermissionDialogClickListener(fragment, 1));
-                    builder.e(R.string.runtime_permission_autoupload_location_funcation_alert_negative_button, new NoOpDialogListener(15));
-                    builder.i(R.string.runtime_permission_autoupload_location_funcation_alert_title);
-                    builder.c(R.string.runtime_permission_autoupload_location_funcation_alert_message);
-                    builder.a().show();
+                    builder.setPositiveButton(R.string.runtime_permission_autoupload_location_funcation_alert_positive_button, new PermissionDialogClickListener(fragment, 1));
+                    builder.setNegativeButton(R.string.runtime_permission_autoupload_location_funcation_alert_negative_button, new NoOpDialogListener(15));
+                    builder.setTitle(R.string.runtime_permission_autoupload_location_funcation_alert_title);
+                    builder.setMessage(R.string.runtime_permission_autoupload_location_funcation_alert_message);
+                    builder.create().show();
                     return false;
                 }
 
@@ -113,7 +111,7 @@ public final class AutoUploadSettingsListener implements
     public final void onActivityResult(Object object) {
         int flag = BackupPreferenceFragment.DEFAULT_FLAG;
 
-        FragmentActivity activity = fragment.d0();
+        FragmentActivity activity = fragment.requireActivity();
         // object must be a non-null Boolean. Unboxing null throws NullPointerException.
         Boolean isGranted = (Boolean) object;
         if (!isGranted) {
@@ -148,22 +146,22 @@ public final class AutoUploadSettingsListener implements
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Serializable o) {
+    public final boolean onPreferenceChange(Preference preference, Object o) {
         int flag = BackupPreferenceFragment.DEFAULT_FLAG;
         FragmentActivity activity;
 
         switch (kind) {
             case 1: {
 
-                if ((activity = fragment.p()) == null) return false;
+                if ((activity = fragment.getActivity()) == null) return false;
 
                 // The alert is shown only when the value just set is true.
-                fragment.mobileRunPref.B(Boolean.parseBoolean(o.toString()));
+                fragment.mobileRunPref.setChecked(Boolean.parseBoolean(o.toString()));
 
                 //  チェックONの場合はアラートメッセージを表示
-                if (fragment.mobileRunPref.O)
+                if (fragment.mobileRunPref.isChecked())
                     AlertHelper.showAlert(activity,
-                            fragment.A(R.string.setting_backup_shotting_alert));
+                            fragment.getString(R.string.setting_backup_shotting_alert));
 
                 // 変更ありのフラグをセット
                 fragment.hasChanges = true;
@@ -174,8 +172,8 @@ public final class AutoUploadSettingsListener implements
             }
             case 2: {
                 // 自動アップロードの実行間隔
-                fragment.intervalPref.F(o.toString());
-                fragment.intervalPref.x(fragment.intervalPref.C());
+                fragment.intervalPref.setValue(o.toString());
+                fragment.intervalPref.setSummary(fragment.intervalPref.getEntry());
 
                 // 変更ありのフラグをセット
                 fragment.hasChanges = true;
@@ -185,24 +183,24 @@ public final class AutoUploadSettingsListener implements
             }
             case 3: {
 
-                if ((activity = fragment.p()) == null) return false;
+                if ((activity = fragment.getActivity()) == null) return false;
 
-                fragment.photoPref.B(Boolean.parseBoolean(o.toString()));
+                fragment.photoPref.setChecked(Boolean.parseBoolean(o.toString()));
 
                 // 写真アップロードONの場合
-                if (fragment.photoPref.O) {
+                if (fragment.photoPref.isChecked()) {
 
                     // Photo auto upload is enabled only while photo upload is on. Turning photo
                     // upload off also unchecks it, so auto upload never stays on alone.
-                    fragment.photoAutoPref.u(true);
+                    fragment.photoAutoPref.setEnabled(true);
 
                     // メッセージ表示
-                    AlertHelper.showAlert(activity, fragment.A(R.string.setting_backup_lots_data));
+                    AlertHelper.showAlert(activity, fragment.getString(R.string.setting_backup_lots_data));
                 }
                 // 写真アップロードOFFのとき、自動アップロードもOFFにする
                 else {
-                    fragment.photoAutoPref.u(false);
-                    fragment.photoAutoPref.B(false);
+                    fragment.photoAutoPref.setEnabled(false);
+                    fragment.photoAutoPref.setChecked(false);
                 }
 
                 // 変更ありのフラグをセット
@@ -214,7 +212,7 @@ public final class AutoUploadSettingsListener implements
             default: {
                 // Every other kind sets batteryPref. All branches return false, so each writes its
                 // own value.
-                fragment.batteryPref.B(Boolean.parseBoolean(o.toString()));
+                fragment.batteryPref.setChecked(Boolean.parseBoolean(o.toString()));
 
                 // 変更ありのフラグをセット
                 fragment.hasChanges = true;

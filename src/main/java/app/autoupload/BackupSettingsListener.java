@@ -6,7 +6,6 @@ import android.text.InputType;
 import android.util.Log;
 import android.widget.EditText;
 
-import androidx.activity.n_2;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.appcompat.app.AlertDialog;
@@ -15,10 +14,9 @@ import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
-import java.io.Serializable;
-
-import app.dialog.AlertHelper;
+import alert.AlertHelper;
 import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.MobileUtil;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
 /**
@@ -47,7 +45,7 @@ public final class BackupSettingsListener implements
 
             // The cursor goes to the end of this text. If the value is null, the cursor stays
             // where it is.
-            String text = fragment.autoUploadFolderPref.U;
+            String text = fragment.autoUploadFolderPref.getText();
 
             if (text != null)
                 editText.setSelection(text.length());
@@ -66,9 +64,9 @@ public final class BackupSettingsListener implements
 
             // A cancelled picker, a non-OK result or a missing intent leaves every setting
             // unchanged.
-            if (result == null || result.b != android.app.Activity.RESULT_OK) return;
+            if (result == null || result.getResultCode() != android.app.Activity.RESULT_OK) return;
 
-            Intent intent = result.c;
+            Intent intent = result.getData();
 
             if (intent == null) return;
 
@@ -88,7 +86,7 @@ public final class BackupSettingsListener implements
             fragment.setStorageName(bundle.getString("SELECT_PATH"));
             String path = up_path+"/"+fragment.autoUploadFolderName;
             if (fragment.backupFolderPref != null) {
-                fragment.backupFolderPref.x(path);
+                fragment.backupFolderPref.setSummary(path);
             }
 
             // 変更ありのフラグをセット
@@ -98,7 +96,7 @@ public final class BackupSettingsListener implements
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Serializable o) {
+    public final boolean onPreferenceChange(Preference preference, Object o) {
         int flag = BackupPreferenceFragment.DEFAULT_FLAG;
 
         // Kind 2 handles the Wi-Fi wait time, 3 photo auto upload and 4 the network type. Any
@@ -106,65 +104,65 @@ public final class BackupSettingsListener implements
         switch (kind) {
             case 2: {
 
-                FragmentActivity activity = fragment.p();
+                FragmentActivity activity = fragment.getActivity();
                 if (activity == null) return false;
 
                 // The new value is written into the list first, so W is read back as the new
                 // value. W must be an integer string, or parseInt throws NumberFormatException.
-                fragment.wifiTimePref.F(o.toString());
-                fragment.wifiTimePref.x(fragment.wifiTimePref.C());
+                fragment.wifiTimePref.setValue(o.toString());
+                fragment.wifiTimePref.setSummary(fragment.wifiTimePref.getEntry());
                 // Zero turns Wi-Fi waiting off. Any other value turns it on.
-                int selectValue = Integer.parseInt(fragment.wifiTimePref.W);
+                int selectValue = Integer.parseInt(fragment.wifiTimePref.getValue());
 
                 // Wifi自動待機切り替え
                 if (selectValue != 0) {
                     // 定期実行を有効化
                     WebAccessApplication.startWifiWaitTimer(activity.getBaseContext());
                     // The flag is set before saveSettings so the saved settings include it.
-                    WebAccessApplication.appSettings.wifiWaitEnabled = true;
+                    WebAccessApplication.settings.wifiAutoUpload = true;
                     activity.getBaseContext();
-                    WebAccessApplication.saveSettings();
+                    WebAccessApplication.saveAppSettings();
 
                     // 設定によってネットワークの変更/表示
                     // 自動アップロードがOFFで、写真自動アップロードがOFFの場合
-                    if (Integer.parseInt(fragment.intervalPref.W) == 0 && !fragment.photoAutoPref.O) {
+                    if (Integer.parseInt(fragment.intervalPref.getValue()) == 0 && !fragment.photoAutoPref.isChecked()) {
                         // ネットワーク設定をWifiとする
-                        fragment.networkPref.F(Integer.toString(1));
-                        fragment.networkPref.x(fragment.networkPref.b.getString(
+                        fragment.networkPref.setValue(Integer.toString(1));
+                        fragment.networkPref.setSummary(fragment.networkPref.getContext().getString(
                                 R.string.setting_network_type_wifi));
                     }
                     // ネットワーク設定が0の場合は3G/Wifiとする
-                    else if (Integer.parseInt(fragment.networkPref.W) == 0) {
+                    else if (Integer.parseInt(fragment.networkPref.getValue()) == 0) {
                         // Network value 0 is replaced with 2 (3G/Wi-Fi) so Wi-Fi waiting has a
                         // network that allows Wi-Fi. The text shown is updated with it.
-                        fragment.networkPref.F(Integer.toString(2));
-                        fragment.networkPref.x(fragment.networkPref.b.getString(
+                        fragment.networkPref.setValue(Integer.toString(2));
+                        fragment.networkPref.setSummary(fragment.networkPref.getContext().getString(
                                 R.string.setting_network_type_3gwifi));
                     }
 
                     // 非表示SSIDの入力が空の場合
                     // Wi-FiのSSIDを表示する
-                    if (fragment.essidPref.f().toString().equals("")) {
+                    if (fragment.essidPref.getSummary().toString().equals("")) {
                         // An empty result shows a warning instead of the SSID dialog.
-                        String essid = n_2.G(activity);
+                        String essid = MobileUtil.getEssId(activity);
                         if (essid.equals(""))
                             AlertHelper.showAlert(activity,
-                                    fragment.A(R.string.warn_wifi_connected));
+                                    fragment.getString(R.string.warn_wifi_connected));
                         else {
                             // アップロード対象のWi-Fi SSIDを保存するか
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                                     R.style.Theme_WebAxs_AlertDialog);
                             // OK stores the SSID through EssidDialogClickListener. Cancel leaves
                             // the SSID empty.
-                            builder.g(R.string.ok, new EssidDialogClickListener(fragment,
+                            builder.setPositiveButton(R.string.ok, new EssidDialogClickListener(fragment,
                                     essid,
                                     0));
-                            builder.e(R.string.cancel, null);
-                            builder.a.n = false;
-                            builder.i(R.string.setting_essid);
-                            builder.a.g = fragment.B(R.string.setting_essid_msg, essid);
+                            builder.setNegativeButton(R.string.cancel, null);
+                            builder.setCancelable(false);
+                            builder.setTitle(R.string.setting_essid);
+                            builder.setMessage(fragment.getString(R.string.setting_essid_msg, essid));
 
-                            builder.a().show();
+                            builder.create().show();
                         }
                     }
                 } else {
@@ -174,9 +172,9 @@ public final class BackupSettingsListener implements
                         // in both cases.
                         WebAccessApplication.wifiWaitTimer.cancel();
                     }
-                    WebAccessApplication.appSettings.wifiWaitEnabled = false;
+                    WebAccessApplication.settings.wifiAutoUpload = false;
                     activity.getBaseContext();
-                    WebAccessApplication.saveSettings();
+                    WebAccessApplication.saveAppSettings();
                 }
 
                 // 変更ありのフラグをセット
@@ -186,17 +184,17 @@ public final class BackupSettingsListener implements
             }
             case 3: {
 
-                FragmentActivity activity = fragment.p();
+                FragmentActivity activity = fragment.getActivity();
                 if (activity == null) return false;
 
                 // parseBoolean gives false for anything but "true" (any case). The alert below
                 // reads the value just set.
-                fragment.photoAutoPref.B(Boolean.parseBoolean(o.toString()));
+                fragment.photoAutoPref.setChecked(Boolean.parseBoolean(o.toString()));
 
                 //  写真自動アップロードONの場合はアラートメッセージを表示
-                if (fragment.photoAutoPref.O) {
+                if (fragment.photoAutoPref.isChecked()) {
                     AlertHelper.showAlert(activity,
-                            fragment.A(R.string.setting_backup_shotting_alert));
+                            fragment.getString(R.string.setting_backup_shotting_alert));
                 }
 
                 // 変更ありのフラグをセット
@@ -208,55 +206,55 @@ public final class BackupSettingsListener implements
 
                 String essid;
 
-                FragmentActivity activity = fragment.p();
+                FragmentActivity activity = fragment.getActivity();
                 if (activity == null) return false;
 
                 // 変更値を保存
-                preference.f().toString();
+                preference.getSummary().toString();
 
                 // Kind 4 must be bound to a ListPreference, or this cast throws.
                 ListPreference lp = (ListPreference) preference;
-                lp.F(o.toString());
-                fragment.networkPref.x(fragment.networkPref.C());
+                lp.setValue(o.toString());
+                fragment.networkPref.setSummary(fragment.networkPref.getEntry());
 
                 // The checks below compare entry text with string resources, so list entries and
                 // these resources must match exactly.
-                String network = fragment.networkPref.C().toString();
+                String network = fragment.networkPref.getEntry().toString();
 
                 // 3G only is not kept while Wi-Fi waiting is on. It becomes 3G/Wi-Fi, and network
                 // is read again so the later checks see the new value.
-                if (network.equals(fragment.A(R.string.setting_network_type_3g)) && Integer.parseInt(fragment.wifiTimePref.W) != 0) {
-                    AlertHelper.showAlert(activity, fragment.A(R.string.setting_network_3g_wifiwait_alert));
-                    fragment.networkPref.F(Integer.toString(2));
-                    fragment.networkPref.x(fragment.networkPref.b.getString(R.string.setting_network_type_3gwifi));
-                    network = fragment.networkPref.C().toString();
+                if (network.equals(fragment.getString(R.string.setting_network_type_3g)) && Integer.parseInt(fragment.wifiTimePref.getValue()) != 0) {
+                    AlertHelper.showAlert(activity, fragment.getString(R.string.setting_network_3g_wifiwait_alert));
+                    fragment.networkPref.setValue(Integer.toString(2));
+                    fragment.networkPref.setSummary(fragment.networkPref.getContext().getString(R.string.setting_network_type_3gwifi));
+                    network = fragment.networkPref.getEntry().toString();
                 }
 
                 //  3G選択時になんらかのメッセージ
-                if (network.equals(fragment.A(R.string.setting_network_type_3g)) || network.equals(fragment.A(R.string.setting_network_type_3gwifi)))
+                if (network.equals(fragment.getString(R.string.setting_network_type_3g)) || network.equals(fragment.getString(R.string.setting_network_type_3gwifi)))
                     AlertHelper.showAlert(activity,
-                            fragment.A(R.string.setting_network_3g_alert));
+                            fragment.getString(R.string.setting_network_3g_alert));
 
                 // 非表示SSIDの入力が空の場合
                 //  WifiのSSIDを表示する
-                if (network.equals(fragment.A(R.string.setting_network_type_wifi)) || network.equals(fragment.A(R.string.setting_network_type_3gwifi))) {
+                if (network.equals(fragment.getString(R.string.setting_network_type_wifi)) || network.equals(fragment.getString(R.string.setting_network_type_3gwifi))) {
                     // The SSID is asked for only in modes that use Wi-Fi and only while no SSID is
                     // stored.
-                    if (fragment.essidPref.f().toString().equals("")) {
-                        essid = n_2.G(activity);
+                    if (fragment.essidPref.getSummary().toString().equals("")) {
+                        essid = MobileUtil.getEssId(activity);
                         if (essid.equals(""))
                             AlertHelper.showAlert(activity,
-                                    fragment.A(R.string.warn_wifi_connected));
+                                    fragment.getString(R.string.warn_wifi_connected));
                         else {
                             // アップロード対象のWi-Fi SSIDを保存するか
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
-                            builder.g(R.string.ok, new EssidDialogClickListener(fragment, essid, 1));
-                            builder.e(R.string.cancel, null);
-                            builder.a.n = false;
-                            builder.i(R.string.setting_essid);
-                            builder.a.g = fragment.B(R.string.setting_essid_msg, essid);
+                            builder.setPositiveButton(R.string.ok, new EssidDialogClickListener(fragment, essid, 1));
+                            builder.setNegativeButton(R.string.cancel, null);
+                            builder.setCancelable(false);
+                            builder.setTitle(R.string.setting_essid);
+                            builder.setMessage(fragment.getString(R.string.setting_essid_msg, essid));
 
-                            builder.a().show();
+                            builder.create().show();
                         }
                     }
                 }
@@ -267,16 +265,16 @@ public final class BackupSettingsListener implements
                 break;
             }
             default : {
-                FragmentActivity activity = fragment.p();
+                FragmentActivity activity = fragment.getActivity();
                 if (activity == null) return false;
 
                 // The alert is shown only when roaming has just been turned on.
-                fragment.roamingPref.B(Boolean.parseBoolean(o.toString()));
+                fragment.roamingPref.setChecked(Boolean.parseBoolean(o.toString()));
 
                 //  ローミングONの場合はアラートメッセージを表示
-                if (fragment.roamingPref.O)
+                if (fragment.roamingPref.isChecked())
                     AlertHelper.showAlert(activity,
-                            fragment.A(R.string.setting_network_roaming_alert));
+                            fragment.getString(R.string.setting_network_roaming_alert));
 
                 // 変更ありのフラグをセット
                 fragment.hasChanges = true;

@@ -23,7 +23,7 @@ public final class EssidDialogClickListener implements DialogInterface.OnClickLi
 
         switch (kind) {
             case 0: {
-                fragment.essidPref.x(essid);
+                fragment.essidPref.setSummary(essid);
 
                 // 変更ありのフラグをセット
                 fragment.hasChanges = true;
@@ -32,7 +32,7 @@ public final class EssidDialogClickListener implements DialogInterface.OnClickLi
                 return;
             }
             default: {
-                fragment.essidPref.x(essid);
+                fragment.essidPref.setSummary(essid);
 
                 // 変更ありのフラグをセット
                 fragment.hasChanges = true;

@@ -24,7 +24,7 @@ public final class FolderCheckTask extends AsyncTask<Void, Void, Void> {
 		File testLogFile = new File(path);
 		path = testLogFile.getPath();
 		NasFileInfo nasFileInfo = new NasFileInfo("", path, true, false, 0L, 0, 0, 0);
-		ApiResponse response = ((Nas)owner.activity.nasSetting).protocol.getFileList(nasFileInfo);
+		ApiResponse response = ((Nas)owner.activity.nasSetting).protocol.fetchInfo(nasFileInfo);
 		if (response.isSuccess()) {
 			FileListing listing = (FileListing)response.data;
 			listing.children.size();

@@ -2,20 +2,19 @@ package app.autoupload;
 
 import android.util.Log;
 
-import androidx.activity.n_2;
 import androidx.preference.Preference;
 
-import java.io.Serializable;
 import java.util.Arrays;
 
-import app.backup.BackupConfig;
 import app.filebrowser.FragmentUtils;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.MobileUtil;
+import storage.BackupConfig;
 
 /**
  * Removes every "/" from the typed name, so "a/b" becomes "ab". Empty input or input of only
- * slashes falls back to n_2.M().
+ * slashes falls back to MobileUtil.getSpecificName.
  */
-public final class FolderPathChangeListener extends BackupPreferenceFragment.NoOpChangeListener {
+public final class FolderPathChangeListener implements Preference.OnPreferenceChangeListener {
 
     public final BackupPreferenceFragment fragment;
 
@@ -25,8 +24,8 @@ public final class FolderPathChangeListener extends BackupPreferenceFragment.NoO
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Serializable newValue) {
-        if (fragment.p() == null) return false;
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        if (fragment.getActivity() == null) return false;
 
         String[] strs = null;
         final StringBuilder sb = new StringBuilder();
@@ -36,7 +35,7 @@ public final class FolderPathChangeListener extends BackupPreferenceFragment.NoO
             if (newValue.toString().contains("/")) {
                 //フォルダ名
                 strs = newValue.toString().split("/");
-                FragmentUtils.logAppended(new StringBuilder("strs:"), Arrays.toString(strs), "BackupPreferenceFragment");
+                FragmentUtils.appendAndLog(new StringBuilder("strs:"), Arrays.toString(strs), "BackupPreferenceFragment");
 
                 for (String str : strs) {
                     Log.d("BackupPreferenceFragment", "strs:" + str);
@@ -44,26 +43,26 @@ public final class FolderPathChangeListener extends BackupPreferenceFragment.NoO
                 }
 
                 // Input made only of slashes splits into no parts, leaving sb empty.
-                if (sb.toString().length() == 0) sb.append(n_2.M());
+                if (sb.toString().length() == 0) sb.append(MobileUtil.getSpecificName(fragment.getActivity()));
             }
             //フォルダ名
             else sb.append(newValue.toString());
         } else {
-            sb.append(n_2.M());
+            sb.append(MobileUtil.getSpecificName(fragment.getActivity()));
         }
 
         // 自動アップロードフォルダ名を変更
-        fragment.autoUploadFolderPref.B(sb.toString());
-        fragment.autoUploadFolderPref.x(sb.toString());
+        fragment.autoUploadFolderPref.setText(sb.toString());
+        fragment.autoUploadFolderPref.setSummary(sb.toString());
 
         // 自動アップロードフォルダ名を保存
         fragment.setFolderName(sb.toString());
 
         // 保存ファイルのパスを変更
-        if (fragment.backupFolderPref.f().toString().length() > 0) {
+        if (fragment.backupFolderPref.getSummary().toString().length() > 0) {
 
             //旧フォルダ名取得
-            String[] sub_path = fragment.backupFolderPref.f().toString().split("/");
+            String[] sub_path = fragment.backupFolderPref.getSummary().toString().split("/");
             final StringBuilder sbf = new StringBuilder();
             // Index 0 is the empty part before the leading "/", and the last part is the old
             // folder name. For example, "/share/old" keeps "/share". A path with no "/" keeps "".
@@ -80,9 +79,9 @@ public final class FolderPathChangeListener extends BackupPreferenceFragment.NoO
             sbf.append("/");
             sbf.append(sb);
             // The new path is parent plus "/" plus name, for example "/share/ab". The static
-            // BackupConfig.backupFolderPath is set to the same value.
-            fragment.backupFolderPref.x(sbf.toString());
-            BackupConfig.backupFolderPath = sbf.toString();
+            // BackupConfig.backupPath is set to the same value.
+            fragment.backupFolderPref.setSummary(sbf.toString());
+            BackupConfig.backupPath = sbf.toString();
 
             // Preference設定をApplySettings
             BackupPreferenceFragment.applySettings(fragment, fragment.backupSettings);

@@ -5,15 +5,16 @@ import android.util.Log;
 import java.util.Locale;
 import java.util.Random;
 
-import androidx.activity.n_2;
 import androidx.appcompat.app.AlertDialog;
 
 import api.ApiResponse;
-import backup.AutoBackupSettings;
+import autobackup.AutoBackupSettings;
 import app.compat.EnumNames;
 import app.ui3.NoOpDialogListener;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.SmaphoBackup.upload.AutoUploadConfigureActivity;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.MobileUtil;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.createfolder.newapi.HttpPost;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 import manager.NasBackupManager;
@@ -21,12 +22,11 @@ import manager.NasLoginManager;
 import app.prefs.PrefsSaver;
 import nas.protocol.NasCommand;
 import nas.protocol.ProgressTask;
-import rpc.JsonRpcClient;
 import app.nas2.NasSettings;
 
 import org.json.JSONObject;
 
-public final class NasLoginTask extends ProgressTask<Integer> {
+public final class NasLoginTask extends ProgressTask {
     public static final int NO_ERROR = 0;
     public final AutoUploadConfigureActivity activity;
     public NasBackupManager backupManager;
@@ -43,7 +43,7 @@ public final class NasLoginTask extends ProgressTask<Integer> {
     }
 
   @Override
-  public final Integer doInBackground(Void... param) {
+  public final Object doInBackground(Object... param) {
 		Nas selectedNas = (Nas) activity.selectedNas;
 		loginManager = new NasLoginManager(activity.activity);
 		NasCommand.nas = selectedNas;
@@ -63,7 +63,7 @@ public final class NasLoginTask extends ProgressTask<Integer> {
 					return status;
 				}
 				// check api ver
-					final boolean isSsl = activity.selectedNas.isSsl();
+					final boolean isSsl = activity.selectedNas.isSecure();
 					activity.selectedNas.getUrl();
 					String[] nasUrl = activity.selectedNas.getUrl().substring(isSsl ? 8 : 7).split(":");
 					int ver = 0;
@@ -76,8 +76,7 @@ public final class NasLoginTask extends ProgressTask<Integer> {
 						String request = String.format(Locale.US,
 								"{\"jsonrpc\":\"2.0\",\"method\":\"get_api_version\",\"id\":\"%d\"}",
 								Integer.valueOf(Integer.parseInt(idString)));
-						JsonRpcClient.INSTANCE.getClass();
-						JSONObject response = JsonRpcClient.post(ip, request);
+						JSONObject response = HttpPost.getInstance().Execute(ip, request, "get_api_version");
 
 						String version = response.getJSONObject("result").getString("version");
 						Log.d("GetApiVersion", "version : " + version);
@@ -107,7 +106,7 @@ public final class NasLoginTask extends ProgressTask<Integer> {
 					ApiResponse resLogin = loginManager.nas.protocol.login(userId.trim(), password);
 					EnumNames.logAppendInt(new StringBuilder("response.getCode = "), resLogin.code, "NasLoginManager");
 					loginResponseCode = resLogin.code;
-					loginManager.nas.protocol.disconnect();
+					loginManager.nas.protocol.logout();
 					if (isCancelled()) {
 						Log.w("AutoUploadConfigureActivity", "canceled : after login");
 						return -6;
@@ -119,29 +118,29 @@ public final class NasLoginTask extends ProgressTask<Integer> {
 	}
 
 		@Override
-		public final void onPostExecute(Integer result) {
+		public final void onPostExecute(Object result) {
 		Log.d("AutoUploadConfigureActivity", "onPostExecute : result = " + result);
 		String folderName;
-		int num = result.intValue();
+		int num = ((Integer) result).intValue();
 		if (num == 200 && loginResponseCode == 200) {
 			Log.d("AutoUploadConfigureActivity", "login success");
 			WebAccessApplication.cleanAllBackupStorage(activity.activity);
-			if (WebAccessApplication.settings.storageName.length() > 0) {
-				folderName = WebAccessApplication.settings.storageName + "/";
+			if (WebAccessApplication.settings.autoUploadStorageName.length() > 0) {
+				folderName = WebAccessApplication.settings.autoUploadStorageName + "/";
 			}
 			else {
 				folderName = "/temp/";
 			}
 
-			final String backupFolder = folderName + WebAccessApplication.settings.backupFolderName;
-			final String backupTargetFolder = n_2.G(activity.activity);
+			final String backupFolder = folderName + WebAccessApplication.settings.autoUploadFolderName;
+			final String backupTargetFolder = MobileUtil.getEssId(activity.activity);
 			NasBackupManager nasBackupManager = backupManager;
-			String path = nasBackupManager.nas.xmlPath;
+			String path = nasBackupManager.nas.fileName;
 			EnumNames.logConcat("[setNasXML] xml path = ", path, "NasBackupManager");
 			AutoBackupSettings.AutoBackupSettingsBuilder builder = NasSettings.loadConfig(nasBackupManager.context, path);
 			if (builder != null) {
-				builder.backupFlg = 1;
-				builder.backupFolder = backupFolder;
+				builder.backupStatus = 1;
+				builder.backup = backupFolder;
 				builder.backupPhoto = true;
 				builder.backupPhotoAuto = false;
 				builder.backupMovie = true;
@@ -151,16 +150,16 @@ public final class NasLoginTask extends ProgressTask<Integer> {
 				builder.backupInterval = 5;
 				builder.backupWifi = false;
 				builder.backupWifiTime = 0;
-				builder.backupTargetFolder = null;
-				builder.backupMode = 1;
-				builder.backupDeviceName = backupTargetFolder;
-				builder.chargingOnly = false;
-				builder.notifyEnabled = true;
-				builder.backupState = 0;
-				builder.configured = true;
-				builder.initialized = true;
-				Log.d("NasBackupManager", "mBackupFlg = " + builder.backupFlg);
-				Log.d("NasBackupManager", "mBackupFolder = " + builder.backupFolder);
+				builder.targetBackupFolders = null;
+				builder.backupNetwork = 1;
+				builder.backupEssid = backupTargetFolder;
+				builder.backupRoming = false;
+				builder.backupBattery = true;
+				builder.backupFileSize = 0;
+				builder.backupMobileRun = true;
+				builder.nasPrefTagBackupInit = true;
+				Log.d("NasBackupManager", "mBackupFlg = " + builder.backupStatus);
+				Log.d("NasBackupManager", "mBackupFolder = " + builder.backup);
 				Log.d("NasBackupManager", "mBackupPhoto = " + builder.backupPhoto);
 				Log.d("NasBackupManager", "mBackupPhotoAuto = " + builder.backupPhotoAuto);
 				Log.d("NasBackupManager", "mBackupMovie = " + builder.backupMovie);
@@ -170,12 +169,12 @@ public final class NasLoginTask extends ProgressTask<Integer> {
 				Log.d("NasBackupManager", "mBackupInterval = " + builder.backupInterval);
 				Log.d("NasBackupManager", "mBackupWifi = " + builder.backupWifi);
 				Log.d("NasBackupManager", "mBackupWifiTime = " + builder.backupWifiTime);
-				Log.d("NasBackupManager", "mBackupTargetFolder = " + builder.backupTargetFolder);
+				Log.d("NasBackupManager", "mBackupTargetFolder = " + builder.targetBackupFolders);
 				PrefsSaver.savePrefs(path, builder);
 			}
 
 			NasLoginManager nasLoginManager = loginManager;
-			String string = nasLoginManager.nas.xmlPath;
+			String string = nasLoginManager.nas.fileName;
 			EnumNames.logConcat("[setNasXML] xml path = ", string, "NasLoginManager");
 			NasSettings.Config config = NasSettings.loadConfig(nasLoginManager.context, string);
 			if (config != null) {
@@ -204,16 +203,16 @@ public final class NasLoginTask extends ProgressTask<Integer> {
 		}
 		else if (num == 400) {
 			final AlertDialog.Builder builder2 = new AlertDialog.Builder(this.activity, R.style.Theme_WebAxs_AlertDialog);
-			builder2.i(R.string.error);
-			builder2.c(R.string.auto_upload_airstation_error);
-			builder2.g(R.string.ok, new NoOpDialogListener(14));
-			builder2.k();
+			builder2.setTitle(R.string.error);
+			builder2.setMessage(R.string.auto_upload_airstation_error);
+			builder2.setPositiveButton(R.string.ok, new NoOpDialogListener(14));
+			builder2.show();
 		}else if (num != 200 || (loginResponseCode == -2 || loginResponseCode == -3)) {
 			Log.d("AutoUploadConfigureActivity", "login fail connection : " + loginResponseCode + ", getRedirectURL : " + result);
-			activity.connectionFailDialog.k();
+			activity.connectionFailDialog.show();
 		} else {
 			EnumNames.logAppendInt(new StringBuilder("login fail : "), loginResponseCode, "AutoUploadConfigureActivity");
-			activity.loginFailDialog.k();
+			activity.loginFailDialog.show();
 			AutoUploadConfigureActivity.showLoginView(activity);
 		}
 		finishTask(0);

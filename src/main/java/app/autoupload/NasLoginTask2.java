@@ -6,20 +6,21 @@ import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.p;
+import androidx.fragment.app.Fragment;
 
 import app.backup.BackupController;
-import app.config.BackupConfig;
 import app.nas.NasProtocol;
 import app.sync.ProgressDialogTask;
 import app.ui3.ActionClickListener;
 import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
+import storage.BackupConfig;
 
-public final class NasLoginTask2 extends ProgressDialogTask {
+public final class NasLoginTask2 extends ProgressDialogTask<Void> {
     public final BackupPreferenceFragment fragment;
 
-    public NasLoginTask2(BackupPreferenceFragment backupPreferenceFragment, FragmentActivity activity, p owner) {
+    public NasLoginTask2(BackupPreferenceFragment backupPreferenceFragment, FragmentActivity activity, Fragment owner) {
         super(activity, owner, R.string.now_loading);
         this.fragment = backupPreferenceFragment;
     }
@@ -45,7 +46,7 @@ public final class NasLoginTask2 extends ProgressDialogTask {
             // login fails.
             backupPreferenceFragment.backupSession = new BackupController(backupPreferenceFragment.backupSettings, nasProtocol);
             if (!backupPreferenceFragment.backupSession.login()) {
-                androidx.activity.n_2.z0("BackupPreferenceFragment", "BackupPreferenceActivity:ログイン失敗");
+                LogUtil.e("BackupPreferenceFragment", "BackupPreferenceActivity:ログイン失敗");
                 return 403;
             }
             return 200;
@@ -79,10 +80,10 @@ public final class NasLoginTask2 extends ProgressDialogTask {
         } else {
             Log.d("BackupPreferenceFragment", "login fail");
             AlertDialog.Builder builder = new AlertDialog.Builder(acti, R.style.Theme_WebAxs_AlertDialog);
-            builder.c(R.string.login_msg_fail);
-            builder.g(R.string.ok, new ActionClickListener(13, this));
-            builder.a.n = false;
-            AlertDialog dialog = builder.a();
+            builder.setMessage(R.string.login_msg_fail);
+            builder.setPositiveButton(R.string.ok, new ActionClickListener(13, this));
+            builder.setCancelable(false);
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
         super.dismissDialog();

@@ -31,7 +31,7 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
         switch (kind) {
             case 0: {
 
-                if ((activity = fragment.p()) == null) return;
+                if ((activity = fragment.getActivity()) == null) return;
 
                 activity.finish();
 
@@ -39,12 +39,12 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
             }
             case 1: {
 
-                fragment.permissionLauncher.a(PermissionUtils.locationPermissions[0]);
+                fragment.requestLauncher.launch(PermissionUtils.locationPermissions[0]);
 
                 return;
             }
             default: {
-                if ((context = fragment.p()) == null) return;
+                if ((context = fragment.getActivity()) == null) return;
 
                 // The "package:" URI selects this app's details page. NEW_TASK lets it start from
                 // a non-activity context.
@@ -52,7 +52,7 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
                         Uri.parse("package:" + context.getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                fragment.l0(intent);
+                fragment.startActivity(intent);
 
                 return;
             }

@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import androidx.activity.LogUtil;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
 import app.history.HistoryManager;
 import app.history.StatusManager;
@@ -16,6 +16,7 @@ import app.sync.BackupToElbeNix;
 
 import folders.BackupFolder;
 
+import app.filelist.BackupFileList;
 import items.BackupContents;
 import items.BackupItem;
 
@@ -23,11 +24,7 @@ import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
-import files.BackupFileList;
-
-import controller.BackupController;
-
-import config.BackupConfig;
+import storage.BackupConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,20 +36,20 @@ import java.util.ArrayList;
 public final class BackupSyncTask extends BackupToElbeNix {
     public BackupSyncTask(Context context, String name) {
         super(context, name);
-        executeMessage = context.getString(R.string.prosess_execute_backup);
-        endMessage = context.getString(R.string.process_end_backup);
-        breakMessage = context.getString(R.string.process_break_backup);
+        message = context.getString(R.string.prosess_execute_backup);
+        completeMessage = context.getString(R.string.process_end_backup);
+        errorMessage = context.getString(R.string.process_break_backup);
     }
     @Override
     public final Boolean doInBackground(Void... params) {
-        LogUtil.verbose("SyncTaskBackUp", "doInBackground");
+        LogUtil.v("SyncTaskBackUp", "doInBackground");
         boolean redirectSuccess = true;
 
         try {
             // 状態をBackupRunningに変更
             Log.d("SyncTaskBackUp", "doInBackground: Status = BackupRunning");
             // 現在の状態が6, 10, 14以外の場合のみ変更
-            int state = StatusManager.instance.status.state;
+            int state = StatusManager.instance.history.code;
             // Keeps an error state (6, as set on failure below) from being overwritten by running
             // (3).
             if (state != 6 && state != 10 && state != 14) {
@@ -71,10 +68,10 @@ public final class BackupSyncTask extends BackupToElbeNix {
             // Only mode 1 checks the login. Other modes go straight to init.
             if (mode == 1) {
                 // ログインできるかチェックする
-                controller = new BackupController(WebAccessApplication.backupStorage, nasProtocol);
-                if (!controller.checkLogin()) {
+                listener = new BackupController(WebAccessApplication.backupStorage, nasProtocol);
+                if (!listener.login()) {
                     redirectSuccess = false;
-                    LogUtil.warn("AbstractSyncTask", "ログイン失敗");
+                    LogUtil.w("AbstractSyncTask", "ログイン失敗");
                     String errorMessage = context.getString(R.string.login_msg_fail);
                     errorBuffer.append(errorMessage);
                 }
@@ -95,12 +92,12 @@ public final class BackupSyncTask extends BackupToElbeNix {
             }
 
             // リダイレクト
-            boolean bRedirect = getRedirect(nasProtocol);
+            boolean bRedirect = initCheckSourceFolders(nasProtocol);
             if (!bRedirect) {
                 return Boolean.FALSE;
             }
             // 途中でバックアップ処理がキャンセルされたら終了
-            if (isBackupCancelled()) {
+            if (isSyncCancelled()) {
                 Log.d("SyncTaskBackUp", "doInBackground: Status = BackupCancel");
                 StatusManager.instance.resetState(context);
                 return Boolean.FALSE;
@@ -112,14 +109,14 @@ public final class BackupSyncTask extends BackupToElbeNix {
                 return Boolean.FALSE;
             }
             // 途中でバックアップ処理がキャンセルされたら終了
-            if (isBackupCancelled()) {
+            if (isSyncCancelled()) {
                 Log.d("SyncTaskBackUp", "doInBackground: Status = BackupCancel");
                 StatusManager.instance.resetState(context);
                 return Boolean.FALSE;
             }
 
             //バックアップ対象のファイル情報を収集する
-            if(WebAccessApplication.backupStorage.timer){
+            if(WebAccessApplication.backupStorage.folderBackup){
                 Boolean getFileListResult = collectSmartphoneFiles();
                 if (!getFileListResult) {
                     return Boolean.FALSE;
@@ -127,18 +124,18 @@ public final class BackupSyncTask extends BackupToElbeNix {
             }
 
             // 途中でバックアップ処理がキャンセルされたら終了
-            if (isBackupCancelled()) {
+            if (isSyncCancelled()) {
                 Log.d("SyncTaskBackUp", "doInBackground: Status = BackupCancel");
                 StatusManager.instance.resetState(context);
                 return Boolean.FALSE;
             }
 
-            if(!checkSourceFolders(nasProtocol)){
+            if(!collectNasItems(nasProtocol)){
                 return Boolean.FALSE;
             }
 
             // 途中でバックアップ処理がキャンセルされたら終了
-            if (isBackupCancelled()) {
+            if (isSyncCancelled()) {
                 Log.d("SyncTaskBackUp", "doInBackground: Status = BackupCancel");
                 StatusManager.instance.resetState(context);
                 return Boolean.FALSE;
@@ -146,7 +143,7 @@ public final class BackupSyncTask extends BackupToElbeNix {
 
             //スマートフォンの情報をバックアップ先に送信する
             String directory = Environment.getExternalStorageDirectory().getPath();
-            Boolean backupNasItemsResult = backupNasItems(nasProtocol, directory);
+            Boolean backupNasItemsResult = updateToNas(nasProtocol, directory);
             if (!backupNasItemsResult) {
                 return Boolean.FALSE;
             }
@@ -154,7 +151,7 @@ public final class BackupSyncTask extends BackupToElbeNix {
             // バックアップ成功
             Log.d("SyncTaskBackUp", "doInBackground: Status = BackupComplete");
             // 現在の状態が6, 10, 14以外の場合のみ変更
-            state = StatusManager.instance.status.state;
+            state = StatusManager.instance.history.code;
             if (state != 6 && state != 10 && state != 14) {
                 StatusManager.instance.setPriState(context, 4);
             }
@@ -163,8 +160,8 @@ public final class BackupSyncTask extends BackupToElbeNix {
             return Boolean.TRUE;
         } catch (Exception e) {
             // Any exception ends the run with a history entry and error state 6.
-            LogUtil.error("SyncTaskBackUp", "Error!! " + e + "]");
-            LogUtil.error("SyncTaskBackUp", "Error!! " + e.getMessage() + "]");
+            LogUtil.e("SyncTaskBackUp", "Error!! " + e + "]");
+            LogUtil.e("SyncTaskBackUp", "Error!! " + e.getMessage() + "]");
 
             // 例外発生
             String exMessage = context.getString(R.string.service_failed_exception);
@@ -185,7 +182,7 @@ public final class BackupSyncTask extends BackupToElbeNix {
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         try {
             if (cursor.isClosed() || cursor.getCount() == 0) {
-                LogUtil.verbose("SyncTaskBackUp", uri.toString() + "：データ無し");
+                LogUtil.v("SyncTaskBackUp", uri.toString() + "：データ無し");
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
                 }
@@ -193,7 +190,7 @@ public final class BackupSyncTask extends BackupToElbeNix {
                 cursor.moveToFirst();
                 for (int i = 0; i < cursor.getCount(); i++) {
                     // 途中でバックアップ処理がキャンセルされたら終了
-                    if (isBackupCancelled()) {
+                    if (isSyncCancelled()) {
                         Log.d("SyncTaskBackUp", "addGalleryContents: Status = BackupCancel");
                         StatusManager.instance.resetState(context);
                         if (cursor != null && !cursor.isClosed()) {
@@ -214,7 +211,7 @@ public final class BackupSyncTask extends BackupToElbeNix {
                                     .getColumnIndex(MediaStore.Video.VideoColumns.SIZE));
                         }
                         fileList.add(size, path, false);
-                        LogUtil.verbose("SyncTaskBackUp", uri.toString()
+                        LogUtil.v("SyncTaskBackUp", uri.toString()
                                 + "：[" + i + "] size=" + size + " path=" + path);
                     }
                     cursor.moveToNext();
@@ -250,53 +247,52 @@ public final class BackupSyncTask extends BackupToElbeNix {
      * cancellation.
      */
     public final Boolean getSmartPhoneGalleryList() {
-        LogUtil.verbose("SyncTaskBackUp", "get_SmartPhonegalleryList");
+        LogUtil.v("SyncTaskBackUp", "get_SmartPhonegalleryList");
         boolean bResult = false;
 
         // 静止画ギャラリーの取得
-        if (WebAccessApplication.backupStorage.backupImages) {
+        if (WebAccessApplication.backupStorage.photoBackup) {
             if (!addGalleryContents(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
                 return Boolean.FALSE;
             }
         }
 
         // ミュージックギャラリーの取得
-        if (WebAccessApplication.backupStorage.backupAudio) {
+        if (WebAccessApplication.backupStorage.musicBackup) {
             if (!addGalleryContents(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
                 return Boolean.FALSE;
             }
         }
 
         // ムービーギャラリーの取得
-        if (WebAccessApplication.backupStorage.backupVideo) {
+        if (WebAccessApplication.backupStorage.movieBackup) {
             if (!addGalleryContents(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
                 return Boolean.FALSE;
             }
         }
 
         bResult = true;
-        LogUtil.verbose("SyncTaskBackUp", "バックアップ：Gallery取得[" + fileList.size() + "]");
+        LogUtil.v("SyncTaskBackUp", "バックアップ：Gallery取得[" + fileList.count() + "]");
         return bResult;
     }
 
     public final Boolean init() {
-        LogUtil.verbose("SyncTaskBackUp", "init");
+        LogUtil.v("SyncTaskBackUp", "init");
 
         // Every per-run collection is rebuilt, so a repeated run starts empty.
         fileList = new BackupFileList(1);
         contents = new BackupContents();
         itemList = new ArrayList<>();
         folderPaths = new ArrayList<>();
-        for (BackupFolder backupFolder : WebAccessApplication.backupStorage.backupFolders) {
+        for (BackupFolder backupFolder : WebAccessApplication.backupStorage.sourceFolders) {
             folderPaths.add(backupFolder.path);
         }
         // ルートディレクトリを生成
-        String rootName = WebAccessApplication.backupStorage.backupName;
-        rootName = BackupConfig.backupRootName;
+        String rootName = BackupConfig.backupPath;
         BackupItem root = new BackupItem(rootName, 0, true, ((Nas) WebAccessApplication
                 .backupStorage).storageType);
-        root.nas = WebAccessApplication.backupStorage.currentNas;
-        root.nasUrl = WebAccessApplication.backupStorage.nasUrl;
+        root.nas = WebAccessApplication.backupStorage.deviceName;
+        root.nasUrl = WebAccessApplication.backupStorage.serviceName;
         // The root item is always the first entry of itemList.
         itemList.add(root);
 

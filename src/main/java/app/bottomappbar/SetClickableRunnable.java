@@ -2,7 +2,6 @@ package app.bottomappbar;
 
 import android.view.View;
 
-import jp.co.belviren.WebAccess.Setting.PreferenceUpdateActivity;
 
 /** Makes a view clickable again. */
 public final class SetClickableRunnable implements Runnable {
@@ -16,7 +15,6 @@ public final class SetClickableRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = PreferenceUpdateActivity.updateState;
         view.setClickable(true);
     }
 }

@@ -5,13 +5,10 @@ import android.content.res.AssetManager;
 import android.util.Log;
 import android.util.Xml;
 
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
-
-import app.iconlist.IconListParser;
-import app.iconmodel.AppEntry;
-import app.iconmodel.Version;
 import app.nas.preference.NasPreferenceUpdater;
+import parser.IconListParser;
+import settings.AppEntry;
+import settings.Version;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,17 +25,17 @@ import org.xmlpull.v1.XmlPullParserException;
  * directory, and keeps whichever has the higher version.
  */
 public final class IconPreferenceLoader {
-    public final Object context;
+    public final Context context;
 
-    public Object iconList;
+    public List<AppEntry> iconList;
 
-    public Object preferenceData;
+    public Version preferenceData;
 
     public final void load() {
         InputStream internalInputStream;
         XmlPullParser internalXmlPullParser;
         IconListParser iconListParser = new IconListParser();
-        AssetManager assetManager = ((Context) this.context).getResources().getAssets();
+        AssetManager assetManager = this.context.getResources().getAssets();
         internalInputStream = null;
         try {
             // If the asset cannot be opened, the stream stays null and parsing goes on; a failed
@@ -57,7 +54,7 @@ public final class IconPreferenceLoader {
         }
         Log.d("CallaRelPreference", "end of internal xml");
         IconListParser iconListParser2 = new IconListParser();
-        XmlPullParser externalXmlPullParser = openXmlParser(new File(NasPreferenceUpdater.getIconRootDir((Context) this.context), "CallaRelPreference.xml"));
+        XmlPullParser externalXmlPullParser = openXmlParser(new File(NasPreferenceUpdater.getIconRootDir(this.context), "CallaRelPreference.xml"));
         boolean internalRead = iconListParser.read(internalXmlPullParser);
         boolean externalRead = iconListParser2.read(externalXmlPullParser);
         Version version = iconListParser.getVersion();
@@ -86,17 +83,6 @@ public final class IconPreferenceLoader {
 
     public IconPreferenceLoader(Context context) {
         this.context = context;
-    }
-
-    /**
-     * Stores a pager, its adapter and a recycler view in the same Object fields. load, findIcon
-     * and getVersion cast these fields to other types, so use them only on instances built from a
-     * Context.
-     */
-    public IconPreferenceLoader(ViewPager2 viewPager2, androidx.viewpager2.widget.c_2 eventAdapter, RecyclerView recyclerView) {
-        this.context = viewPager2;
-        this.preferenceData = eventAdapter;
-        this.iconList = recyclerView;
     }
 
     /**
@@ -141,9 +127,9 @@ public final class IconPreferenceLoader {
      */
     public final AppEntry findIcon(String str) {
         String normalized = normalizeModelName(str);
-        Iterator it = ((List) this.iconList).iterator();
+        Iterator<AppEntry> it = this.iconList.iterator();
         while (it.hasNext()) {
-            AppEntry appEntry = (AppEntry) it.next();
+            AppEntry appEntry = it.next();
             if (normalized.equals(appEntry.model)) {
                 return appEntry;
             }
@@ -152,7 +138,7 @@ public final class IconPreferenceLoader {
     }
 
     public final Version getVersion() {
-        Object version = this.preferenceData;
-        return ((Version) version) == null ? new Version("0.0.0") : (Version) version;
+        Version version = this.preferenceData;
+        return version == null ? new Version("0.0.0") : version;
     }
 }

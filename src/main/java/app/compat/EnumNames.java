@@ -7,7 +7,6 @@ import java.util.Iterator;
 import java.util.ServiceConfigurationError;
 
 import kotlinx.coroutines.android.AndroidDispatcherFactory;
-import app.util.IntArrayFactory;
 
 public final class EnumNames {
 
@@ -42,7 +41,7 @@ public final class EnumNames {
     }
 
     public static int[] _values() {
-        return IntArrayFactory.create(10);
+        return new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
     }
 
     /**

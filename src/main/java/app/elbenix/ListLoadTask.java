@@ -8,18 +8,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.n_2;
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.d;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
+import androidx.appcompat.app.AlertDialog;
 
 import app.activity.FolderEntryClickListener;
 import app.activity.FolderSelectBaseActivity;
 import app.folder.browse.FolderBrowseHost;
-import app.folder.item.FolderItem;
+import app.folder.FolderItem;
 import app.folder.select.FolderAdapter;
 import app.model.file.FileItem;
-import app.storage.BackupConfig;
-import app.storage.BackupTarget;
+import storage.BackupConfig;
+import storage.BackupTarget;
 
 import java.util.ArrayList;
 
@@ -46,7 +45,7 @@ public abstract class ListLoadTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     public final void onPostExecute(Boolean resultList) {
-        n_2.N("StorageContentsFindListTask", "PostExecute");
+        LogUtil.d("StorageContentsFindListTask", "PostExecute");
         try {
             // A failed dismiss is only logged, so the result is still handled.
             progressDialog.dismiss();
@@ -57,7 +56,7 @@ public abstract class ListLoadTask extends AsyncTask<Void, Void, Boolean> {
         int errorCode = this.errorCode;
         ArrayList<FileItem> contentList = this.contentList;
         FolderSelectBaseActivity host = (FolderSelectBaseActivity) owner;
-        n_2.w0("AbstractFolderSelectActivity",
+        LogUtil.i("AbstractFolderSelectActivity",
                 "resultListener(boolean, int, String, ArrayList<ContentInfo>) is called.");
         if (success) {
             // A one-time skipHistory flag leaves the stack as it is; going back pops; any other
@@ -71,33 +70,32 @@ public abstract class ListLoadTask extends AsyncTask<Void, Void, Boolean> {
             }
             // currentPath changes only on success; a failure leaves the user in the previous
             // folder.
-            host.currentPath = host.requestedPath;
-            host.folderList = new ArrayList<>();
+            host.currentPath = host.selectedPath;
+            host.folders = new ArrayList<>();
             // Only NAS mode fills the list, and it keeps directories only, dropping entries whose
             // names start with a dot.
-            if (((Nas) host.storage).storageType == BackupTarget.ConnectionMode.NAS) {
+            if (((Nas) host.nasAccount).storageType == BackupTarget.ConnectionMode.NAS) {
                 for (FileItem item : contentList) {
                     if (item.isDirectory() && !item.getName().startsWith(".")) {
-                        host.folderList.add(new FolderItem(item.getName()));
+                        host.folders.add(new FolderItem(item.getName()));
                     }
                 }
             }
-            host.onListUpdated();
+            host.resetSelectButton();
             ListView listView = (ListView) host.findViewById(host.listViewId);
-            listView.setAdapter(new FolderAdapter(host, host.folderList, host));
+            listView.setAdapter(new FolderAdapter(host, host.folders, host));
             listView.setOnItemClickListener(new FolderEntryClickListener(host));
         } else if (errorCode != -6) {
             // Codes -1, -2, -3 and -5 show the network error; any other code, including HTTP
             // statuses, shows the folder error.
             String message = host.getString(errorCode != -5 && errorCode != -3 && errorCode != -2 && errorCode != -1 ? R.string.folder_get_error
                     : R.string.network_error);
-            d.a_2 builder = new d.a_2(host, R.style.Theme_WebAxs_AlertDialog);
-            AlertController.b_2 params = builder.a;
-            params.c = android.R.drawable.ic_dialog_alert;
-            builder.i(R.string.error);
-            params.g = message;
-            builder.g(android.R.string.ok, null);
-            builder.a().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(host, R.style.Theme_WebAxs_AlertDialog);
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setTitle(R.string.error);
+            builder.setMessage(message);
+            builder.setPositiveButton(android.R.string.ok, null);
+            builder.create().show();
         }
     }
 
@@ -106,7 +104,7 @@ public abstract class ListLoadTask extends AsyncTask<Void, Void, Boolean> {
         Activity activity = this.activity;
         View layout = activity.getLayoutInflater().inflate(R.layout.spinner_dialog, null);
         TextView waitMessage = layout.findViewById(R.id.wait_message_text);
-        n_2.N("StorageContentsFindListTask", "PreExecute dir=" + directoryPath);
+        LogUtil.d("StorageContentsFindListTask", "PreExecute dir=" + directoryPath);
         waitMessage.setText(R.string.now_loading);
         progressDialog = new Dialog(activity,R.style.Theme_SpinnerDialog);
         progressDialog.setContentView(layout);

@@ -1,6 +1,6 @@
 package app.elbenix;
 
-import androidx.activity.n_2;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
 import app.backup.BackupController;
 import app.folder.browse.FolderBrowseHost;
@@ -8,7 +8,7 @@ import app.model.file.FileListing;
 import app.model.file.NasFileInfo;
 import app.nas.NasProtocol;
 import app.network.CommandResult;
-import app.storage.BackupConfig;
+import storage.BackupConfig;
 
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 
@@ -36,11 +36,11 @@ public final class NasListLoadTask extends ListLoadTask {
         NasProtocol nasProtocol;
         int redirectStatus;
         if (backupTarget != null) {
-            n_2.N("NasProtocolLsTask", "NAS=" + ((Nas) backupTarget).name + ":" + ((Nas) backupTarget).serverUrl);
+            LogUtil.d("NasProtocolLsTask", "NAS=" + ((Nas) backupTarget).name + ":" + ((Nas) backupTarget).serverUrl);
             boolean doRedirect = false;
             redirectStatus = ((Nas) backupTarget).getRedirectStatus();
             if (isCancelled()) {
-                n_2.z0("NasProtocolLsTask", "canceled : after getRedirectURL");
+                LogUtil.e("NasProtocolLsTask", "canceled : after getRedirectURL");
                 // -6 marks cancellation; onPostExecute shows no dialog for it.
                 errorCode = -6;
             } else if (redirectStatus == 200) {
@@ -65,7 +65,7 @@ public final class NasListLoadTask extends ListLoadTask {
         }
         BackupController contentManager = new BackupController(backupTarget, nasProtocol);
         if (!contentManager.login()) {
-            n_2.z0("NasProtocolLsTask", "\u30ed\u30b0\u30a4\u30f3\u5931\u6557");
+            LogUtil.e("NasProtocolLsTask", "\u30ed\u30b0\u30a4\u30f3\u5931\u6557");
             return false;
         }
         String directoryPath = this.directoryPath;
@@ -78,11 +78,11 @@ public final class NasListLoadTask extends ListLoadTask {
         }
         CommandResult commandResult = nasProtocol.fetchFile(nasFileInfo);
         if (isCancelled()) {
-            n_2.z0("NasProtocolLsTask", "canceled : after setNas");
+            LogUtil.e("NasProtocolLsTask", "canceled : after setNas");
             errorCode = -6;
         } else if (commandResult.isSuccess()) {
             // The children of the listing become the result that onPostExecute filters.
-            contentList = ((FileListing) commandResult.payload).children;
+            contentList = ((FileListing) commandResult.data).children;
             contentManager.logout();
             return true;
         }

@@ -12,17 +12,17 @@ import app.fileexplorer.ui.LoginManager;
 import app.model.file.FileItem;
 
 /**
- * Holds the file browser's login state. fileViewState is kept in savedStateHandle under
+ * Holds the file browser's login state. viewState is kept in savedStateHandle under
  * "cvmFileViewState" so it can be restored when the model is recreated.
  */
 public final class ContentViewModel extends ViewModel {
 
-    public final ArrayList<String> names = new ArrayList<>();
+    public final ArrayList<String> needUpdateDirNames = new ArrayList<>();
     public ArrayList<FileItem> items;
     public final LoginManager loader;
 
     public final SavedStateHandle savedStateHandle;
-    public ViewState fileViewState;
+    public ViewState viewState;
     public FileItem selectedItem;
     public boolean pending;
 
@@ -35,10 +35,10 @@ public final class ContentViewModel extends ViewModel {
 
     public ContentViewModel(SavedStateHandle savedStateHandle) {
         this.savedStateHandle = savedStateHandle;
-        // Restored only when the key exists; otherwise fileViewState stays null until
+        // Restored only when the key exists; otherwise viewState stays null until
         // setFileViewState is called.
-        if (savedStateHandle.a.containsKey("cvmFileViewState")) {
-            fileViewState = (ViewState) savedStateHandle.a.get("cvmFileViewState");
+        if (savedStateHandle.contains("cvmFileViewState")) {
+            viewState = (ViewState) savedStateHandle.get("cvmFileViewState");
         }
         loader = new LoginManager();
     }
@@ -60,8 +60,8 @@ public final class ContentViewModel extends ViewModel {
 
     public final void setFileViewState(ViewState state) {
         Log.d("ContentViewModel", "change fileViewState to " + state.toString());
-        this.fileViewState = state;
+        this.viewState = state;
         // Uses the same key the constructor reads.
-        this.savedStateHandle.b(state, "cvmFileViewState");
+        this.savedStateHandle.set("cvmFileViewState", state);
     }
 }

@@ -5,7 +5,6 @@ import android.util.Pair;
 import android.util.SparseArray;
 import android.widget.TextView;
 
-import androidx.activity.m_2;
 import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
@@ -17,12 +16,12 @@ import image.download.DownloadManager;
 import image.download.ThumbnailLoader;
 import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 import app.model.file.FileItem;
+import app.model.file.FileItemBase;
 import app.model.file.FileListing;
 import app.model.file.NasFileInfo;
 import nas.protocol.NasProtocolHandler;
 import share.SharePair;
 import storage.BackupTarget;
-import util.EnumIndex;
 
 public final class FileListViewModel extends ViewModel {
     /**
@@ -54,7 +53,7 @@ public final class FileListViewModel extends ViewModel {
         }
         // Ordinal 0 counts all shared items, 1 music, 2 documents, 3 images. Any other ordinal
         // counts 0.
-        int modeIdx = EnumIndex.ordinal(viewMode);
+        int modeIdx = viewMode - 1;
         int result = 0;
         if (modeIdx != 0) {
             if (modeIdx != 1) {
@@ -84,9 +83,9 @@ public final class FileListViewModel extends ViewModel {
             if (countListener != null) {
                 int crumbState = getStateCode();
                 int currentMode = viewMode;
-                FileListFragment.EmptyViewListener listener = (FileListFragment.EmptyViewListener) countListener;
+                FileListFragment.EmptyMessages listener = (FileListFragment.EmptyMessages) countListener;
                 Log.d("FileListFragment", "MediasCountListener onNotFound");
-                FileListFragment fragment = listener.this$0;
+                FileListFragment fragment = listener.fragment;
                 TextView view;
                 String text;
                 // Empty text choice: any viewMode other than 1 gets the filter text; a folder with
@@ -94,23 +93,23 @@ public final class FileListViewModel extends ViewModel {
                 // current item (-1) the text is left unchanged.
                 if (currentMode != 1) {
                     view = fragment.thumbViewText;
-                    text = listener.filterEmptyText;
+                    text = listener.emptyFilterText;
                 } else if (crumbState == 1) {
                     view = fragment.thumbViewText;
-                    text = listener.rootEmptyText;
+                    text = listener.emptyTopDirText;
                 } else {
                     if (crumbState != 0) {
                         return result;
                     }
                     view = fragment.thumbViewText;
-                    text = listener.folderEmptyText;
+                    text = listener.emptyText;
                 }
                 view.setText(text);
             }
         } else if (countListener != null) {
             // The state code is computed but not used. A non-empty list clears the empty text.
             getStateCode();
-            ((FileListFragment.EmptyViewListener) countListener).this$0.thumbViewText.setText("");
+            ((FileListFragment.EmptyMessages) countListener).fragment.thumbViewText.setText("");
         }
         return result;
     }
@@ -181,7 +180,7 @@ public final class FileListViewModel extends ViewModel {
     }
 
     public final int resolveIndex(int index) {
-        int modeIdx = EnumIndex.ordinal(viewMode);
+        int modeIdx = viewMode - 1;
         if (modeIdx != 0) {
             if (modeIdx != 1) {
                 if (modeIdx != 2) {
@@ -213,10 +212,10 @@ public final class FileListViewModel extends ViewModel {
             // Generations with equal remainders mod 30 share one slot: 17 and 47 both use slot 17.
             // A new generation in a slot resets its flag.
             int key = generation % 30;
-            int[] generations = m_2.e0;
+            int[] generations = FileItemBase.imageGenerations;
             if (generations[key] != generation) {
                 generations[key] = generation;
-                m_2.f0[key] = false;
+                FileItemBase.imageLoaded[key] = false;
             }
 
             DownloadManager loader = this.imageLoader;
@@ -239,7 +238,7 @@ public final class FileListViewModel extends ViewModel {
                 ++DownloadManager.instanceCount;
             }
 
-            Thread worker = loader.new DownloadWorker();
+            Thread worker = loader.new DownloadThread();
             // 2 is below Thread.NORM_PRIORITY (5).
             worker.setPriority(2);
             worker.start();
@@ -253,10 +252,10 @@ public final class FileListViewModel extends ViewModel {
         if (item.getGeneration() >= 0 && item.getMediaType() == 14) {
             int generation = item.getGeneration();
             int key = generation % 30;
-            int[] generations = m_2.e0;
+            int[] generations = FileItemBase.imageGenerations;
             if (generations[key] != generation) {
                 generations[key] = generation;
-                m_2.f0[key] = false;
+                FileItemBase.imageLoaded[key] = false;
             }
 
             DownloadManager loader = this.imageLoader;
@@ -279,7 +278,7 @@ public final class FileListViewModel extends ViewModel {
                 ++DownloadManager.instanceCount;
             }
 
-            Thread worker = loader.new DownloadWorker();
+            Thread worker = loader.new DownloadThread();
             worker.setPriority(2);
             worker.start();
         }
@@ -398,7 +397,7 @@ public final class FileListViewModel extends ViewModel {
 
         // The entry for position 0 is kept in the extra slot after the page.
         files.add(lastFile);
-        m_2.n(file, true);
+        FileItemBase.resetImageCache(file, true);
     }
 
     public final void setVisibleRange(int center, int windowSize) {
@@ -414,7 +413,7 @@ public final class FileListViewModel extends ViewModel {
     }
 
     public final int toSourceIndex(int position) {
-        int modeIdx = EnumIndex.ordinal(viewMode);
+        int modeIdx = viewMode - 1;
         // Converts a position in the filtered list to an index in the full listing. Ordinal 0 and
         // unknown modes return the position unchanged.
         if (modeIdx != 1) {
@@ -510,7 +509,7 @@ public final class FileListViewModel extends ViewModel {
         // imageLoader must be set before this call.
         imageLoader.setVersion(storage.getVersion());
         Log.d("FileListViewModel", "setStorage show file list!");
-        return fetchDirectoryList(storage.getRootDirectory());
+        return fetchDirectoryList(storage.getFileInfo());
     }
 
     /**

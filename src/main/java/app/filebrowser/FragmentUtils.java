@@ -5,9 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
-
-import com.google.android.material.textfield.TextInputLayout;
+import androidx.fragment.app.Fragment;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -20,11 +18,11 @@ import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 /**
  * Static helpers for building strings, setting view visibility states and naming enum values.
  */
-public final class FragmentUtils implements TextInputLayout.f_2, com.google.android.material.tabs.d.b_2 {
+public final class FragmentUtils {
 
     // ─── String / builder helpers ─────────────────────────────────────────────
 
-    public static String joinWithFragment(String literal, p fragment, String suffix) {
+    public static String joinWithFragment(String literal, Fragment fragment, String suffix) {
         // fragment is appended through String.valueOf, so a null fragment appends "null".
         return new StringBuilder(literal)
                 .append(fragment)

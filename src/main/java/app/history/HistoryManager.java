@@ -2,7 +2,7 @@ package app.history;
 
 import android.content.Context;
 
-import androidx.activity.n_2;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -33,7 +33,7 @@ public final class HistoryManager implements Serializable {
 
     public void addHistory(Context paramContext, String errorKind, int message, String svar, String msg) {
         final String TAG = "HistoryManager";
-        n_2.v(TAG, "addHistory");
+        LogUtil.v(TAG, "addHistory");
         HistoryEntry hisrotyEntry = new HistoryEntry();
         hisrotyEntry.source = errorKind;
         // Only kind 1 gets a message: the backup label plus a start-trigger label; other kinds
@@ -79,7 +79,7 @@ public final class HistoryManager implements Serializable {
 
     public static void loadFromFile(Context context) {
         final String TAG = "HistoryManager";
-        n_2.v(TAG, "LoadFromFile");
+        LogUtil.v(TAG, "LoadFromFile");
 
         try {
             final String FILE_HISTORY = "history.dat";
@@ -89,13 +89,13 @@ public final class HistoryManager implements Serializable {
             instance = (HistoryManager)inObject.readObject();
             inObject.close();
         } catch (Exception e) {
-            n_2.v(TAG, "Log\u30d5\u30a1\u30a4\u30eb\u306a\u3057\uff1a" + "history.dat");
+            LogUtil.v(TAG, "Log\u30d5\u30a1\u30a4\u30eb\u306a\u3057\uff1a" + "history.dat");
         }
     }
 
     public static void saveToFile(Context context) {
         final String TAG = "HistoryManager";
-        n_2.v(TAG, "SaveToFile");
+        LogUtil.v(TAG, "SaveToFile");
 
         try {
             final String FILE_HISTORY = "history.dat";
@@ -104,7 +104,7 @@ public final class HistoryManager implements Serializable {
             outObject.writeObject(instance);
             outObject.close();
         } catch (Exception e) {
-            n_2.v(TAG, "\u8a2d\u5b9a\u30d5\u30a1\u30a4\u30eb\u306a\u3057\uff1a" + "history.dat");
+            LogUtil.v(TAG, "\u8a2d\u5b9a\u30d5\u30a1\u30a4\u30eb\u306a\u3057\uff1a" + "history.dat");
         }
     }
 

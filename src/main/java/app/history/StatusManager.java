@@ -2,7 +2,7 @@ package app.history;
 
 import android.content.Context;
 
-import androidx.activity.n_2;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -34,7 +34,7 @@ public final class StatusManager implements Serializable {
      */
     public void setPriState(final Context paramContext, int code) {
         final String TAG = "StatusManager";
-        n_2.v(TAG, "setPriState");
+        LogUtil.v(TAG, "setPriState");
         final String format = "yyyy/MM/dd HH:mm:ss";
         final Locale us = Locale.US;
         StateInfo stateCode = new StateInfo();
@@ -111,7 +111,7 @@ public final class StatusManager implements Serializable {
 
     public static void saveToFile(Context context) {
         final String TAG = "StatusManager";
-        n_2.v(TAG, "SaveToFile");
+        LogUtil.v(TAG, "SaveToFile");
 
         try {
             final String FILE_STATE = "state.dat";
@@ -120,7 +120,7 @@ public final class StatusManager implements Serializable {
             outObject.writeObject(instance);
             outObject.close();
         } catch (Exception e) {
-            n_2.v(TAG, "\u8a2d\u5b9a\u30d5\u30a1\u30a4\u30eb\u306a\u3057\uff1a" + "state.dat");
+            LogUtil.v(TAG, "\u8a2d\u5b9a\u30d5\u30a1\u30a4\u30eb\u306a\u3057\uff1a" + "state.dat");
         }
     }
 
@@ -134,9 +134,9 @@ public final class StatusManager implements Serializable {
     }
 
     /**
-     * Inner class; a new one has code 0, which has no label in setPriState.
+     * A new one has code 0, which has no label in setPriState.
      */
-    public final class StateInfo implements Serializable {
+    public static final class StateInfo implements Serializable {
         public int code;
 
         public StateInfo() {

@@ -1,14 +1,18 @@
 package app.media;
 
+import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
+
+import documentfile.DocumentFile;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,11 +40,19 @@ public final class FileUtil {
         return (mimeTypeFromExtension == null && fileExtension.equals("m4v")) ? "video/mp4" : mimeTypeFromExtension;
     }
 
-    public static boolean isSameUri(q0.a_2 documentFile, q0.a_2 documentFile2) {
+    /**
+     * The app's folder for temporary files (the image cache), or null when no external storage is
+     * available.
+     */
+    public static File getTempDir(Context context) {
+        return context.getExternalFilesDir("Temp");
+    }
+
+    public static boolean isSameUri(DocumentFile documentFile, DocumentFile documentFile2) {
         Uri uri = null;
-        Uri uri2 = documentFile != null ? ((q0.c_2) documentFile).c : null;
+        Uri uri2 = documentFile != null ? documentFile.getUri() : null;
         if (documentFile2 != null) {
-            uri = ((q0.c_2) documentFile2).c;
+            uri = documentFile2.getUri();
         }
         return (uri2 == null || uri == null || !uri2.equals(uri)) ? false : true;
     }

@@ -1,11 +1,10 @@
 package app.media;
 
-import app.compat.VibrationCompat;
-
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.os.VibratorManager;
 import android.view.MotionEvent;
@@ -22,7 +21,7 @@ public final class InputHelper {
             if (Build.VERSION.SDK_INT >= 31) {
                 Object systemService = context.getSystemService("vibrator_manager");
                 if (systemService instanceof VibratorManager) {
-                    ((VibratorManager) systemService).getDefaultVibrator().vibrate(VibrationCompat.oneShot(vibrateLength));
+                    ((VibratorManager) systemService).getDefaultVibrator().vibrate(VibrationEffect.createOneShot(vibrateLength, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
             } else {
                 Object systemService = context.getSystemService("vibrator");

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.backup.BackupTarget;
+import storage.BackupTarget;
 import app.model.file.NasFileInfo;
 import app.nas.NasProtocol;
 import app.network.NasRequest;

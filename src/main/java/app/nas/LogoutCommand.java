@@ -2,7 +2,7 @@ package app.nas;
 
 import android.util.Log;
 
-import app.network.CommandResponse;
+import app.network.CommandResult;
 import app.network.NasRequest;
 
 public final class LogoutCommand extends NasCommand {
@@ -14,14 +14,14 @@ public final class LogoutCommand extends NasCommand {
     /**
      * The cookie is cleared whatever the server answers, so later posts go out without one.
      */
-    public final CommandResponse performLogout(NasRequest.Connection connection) {
+    public final CommandResult performLogout(NasRequest.Connection connection) {
         String str = "/rpc" + this.rpcSuffix;
         if (this.rpcSuffix == null) {
             str = "/rpc";
         }
         Log.v("NasProtocolLogout", str);
         Log.e("NasProtocolLogout", "dummy=0");
-        CommandResult postWithRetry = NasCommand.postWithRetry(connection, str, "dummy=0");
+        RawResult postWithRetry = NasCommand.postWithRetry(connection, str, "dummy=0");
         connection.name = "";
         return NasCommand.toResponse(postWithRetry);
     }

@@ -21,17 +21,20 @@ import java.util.Locale;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
+import org.codehaus.jackson.JsonFactory;
+import org.codehaus.jackson.JsonParser;
+import org.codehaus.jackson.JsonToken;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cache.RedirectCache;
+import cache.RedirectCache;
 import app.compat.EnumNames;
 import app.filebrowser.FragmentUtils;
 import app.model.file.FileItem;
 import app.model.file.FileListing;
 import app.model.file.NasFileInfo;
 import app.network.AbstractCommand;
-import app.network.CommandResponse;
+import app.network.CommandResult;
 import app.network.NasRequest;
 import app.ui3.SortComparator;
 
@@ -48,12 +51,12 @@ public class NasCommand extends AbstractCommand {
      * other, -2 timeout or socket error, -3 other I/O, -4 unusable redirect result, -5 unknown
      * host.
      */
-    public static final class CommandResult {
+    public static final class RawResult {
         public int code;
         public String message;
         public final ArrayList<FileItem> files = new ArrayList<>();
 
-        public CommandResult(int i10) {
+        public RawResult(int i10) {
             this.code = i10;
             this.message = "";
         }
@@ -62,7 +65,7 @@ public class NasCommand extends AbstractCommand {
          * The string becomes the name of a single placeholder entry, not the message.
          * toListResponse reports that name.
          */
-        public CommandResult(int i10, String str) {
+        public RawResult(int i10, String str) {
             this.code = i10;
             this.message = "";
             this.files.add(new NasFileInfo(str, "", Boolean.FALSE, Boolean.FALSE, 0, 0, 0, 0));
@@ -74,13 +77,13 @@ public class NasCommand extends AbstractCommand {
      * and 0. Unknown keys and non-object elements are passed over. Input that does not start with
      * an array gives an empty listing whose directory entry is null.
      */
-    public static FileListing parseFileList(InputStream inputStream) throws p6.d {
+    public static FileListing parseFileList(InputStream inputStream) throws IOException {
         NasFileInfo nasFileInfo = null;
         ArrayList arrayList = new ArrayList();
-        q6.b_2 createParser = new p6.a_2().a(inputStream);
-        if (createParser.n() == p6.f_2.START_ARRAY) {
-            while (createParser.n() != p6.f_2.END_ARRAY) {
-                if (createParser.c == p6.f_2.START_OBJECT) {
+        JsonParser createParser = new JsonFactory().createJsonParser(inputStream);
+        if (createParser.nextToken() == JsonToken.START_ARRAY) {
+            while (createParser.nextToken() != JsonToken.END_ARRAY) {
+                if (createParser.getCurrentToken() == JsonToken.START_OBJECT) {
                     boolean z10 = false;
                     boolean z11 = false;
                     String str = "";
@@ -89,28 +92,27 @@ public class NasCommand extends AbstractCommand {
                     int i11 = 0;
                     int i12 = 0;
                     long j10 = 0;
-                    while (createParser.n() != p6.f_2.END_OBJECT) {
-                        p6.f_2 fVar = createParser.c;
-                        String str3 = (fVar == p6.f_2.START_OBJECT || fVar == p6.f_2.START_ARRAY ? createParser.m.c : createParser.m).f;
-                        createParser.n();
+                    while (createParser.nextToken() != JsonToken.END_OBJECT) {
+                        String str3 = createParser.getCurrentName();
+                        createParser.nextToken();
                         if ("name".equals(str3)) {
-                            str = createParser.l();
+                            str = createParser.getText();
                         } else if ("path".equals(str3)) {
-                            str2 = createParser.l();
+                            str2 = createParser.getText();
                         } else if ("directory".equals(str3)) {
-                            z10 = createParser.d();
+                            z10 = createParser.getBooleanValue();
                         } else if ("writable".equals(str3)) {
-                            z11 = createParser.d();
+                            z11 = createParser.getBooleanValue();
                         } else if ("size".equals(str3)) {
-                            j10 = createParser.J();
+                            j10 = createParser.getLongValue();
                         } else if ("atime".equals(str3)) {
-                            i10 = createParser.I();
+                            i10 = createParser.getIntValue();
                         } else if ("mtime".equals(str3)) {
-                            i11 = createParser.I();
+                            i11 = createParser.getIntValue();
                         } else if ("ctime".equals(str3)) {
-                            i12 = createParser.I();
+                            i12 = createParser.getIntValue();
                         } else {
-                            createParser.D();
+                            createParser.skipChildren();
                         }
                     }
                     NasFileInfo nasFileInfo2 = new NasFileInfo(str, str2, Boolean.valueOf(z10), Boolean.valueOf(z11), j10, i10, i11, i12);
@@ -121,7 +123,7 @@ public class NasCommand extends AbstractCommand {
                         nasFileInfo = nasFileInfo2;
                     }
                 } else {
-                    createParser.D();
+                    createParser.skipChildren();
                 }
             }
         }
@@ -153,7 +155,7 @@ public class NasCommand extends AbstractCommand {
      * with a share name, a cached result is returned without any network call, and successful
      * results are stored.
      */
-    public final CommandResult getRedirectUrl(String str) {
+    public final RawResult getRedirectUrl(String str) {
         Log.d("StNasCommand", "getRedirectURL (Storage) : urlseed = ".concat(str));
         boolean isNasHost = false;
         String shareName = null;
@@ -164,7 +166,7 @@ public class NasCommand extends AbstractCommand {
                 isNasHost = true;
                 shareName = Nas.parseShareName(str);
                 if (shareName != null) {
-                    redirectCache = RedirectCache.forUrl(str);
+                    redirectCache = RedirectCache.lookup(str);
                 }
             }
         } catch (MalformedURLException e14) {
@@ -172,18 +174,18 @@ public class NasCommand extends AbstractCommand {
         }
         // A cache miss falls through to a live request.
         if (redirectCache != null) {
-            String cachedUrl = RedirectCache.get(str, redirectCache);
+            String cachedUrl = RedirectCache.getCachedUrl(str, redirectCache);
             if (cachedUrl != null) {
-                CommandResult commandResult = new CommandResult(200);
+                RawResult commandResult = new RawResult(200);
                 commandResult.message = cachedUrl;
-                FragmentUtils.appendAndLog(new StringBuilder("buffalonas com cache message = "), commandResult.message, "StNasCommand");
+                FragmentUtils.appendAndLog(new StringBuilder("lookup cache message = "), commandResult.message, "StNasCommand");
                 return commandResult;
             }
-            Log.e("StNasCommand", "buffalonas com getRedirectURL failed.");
+            Log.e("StNasCommand", "lookup cache getRedirectURL failed.");
         }
-        // Cache entries for the NAS host are invalidated before a fresh lookup.
+        // Lookups of the NAS host are spaced out: this waits until the minimum interval has passed.
         if (isNasHost) {
-            RedirectCache.invalidate();
+            RedirectCache.beginRequest();
         }
         // Serialises lookups on this instance. The recursive call below re-enters the same
         // monitor, which Java allows.
@@ -221,7 +223,7 @@ public class NasCommand extends AbstractCommand {
                     url = httpURLConnection.getURL();
                     headerField = httpURLConnection.getHeaderField("Location");
                     if (isNasHost) {
-                        RedirectCache.flush();
+                        RedirectCache.endRequest();
                     }
                 } else {
                     headerField = null;
@@ -234,7 +236,7 @@ public class NasCommand extends AbstractCommand {
                 Log.d("StNasCommand", "getRedirectURL : " + redirectUrl);
                 // A target equal to the requested URL ends the recursion.
                 if (300 <= responseCode && responseCode < 400 && redirectUrl != null && !redirectUrl.equals(str)) {
-                    CommandResult redirectResult = getRedirectUrl(redirectUrl);
+                    RawResult redirectResult = getRedirectUrl(redirectUrl);
                     // The caller sees this hop's target as message, replacing what the deeper call
                     // set. The code still comes from the deeper call.
                     redirectResult.message = redirectUrl;
@@ -249,7 +251,7 @@ public class NasCommand extends AbstractCommand {
                 if (responseCode == 200 && redirectUrl != null) {
                     isValid = redirectUrl.startsWith("http://") || redirectUrl.startsWith("https://");
                 }
-                CommandResult commandResult2 = isValid ? new CommandResult(200) : new CommandResult(-4);
+                RawResult commandResult2 = isValid ? new RawResult(200) : new RawResult(-4);
                 commandResult2.message = redirectUrl;
                 if (isNasHost && isValid && shareName != null) {
                     RedirectCache.put(redirectUrl, shareName);
@@ -257,19 +259,19 @@ public class NasCommand extends AbstractCommand {
                 return commandResult2;
             } catch (SocketTimeoutException e10) {
                 e10.printStackTrace();
-                return new CommandResult(-2);
+                return new RawResult(-2);
             } catch (SocketException e15) {
                 e15.printStackTrace();
-                return new CommandResult(-2);
+                return new RawResult(-2);
             } catch (UnknownHostException e16) {
                 e16.printStackTrace();
-                return new CommandResult(-5);
+                return new RawResult(-5);
             } catch (IOException e17) {
                 e17.printStackTrace();
-                return new CommandResult(-3);
+                return new RawResult(-3);
             } catch (Exception e18) {
                 e18.printStackTrace();
-                return new CommandResult(-1);
+                return new RawResult(-1);
             }
         }
     }
@@ -278,7 +280,7 @@ public class NasCommand extends AbstractCommand {
      * Sends a form-encoded POST to the server path and returns the status with the body joined
      * line by line, without line breaks. Non-200 bodies come from the error stream.
      */
-    public static CommandResult post(NasRequest.Connection connection, String str, String str2) {
+    public static RawResult post(NasRequest.Connection connection, String str, String str2) {
         try {
             HttpURLConnection postConnection;
             try {
@@ -302,7 +304,7 @@ public class NasCommand extends AbstractCommand {
             outputStreamWriter.write(str2);
             outputStreamWriter.close();
             outputStream.close();
-            CommandResult commandResult = new CommandResult(postConnection.getResponseCode());
+            RawResult commandResult = new RawResult(postConnection.getResponseCode());
             if (commandResult.code == 200) {
                 InputStream inputStream = postConnection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -341,16 +343,16 @@ public class NasCommand extends AbstractCommand {
             }
         } catch (SocketTimeoutException e11) {
             e11.printStackTrace();
-            return new CommandResult(-2);
+            return new RawResult(-2);
         } catch (SocketException e12) {
             e12.printStackTrace();
-            return new CommandResult(-2);
+            return new RawResult(-2);
         } catch (IOException e13) {
             e13.printStackTrace();
-            return new CommandResult(-3);
+            return new RawResult(-3);
         } catch (Exception e14) {
             e14.printStackTrace();
-            return new CommandResult(-1);
+            return new RawResult(-1);
         }
     }
 
@@ -358,8 +360,8 @@ public class NasCommand extends AbstractCommand {
      * A negative code means the request never got a response. The NAS redirect status then
      * replaces the code, and the POST is sent once more only when that status is 200.
      */
-    public static CommandResult postWithRetry(NasRequest.Connection connection, String str, String str2) {
-        CommandResult post = post(connection, str, str2);
+    public static RawResult postWithRetry(NasRequest.Connection connection, String str, String str2) {
+        RawResult post = post(connection, str, str2);
         if (post.code < 0 && (post.code = connection.nas.getRedirectStatus()) == 200) {
             return post(connection, str, str2);
         }
@@ -375,16 +377,16 @@ public class NasCommand extends AbstractCommand {
      * The first entry's name is passed along. For a one-file result built from a string, that name
      * is the string.
      */
-    public static CommandResponse toListResponse(CommandResult commandResult) {
+    public static CommandResult toListResponse(RawResult commandResult) {
         ArrayList<FileItem> arrayList = commandResult.files;
         if (arrayList.size() > 0) {
-            return new CommandResponse(commandResult.code, commandResult, commandResult.message, arrayList.get(0).getName());
+            return new CommandResult(commandResult.code, commandResult, commandResult.message, arrayList.get(0).getName());
         }
-        return new CommandResponse(commandResult.code, commandResult, commandResult.message, null);
+        return new CommandResult(commandResult.code, commandResult, commandResult.message, null);
     }
 
-    public static CommandResponse toResponse(CommandResult commandResult) {
-        return new CommandResponse(commandResult.code, commandResult, commandResult.message, null);
+    public static CommandResult toResponse(RawResult commandResult) {
+        return new CommandResult(commandResult.code, commandResult, commandResult.message, null);
     }
 
     @Deprecated

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
-import androidx.documentfile.provider.DocumentFile;
+import documentfile.DocumentFile;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -31,7 +31,7 @@ import org.apache.http.params.HttpParams;
 import app.ui3.IntCallback;
 import app.media.FileUtil;
 import app.network.AbstractCommand;
-import app.network.CommandResponse;
+import app.network.CommandResult;
 import app.network.NasRequest;
 
 /*
@@ -88,15 +88,14 @@ public final class NasDownload extends NasCommand {
 		return ret;
 	}
 
-	@Override
-	public final CommandResponse execute(NasRequest.Connection con) {
-		CommandResult ret;
+	public final CommandResult execute(NasRequest.Connection con) {
+		RawResult ret;
 
 		// An offset already equal to the expected size needs no request.
 		if(this.downloadedBytes == totalSize)
 		{
 			Log.d("NasProtocolDownload", "execute : Already downloaded.");
-			return toResponse( new CommandResult(200) );
+			return toResponse( new RawResult(200) );
 		}
 
 		// A resume offset is kept only while the target still exists; otherwise the whole file is
@@ -104,11 +103,11 @@ public final class NasDownload extends NasCommand {
 		if((this.downloadedBytes > 0) && (new File(this.filePath).exists() == false))
 			this.downloadedBytes = 0;
 
-		String www = con.nas.host;
+		String www = con.nas.serverUrl;
 		ret = doDownload(con);
 		// Retries once, only when the first attempt failed with a negative code, reconnect()
 		// returned 200 and the host is unchanged. A failed reconnect's code becomes the result.
-		if((ret.code < 0) && ((ret.code = con.nas.reconnect()) == 200) && www.equals(con.nas.host)){
+		if((ret.code < 0) && ((ret.code = con.nas.getRedirectStatus()) == 200) && www.equals(con.nas.serverUrl)){
 			Log.d("NasProtocolDownload", " retry sendCommand ");
 			ret = doDownload(con);
 		}
@@ -116,13 +115,13 @@ public final class NasDownload extends NasCommand {
 	}
 		
 		
-	public final CommandResult doDownload(NasRequest.Connection con)
+	public final RawResult doDownload(NasRequest.Connection con)
 	{
 		HttpClient httpclient = null;
 		String strRpc;
 		HttpGet request;
 		HttpResponse response;
-		CommandResult ret;
+		RawResult ret;
 		long totalreadSize = 0;
 
 		strRpc = (rpcSuffix != null)?"/rpc" + rpcSuffix:"/rpc";
@@ -169,10 +168,10 @@ public final class NasDownload extends NasCommand {
 			response = httpclient.execute(request);
 
 			int statusCode = response.getStatusLine().getStatusCode();
-			ret = new CommandResult(statusCode);
+			ret = new RawResult(statusCode);
 			Log.d("NasProtocolDownload", "path: " + filePath);
 			
-			String uriString = WebAccessApplication.getAppSettings().getTreeUri();
+			String uriString = WebAccessApplication.getAppSettings().sdCardRootDirectory;
 			boolean isInternal = isInternalPath(appContext, uriString, filePath);
 
 			// Error statuses return before any local file is created or the offset is changed.
@@ -211,7 +210,7 @@ public final class NasDownload extends NasCommand {
 						}
 						catch (IOException e) {
 							e.printStackTrace();
-							ret = new CommandResult(-2);
+							ret = new RawResult(-2);
 							// A failed write marks the result -2 but keeps draining the response.
 							continue;
 						}
@@ -227,7 +226,7 @@ public final class NasDownload extends NasCommand {
 				}
 				catch(FileNotFoundException e){
 					e.printStackTrace();
-					ret = new CommandResult(-2);
+					ret = new RawResult(-2);
 				}
 				finally{
 					try{
@@ -240,7 +239,7 @@ public final class NasDownload extends NasCommand {
 						if(isEnabled() || cancelled)
 						{
 							WebAccessApplication.loadAppSettings(appContext);
-							String internalDir = WebAccessApplication.getAppSettings().getTreeUri();
+							String internalDir = WebAccessApplication.getAppSettings().sdCardRootDirectory;
 							// walk down from the tree root to the download folder
 		                        DocumentFile dirs = DocumentFile.fromTreeUri(appContext, Uri.parse(internalDir));
 		                        String[] infopaths = filePath.replaceFirst("^/", "").split("/");
@@ -268,7 +267,7 @@ public final class NasDownload extends NasCommand {
 					}
 					catch (IOException e) {
 						e.printStackTrace();
-						ret = new CommandResult(-2);
+						ret = new RawResult(-2);
 					}
 				}
 				return ret;
@@ -323,22 +322,22 @@ public final class NasDownload extends NasCommand {
 				// The count includes the resume offset and must equal totalSize unless cancelled.
 				if (totalreadSize != totalSize && cancelled == false) {
 					Log.d("NasProtocolDownload", "not complete download! " + totalreadSize + "/" + totalSize);
-					ret = new CommandResult(-2);
+					ret = new RawResult(-2);
 				}
 				return ret;
 			}
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			ret = new CommandResult(-2);
+			ret = new RawResult(-2);
 		} catch (SocketException e) {
 			e.printStackTrace();
-			ret = new CommandResult(-2);
+			ret = new RawResult(-2);
 		} catch (IOException e) {
 			e.printStackTrace();
-			ret = new CommandResult(-3);
+			ret = new RawResult(-3);
 		} catch (Exception e) {
 			e.printStackTrace();
-			ret = new CommandResult(-1);
+			ret = new RawResult(-1);
 		} finally {
 			// Runs on every path, including the early returns.
 			httpclient.getConnectionManager().shutdown();

@@ -2,10 +2,10 @@ package app.nas;
 
 import android.util.Log;
 
-import androidx.activity.n_2;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
 import app.network.AbstractCommand;
-import network.CommandResult;
+import app.network.CommandResult;
 import app.network.NasRequest.Connection;
 
 import java.io.FileNotFoundException;
@@ -14,7 +14,6 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.Locale;
 
-import util.IntArrayFactory;
 
 public final class NasLsProtocol extends NasCommand {
 
@@ -46,15 +45,15 @@ public final class NasLsProtocol extends NasCommand {
             strRpc = "/rpc" + this.rpcSuffix;
         }
         if (token != null) {
-            strRpc = IntArrayFactory.newBuilder(strRpc).append(token).toString();
+            strRpc = new StringBuilder(strRpc).append(token).toString();
         }
         Log.v("NasProtocolLs", "getURL(strRpc)=" + buildUrl(connection, strRpc));
         try {
             HttpURLConnection conn;
             try {
                 conn = AbstractCommand.openConnection(buildUrl(connection, strRpc));
-            } catch (NasConnectionException e) {
-                throw new NasConnectionException(e);
+            } catch (NasException e) {
+                throw new NasException(e);
             }
             conn.setRequestMethod("GET");
             if (!connection.name.equals("")) {
@@ -65,7 +64,7 @@ public final class NasLsProtocol extends NasCommand {
             // payload.
             CommandResult result = new CommandResult(conn.getResponseCode(), null, null, null);
             if (result.isSuccess()) {
-                result.payload = NasCommand.parseFileList(conn.getInputStream());
+                result.data = NasCommand.parseFileList(conn.getInputStream());
                 return result;
             }
             String input = readStream(conn.getErrorStream());
@@ -101,7 +100,7 @@ public final class NasLsProtocol extends NasCommand {
         }
         CommandResult result = requestOnce(connection);
         if (AbstractCommand.isNetworkError(result.code)) {
-            n_2.w("NasProtocolLs", "\u30ea\u30c8\u30e9\u30a4\u3092\u5b9f\u65bd\uff1a" + (retryNum + 1));
+            LogUtil.w("NasProtocolLs", "\u30ea\u30c8\u30e9\u30a4\u3092\u5b9f\u65bd\uff1a" + (retryNum + 1));
             return retryOnRedirect(connection, retryNum + 1, result.code);
         }
         return result;

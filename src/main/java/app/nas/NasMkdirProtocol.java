@@ -1,12 +1,11 @@
 package app.nas;
 
-import androidx.activity.n_2;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
 import app.network.AbstractCommand;
-import network.CommandResult;
+import app.network.CommandResult;
 import app.network.NasRequest.Connection;
 
-import util.IntArrayFactory;
 
 public final class NasMkdirProtocol extends NasCommand {
 
@@ -23,18 +22,18 @@ public final class NasMkdirProtocol extends NasCommand {
             strRpc = "/rpc" + this.rpcSuffix;
         }
         if (this.dirSuffix != null) {
-            strRpc = IntArrayFactory.newBuilder(strRpc).append(this.dirSuffix).toString();
+            strRpc = new StringBuilder(strRpc).append(this.dirSuffix).toString();
         }
 
-        n_2.x0("NasProtocolMkdir", strRpc);
+        LogUtil.d("NasProtocolMkdir", strRpc);
         // This is a fixed placeholder body. The directory to create is given only through the
         // path, by dirSuffix.
         String strParameter = "dummy=0";
-        n_2.x0("NasProtocolMkdir", strParameter);
+        LogUtil.d("NasProtocolMkdir", strParameter);
 
         CommandResult result = NasCommand.toResponse(NasCommand.post(connection, strRpc, strParameter));
         if (AbstractCommand.isNetworkError(result.code)) {
-            n_2.w("NasProtocolMkdir", "\u30ea\u30c8\u30e9\u30a4\u3092\u5b9f\u65bd\uff1a" + (retryNum + 1));
+            LogUtil.w("NasProtocolMkdir", "\u30ea\u30c8\u30e9\u30a4\u3092\u5b9f\u65bd\uff1a" + (retryNum + 1));
             return mkdirRetry(connection, retryNum + 1, result.code);
         }
         return result;

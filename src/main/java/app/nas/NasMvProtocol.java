@@ -2,16 +2,16 @@ package app.nas;
 
 import android.util.Log;
 
-import androidx.activity.n_2;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
 import app.network.AbstractCommand;
-import network.CommandResult;
+import app.network.CommandResult;
 import app.network.NasRequest.Connection;
 
 public final class NasMvProtocol extends NasCommand {
 
-    public String source;
-    public String destination;
+    public String src;
+    public String dst;
 
     // Repeats the request on network errors until the retry limit is reached
     public static CommandResult moveRetry(Connection connection, String strRpc, String strParameter, int retryNum, int preReturn) {
@@ -22,7 +22,7 @@ public final class NasMvProtocol extends NasCommand {
         }
         CommandResult result = NasCommand.toResponse(NasCommand.post(connection, strRpc, strParameter));
         if (AbstractCommand.isNetworkError(result.code)) {
-            n_2.w("NasProtocolMv", "\u30ea\u30c8\u30e9\u30a4\u3092\u5b9f\u65bd\uff1a" + (retryNum + 1));
+            LogUtil.w("NasProtocolMv", "\u30ea\u30c8\u30e9\u30a4\u3092\u5b9f\u65bd\uff1a" + (retryNum + 1));
             return moveRetry(connection, strRpc, strParameter, retryNum + 1, result.code);
         }
         return result;
@@ -34,15 +34,15 @@ public final class NasMvProtocol extends NasCommand {
         if (str != null) {
             sb.append(str);
         }
-        n_2.x0("NasProtocolMv", sb.toString());
+        LogUtil.d("NasProtocolMv", sb.toString());
         String strRpc = sb.toString();
         // Source and destination go in exactly as given. With the default empty fields the body is
         // "src=&dst=".
         StringBuilder sb2 = new StringBuilder("src=");
-        sb2.append(this.source);
+        sb2.append(this.src);
         sb2.append("&dst=");
-        sb2.append(this.destination);
-        n_2.x0("NasProtocolMv", sb2.toString());
+        sb2.append(this.dst);
+        LogUtil.d("NasProtocolMv", sb2.toString());
         String strParameter = sb2.toString();
 
         // The path and body are built once and reused by every retry and by the extra round after
@@ -61,8 +61,8 @@ public final class NasMvProtocol extends NasCommand {
     @Deprecated
     public NasMvProtocol() {
         this.rpcSuffix = "/mv";
-        this.source = "";
-        this.destination = "";
+        this.src = "";
+        this.dst = "";
     }
 
     public final CommandResult sendMoveOnce(Connection connection) {
@@ -71,7 +71,7 @@ public final class NasMvProtocol extends NasCommand {
             strRpc = "/rpc" + this.rpcSuffix;
         }
         Log.v("NasProtocolMv", strRpc);
-        String param = "src=" + this.source + "&dst=" + this.destination;
+        String param = "src=" + this.src + "&dst=" + this.dst;
         Log.d("NasProtocolMv", param);
 
         return NasCommand.toResponse(NasCommand.postWithRetry(connection, strRpc, param));

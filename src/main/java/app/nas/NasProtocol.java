@@ -2,12 +2,12 @@ package app.nas;
 
 import android.util.Log;
 
-import androidx.activity.n_2;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
 import app.filebrowser.FragmentUtils;
 import app.media.FileUtil;
 import app.model.file.NasFileInfo;
-import app.network.CommandResponse;
+import app.network.CommandResult;
 import app.network.NasRequest;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 
@@ -16,32 +16,32 @@ public final class NasProtocol extends NasRequest {
     public String password = "";
 
     /**
-     * Requests go through this.info, which carries the NAS and the session cookie.
+     * Requests go through this.connection, which carries the NAS and the session cookie.
      */
     public NasProtocol(Nas nas) {
-        this.info.nas = nas;
+        this.connection.nas = nas;
     }
 
     /**
      * The path is encoded before sending. Session recovery is left to sendWithSessionRetry.
      */
-    public final CommandResponse fetchFile(NasFileInfo nasFileInfo) {
+    public final CommandResult fetchFile(NasFileInfo nasFileInfo) {
         NasLsProtocol nasLsProtocol;
         synchronized (NasLsProtocol.class) {
             nasLsProtocol = new NasLsProtocol();
         }
-        nasLsProtocol.path = FileUtil.encodePath(nasFileInfo.path);
-        return nasLsProtocol.sendWithSessionRetry(this.info);
+        nasLsProtocol.token = FileUtil.encodePath(nasFileInfo.path);
+        return nasLsProtocol.sendWithSessionRetry(this.connection);
     }
 
-    public final CommandResponse login() {
+    public final CommandResult login() {
         LoginCommand loginCommand;
         synchronized (LoginCommand.class) {
             loginCommand = new LoginCommand();
         }
         loginCommand.username = this.username;
         loginCommand.password = this.password;
-        NasRequest.Connection connection = this.info;
+        NasRequest.Connection connection = this.connection;
         LoginCommand.LoginResult performLogin = loginCommand.performLogin(connection);
         // Same recovery as postWithRetry: after a transport failure the redirect status decides
         // whether one more attempt is made.
@@ -51,15 +51,15 @@ public final class NasProtocol extends NasRequest {
                 performLogin = loginCommand.performLogin(connection);
             }
         }
-        return new CommandResponse(performLogin.code, performLogin, null, null);
+        return new CommandResult(performLogin.code, performLogin, null, null);
     }
 
-    public final CommandResponse rename(NasFileInfo nasFileInfo, String str) {
+    public final CommandResult rename(NasFileInfo nasFileInfo, String str) {
         NasMvProtocol nasMvProtocol;
         String str2 = nasFileInfo.path;
         // The new name stays in the same parent directory: parent path, "/", then the new name.
         String sb2 = nasFileInfo.getParentPath() + "/" + str;
-        n_2.x0("NasProtocol", "rename: src: " + str2 + ", dst: " + sb2);
+        LogUtil.d("NasProtocol", "rename: src: " + str2 + ", dst: " + sb2);
         synchronized (NasMvProtocol.class) {
             nasMvProtocol = new NasMvProtocol();
         }
@@ -67,8 +67,8 @@ public final class NasProtocol extends NasRequest {
         Log.d("NasProtocolMv", "[setSrc] mSrc = " + nasMvProtocol.src);
         nasMvProtocol.dst = FileUtil.encodePath(sb2);
         FragmentUtils.appendAndLog(new StringBuilder("[setDst] mDst = "), nasMvProtocol.dst, "NasProtocolMv");
-        NasRequest.Connection connection = this.info;
-        CommandResponse sendMove = nasMvProtocol.sendMove(connection);
+        NasRequest.Connection connection = this.connection;
+        CommandResult sendMove = nasMvProtocol.sendMove(connection);
         // Code 0 triggers one fresh login and one repeat of the move. Any other result is returned
         // as is.
         if (sendMove.code == 0 && login().code == 200) {

@@ -2,13 +2,12 @@ package app.nas;
 
 import android.util.Log;
 
-import androidx.activity.n_2;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
 import app.network.AbstractCommand;
-import network.CommandResult;
+import app.network.CommandResult;
 import app.network.NasRequest.Connection;
 
-import util.IntArrayFactory;
 
 public final class NasRmProtocol extends NasCommand {
 
@@ -20,7 +19,7 @@ public final class NasRmProtocol extends NasCommand {
             strRpc = "/rpc" + this.rpcSuffix;
         }
         if (this.targetSuffix != null) {
-            strRpc = IntArrayFactory.newBuilder(strRpc).append(this.targetSuffix).toString();
+            strRpc = new StringBuilder(strRpc).append(this.targetSuffix).toString();
         }
         Log.v("NasProtocolRm", strRpc);
         String strParameter = "dummy=0";
@@ -43,17 +42,17 @@ public final class NasRmProtocol extends NasCommand {
             strRpc = "/rpc" + this.rpcSuffix;
         }
         if (this.targetSuffix != null) {
-            strRpc = IntArrayFactory.newBuilder(strRpc).append(this.targetSuffix).toString();
+            strRpc = new StringBuilder(strRpc).append(this.targetSuffix).toString();
         }
 
-        n_2.x0("NasProtocolRm", strRpc);
+        LogUtil.d("NasProtocolRm", strRpc);
         // This is a fixed placeholder body. The target is named only in the path.
         String strParameter = "dummy=0";
-        n_2.x0("NasProtocolRm", strParameter);
+        LogUtil.d("NasProtocolRm", strParameter);
 
         CommandResult result = NasCommand.toResponse(NasCommand.post(connection, strRpc, strParameter));
         if (AbstractCommand.isNetworkError(result.code)) {
-            n_2.w("NasProtocolRm", "\u30ea\u30c8\u30e9\u30a4\u3092\u5b9f\u65bd\uff1a" + (retryNum + 1));
+            LogUtil.w("NasProtocolRm", "\u30ea\u30c8\u30e9\u30a4\u3092\u5b9f\u65bd\uff1a" + (retryNum + 1));
             return removeRetry(connection, retryNum + 1, result.code);
         }
         return result;

@@ -3,10 +3,10 @@ package app.nas;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import androidx.activity.n_2;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
 import app.network.AbstractCommand;
-import network.CommandResult;
+import app.network.CommandResult;
 import app.network.NasProgressListener;
 import app.network.NasRequest.Connection;
 import app.network.NasUploadEntity;
@@ -24,20 +24,18 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import multipart.MultipartBody;
-
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.IntArrayFactory;
 
 public final class NasUploadProtocol extends NasCommand implements NasProgressListener {
 
@@ -87,7 +85,7 @@ public final class NasUploadProtocol extends NasCommand implements NasProgressLi
             strRpc = "/rpc" + this.rpcSuffix;
         }
         if (this.rpcSuffix2 != null) {
-            strRpc = IntArrayFactory.newBuilder(strRpc).append(this.rpcSuffix2).toString();
+            strRpc = new StringBuilder(strRpc).append(this.rpcSuffix2).toString();
         }
         Log.v("stNasProtocolUpload", strRpc);
 
@@ -113,9 +111,9 @@ public final class NasUploadProtocol extends NasCommand implements NasProgressLi
             String mimeType = guessMimeType(srcFile.getPath());
             Log.d("stNasProtocolUpload", "mimeType:" + (mimeType != null ? mimeType : "unknown"));
 
-            MultipartBody multipartEntity = new NasUploadEntity();
+            MultipartEntity multipartEntity = new NasUploadEntity();
             // When guessMimeType gives null, the part is sent with the type "unknown".
-            multipartEntity.addPart(new FileUploadSource(srcFile, mimeType != null ? mimeType : "unknown"));
+            multipartEntity.addPart("filename", new FileUploadSource(srcFile, mimeType != null ? mimeType : "unknown"));
             ((NasUploadEntity) multipartEntity).setListener(this);
             ((NasUploadEntity) multipartEntity).setController(controller);
             // This is the total multipart size, recorded before the request is executed.
@@ -239,7 +237,7 @@ public final class NasUploadProtocol extends NasCommand implements NasProgressLi
         }
         CommandResult result = NasCommand.toListResponse(performUpload(connection));
         if (AbstractCommand.isNetworkError(result.code)) {
-            n_2.w("stNasProtocolUpload", "\u30ea\u30c8\u30e9\u30a4\u3092\u5b9f\u65bd\uff1a" + (retryNum + 1));
+            LogUtil.w("stNasProtocolUpload", "\u30ea\u30c8\u30e9\u30a4\u3092\u5b9f\u65bd\uff1a" + (retryNum + 1));
             return uploadRetry(connection, retryNum + 1, result.code);
         }
         return result;

@@ -6,15 +6,15 @@ import app.prefs.PrefsAccessor;
 import app.prefs.PrefsAccessor.PrefEntry;
 import app.prefs.PrefsAccessor.PrefGroup;
 
-import app.folders.BackupFolder;
+import folders.BackupFolder;
 
-import app.settings.AutoBackupSettings;
+import autobackup.AutoBackupSettings;
 
 import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Stored settings for one NAS entry. The key strings in toNode and fromNode are the file format,
+ * Stored settings for one NAS entry. The key strings in getPrefs and fromNode are the file format,
  * so renaming a key leaves values already saved under the old name unread.
  */
 public final class NasSettings extends AutoBackupSettings {
@@ -60,7 +60,7 @@ public final class NasSettings extends AutoBackupSettings {
         }
 
         @Override
-        public final PrefGroup toNode() {
+        public final PrefGroup getPrefs() {
             PrefGroup prefNode = new PrefGroup();
 
             prefNode.putInt("NasNo", this.nasNo);

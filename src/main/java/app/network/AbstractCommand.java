@@ -2,7 +2,7 @@ package app.network;
 
 import android.util.Log;
 
-import androidx.activity.n_2;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -40,7 +40,7 @@ public abstract class AbstractCommand {
     public CancelMonitor controller = null;
 
     public static boolean shouldRetry(int i) {
-        n_2.w("Storage::AbstractCommand", "リトライ回数" + i);
+        LogUtil.w("Storage::AbstractCommand", "リトライ回数" + i);
         if (i > 0) {
             if (i > 10) {
                 return true;
@@ -73,7 +73,7 @@ public abstract class AbstractCommand {
     public static void copyFileBounded(String str, String str2) throws IOException {
         FileInputStream fileInputStream = new FileInputStream(str);
         FileOutputStream fileOutputStream = new FileOutputStream(str2);
-        long length = new File(str).length() - 1;
+        long length = new File(str).length();
         byte[] buffer = new byte[10240];
         long copied = 0;
         while (true) {

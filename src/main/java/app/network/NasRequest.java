@@ -5,7 +5,7 @@ import java.io.Serializable;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 
 public abstract class NasRequest implements Serializable {
-    public final Connection info = new Connection();
+    public final Connection connection = new Connection();
 
     public final class Connection {
         public String name = "";

@@ -2,11 +2,14 @@ package app.network;
 
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 import app.task.CancelMonitor;
 
-public final class NasUploadEntity extends n6.f_2 {
+import org.apache.http.entity.mime.MultipartEntity;
+
+public final class NasUploadEntity extends MultipartEntity {
     public CancelMonitor controller;
     public NasProgressListener listener;
 
@@ -19,7 +22,7 @@ public final class NasUploadEntity extends n6.f_2 {
     }
 
     @Override
-    public final void writeTo(OutputStream outputStream) {
+    public final void writeTo(OutputStream outputStream) throws IOException {
         Log.d("NasUploadEntity", "writeTo");
         super.writeTo(new ProgressOutputStream(outputStream, this.listener, this.controller));
     }

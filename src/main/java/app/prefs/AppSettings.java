@@ -1,5 +1,7 @@
 package app.prefs;
 
+import android.util.Pair;
+
 import app.prefs.PrefsAccessor.PrefGroup;
 
 /**
@@ -8,6 +10,10 @@ import app.prefs.PrefsAccessor.PrefGroup;
  * fall back to the current field value.
  */
 public final class AppSettings implements PrefsSaver.PrefsProvider {
+    /** Path of the settings file; not stored in it. */
+    public String prefsPath = "";
+    /** imageQuality as width and height, the form the app uses. */
+    public Pair<Integer, Integer> imageSize = new Pair<>(0, 0);
     public int appNo = 0;
     public String registeredDate = "";
     public int webaccessVersion = -1;

@@ -2,7 +2,7 @@ package app.prefs;
 
 import android.util.Xml;
 
-import androidx.activity.n_2;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,7 +22,7 @@ public class PrefsSaver extends PrefsAccessor {
      * leave it partial. The stream is closed in every case.
      */
     public static void savePrefs(String fileName, PrefsProvider provider) {
-        n_2.v("DefinePreferenceAccessor", "Save:" + fileName);
+        LogUtil.v("DefinePreferenceAccessor", "Save:" + fileName);
         PrefGroup prefGroup = provider.getPrefs();
         XmlSerializer serializer = Xml.newSerializer();
         FileOutputStream fileOutputStream = null;
@@ -39,17 +39,17 @@ public class PrefsSaver extends PrefsAccessor {
             serializer.endDocument();
             serializer.flush();
         } catch (IllegalArgumentException e) {
-            n_2.x("savePrefFile : IllegalArgumentException", e);
+            LogUtil.e("DefinePreferenceAccessor", "savePrefFile : IllegalArgumentException", e);
         } catch (IllegalStateException e) {
-            n_2.x("savePrefFile : IllegalStateException", e);
+            LogUtil.e("DefinePreferenceAccessor", "savePrefFile : IllegalStateException", e);
         } catch (IOException e) {
-            n_2.x("savePrefFile : IOException", e);
+            LogUtil.e("DefinePreferenceAccessor", "savePrefFile : IOException", e);
         } finally {
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
                 } catch (IOException e) {
-                    n_2.x("close : IOException", e);
+                    LogUtil.e("DefinePreferenceAccessor", "close : IOException", e);
                 }
             }
         }
@@ -72,7 +72,7 @@ public class PrefsSaver extends PrefsAccessor {
                     try {
                         writeItems(serializer, (PrefGroup) prefGroup.items.get(i).value);
                     } catch (ClassCastException e) {
-                        n_2.x("xmlItemParamWriter : ClassCastException", e);
+                        LogUtil.e("DefinePreferenceAccessor", "xmlItemParamWriter : ClassCastException", e);
                     }
                 } else if (prefGroup.items.get(i).type.equals("boolean")) {
                     serializer.startTag("", prefGroup.items.get(i).type);

@@ -2,25 +2,19 @@ package app.sync;
 
 import app.backup.BackupController;
 import app.backup.BackupLogger;
-import app.contents.BackupContents;
-import app.contents.BackupItem;
 import app.filelist.BackupFileList;
 import app.history.HistoryManager;
 import app.history.StatusManager;
-import app.listing.ListingRequester;
 import app.nas.NasMkdirProtocol;
 import app.nas.NasProtocol;
-import app.network.FileEntry;
+import app.media.FileUtil;
+import app.model.DefaultSettings;
+import app.model.file.FileItem;
 import app.model.file.FileListing;
-import app.network.ListRequest;
-import app.network.PathRequest;
+import app.model.file.NasFileInfo;
 import app.prefs.PrefsSaver;
 import app.network.CommandResult;
-import app.settings.AutoBackupSettings;
-import app.storage.BackupStorage;
-import app.storage.BackupTarget;
 import app.ui3.DialogClickListener;
-import app.util.PathUtil;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -29,7 +23,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.activity.n_2;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,6 +36,12 @@ import java.util.Locale;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import jp.co.belviren.WebAccess.WebAccessApplication;
+
+import autobackup.AutoBackupSettings;
+import items.BackupContents;
+import items.BackupItem;
+import storage.BackupConfig;
+import storage.BackupTarget;
 
 /**
  * Base for one backup run. onPreExecute marks the run active and opens a history entry. The check
@@ -58,7 +58,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
     public BackupController listener;
     public ArrayList<String> folderPaths;
     public BackupFileList fileList;
-    public BackupFileList nasFileList;
+    public BackupFileList newCreatedContents;
     public BackupContents contents;
     public ArrayList<BackupItem> itemList;
     public final StringBuffer logBuffer = new StringBuffer();
@@ -77,7 +77,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
 
     public final void addIntoContents(BackupItem backupitem, BackupTarget.ConnectionMode connectionmode)
     {
-        AbstractMap map = contents.map;
+        AbstractMap map = contents.entries;
         if (map != null)
         {
             StringBuilder stringbuilder;
@@ -91,13 +91,13 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                 map.put(connectionmode.ordinal() != 0 ? null : backupitem.name, backupitem);
                 stringbuilder = new StringBuilder("addIntoContentsMapIfNotStillAdded[\u8ffd\u52a0][");
             }
-            n_2.v("StorageSideTaskData", stringbuilder.append(backupitem.name).append("]").toString());
+            LogUtil.v("StorageSideTaskData", stringbuilder.append(backupitem.name).append("]").toString());
         }
     }
 
     public final void setRunning(boolean inRunning)
     {
-        n_2.v("AbstractSyncTask", "changeRun");
+        LogUtil.v("AbstractSyncTask", "changeRun");
         // Only mode 1 owns the shared flag. Once the flag is cleared, every isSyncCancelled check
         // reports true.
         if (mode == 1) {
@@ -114,8 +114,8 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
     {
         Context context1 = context;
         try {
-            BackupStorage storage = WebAccessApplication.backupStorage;
-            ListingRequester requester = new ListingRequester(protocol);
+            BackupConfig storage = WebAccessApplication.backupStorage;
+            DefaultSettings requester = new DefaultSettings(protocol);
             for (int i = 0; i < itemList.size(); i++) {
                 if (isSyncCancelled()) {
                     Log.d("AbstractSyncTask", "get_Naspathlist_backup: Status = BackupCancel");
@@ -125,17 +125,17 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                 BackupItem item = itemList.get(i);
                 // The copy takes its type from the current storage; the checked state and size are
                 // carried over by hand.
-                BackupItem copy = new BackupItem(item.name, item.parentPath, item.label, ((Nas) storage).storageType);
-                copy.checked = item.checked;
-                copy.fileSize = item.fileSize;
-                n_2.v("AbstractSyncTask", "isOwnAdd:sp_ContentList\u306b[\u8ffd\u52a0][" + item.name + "]");
+                BackupItem copy = new BackupItem(item.name, item.size, item.isDirectory, ((Nas) storage).storageType);
+                copy.nas = item.nas;
+                copy.nasUrl = item.nasUrl;
+                LogUtil.v("AbstractSyncTask", "isOwnAdd:sp_ContentList\u306b[\u8ffd\u52a0][" + item.name + "]");
                 addIntoContents(copy, ((Nas) WebAccessApplication.backupStorage).storageType);
-                String path = itemList.get(i).path;
+                String path = itemList.get(i).name;
                 BackupTarget.ConnectionMode connectionmode = ((Nas) storage).storageType;
-                String shareName = itemList.get(i).shareName;
-                String lastModified = itemList.get(i).lastModified;
-                ListRequest request = ListingRequester.createRequest(path, connectionmode);
-                CommandResult result = ((NasProtocol) requester.protocol).fetchFile(request);
+                String shareName = itemList.get(i).nas;
+                String lastModified = itemList.get(i).nasUrl;
+                NasFileInfo request = DefaultSettings.createDefaultItem(path, connectionmode);
+                CommandResult result = ((NasProtocol) requester.request).fetchFile(request);
                 // Checked again after the request because a listing can take a while and the run
                 // may be cancelled in the meantime.
                 if (isSyncCancelled()) {
@@ -148,8 +148,8 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                     StatusManager.instance.setPriState(context1, 6);
                     return Boolean.FALSE;
                 }
-                if (((FileListing) result.data).entries.size() > 0) {
-                    for (FileEntry entry : ((FileListing) result.data).entries) {
+                if (((FileListing) result.data).children.size() > 0) {
+                    for (FileItem entry : ((FileListing) result.data).children) {
                         String name = itemList.get(i).name;
                         BackupTarget.ConnectionMode entryMode = ((Nas) WebAccessApplication.backupStorage).storageType;
                         BackupItem entryItem = new BackupItem(entry, entryMode);
@@ -167,7 +167,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
         } catch (Exception exception) {
             // Any exception ends the collection with state 6. That includes a ClassCastException
             // when the storage is not a Nas.
-            n_2.y("AbstractSyncTask", exception.toString());
+            LogUtil.e("AbstractSyncTask", exception.toString());
             Log.d("AbstractSyncTask", "get_Naspathlist_backup: Status = BackupCancel");
             StatusManager.instance.setPriState(context1, 6);
             return Boolean.FALSE;
@@ -183,14 +183,14 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                 StatusManager.instance.resetState(context);
                 return Boolean.FALSE;
             }
-            n_2.v("AbstractSyncTask", "get_SmartPhonepathList:\u30b9\u30de\u30db\u5074\u6307\u5b9a\u30d5\u30a9\u30eb\u30c0\u8ffd\u52a0[" + (String)folderPaths.get(i) + "]");
+            LogUtil.v("AbstractSyncTask", "get_SmartPhonepathList:\u30b9\u30de\u30db\u5074\u6307\u5b9a\u30d5\u30a9\u30eb\u30c0\u8ffd\u52a0[" + (String)folderPaths.get(i) + "]");
             // Each root is added as a directory with size 0 before its contents. This keeps empty
             // roots in the list too.
             fileList.add(0L, folderPaths.get(i), true);
             readFolder(new File(folderPaths.get(i)));
         }
 
-        n_2.v("AbstractSyncTask", "\u30b9\u30de\u30fc\u30c8\u30d5\u30a9\u30f3\u5074\u30d5\u30a1\u30a4\u30eb\u30ea\u30b9\u30c8\u53d6\u5f97[" + fileList.getEntries() + "]");
+        LogUtil.v("AbstractSyncTask", "\u30b9\u30de\u30fc\u30c8\u30d5\u30a9\u30f3\u5074\u30d5\u30a1\u30a4\u30eb\u30ea\u30b9\u30c8\u53d6\u5f97[" + fileList.count() + "]");
         return Boolean.TRUE;
     }
 
@@ -200,7 +200,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
      */
     public final Boolean initCheckSourceFolders(NasProtocol protocol)
     {
-        n_2.v("AbstractSyncTask", "initcheck");
+        LogUtil.v("AbstractSyncTask", "initcheck");
         Context context1 = context;
         StringBuffer logBuffer = this.logBuffer;
         // Every selected folder on the smartphone has to exist
@@ -234,7 +234,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
             return Boolean.FALSE;
         }
         // Every selected folder on the NAS has to exist or be created
-        BackupStorage storage = WebAccessApplication.backupStorage;
+        BackupConfig storage = WebAccessApplication.backupStorage;
         boolean storageFoldersFound = false;
         int j = 0;
         while (true) {
@@ -249,25 +249,25 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                 StatusManager.instance.resetState(context1);
                 break;
             }
-            String path = itemList.get(j).path;
+            String path = itemList.get(j).name;
             Nas nas = (Nas) storage;
             BackupTarget.ConnectionMode connectionmode = nas.storageType;
-            String shareName = itemList.get(j).shareName;
-            String lastModified = itemList.get(j).lastModified;
+            String shareName = itemList.get(j).nas;
+            String lastModified = itemList.get(j).nasUrl;
             // A folder that cannot be listed is treated as missing and is created. Only a failed
             // create stops the check.
-            if (!protocol.fetchFile(ListingRequester.createRequest(path, connectionmode)).isSuccess()) {
-                String path1 = itemList.get(j).path;
+            if (!protocol.fetchFile(DefaultSettings.createDefaultItem(path, connectionmode)).isSuccess()) {
+                String path1 = itemList.get(j).name;
                 BackupTarget.ConnectionMode connectionmode1 = nas.storageType;
-                String shareName1 = itemList.get(j).shareName;
-                String lastModified1 = itemList.get(j).lastModified;
-                PathRequest request = ListingRequester.createRequest(path1, connectionmode1);
+                String shareName1 = itemList.get(j).nas;
+                String lastModified1 = itemList.get(j).nasUrl;
+                NasFileInfo request = DefaultSettings.createDefaultItem(path1, connectionmode1);
                 NasMkdirProtocol mkdir;
                 synchronized (NasMkdirProtocol.class) {
                     mkdir = new NasMkdirProtocol();
                 }
-                mkdir.path = PathUtil.encode(request.path + "/");
-                if (!mkdir.execute(protocol.connection).isSuccess()) {
+                mkdir.dirSuffix = FileUtil.encodePath(request.path + "/");
+                if (!mkdir.mkdir(protocol.connection).isSuccess()) {
                     logBuffer.append(context1.getString(R.string.process_check_sync_nas_folder_not_found) + "[" + itemList.get(j).name + "]");
                     Log.d("AbstractSyncTask", "initCheckSlctedFolderOfStorage: Status = BackupError");
                     StatusManager.instance.setPriState(context1, 6);
@@ -317,7 +317,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                 if (file.isDirectory()) {
                     try {
                         this.fileList.add(0L, file.getCanonicalPath(), true);
-                        n_2.v("AbstractSyncTask",
+                        LogUtil.v("AbstractSyncTask",
                                 "readFolder:\u30b9\u30de\u30db\u5074\u6307\u5b9a\u30d5\u30a9\u30eb\u30c0\u8ffd\u52a0["
                                 + file.getCanonicalPath() + "]");
                     } catch (IOException exception) {
@@ -331,7 +331,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                         BackupFileList fileList = this.fileList;
                         String canonicalPath = file.getCanonicalPath();
                         fileList.add(file.length(), canonicalPath, false);
-                        n_2.v("AbstractSyncTask",
+                        LogUtil.v("AbstractSyncTask",
                                 "readFolder:\u30b9\u30de\u30db\u5074\u6307\u5b9a\u30d5\u30a9\u30eb\u30c0\u8ffd\u52a0["
                                 + file.getCanonicalPath() + "]");
                     } catch (IOException exception) {
@@ -347,7 +347,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
      * It returns false on cancel or on a failed listing, and a failure in any subfolder ends the
      * whole walk.
      */
-    public final boolean addNasFolder(FileEntry entry, ListingRequester requester, BackupStorage storage)
+    public final boolean addNasFolder(FileItem entry, DefaultSettings requester, BackupConfig storage)
     {
         boolean cancelled = isSyncCancelled();
         Context context1 = context;
@@ -367,8 +367,8 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
             path = entry.getPath();
             entry.getSize();
         }
-        ListRequest request = ListingRequester.createRequest(path, connectionmode);
-        CommandResult result = ((NasProtocol) requester.protocol).fetchFile(request);
+        NasFileInfo request = DefaultSettings.createDefaultItem(path, connectionmode);
+        CommandResult result = ((NasProtocol) requester.request).fetchFile(request);
         if (isSyncCancelled()) {
             Log.d("AbstractSyncTask", "set_Naspathlist_backup: Status = BackupCancel");
             StatusManager.instance.resetState(context1);
@@ -379,7 +379,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
             StatusManager.instance.setPriState(context1, 6);
             return false;
         }
-        for (FileEntry child : ((FileListing) result.data).entries) {
+        for (FileItem child : ((FileListing) result.data).children) {
             BackupTarget.ConnectionMode childMode = ((Nas) WebAccessApplication.backupStorage).storageType;
             BackupItem childItem = new BackupItem(child, childMode);
             childMode.ordinal();
@@ -389,7 +389,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
             }
         }
         BackupLogger logger = this.logger;
-        AbstractMap map = contents.map;
+        AbstractMap map = contents.entries;
         int size;
         if (map != null) {
             size = map.size();
@@ -410,7 +410,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     public final void onPreExecute()
     {
-        n_2.v("AbstractSyncTask", "onPreExecute");
+        LogUtil.v("AbstractSyncTask", "onPreExecute");
         // This must come first. Every isSyncCancelled check reads this flag, and a run without it
         // set would look cancelled at once.
         setRunning(true);
@@ -449,7 +449,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     public final void onPostExecute(Boolean flag)
     {
-        n_2.v("AbstractSyncTask", "onPostExecute");
+        LogUtil.v("AbstractSyncTask", "onPostExecute");
         // The listener is notified on a worker thread, started before the result is handled here.
         new ListenerNotifyTask(this).execute(new Void[0]);
         boolean flag1 = isSyncCancelled();
@@ -481,13 +481,13 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
             {
                 try
                 {
-                    BackupStorage backupstorage = WebAccessApplication.backupStorage;
-                    AutoBackupSettings.Entry settings = AutoBackupSettings.load(context1, backupstorage.storageId, ((Nas) backupstorage).storageType);
-                    settings.lastResult = flag;
+                    BackupConfig backupstorage = WebAccessApplication.backupStorage;
+                    AutoBackupSettings.AutoBackupSettingsBuilder settings = AutoBackupSettings.load(context1, backupstorage.fileName, ((Nas) backupstorage).storageType);
+                    settings.result = flag;
                     // Locale.US keeps the stored time in ASCII digits whatever the device locale
                     // is.
-                    settings.lastRunTime = new SimpleDateFormat("MM/dd HH:mm", Locale.US).format(new Date());
-                    PrefsSaver.savePrefs(WebAccessApplication.backupStorage.storageId, settings);
+                    settings.beforeBackup = new SimpleDateFormat("MM/dd HH:mm", Locale.US).format(new Date());
+                    PrefsSaver.savePrefs(WebAccessApplication.backupStorage.fileName, settings);
                 }
                 catch (Exception exception1)
                 {

@@ -1,15 +1,9 @@
 package app.sync;
 
-import app.backup.BackupItem;
-
 import app.filelist.BackupFileList;
 
 import app.history.HistoryManager;
 import app.history.StatusManager;
-
-import app.lang.StringHelper;
-
-import app.log.LogHelper;
 
 import app.media.FileUtil;
 
@@ -25,24 +19,18 @@ import app.nas.NasProtocol;
 import app.nas.NasRmProtocol;
 import app.nas.NasUploadProtocol;
 
-import app.path.NasPathResolver;
+import app.prefs.AppSettings;
 
-import app.settings.AppSettings;
-
-import app.storage.BackupConfig;
-import app.storage.BackupTarget;
-
-import app.system.SystemFilePaths;
+import storage.BackupConfig;
+import storage.BackupTarget;
 
 import app.task.CancelMonitor;
-
-import app.util.NasPathUtils;
 
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.activity.n_2;
+import items.BackupItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,12 +40,50 @@ import java.util.Locale;
 import java.util.Set;
 
 import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.SmaphoBackup.SmaphoBackupConst;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
 public class BackupToElbeNix extends BackupSyncTask {
     public BackupToElbeNix(Context context, String triggerType) {
         super(context, triggerType);
+    }
+
+    /**
+     * The NAS path of a phone file: the phone root is replaced by the backup folder, behind the
+     * device and service folder when the backup folder has them, e.g. "/sdcard/DCIM/a.jpg" with
+     * root "/sdcard" and folder "/share/Phone" gives "/share/Phone/DCIM/a.jpg".
+     */
+    public static String toRemotePath(String path, String localRoot, String backupFolder, String deviceName,
+            String serviceName) {
+        if (TextUtils.isEmpty(path)) {
+            return path;
+        }
+        return path.replace(localRoot, getRemoteRoot(deviceName, serviceName) + backupFolder);
+    }
+
+    /**
+     * "/device-service" when the backup folder has both names, else "".
+     */
+    public static String getRemoteRoot(String deviceName, String serviceName) {
+        if (TextUtils.isEmpty(deviceName) || TextUtils.isEmpty(serviceName)) {
+            return "";
+        }
+        return "/" + deviceName + "-" + serviceName;
+    }
+
+    /**
+     * Adds every folder on the way to path, e.g. "/a/b/c" gives "/a", "/a/b", "/a/b/c".
+     */
+    public static void getDirs(String path, ArrayList<String> dirs) {
+        String[] parts = path.split("/");
+        String dir = "";
+        // Piece 0 is the empty text before the leading slash.
+        for (int i = 1; i < parts.length; i++) {
+            dir += "/" + parts[i];
+            dirs.add(dir);
+        }
     }
 
     /**
@@ -76,16 +102,16 @@ public class BackupToElbeNix extends BackupSyncTask {
      */
     public final Boolean updateToNas(NasProtocol nasProtocol, String localRoot) {
         BackupConfig backupConfig = WebAccessApplication.backupStorage;
-        String backupFolder = BackupConfig.backupFolderName;
+        String backupFolder = BackupConfig.backupPath;
         CancelMonitor cancelMonitor = new CancelMonitor(1);
         newCreatedContents = new BackupFileList(1);
-        n_2.v("BaseStorageSyncTask",
+        LogUtil.v("BaseStorageSyncTask",
                 "update_to_NAS:\u30b9\u30de\u30db\u5074\u306eRoot\u30d5\u30a9\u30eb\u30c0\uff1a[" + localRoot + "]");
-        n_2.v("BaseStorageSyncTask",
+        LogUtil.v("BaseStorageSyncTask",
                 "update_to_NAS:\u30d0\u30c3\u30af\u30a2\u30c3\u30d7\uff1a\u30b9\u30de\u30db\u5074[" + fileList.count() + "]");
         StringBuilder sb = new StringBuilder("update_to_NAS:\u30d0\u30c3\u30af\u30a2\u30c3\u30d7\uff1a\u30b9\u30c8\u30ec\u30fc\u30b8\u5074[");
         LinkedHashMap<String, BackupItem> contentMap = contents.entries;
-        n_2.v("BaseStorageSyncTask", sb.append(contentMap != null ? contentMap.size() : 0).append("]").toString());
+        LogUtil.v("BaseStorageSyncTask", sb.append(contentMap != null ? contentMap.size() : 0).append("]").toString());
         Iterator iterator = fileList.getPaths().iterator();
         // Starts at -1 and is incremented before any skip, so each path keeps its own position for
         // progress even when it is skipped.
@@ -96,16 +122,17 @@ public class BackupToElbeNix extends BackupSyncTask {
             Log.d("BaseStorageSyncTask", "file=" + filePath);
             // Cancel is checked before any work on an item, so a cancel never leaves a
             // half-handled entry.
-            if (isBackupCancelled()) {
+            if (isSyncCancelled()) {
                 Log.d("BaseStorageSyncTask", "update_to_NAS: Status = BackupCancel");
                 StatusManager.instance.resetState(this.context);
                 return Boolean.FALSE;
             }
-            // In restricted mode the run only continues while a run is pending or scheduled.
-            // Otherwise it stops and also clears the backupPending flag.
-            if (WebAccessApplication.backupStorage.restrictRun) {
+            // With "only while charging" set, the run goes on only while the phone is charging or
+            // the first run after setup is pending. Otherwise it stops and also clears the
+            // backupPending flag.
+            if (WebAccessApplication.backupStorage.battery) {
                 AppSettings settings = WebAccessApplication.settings;
-                if (!settings.runPending && !settings.runScheduled) {
+                if (!settings.autoUploadInitialSetting && !settings.powerConnection) {
                     StatusManager.instance.resetState(this.context);
                     WebAccessApplication.backupPending = false;
                     return Boolean.FALSE;
@@ -113,7 +140,7 @@ public class BackupToElbeNix extends BackupSyncTask {
             }
             // An entry with no info is skipped but still counts toward progress.
             if (fileList.get(filePath) == null) {
-                n_2.v("BaseStorageSyncTask",
+                LogUtil.v("BaseStorageSyncTask",
                         "update_to_NAS:\u30b3\u30f3\u30c6\u30f3\u30c4\u60c5\u5831\u304cnull\u306e\u305f\u3081\u30b9\u30ad\u30c3\u30d7["
                         + filePath + "]");
                 updateProgress(index);
@@ -122,7 +149,7 @@ public class BackupToElbeNix extends BackupSyncTask {
             // Paths outside the local root are skipped without a progress update. A later counted
             // item moves the bar past them.
             if (filePath.indexOf(localRoot) != 0) {
-                n_2.v("BaseStorageSyncTask",
+                LogUtil.v("BaseStorageSyncTask",
                         "update_to_NAS:Root\u30c7\u30a3\u30ec\u30af\u30c8\u30ea\u5185\u306b\u7121\u3044\u306e\u3067\u30b9\u30ad\u30c3\u30d7["
                         + filePath + "]");
                 continue;
@@ -135,25 +162,24 @@ public class BackupToElbeNix extends BackupSyncTask {
             // Whether the item exists is decided by the remote path derived from the local path,
             // not by the local path itself.
             boolean existsOnNas = keySet.contains(
-                    NasPathResolver.toRemotePath(filePath, localRoot, backupFolder, storage.shareName, storage.subFolder));
+                    toRemotePath(filePath, localRoot, backupFolder, storage.deviceName, storage.serviceName));
             if (!existsOnNas) {
-                n_2.v("BaseStorageSyncTask",
+                LogUtil.v("BaseStorageSyncTask",
                         "\u30b9\u30c8\u30ec\u30fc\u30b8\u5074\u306b\u306a\u3044\u306e\u3067\u8ee2\u9001\u5bfe\u8c61["
                         + filePath + "]");
             }
             if (existsOnNas) {
-                String remotePath = NasPathResolver.toRemotePath(filePath, localRoot, backupFolder,
-                        backupConfig.shareName, backupConfig.subFolder);
+                String remotePath = toRemotePath(filePath, localRoot, backupFolder, backupConfig.deviceName, backupConfig.serviceName);
                 LinkedHashMap<String, BackupItem> existing = contents.entries;
                 long remoteSize = (existing != null && existing.containsKey(remotePath) ? existing.get(remotePath) : null).size;
                 // An existing file is sent again only when its size differs. Same size counts as
                 // unchanged whatever the content. An existing directory is always skipped here.
                 if (!isDirectory && localSize != remoteSize) {
-                    n_2.v("BaseStorageSyncTask",
+                    LogUtil.v("BaseStorageSyncTask",
                             "update_to_NAS:\u30b5\u30a4\u30ba\u304c\u7570\u306a\u308b\u306e\u3067\u8ee2\u9001\u5bfe\u8c61["
                             + filePath + "] \u30b9\u30de\u30db[" + localSize + "] \u30b9\u30c8\u30ec\u30fc\u30b8[" + remoteSize + "]");
                 } else {
-                    n_2.v("BaseStorageSyncTask",
+                    LogUtil.v("BaseStorageSyncTask",
                             "update_to_NAS:\u30d5\u30a9\u30eb\u30c0\u307e\u305f\u306f\u30d5\u30a1\u30a4\u30eb\u30b5\u30a4\u30ba\u304c\u540c\u3058\u306a\u306e\u3067\u8ee2\u9001\u5bfe\u8c61\u5916["
                             + filePath + "]");
                     updateProgress(index);
@@ -161,11 +187,11 @@ public class BackupToElbeNix extends BackupSyncTask {
                 }
             }
             boolean isSystemFile = false;
-            // Only the first two entries of SystemFilePaths.paths are checked as prefixes, so that
+            // Only the first two entries of SystemMediapath are checked as prefixes, so that
             // array must hold at least two.
             for (int i = 0; i < 2; i++) {
-                if (filePath.indexOf(SystemFilePaths.paths[i]) == 0) {
-                    n_2.v("BaseStorageSyncTask",
+                if (filePath.indexOf(SmaphoBackupConst.FILE_PATH.SystemMediapath[i]) == 0) {
+                    LogUtil.v("BaseStorageSyncTask",
                             "update_to_NAS:\u30b7\u30b9\u30c6\u30e0\u30d5\u30a1\u30a4\u30eb\u306a\u306e\u3067\u8ee2\u9001\u5bfe\u8c61\u5916\u3068\u3059\u308b["
                             + filePath + "]");
                     isSystemFile = true;
@@ -180,28 +206,28 @@ public class BackupToElbeNix extends BackupSyncTask {
             // 10485760 bytes. The 1024L makes the product a long.
             long sizeLimit = WebAccessApplication.backupStorage.maxFileSizeMb * 1024L * 1024L;
             if (sizeLimit != 0L && localSize > sizeLimit) {
-                n_2.v("BaseStorageSyncTask",
+                LogUtil.v("BaseStorageSyncTask",
                         "\u30d5\u30a1\u30a4\u30eb\u30b5\u30a4\u30ba\u5236\u9650\u306b\u3088\u308a\u5bfe\u8c61\u5916\u3068\u3059\u308b\u3002 "
                         + localSize + " > " + sizeLimit);
-                HistoryManager.ensureInstance(this.context);
+                HistoryManager.loadFromFile(this.context);
                 HistoryManager.instance.addHistory(this.context, this.context.getString(R.string.log_skip_size),
                         this.mode, this.triggerType, filePath);
                 updateProgress(index);
                 continue;
             }
             BackupConfig targetStorage = WebAccessApplication.backupStorage;
-            String shareName = targetStorage.shareName;
-            String subFolder = targetStorage.subFolder;
+            String shareName = targetStorage.deviceName;
+            String subFolder = targetStorage.serviceName;
             ArrayList<String> remoteDirs = new ArrayList<>();
-            n_2.F(NasPathResolver.toRemotePath(filePath, localRoot, backupFolder, targetStorage.shareName,
-                    targetStorage.subFolder), remoteDirs);
+            getDirs(toRemotePath(filePath, localRoot, backupFolder, targetStorage.deviceName,
+                    targetStorage.serviceName), remoteDirs);
             // for a file, the last element is the file itself, not a folder to create
             if (!isDirectory && remoteDirs.size() > 0) {
                 remoteDirs.remove(remoteDirs.size() - 1);
             }
-            String backupRoot = NasPathResolver.getRemoteRoot(shareName, subFolder) + backupFolder;
+            String backupRoot = getRemoteRoot(shareName, subFolder) + backupFolder;
             ArrayList<String> rootDirs = new ArrayList<>();
-            n_2.F(backupRoot, rootDirs);
+            getDirs(backupRoot, rootDirs);
             // Folders on the backup root path that are not known yet are only recorded as created,
             // without a mkdir. The mkdir loop below then treats them as present.
             for (String rootDir : rootDirs) {
@@ -209,7 +235,7 @@ public class BackupToElbeNix extends BackupSyncTask {
                 if (!(known != null ? known.keySet() : null).contains(rootDir)
                         && !newCreatedContents.getPaths().contains(rootDir)) {
                     newCreatedContents.add(0L, rootDir, true);
-                    n_2.v("BaseStorageSyncTask",
+                    LogUtil.v("BaseStorageSyncTask",
                             "mkdirRecursivelyOnStorage[\u8ffd\u52a0][\u30d0\u30c3\u30af\u30a2\u30c3\u30d7]sp_NewCreatedContentList["
                             + rootDir + "]");
                 }
@@ -217,7 +243,7 @@ public class BackupToElbeNix extends BackupSyncTask {
             Nas nas = (Nas) targetStorage;
             boolean dirsReady = true;
             for (String dirPath : remoteDirs) {
-                if (isBackupCancelled()) {
+                if (isSyncCancelled()) {
                     dirsReady = false;
                     break;
                 }
@@ -225,7 +251,7 @@ public class BackupToElbeNix extends BackupSyncTask {
                 // In the first connection mode a folder path ending in "/" stops further folder
                 // creation. dirsReady stays true, so the item still goes on to upload.
                 if (connectionMode.ordinal() == 0 && dirPath.endsWith("/")) {
-                    n_2.v("BaseStorageSyncTask",
+                    LogUtil.v("BaseStorageSyncTask",
                             "update_to_NAS:\u30d5\u30a9\u30eb\u30c0\u540d\u4e0d\u6b63\u306e\u305f\u3081\u4f5c\u6210\u3057\u306a\u3044["
                             + dirPath + "]");
                     break;
@@ -235,21 +261,21 @@ public class BackupToElbeNix extends BackupSyncTask {
                 // This way several files in the same folder cause only one mkdir.
                 if ((known != null ? known.keySet() : null).contains(dirPath)
                         || newCreatedContents.getPaths().contains(dirPath)) {
-                    n_2.v("BaseStorageSyncTask",
+                    LogUtil.v("BaseStorageSyncTask",
                             "update_to_NAS:NAS\u5074\u306b\u3042\u308b\u306e\u3067\u30d5\u30a9\u30eb\u30c0\u3092\u4f5c\u6210\u3057\u306a\u3044["
                             + dirPath + "]");
                     continue;
                 }
-                n_2.v("BaseStorageSyncTask",
+                LogUtil.v("BaseStorageSyncTask",
                         "update_to_NAS:NAS\u5074\u306b\u306a\u3044\u306e\u3067\u30d5\u30a9\u30eb\u30c0\u3092\u4f5c\u6210\u2605\u2605\u2605NAS\u30ea\u30b9\u30c8\uff06\u30b9\u30de\u30db\u30ea\u30b9\u30c8\u66f4\u65b0["
                         + dirPath + "]");
-                String parentPath = NasPathUtils.getParentPath(dirPath);
+                String parentPath = jp.co.belviren.WebAccess.SmaphoBackup.util.FileUtil.getParentDirName(dirPath);
                 // The parent path is only used in the first connection mode; other modes pass
                 // null.
                 if (nas.storageType.ordinal() != 0) {
                     parentPath = null;
                 }
-                String dirName = NasPathUtils.getName(dirPath);
+                String dirName = jp.co.belviren.WebAccess.SmaphoBackup.util.FileUtil.getFileName(dirPath);
                 FileItemBase createDefaultItem = DefaultSettings.createDefaultItem(parentPath, nas.storageType);
                 NasMkdirProtocol mkdirProtocol;
                 synchronized (NasMkdirProtocol.class) {
@@ -264,17 +290,17 @@ public class BackupToElbeNix extends BackupSyncTask {
                     if (connectionMode.ordinal() != 0) {
                         nasFileInfo = null;
                     } else {
-                        String name = NasPathUtils.getName(dirPath);
+                        String name = jp.co.belviren.WebAccess.SmaphoBackup.util.FileUtil.getFileName(dirPath);
                         nasFileInfo = new NasFileInfo(name, dirPath, Boolean.TRUE, Boolean.TRUE, 0L, 0, 0, 0);
                     }
-                    String dirParent = NasPathUtils.getParentPath(dirPath);
+                    String dirParent = jp.co.belviren.WebAccess.SmaphoBackup.util.FileUtil.getParentDirName(dirPath);
                     if (!TextUtils.isEmpty(dirParent)) {
-                        dirParent.replaceFirst(NasPathResolver.getRemoteRoot(shareName, subFolder), "");
+                        dirParent.replaceFirst(getRemoteRoot(shareName, subFolder), "");
                     }
                     BackupItem backupItem = new BackupItem(nasFileInfo, connectionMode);
                     addIntoContents(backupItem, connectionMode);
                     if (!newCreatedContents.getPaths().contains(dirPath)) {
-                        n_2.v("BaseStorageSyncTask",
+                        LogUtil.v("BaseStorageSyncTask",
                                 "\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u30b9\u30de\u30db\u30ea\u30b9\u30c8\u8ffd\u52a0\u306e\u5fc5\u8981["
                                 + dirPath
                                 + "]\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605\u2605");
@@ -285,18 +311,18 @@ public class BackupToElbeNix extends BackupSyncTask {
                 // A permission error is logged to history as a skip, but like any other mkdir
                 // failure it still ends the whole run below.
                 if (mkdir.getMessage().toLowerCase(Locale.ROOT).contains("permission denied")) {
-                    n_2.v("BaseStorageSyncTask",
+                    LogUtil.v("BaseStorageSyncTask",
                             "update_to_NAS:\u30d5\u30a9\u30eb\u30c0\u4f5c\u6210\u6642\u306b\u6a29\u9650\u30a8\u30e9\u30fc\u306e\u305f\u3081\u30b9\u30ad\u30c3\u30d7["
-                            + NasPathResolver.toRemotePath(filePath, localRoot, backupFolder, targetStorage.shareName,
-                                    targetStorage.subFolder) + "]");
-                    HistoryManager.ensureInstance(this.context);
+                            + toRemotePath(filePath, localRoot, backupFolder, targetStorage.deviceName,
+                                    targetStorage.serviceName) + "]");
+                    HistoryManager.loadFromFile(this.context);
                     HistoryManager.instance.addHistory(this.context, this.context.getString(R.string.log_skip_mkdir),
                             this.mode, this.triggerType,
-                            NasPathResolver.toRemotePath(filePath, localRoot, backupFolder, targetStorage.shareName,
-                                    targetStorage.subFolder));
+                            toRemotePath(filePath, localRoot, backupFolder, targetStorage.deviceName,
+                                    targetStorage.serviceName));
                 } else {
-                    n_2.y("BaseStorageSyncTask",
-                            "update_to_NAS:error MKDIR : " + n_2.K(mkdir) + ",path=[" + dirPath + "]");
+                    LogUtil.e("BaseStorageSyncTask",
+                            "update_to_NAS:error MKDIR : " + "(res:code=[" + mkdir.code + "],message=[" + mkdir.getMessage() + "])" + ",path=[" + dirPath + "]");
                     this.errorBuffer.append(this.context.getString(R.string.process_error_mkdir) + "[" + dirPath + "]");
                 }
                 dirsReady = false;
@@ -310,15 +336,15 @@ public class BackupToElbeNix extends BackupSyncTask {
                 return Boolean.FALSE;
             }
             if (isDirectory) {
-                n_2.v("BaseStorageSyncTask",
+                LogUtil.v("BaseStorageSyncTask",
                         "update_to_NAS:\u30d5\u30a9\u30eb\u30c0\u3092\u4f5c\u6210\u6e08\u307f\u306e\u305f\u3081\u6b21\u3078["
                         + filePath + "]");
             } else {
-                n_2.v("BaseStorageSyncTask",
+                LogUtil.v("BaseStorageSyncTask",
                         "update_to_NAS:\u8ee2\u9001\u5bfe\u8c61\u306e\u30d5\u30a1\u30a4\u30eb\u3092\u30a2\u30c3\u30d7\u30ed\u30fc\u30c9\u2605\u2605\u2605["
                         + filePath + "]");
                 // Cancel is checked again here because folder creation can take a while.
-                if (isBackupCancelled()) {
+                if (isSyncCancelled()) {
                     Log.d("BaseStorageSyncTask", "update_to_NAS: Status = BackupCancel");
                     StatusManager.instance.resetState(this.context);
                     return Boolean.FALSE;
@@ -328,24 +354,22 @@ public class BackupToElbeNix extends BackupSyncTask {
                 File file = new File(filePath);
                 // A local file that no longer exists is skipped and is not treated as an error.
                 if (file.exists()) {
-                    String remotePath = NasPathResolver.toRemotePath(filePath, localRoot, backupFolder,
-                            backupConfig.shareName, backupConfig.subFolder);
+                    String remotePath = toRemotePath(filePath, localRoot, backupFolder, backupConfig.deviceName, backupConfig.serviceName);
                     File remoteFile = new File(remotePath);
-                    String remoteParent = NasPathUtils.getParentPath(remoteFile.getPath());
+                    String remoteParent = jp.co.belviren.WebAccess.SmaphoBackup.util.FileUtil.getParentDirName(remoteFile.getPath());
                     if (uploadNas.storageType.ordinal() != 0) {
                         remoteParent = null;
                     }
-                    String remoteName = NasPathUtils.getName(remoteFile.getPath());
+                    String remoteName = jp.co.belviren.WebAccess.SmaphoBackup.util.FileUtil.getFileName(remoteFile.getPath());
                     FileItemBase remoteDir;
                     if (uploadMode.ordinal() != 0) {
                         remoteDir = null;
                     } else {
                         remoteDir = new NasFileInfo("", remoteParent, Boolean.TRUE, Boolean.TRUE, 0L, 0, 0, 0);
                     }
-                    n_2.w("NasProtocol", "upload: started! [l] " + filePath + "->[r]" + remoteDir.path + "/" + remoteName);
+                    LogUtil.w("NasProtocol", "upload: started! [l] " + filePath + "->[r]" + remoteDir.path + "/" + remoteName);
                     // upload under a temporary name first, then rename it to the target name
-                    String tempPath = StringHelper.concat(new StringBuilder(), remoteDir.path,
-                            "/WebAxsUploadTemp_f9EgR-be2A1_-4bfEBe5Pz");
+                    String tempPath = remoteDir.path + "/WebAxsUploadTemp_f9EgR-be2A1_-4bfEBe5Pz";
                     new NasFileInfo("/WebAxsUploadTemp_f9EgR-be2A1_-4bfEBe5Pz", tempPath, Boolean.FALSE, Boolean.FALSE,
                             0L, 0, 0, 0);
                     NasUploadProtocol nasUploadProtocol;
@@ -353,7 +377,7 @@ public class BackupToElbeNix extends BackupSyncTask {
                         nasUploadProtocol = new NasUploadProtocol();
                     }
                     Log.d("Storage::AbstractCommand", "setCancelMonitor");
-                    nasUploadProtocol.cancelMonitor = cancelMonitor;
+                    nasUploadProtocol.controller = cancelMonitor;
                     nasUploadProtocol.filePath = filePath;
                     String encodedTempPath = FileUtil.encodePath(tempPath);
                     // The upload target is given as the parent of the encoded temporary path.
@@ -363,11 +387,11 @@ public class BackupToElbeNix extends BackupSyncTask {
                     if (uploadResult.isSuccess()) {
                         // The result's reason carries the temporary name that the rename below
                         // works on.
-                        String tempName = uploadResult.reason;
+                        String tempName = uploadResult.detail;
                         NasFileInfo tempFile = new NasFileInfo(tempName, tempPath, Boolean.FALSE, Boolean.FALSE, 0L, 0, 0, 0);
                         CommandResult rename = nasProtocol.rename(tempFile, remoteName);
                         if (!rename.isSuccess()) {
-                            n_2.w("NasProtocol",
+                            LogUtil.w("NasProtocol",
                                     "upload: [r]renaming tmp failed!(code=[" + rename.code + "],message=["
                                     + rename.getMessage() + "])");
                             // when the target cannot be replaced, the temporary file is removed instead
@@ -375,8 +399,8 @@ public class BackupToElbeNix extends BackupSyncTask {
                             // After a permission error no overwrite is tried; the temporary file
                             // is simply removed.
                             if (!rename.getMessage().toLowerCase(Locale.ROOT).contains("permission denied")) {
-                                n_2.w("NasProtocol", "upload: [r]try to overwrite(remove & rename)");
-                                String targetPath = StringHelper.concat(new StringBuilder(), remoteDir.path, remoteName);
+                                LogUtil.w("NasProtocol", "upload: [r]try to overwrite(remove & rename)");
+                                String targetPath = remoteDir.path + "/" + remoteName;
                                 FileItemBase target = new NasFileInfo("", targetPath, Boolean.FALSE, Boolean.FALSE,
                                         0L, 0, 0, 0);
                                 NasRmProtocol rmTarget;
@@ -384,8 +408,7 @@ public class BackupToElbeNix extends BackupSyncTask {
                                     rmTarget = new NasRmProtocol();
                                 }
                                 rmTarget.targetSuffix = FileUtil.encodePath(target.path);
-                                LogHelper.logAppend(new StringBuilder("[setPath] mPath = "), rmTarget.targetSuffix,
-                                        "NasProtocolRm");
+                                Log.d("NasProtocolRm", "[setPath] mPath = " + rmTarget.targetSuffix);
                                 NasRequest.Connection connection = nasProtocol.connection;
                                 CommandResult removeWithSession = rmTarget.removeWithSession(connection);
                                 // A result code of 0 leads to one login and one retry. The retry
@@ -411,15 +434,14 @@ public class BackupToElbeNix extends BackupSyncTask {
                                     rmTemp = new NasRmProtocol();
                                 }
                                 rmTemp.targetSuffix = FileUtil.encodePath(tempFile.path);
-                                LogHelper.logAppend(new StringBuilder("[setPath] mPath = "), rmTemp.targetSuffix,
-                                        "NasProtocolRm");
+                                Log.d("NasProtocolRm", "[setPath] mPath = " + rmTemp.targetSuffix);
                                 NasRequest.Connection connection2 = nasProtocol.connection;
                                 CommandResult removeWithSession2 = rmTemp.removeWithSession(connection2);
                                 if (removeWithSession2.code == 0 && nasProtocol.login().code == 200) {
                                     removeWithSession2 = rmTemp.removeWithSession(connection2);
                                 }
                                 if (!removeWithSession2.isSuccess()) {
-                                    n_2.w("NasProtocol", "upload: [r]delete tmp failed!");
+                                    LogUtil.w("NasProtocol", "upload: [r]delete tmp failed!");
                                 }
                             }
                         }
@@ -428,7 +450,7 @@ public class BackupToElbeNix extends BackupSyncTask {
                     // not stop the run.
                     boolean uploadOk;
                     if (uploadResult.isSuccess()) {
-                        n_2.v("BaseStorageSyncTask", "update_to_NAS:upload ok! :".concat(filePath));
+                        LogUtil.v("BaseStorageSyncTask", "update_to_NAS:upload ok! :".concat(filePath));
                         uploadOk = true;
                     } else {
                         String message = uploadResult.getMessage();
@@ -436,10 +458,10 @@ public class BackupToElbeNix extends BackupSyncTask {
                         // A permission error on upload is recorded as a skip and the run
                         // continues. The error text is still added to errorBuffer below.
                         if (message.toLowerCase(locale).contains("permission denied")) {
-                            n_2.v("BaseStorageSyncTask",
+                            LogUtil.v("BaseStorageSyncTask",
                                     "update_to_NAS:upload error:\u30a2\u30c3\u30d7\u30ed\u30fc\u30c9\u6642\u306b\u6a29\u9650\u30a8\u30e9\u30fc\u306e\u305f\u3081\u30b9\u30ad\u30c3\u30d7["
                                     + remoteFile.getPath() + "]");
-                            HistoryManager.ensureInstance(this.context);
+                            HistoryManager.loadFromFile(this.context);
                             HistoryManager.instance.addHistory(this.context,
                                     this.context.getString(R.string.log_skip_upload), this.mode, this.triggerType,
                                     remoteFile.getPath());
@@ -449,13 +471,13 @@ public class BackupToElbeNix extends BackupSyncTask {
                             // run fails.
                             if (uploadResult.getMessage().toLowerCase(locale).contains("no space left on device")
                                     || uploadResult.getMessage().toLowerCase(locale).contains("disk quota exceeded")) {
-                                HistoryManager.ensureInstance(this.context);
+                                HistoryManager.loadFromFile(this.context);
                                 HistoryManager.instance.addHistory(this.context,
                                         this.context.getString(R.string.process_error_capacity_shortage_nas), this.mode,
                                         this.triggerType, remoteFile.getPath());
                             }
-                            n_2.y("BaseStorageSyncTask",
-                                    "update_to_NAS:upload error : " + n_2.K(uploadResult) + ", path = : "
+                            LogUtil.e("BaseStorageSyncTask",
+                                    "update_to_NAS:upload error : " + "(res:code=[" + uploadResult.code + "],message=[" + uploadResult.getMessage() + "])" + ", path = : "
                                     + remoteFile.getPath());
                             uploadOk = false;
                         }
@@ -467,16 +489,16 @@ public class BackupToElbeNix extends BackupSyncTask {
                         return Boolean.FALSE;
                     }
                 } else {
-                    n_2.v("BaseStorageSyncTask",
+                    LogUtil.v("BaseStorageSyncTask",
                             "update_to_NAS:\u5b9f\u4f53\u304c\u306a\u3044\u306e\u3067Upload\u30b9\u30ad\u30c3\u30d7["
                             + file.toURI() + "]");
                 }
             }
             updateProgress(index);
         }
-        // Reached only when every item was handled, so the pending flag is cleared and saved only
-        // after a full pass.
-        WebAccessApplication.settings.runPending = false;
+        // Reached only when every item was handled, so the first-run flag is cleared and saved
+        // only after a full pass.
+        WebAccessApplication.settings.autoUploadInitialSetting = false;
         WebAccessApplication.saveAppSettings();
         return Boolean.TRUE;
     }
@@ -484,7 +506,7 @@ public class BackupToElbeNix extends BackupSyncTask {
     /**
      * This class is not run on its own; calling this throws AbstractMethodError.
      */
-    protected Object doInBackground(Object[] params) {
+    protected Boolean doInBackground(Void... params) {
         throw new AbstractMethodError();
     }
 }

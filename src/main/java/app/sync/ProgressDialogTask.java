@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.activity.n_2;
-import androidx.fragment.app.p;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
+import androidx.fragment.app.Fragment;
 
 import java.lang.ref.WeakReference;
 
@@ -23,7 +23,7 @@ import jp.co.belviren.WebAccess.R;
 public abstract class ProgressDialogTask<Params> extends AsyncTask<Params, Void, Integer> implements DialogInterface.OnCancelListener {
     public final WeakReference<Activity> activityRef;
     public final boolean cancelable;
-    public final WeakReference<p> fragmentRef;
+    public final WeakReference<Fragment> fragmentRef;
     public final int messageResId;
     public Dialog progressDialog;
 
@@ -31,7 +31,7 @@ public abstract class ProgressDialogTask<Params> extends AsyncTask<Params, Void,
         this(activity, null, R.string.now_processing);
     }
 
-    public ProgressDialogTask(Activity activity, p fragment, int messageResId) {
+    public ProgressDialogTask(Activity activity, Fragment fragment, int messageResId) {
         this.activityRef = new WeakReference<>(activity);
         this.fragmentRef = new WeakReference<>(fragment);
         // Always false, so the dialog cannot be closed by back or by touching outside it.
@@ -40,7 +40,7 @@ public abstract class ProgressDialogTask<Params> extends AsyncTask<Params, Void,
     }
 
     public void dismissDialog() {
-        n_2.v("NasProtocolTask", "onPostExecute[start]");
+        LogUtil.v("NasProtocolTask", "onPostExecute[start]");
         Activity activity = this.activityRef.get();
         // When the activity is gone or finishing the dialog is left alone. Errors from dismiss are
         // only printed.
@@ -56,15 +56,15 @@ public abstract class ProgressDialogTask<Params> extends AsyncTask<Params, Void,
                 }
             }
         }
-        n_2.v("NasProtocolTask", "onPostExecute[end]");
+        LogUtil.v("NasProtocolTask", "onPostExecute[end]");
     }
 
     @Override // android.content.DialogInterface.OnCancelListener
     public void onCancel(DialogInterface dialogInterface) {
-        n_2.v("NasProtocolTask", "onCancel[start]");
+        LogUtil.v("NasProtocolTask", "onCancel[start]");
         // Passing true interrupts the background thread, not just the result delivery.
         super.cancel(true);
-        n_2.v("NasProtocolTask", "onCancel[end]");
+        LogUtil.v("NasProtocolTask", "onCancel[end]");
     }
 
     @Override // android.os.AsyncTask
@@ -74,15 +74,12 @@ public abstract class ProgressDialogTask<Params> extends AsyncTask<Params, Void,
         if (activity == null) {
             return;
         }
-        n_2.v("NasProtocolTask", "onPreExecute[start]");
-        p fragment = this.fragmentRef.get();
+        LogUtil.v("NasProtocolTask", "onPreExecute[start]");
+        Fragment fragment = this.fragmentRef.get();
         LayoutInflater inflater;
         // While a fragment is still referenced, its inflater is used; otherwise the activity's is.
         if (fragment != null) {
-            inflater = fragment.L;
-            if (inflater == null) {
-                inflater = fragment.b0(null);
-            }
+            inflater = fragment.getLayoutInflater();
         } else {
             inflater = activity.getLayoutInflater();
         }
@@ -102,6 +99,6 @@ public abstract class ProgressDialogTask<Params> extends AsyncTask<Params, Void,
             this.progressDialog.setOnCancelListener(this);
             this.progressDialog.show();
         }
-        n_2.v("NasProtocolTask", "onPreExecute[end]");
+        LogUtil.v("NasProtocolTask", "onPreExecute[end]");
     }
 }

@@ -2,26 +2,21 @@ package app.ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Typeface;
 import android.os.Handler;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 
-import checks.ExceptionUtils;
 import app.compat.EnumNames;
 import app.ui3.NoOpDialogListener;
 import app.fileexplorer.ui.LoginManager;
-import res.FontLoader;
-import strictmode.PolicyViolation;
-import strictmode.StrictModeHandler;
-import util.IntArrayFactory;
 
 import java.util.Random;
 
 import jp.co.belviren.WebAccess.FileExplorer.WebAccessMusicPlayer;
 import jp.co.belviren.WebAccess.FileExplorer.WebAccessService;
 import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.MobileUtil;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
 /**
@@ -52,39 +47,6 @@ public final class TaskRunnable implements Runnable
             Object localExtra = this.extra;
             Object localPayload = this.payload;
             switch (localKind) {
-                case 0:
-                    TaskExecutors.SerialExecutor localHelper = (TaskExecutors.SerialExecutor)localPayload;
-                    Runnable task = (Runnable)localExtra;
-
-                    // getClass() throws NullPointerException for a null payload, so this fails
-                    // before the task runs rather than inside finally.
-                    localHelper.getClass();
-                    try {
-                        task.run();
-                        return;
-                    }
-                    finally {
-                        // scheduleNext sits in finally so the next queued task starts even when
-                        // this one throws; the exception still propagates to the caller.
-                        localHelper.scheduleNext();
-                    }
-                case 1:
-                    FontLoader.TypefaceCallback localCallbackHandler = (FontLoader.TypefaceCallback)localPayload;
-                    Typeface localTypeface = (Typeface)localExtra;
-
-                    localCallbackHandler.onTypefaceLoaded(localTypeface);
-                    return;
-                case 2:
-                    String localThreadName = (String)localPayload;
-                    PolicyViolation localViolation = (PolicyViolation)localExtra;
-
-                    StrictModeHandler.StrictModePolicy policy = StrictModeHandler.currentPolicy;
-                    // The violation is logged with the thread name and then thrown, ending
-                    // whatever thread runs this runnable; throwing a null reference would raise
-                    // NullPointerException instead.
-                    ExceptionUtils.checkNotNull(localViolation, "$violation");
-                    Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + localThreadName, localViolation);
-                    throw localViolation;
                 case 3:
                     WebAccessService playerManager = (WebAccessService)localPayload;
                     Handler completionHandler = (Handler)localExtra;
@@ -95,7 +57,7 @@ public final class TaskRunnable implements Runnable
                     // Only while playing does a completion choose the next track; the handler post
                     // below happens either way.
                     if (playerManager.playing) {
-                        switch (IntArrayFactory.ordinal(playerManager.repeatMode)) {
+                        switch (playerManager.repeatMode - 1) {
                             case 1:
                                 // A set autoAdvance replays currentIndex once as it stands and
                                 // clears the flag instead of moving on; cases 0, 3 and the default
@@ -138,7 +100,7 @@ public final class TaskRunnable implements Runnable
                                         playerManager.currentIndex = 0;
                                         WebAccessMusicPlayer activity = playerManager.musicPlayerUi;
                                         if (activity != null) {
-                                            activity.adapter.isPlaying = false;
+                                            activity.adapter.scrollEnabled = false;
                                         }
                                     } else {
                                         playerManager.playIndex(playerManager.currentIndex);
@@ -178,10 +140,10 @@ public final class TaskRunnable implements Runnable
                         String ok = activity.getString(R.string.ok);
                         String loginFail = activity.getString(R.string.login_msg_fail);
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
-                        builder.a.g = loginFail;
-                        builder.h(ok, new NoOpDialogListener(6));
-                        builder.a.n = true;
-                        builder.a().show();
+                        builder.setMessage(loginFail);
+                        builder.setPositiveButton(ok, new NoOpDialogListener(6));
+                        builder.setCancelable(true);
+                        builder.create().show();
                         return;
                     }
                     catch (Exception e) {
@@ -195,9 +157,8 @@ public final class TaskRunnable implements Runnable
                     Boolean[] localFlagArray = (Boolean[])localExtra;
 
                     boolean newlyConnected;
-                    int watcherState = WebAccessApplication.WifiStateWatcher.state;
                     Log.d("WebAccessApplication", "wifi_status mWifistatus:" + WebAccessApplication.ready);
-                    String connectivityStatus = androidx.activity.n_2.G(localContext);
+                    String connectivityStatus = MobileUtil.getEssId(localContext);
                     // An empty status string counts as disconnected: the flag is false and ready
                     // is cleared.
                     if (connectivityStatus.equals("")) {

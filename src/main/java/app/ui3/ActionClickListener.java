@@ -24,13 +24,14 @@ import app.fileexplorer.ui.EditMenu;
 import app.fileexplorer.ui.LongTapDialog;
 import app.nas.preference2.NasDao;
 import app.nas.preference2.NasPreferenceFragment;
-import app.settings.AppEntry;
-import app.settings.AppSettings;
+import settings.AppEntry;
+import app.prefs.AppSettings;
 import app.util.PermissionUtils;
 import jp.co.belviren.WebAccess.FileExplorer.HistoryListFragment;
 import jp.co.belviren.WebAccess.FileExplorer.WebAccessHistoryActivity;
 import jp.co.belviren.WebAccess.FileExplorer.WebAccessService;
 import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
 public final class ActionClickListener implements DialogInterface.OnClickListener {
@@ -50,15 +51,15 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 				ContextWrapper context;
                 AppPreferenceFragment f = (AppPreferenceFragment)target;
 
-                if((context = f.p()) != null) {
+                if((context = f.getActivity()) != null) {
                     AppSettings settings = WebAccessApplication.settings;
-                    settings.sdCardRootUri = "";
-                    settings.sdCardRootName = "";
+                    settings.sdCardRootDirectory = "";
+                    settings.sdCardSavePath = "";
                     context.getBaseContext();
 					WebAccessApplication.saveAppSettings();
 
-                    f.c("remove_sdcard_root").x(
-							f.y().getString(R.string.remove_sdcard_root_directory_save_label_summary_unauthorized));
+                    f.findPreference("remove_sdcard_root").setSummary(
+							f.getResources().getString(R.string.remove_sdcard_root_directory_save_label_summary_unauthorized));
                 }
 			}
 				break;
@@ -77,7 +78,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 				WebAccessService service = fragment.service;
 				WebAccessService.TransferItem selectedItem = fragment.selectedItem;
 				selectedItem.state = 0;
-				selectedItem.error = "";
+				selectedItem.errorMessage = "";
 				service.enqueueTransfer(selectedItem);
 				fragment.refresh();
 			}
@@ -137,30 +138,30 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 				NasPreferenceFragment fragment = (NasPreferenceFragment)target;
                 FragmentActivity fragmentActivity;
 
-                if ((fragmentActivity = fragment.p()) != null) {
-                    FragmentUtils.logAppend(new StringBuilder("outputPrefFile : path = "), fragment.fileName, "NasPreferenceFragment");
-                    fragment.nas.name = fragment.namePreference.U;
-                    fragment.nas.nasName = fragment.nasNamePreference.U;
-                    fragment.nas.iconId = Integer.parseInt(fragment.iconPreference.e("-1"));
-                    AppEntry appEntry = NasDao.getAppEntry(Integer.parseInt(fragment.iconPreference.e("-1")));
-                    fragment.nas.iconName = (appEntry != null ? appEntry.name : "");
-                    if (fragment.loginCheck.O) {
-                        fragment.nas.loginName = fragment.loginPreference.U;
+                if ((fragmentActivity = fragment.getActivity()) != null) {
+                    FragmentUtils.appendAndLog(new StringBuilder("outputPrefFile : path = "), fragment.fileName, "NasPreferenceFragment");
+                    fragment.nas.name = fragment.namePreference.getText();
+                    fragment.nas.hostAddress = fragment.nasNamePreference.getText();
+                    fragment.nas.deviceType = fragment.iconPreference.getIndex();
+                    AppEntry appEntry = NasDao.getEntry(fragment.iconPreference.getIndex());
+                    fragment.nas.iconName = (appEntry != null ? appEntry.model : "");
+                    if (fragment.loginCheck.isChecked()) {
+                        fragment.nas.deviceId = fragment.loginPreference.getText();
                     } else {
-                        fragment.nas.loginName = "";
+                        fragment.nas.deviceId = "";
                     }
-                    if (fragment.passwordCheck.O) {
-                        fragment.nas.password = fragment.passwordPreference.U;
+                    if (fragment.passwordCheck.isChecked()) {
+                        fragment.nas.mountPath = fragment.passwordPreference.password;
                     } else {
-                        fragment.nas.password = "";
+                        fragment.nas.mountPath = "";
                     }
-                    fragment.nas.saveLogin = fragment.loginCheck.O;
-                    fragment.nas.savePassword = fragment.passwordCheck.O;
-                    fragment.nas.autoLogin = fragment.autoLoginCheck.O;
-                    fragment.nas.showNotice = fragment.noticeMessageCheck.O;
-                    fragment.nas.useExternalDns = fragment.externalDnsCheck.O;
-                    fragment.nas.externalDnsName = fragment.externalDnsNamePreference.U;
-                    fragment.nas.externalDnsPort = fragment.externalDnsPortPreference.U;
+                    fragment.nas.encrypted = fragment.loginCheck.isChecked();
+                    fragment.nas.passiveMode = fragment.passwordCheck.isChecked();
+                    fragment.nas.verifySsl = fragment.autoLoginCheck.isChecked();
+                    fragment.nas.active = fragment.buffaloMessageCheck.isChecked();
+                    fragment.nas.useCustomUrl = fragment.externalDnsCheck.isChecked();
+                    fragment.nas.baseUrl = fragment.externalDnsNamePreference.getText();
+                    fragment.nas.port = fragment.externalDnsPortPreference.getText();
                     fragment.nas.index = fragment.nasIndex;
                     Calendar cal = Calendar.getInstance();
                     String year = String.valueOf(cal.get(Calendar.YEAR));
@@ -179,11 +180,11 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     sBuilderDate.append(hour);
                     sBuilderDate.append(":");
                     sBuilderDate.append(minute);
-                    String dateString = EnumNames.appendToString(sBuilderDate, ":", second);
-                    fragment.nas.updatedAt = dateString;
-                    fragment.nas.writeToFile(fragmentActivity, fragment.fileName);
+                    String dateString = EnumNames.appendAndGet(sBuilderDate, ":", second);
+                    fragment.nas.timestamp = dateString;
+                    fragment.nas.save(fragmentActivity, fragment.fileName);
                 }
-                Activity activity = fragment.p();
+                Activity activity = fragment.getActivity();
                 if (activity != null) {
                     activity.finish();
                     return;
@@ -193,14 +194,14 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 
 			case 9: {
 				PermissionUtils.ApplicationSettingsDialogFragment f = (PermissionUtils.ApplicationSettingsDialogFragment) target;
-				f.m0(false, false);
+				f.dismiss();
 			}
 				break;
 
 			case 10: {
 				Activity activity = (LogHistoryActivity) target;
 
-				androidx.activity.n_2.v("LogHistoryActivity", "キャンセル実行");
+				LogUtil.v("LogHistoryActivity", "キャンセル実行");
 				if (activity.getIntent().getAction().equals("INTENT_BACKUP_CANCEL")) {
 					WebAccessApplication.backupPending = false;
 				}
@@ -214,7 +215,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 				break;
 
 			default: {
-				Activity activity = ((NasLoginTask2) target).fragment.p();
+				Activity activity = ((NasLoginTask2) target).fragment.getActivity();
 				if (activity != null) {
 					activity.finish();
 				}

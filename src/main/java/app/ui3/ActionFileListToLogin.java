@@ -8,13 +8,13 @@ import java.util.HashMap;
 
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
-import navigation.ActionDestination;
+import androidx.navigation.NavDirections;
 
 /**
  * Navigation action that carries one required Nas under the key "targetNas". The destination reads
  * that key, so it must not change on one side only.
  */
-public final class ActionFileListToLogin implements ActionDestination {
+public final class ActionFileListToLogin implements NavDirections {
     public final HashMap arguments;
 
     @Override

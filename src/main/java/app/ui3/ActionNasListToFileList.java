@@ -9,13 +9,13 @@ import java.util.HashMap;
 import jp.co.belviren.WebAccess.FileExplorer.data.NasContentInfoSerializable;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
-import navigation.ActionDestination;
+import androidx.navigation.NavDirections;
 
 /**
  * Navigation action to the file list. The bundle keys below are what the destination reads, so
  * renaming one here breaks that side without any compile error.
  */
-public final class ActionNasListToFileList implements ActionDestination {
+public final class ActionNasListToFileList implements NavDirections {
     public final HashMap arguments;
 
     @Override

@@ -6,20 +6,20 @@ import android.os.Parcelable;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import app.navigation.ActionDestination;
+import androidx.navigation.NavDirections;
 import jp.co.belviren.WebAccess.FileExplorer.data.NasContentInfoSerializable;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 
 /**
  * Navigation action for R.id.action_popup_top_directory. Every argument is kept in one map, under
- * the same string keys that toBundle writes. A key renamed in one place must be renamed in all of
+ * the same string keys that getArguments writes. A key renamed in one place must be renamed in all of
  * them.
  */
-public final class ActionPopupTopDirectory implements ActionDestination {
+public final class ActionPopupTopDirectory implements NavDirections {
     /**
      * This map is public and mutable. Callers may add "isShowSharedFileList" or "onLogout", which
-     * the constructor never sets. Both toBundle and equals look at whether a key is present, not
+     * the constructor never sets. Both getArguments and equals look at whether a key is present, not
      * only at its value.
      */
     public final HashMap arguments = new HashMap();
@@ -41,7 +41,7 @@ public final class ActionPopupTopDirectory implements ActionDestination {
     }
 
     @Override
-    public final Bundle toBundle() {
+    public final Bundle getArguments() {
         Bundle __outBundle = new Bundle();
         if (this.arguments.containsKey("targetNas")) {
             Nas targetNas = (Nas) this.arguments.get("targetNas");

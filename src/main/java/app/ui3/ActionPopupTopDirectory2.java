@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import java.io.Serializable;
 import java.util.HashMap;
 
+import androidx.navigation.NavDirections;
+
 import jp.co.belviren.WebAccess.FileExplorer.data.NasContentInfoSerializable;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
@@ -14,7 +16,7 @@ import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
  * Holds the arguments for the action_popup_top_directory destination in a map and writes them into
  * a Bundle when asked. Whether a key is present matters as much as its value.
  */
-public final class ActionPopupTopDirectory2 implements b1.t_2 {
+public final class ActionPopupTopDirectory2 implements NavDirections {
 
     public final HashMap arguments;
 
@@ -28,7 +30,7 @@ public final class ActionPopupTopDirectory2 implements b1.t_2 {
         arguments = hashMap;
         if (nas != null) {
             hashMap.put("targetNas", nas);
-            // Stored as an explicit null so that the key exists. a() then writes a null entry
+            // Stored as an explicit null so that the key exists. getArguments() then writes a null entry
             // rather than leaving it out.
             hashMap.put("targetDirectoryInfo", null);
             if (str != null) {
@@ -41,7 +43,7 @@ public final class ActionPopupTopDirectory2 implements b1.t_2 {
     }
 
     @Override
-    public int b() {
+    public int getActionId() {
         return R.id.action_popup_top_directory;
     }
 
@@ -50,7 +52,7 @@ public final class ActionPopupTopDirectory2 implements b1.t_2 {
      * key is present.
      */
     @Override
-    public Bundle a() {
+    public Bundle getArguments() {
         NasContentInfoSerializable serializable;
         Bundle bundle = new Bundle();
         HashMap hashMap = arguments;

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import app.navigation.ActionDestination;
+import androidx.navigation.NavDirections;
 import jp.co.belviren.WebAccess.FileExplorer.data.NasContentInfoSerializable;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
@@ -15,10 +15,10 @@ import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
  * Navigation action for R.id.action_to_next_file_list. It is the only one of these actions that
  * takes a caller-supplied targetDirectoryInfo.
  */
-public final class ActionToNextFileList implements ActionDestination {
+public final class ActionToNextFileList implements NavDirections {
     /**
      * This map is public and mutable. "isShowSharedFileList" and "onLogout" are absent unless a
-     * caller puts them. Both toBundle and equals look at whether a key is present.
+     * caller puts them. Both getArguments and equals look at whether a key is present.
      */
     public final HashMap arguments = new HashMap();
 
@@ -39,7 +39,7 @@ public final class ActionToNextFileList implements ActionDestination {
     }
 
     @Override
-    public final Bundle toBundle() {
+    public final Bundle getArguments() {
         Bundle __outBundle = new Bundle();
         if (this.arguments.containsKey("targetNas")) {
             Nas targetNas = (Nas) this.arguments.get("targetNas");

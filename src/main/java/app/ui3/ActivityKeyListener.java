@@ -6,9 +6,10 @@ import android.view.KeyEvent;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.autoupload.AutoUploadCancelListener;
+
 import jp.co.belviren.WebAccess.FileExplorer.LocalFileSelect;
 import jp.co.belviren.WebAccess.SmaphoBackup.upload.AutoUploadConfigureActivity;
-import jp.co.belviren.WebAccess.WebAccessApplication;
 
 public final class ActivityKeyListener implements DialogInterface.OnKeyListener {
 	public final Object target;
@@ -27,10 +28,7 @@ public final class ActivityKeyListener implements DialogInterface.OnKeyListener 
                 {
                     AutoUploadConfigureActivity activity = (AutoUploadConfigureActivity) target;
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        if (activity.configChanged) {
-                            WebAccessApplication.restoreConfig(activity.originalConfig);
-                        }
-                        activity.finish();
+                        new AutoUploadCancelListener(activity, 0).onClick(dialog, 0);
                     }
                 }
 				return true;

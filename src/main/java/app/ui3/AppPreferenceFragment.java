@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,27 +16,26 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ViewFlipper;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Locale;
 
-import contract.PickerContract;
 import documentfile.DocumentFile;
 import documentfile.TreeDocumentFile;
 import jp.co.belviren.WebAccess.FileExplorer.preference.ButtonPreference;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 import app.media.FileUtil;
-import settings.AppSettings;
-import ui.AppDialog;
+import app.prefs.AppSettings;
 
 /**
  * Settings screen that also receives folder and SD card picks through FileUtil.FileSelectCallback.
@@ -48,16 +48,16 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
     public int backgroundIndex;
     public ListPreference imageQualityPreference;
     public Button navButton;
-    public AppDialog sdCardErrorDialog;
+    public AppCompatDialog sdCardErrorDialog;
     public ListPreference slideshowIntervalPreference;
     public boolean hasSdCard = false;
-    public final androidx.fragment.app.o_2 filePickerLauncher = (androidx.fragment.app.o_2) c0(new PreferenceActionHandler(this, 4), new PickerContract());
+    public final ActivityResultLauncher<Intent> filePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SettingsActionHandler(this, 4));
 
     /**
      * Swipe handler for a ViewFlipper. A rightward drag steps back and disables navButton; a
      * leftward drag steps forward and enables it.
      */
-    public final class FlickTouchListener implements View.OnTouchListener {
+    public final class FlipTouchListener implements View.OnTouchListener {
         public View nextView;
         public View previousView;
         public ViewFlipper flipper = null;
@@ -98,7 +98,7 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
             return true;
         }
 
-        public FlickTouchListener(ViewFlipper viewFlipper, View view, View view2) {
+        public FlipTouchListener(ViewFlipper viewFlipper, View view, View view2) {
             this.flipper = viewFlipper;
             this.previousView = view;
             this.nextView = view2;
@@ -167,7 +167,7 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
     }
 
     public final boolean handleSdCardUri(Uri uri, String path) {
-        Activity activity = p();
+        Activity activity = getActivity();
         if (activity == null) {
             return false;
         }
@@ -185,8 +185,8 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
     }
 
     public final void onSdCardAuthorized(Uri uri, String path) {
-        WebAccessApplication.updateSdCardUri(uri, path);
-        c("remove_sdcard_root").x(y().getString(R.string.remove_sdcard_root_directory_save_label_summary_authorized));
+        WebAccessApplication.saveSdCardDirectory(uri, path);
+        findPreference("remove_sdcard_root").setSummary(getResources().getString(R.string.remove_sdcard_root_directory_save_label_summary_authorized));
         Dialog dialog = this.sdCardErrorDialog;
         if (dialog != null && dialog.isShowing()) {
             // The reference is cleared only when dismiss succeeds.
@@ -200,7 +200,7 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
     }
 
     @Override
-    public final void onFolderPicked(Uri uri, String rootPath, String path) {
+    public final void onFilePicked(Uri uri, String rootPath, String path) {
         if (handleSdCardUri(uri, path)) {
             // startSdCardMigration may return null, in which case no migration runs.
             Thread startSdCardMigration = WebAccessApplication.instance.startSdCardMigration(rootPath, path);
@@ -211,7 +211,7 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
     }
 
     @Override
-    public final void onSdCardPicked(Uri uri, String rootPath, String path) {
+    public final void onFileSelected(Uri uri, String rootPath, String path) {
         // On API 29 and below with reloadRequired set, the root path is registered as authorized
         // with no writability check and no error dialog.
         boolean reload = Build.VERSION.SDK_INT <= 29 && WebAccessApplication.reloadRequired;
@@ -227,24 +227,13 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
         // Remove the divider between preferences and refresh the list decorations
-        PreferenceFragmentCompat.DividerDecoration dividerDecoration = this.Z;
-        dividerDecoration.b = 0;
-        dividerDecoration.a = null;
-        RecyclerView recyclerView = this.b0;
-        if (recyclerView.o.size() != 0) {
-            RecyclerView.LayoutManager layoutManager = recyclerView.n;
-            if (layoutManager != null) {
-                layoutManager.c("Cannot invalidate item decorations during a scroll or layout");
-            }
-            recyclerView.N();
-            recyclerView.requestLayout();
-        }
+        setDivider(null);
         return onCreateView;
     }
 
     @Override
-    public final void n0() {
-        FragmentActivity activity = p();
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        FragmentActivity activity = getActivity();
         sdCardPath = WebAccessApplication.getSecondaryExternalDir(activity);
         String sdCardBackupPath = WebAccessApplication.getSdCardBackupPath(activity);
         sdCardRoot = sdCardBackupPath;
@@ -258,113 +247,112 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
         if (Build.VERSION.SDK_INT >= 30) {
             this.hasSdCard = false;
         }
-        PreferenceManager preferenceManager = this.a0;
-        preferenceManager.f = "preference_temp.xml";
-        preferenceManager.c = null;
+        PreferenceManager preferenceManager = getPreferenceManager();
+        preferenceManager.setSharedPreferencesName("preference_temp.xml");
         // This layout choice decides whether "remove_sdcard_root" exists. Code that touches that
         // key checks hasSdCard first.
         if (this.hasSdCard) {
-            m0(R.xml.app_pref);
+            addPreferencesFromResource(R.xml.app_pref);
         } else {
-            m0(R.xml.app_pref_without_sdcard);
+            addPreferencesFromResource(R.xml.app_pref_without_sdcard);
         }
-        ListPreference listPreference = (ListPreference) c("Background");
+        ListPreference listPreference = (ListPreference) findPreference("Background");
         this.backgroundPreference = listPreference;
         // Entries and values come from paired arrays that differ by API level. Each pair must keep
         // the same length and order.
         if (Build.VERSION.SDK_INT >= 29) {
-            listPreference.D(listPreference.b.getResources().getTextArray(R.array.background_list));
-            this.backgroundPreference.E(R.array.background);
+            listPreference.setEntries(listPreference.getContext().getResources().getTextArray(R.array.background_list));
+            this.backgroundPreference.setEntryValues(R.array.background);
         } else {
-            listPreference.D(listPreference.b.getResources().getTextArray(R.array.background_list_old));
-            this.backgroundPreference.E(R.array.background_old);
+            listPreference.setEntries(listPreference.getContext().getResources().getTextArray(R.array.background_list_old));
+            this.backgroundPreference.setEntryValues(R.array.background_old);
         }
         ListPreference listPreference2 = this.backgroundPreference;
-        listPreference2.f_4 = new PreferenceChangeListener();
-        if (listPreference2.W == null) {
+        listPreference2.setOnPreferenceChangeListener(new PreferenceChangeListener());
+        if (listPreference2.getValue() == null) {
             // The fallback background index is 2 on API 29 and above and 0 below. Image quality
             // falls back to 2 and slideshow interval to 3.
             if (Build.VERSION.SDK_INT >= 29) {
-                listPreference2.G(2);
+                listPreference2.setValueIndex(2);
             } else {
-                listPreference2.G(0);
+                listPreference2.setValueIndex(0);
             }
         }
-        ListPreference listPreference3 = (ListPreference) c("ImageQuality");
+        ListPreference listPreference3 = (ListPreference) findPreference("ImageQuality");
         this.imageQualityPreference = listPreference3;
-        listPreference3.f_4 = new PreferenceChangeListener();
-        if (listPreference3.W == null) {
-            listPreference3.G(2);
+        listPreference3.setOnPreferenceChangeListener(new PreferenceChangeListener());
+        if (listPreference3.getValue() == null) {
+            listPreference3.setValueIndex(2);
         }
-        c("AutoUpload").g = new PreferenceActionHandler(this, 0);
-        c("PreferenceUpdate").g = new PreferenceClickHandler(this, 0);
-        ListPreference listPreference4 = (ListPreference) c("SlideshowInterval");
+        findPreference("AutoUpload").setOnPreferenceClickListener(new SettingsActionHandler(this, 0));
+        findPreference("PreferenceUpdate").setOnPreferenceClickListener(new AppPreferenceListener(this, 0));
+        ListPreference listPreference4 = (ListPreference) findPreference("SlideshowInterval");
         this.slideshowIntervalPreference = listPreference4;
-        listPreference4.f_4 = new PreferenceChangeListener();
-        if (listPreference4.W == null) {
-            listPreference4.G(3);
+        listPreference4.setOnPreferenceChangeListener(new PreferenceChangeListener());
+        if (listPreference4.getValue() == null) {
+            listPreference4.setValueIndex(3);
         }
-        this.backgroundIndex = this.backgroundPreference.B(this.backgroundPreference.W);
-        this.imageQualityPreference.B(this.imageQualityPreference.W);
-        this.slideshowIntervalPreference.B(this.slideshowIntervalPreference.W);
-        FragmentActivity currentActivity = p();
+        this.backgroundIndex = this.backgroundPreference.findIndexOfValue(this.backgroundPreference.getValue());
+        this.imageQualityPreference.findIndexOfValue(this.imageQualityPreference.getValue());
+        this.slideshowIntervalPreference.findIndexOfValue(this.slideshowIntervalPreference.getValue());
+        FragmentActivity currentActivity = getActivity();
         if (currentActivity != null) {
             WebAccessApplication.loadAppSettings(currentActivity);
             if (Build.VERSION.SDK_INT >= 29) {
                 AppSettings appSettings = WebAccessApplication.settings;
                 // A custom background maps to index 2. Otherwise the index is looked up from the
                 // stored colour as a string.
-                if (appSettings.useCustomBackground) {
+                if (appSettings.backgroundSystemDefault) {
                     this.backgroundIndex = 2;
                 } else {
-                    this.backgroundIndex = this.backgroundPreference.B(String.valueOf(appSettings.backgroundColor));
+                    this.backgroundIndex = this.backgroundPreference.findIndexOfValue(String.valueOf(appSettings.background));
                 }
-                this.backgroundPreference.G(this.backgroundIndex);
+                this.backgroundPreference.setValueIndex(this.backgroundIndex);
                 Log.v("AppPreferenceFragment", "load background index: " + this.backgroundIndex);
             } else {
                 ListPreference listPreference5 = this.backgroundPreference;
-                this.backgroundIndex = listPreference5.B(String.valueOf(WebAccessApplication.settings.backgroundColor));
-                this.backgroundPreference.G(this.backgroundIndex);
+                this.backgroundIndex = listPreference5.findIndexOfValue(String.valueOf(WebAccessApplication.settings.background));
+                this.backgroundPreference.setValueIndex(this.backgroundIndex);
             }
             ListPreference listPreference6 = this.imageQualityPreference;
             StringBuilder sb3 = new StringBuilder();
             // Image quality is matched as "<first>x<second>"; for example, 1024 and 768 give
             // "1024x768".
-            sb3.append(String.valueOf(WebAccessApplication.settings.imageQuality.first));
+            sb3.append(String.valueOf(WebAccessApplication.settings.imageSize.first));
             sb3.append("x");
-            sb3.append(String.valueOf(WebAccessApplication.settings.imageQuality.second));
-            listPreference6.G(listPreference6.B(sb3.toString()));
+            sb3.append(String.valueOf(WebAccessApplication.settings.imageSize.second));
+            listPreference6.setValueIndex(listPreference6.findIndexOfValue(sb3.toString()));
             ListPreference listPreference7 = this.slideshowIntervalPreference;
-            listPreference7.G(listPreference7.B(String.valueOf(WebAccessApplication.settings.slideshowInterval)));
+            listPreference7.setValueIndex(listPreference7.findIndexOfValue(String.valueOf(WebAccessApplication.settings.slideshowInterval)));
         }
         if (this.hasSdCard) {
-            c("remove_sdcard_root").g = new PreferenceActionHandler(this, 1);
+            findPreference("remove_sdcard_root").setOnPreferenceClickListener(new SettingsActionHandler(this, 1));
         }
-        Preference copyright = c("copyright");
-        copyright.x(copyright.b.getString(R.string.copyright));
-        c("copyright").g = new PreferenceClickHandler(this, 1);
-        c("oss_list").g = new PreferenceActionHandler(this, 2);
-        c("privacy").g = new PreferenceClickHandler(this, 2);
-        c("version").x("1.79\u201313");
-        c("version").g = new PreferenceActionHandler(this, 3);
-        ((ButtonPreference) c("ok")).onButtonClickListener = new ButtonClickHandler(this, 0);
+        Preference copyright = findPreference("copyright");
+        copyright.setSummary(copyright.getContext().getString(R.string.copyright));
+        findPreference("copyright").setOnPreferenceClickListener(new AppPreferenceListener(this, 1));
+        findPreference("oss_list").setOnPreferenceClickListener(new SettingsActionHandler(this, 2));
+        findPreference("privacy").setOnPreferenceClickListener(new AppPreferenceListener(this, 2));
+        findPreference("version").setSummary("1.79\u201313");
+        findPreference("version").setOnPreferenceClickListener(new SettingsActionHandler(this, 3));
+        ((ButtonPreference) findPreference("ok")).clickListener = new PreferenceClickListener(this, 0);
         updateSummaries();
         Locale locale = Locale.getDefault();
         Log.d("AppPreferenceFragment", "Locale : " + locale);
-        c("Background").y(R.string.setting_background_color);
-        c("ImageQuality").y(R.string.setting_image_quality);
-        c("AutoUpload").y(R.string.setting_autoupload);
-        c("SlideshowInterval").y(R.string.setting_slideshow_interval);
-        c("version").y(R.string.setting_version);
-        c("PreferenceUpdate").y(R.string.preference_update_title);
-        c("copyright").y(R.string.setting_copyright);
-        c("privacy").y(R.string.setting_privacy);
+        findPreference("Background").setTitle(R.string.setting_background_color);
+        findPreference("ImageQuality").setTitle(R.string.setting_image_quality);
+        findPreference("AutoUpload").setTitle(R.string.setting_autoupload);
+        findPreference("SlideshowInterval").setTitle(R.string.setting_slideshow_interval);
+        findPreference("version").setTitle(R.string.setting_version);
+        findPreference("PreferenceUpdate").setTitle(R.string.preference_update_title);
+        findPreference("copyright").setTitle(R.string.setting_copyright);
+        findPreference("privacy").setTitle(R.string.setting_privacy);
     }
 
     public final class PreferenceChangeListener implements Preference.OnPreferenceChangeListener {
         @Override
-        public final boolean c(Preference preference, Serializable serializable) {
-            ((ListPreference) preference).F(serializable.toString());
+        public final boolean onPreferenceChange(Preference preference, Object newValue) {
+            ((ListPreference) preference).setValue(newValue.toString());
             AppPreferenceFragment.this.updateSummaries();
             // Returning false stops the preference framework from applying the new value itself.
             return false;
@@ -377,23 +365,23 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
      */
     public final void updateSummaries() {
         Log.d("AppPreferenceFragment", "setSummarys");
-        this.backgroundPreference.x(y().getStringArray(R.array.background_list)[this.backgroundPreference.B(this.backgroundPreference.W)]);
-        this.imageQualityPreference.x(y().getStringArray(R.array.image_quality_list_string)[this.imageQualityPreference.B(this.imageQualityPreference.W)]);
-        this.slideshowIntervalPreference.x(y().getStringArray(R.array.slide_interval_list_string)[this.slideshowIntervalPreference.B(this.slideshowIntervalPreference.W)]);
+        this.backgroundPreference.setSummary(getResources().getStringArray(R.array.background_list)[this.backgroundPreference.findIndexOfValue(this.backgroundPreference.getValue())]);
+        this.imageQualityPreference.setSummary(getResources().getStringArray(R.array.image_quality_list_string)[this.imageQualityPreference.findIndexOfValue(this.imageQualityPreference.getValue())]);
+        this.slideshowIntervalPreference.setSummary(getResources().getStringArray(R.array.slide_interval_list_string)[this.slideshowIntervalPreference.findIndexOfValue(this.slideshowIntervalPreference.getValue())]);
         // This is skipped without an SD card, because "remove_sdcard_root" is only in the layout
         // chosen when hasSdCard is true.
         if (this.hasSdCard) {
-            ContextWrapper activity = p();
+            ContextWrapper activity = getActivity();
             if (activity == null) {
                 return;
             }
             // Settings are reloaded so the summary matches the current list of authorized root
             // paths.
             WebAccessApplication.loadAppSettings(activity.getBaseContext());
-            if (!WebAccessApplication.settings.sdCardRootPaths.isEmpty()) {
-                c("remove_sdcard_root").x(y().getString(R.string.remove_sdcard_root_directory_save_label_summary_authorized));
+            if (!WebAccessApplication.settings.sdCardRootDirectory.isEmpty()) {
+                findPreference("remove_sdcard_root").setSummary(getResources().getString(R.string.remove_sdcard_root_directory_save_label_summary_authorized));
             } else {
-                c("remove_sdcard_root").x(y().getString(R.string.remove_sdcard_root_directory_save_label_summary_unauthorized));
+                findPreference("remove_sdcard_root").setSummary(getResources().getString(R.string.remove_sdcard_root_directory_save_label_summary_unauthorized));
             }
         }
     }
@@ -401,14 +389,14 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
     public final void showSdCardRootError(Context context) {
         Log.d("AppPreferenceFragment", "sdCardRootError");
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_WebAxs_AlertDialog);
-        builder.h(context.getString(R.string.sdcard_root_directory_error_alert_button), new AlertOkListener());
-        AlertDialog dialog = builder.a();
+        builder.setPositiveButton(context.getString(R.string.sdcard_root_directory_error_alert_button), new AlertOkListener());
+        AlertDialog dialog = builder.create();
         dialog.setTitle(context.getString(R.string.sdcard_root_directory_error_alert_title));
         // Only the first two segments of sdCardRoot are shown; for example,
         // "/storage/1A2B-3C4D/Android" gives "/storage/1A2B-3C4D". sdCardRoot needs at least two
         // segments.
         String[] split = sdCardRoot.replaceFirst("^/", "").split("/");
-        dialog.j(context.getString(R.string.sdcard_root_directory_error_alert_message, "/" + split[0] + "/" + split[1]));
+        dialog.setMessage(context.getString(R.string.sdcard_root_directory_error_alert_message, "/" + split[0] + "/" + split[1]));
         // A failed show is only logged.
         try {
             dialog.show();

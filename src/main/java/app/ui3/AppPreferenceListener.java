@@ -27,7 +27,7 @@ public final class AppPreferenceListener implements Preference.OnPreferenceClick
         switch (index) {
             case 0: {
                 String root = AppPreferenceFragment.sdCardRoot;
-                ContextWrapper wrapper = fragment.p();
+                ContextWrapper wrapper = fragment.getActivity();
                 if (wrapper != null) {
                     fragment.startActivity(new Intent(wrapper.getBaseContext(), PreferenceUpdateActivity.class));
                 }
@@ -35,13 +35,13 @@ public final class AppPreferenceListener implements Preference.OnPreferenceClick
             }
             case 1: {
                 String root = AppPreferenceFragment.sdCardRoot;
-                FragmentActivity activity = fragment.p();
+                FragmentActivity activity = fragment.getActivity();
                 if (activity != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
                     // A null listener makes OK simply dismiss the dialog.
-                    builder.h(fragment.getString(R.string.ok), null);
-                    builder.a.n = false;
-                    AlertDialog dialog = builder.a();
+                    builder.setPositiveButton(fragment.getString(R.string.ok), null);
+                    builder.setCancelable(false);
+                    AlertDialog dialog = builder.create();
                     dialog.setTitle(fragment.getString(R.string.setting_copyright));
                     dialog.setMessage(fragment.getString(R.string.copyright));
 
@@ -55,7 +55,7 @@ public final class AppPreferenceListener implements Preference.OnPreferenceClick
             }
             default: {
                 String root = AppPreferenceFragment.sdCardRoot;
-                FragmentActivity activity = fragment.p();
+                FragmentActivity activity = fragment.getActivity();
                 if (activity != null) {
                     // Builds a language-country tag for the policy URL, for example "en" and "US"
                     // give "en-US".
@@ -83,7 +83,7 @@ public final class AppPreferenceListener implements Preference.OnPreferenceClick
                         fragment.startActivity(intent);
                     } catch (Exception e) {
                         Log.d("AppPreferenceFragment", "class Not exists.");
-                        WebAccessApplication.showActivityNotFoundError(activity);
+                        WebAccessApplication.showBrowserNotFoundAlert(activity);
                     }
                 }
             }

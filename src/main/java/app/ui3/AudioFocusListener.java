@@ -33,7 +33,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
                         webAccessService.resumeMusicPlay();
                         WebAccessMusicPlayer webAccessMusicPlayer = webAccessService.musicPlayerUi;
                         if (webAccessMusicPlayer != null) {
-                            webAccessMusicPlayer.updatePlayButton();
+                            webAccessMusicPlayer.updatePlayPauseVisibility();
                         }
                     }
                 }
@@ -42,7 +42,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
                 webAccessService.stopMusicPlay();
                 WebAccessMusicPlayer webAccessMusicPlayer2 = webAccessService.musicPlayerUi;
                 if (webAccessMusicPlayer2 != null) {
-                    webAccessMusicPlayer2.updatePlayButton();
+                    webAccessMusicPlayer2.updatePlayPauseVisibility();
                 }
             }
         } else {
@@ -56,7 +56,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
             webAccessService.pauseMusicPlay();
             WebAccessMusicPlayer webAccessMusicPlayer3 = webAccessService.musicPlayerUi;
             if (webAccessMusicPlayer3 != null) {
-                webAccessMusicPlayer3.updatePlayButton();
+                webAccessMusicPlayer3.updatePlayPauseVisibility();
             }
         }
     }

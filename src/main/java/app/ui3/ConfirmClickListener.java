@@ -8,11 +8,14 @@ import android.widget.Toast;
 
 import java.io.File;
 
+import documentfile.DocumentFile;
+
 import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 import jp.co.belviren.WebAccess.FileExplorer.FileViewActivity;
 import jp.co.belviren.WebAccess.FileExplorer.NasListFragment;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.WebAccessApplication;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 import storage.BackupTarget;
 
 /**
@@ -30,12 +33,12 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
         switch (this.kind) {
             case 0: {
                 FileListFragment fileListFragment = (FileListFragment) this.target;
-                androidx.fragment.app.s_2 activity = fileListFragment.q0();
+                androidx.fragment.app.FragmentActivity activity = fileListFragment.getActivity();
                 if (activity != null) {
-                    // The static flag is set right before openFile, and only while the fragment
-                    // still has an activity.
-                    FileViewActivity.fromFileList = true;
-                    fileListFragment.openFile(activity, this.position);
+                    // The static flag is set right before startAudioPlayback, and only while the
+                    // fragment still has an activity.
+                    FileViewActivity.checkNotification = true;
+                    fileListFragment.startAudioPlayback(activity, this.position);
                 }
                 return;
             }
@@ -51,7 +54,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 if (localFileAdapter.rootSelected) {
                     Log.d("LocalFileSelectAdapter", "selectSD");
                     WebAccessApplication.loadAppSettings(context);
-                    q0.a_2 documentFile = q0.a_2.e(context, Uri.parse(WebAccessApplication.appSettings.sdCardTreeUri));
+                    DocumentFile documentFile = DocumentFile.fromTreeUri(context, Uri.parse(WebAccessApplication.settings.sdCardRootDirectory));
                     try {
                         // Strips the leading slash, then splits. For example,
                         // "/storage/vol/Music/a.mp3" gives ["storage","vol","Music","a.mp3"]. The
@@ -62,15 +65,15 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                             for (paramInt = 0; paramInt < arrayOfStr.length - 1; paramInt++) {
                                 if (paramInt != 0 && paramInt != 1) {
                                     if (paramInt != arrayOfStr.length - 1)
-                                        documentFile = documentFile.d(arrayOfStr[paramInt]);
+                                        documentFile = documentFile.findFile(arrayOfStr[paramInt]);
                                     continue;
                                 }
                             }
                         String str = file.getName();
-                        if (documentFile.d(str) != null) {
-                            q0.a_2 documentFile1 = documentFile.d(str);
+                        if (documentFile.findFile(str) != null) {
+                            DocumentFile documentFile1 = documentFile.findFile(str);
                             try {
-                                if (!documentFile1.b())
+                                if (!documentFile1.delete())
                                     Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), 0).show();
                             } catch (Exception exception) {
                                 Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), 0).show();
@@ -81,7 +84,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                         // If the name is not found, the saved tree URI is cleared and written
                         // back, pendingRefresh is set, and an error toast is shown.
                         localFileAdapter.pendingRefresh = true;
-                        WebAccessApplication.appSettings.sdCardTreeUri = "";
+                        WebAccessApplication.settings.sdCardRootDirectory = "";
                         WebAccessApplication.saveAppSettings();
                         Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), 0).show();
                         return;
@@ -106,20 +109,20 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
         int i = this.position;
         NasListFragment nasListFragment = (NasListFragment) this.target;
         nasListFragment.getClass();
-        androidx.activity.n_2.v("DialogUtil", "キャンセル実行");
+        LogUtil.v("DialogUtil", "キャンセル実行");
         // Backup is stopped before the NAS delete dialog opens. The pending flag is cleared,
         // backup storage is loaded and disabled, and auto backup is cancelled.
         WebAccessApplication.backupPending = false;
-        WebAccessApplication.loadBackupStorage(nasListFragment.f0());
-        WebAccessApplication.disableBackupStorage(nasListFragment.f0());
-        WebAccessApplication.cancelAutoBackup(nasListFragment.f0());
+        WebAccessApplication.loadBackupStorage(nasListFragment.requireContext());
+        WebAccessApplication.disableBackupStorage(nasListFragment.requireContext());
+        WebAccessApplication.cancelAutoBackup(nasListFragment.requireContext());
         // position indexes WebAccessApplication.getStorageList(). It is also kept in
         // selectedPosition.
         nasListFragment.selectedPosition = i;
         paramInt = R.string.nas_delete_message;
         BackupTarget backupTarget = (BackupTarget)WebAccessApplication.getStorageList().get(i);
-        String str = backupTarget.getName();
-        nasListFragment.deleteNasDialog.j(nasListFragment.B(paramInt, str));
+        String str = backupTarget.getDisplayName();
+        nasListFragment.deleteNasDialog.setMessage(nasListFragment.getString(paramInt, str));
         // A failure to show the dialog is printed and otherwise ignored.
         try {
             nasListFragment.deleteNasDialog.show();

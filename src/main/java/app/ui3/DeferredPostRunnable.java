@@ -7,7 +7,7 @@ import android.os.Handler;
 import jp.co.belviren.WebAccess.FileExplorer.LocalFileSelect;
 
 /**
- * Starts thread, waits for it to finish, then posts DialogTaskRunnable kind 2 to handler.
+ * Starts thread, waits for it to finish, then posts TaskRunnable kind 2 to handler.
  */
 public final class DeferredPostRunnable implements Runnable {
     public final LocalFileSelect activity;
@@ -45,6 +45,6 @@ public final class DeferredPostRunnable implements Runnable {
         } catch (InterruptedException interruptedException) {
             interruptedException.printStackTrace();
         }
-        this.handler.post(new DialogTaskRunnable(activity, dialog, uri, path, label, 2));
+        this.handler.post(new TaskRunnable(activity, dialog, uri, path, label, 2));
     }
 }

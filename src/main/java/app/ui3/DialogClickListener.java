@@ -1,6 +1,7 @@
 package app.ui3;
 
 import android.content.Context;
+import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,8 +19,10 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import java.util.Locale;
 
-import app.ui.ThemedDialog;
-import app.ui2.ActionClickListener;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.appcompat.content.res.AppCompatResources;
+
+import listener.ActionClickListener;
 import app.fileexplorer.ui.EditMenu;
 import app.util.PermissionUtils;
 import app.history.HistoryManager;
@@ -27,7 +30,7 @@ import app.nas2.NasSettings;
 import app.prefs.PrefsSaver;
 import app.sync.BackupSyncTask;
 import app.autoupload.BackupPreferenceFragment;
-import app.compat.ActivityCompatHelper;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 import jp.co.belviren.WebAccess.FileExplorer.FileExplorerScreen;
 import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 import jp.co.belviren.WebAccess.FileExplorer.FileViewFragment;
@@ -67,13 +70,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Read only for the path shown in the message below, which needs at least two
                 // segments after the leading slash.
                 String tmp = AppPreferenceFragment.sdCardRoot;
-                FragmentActivity context = fragment.p();
+                FragmentActivity context = fragment.getActivity();
                 // With no activity the dialog is not built at all, and sdCardErrorDialog keeps its
                 // previous value.
                 if (context == null) {
                     return;
                 }
-                fragment.sdCardErrorDialog = new ThemedDialog(context, R.style.Theme_WebAxs_AlertDialog);
+                fragment.sdCardErrorDialog = new AppCompatDialog(context, R.style.Theme_WebAxs_AlertDialog);
                 fragment.sdCardErrorDialog.setContentView(R.layout.sdcard_permission_dialog);
                 fragment.sdCardErrorDialog.setTitle(R.string.permission_get_sdcard_root_directory_alert_title);
                 TextView messageView = (TextView) fragment.sdCardErrorDialog.findViewById(R.id.sdcard_permission_dialog_message);
@@ -81,12 +84,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // "/storage/ABCD-1234/x" becomes "/storage/ABCD-1234". A root with fewer than two
                 // segments throws ArrayIndexOutOfBoundsException.
                 String[] pathSegments = AppPreferenceFragment.sdCardRoot.replaceFirst("^/", "").split("/");
-                messageView.setText(fragment.B(R.string.permission_get_sdcard_root_directory_alert_message, "/" + pathSegments[0] + "/" + pathSegments[1]));
+                messageView.setText(fragment.getString(R.string.permission_get_sdcard_root_directory_alert_message, "/" + pathSegments[0] + "/" + pathSegments[1]));
                 Button negativeButton = (Button) fragment.sdCardErrorDialog.findViewById(R.id.sdcard_permission_dialog_no_permission_button);
-                negativeButton.setText(fragment.A(R.string.permission_get_sdcard_root_directory_alert_negative_button));
+                negativeButton.setText(fragment.getString(R.string.permission_get_sdcard_root_directory_alert_negative_button));
                 negativeButton.setOnClickListener(new ActionClickListener(3, fragment));
                 fragment.navButton = (Button) fragment.sdCardErrorDialog.findViewById(R.id.sdcard_permission_dialog_permission_button);
-                fragment.navButton.setText(fragment.A(R.string.permission_get_sdcard_root_directory_alert_positive_button));
+                fragment.navButton.setText(fragment.getString(R.string.permission_get_sdcard_root_directory_alert_positive_button));
                 fragment.navButton.setOnClickListener(new PreferenceClickListener(fragment, 1));
                 // The positive button starts out disabled. This code never enables it.
                 fragment.navButton.setEnabled(false);
@@ -96,15 +99,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // The locale string is matched by prefix, so "ja" and "ja_JP" both get the
                 // Japanese pair of images. Every other locale gets the English pair.
                 if (Locale.getDefault().toString().startsWith("ja")) {
-                    Object lock = ActivityCompatHelper.lock;
-                    info1Image.setImageDrawable(ActivityCompatHelper.Drawables.getDrawable(context, R.drawable.sd_permission1ja));
+                    info1Image.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.sd_permission1ja));
                     info2Drawable = R.drawable.sd_permission2ja;
                 } else {
-                    Object lock = ActivityCompatHelper.lock;
-                    info1Image.setImageDrawable(ActivityCompatHelper.Drawables.getDrawable(context, R.drawable.sd_permission1en));
+                    info1Image.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.sd_permission1en));
                     info2Drawable = R.drawable.sd_permission2en;
                 }
-                info2Image.setImageDrawable(ActivityCompatHelper.Drawables.getDrawable(context, info2Drawable));
+                info2Image.setImageDrawable(AppCompatResources.getDrawable(context, info2Drawable));
                 ViewFlipper viewFlipper = (ViewFlipper) fragment.sdCardErrorDialog.findViewById(R.id.sdcard_permission_dialog_flipper_view);
                 AppPreferenceFragment.FlipTouchListener flipListener = fragment.new FlipTouchListener(viewFlipper, fragment.sdCardErrorDialog.findViewById(R.id.sdcard_permission_dialog_info1), fragment.sdCardErrorDialog.findViewById(R.id.sdcard_permission_dialog_info2));
                 viewFlipper.setOnTouchListener(flipListener);
@@ -135,7 +136,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 FileViewFragment fileViewFragment = (FileViewFragment) target;
                 // The flag must be set before getView so the current photo is rebuilt at full
                 // size.
-                fileViewFragment.imageAdapter.originalImage = true;
+                fileViewFragment.imageAdapter.originalSizeFlag = true;
                 Log.d("FileViewFragment", "show original image");
                 fileViewFragment.imageAdapter.getView(fileViewFragment.photoIndex, null, fileViewFragment.viewSwitcher);
                 return;
@@ -150,14 +151,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             case 4: {
                 NasListResultCallback listener = (NasListResultCallback) ((FileExplorerScreen) target).callback;
-                int i2 = NasListFragment.DEFAULT_INDEX;
+                int i2 = NasListFragment.INITIAL_INDEX;
                 NasListFragment fragment2 = listener.fragment;
-                FragmentActivity activity2 = fragment2.p();
+                FragmentActivity activity2 = fragment2.getActivity();
                 if (activity2 != null) {
                     // Both lists are reloaded before the adapter takes the storage list, so the
                     // adapter sees the fresh data.
                     WebAccessApplication.loadStorageList(activity2);
-                    WebAccessApplication.loadShareStorageList(activity2);
+                    WebAccessApplication.loadShareStorage(activity2);
                     fragment2.nasAdapter.items = WebAccessApplication.getStorageList();
                     // An IllegalStateException from notify is only logged, so the remaining view
                     // updates still run.
@@ -180,7 +181,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // is not written.
                 if (service != null) {
                     HistoryManager historyManager = HistoryManager.instance;
-                    androidx.activity.n_2.v("HistoryManager", "removeAllLog");
+                    LogUtil.v("HistoryManager", "removeAllLog");
                     // Entries are cleared in memory first, and then the emptied state is written
                     // through the service.
                     historyManager.entries.clear();
@@ -195,22 +196,21 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 6: {
-                EditMenu.PasteListener.OverwriteItem overwriteItem = (EditMenu.PasteListener.OverwriteItem) target;
+                EditMenu.PasteClickListener.OverwriteItem overwriteItem = (EditMenu.PasteClickListener.OverwriteItem) target;
                 // Accepting the overwrite only queues the source file. Nothing is copied here.
                 overwriteItem.pasteListener.editMenu.pendingFiles.add(overwriteItem.sourceFile);
                 return;
             }
             case 7: {
                 NasLoginFragment nasLoginFragment = (NasLoginFragment) target;
-                int i4 = NasLoginFragment.NO_RESULT;
-                Context context5 = nasLoginFragment.p();
+                Context context5 = nasLoginFragment.getActivity();
                 // Without an activity the click does nothing. The keyboard stays open and no
                 // result is posted.
                 if (context5 != null) {
                     String userName = nasLoginFragment.userInput.getText().toString();
                     String password = nasLoginFragment.passInput.getText().toString();
                     Log.d("NasLoginFragment", "[setNasXML] user=" + userName);
-                    String nasXMLPath = nasLoginFragment.nas.xmlPath;
+                    String nasXMLPath = nasLoginFragment.nas.fileName;
                     Log.d("NasLoginFragment", "[setNasXML] xml path = " + nasXMLPath);
                     NasSettings.Config config = NasSettings.loadConfig(context5, nasXMLPath);
                     // The settings and the in-memory Nas change only when a stored config exists.
@@ -244,10 +244,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // The listener for "NasLoginFragmentKey" reads this flag from the current
                     // value of loginSucceeded, not from the save above.
                     resultMap.putBoolean("changeFileListMode", z);
-                    nasLoginFragment.x().b0(resultMap, "NasLoginFragmentKey");
+                    nasLoginFragment.getParentFragmentManager().setFragmentResult("NasLoginFragmentKey", resultMap);
                     // A missing nav controller is logged, and the fragment then stays on screen.
                     try {
-                        NavHostFragment.m0(nasLoginFragment).o();
+                        NavHostFragment.findNavController(nasLoginFragment).popBackStack();
                         return;
                     } catch (IllegalStateException e5) {
                         Log.e("NasLoginFragment", "cannot found navController", e5);
@@ -259,12 +259,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 8: {
                 PermissionUtils.ApplicationSettingsDialogFragment fragment3 = (PermissionUtils.ApplicationSettingsDialogFragment) target;
                 int i5 = PermissionUtils.ApplicationSettingsDialogFragment.DEFAULT_ZERO;
-                fragment3.m0(false, false);
+                fragment3.dismiss();
                 // The Uri has the form "package:<package name>", which opens this app's own
                 // details page in system settings.
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + fragment3.p().getPackageName()));
+                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + fragment3.getActivity().getPackageName()));
                 intent.addFlags(268435456);
-                fragment3.p().startActivity(intent);
+                fragment3.getActivity().startActivity(intent);
                 return;
             }
             case 9: {
@@ -277,7 +277,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             case 10: {
                 AutoUploadConfigureActivity.ButtonClickListener buttonClickListener = (AutoUploadConfigureActivity.ButtonClickListener) target;
-                androidx.activity.n_2.v("DialogUtil", "キャンセル実行");
+                LogUtil.v("DialogUtil", "キャンセル実行");
                 // The pending flag is cleared before the settings open, so the next screen no
                 // longer sees a pending backup.
                 WebAccessApplication.backupPending = false;
@@ -286,7 +286,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             case 11: {
                 AutoUploadConfigureActivity.StartSwitchListener startSwitchListener = (AutoUploadConfigureActivity.StartSwitchListener) target;
-                androidx.activity.n_2.v("DialogUtil", "キャンセル実行");
+                LogUtil.v("DialogUtil", "キャンセル実行");
                 WebAccessApplication.backupPending = false;
                 AutoUploadConfigureActivity configureActivity = startSwitchListener.activity;
                 // The order is load, then disable, then cancel. The backup storage is loaded
@@ -300,7 +300,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             // target must then be a BackupPreferenceFragment.
             default: {
                 BackupPreferenceFragment preferenceFragment = (BackupPreferenceFragment) target;
-                int i6 = BackupPreferenceFragment.DEFAULT_STATE;
                 preferenceFragment.onSaveClicked();
                 return;
             }

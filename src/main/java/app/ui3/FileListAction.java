@@ -3,7 +3,9 @@ package app.ui3;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import app.backup.BackupTarget;
+import androidx.fragment.app.FragmentActivity;
+
+import storage.BackupTarget;
 import app.fileexplorer.ui.DirAccessCheckTask;
 import app.filebrowser.FileListViewModel;
 import app.model.file.FileItem;
@@ -11,7 +13,7 @@ import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 import jp.co.belviren.WebAccess.FileExplorer.WebAccessService;
 
 /**
- * Runs after the directory access check. On success it loads the listing on a new thread.
+ * Runs after the directory access check. On success it queues the uploads on a new thread.
  * Otherwise it reports the result to the fragment if the fragment still exists.
  */
 public final class FileListAction extends DirAccessCheckTask {
@@ -22,7 +24,7 @@ public final class FileListAction extends DirAccessCheckTask {
   public final WebAccessService service;
   public final WeakReference fragmentRef2;
 
-  public FileListAction(androidx.fragment.app.s_2 activity, BackupTarget target, List files, FileListViewModel sessionInfo, FileItem currentDir, WebAccessService service, BackupTarget listener, WeakReference fragmentRef) {
+  public FileListAction(FragmentActivity activity, BackupTarget target, List files, FileListViewModel sessionInfo, FileItem currentDir, WebAccessService service, BackupTarget listener, WeakReference fragmentRef) {
     super(activity, null, target, null);
     this.files = files;
     this.sessionInfo = sessionInfo;
@@ -34,8 +36,8 @@ public final class FileListAction extends DirAccessCheckTask {
 
   @Override
   public final void onSuccess() {
-    // The listing work runs off the calling thread, and its results go to the listener.
-    new Thread(new HttpResponse2(this.files, this.sessionInfo, this.currentDir, this.service, this.listener)).start();
+    // The uploads are queued off the calling thread.
+    new Thread(new UploadRunnable(this.files, this.sessionInfo, this.currentDir, this.service, this.listener)).start();
   }
 
   @Override

@@ -6,9 +6,9 @@ import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 import jp.co.belviren.WebAccess.FileExplorer.FileViewActivity;
 
 /**
- * Dispatches a list dialog choice by type: 0 opens the camera, 1 the upload menu, 2 the take menu,
- * 3 starts the content launcher with null input, and any other value dismisses the folder name
- * dialog.
+ * The "not now" button of the notification-permission dialogs, which goes on without it: 0 to
+ * the take menu, 1 to uploading the shared files, 2 to the upload menu, 3 to choosing the download
+ * folder; any other value dismisses the folder name dialog.
  */
 public final class FileListActionListener implements DialogInterface.OnClickListener {
     public final int type;
@@ -29,25 +29,25 @@ public final class FileListActionListener implements DialogInterface.OnClickList
                 // checkNotification is set for each of the four launching choices, but not for the
                 // dismiss case.
                 FileViewActivity.checkNotification = true;
-                fragment.startCamera();
+                fragment.onMenuTakeButtonClick();
                 return;
             }
             case 1: {
                 int defaultCode = FileListFragment.DEFAULT_CODE;
                 FileViewActivity.checkNotification = true;
-                fragment.showUploadMenu();
+                fragment.uploadPendingFiles();
                 return;
             }
             case 2: {
                 int defaultCode = FileListFragment.DEFAULT_CODE;
                 FileViewActivity.checkNotification = true;
-                fragment.showTakeMenu();
+                fragment.onMenuUploadButtonClick();
                 return;
             }
             case 3: {
                 int defaultCode = FileListFragment.DEFAULT_CODE;
                 FileViewActivity.checkNotification = true;
-                fragment.contentLauncher.launch(null);
+                fragment.permissionsLauncher.launch(null);
                 return;
             }
             default: {

@@ -49,7 +49,7 @@ public final class FileListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        String itemName = items.get(position).file.getName();
+        String itemName = items.get(position).item.getName();
 
         String text = "";
 
@@ -78,10 +78,10 @@ public final class FileListAdapter extends BaseAdapter {
         textView1.setTextColor(context.getColor(R.color.background_normal_main_text_color));
         //scrolling textviewを使いまわすとscrollが動いたままになるため、再利用したときは、scrollをfalseにする
         if (linearLayout != null) {
-            ScrollingTextView oldScrollingTextView = linearLayout.findViewWithTag(
+            TextView oldScrollingTextView = linearLayout.findViewWithTag(
                     "titleM");
             if (oldScrollingTextView != null) {
-                oldScrollingTextView.stopScroll = true;
+                oldScrollingTextView.setSelected(false);
             }
         }
 
@@ -110,7 +110,11 @@ public final class FileListAdapter extends BaseAdapter {
 
         TextView textView2;
         if (position == playingPosition && scrollEnabled) {
-            textView2 = new ScrollingTextView(context);
+            // A single-line marquee scrolls the title while the row is selected.
+            textView2 = new TextView(context);
+            textView2.setSingleLine();
+            textView2.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+            textView2.setMarqueeRepeatLimit(-1);
             textView2.setText(itemName);
             textView2.setTextSize(TEXT_SIZE);
             textView2.setTag("titleM");
@@ -118,9 +122,8 @@ public final class FileListAdapter extends BaseAdapter {
                             TEXT_HEIGHT_REF / 2
                     )
             );
-            ((ScrollingTextView) textView2).setTextMoveSpeed(5);
             if (!scrollPaused) {
-                ((ScrollingTextView) textView2).startScroll();
+                textView2.setSelected(true);
             }
         } else {
             textView2 = new TextView(context);
@@ -143,7 +146,7 @@ public final class FileListAdapter extends BaseAdapter {
         if (position == playingPosition && scrollEnabled) {
             imageView.setVisibility(View.VISIBLE);
             imageView.setImageResource(R.drawable.ic_menu_forward);
-            ScrollingTextView oldScrollingTextView = linearLayout.findViewWithTag("titleM");
+            TextView oldScrollingTextView = linearLayout.findViewWithTag("titleM");
             oldScrollingTextView.setPadding(0, 0, 0, 0);
             oldScrollingTextView.setText(itemName);
 
@@ -157,8 +160,8 @@ public final class FileListAdapter extends BaseAdapter {
 
         textView1 = linearLayout.findViewWithTag("size");
 
-        if (items.get(position).loaded) {
-            if (items.get(position).playlist != null) {
+        if (items.get(position).checked) {
+            if (items.get(position).info != null) {
                 if (items.get(position).status == 2) {
                     textView1.setVisibility(View.VISIBLE);
                     text = context.getString(R.string.music_play_error);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Semaphore;
 
-import app.api.ApiResponse;
+import api.ApiResponse;
 import app.compat.EnumNames;
 import app.filebrowser.ContentViewModel;
 import app.media.FileUtil;
@@ -31,36 +31,36 @@ public final class FileListInfoRunnable implements Runnable {
         ApiResponse apiResponse;
 		switch (mode) {
 			case 0:
-				Semaphore semaphore = task.playLock;
+				Semaphore semaphore = task.semaphore;
 				Log.d("FileListFragment", "initial InfoList");
                 int i = 0;
 				while (true) {
-                    ArrayList<FileItem> shareItems;
+                    ArrayList<FileViewState> shareItems;
 					if (i < (shareItems = task.shareItems).size()) {
-						Log.d("FileListFragment", shareItems.get(i).file.getPath());
+						Log.d("FileListFragment", shareItems.get(i).item.getPath());
 						i++;
 					} else {
-						FileItem fileItem = shareItems.get(task.startIndex);
+						FileViewState fileItem = shareItems.get(task.startIndex);
 						ArrayList<String> arrayList = new ArrayList<>();
 						ArrayList<String> arrayList1 = new ArrayList<>();
 						apiResponse = null;
-						String fileExtension = FileUtil.getFileExtension(fileItem.file.getName());
+						String fileExtension = FileUtil.getFileExtension(fileItem.item.getName());
 						arrayList.add(fileExtension);
 						EnumNames.logConcat("first exe = ", fileExtension, "FileListFragment");
 						Collections.addAll(arrayList, WebAccessApplication.instance.getResources().getStringArray(R.array.mediatype_list_audio_playable_download));
 						int i_2 = 0;
 						while (i_2 < task.shareItems.size() && task.service.playlist.equals(task.shareResults)) {
-							FileItem fileItem2 = task.shareItems.get(i_2);
-							String fileExtension2 = FileUtil.getFileExtension(fileItem2.file.getName());
+							FileViewState fileItem2 = task.shareItems.get(i_2);
+							String fileExtension2 = FileUtil.getFileExtension(fileItem2.item.getName());
 							if (arrayList1.contains(fileExtension2)) {
-                                Log.d("FileListFragment", "not playable : " + fileItem2.file.getName());
+                                Log.d("FileListFragment", "not playable : " + fileItem2.item.getName());
 							} else if (!arrayList.contains(fileExtension2)) {
-								Log.d("FileListFragment", "check : " + fileItem2.file.getName());
-								ApiResponse checkItem = task.fragment.protocol.getProtocol().fetchInfo(fileItem2.file, false);
+								Log.d("FileListFragment", "check : " + fileItem2.item.getName());
+								ApiResponse checkItem = task.fragment.protocol.getProtocol().fetchInfo(fileItem2.item);
 								apiResponse = checkItem;
 								fileItem2.checked = true;
 								if (checkItem.code == 200) {
-									fileItem2.info = checkItem.result;
+									fileItem2.info = checkItem.data;
 									task.shareItems.set(i_2, fileItem2);
 									task.service.canRetry = false;
 									if (task.service.checkPlayable(fileItem2)) {
@@ -77,7 +77,7 @@ public final class FileListInfoRunnable implements Runnable {
 									i_2--;
 								}
 							} else {
-                                Log.d("FileListFragment", "playable : " + fileItem2.file.getName());
+                                Log.d("FileListFragment", "playable : " + fileItem2.item.getName());
 							}
 							i_2++;
 						}
@@ -96,12 +96,12 @@ public final class FileListInfoRunnable implements Runnable {
 						Log.d("FileListFragment", "mPlayableInfoList");
 						int i_5 = 0;
 						while (i_5 < task.shareItems.size()) {
-							Log.d("FileListFragment", task.shareItems.get(i_5).file.getPath());
+							Log.d("FileListFragment", task.shareItems.get(i_5).item.getPath());
 							i_5++;
 						}
 						int i_6 = 0;
 						while (i_6 < task.shareItems.size()) {
-							if (task.shareItems.get(i_6).file.getPath().equals(task.currentPath)) {
+							if (task.shareItems.get(i_6).item.getPath().equals(task.currentPath)) {
 								task.playedCount = i_6;
 							}
 							i_6++;
@@ -119,18 +119,18 @@ public final class FileListInfoRunnable implements Runnable {
 							}
 							int i_7 = 1;
 							while (i_7 < task.shareItems.size()) {
-                                FileItem fileItem3 = task.shareItems.get((task.playedCount + i_7) % task.shareItems.size());
+                                FileViewState fileItem3 = task.shareItems.get((task.playedCount + i_7) % task.shareItems.size());
 								try {
 									semaphore.acquire();
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								if (task.playMode == ContentViewModel.ViewState.LOGIN && task.fragment.sharedViewModel.fileViewState == ContentViewModel.ViewState.LOGOUT) {
+								if (task.playMode == ContentViewModel.ViewState.LOGIN && task.fragment.sharedViewModel.viewState == ContentViewModel.ViewState.LOGOUT) {
 									fileItem3.checked = true;
 								} else {
                                     if (!fileItem3.checked) {
-                                        apiResponse = task.fragment.protocol.getProtocol().fetchInfo(fileItem3.file, false);
-                                        fileItem3.info = apiResponse.result;
+                                        apiResponse = task.fragment.protocol.getProtocol().fetchInfo(fileItem3.item);
+                                        fileItem3.info = apiResponse.data;
                                         fileItem3.checked = true;
                                     }
 									if (task.service.playlist.equals(task.shareItems)) {
@@ -158,7 +158,7 @@ public final class FileListInfoRunnable implements Runnable {
 			default:
 				task.service.playlist = task.shareItems;
 				if (task.service.musicPlayerUi != null) {
-					task.service.musicPlayerUi.refreshPlaylist();
+					task.service.musicPlayerUi.refresh();
 				}
 				if (!task.service.playing) {
 					task.service.playNextMusic();

@@ -9,8 +9,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.filebrowser.FileListViewModel;
 import app.model.file.FileListing;
-import app.net.ApiResponse;
-import app.storage.BackupTarget;
+import api.ApiResponse;
+import storage.BackupTarget;
 import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
@@ -44,7 +44,7 @@ public final class FileListLoadTask extends ProgressTask {
         // listing.
         super.cancelTask();
         int i = FileListFragment.DEFAULT_CODE;
-        this.fragment.showStorageList();
+        this.fragment.popupToStorageList();
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class FileListLoadTask extends ProgressTask {
             Log.w("FileListFragment", "canceled : after setNas");
             return -6;
         }
-        Boolean bool = fragment.protocolHolder.verifyVersion();
+        Boolean bool = fragment.protocolHolder.fetchVersion();
         if (isCancelled()) {
             Log.w("FileListFragment", "canceled : after version");
             return -6;
@@ -70,10 +70,10 @@ public final class FileListLoadTask extends ProgressTask {
         } else {
             // The clipboard is cleared only after the version check passes, right before the
             // storage changes.
-            fragment.editMenu.clearClipboard();
+            fragment.editMenu.finishEdit();
             this.result = fragment.viewModel.setStorage(fragment.protocol);
             if (!isCancelled()) {
-                return Integer.valueOf(this.result.statusCode);
+                return Integer.valueOf(this.result.code);
             }
             Log.w("FileListFragment", "canceled : after setNas");
             return -6;
@@ -92,7 +92,7 @@ public final class FileListLoadTask extends ProgressTask {
             // The listing is cached only when both the response and the target exist. The view is
             // refreshed either way.
             if (!(response == null || backupTarget == null)) {
-                fileListViewModel.putListing(backupTarget.getTargetPath(), (FileListing) response.data);
+                fileListViewModel.initShareContent(backupTarget.getFileInfo(), (FileListing) response.data);
             }
             fragment.notifyAdapterChanged();
             fragment.refreshOptionsMenu();
@@ -103,10 +103,10 @@ public final class FileListLoadTask extends ProgressTask {
             fileListViewModel2.setVisibleRange(0, fileListViewModel2.pageSize);
             Context context = (Activity) this.activityRef.get();
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_WebAxs_AlertDialog);
-            builder.h(context.getString(R.string.ok), new DialogDismissListener(4));
-            builder.a.n = false;
-            AlertDialog dialog = builder.a();
-            dialog.j(context.getString(R.string.logout_msg));
+            builder.setPositiveButton(context.getString(R.string.ok), new DialogDismissListener(4));
+            builder.setCancelable(false);
+            AlertDialog dialog = builder.create();
+            dialog.setMessage(context.getString(R.string.logout_msg));
             try {
                 // A null showDialog throws on unboxing. The catch swallows it, and then no dialog
                 // appears.

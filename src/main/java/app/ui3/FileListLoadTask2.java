@@ -2,14 +2,15 @@ package app.ui3;
 
 import android.util.Log;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
-import app.api.ApiResponse;
+import api.ApiResponse;
 import app.filebrowser.ContentViewModel;
 import app.filebrowser.FileListViewModel;
 import app.model.file.FileListing;
-import app.storage.BackupTarget;
+import storage.BackupTarget;
 import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
@@ -28,11 +29,11 @@ public final class FileListLoadTask2 extends ProgressTask {
 	@Override
 	public final void cancelTask() {
 		super.cancelTask();
-		fragment.showStorageList();
+		fragment.popupToStorageList();
 	}
 
 	@Override
-	public final Integer doInBackground(Void[] voidArr) {
+	public final Object doInBackground(Object[] voidArr) {
 		fragment.protocolHolder.nas = (Nas) fragment.protocol;
 		Boolean ver = fragment.protocolHolder.fetchVersion();
 		if (!isCancelled()) {
@@ -56,29 +57,30 @@ public final class FileListLoadTask2 extends ProgressTask {
 	}
 
 	@Override
-	public final void onPostExecute(Integer result) {
+	public final void onPostExecute(Object resultObj) {
+		int result = (Integer) resultObj;
 		Log.d("FileListFragment", "onPostExecute : result = " + result);
 		
 		if (result == 200) {
-			if (playbackCheck != null && playbackCheck.isSuccessful()) {
+			if (playbackCheck != null && playbackCheck.isSuccess()) {
 				FileListViewModel viewModel = fragment.viewModel;
 				BackupTarget protocolItem = fragment.protocol;
 				ApiResponse apiResponse = playbackCheck;
 
 				if (apiResponse != null && protocolItem != null) {
-					viewModel.initShareContent(protocolItem.getShareRoot(), (FileListing) apiResponse.body);
+					viewModel.initShareContent(protocolItem.getFileInfo(), (FileListing) apiResponse.data);
 				}
 			}
 
 			fragment.sharedViewModel.setFileViewState(ContentViewModel.ViewState.SHARE_LIST);
-			String title = ((Nas) fragment.protocol).displayName;
+			String title = ((Nas) fragment.protocol).getDisplayName();
 
-			FragmentActivity activity = fragment.p();
+			FragmentActivity activity = fragment.getActivity();
 			if (activity instanceof AppCompatActivity) {
 				AppCompatActivity act = (AppCompatActivity) activity;
-				e.a_2 action = act.J();
+				ActionBar action = act.getSupportActionBar();
 				if (action != null) {
-					action.s(title);
+					action.setTitle(title);
 				}
 			}
 

@@ -1,12 +1,13 @@
 package app.ui3;
 
 import android.util.Pair;
+import androidx.fragment.app.FragmentActivity;
 
 import app.model.file.FileItem;
 import app.model.file.FileListing;
 import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 import jp.co.belviren.WebAccess.R;
-import nas.api.ApiResponse;
+import api.ApiResponse;
 import nas.protocol.ProgressTask;
 
 /**
@@ -17,7 +18,7 @@ public final class FileListLoadTask3 extends ProgressTask {
   public final FileListFragment fragment;
   public Pair<FileItem, ApiResponse> pending = null;
 
-  public FileListLoadTask3(FileListFragment fragment, androidx.fragment.app.s_2 activity) {
+  public FileListLoadTask3(FileListFragment fragment, FragmentActivity activity) {
     super(activity, null, true, R.string.now_processing);
     this.fragment = fragment;
   }
@@ -52,7 +53,7 @@ public final class FileListLoadTask3 extends ProgressTask {
       Pair pending = this.pending;
       if (pending != null) {
         FileItem item = (FileItem)pending.first;
-        FileListing listing = (FileListing)((ApiResponse)pending.second).body;
+        FileListing listing = (FileListing)((ApiResponse)pending.second).data;
         fragment.viewModel.initShareContent(item, listing);
       }
     }

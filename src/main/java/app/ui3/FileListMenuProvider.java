@@ -1,5 +1,6 @@
 package app.ui3;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
@@ -14,7 +15,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.MenuProvider;
 import androidx.fragment.app.FragmentActivity;
@@ -30,7 +30,6 @@ import jp.co.belviren.WebAccess.FileExplorer.LocalFileSelect;
 import jp.co.belviren.WebAccess.FileExplorer.WebAccessService;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.WebAccessApplication;
-import util.EnumOrdinals;
 
 /**
  * Options menu for the file list fragment. It inflates file_list_menu, passes item clicks to the
@@ -62,13 +61,13 @@ public final class FileListMenuProvider implements MenuProvider {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			fragment.folderNameDialog.f.k.setEnabled(false);
+			fragment.folderNameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 			InputHelper.focusEditText(fragment.folderNameEdit);
 			return true;
 		} else {
 			if (menuItem.getItemId() == R.id.menu_purge) {
 				int code = FileListFragment.DEFAULT_CODE;
-				FragmentActivity activity = fragment.getActiveActivity();
+				FragmentActivity activity = fragment.getAliveActivity();
 				if (activity != null) {
 					new PurgeFilesTask(fragment, activity).execute(new Void[]{null});
 					handled = true;
@@ -76,15 +75,15 @@ public final class FileListMenuProvider implements MenuProvider {
 				return handled;
 			} else if (menuItem.getItemId() == R.id.menu_pic_video) {
 				int code = FileListFragment.DEFAULT_CODE;
-				fragment.showTakeMenu();
+				fragment.onMenuTakeButtonClick();
 				return true;
 			} else if (menuItem.getItemId() == R.id.menu_upload_file) {
 				int code = FileListFragment.DEFAULT_CODE;
-				fragment.showUploadMenu();
+				fragment.onMenuUploadButtonClick();
 				return true;
 			} else if (menuItem.getItemId() == R.id.menu_reload) {
 				int code = FileListFragment.DEFAULT_CODE;
-				FragmentActivity activity = fragment.getActiveActivity();
+				FragmentActivity activity = fragment.getAliveActivity();
 				if (activity != null) {
 					new FileListLoadTask3(fragment, activity).execute(new Void[]{null});
 					handled = true;
@@ -92,16 +91,16 @@ public final class FileListMenuProvider implements MenuProvider {
 				return handled;
 			} else if (menuItem.getItemId() == R.id.menu_search) {
 				int code = FileListFragment.DEFAULT_CODE;
-				FragmentActivity activity = fragment.getActiveActivity();
+				FragmentActivity activity = fragment.getAliveActivity();
 				if (activity != null) {
 					String okText = activity.getString(R.string.ok);
 					String cancelText = activity.getString(R.string.cancel);
 					String title = activity.getString(R.string.search_file);
 					String message = activity.getString(R.string.search_msg);
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
-					builder.h(okText, new SearchClickListener(fragment, activity));
-					builder.f(cancelText, new NoOpDialogListener(0));
-					builder.a.n = false;
+					builder.setPositiveButton(okText, new SearchClickListener(fragment, activity));
+					builder.setNegativeButton(cancelText, new NoOpDialogListener(0));
+					builder.setCancelable(false);
 					// New views replace renameEdit and folderErrorText on every search. Anything
 					// that reads these fields afterwards gets the search dialog's views, not the
 					// rename dialog's.
@@ -120,14 +119,11 @@ public final class FileListMenuProvider implements MenuProvider {
 					linearLayout.addView(fragment.renameEdit);
 					linearLayout.addView(fragment.folderErrorText);
 					InputHelper.focusEditText(fragment.renameEdit);
-					fragment.alertDialog = builder.a();
+					fragment.alertDialog = builder.create();
 					fragment.alertDialog.setTitle(title);
 					fragment.alertDialog.setMessage(message);
 					AlertDialog dialog = fragment.alertDialog;
-					AlertController controller = dialog.f;
-					controller.h = linearLayout;
-					controller.i = 0;
-					controller.j = false;
+					dialog.setView(linearLayout);
 					try {
 						dialog.show();
 					} catch (Exception e) {
@@ -141,9 +137,9 @@ public final class FileListMenuProvider implements MenuProvider {
 				return true;
 			} else if (menuItem.getItemId() == R.id.menu_logout) {
 				Log.d("FileListFragment", "LogoutButtonClickListener:onClick");
-				FragmentActivity activity = fragment.p();
+				FragmentActivity activity = fragment.getActivity();
 				if (activity != null) {
-					new LogoutTask(fragment, activity, fragment).execute(new Void[]{null});
+					new NowProcessingTask(fragment, activity, fragment).execute(new Void[]{null});
 					handled = true;
 				}
 				return handled;
@@ -152,13 +148,13 @@ public final class FileListMenuProvider implements MenuProvider {
 				fragment.cancelPendingLoad();
 				fragment.editMenu.setProtocol(fragment.protocol);
 				EditMenu editMenu = fragment.editMenu;
-				editMenu.refresh(editMenu.state.current);
-				editMenu.menuView.setVisibility(View.VISIBLE);
+				editMenu.updateButtons(editMenu.viewModel.viewState);
+				editMenu.container.setVisibility(View.VISIBLE);
 				// posts a delayed task for the fragment on the main thread
 				new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.g_2(7, fragment), 500L);
 				// onPrepareMenu calls exitEditMode while this flag is true, so preparing the menu
 				// again closes edit mode.
-				editMenu.isOpened = true;
+				editMenu.editMode = true;
 				fragment.updateEditMenu();
 				return true;
 			} else if (menuItem.getItemId() == R.id.menu_list) {
@@ -167,19 +163,19 @@ public final class FileListMenuProvider implements MenuProvider {
 				fragment.showListView();
 				// listStyle 1 means list and 0 means grid. It is saved so the choice survives a
 				// restart.
-				WebAccessApplication.settings.listStyle = 1;
+				WebAccessApplication.settings.listViewStyle = 1;
 				WebAccessApplication.saveAppSettings();
 				return true;
 			} else if (menuItem.getItemId() == R.id.menu_icon) {
 				int code = FileListFragment.DEFAULT_CODE;
 				fragment.cancelPendingLoad();
 				fragment.showGridView();
-				WebAccessApplication.settings.listStyle = 0;
+				WebAccessApplication.settings.listViewStyle = 0;
 				WebAccessApplication.saveAppSettings();
 				return true;
 			} else if (menuItem.getItemId() == R.id.menu_music_play) {
 				int code = FileListFragment.DEFAULT_CODE;
-				FragmentActivity activity = fragment.p();
+				FragmentActivity activity = fragment.getActivity();
 				if (activity != null) {
 					fragment.cancelPendingLoad();
 					Log.d("FileListFragment", "onMenuMusicPlayButtonClick:");
@@ -192,14 +188,14 @@ public final class FileListMenuProvider implements MenuProvider {
 				WebAccessService webAccessService = fragment.getWebAccessService();
 				if (webAccessService != null) {
 					fragment.cancelPendingLoad();
-					webAccessService.stopPlayback();
+					webAccessService.stop();
 					handled = true;
 				}
 				return handled;
 			} else if (menuItem.getItemId() == R.id.menu_send_cansel) {
 				// With sendFiles null, onPrepareMenu stops showing the send group and falls back
 				// to the normal menu.
-				FileViewActivity.sendFiles = null;
+				FileViewActivity.pendingPaths = null;
 				return true;
 			} else if (menuItem.getItemId() == R.id.menu_send_upload) {
 				int code = FileListFragment.DEFAULT_CODE;
@@ -249,7 +245,7 @@ public final class FileListMenuProvider implements MenuProvider {
 	public final void onPrepareMenu(Menu menu) {
 		Log.v("FileListFragment", "onPrepareMenu");
 		FileListFragment fragment = this.fragment;
-		if (fragment.editMenu.isOpened) {
+		if (fragment.editMenu.editMode) {
 			Log.d("FileListFragment", "mEditMenu.isOpened");
 			fragment.exitEditMode();
 		}
@@ -257,13 +253,11 @@ public final class FileListMenuProvider implements MenuProvider {
 		menu.setGroupVisible(R.id.menu_send_group, false);
 		menu.setGroupVisible(R.id.menu_filter_group, false);
 		// Send mode is on while sendFiles is non-null.
-		if (FileViewActivity.sendFiles != null) {
-			ContentViewModel.ViewState viewState = fragment.sharedViewModel.fileViewState;
-			fragment.protocol.getDefaultListState();
-			if (fragment.viewModel.getCurrentDirectory() != 0) {
-				fragment.protocol.getDefaultListState();
-				if (fragment.viewModel.getCurrentDirectory() == 0) {
-					InputHelper.vibrate2(fragment.d0());
+		if (FileViewActivity.pendingPaths != null) {
+			ContentViewModel.ViewState viewState = fragment.sharedViewModel.viewState;
+			if (fragment.viewModel.getStateCode() != 0) {
+				if (fragment.viewModel.getStateCode() == 0) {
+					InputHelper.vibrate2(fragment.requireActivity());
 					return;
 				}
 				// Outside directory 0 in send mode, upload is always hidden, and login is offered
@@ -283,7 +277,7 @@ public final class FileListMenuProvider implements MenuProvider {
 		} else if (fragment.viewMode == 3) {
 			menu.findItem(R.id.menu_clear_filter).setVisible(true);
 		} else {
-			ContentViewModel.ViewState viewState = fragment.sharedViewModel.fileViewState;
+			ContentViewModel.ViewState viewState = fragment.sharedViewModel.viewState;
 			int viewMode = fragment.viewModel.viewMode;
 			menu.setGroupVisible(R.id.menu_list_group, true);
 			// Offers only the style not shown now: list while the grid is visible, icons while the
@@ -311,8 +305,7 @@ public final class FileListMenuProvider implements MenuProvider {
 				menu.findItem(R.id.menu_music_play).setVisible(false);
 			}
 			Log.d("FileListFragment", "onPrepareOptionsMenu : " + viewState);
-			Log.d("FileListFragment", "MediaDataManager.isTopDirectory=" + fragment.viewModel.getCurrentDirectory());
-			fragment.protocol.getDefaultListState();
+			Log.d("FileListFragment", "MediaDataManager.isTopDirectory=" + fragment.viewModel.getStateCode());
 			Log.d("FileListFragment", "mStorage.getDefaultListState():".concat(FragmentUtils.mediaTypeName(1)));
 			Log.d("FileListFragment", "mCurrentThumbAdpter:" + fragment.currentAdapter);
 			// A share list hides account, edit, upload, mkdir and search items but keeps the
@@ -333,7 +326,7 @@ public final class FileListMenuProvider implements MenuProvider {
 			}
 			menu.findItem(R.id.menu_login).setVisible(viewState == ContentViewModel.ViewState.LOGOUT);
 			menu.findItem(R.id.menu_logout).setVisible(viewState == ContentViewModel.ViewState.LOGIN);
-			int currentDirectory = fragment.viewModel.getCurrentDirectory();
+			int currentDirectory = fragment.viewModel.getStateCode();
 			// Directory -1 hides the whole list group, 1 gets a reduced menu, and 0 gets the full
 			// one. Any other value returns with the items as set above.
 			if (currentDirectory == -1) {
@@ -355,7 +348,6 @@ public final class FileListMenuProvider implements MenuProvider {
 				MenuItem clearFilterItem = menu.findItem(R.id.menu_clear_filter);
 				clearFilterItem.setVisible(false);
 			} else {
-				fragment.protocol.getDefaultListState();
 				menu.findItem(R.id.menu_edit).setVisible(true);
 				menu.findItem(R.id.menu_uploadmenu).setVisible(viewState == ContentViewModel.ViewState.LOGIN);
 				menu.findItem(R.id.menu_mkdir).setVisible(viewState == ContentViewModel.ViewState.LOGIN);
@@ -383,7 +375,7 @@ public final class FileListMenuProvider implements MenuProvider {
 	 * picture. Any other ordinal leaves every item unchecked.
 	 */
 	public final void checkViewModeItem(Menu menu) {
-		int ordinal = EnumOrdinals.ordinal(this.fragment.viewModel.viewMode);
+		int ordinal = this.fragment.viewModel.viewMode - 1;
 		int itemId = R.id.menu_music;
 		if (ordinal != 1) {
 			if (ordinal != 2) {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentResultListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import jp.co.belviren.WebAccess.R;
 /**
  * FileListFragment 的 Activity Result 回调与 Fragment Result 回调，按 requestCode 分派处理。
  */
-public final class FileListResultCallback implements ActivityResultCallback, h0_2 {
+public final class FileListResultCallback implements ActivityResultCallback, FragmentResultListener {
 
     public final FileListFragment fragment;
     /**
@@ -39,8 +39,8 @@ public final class FileListResultCallback implements ActivityResultCallback, h0_
     @Override
     public void onActivityResult(Object result) {
         // Rationale checks look only at the first entry of each permission array.
-        final String[] notificationPermissions = PermissionUtils.NOTIFICATION_PERMISSIONS;
-        final String[] storagePermissions = PermissionUtils.STORAGE_PERMISSIONS;
+        final String[] notificationPermissions = PermissionUtils.notificationPermissions;
+        final String[] storagePermissions = PermissionUtils.storagePermissions;
 
         switch (requestCode) {
             case 0: { // 拍照结果
@@ -52,41 +52,41 @@ public final class FileListResultCallback implements ActivityResultCallback, h0_
                     fragment.uploadMode = 2;
                     if (fragment.viewModel != null
                         && fragment.viewModel.sharedContent != null) {
-                        fragment.startPendingUpload();
+                        fragment.startUpload();
                     }
                 }
                 return;
             }
             case 1: { // 存储权限请求结果
                 Boolean isGranted = (Boolean) result;
-                FragmentActivity activity = fragment.d0();
+                FragmentActivity activity = fragment.requireActivity();
                 if (isGranted) {
-                    fragment.showUploadMenu();
+                    fragment.onMenuUploadButtonClick();
                 } else if (PermissionUtils.shouldShowRationale(activity, storagePermissions[0])) {
                     Toast.makeText(activity, R.string.runtime_permission_no_storage_toast,
                         Toast.LENGTH_SHORT).show();
                 } else {
-                    String title = fragment.A(R.string.runtime_permission_dialog_type_storage);
-                    PermissionUtils.showApplicationSettingsDialog(activity.G(), title);
+                    String title = fragment.getString(R.string.runtime_permission_dialog_type_storage);
+                    PermissionUtils.showApplicationSettingsDialog(activity.getSupportFragmentManager(), title);
                 }
                 return;
             }
             case 2: { // 从权限设置画面返回
                 Log.v("FileListFragment", "back to manage permission");
-                FragmentActivity activity = fragment.d0();
+                FragmentActivity activity = fragment.requireActivity();
                 // All storage permissions are re-checked here. If any is still missing, nothing
                 // happens.
                 if (PermissionUtils.hasPermissions(activity, storagePermissions)) {
                     // 已获得存储权限时继续处理
-                    fragment.showTakeMenu();
+                    fragment.onMenuTakeButtonClick();
                 }
                 return;
             }
             case 3: { // 通知权限请求结果
                 Boolean isGranted = (Boolean) result;
-                FragmentActivity activity = fragment.d0();
+                FragmentActivity activity = fragment.requireActivity();
                 // Set whether the permission was granted or not.
-                FileViewActivity.mustCheckNotification = true;
+                FileViewActivity.checkNotification = true;
                 if (!isGranted) {
                     if (PermissionUtils.shouldShowRationale(activity,
                             notificationPermissions[0])) {
@@ -101,7 +101,7 @@ public final class FileListResultCallback implements ActivityResultCallback, h0_
             }
             case 4: { // 存储权限请求结果（上传）
                 Boolean isGranted = (Boolean) result;
-                FragmentActivity activity = fragment.d0();
+                FragmentActivity activity = fragment.requireActivity();
                 if (isGranted) {
                     fragment.uploadPendingFiles();
                 } else {
@@ -109,8 +109,8 @@ public final class FileListResultCallback implements ActivityResultCallback, h0_
                         Toast.makeText(activity, R.string.runtime_permission_no_storage_toast,
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        String title = fragment.A(R.string.runtime_permission_dialog_type_storage);
-                        PermissionUtils.showApplicationSettingsDialog(activity.G(), title);
+                        String title = fragment.getString(R.string.runtime_permission_dialog_type_storage);
+                        PermissionUtils.showApplicationSettingsDialog(activity.getSupportFragmentManager(), title);
                     }
                 }
                 return;
@@ -125,11 +125,11 @@ public final class FileListResultCallback implements ActivityResultCallback, h0_
                         // Entries are stored as URI strings, not file paths.
                         inputFiles.add(uri.toString());
                     }
-                    fragment.pendingFilePaths = inputFiles;
+                    fragment.filePathList = inputFiles;
 
                     if (fragment.viewModel != null
                             && fragment.viewModel.sharedContent != null) {
-                        fragment.startPendingUpload();
+                        fragment.startUpload();
                     }
                 }
                 return;
@@ -150,21 +150,21 @@ public final class FileListResultCallback implements ActivityResultCallback, h0_
             }
             case 7: { // 相机权限请求结果
                 Boolean isGranted = (Boolean) result;
-                FragmentActivity activity = fragment.d0();
+                FragmentActivity activity = fragment.requireActivity();
                 if (isGranted) {
                     // On grant, the image picker is launched with null input.
-                    fragment.pickImageLauncher.a(null);
+                    fragment.videoCaptureLauncher.launch(null);
                 } else {
                     if (PermissionUtils.shouldShowRationale(activity,
-                            PermissionUtils.CAMERA_PERMISSIONS[0])) {
+                            PermissionUtils.cameraPermissions[0])) {
                         Toast.makeText(activity,
                                 R.string.runtime_permission_no_video_toast,
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        String title = fragment.A(
+                        String title = fragment.getString(
                                 R.string.runtime_permission_dialog_type_camera);
                         PermissionUtils.showApplicationSettingsDialog(
-                                activity.G(), title);
+                                activity.getSupportFragmentManager(), title);
                     }
                 }
                 return;
@@ -173,8 +173,8 @@ public final class FileListResultCallback implements ActivityResultCallback, h0_
             // it launches the camera permission request, so notification is always asked first.
             default: { // 通知权限请求结果
                 Boolean isGranted = (Boolean) result;
-                FragmentActivity activity = fragment.d0();
-                FileViewActivity.mustCheckNotification = true;
+                FragmentActivity activity = fragment.requireActivity();
+                FileViewActivity.checkNotification = true;
                 if (!isGranted) {
                     if (PermissionUtils.shouldShowRationale(activity,
                             notificationPermissions[0])) {
@@ -184,14 +184,14 @@ public final class FileListResultCallback implements ActivityResultCallback, h0_
                     }
                 }
                 // 无论通知权限结果如何，都继续后续处理
-                fragment.cameraPermissionLauncher.a(null);
+                fragment.permissionsLauncher.launch(null);
                 return;
             }
         }
     }
 
     @Override
-    public void a(Bundle result, String requestKey) {
+    public void onFragmentResult(String requestKey, Bundle result) {
         Log.v("FileListFragment", "getFragmentResult: show all");
         // Only "showTileMode" acts. A missing key or any other value does nothing, and requestKey
         // is ignored.

@@ -17,7 +17,7 @@ import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 import jp.co.belviren.WebAccess.FileExplorer.FileViewActivity;
 import jp.co.belviren.WebAccess.R;
 
-public final class FileListResultHandler implements ActivityResultCallback<Object>, androidx.fragment.app.h0_2 {
+public final class FileListResultHandler implements ActivityResultCallback<Object>, androidx.fragment.app.FragmentResultListener {
     public final FileListFragment fragment;
     public final int requestCode;
     public FileListResultHandler(FileListFragment fragment, int requestCode) {
@@ -31,15 +31,15 @@ public final class FileListResultHandler implements ActivityResultCallback<Objec
                 // result is ActivityResult
                 ActivityResult result1 = (ActivityResult) result;
                 Log.v("FileListFragment", "back to manage permission");
-                if (PermissionUtils.hasPermissions(fragment.d0(), PermissionUtils.storagePermissions)) {
-                    fragment.showUploadMenu();
+                if (PermissionUtils.hasPermissions(fragment.requireActivity(), PermissionUtils.storagePermissions)) {
+                    fragment.onMenuUploadButtonClick();
                 }
                 break;
             }
             case 1: {
                 // result is boolean
                 boolean isGranted  = (boolean) result;
-                FragmentActivity activity = fragment.d0();
+                FragmentActivity activity = fragment.requireActivity();
                 FileViewActivity.checkNotification = true;
                 if (!isGranted) {
                     if (PermissionUtils.shouldShowRationale(activity, PermissionUtils.notificationPermissions[0])) {
@@ -47,20 +47,20 @@ public final class FileListResultHandler implements ActivityResultCallback<Objec
                     }
                 }
                 // continue whether or not the permission was granted
-                fragment.showTakeMenu();
+                fragment.onMenuTakeButtonClick();
                 break;
             }
             case 2: {
                 // result is boolean
                 boolean isGranted  = (boolean) result;
-                FragmentActivity activity = fragment.d0();
+                FragmentActivity activity = fragment.requireActivity();
                 if (isGranted) {
-                    fragment.showTakeMenu();
+                    fragment.onMenuTakeButtonClick();
                 } else {
                     if (PermissionUtils.shouldShowRationale(activity, PermissionUtils.storagePermissions[0])) {
                         Toast.makeText(activity, R.string.runtime_permission_no_storage_toast, Toast.LENGTH_SHORT).show();
                     } else {
-                        PermissionUtils.showApplicationSettingsDialog(activity.G(), fragment.A(R.string.runtime_permission_dialog_type_storage));
+                        PermissionUtils.showApplicationSettingsDialog(activity.getSupportFragmentManager(), fragment.getString(R.string.runtime_permission_dialog_type_storage));
                     }
                 }
                 break;
@@ -69,7 +69,7 @@ public final class FileListResultHandler implements ActivityResultCallback<Objec
                 // result is ActivityResult
                 ActivityResult result1 = (ActivityResult) result;
                 Log.v("FileListFragment", "back to manage permission");
-                if (PermissionUtils.hasPermissions(fragment.d0(), PermissionUtils.storagePermissions)) {
+                if (PermissionUtils.hasPermissions(fragment.requireActivity(), PermissionUtils.storagePermissions)) {
                     fragment.uploadPendingFiles();
                 }
                 break;
@@ -80,9 +80,9 @@ public final class FileListResultHandler implements ActivityResultCallback<Objec
                 Log.e("FileListFragment", "takeVideoLauncher: " + uri);
                 if (uri != null) {
                     fragment.uploadMode = 3;
-                    fragment.pendingUri = uri;
+                    fragment.pickupUri = uri;
                     if (fragment.viewModel != null && fragment.viewModel.sharedContent != null) {
-                        fragment.startPendingUpload();
+                        fragment.startUpload();
                     }
                 }
                 break;
@@ -92,9 +92,9 @@ public final class FileListResultHandler implements ActivityResultCallback<Objec
                 List<String> filePaths = (List<String>) result;
                 if (filePaths != null && filePaths.size() > 0) {
                     fragment.uploadMode = 4;
-                    fragment.pendingFilePaths = filePaths;
+                    fragment.filePathList = filePaths;
                     if (fragment.viewModel != null && fragment.viewModel.sharedContent != null) {
-                        fragment.startPendingUpload();
+                        fragment.startUpload();
                     }
                 }
                 break;
@@ -102,14 +102,14 @@ public final class FileListResultHandler implements ActivityResultCallback<Objec
             case 6: {
                 // result is boolean
                 boolean isGranted  = (boolean) result;
-                FragmentActivity activity = fragment.d0();
+                FragmentActivity activity = fragment.requireActivity();
                 if (isGranted) {
                     fragment.launchCamera(activity);
                 } else {
                     if (PermissionUtils.shouldShowRationale(activity, PermissionUtils.cameraPermissions[0])) {
                         Toast.makeText(activity, R.string.runtime_permission_no_camera_toast, Toast.LENGTH_SHORT).show();
                     } else {
-                        PermissionUtils.showApplicationSettingsDialog(activity.G(), fragment.A(R.string.runtime_permission_dialog_type_camera));
+                        PermissionUtils.showApplicationSettingsDialog(activity.getSupportFragmentManager(), fragment.getString(R.string.runtime_permission_dialog_type_camera));
                     }
                 }
                 break;
@@ -117,37 +117,37 @@ public final class FileListResultHandler implements ActivityResultCallback<Objec
             case 7: {
                 // result is boolean
                 boolean isGranted  = (boolean) result;
-                FragmentActivity activity = fragment.d0();
+                FragmentActivity activity = fragment.requireActivity();
                 FileViewActivity.checkNotification = true;
                 if (!isGranted) {
                     if (PermissionUtils.shouldShowRationale(activity, PermissionUtils.notificationPermissions[0])) {
                         Toast.makeText(activity, R.string.runtime_permission_no_notification_toast, Toast.LENGTH_SHORT).show();
                     }
                 }
-                fragment.startAudioPlayback(activity, fragment.retryCount);
+                fragment.startAudioPlayback(activity, fragment.pendingRequest);
                 break;
             }
             default: {
                 // result is boolean
                 boolean isGranted  = (boolean) result;
-                FragmentActivity activity = fragment.d0();
+                FragmentActivity activity = fragment.requireActivity();
                 FileViewActivity.checkNotification = true;
                 if (!isGranted) {
                     if (PermissionUtils.shouldShowRationale(activity, PermissionUtils.notificationPermissions[0])) {
                         Toast.makeText(activity, R.string.runtime_permission_no_notification_toast, Toast.LENGTH_SHORT).show();
                     }
                 }
-                fragment.showUploadMenu();
+                fragment.onMenuUploadButtonClick();
                 break;
             }
         }
     }
     @Override
-    public void a(Bundle result, String requestKey) {
+    public void onFragmentResult(String requestKey, Bundle result) {
         // result delivered by another fragment
         Log.v("FileListFragment", "getFragmentResult: show all");
         boolean changeFileListMode = result.getBoolean("changeFileListMode", false);
-        FragmentActivity activity = fragment.getActiveActivity();
+        FragmentActivity activity = fragment.getAliveActivity();
         if (null != activity) {
             if (changeFileListMode) {
                 fragment.sharedViewModel.setFileViewState(ContentViewModel.ViewState.LOGIN);

@@ -1,8 +1,8 @@
 package app.ui3;
 
 import android.util.Pair;
+import androidx.fragment.app.FragmentActivity;
 
-import androidx.fragment.app.s_2;
 
 import api.ApiResponse;
 import app.filebrowser.FileListViewModel;
@@ -18,13 +18,12 @@ public final class FileListTask extends ProgressTask {
      */
     public Pair<FileItem, ApiResponse> pendingResult = null;
 
-    public FileListTask(FileListFragment fragment, s_2 activity) {
+    public FileListTask(FileListFragment fragment, FragmentActivity activity) {
         super(activity, false);
         this.fragment = fragment;
     }
 
     @Override public Object doInBackground(Object[] params) {
-        Void[] args = (Void[]) params;
         // -1 means no result: there is no shared content, no pending pair, or the response is
         // null.
         int responseCode = -1;
@@ -34,7 +33,7 @@ public final class FileListTask extends ProgressTask {
             Pair pair = pendingResult;
             if (pair != null) {
                 ApiResponse response = (ApiResponse) pair.second;
-                responseCode = response != null ? response.statusCode : -1;
+                responseCode = response != null ? response.code : -1;
             }
         }
         return responseCode;
@@ -49,7 +48,7 @@ public final class FileListTask extends ProgressTask {
             Pair p = pendingResult;
             FileItem rootItem = (FileItem) p.first;
             ApiResponse response = (ApiResponse) p.second;
-            FileListing content = (FileListing) response.content;
+            FileListing content = (FileListing) response.data;
             FileListViewModel vm = f.viewModel;
             vm.initShareContent(rootItem, content);
             f.notifyAdapterChanged();

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import app.navigation.ActionDestination;
+import androidx.navigation.NavDirections;
 import jp.co.belviren.WebAccess.FileExplorer.data.NasContentInfoSerializable;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
@@ -15,7 +15,7 @@ import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
  * Arguments for the file list to file view navigation action. targetNas is required and
  * targetContentInfo may be null. The constructor never stores targetImageIdx.
  */
-public final class FileListToFileViewArgs implements ActionDestination {
+public final class FileListToFileViewArgs implements NavDirections {
 
     public final HashMap values = new HashMap();
 
@@ -29,7 +29,7 @@ public final class FileListToFileViewArgs implements ActionDestination {
     }
 
     @Override
-    public final Bundle toBundle() {
+    public final Bundle getArguments() {
         Bundle bundle = new Bundle();
         // A missing image index is written to the bundle as -1.
         if (this.values.containsKey("targetImageIdx")) {
@@ -72,7 +72,7 @@ public final class FileListToFileViewArgs implements ActionDestination {
     }
 
     /**
-     * Unlike toBundle, this getter has no -1 fallback: unboxing a missing key throws
+     * Unlike getArguments, this getter has no -1 fallback: unboxing a missing key throws
      * NullPointerException. equals, hashCode and toString all call it.
      */
     public final int getTargetImageIdx() {

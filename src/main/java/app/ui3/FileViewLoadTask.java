@@ -9,8 +9,8 @@ import app.filebrowser.FileListViewModel;
 import app.model.file.FileItem;
 import app.model.file.FileListing;
 import app.model.file.NasFileInfo;
-import app.net.ApiResponse;
-import app.storage.BackupTarget;
+import api.ApiResponse;
+import storage.BackupTarget;
 import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 import jp.co.belviren.WebAccess.FileExplorer.FileViewActivity;
 import jp.co.belviren.WebAccess.R;
@@ -41,9 +41,9 @@ public final class FileViewLoadTask extends ProgressTask {
         FileListFragment fileListFragment = this.listFragment;
         // With no load in progress, cancelling leaves the screen. Otherwise the download starts
         // anyway, with the flag set to true.
-        if (fileListFragment.isLoading == null) {
+        if (fileListFragment.downloadDestPath == null) {
             try {
-                NavHostFragment.m0(fileListFragment).o();
+                NavHostFragment.findNavController(fileListFragment).popBackStack();
                 return;
             } catch (IllegalStateException e) {
                 Log.e("FileListFragment", "cannot found navController", e);
@@ -62,10 +62,10 @@ public final class FileViewLoadTask extends ProgressTask {
         // The storage must be assigned before the image loader source is set and the listing is
         // fetched, because both read from it.
         BackupTarget nasEntity = fileListViewModel.storage = this.nas;
-        fileListViewModel.imageLoader.setSource(nasEntity.getSource());
+        fileListViewModel.imageLoader.setVersion(nasEntity.getVersion());
         this.result = fileListViewModel.fetchDirectoryList(this.sourceEntry);
         // Returns -6 when cancelled, and otherwise the response status code.
-        return isCancelled() ? -6 : this.result.statusCode;
+        return isCancelled() ? -6 : this.result.code;
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class FileViewLoadTask extends ProgressTask {
         FileListFragment fileListFragment = this.listFragment;
         boolean listed = false;
         if (num.intValue() == 200) {
-            if (this.result != null && this.result.isSuccessful()) {
+            if (this.result != null && this.result.isSuccess()) {
                 FileListing fileList = (FileListing) this.result.data;
                 FileItem parent = fileList.parent;
                 // With no parent in the listing, the entry that was opened becomes the shown
@@ -90,10 +90,6 @@ public final class FileViewLoadTask extends ProgressTask {
                 }
             }
             try {
-                // Storage type 15 also reloads the protocol before the views refresh.
-                if (fileListFragment.viewModel.getStorage().getType() == 15) {
-                    fileListFragment.protocol.reload();
-                }
                 fileListFragment.notifyAdapterChanged();
                 fileListFragment.refreshOptionsMenu();
                 fileListFragment.showDefaultView();
@@ -111,12 +107,12 @@ public final class FileViewLoadTask extends ProgressTask {
         }
         // Pending uploads start unless uploadMode is 1, whatever the load result was.
         if (fileListFragment.uploadMode != 1) {
-            fileListFragment.startPendingUpload();
+            fileListFragment.startUpload();
         }
-        if (fileListFragment.isLoading == null) {
+        if (fileListFragment.downloadDestPath == null) {
             return;
         }
-        // A download runs only while isLoading is set, and it passes false where the cancel path
+        // A download runs only while downloadDestPath is set, and it passes false where the cancel path
         // passes true.
         if (fileListFragment.viewModel.sharedContent == null) {
             fileListFragment.startDownload(this.sourceEntry, false);

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
@@ -16,15 +17,13 @@ import java.lang.ref.WeakReference;
 import api.ApiResponse;
 import app.fileexplorer.ui.LoginManager;
 import app.filebrowser.ContentViewModel;
-import app.filebrowser.LogUtils;
-import app.model.file.FileInfo;
+import app.model.file.FileItem;
 import app.model.file.NasFileInfo;
-import compat.SupportActionBar;
 import jp.co.belviren.WebAccess.FileExplorer.FileViewFragment;
 import jp.co.belviren.WebAccess.R;
 import nas.protocol.NasCommand;
 import nas.protocol.ProgressTask;
-import nav.NavAction;
+import androidx.navigation.ActionOnlyNavDirections;
 
 /**
  * Shows a NAS file in the view's WebView. The protocol is asked for a share URL, and on failure
@@ -32,7 +31,7 @@ import nav.NavAction;
  */
 public final class FileViewLoadTask2 extends ProgressTask {
     public final FileViewFragment fragment;
-    public final FileInfo item;
+    public final FileItem item;
     public final View rootView;
     public final FragmentActivity activity;
     public String responseMessage = "";
@@ -51,8 +50,8 @@ public final class FileViewLoadTask2 extends ProgressTask {
         // The share call runs off the UI thread. Its body is kept because, on code 200,
         // onPostExecute loads it as the WebView URL.
         ApiResponse response = this.fragment.contentSource.getProtocol().share(this.item, false);
-        this.responseMessage = response.body;
-        LogUtils.appendAndLog(new StringBuilder("share result message = "), this.responseMessage, "FileViewFragment");
+        this.responseMessage = response.message;
+        Log.d("FileViewFragment", "share result message = " + this.responseMessage);
         // The HTTP-style code is returned boxed, and onPostExecute casts it back to Integer.
         return response.code;
     }
@@ -143,7 +142,7 @@ public final class FileViewLoadTask2 extends ProgressTask {
                 fileViewFragment.viewModel.setFileViewState(ContentViewModel.ViewState.LOGOUT);
                 NasCommand.cookie = "";
                 if (fileViewFragment.isOnFileView()) {
-                    NavAction action = new NavAction(R.id.action_popup_view_to_storage_list);
+                    ActionOnlyNavDirections action = new ActionOnlyNavDirections(R.id.action_popup_view_to_storage_list);
                     NavHostFragment.findNavController(fileViewFragment).navigate(action);
                 }
             }
@@ -169,11 +168,10 @@ public final class FileViewLoadTask2 extends ProgressTask {
     @Override
     public final void onPreExecute() {
         String name = this.item.getName();
-        int viewCode = FileViewFragment.viewCode;
         FileViewFragment fileViewFragment = this.fragment;
-        FragmentActivity hostActivity = fileViewFragment.p();
+        FragmentActivity hostActivity = fileViewFragment.getActivity();
         if (hostActivity instanceof AppCompatActivity) {
-            SupportActionBar actionBar = ((AppCompatActivity) hostActivity).getSupportActionBar();
+            ActionBar actionBar = ((AppCompatActivity) hostActivity).getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setTitle(name);
             }
@@ -186,8 +184,4 @@ public final class FileViewLoadTask2 extends ProgressTask {
         super.onPreExecute();
     }
 
-    @Override
-    public final void cleanUp() {
-        super.cleanUp();
-    }
 }

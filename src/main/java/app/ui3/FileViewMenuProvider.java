@@ -7,17 +7,17 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.MenuProvider;
 
 import java.util.concurrent.Semaphore;
 
 import app.fileexplorer.ui.LoginManager;
 import app.fileexplorer.ui.SlideShowController;
-import app.menu.MenuHandler;
 import jp.co.belviren.WebAccess.FileExplorer.FileViewFragment;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
-public final class FileViewMenuProvider implements MenuHandler {
+public final class FileViewMenuProvider implements MenuProvider {
 
     public final FileViewFragment fragment;
 
@@ -26,13 +26,13 @@ public final class FileViewMenuProvider implements MenuHandler {
     }
 
     @Override
-    public void createMenu(Menu menu, MenuInflater menuInflater) {
+    public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
         // Add menu items here
         menuInflater.inflate(R.menu.file_view_menu, menu);
     }
 
     @Override
-    public boolean onItemSelected(MenuItem menuItem) {
+    public boolean onMenuItemSelected(MenuItem menuItem) {
         boolean flg = false;
         if (menuItem.getItemId() == R.id.menu_original) {
             //Code to create a "Change display to original size" dialog:
@@ -43,7 +43,7 @@ public final class FileViewMenuProvider implements MenuHandler {
                 adb.setTitle(fragment.context.getString(R.string.alert));
                 adb.setMessage(fragment.context.getString(R.string.alert_original));
                 //"OK" button processing
-                adb.setPositiveButton(fragment.context.getString(R.string.ok), new PositiveClickListener(2, fragment));
+                adb.setPositiveButton(fragment.context.getString(R.string.ok), new DialogClickListener(2, fragment));
                 //"Cancel" button processing
                 adb.setNegativeButton(fragment.context.getString(R.string.cancel), null);
                 adb.setCancelable(false);
@@ -52,12 +52,12 @@ public final class FileViewMenuProvider implements MenuHandler {
             }
         } else if (menuItem.getItemId() == R.id.menu_reduction) {
             //Code for processing in the case of "Change display to reduced size"
-            fragment.imageAdapter.reduced = false;
+            fragment.imageAdapter.originalSizeFlag = false;
             flg = true;
         } else if (menuItem.getItemId() == R.id.menu_slideshow_start) {
             //Code to start a “slide show”
             // notify the login timer
-            LoginManager.TimerThread timerThread = fragment.viewModel.loginManager.timerThread;
+            LoginManager.AutoLogoutTimer timerThread = fragment.viewModel.loader.timer;
             if (timerThread != null) {
                 timerThread.queue.offer(1);
             }
@@ -65,26 +65,26 @@ public final class FileViewMenuProvider implements MenuHandler {
                 Log.d("FileViewFragment", "[startSlideShow] mSlideShow:" + fragment.slideShow);
                 if (fragment.slideShow == null) {
                     Log.d("FileViewFragment", "[startSlideShow] setScrollPosX(0)");
-                    fragment.scrollPosX = 0;
-                    fragment.scrollPosY = 0;
+                    fragment.scrollOffsetX = 0;
+                    fragment.contentWidth = 0;
                     fragment.slideShow = new SlideShowController();
-                    fragment.slideShow.listener = fragment.new SlideShowListener();
+                    fragment.slideShow.listener = fragment.new SlideShowCallback();
                     synchronized (fragment) {
-                        if (fragment.slideShowSemaphore != null) {
-                            fragment.slideShowSemaphore = null;
-                            fragment.slideShowSemaphore = new Semaphore(0);
+                        if (fragment.permitSemaphore != null) {
+                            fragment.permitSemaphore = null;
+                            fragment.permitSemaphore = new Semaphore(0);
                         }
                     }
                     SlideShowController slideShow = fragment.slideShow;
-                    slideShow.semaphore = fragment.slideShowSemaphore;
-                    slideShow.start(WebAccessApplication.settings.slideShowInterval);
+                    slideShow.semaphore = fragment.permitSemaphore;
+                    slideShow.startSlideShow(WebAccessApplication.settings.slideshowInterval);
                 }
             }
             flg = true;
         } else if (menuItem.getItemId() == R.id.menu_slideshow_stop) {
             //Code to stop the "slide show"
             // notify the login timer
-            LoginManager.TimerThread timerThread = fragment.viewModel.loginManager.timerThread;
+            LoginManager.AutoLogoutTimer timerThread = fragment.viewModel.loader.timer;
             if (timerThread != null) {
                 timerThread.queue.offer(1);
             }
@@ -98,7 +98,7 @@ public final class FileViewMenuProvider implements MenuHandler {
             //Code to “return to file list”
             Bundle bundle = new Bundle();
             bundle.putString("changeFileListMode", "showTileMode");
-            fragment.x().b0(bundle, "FileViewFragmentKey");
+            fragment.getParentFragmentManager().setFragmentResult("FileViewFragmentKey", bundle);
             fragment.closeViewer();
             flg = true;
         }
@@ -106,13 +106,13 @@ public final class FileViewMenuProvider implements MenuHandler {
     }
 
     @Override
-    public void prepareMenu(Menu menu) {
+    public void onPrepareMenu(Menu menu) {
         MenuItem itemStop = menu.findItem(R.id.menu_slideshow_stop);
         itemStop.setVisible(fragment.slideShow != null);
         MenuItem itemStart = menu.findItem(R.id.menu_slideshow_start);
         itemStart.setVisible(fragment.slideShow == null);
 
-        if (!fragment.imageAdapter.reduced) {
+        if (!fragment.imageAdapter.originalSizeFlag) {
             MenuItem itemO = menu.findItem(R.id.menu_original);
             itemO.setVisible(true);
             MenuItem itemR = menu.findItem(R.id.menu_reduction);

@@ -1,13 +1,15 @@
 package app.ui3;
 
 import app.model.file.FileItem;
-import app.nas.NasCommandBase;
+import nas.command.NasCommandBase;
 
 public final class FileViewState {
-    public FileItem transition = null;
-    public String path = null;
-    public NasCommandBase source;
-    public boolean reduced = false;
-    public int sampleSize = 1;
+    public FileItem item = null;
+    public String url = null;
+    public NasCommandBase protocol;
+    public boolean checked = false;
+    public int status = 1;
+    public boolean shared = false;
+    public Object info = null;
     public FileViewState() {  }
 }

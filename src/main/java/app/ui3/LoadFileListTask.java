@@ -43,7 +43,7 @@ public final class LoadFileListTask extends ProgressTask {
     public void cancelTask() {
         super.cancelTask();
         int defaultCode = FileListFragment.DEFAULT_CODE;
-        fragment.showStorageList();
+        fragment.popupToStorageList();
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class LoadFileListTask extends ProgressTask {
         LoginManager protocolHolder = fragment.protocolHolder;
         Nas currentNas = protocolHolder.nas;
         boolean isRemoteLoginSuccess = currentNas != null
-                && protocolHolder.login(currentNas, currentNas.account, activityRef);
+                && protocolHolder.loginIfValid(currentNas, currentNas.verifySsl, activityRef);
 
         if (isCancelled()) { //cancel処理
             Log.w("FileListFragment", "canceled : after getRedirectURL");
@@ -90,7 +90,7 @@ public final class LoadFileListTask extends ProgressTask {
             return HttpURLConnection.HTTP_FORBIDDEN;
         }
 
-        fragment.editMenu.reset();
+        fragment.editMenu.finishEdit();
         this.loadResult = fragment.viewModel.setStorage(fragment.protocol);
         if (isCancelled()) { //cancel処理
             Log.w("FileListFragment", "canceled : after setNas");
@@ -112,7 +112,7 @@ public final class LoadFileListTask extends ProgressTask {
         switch (rc) {
             case HttpURLConnection.HTTP_OK:
                 if (loadResult != null && nasHolder != null) {
-                    fragment.viewModel.initShareContent(nasHolder.getRoot(), (FileListing) loadResult.data);
+                    fragment.viewModel.initShareContent(nasHolder.getFileInfo(), (FileListing) loadResult.data);
                 }
                 fragment.notifyAdapterChanged();
                 fragment.refreshOptionsMenu();
@@ -121,7 +121,7 @@ public final class LoadFileListTask extends ProgressTask {
 
                 //Httpsの場合だけダイアログ表示する
                 if (fragment.protocol.getUrl().contains("https")) {
-                    Context activityContext = fragment.getActiveActivity();
+                    Context activityContext = fragment.getAliveActivity();
                     if (activityContext != null) {
                         // アラートダイアログ生成＆表示
                         AlertDialog.Builder builder = new AlertDialog.Builder(activityContext,
@@ -162,7 +162,7 @@ public final class LoadFileListTask extends ProgressTask {
 
         Nas nas = (Nas) fragment.protocol;
         boolean useCustomUrl = nas.useCustomUrl;
-        boolean isEnableLink = nas.enableLink;
+        boolean isEnableLink = nas.active;
         boolean forceEnableLink = false;
         boolean enableLink = false;
 

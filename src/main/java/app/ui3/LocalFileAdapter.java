@@ -28,9 +28,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
-import app.compat.ThumbnailLoader;
 import app.filebrowser.FragmentUtils;
 import app.media.FileUtil;
 import app.media.InputHelper;
@@ -55,7 +55,7 @@ AdapterView.OnItemLongClickListener {
     public int mode;
     public String currentPath = "";
     public final Context context;
-    public final androidx.appcompat.app.d.a_2 deleteDialogBuilder;
+    public final AlertDialog.Builder deleteDialogBuilder;
     public final ArrayList<FileEntry> fileList = new ArrayList<>();
     /**
      * This is created only by showRoots and loadDirectory. getView and onItemClick use it
@@ -83,11 +83,11 @@ AdapterView.OnItemLongClickListener {
         this.textHeight = resources.getDimensionPixelSize(R.dimen.list_text_height);
         this.textSize = resources.getDimensionPixelSize(R.dimen.list_text_size);
         this.subTextSize = resources.getDimensionPixelSize(R.dimen.list_sub_text_size);
-        this.deleteDialogBuilder = new androidx.appcompat.app.d.a_2(context, R.style.Theme_WebAxs_AlertDialog);
-        this.deleteDialogBuilder.i(R.string.delete);
-        this.deleteDialogBuilder.c(R.string.delete_confirm);
-        this.deleteDialogBuilder.e(R.string.cancel, null);
-        this.deleteDialogBuilder.a.n = false;
+        this.deleteDialogBuilder = new AlertDialog.Builder(context, R.style.Theme_WebAxs_AlertDialog);
+        this.deleteDialogBuilder.setTitle(R.string.delete);
+        this.deleteDialogBuilder.setMessage(R.string.delete_confirm);
+        this.deleteDialogBuilder.setNegativeButton(R.string.cancel, null);
+        this.deleteDialogBuilder.setCancelable(false);
     }
     
     /**
@@ -103,7 +103,7 @@ AdapterView.OnItemLongClickListener {
             Intent intent = new Intent();
             try {
                 File tempFile = new File(file.getPath());
-                intent.setDataAndType(FileProvider.a(context, "jp.co.belviren.WebAccess").b(tempFile), FileUtil.getMimeType(file.getName()));
+                intent.setDataAndType(FileProvider.getUriForFile(context, "jp.co.belviren.WebAccess", tempFile), FileUtil.getMimeType(file.getName()));
                 intent.addFlags(1 | 2);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -221,7 +221,7 @@ AdapterView.OnItemLongClickListener {
                     if (sdkVersion >= 29) {
                         Uri thumbnailUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                         try {
-                            thumb = ThumbnailLoader.loadThumbnail(context.getContentResolver(), thumbnailUri, new Size(logicalSize, logicalSize));
+                            thumb = context.getContentResolver().loadThumbnail(thumbnailUri, new Size(logicalSize, logicalSize), null);
                         } catch (IOException e) {
                             Log.e("LocalFileSelectAdapter", "thumbnail load error: " + path);
                         }
@@ -329,9 +329,9 @@ AdapterView.OnItemLongClickListener {
                 return true;
             }
             ConfirmClickListener listener = new ConfirmClickListener(position, 1, this);
-            androidx.appcompat.app.d.a_2 builder = this.deleteDialogBuilder;
-            builder.h(ok, listener);
-            builder.a().show();
+            AlertDialog.Builder builder = this.deleteDialogBuilder;
+            builder.setPositiveButton(ok, listener);
+            builder.create().show();
             return true;
         }
         // Outside mode 2, a long press opens the entry whatever its type.

@@ -7,15 +7,16 @@ import android.widget.Toast;
 import alert.AlertHelper;
 import app.autoupload.BackupPreferenceFragment;
 import app.backup.BackupSyncTask;
-import app.filebrowser.LogUtils;
+import app.filebrowser.FragmentUtils;
 import app.util.PermissionUtils;
 import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 import jp.co.belviren.WebAccess.FileExplorer.NasListFragment;
 import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 import jp.co.belviren.WebAccess.SmaphoBackup.upload.AutoUploadConfigureActivity;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import jp.co.belviren.WebAccess.WebAccessApplication;
-import settings.AppSettings;
+import app.prefs.AppSettings;
 import storage.BackupConfig;
 import storage.BackupTarget;
 
@@ -59,12 +60,12 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
             case 1: {
                 NasListFragment.StorageItemClickListener storageItemClickListener = (NasListFragment.StorageItemClickListener) target;
                 NasListFragment nasListFragment = (NasListFragment) extra;
-                androidx.activity.n_2.v("DialogUtil", "\u30ad\u30e3\u30f3\u30bb\u30eb\u5b9f\u884c");
+                LogUtil.v("DialogUtil", "\u30ad\u30e3\u30f3\u30bb\u30eb\u5b9f\u884c");
                 // The pending backup flag is cleared before logging in to the selected storage.
                 WebAccessApplication.backupPending = false;
                 // selectedPosition must be a valid index into the storage list, or get() throws.
-                String name = ((BackupTarget) WebAccessApplication.getStorageList().get(nasListFragment.selectedPosition)).getName();
-                storageItemClickListener.outer.startNasLogin(name);
+                String name = ((BackupTarget) WebAccessApplication.getStorageList().get(nasListFragment.selectedPosition)).getFileName();
+                nasListFragment.startNasLogin(name);
                 nasListFragment.exitEditMode();
                 nasListFragment.updateTitle();
                 return;
@@ -78,7 +79,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     // While a backup is pending, a notice is shown instead of starting another
                     // one.
                     if (WebAccessApplication.backupPending) {
-                        androidx.activity.n_2.v("AutoUploadConfigureActivity",
+                        LogUtil.v("AutoUploadConfigureActivity",
                                 autoUploadConfigureActivity.getString(R.string.process_started_backup));
                         AlertHelper.show(autoUploadConfigureActivity.activity,
                                 autoUploadConfigureActivity.getString(R.string.process_started_backup));
@@ -91,14 +92,14 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                         if (hasStoragePermissions) {
                             if (PermissionUtils.hasPermissions(autoUploadConfigureActivity.getBaseContext(), PermissionUtils.locationPermissions)) {
                                 BackupConfig backupConfig = WebAccessApplication.backupStorage;
-                                if (backupConfig.passwordPending) {
-                                    // The flag is cleared before authenticating, so the pending
-                                    // password is used once. The cast needs backupStorage to be a
-                                    // Nas at runtime.
-                                    backupConfig.passwordPending = false;
+                                if (backupConfig.needsSave) {
+                                    // Unsaved settings are saved once before the backup starts,
+                                    // as PortalActivity.onRequestPermissionsResult does. The cast
+                                    // needs backupStorage to be a Nas at runtime.
+                                    backupConfig.needsSave = false;
                                     AutoUploadConfigureActivity ownerActivity = autoUploadConfigureActivity.activity;
-                                    String password = backupConfig.password;
-                                    ((Nas) backupConfig).authenticate(ownerActivity, password);
+                                    String path = backupConfig.fileName;
+                                    ((Nas) backupConfig).save(ownerActivity, path);
                                 }
                                 // 0 is Toast.LENGTH_SHORT.
                                 Toast.makeText(autoUploadConfigureActivity, autoUploadConfigureActivity.getString(R.string.process_start_backup), 0).show();
@@ -116,7 +117,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
             case 3: {
                 BackupPreferenceFragment backupPreferenceFragment = (BackupPreferenceFragment) target;
                 String str = (String) extra;
-                backupPreferenceFragment.essidPref.x(str);
+                backupPreferenceFragment.essidPref.setSummary(str);
                 // The change flag is set after the new value is stored, and only then are the
                 // preference states refreshed.
                 backupPreferenceFragment.hasChanges = true;
@@ -127,7 +128,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 Activity activity = (Activity) extra;
                 boolean[] flags = (boolean[]) target;
                 AppSettings appSettings = WebAccessApplication.settings;
-                LogUtils.appendAndLog(new StringBuilder("varsion:").append(WebAccessApplication.remoteVersion).append(",lastmodified:")
+                FragmentUtils.appendAndLog(new StringBuilder("varsion:").append(WebAccessApplication.remoteVersion).append(",lastmodified:")
                         .append(WebAccessApplication.lastModified).append(",noticeperiod:"), WebAccessApplication.noticePeriod,
                         "WebAccessApplication");
                 // When remoteVersion is 0.0, no notice fields are saved. Otherwise settings are
@@ -138,9 +139,9 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     WebAccessApplication.privacyPolicyAgreed = false;
                     WebAccessApplication.loadAppSettings(activity);
                     AppSettings appSettings2 = WebAccessApplication.settings;
-                    appSettings2.noticeVersion = WebAccessApplication.remoteVersion;
-                    appSettings2.noticeLastModified = WebAccessApplication.lastModified;
-                    appSettings2.noticePeriod = WebAccessApplication.noticePeriod;
+                    appSettings2.privacyPolicyVersion = WebAccessApplication.remoteVersion;
+                    appSettings2.privacyPolicyLastModified = WebAccessApplication.lastModified;
+                    appSettings2.privacyPolicyNoticePeriod = WebAccessApplication.noticePeriod;
                     WebAccessApplication.saveAppSettings();
                 }
                 if (flags[0]) {

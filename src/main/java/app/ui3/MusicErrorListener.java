@@ -21,7 +21,7 @@ public final class MusicErrorListener implements MediaPlayer.OnErrorListener {
         Log.w("WebAccessService", "extra = " + extra);
         WebAccessMusicPlayer webAccessMusicPlayer = webAccessService.musicPlayerUi;
         if (webAccessMusicPlayer != null) {
-            webAccessMusicPlayer.refreshPlayerView();
+            webAccessMusicPlayer.refresh();
         }
         // An unknown error (what 1) whose extra is malformed, I/O, unsupported, system or timed
         // out stops playback and resets to the first track. Any other error sets autoAdvance
@@ -33,7 +33,7 @@ public final class MusicErrorListener implements MediaPlayer.OnErrorListener {
             webAccessService.currentIndex = 0;
             WebAccessMusicPlayer webAccessMusicPlayer2 = webAccessService.musicPlayerUi;
             if (webAccessMusicPlayer2 != null) {
-                webAccessMusicPlayer2.adapter.isPlaying = false;
+                webAccessMusicPlayer2.adapter.scrollEnabled = false;
             }
         }
         // Returning false makes MediaPlayer call its completion listener as well.

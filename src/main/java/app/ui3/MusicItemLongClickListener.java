@@ -38,7 +38,7 @@ public final class MusicItemLongClickListener implements AdapterView.OnItemLongC
             // Current playback is paused before switching tracks.
             MusicItemLongClickListener.this.player.service.pauseMusicPlay();
             WebAccessService webAccessService = MusicItemLongClickListener.this.player.service;
-            ArrayList<FileItem> playlist = webAccessService.playlist;
+            ArrayList<FileViewState> playlist = webAccessService.playlist;
             boolean playStarted = false;
             if (playlist != null) {
                 int size = playlist.size();
@@ -73,7 +73,7 @@ public final class MusicItemLongClickListener implements AdapterView.OnItemLongC
                     // 1 is Toast.LENGTH_LONG.
                     Toast.makeText(context, context.getString(R.string.music_play_error), 1).show();
                 }
-                MusicItemLongClickListener.this.player.refreshTrackInfo();
+                MusicItemLongClickListener.this.player.refresh();
                 MusicItemLongClickListener.this.player.updatePlayPauseVisibility();
             } catch (IllegalArgumentException e) {
                 Log.w("WebAccessMusicPlayer", "IllegalArgumentException");

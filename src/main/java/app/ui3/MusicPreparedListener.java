@@ -30,10 +30,10 @@ public final class MusicPreparedListener implements MediaPlayer.OnPreparedListen
             if (webAccessService.requestAudioFocus()) {
                 WebAccessMusicPlayer webAccessMusicPlayer = webAccessService.musicPlayerUi;
                 if (webAccessMusicPlayer != null) {
-                    webAccessMusicPlayer.adapter.isPlaying = true;
+                    webAccessMusicPlayer.adapter.scrollEnabled = true;
                 }
                 // currentIndex must be a valid playlist index at this point.
-                webAccessService.musicTitle = webAccessService.playlist.get(webAccessService.currentIndex).file.getName();
+                webAccessService.musicTitle = webAccessService.playlist.get(webAccessService.currentIndex).item.getName();
                 // The flag prevents the noisy receiver from being registered twice.
                 if (!webAccessService.receiverRegistered) {
                     webAccessService.receiverRegistered = true;
@@ -53,7 +53,7 @@ public final class MusicPreparedListener implements MediaPlayer.OnPreparedListen
                 Log.d("WebAccessService", "state = " + mediaPlayer2.isPlaying());
                 WebAccessMusicPlayer webAccessMusicPlayer2 = webAccessService.musicPlayerUi;
                 if (webAccessMusicPlayer2 != null) {
-                    webAccessMusicPlayer2.refreshPlayerView();
+                    webAccessMusicPlayer2.refresh();
                 }
                 try {
                     Thread.sleep(100L);

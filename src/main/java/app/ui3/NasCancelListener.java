@@ -10,6 +10,6 @@ import jp.co.belviren.WebAccess.FileExplorer.NasListFragment;
 public final class NasCancelListener implements DialogInterface.OnCancelListener {
 
     public final void onCancel(DialogInterface dialogInterface) {
-        int unused = NasListFragment.DEFAULT_MODE;
+        int unused = NasListFragment.INITIAL_INDEX;
     }
 }

@@ -1,17 +1,19 @@
 package app.ui3;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.BaseAdapter;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import jp.co.belviren.WebAccess.FileExplorer.NasListFragment;
+import jp.co.belviren.WebAccess.FileExplorer.preference.NasPrefActivity;
 import jp.co.belviren.WebAccess.R;
 
 /**
- * Click handler shared by the FAB controls of a NasListFragment. An id of 0 toggles the FAB menu;
- * any other value leaves edit mode and collapses the menu.
+ * Click handler shared by the FAB controls of a NasListFragment. An id of 0 toggles the FAB menu,
+ * 2 adds a NAS; any other value asks for a shared link, leaves edit mode and collapses the menu.
  */
 public final class NasFabClickListener implements View.OnClickListener {
     public final int id;
@@ -35,7 +37,7 @@ public final class NasFabClickListener implements View.OnClickListener {
                     }
                     FloatingActionButton floatingActionButton = nasListFragment.linkFab;
                     if (floatingActionButton != null) {
-                        floatingActionButton.m(null, true);
+                        floatingActionButton.show();
                     }
                     View view3 = nasListFragment.linkLayout;
                     if (view3 != null) {
@@ -43,18 +45,18 @@ public final class NasFabClickListener implements View.OnClickListener {
                     }
                     FloatingActionButton floatingActionButton2 = nasListFragment.mainFab;
                     if (floatingActionButton2 != null) {
-                        floatingActionButton2.m(null, true);
+                        floatingActionButton2.show();
                     }
                     nasListFragment.fabExpanded = true;
                     nasListFragment.addTitle.setVisibility(0);
                     // A negative translationY moves a layout up. The two dimensions place the add
                     // and link rows at different heights above the main button.
                     nasListFragment.addLayout.animate().translationY(-nasListFragment.getResources().getDimension(R.dimen.fab_standard_60));
-                    nasListFragment.linkFab.m(null, true);
+                    nasListFragment.linkFab.show();
                     nasListFragment.addLayout.setEnabled(true);
                     nasListFragment.linkTitle.setVisibility(0);
                     nasListFragment.linkLayout.animate().translationY(-nasListFragment.getResources().getDimension(R.dimen.fab_standard_115));
-                    nasListFragment.mainFab.m(null, true);
+                    nasListFragment.mainFab.show();
                     nasListFragment.linkLayout.setEnabled(true);
                     // While the menu is expanded, the add button becomes a close control, with a
                     // matching content description for accessibility.
@@ -72,8 +74,13 @@ public final class NasFabClickListener implements View.OnClickListener {
                 }
                 nasListFragment.collapseFab();
                 return;
+            case 2:
+                // Adds a NAS: the settings screen opens with no file name.
+                nasListFragment.nasPrefLauncher.launch(new Intent(nasListFragment.requireContext(), NasPrefActivity.class));
+                nasListFragment.collapseFab();
+                return;
             default:
-                int unused = NasListFragment.DEFAULT_MODE;
+                int unused = NasListFragment.INITIAL_INDEX;
                 nasListFragment.showSharedStorageDialog(false);
                 nasListFragment.exitEditMode();
                 // The adapters are refreshed after exitEditMode, so they redraw in the new mode.

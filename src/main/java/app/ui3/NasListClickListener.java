@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import app.compat.EnumNames;
 import app.filebrowser.FragmentUtils;
-import app.storage.BackupTarget;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
+import storage.BackupTarget;
 import jp.co.belviren.WebAccess.FileExplorer.NasListFragment;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.WebAccessApplication;
@@ -34,13 +34,12 @@ public final class NasListClickListener implements DialogInterface.OnClickListen
 					FragmentActivity activity = fragment.getActiveActivity();
 					if (activity != null) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
-						String message = fragment.A(R.string.autoup_config_change_cancel_dialog);
-						AlertController.AlertParams params = builder.a;
-						params.g = message;
-						builder.h(fragment.A(R.string.yes), new NasListClickListener(fragment, 4));
-						builder.f(fragment.A(R.string.no), null);
-						params.n = false;
-						Dialog alertDialog = builder.a();
+						String message = fragment.getString(R.string.autoup_config_change_cancel_dialog);
+						builder.setMessage(message);
+						builder.setPositiveButton(fragment.getString(R.string.yes), new NasListClickListener(fragment, 4));
+						builder.setNegativeButton(fragment.getString(R.string.no), null);
+						builder.setCancelable(false);
+						Dialog alertDialog = builder.create();
 						try {
 							alertDialog.show();
 						} catch (Exception e) {
@@ -48,22 +47,22 @@ public final class NasListClickListener implements DialogInterface.OnClickListen
 						}
 					}
 				} else {
-					if (((BackupTarget) WebAccessApplication.getBackupTargets().get(fragment.selectedIndex)).getStatus().state == 2) {
-						WebAccessApplication.stopAutoUpload(fragment.f0());
-						WebAccessApplication.clearUploadQueue(fragment.f0());
-						WebAccessApplication.saveUserData(fragment.f0());
-						WebAccessApplication.removeBackupTarget(fragment.selectedIndex);
-						if (WebAccessApplication.getBackupTargets().size() == 0) {
-							fragment.showEmptyView();
-							fragment.updateMenu();
-							fragment.updateToolbar();
+					if (((BackupTarget) WebAccessApplication.getStorageList().get(fragment.selectedPosition)).getConfig().backupState == 2) {
+						WebAccessApplication.loadBackupStorage(fragment.requireContext());
+						WebAccessApplication.disableBackupStorage(fragment.requireContext());
+						WebAccessApplication.cancelAutoBackup(fragment.requireContext());
+						WebAccessApplication.deleteStorage(fragment.selectedPosition);
+						if (WebAccessApplication.getStorageList().size() == 0) {
+							fragment.exitEditMode();
+							fragment.invalidateMenu();
+							fragment.updateTitle();
 						}
 					} else {
-						WebAccessApplication.removeBackupTarget(fragment.selectedIndex);
-						if (WebAccessApplication.getBackupTargets().size() == 0) {
-							fragment.showEmptyView();
-							fragment.updateMenu();
-							fragment.updateToolbar();
+						WebAccessApplication.deleteStorage(fragment.selectedPosition);
+						if (WebAccessApplication.getStorageList().size() == 0) {
+							fragment.exitEditMode();
+							fragment.invalidateMenu();
+							fragment.updateTitle();
 						}
 					}
 					fragment.refreshLists();
@@ -72,42 +71,44 @@ public final class NasListClickListener implements DialogInterface.OnClickListen
 				break;
 
 			case 1:
-				WebAccessApplication.removeNas(fragment.selectedIndex);
-				if (WebAccessApplication.getNasList().size() == 0) {
-					fragment.showEmptyView();
-					fragment.updateMenu();
-					fragment.updateToolbar();
+				WebAccessApplication.deleteStorage(fragment.selectedPosition);
+				if (WebAccessApplication.getStorageList().size() == 0) {
+					fragment.exitEditMode();
+					fragment.invalidateMenu();
+					fragment.updateTitle();
 				}
 				fragment.refreshLists();
 				break;
 
 			case 2:
-				WebAccessApplication.removeNas(fragment.selectedIndex);
-				if (WebAccessApplication.getNasList().size() == 0) {
-					fragment.showEmptyView();
-					fragment.updateToolbar();
-					fragment.updateMenu();
+				WebAccessApplication.deleteStorage(fragment.selectedPosition);
+				if (WebAccessApplication.getStorageList().size() == 0) {
+					fragment.exitEditMode();
+					fragment.updateTitle();
+					fragment.invalidateMenu();
 				}
 				fragment.refreshLists();
 				break;
 
 			case 3:
-				androidx.activity.n_2.v("DialogUtil", "キャンセル実行");
+				LogUtil.v("DialogUtil", "キャンセル実行");
 				WebAccessApplication.backupPending = false;
-				fragment.onBackupCanceled(((BackupTarget) WebAccessApplication.getBackupTargets().get(fragment.selectedIndex)).getInfo());
+				fragment.startNasLogin(((BackupTarget) WebAccessApplication.getStorageList().get(fragment.selectedPosition)).getFileName());
+				fragment.exitEditMode();
+				fragment.updateTitle();
 				break;
 
 			case 4:
-				androidx.activity.n_2.v("DialogUtil", "キャンセル実行");
+				LogUtil.v("DialogUtil", "キャンセル実行");
 				WebAccessApplication.backupPending = false;
-				WebAccessApplication.stopAutoUpload(fragment.f0());
-				WebAccessApplication.clearUploadQueue(fragment.f0());
-				WebAccessApplication.saveUserData(fragment.f0());
-				WebAccessApplication.removeBackupTarget(fragment.selectedIndex);
-				if (WebAccessApplication.getBackupTargets().size() == 0) {
-					fragment.showEmptyView();
-					fragment.updateMenu();
-					fragment.updateToolbar();
+				WebAccessApplication.loadBackupStorage(fragment.requireContext());
+				WebAccessApplication.disableBackupStorage(fragment.requireContext());
+				WebAccessApplication.cancelAutoBackup(fragment.requireContext());
+				WebAccessApplication.deleteStorage(fragment.selectedPosition);
+				if (WebAccessApplication.getStorageList().size() == 0) {
+					fragment.exitEditMode();
+					fragment.invalidateMenu();
+					fragment.updateTitle();
 				}
 				fragment.refreshLists();
 				break;
@@ -118,7 +119,7 @@ public final class NasListClickListener implements DialogInterface.OnClickListen
                 EnumNames.logAppendInt(new StringBuilder("[checkEditText] ck.length="), urlParts.length, "NasListFragment");
                 boolean valid = false;
                 if (urlParts.length >= 5) { // NAS共有
-                    FragmentUtils.logAppend(new StringBuilder("case NAS : ck[0]=").append(urlParts[0]).append("|ck[3]=").append(urlParts[3]).append("|ck[4]="), urlParts[4], "NasListFragment");
+                    FragmentUtils.appendAndLog(new StringBuilder("case NAS : ck[0]=").append(urlParts[0]).append("|ck[3]=").append(urlParts[3]).append("|ck[4]="), urlParts[4], "NasListFragment");
                     if (urlParts[0].equals("http:") && (urlParts[3].equals("axs") || urlParts[4].equals("axs")))
                         valid = true;
                 }
@@ -140,11 +141,11 @@ public final class NasListClickListener implements DialogInterface.OnClickListen
                             String title = ctx.getString(R.string.complete);
                             String message = ctx.getString(R.string.complete_shared_nas_message);
                             AlertDialog.Builder alert = new AlertDialog.Builder(ctx, R.style.Theme_WebAxs_AlertDialog);
-                            alert.h(okText, new OkClickListener(6));
-                            alert.a.e=title;
-                            alert.a.g=message;
+                            alert.setPositiveButton(okText, new NoOpDialogListener(6));
+                            alert.setTitle(title);
+                            alert.setMessage(message);
 
-                            Dialog dialog_ = alert.a();
+                            Dialog dialog_ = alert.create();
                             try {
                                 dialog_.show();
                             } catch (Exception e) {

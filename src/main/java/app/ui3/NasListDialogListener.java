@@ -4,11 +4,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
-import app.storage.BackupTarget;
+import storage.BackupTarget;
 import jp.co.belviren.WebAccess.FileExplorer.NasListFragment;
 import jp.co.belviren.WebAccess.FileExplorer.preference.NasPrefActivity;
 import jp.co.belviren.WebAccess.R;
@@ -34,20 +33,19 @@ public final class NasListDialogListener implements DialogInterface.OnClickListe
         NasListFragment nasListFragment = this.listFragment;
         switch (i2) {
             case 0:
-                int i3 = NasListFragment.DEFAULT_INDEX;
+                int i3 = NasListFragment.INITIAL_INDEX;
                 // While a backup is pending, the user must confirm first. Only "yes" continues,
                 // through NasListClickListener action 3. "No" leaves everything as it was.
                 if (WebAccessApplication.backupPending) {
-                    FragmentActivity activity = nasListFragment.r0();
+                    FragmentActivity activity = nasListFragment.getActiveActivity();
                     if (activity != null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
-                        String string = nasListFragment.A(R.string.autoup_config_change_cancel_dialog);
-                        AlertController.AlertParams params = builder.a;
-                        params.g = string;
-                        builder.h(nasListFragment.A(R.string.yes), new NasListClickListener(nasListFragment, 3));
-                        builder.f(nasListFragment.A(R.string.no), null);
-                        params.n = false;
-                        Dialog dialog = builder.a();
+                        String string = nasListFragment.getString(R.string.autoup_config_change_cancel_dialog);
+                        builder.setMessage(string);
+                        builder.setPositiveButton(nasListFragment.getString(R.string.yes), new NasListClickListener(nasListFragment, 3));
+                        builder.setNegativeButton(nasListFragment.getString(R.string.no), null);
+                        builder.setCancelable(false);
+                        Dialog dialog = builder.create();
                         try {
                             dialog.show();
                             return;
@@ -58,14 +56,14 @@ public final class NasListDialogListener implements DialogInterface.OnClickListe
                     } else {
                         return;
                     }
-                } else if (((BackupTarget) WebAccessApplication.getStorageList().get(nasListFragment.selectedPosition)).getConfig().mode == 2) {
-                    nasListFragment.startNasLogin(((BackupTarget) WebAccessApplication.getStorageList().get(nasListFragment.selectedPosition)).getName());
+                } else if (((BackupTarget) WebAccessApplication.getStorageList().get(nasListFragment.selectedPosition)).getConfig().backupState == 2) {
+                    nasListFragment.startNasLogin(((BackupTarget) WebAccessApplication.getStorageList().get(nasListFragment.selectedPosition)).getFileName());
                     return;
                 } else {
-                    Intent intent = new Intent(nasListFragment.f0(), NasPrefActivity.class);
-                    // The settings activity finds the entry by this name under the "FILE_NAME"
+                    Intent intent = new Intent(nasListFragment.requireContext(), NasPrefActivity.class);
+                    // The settings activity finds the entry by its file under the "FILE_NAME"
                     // extra.
-                    intent.putExtra("FILE_NAME", ((BackupTarget) WebAccessApplication.getStorageList().get(nasListFragment.selectedPosition)).getName());
+                    intent.putExtra("FILE_NAME", ((BackupTarget) WebAccessApplication.getStorageList().get(nasListFragment.selectedPosition)).getFileName());
                     nasListFragment.nasPrefLauncher.launch(intent);
                     return;
                 }

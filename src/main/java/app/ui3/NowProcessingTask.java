@@ -1,6 +1,6 @@
 package app.ui3;
 
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentActivity;
 
 import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 import jp.co.belviren.WebAccess.R;
@@ -13,7 +13,7 @@ import nas.protocol.ProgressTask;
 public final class NowProcessingTask extends ProgressTask {
     public final FileListFragment owner;
 
-    public NowProcessingTask(FileListFragment owner, s_2 activity, FileListFragment fragment) {
+    public NowProcessingTask(FileListFragment owner, FragmentActivity activity, FileListFragment fragment) {
         super(activity, fragment, true, R.string.now_processing, 0);
         this.owner = owner;
     }
@@ -21,7 +21,7 @@ public final class NowProcessingTask extends ProgressTask {
     @Override public Object doInBackground(Object[] params) {
         Void[] args = (Void[]) params;
         FileListFragment owner = this.owner;
-        owner.protocolHolder.disconnect();
+        owner.protocolHolder.logout();
         return 0;
     }
 

@@ -22,7 +22,7 @@ public final class OpenTreeClickListener implements View.OnClickListener {
                 // The intent goes through manageStorageLauncher, so the picked tree is handled
                 // wherever that launcher was registered.
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-                localFileSelect.manageStorageLauncher.a(intent);
+                localFileSelect.manageStorageLauncher.launch(intent);
                 return;
             }
             default: {

@@ -3,8 +3,6 @@ package app.ui3;
 import android.Manifest;
 import android.content.DialogInterface;
 
-import androidx.fragment.app.FragmentManager;
-
 import app.util.PermissionUtils;
 import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 
@@ -20,32 +18,20 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
 
         switch (type) {
             case 0 -> {
-                fragment.uploadPermissionRequest.a(Manifest.permission.POST_NOTIFICATIONS);
+                fragment.storagePermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
             case 1 -> {
-                fragment.takePictureLauncher.a(Manifest.permission.POST_NOTIFICATIONS);
+                fragment.mediaPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
             case 2 -> {
-                fragment.storageListLauncher.a(Manifest.permission.POST_NOTIFICATIONS);
+                fragment.notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
             case 3 -> {
-                String[] needPermission = PermissionUtils.storagePermissions;
-                if(fragment.u_2 == null) {
-                    throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-                }
-                FragmentManager fragmentManager = fragment.x();
-                // request the storage permissions through the fragment manager
-                if(fragmentManager.C != null) {
-                    fragmentManager.D
-                        .addLast(new FragmentManager.l_2(fragment.f_4));
-                    fragmentManager.C.a(needPermission);
-                } else {
-                    fragmentManager.u.getClass();
-                }
-
+                // request the storage permissions through the fragment
+                fragment.requestPermissions(PermissionUtils.storagePermissions, FileListFragment.DEFAULT_CODE);
             }
             default -> {
-                fragment.musicPermissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS);
+                fragment.musicPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
         }
     }

@@ -30,7 +30,7 @@ public final class PermissionRequestClickListener implements DialogInterface.OnC
         switch (type) {
             case 0: {
                 FileListFragment fragment = (FileListFragment) target;
-                fragment.retryCount = requestCode;
+                fragment.pendingRequest = requestCode;
                 // The permission string goes to the fragment's launcher, which delivers the result
                 // to its callback.
                 fragment.audioPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");

@@ -37,9 +37,9 @@ public final class PreferenceClickListener implements View.OnClickListener {
                         Log.v("AppPreferenceFragment", "save background index: "
                                 + i);
                         if (i == 2) {
-                            WebAccessApplication.settings.followSystemBackground = true;
+                            WebAccessApplication.settings.backgroundSystemDefault = true;
                         } else {
-                            WebAccessApplication.settings.followSystemBackground = false;
+                            WebAccessApplication.settings.backgroundSystemDefault = false;
                             WebAccessApplication.settings.background = Integer.parseInt(
                                     owner.getResources()
                                             .getStringArray(R.array.background)[i]
@@ -57,11 +57,11 @@ public final class PreferenceClickListener implements View.OnClickListener {
                             owner.imageQualityPreference.findIndexOfValue(
                                     owner.imageQualityPreference.getValue())]
                             .split("x");
-                    WebAccessApplication.settings.imageQuality =
+                    WebAccessApplication.settings.imageSize =
                             new Pair(Integer.parseInt(resolution[0]),
                                     Integer.parseInt(resolution[1]));
 
-                    WebAccessApplication.settings.slideInterval = Integer.parseInt(
+                    WebAccessApplication.settings.slideshowInterval = Integer.parseInt(
                             owner.getResources()
                                     .getStringArray(R.array.slide_interval_list)[
                                     owner.slideshowIntervalPreference.findIndexOfValue(
@@ -75,8 +75,8 @@ public final class PreferenceClickListener implements View.OnClickListener {
                 sdCardRoot = AppPreferenceFragment.sdCardRoot;
                 Activity activityInner = owner.getActivity();
                 if (activityInner != null) {
-                    WebAccessApplication.settings.sdCardRootUri = "";
-                    WebAccessApplication.settings.sdCardRootPath = "";
+                    WebAccessApplication.settings.sdCardRootDirectory = "";
+                    WebAccessApplication.settings.sdCardSavePath = "";
                     activityInner.getBaseContext();
                     WebAccessApplication.saveAppSettings();
                     Preference pref = owner.findPreference("remove_sdcard_root");

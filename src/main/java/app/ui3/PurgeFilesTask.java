@@ -14,11 +14,10 @@ import app.model.file.FileItem;
 import nas.protocol.NasCommand;
 import nas.protocol.ProgressTask;
 import nas.protocol.PurgeRequest;
-import text.StringHelper;
 
 /**
- * Runs on a background thread and ends as a result code. The code is -6 if cancelled, the prepare
- * code if that is not 200, and otherwise the code of the purge post.
+ * Runs on a background thread and ends as a result code. The code is -6 if cancelled, the code of
+ * listing the folder if that is not 200, and otherwise the code of the purge post.
  */
 public final class PurgeFilesTask
 extends ProgressTask {
@@ -45,28 +44,27 @@ extends ProgressTask {
             item = null;
         }
         if (!isCancelled()) {
-            // Cancellation is checked before the storage refresh and again after prepare, so a
-            // cancelled task sends no purge request.
-            model.storage.refresh();
-            int code = this.fragment.protocol.getProtocol().prepare(item).code;
+            // Cancellation is checked before listing the folder and again after it, so a cancelled
+            // task sends no purge request.
+            int code = this.fragment.protocol.getProtocol().fetchInfo(item).code;
             if (!isCancelled()) {
                 if (code != 200) {
                     return code;
                 }
                 this.fragment.protocol.getProtocol().getClass();
-                NasCommand command;
+                PurgeRequest command;
                 synchronized (PurgeRequest.class) {
                     command = new PurgeRequest();
                 }
-                command.encodedPath = FileUtil.encodePath(item.getPath());
+                command.path = FileUtil.encodePath(item.getPath());
                 // Request path: "/rpc", the command's API path if set, then the encoded item path
-                String apiPath = command.apiPath;
+                String apiPath = command.rootPath;
                 String path = "/rpc";
                 if (apiPath != null) {
-                    path = "/rpc" + command.apiPath;
+                    path = "/rpc" + command.rootPath;
                 }
-                if (command.encodedPath != null) {
-                    path = StringHelper.builder(path).append(command.encodedPath).toString();
+                if (command.path != null) {
+                    path = new StringBuilder(path).append(command.path).toString();
                 }
                 Log.v("NasProtocolPurge", path);
                 // The body is the fixed form field "dummy=0"; the retrying post's code becomes the
@@ -95,7 +93,7 @@ extends ProgressTask {
             // finishTask runs only while the activity is still reachable.
             if (fragment.showCommandDialog(activity, code, title)) {
                 Toast.makeText(activity, activity.getString(R.string.upload_remake_thumbnail_message), Toast.LENGTH_LONG).show();
-                fragment.refreshAfterCreate();
+                fragment.refreshDirectory();
             }
             finishTask(0);
         }

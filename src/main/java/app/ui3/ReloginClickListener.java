@@ -16,7 +16,7 @@ import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import nas.protocol.NasCommand;
 import nas.protocol.ProgressTask;
-import nav.NavAction;
+import androidx.navigation.ActionOnlyNavDirections;
 
 /**
  * Positive button of the session error dialog. It clears the session and logs in again on a
@@ -40,14 +40,14 @@ public final class ReloginClickListener implements DialogInterface.OnClickListen
             public final Object doInBackground(Object[] objArr) {
                 ReloginClickListener listener = ReloginClickListener.this;
                 // The session is cleared first, whatever the login outcome.
-                listener.session.clearSession();
+                listener.session.logout();
                 WeakReference<Activity> weakReference = activityRef;
                 LoginManager loginManager = listener.session;
                 Nas nas = loginManager.nas;
                 int result = 0;
                 // A null nas counts as a failed login. Either way the view state becomes LOGOUT,
                 // the shared cookie is emptied and -1 is returned. A successful login returns 0.
-                if (nas != null ? !loginManager.login(nas, true, weakReference) : true) {
+                if (nas != null ? !loginManager.loginIfValid(nas, true, weakReference) : true) {
                     listener.fragment.viewModel.setFileViewState(ContentViewModel.ViewState.LOGOUT);
                     NasCommand.cookie = "";
                     result = -1;
@@ -63,9 +63,8 @@ public final class ReloginClickListener implements DialogInterface.OnClickListen
                 // fragment is still on the file view.
                 if (num.intValue() != 0) {
                     FileViewFragment fileViewFragment = ReloginClickListener.this.fragment;
-                    int viewCode = FileViewFragment.viewCode;
                     if (fileViewFragment.isOnFileView()) {
-                        NavAction action = new NavAction(R.id.action_popup_view_to_storage_list);
+                        ActionOnlyNavDirections action = new ActionOnlyNavDirections(R.id.action_popup_view_to_storage_list);
                         NavHostFragment.findNavController(fileViewFragment).navigate(action);
                     }
                 }

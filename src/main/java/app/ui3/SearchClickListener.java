@@ -1,6 +1,8 @@
 package app.ui3;
 
 import android.app.Activity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import android.content.DialogInterface;
 import android.util.Log;
 
@@ -9,17 +11,14 @@ import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.util.Locale;
 
-import app.compat.EnumNames;
-import app.filebrowser.FragmentUtils;
 import app.media.FileUtil;
 import app.model.file.FileItem;
 import app.model.file.FileListing;
-import collections.IntArrayFactory;
 import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 import jp.co.belviren.WebAccess.R;
-import nas.api.ApiResponse;
-import nas.api.CancelMonitor;
-import nas.api.NasHttpClients;
+import api.ApiResponse;
+import app.task.CancelMonitor;
+import w3.NasHttpClients;
 import nas.protocol.NasCommand;
 import nas.protocol.NasWrappedException;
 import nas.protocol.ProgressTask;
@@ -31,9 +30,9 @@ import nas.protocol.SearchRequest;
  */
 public final class SearchClickListener implements DialogInterface.OnClickListener {
   public final FileListFragment fragment;
-  public final androidx.fragment.app.s_2 activity;
+  public final FragmentActivity activity;
 
-  public SearchClickListener(FileListFragment fragment, androidx.fragment.app.s_2 activity) {
+  public SearchClickListener(FileListFragment fragment, FragmentActivity activity) {
     this.fragment = fragment;
     this.activity = activity;
   }
@@ -53,33 +52,31 @@ public final class SearchClickListener implements DialogInterface.OnClickListene
       public final Object doInBackground(Object[] params) {
         FileListFragment fragment = SearchClickListener.this.fragment;
         CancelMonitor monitor = this.monitor;
-        int listMode = FileListFragment.listMode;
         Log.d("FileListFragment", "RequestSearchResult() call.");
-        String keyword = fragment.searchText.getText().toString();
-        FileItem currentDir = fragment.viewModel.getCurrentDir();
-        fragment.nasInfo.getProtocol();
+        String keyword = fragment.renameEdit.getText().toString();
+        FileItem currentDir = fragment.viewModel.getCurrentItem();
+        fragment.protocol.getProtocol();
         SearchRequest request;
         synchronized (SearchRequest.class) {
           request = new SearchRequest();
         }
         Log.d("FileAbstractCommand", "setCancelMonitor");
         request.cancelMonitor = monitor;
-        request.targetPath = FileUtil.urlEncode(currentDir.getPath());
+        request.targetPath = FileUtil.encodePath(currentDir.getPath());
         // An encoded %20 in the keyword is sent as +, e.g. a%20b becomes a+b.
-        request.query = FileUtil.urlEncode(keyword).replace("%20", "+");
-        FragmentUtils.logAppended(new StringBuilder("\u30a8\u30f3\u30b3\u30fc\u30c9\u3055\u308c\u305f\u691c\u7d22\u7528\u8a9e="),
-                request.query, "TAG");
+        request.query = FileUtil.encodePath(keyword).replace("%20", "+");
+        Log.d("TAG", "\u30a8\u30f3\u30b3\u30fc\u30c9\u3055\u308c\u305f\u691c\u7d22\u7528\u8a9e=" + request.query);
         // The URL is built from /rpc, an optional suffix, the target path and the query parameter.
-        String rpcSuffix = request.rpcSuffix;
+        String rpcSuffix = request.rootPath;
         String path = "/rpc";
         if (rpcSuffix != null) {
-          path = "/rpc" + request.rpcSuffix;
+          path = "/rpc" + request.rootPath;
         }
         if (request.targetPath != null) {
-          path = EnumNames.appendAll(IntArrayFactory.newBuilder(path), request.targetPath, "?");
+          path = new StringBuilder(path).append(request.targetPath).append("?").toString();
         }
         if (request.query != null) {
-          path = FragmentUtils.concatBuilder(path, "query=").append(request.query).toString();
+          path = new StringBuilder(path).append("query=").append(request.query).toString();
         }
         Log.v("NasProtocolSearch", "getURL-->" + NasCommand.buildUrl(path));
         // 60000 ms is 60 seconds.
@@ -101,7 +98,7 @@ public final class SearchClickListener implements DialogInterface.OnClickListene
           connection.setRequestProperty("User-Agent", NasHttpClients.userAgent);
           response = new ApiResponse(connection.getResponseCode(), null, null);
           if (response.isSuccess()) {
-            response.body = NasCommand.parseResponse(connection.getInputStream());
+            response.data = NasCommand.parseFileList(connection.getInputStream());
           } else if (request.readStream(connection.getErrorStream()).toLowerCase(Locale.ROOT).contains("session")) {
             response = new ApiResponse(0, null, null);
             Log.e("NasProtocolSearch", "session error!!!");
@@ -123,7 +120,7 @@ public final class SearchClickListener implements DialogInterface.OnClickListene
         }
         // searchResults is replaced only on success. Otherwise the previous list remains.
         if (response.isSuccess()) {
-          fragment.searchResults = ((FileListing) response.body).items;
+          fragment.dialogItems = ((FileListing) response.data).children;
         }
         Integer httpRes = response.code;
         Log.d("doInBackground", "httpRes=" + httpRes);
@@ -142,20 +139,20 @@ public final class SearchClickListener implements DialogInterface.OnClickListene
         if (outer.fragment.showCommandDialog(activity, httpRes,
                 activity.getString(R.string.search_result_file))) {
           FileListFragment fragment = outer.fragment;
-          String[] items = new String[fragment.searchResults.size()];
+          String[] items = new String[fragment.dialogItems.size()];
           // An empty result shows a notice. Otherwise a cancelable list of full paths, each ending
           // in a newline, is shown.
-          if (fragment.searchResults.size() == 0) {
+          if (fragment.dialogItems.size() == 0) {
             Log.d("FileListFragment", "not found search file");
             String title = activity.getString(R.string.search_result_file);
             String message = activity.getString(R.string.search_no_file);
             String okLabel = activity.getString(R.string.ok);
-            androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity,
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                     R.style.Theme_WebAxs_AlertDialog);
-            builder.h(okLabel, new DialogButtonListener(2));
-            builder.a.n = false;
-            (fragment.alertDialog = builder.a()).setTitle(title);
-            fragment.alertDialog.j(message);
+            builder.setPositiveButton(okLabel, new DialogDismissListener(2));
+            builder.setCancelable(false);
+            (fragment.alertDialog = builder.create()).setTitle(title);
+            fragment.alertDialog.setMessage(message);
             // A failure to show the dialog is only logged.
             try {
               fragment.alertDialog.show();
@@ -163,15 +160,15 @@ public final class SearchClickListener implements DialogInterface.OnClickListene
               e.printStackTrace();
             }
           } else {
-            for (; i < fragment.searchResults.size(); i++) {
-              items[i] = fragment.searchResults.get(i).getFullPath() + "\n";
+            for (; i < fragment.dialogItems.size(); i++) {
+              items[i] = fragment.dialogItems.get(i).getNormalizedPath() + "\n";
             }
-            androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity,
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                     R.style.Theme_WebAxs_AlertDialog);
-            builder.a.n = true;
-            builder.b(items, fragment.new SearchResultClickListener());
+            builder.setCancelable(true);
+            builder.setItems(items, fragment.new ListItemDialogClickListener());
             String title = activity.getString(R.string.search_result_file);
-            androidx.appcompat.app.d resultDialog = builder.a();
+            AlertDialog resultDialog = builder.create();
             resultDialog.setTitle(title);
             try {
               resultDialog.show();
@@ -180,7 +177,7 @@ public final class SearchClickListener implements DialogInterface.OnClickListene
             }
           }
           // The refresh runs for both empty and non-empty results.
-          fragment.refreshAfterCreate();
+          fragment.refreshDirectory();
         }
 
       }

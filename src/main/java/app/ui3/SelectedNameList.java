@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public final class SelectedNameList extends ArrayList<String> {
-  public final LocalFileAdapter adapter;
+  public final transient LocalFileAdapter adapter;
 
   public SelectedNameList(LocalFileAdapter adapter) {
     this.adapter = adapter;

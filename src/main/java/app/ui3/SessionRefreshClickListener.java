@@ -28,7 +28,7 @@ public final class SessionRefreshClickListener implements DialogInterface.OnClic
         new ProgressTask(this.activity, true) {
             @Override
             public final Object doInBackground(Object[] objArr) {
-                SessionRefreshClickListener.this.session.clearSession();
+                SessionRefreshClickListener.this.session.logout();
                 // The result is always 0, and onPostExecute does not read it.
                 return 0;
             }

@@ -6,7 +6,9 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.compat.EnumNames;
@@ -30,15 +32,15 @@ public final class SharedLinkCheckTask extends ProgressTask {
     public final NasListFragment fragment;
     public final Nas nas;
 
-    public SharedLinkCheckTask(NasListFragment nasListFragment, androidx.fragment.app.s_2 host, Nas nas2) {
+    public SharedLinkCheckTask(NasListFragment nasListFragment, FragmentActivity host, Nas nas2) {
         super(host, null, true, R.string.now_loading);
         this.fragment = nasListFragment;
         this.nas = nas2;
     }
 
+    @Override
     public final Object doInBackground(Object[] objArr) {
         int i;
-        Void[] params = (Void[]) objArr;
         Nas nas2 = this.nas;
         NasAxsRequest nasAxsRequest = null;
         // Stores the NAS in NasCommand's static field, so later commands use it, including the
@@ -46,7 +48,7 @@ public final class SharedLinkCheckTask extends ProgressTask {
         NasCommand.nas = nas2;
         nas2.getClass();
         Log.d("Nas", "getSharedURL");
-        NasCommand.Response resp = NasCommand.getInstance().getRedirectUrl(nas2.fullPath);
+        NasCommand.NasResponse resp = NasCommand.getInstance().getRedirectUrl(nas2.fullPath);
         int resultCode = resp.code;
         if (resultCode == 200) {
             String message = resp.message;
@@ -65,7 +67,7 @@ public final class SharedLinkCheckTask extends ProgressTask {
             nasAxsRequest.downloadPath = "";
             Log.d("NasProtocolAxs", "setPath : path = " + fullPath);
             nasAxsRequest.path = FileUtil.encodePath(fullPath);
-            NasCommand.Response resp2 = nasAxsRequest.executeGet();
+            NasCommand.NasResponse resp2 = nasAxsRequest.executeGet();
             // On a failed request, retry once if the redirect status is OK
             if (resp2.code < 0) {
                 int redirect = NasCommand.nas.getRedirectStatus();
@@ -86,9 +88,10 @@ public final class SharedLinkCheckTask extends ProgressTask {
         return Integer.valueOf(i);
     }
 
+    @Override
     public final void onPostExecute(Object obj) {
         int intValue = ((Integer) obj).intValue();
-        int unused = NasListFragment.DEFAULT_MODE;
+        int unused = NasListFragment.INITIAL_INDEX;
         NasListFragment nasListFragment = this.fragment;
         Context activeActivity = nasListFragment.getActiveActivity();
         // With no active activity nothing is shown, but finishTask still runs.
@@ -125,20 +128,20 @@ public final class SharedLinkCheckTask extends ProgressTask {
                     try {
                         nasListFragment.startActivity(intent);
                     } catch (Exception e) {
-                        Toast.makeText(activeActivity, activeActivity.getString(R.string.cannot_find_player), 0).show();
+                        Toast.makeText(activeActivity, activeActivity.getString(R.string.cannot_find_player), Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 } else if (nasListFragment.isNasListShown()) {
                     nas2.displayPath = fileName;
-                    ContentViewModel fl = new androidx.lifecycle.h0_2(nasListFragment.d0()).a(ContentViewModel.class);
+                    ContentViewModel fl = new ViewModelProvider(nasListFragment.requireActivity()).get(ContentViewModel.class);
                     fl.setFileViewState(ContentViewModel.ViewState.SHARE_LIST);
                     fl.items = null;
                     fl.pending = false;
                     fl.selectedItem = null;
-                    FileListArgsBuilder action = new FileListArgsBuilder(nas2, fileName);
+                    ActionNasListToSharedFileList action = new ActionNasListToSharedFileList(nas2, fileName);
                     // Marks the destination as a shared file list.
                     action.arguments.put("isShowSharedFileList", Boolean.TRUE);
-                    NavHostFragment.m0(nasListFragment).l(action);
+                    NavHostFragment.findNavController(nasListFragment).navigate(action);
                 }
             } else if (intValue == 404 || intValue == -4) {
                 Log.w("NasListFragment", "onErrorSharedAccess");
@@ -162,13 +165,12 @@ public final class SharedLinkCheckTask extends ProgressTask {
                         String title = activeActivity2.getString(R.string.error);
                         Context applicationContext = nasListFragment.getActiveActivity();
                         if (applicationContext != null) {
-                            androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(applicationContext, R.style.Theme_WebAxs_AlertDialog);
-                            builder.h(applicationContext.getString(R.string.ok), new NasListDialogListener(nasListFragment, 3));
-                            AlertController.b_2 alertParams = builder.a;
-                            alertParams.n = false;
-                            alertParams.e = title;
-                            alertParams.g = message;
-                            builder.a().show();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(applicationContext, R.style.Theme_WebAxs_AlertDialog);
+                            builder.setPositiveButton(applicationContext.getString(R.string.ok), new NasListDialogListener(nasListFragment, 3));
+                            builder.setCancelable(false);
+                            builder.setTitle(title);
+                            builder.setMessage(message);
+                            builder.create().show();
                         }
                     }
                 }

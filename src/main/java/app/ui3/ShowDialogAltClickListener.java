@@ -3,7 +3,7 @@ package app.ui3;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import compat.CompatDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * Shows the given dialog when clicked. Both type branches behave the same, so type changes
@@ -13,7 +13,7 @@ public final class ShowDialogAltClickListener implements DialogInterface.OnClick
     public final int type;
     public final Dialog dialog;
 
-    public ShowDialogAltClickListener(CompatDialog compatDialog, int type) {
+    public ShowDialogAltClickListener(AppCompatDialog compatDialog, int type) {
         this.type = type;
         this.dialog = compatDialog;
     }

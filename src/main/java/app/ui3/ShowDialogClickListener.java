@@ -3,7 +3,7 @@ package app.ui3;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import compat.CompatDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * Shows the given dialog when clicked. Both type branches behave the same, so type changes
@@ -13,7 +13,7 @@ public final class ShowDialogClickListener implements DialogInterface.OnClickLis
     public final int type;
     public final Dialog dialog;
 
-    public ShowDialogClickListener(CompatDialog compatDialog, int type) {
+    public ShowDialogClickListener(AppCompatDialog compatDialog, int type) {
         this.type = type;
         this.dialog = compatDialog;
     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
-import app.backup.BackupTarget;
+import storage.BackupTarget;
 import jp.co.belviren.WebAccess.FileExplorer.NasListFragment;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
@@ -33,8 +33,8 @@ public final class SslDialogClickListener implements DialogInterface.OnClickList
                 final NasListFragment fragment = (NasListFragment) target;
                 final BackupTarget target = (BackupTarget) data;
                 WebAccessApplication.backupPending = false;
-                WebAccessApplication.loadBackupStorage(fragment.f0());
-                WebAccessApplication.cancelAutoBackup(fragment.f0());
+                WebAccessApplication.loadBackupStorage(fragment.requireContext());
+                WebAccessApplication.cancelAutoBackup(fragment.requireContext());
                 NasListFragment.openNas(fragment, target);
             }
         }

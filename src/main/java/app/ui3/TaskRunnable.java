@@ -7,7 +7,7 @@ import android.util.Log;
 
 import java.io.File;
 
-import app.backup.BackupTarget;
+import storage.BackupTarget;
 import app.filebrowser.FileListViewModel;
 import app.filebrowser.FileNameList;
 import app.media.FileUtil;
@@ -108,7 +108,6 @@ public final class TaskRunnable implements Runnable {
                 FileItem fileItem = (FileItem) obj3;
                 WebAccessService webAccessService = (WebAccessService) obj2;
                 BackupTarget backupTarget = (BackupTarget) obj;
-                int i2 = FileListFragment.Uploader.MODE;
                 Log.d("FileListFragment", "[upload] mUploadFilePath: " + str);
                 File file = new File(str);
                 Log.d("FileListFragment", "[upload] uploadFile: " + file);

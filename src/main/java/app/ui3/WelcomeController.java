@@ -10,7 +10,7 @@ import android.widget.ViewFlipper;
 
 import java.lang.ref.WeakReference;
 
-import app.appbar.TitleBar;
+import androidx.appcompat.app.ActionBar;
 import jp.co.belviren.WebAccess.FileExplorer.PortalActivity;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.WebAccessApplication;
@@ -43,7 +43,7 @@ public final class WelcomeController {
       // still alive.
       PortalActivity current = (PortalActivity)ref.get();
       if (current != null && !current.isDestroyed()) {
-        TitleBar titleBar = current.J();
+        ActionBar titleBar = current.getSupportActionBar();
         if (titleBar != null) {
           titleBar.setTitle(R.string.portal_title);
         }
@@ -63,7 +63,7 @@ public final class WelcomeController {
       Log.d("WelcomeActivity", "onclick skipButton");
       finishWelcome();
       // The setting is changed and saved only after the pages are hidden.
-      WebAccessApplication.settings.showWelcome =  false;
+      WebAccessApplication.settings.firstStartingWithWelcomeView = false;
       WebAccessApplication.saveAppSettings();
     }
   }
@@ -124,7 +124,7 @@ public final class WelcomeController {
       // On the last page, advancing ends the welcome and saves the setting instead of wrapping.
       if (animator.getCurrentView() == lastView) {
         finishWelcome();
-        WebAccessApplication.settings.showWelcome = false;
+        WebAccessApplication.settings.firstStartingWithWelcomeView = false;
         WebAccessApplication.saveAppSettings();
       } else {
         animator.showNext();

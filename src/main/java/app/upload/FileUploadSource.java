@@ -2,17 +2,20 @@ package app.upload;
 
 import java.io.File;
 
-public final class FileUploadSource implements UploadSource {
+import org.apache.http.entity.mime.content.FileBody;
+
+public final class FileUploadSource extends FileBody {
     public final File tempDir;
     public final String tempFilePrefix;
     public final String charset;
     public final String path;
 
     /**
-     * tempDir is kept as given. The temp file prefix and UTF-8 charset are the same for every
-     * instance.
+     * The file part of an upload: tempDir is the local file and path its MIME type. The part is
+     * named with the fixed temporary name, which the NAS reports back for the rename that follows.
      */
     public FileUploadSource(final File tempDir, String path) {
+        super(tempDir, "WebAxsUploadTemp_f9EgR-be2A1_-4bfEBe5Pz", path, "UTF-8");
         this.path = path;
 
         int index = path.indexOf(47);

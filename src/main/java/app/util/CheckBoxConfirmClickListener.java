@@ -31,7 +31,7 @@ public final class CheckBoxConfirmClickListener implements DialogInterface.OnCli
         // The preference is saved before the callback runs, so it persists even if the callback
         // throws. An unchecked box never resets it to false.
         if (checkBox != null && checkBox.isChecked()) {
-            WebAccessApplication.settings.dontShowAgain = true;
+            WebAccessApplication.settings.sdCardMigrationNotAskAgain = true;
             WebAccessApplication.saveAppSettings();
         }
         // A null callback leaves only the preference update.

@@ -2,7 +2,7 @@ package app.util;
 
 import android.view.View;
 
-import app.ui.AppDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 import app.ui3.OpenTreeClickListener;
 
@@ -12,10 +12,10 @@ import app.ui3.OpenTreeClickListener;
  */
 public final class DismissThenClickListener implements View.OnClickListener {
 
-    public final AppDialog dialog;
+    public final AppCompatDialog dialog;
     public final View.OnClickListener listener;
 
-    public DismissThenClickListener(AppDialog dialog, OpenTreeClickListener listener) {
+    public DismissThenClickListener(AppCompatDialog dialog, OpenTreeClickListener listener) {
         this.dialog = dialog;
         this.listener = listener;
     }

@@ -7,17 +7,17 @@ import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-import app.ui.AppDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * "すべてのファイルのアクセス" を許可ボタンタップ時に処理を行うクラス
  */
 public final class ManageAllFilesClickListener implements View.OnClickListener {
-    public final AppDialog dialog;
+    public final AppCompatDialog dialog;
     public final ActivityResultLauncher launcher;
     public final Activity activity;
 
-    public ManageAllFilesClickListener(AppDialog dialog, ActivityResultLauncher launcher, Activity activity) {
+    public ManageAllFilesClickListener(AppCompatDialog dialog, ActivityResultLauncher launcher, Activity activity) {
         this.dialog = dialog;
         this.launcher = launcher;
         this.activity = activity;

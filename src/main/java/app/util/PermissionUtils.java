@@ -14,11 +14,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.appcompat.app.d;
-import androidx.fragment.app.d0_2;
-import androidx.fragment.app.n_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
-import app.ui.AppDialog;
 import app.ui3.ActionClickListener;
 import app.ui3.DialogClickListener;
 import app.ui3.OpenTreeClickListener;
@@ -26,8 +27,6 @@ import app.ui3.OpenTreeClickListener;
 import java.util.Locale;
 
 import jp.co.belviren.WebAccess.R;
-
-import compat.ActivityCompatHelper;
 
 /**
  * パーミッション取得に使用するクラス
@@ -55,12 +54,12 @@ public final class PermissionUtils {
      * @param listener 拒否ボタンタップ時に呼ばれるリスナ
      */
     public static void showManageStorageDialog(Activity activity, int titleResId, int messageResId, ActivityResultLauncher launcher, OpenTreeClickListener listener) {
-        AppDialog dialog = new AppDialog(activity, R.style.Theme_WebAxs_AlertDialog);
+        AppCompatDialog dialog = new AppCompatDialog(activity, R.style.Theme_WebAxs_AlertDialog);
         dialog.setContentView(R.layout.manage_permisson_dialog);
         ImageView infoImageView = (ImageView) dialog.findViewById(R.id.manage_permission_dialog_info_image);
         // Any default locale whose string starts with "ja" gets the Japanese image; all others get
         // the English one.
-        infoImageView.setImageDrawable(ActivityCompatHelper.DrawableLoader.getDrawable(activity, Locale.getDefault().toString().startsWith("ja") ? R.drawable.manage_storage_permission1ja : R.drawable.manage_storage_permission1en));
+        infoImageView.setImageDrawable(ContextCompat.getDrawable(activity, Locale.getDefault().toString().startsWith("ja") ? R.drawable.manage_storage_permission1ja : R.drawable.manage_storage_permission1en));
         dialog.setTitle(titleResId);
         TextView messageTextView = (TextView) dialog.findViewById(R.id.manage_permission_dialog_message);
         messageTextView.setText(activity.getString(messageResId));
@@ -89,13 +88,13 @@ public final class PermissionUtils {
      * @param fragmentManager ダイアログを表示するフラグメントマネージャ
      * @param permissionName  ダイアログ上で使用するパーミッション名
      */
-    public static void showApplicationSettingsDialog(d0_2 fragmentManager, String permissionName) {
+    public static void showApplicationSettingsDialog(FragmentManager fragmentManager, String permissionName) {
         ApplicationSettingsDialogFragment dialog = new ApplicationSettingsDialogFragment();
         Bundle args = new Bundle();
         // The key must match the one read in the fragment's dialog builder.
         args.putString("permissionName", permissionName);
-        dialog.j0(args);
-        dialog.p0(fragmentManager, "RuntimePermissionApplicationSettingsDialogFragment");
+        dialog.setArguments(args);
+        dialog.show(fragmentManager, "RuntimePermissionApplicationSettingsDialogFragment");
     }
 
     /**
@@ -160,23 +159,23 @@ public final class PermissionUtils {
     /**
      *　パーミッションが付与されていない場合に表示するダイアログ
      */
-    public static class ApplicationSettingsDialogFragment extends n_2 {
+    public static class ApplicationSettingsDialogFragment extends DialogFragment {
         public static final int DEFAULT_ZERO = 0;
         @SuppressLint("StringFormatInvalid")
         @Override
-        public final Dialog n0() {
-            Bundle args = g;
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            Bundle args = getArguments();
             // Reads the name stored by showApplicationSettingsDialog. A missing entry formats as
             // "null".
             String permissionName = args.getString("permissionName");
             // Locale.ROOT keeps the formatting independent of the device locale. The string
             // resource must hold a placeholder for the name.
-            String message = String.format(Locale.ROOT, A(R.string.runtime_permission_dialog_message), permissionName);
-            d.a_2 builder = new d.a_2(p());
-            builder.a.g = message;
-            builder.g(R.string.runtime_permission_dialog_positive_button, new DialogClickListener(8, this));
-            builder.e(R.string.runtime_permission_dialog_negative_button, new ActionClickListener(9, this));
-            return builder.a();
+            String message = String.format(Locale.ROOT, getString(R.string.runtime_permission_dialog_message), permissionName);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(message);
+            builder.setPositiveButton(R.string.runtime_permission_dialog_positive_button, new DialogClickListener(8, this));
+            builder.setNegativeButton(R.string.runtime_permission_dialog_negative_button, new ActionClickListener(9, this));
+            return builder.create();
         }
     }
 }

@@ -34,15 +34,15 @@ public final class SdCardAccessClickListener implements DialogInterface.OnClickL
         if (callback == null) {
             // SDカード内バックアップからのフォルダ移行処理
             WebAccessApplication.loadAppSettings(activity);
-            String oldBackupFolderPath = WebAccessApplication.settings.storageUri;
+            String oldBackupFolderPath = WebAccessApplication.settings.sdCardRootDirectory;
             String sdcardPath = WebAccessApplication.getSdCardBackupPath(WebAccessApplication.instance);
-            WebAccessApplication.updateSdCardUri(Uri.parse(oldBackupFolderPath), sdcardPath);
+            WebAccessApplication.saveSdCardDirectory(Uri.parse(oldBackupFolderPath), sdcardPath);
             String oldSdcardPath = WebAccessApplication.getSecondaryExternalDir(activity);
             Thread thread = WebAccessApplication.instance.startSdCardMigration(oldSdcardPath, sdcardPath);
             // A null thread means no migration runs.
             if (thread != null) thread.start();
         } else {
-            callback.onFileSelectConfirmed(uri, displayName, path);
+            callback.onFilePicked(uri, displayName, path);
         }
     }
 }

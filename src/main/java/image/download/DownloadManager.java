@@ -3,9 +3,8 @@ package image.download;
 import app.filebrowser.FileListViewModel;
 import app.model.file.FileItem;
 import app.model.file.NasFileInfo;
-import nas.command.CancelMonitor;
+import app.task.CancelMonitor;
 import nas.command.NasCommandBase;
-import util.FileCompat;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.CopyOption;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -48,7 +48,7 @@ public final class DownloadManager
      */
     public static int instanceCount;
 
-    public final class DownloadTask
+    public static final class DownloadTask
     {
         public final DownloadListener listener;
         public final FileItem mediaData;
@@ -65,6 +65,7 @@ public final class DownloadManager
 
     public final class DownloadThread extends Thread
     {
+        public final DownloadManager manager = DownloadManager.this;
         public DownloadTask current;
 
         public void run() {
@@ -106,10 +107,10 @@ public final class DownloadManager
                     //download and catch error
                     final DownloadTask task = current;
                     // Counts as success only on status 200 with no cancel requested.
-                    if(task.downloader.downloadOriginal(cancelFlag, task.mediaData, tmp, task.mediaData.getModified(),context).statusCode==200&&!DownloadManager.isCancelled(DownloadManager.this)){
-                        // Items no longer in client.activeItems are dropped. The continue also
+                    if(task.downloader.download(cancelFlag, task.mediaData, tmp, task.mediaData.getSize(),context).code==200&&!DownloadManager.isCancelled(DownloadManager.this)){
+                        // Items no longer in client.files are dropped. The continue also
                         // skips postResult.
-                        if (!client.activeItems.contains(current.mediaData)) {
+                        if (!client.files.contains(current.mediaData)) {
                             // download canceled
                             Log.w("ImageGalleryDowManager", "download canceled : " + current.mediaData.getGeneration());
                             continue;
@@ -154,8 +155,8 @@ public final class DownloadManager
                             //download && catch error
                             DownloadTask task = current;
                             // Cache downloads depend on protocolVersion, as set by setVersion.
-                            if(task.downloader.downloadCache(cancelFlag, task.mediaData, protocolVersion, tmp).isSuccessful()&&!DownloadManager.isCancelled(DownloadManager.this)) {
-                                if (!client.activeItems.contains(current.mediaData)) {
+                            if(task.downloader.downloadCache(cancelFlag, task.mediaData, protocolVersion, tmp).isSuccess()&&!DownloadManager.isCancelled(DownloadManager.this)) {
+                                if (!client.files.contains(current.mediaData)) {
                                     // download canceled
                                     Log.w("ImageGalleryDowManager", "download canceled : " + current.mediaData.getGeneration());
                                     continue;
@@ -202,7 +203,7 @@ public final class DownloadManager
             //rename tmp file to cache file
             if(Build.VERSION.SDK_INT >= 26) {// ≧ Android 8.0
                 try {
-                    FileCompat.move(Paths.get(_src), Paths.get(_dst), new CopyOption[]{StandardCopyOption.REPLACE_EXISTING});
+                    Files.move(Paths.get(_src), Paths.get(_dst), new CopyOption[]{StandardCopyOption.REPLACE_EXISTING});
                     return true;
                 } catch (IOException e) {
                     Log.e("ImageGalleryDowManager", "move failed : " + current.mediaData.getGeneration(), e);

@@ -2,8 +2,6 @@ package image.download;
 
 import app.model.file.FileItem;
 import app.media.FileUtil;
-import compat.ContextHelper;
-import compat.ContextHelper.ActivityCompatHelper;
 import nas.command.NasCommandBase;
 import nas.protocol.ThumbnailRequest;
 
@@ -12,6 +10,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import androidx.activity.g_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -36,7 +35,7 @@ public final class ThumbnailLoader
         this.context = _context;
     }
 
-    public final class LoadTask
+    public static final class LoadTask
     {
         public final DownloadListener listener;
         public final String key;
@@ -57,6 +56,7 @@ public final class ThumbnailLoader
 
     public final class LoaderThread extends Thread
     {
+        public final ThumbnailLoader loader = ThumbnailLoader.this;
         public LoadTask current;
 
         public final void run() {
@@ -92,10 +92,10 @@ public final class ThumbnailLoader
                         synchronized(ThumbnailRequest.class) {
                             request = new ThumbnailRequest();
                         }
-                        request.path = FileUtil.toRequestPath(_current.mediaData.getPath());
-                        request.key = _current.key;
+                        request.baseUrl = FileUtil.encodePath(_current.mediaData.getPath());
+                        request.size = _current.key;
                         // A null result means the request returned no thumbnail.
-                        Drawable iDefault = (Drawable) request.execute().result;
+                        Drawable iDefault = (Drawable) request.execute().data;
                         if(_current.type == 1){
                             if(iDefault != null)
                                 _current.mediaData.setIconSize(0);
@@ -105,16 +105,14 @@ public final class ThumbnailLoader
                                 // attempt and shows the fallback. A counter of 2 drops to 1 and
                                 // sets a null thumbnail.
                                 if(_current.mediaData.getIconSize() <= 0) {
-                                    Object lock = ContextHelper.lock;
-                                    iDefault = ActivityCompatHelper.getDrawable(ThumbnailLoader.this.context, R.drawable.ic_heif);
+                                    iDefault = ContextCompat.getDrawable(ThumbnailLoader.this.context, R.drawable.ic_heif);
                                 }
                             }
                         } else if(iDefault != null) {
                             _current.mediaData.setDisplayMode(0);
                         } else {
                             if(_current.mediaData.getDisplayMode() <= 0) {
-                                Object lock = ContextHelper.lock;
-                                iDefault = ActivityCompatHelper.getDrawable(ThumbnailLoader.this.context, R.drawable.ic_heif);
+                                iDefault = ContextCompat.getDrawable(ThumbnailLoader.this.context, R.drawable.ic_heif);
                             }
                         }
                         // Can be null when the fetch failed and the counter is still above 0.

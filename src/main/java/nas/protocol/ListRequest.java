@@ -9,7 +9,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.Locale;
 
-import w3.ApiResponse;
+import api.ApiResponse;
 import w3.NasHttpClients;
 
 /**
@@ -33,7 +33,7 @@ public final class ListRequest extends NasCommand
             ApiResponse result = fetchList();
             if (result.code < 0)
             {
-                result.code = nas.reconnect();
+                result.code = nas.getRedirectStatus();
                 if (result.isSuccess())
                 {
                     result = fetchList();
@@ -91,7 +91,7 @@ public final class ListRequest extends NasCommand
             if (result.isSuccess())
             {
                 InputStream inputStream = connection.getInputStream();
-                result.content = this.parseFileList(inputStream);
+                result.data = this.parseFileList(inputStream);
             }
             else
             {

@@ -5,7 +5,7 @@ package nas.protocol;
  */
 public final class MakeDirRequest extends NasCommand
 {
-    public String folderName;
+    public String path;
 
     @Deprecated
     public MakeDirRequest()

@@ -2,12 +2,12 @@ package nas.protocol;
 
 import android.util.Log;
 
-import w3.ApiResponse;
+import api.ApiResponse;
 
 public final class MoveRequest extends NasCommand
 {
-    public String source;
-    public String destination;
+    public String src;
+    public String dst;
 
     /**
      * Performs the move command.
@@ -20,18 +20,18 @@ public final class MoveRequest extends NasCommand
 
         Log.v("NasProtocolMv", strRpc);
 
-        String strData = "src=" + source + "&dst=" + destination;
+        String strData = "src=" + src + "&dst=" + dst;
         Log.d("NasProtocolMv", strData);
         NasResponse result = this.postFormRetry(strRpc, strData);
 
-        return new ApiResponse(result.code, result, result.body);
+        return new ApiResponse(result.code, result, result.message);
     }
 
     @Deprecated
     public MoveRequest()
     {
         this.rootPath = "/mv";
-        this.source = "";
-        this.destination = "";
+        this.src = "";
+        this.dst = "";
     }
 }

@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.util.Locale;
 
-import nas.common.NasHttpClients;
+import w3.NasHttpClients;
 
 /**
  * GET under /rpc/axs. An HTTP 200 may store the session cookie, and the body is saved to
@@ -54,7 +54,7 @@ public final class NasAxsRequest extends NasCommand
             con.setRequestMethod("GET");
 
             con.setRequestProperty("User-Agent",
-                    NasHttpClients.USER_AGENT);
+                    NasHttpClients.userAgent);
 
             NasResponse nasResponse = new NasResponse(con.getResponseCode());
 
@@ -109,7 +109,7 @@ public final class NasAxsRequest extends NasCommand
 
                 // A cancel stops the copy and leaves the partly written file in place.
                 while ((dlRead = in.read(dlBuffer)) > 0) {
-                    if (isCancelRequested()) {
+                    if (isCancelled()) {
                         Log.d("NasProtocolAxs",
                                 "Download canceld");
                         break;

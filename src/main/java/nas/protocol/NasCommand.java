@@ -24,20 +24,28 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import api.ApiResponse;
 import cache.RedirectCache;
-import client.ApiResponse;
-import client.NasClient;
 import app.model.file.FileListing;
 import app.model.file.NasFileInfo;
+import app.ui3.SortComparator;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.codehaus.jackson.JsonFactory;
+import org.codehaus.jackson.JsonParser;
+import org.codehaus.jackson.JsonToken;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
-public class NasCommand extends NasClient {
+import w3.NasHttpClients;
+
+public class NasCommand extends NasHttpClients {
     private static final String COMPTAG = "NasCommand";
     /**
      * This is static, so every instance sends the same cookie.
@@ -69,20 +77,20 @@ public class NasCommand extends NasClient {
      * error or timeout, -3 for other I/O, -4 when no usable redirect target is found, and -5 for
      * an unknown host.
      */
-    public final class NasResponse {
+    public static final class NasResponse {
         public int code;
         public String message;
         /**
          * Link targets are keyed by their index within the Link header. Each entry holds "url",
          * "htmlTitle" and optionally "force".
          */
-        public ArrayMap<Integer, HashMap<String, String>> mOther;
+        public ArrayMap<Integer, HashMap<String, String>> linkInfo;
 
         public NasResponse(int code) {
             new ArrayList<>();
             this.code = code;
             message = "";
-            mOther = new ArrayMap<>();
+            linkInfo = new ArrayMap<>();
         }
     }
 
@@ -142,35 +150,20 @@ public class NasCommand extends NasClient {
      */
     public static String getPageTitle(String strUrl) {
         try {
-            v6.c_2 getCon = u6.d.a(strUrl);
-            v6.c_2.b_2 getRequest = getCon.a;
-            getRequest.g = false;
-            v6.c_2.c_3 response = v6.c_2.c_3.f(getRequest, null);
-            if (response.e == 200) {
-                v6.c_2 headCon = u6.d.a(strUrl);
+            org.jsoup.Connection.Response response = Jsoup.connect(strUrl).followRedirects(false).execute();
+            if (response.statusCode() == 200) {
                 String langUtil = formatLocale(Locale.getDefault());
-                v6.c_2.a_2 headers = headCon.a;
-                androidx.activity.n_2.b0("Accept-Language", "Header name must not be empty");
-                headers.e("Accept-Language");
-                headers.a("Accept-Language", langUtil);
                 int timeoutMills = 30000;
-                v6.c_2.b_2 headRequest = headCon.a;
-                headRequest.e = timeoutMills;
-                x6.f_2 connection = headCon.a();
-                androidx.activity.n_2.a0("title");
-                String tagName = androidx.activity.m_2.s("title");
-                z6.d.j0_2 titleVisitor = new z6.d.j0_2(tagName);
-                z6.c_2 collector = new z6.c_2();
-                androidx.activity.n_2.t0(new z6.a_2(connection, collector, titleVisitor), connection);
-                StringBuilder accum = w6.b_2.a();
-                for (x6.h_2 el : collector) {
+                Document connection = Jsoup.connect(strUrl).header("Accept-Language", langUtil).timeout(timeoutMills).get();
+                StringBuilder accum = new StringBuilder();
+                for (Element el : connection.getElementsByTag("title")) {
                     // The separator goes only between pieces, so there is no leading space.
                     if (accum.length() != 0) {
                         accum.append(" ");
                     }
-                    accum.append(el.I());
+                    accum.append(el.text());
                 }
-                return w6.b_2.f(accum);
+                return accum.toString();
             }
             return null;
         } catch (IOException e) {
@@ -190,16 +183,16 @@ public class NasCommand extends NasClient {
      * This expects a top-level JSON array. Anything else yields an empty listing with no "."
      * entry.
      */
-    public static FileListing parseFileList(InputStream src) throws p6.d {
+    public static FileListing parseFileList(InputStream src) throws IOException {
         NasFileInfo parentFI;
-        p6.a_2 factory = new p6.a_2();
+        JsonFactory factory = new JsonFactory();
         ArrayList<NasFileInfo> fileInfos = new ArrayList<>();
         NasFileInfo dotFI = null;
-        q6.b_2 parser = factory.a(src);
-        if (parser.n() == p6.f_2.START_ARRAY) {
-            while (parser.n() != p6.f_2.END_ARRAY) {
-                p6.f_2 tokenKind = parser.c;
-                if (tokenKind == p6.f_2.START_OBJECT) {
+        JsonParser parser = factory.createJsonParser(src);
+        if (parser.nextToken() == JsonToken.START_ARRAY) {
+            while (parser.nextToken() != JsonToken.END_ARRAY) {
+                JsonToken tokenKind = parser.getCurrentToken();
+                if (tokenKind == JsonToken.START_OBJECT) {
                     String name = "";
                     String path = "";
                     boolean isDirectory = false;
@@ -208,29 +201,28 @@ public class NasCommand extends NasClient {
                     int ctime = 0;
                     int mtime = 0;
                     int atime = 0;
-                    while (parser.n() != p6.f_2.END_OBJECT) {
-                        p6.f_2 token = parser.c;
-                        String fieldName = (token == p6.f_2.START_OBJECT || token == p6.f_2.START_ARRAY ? parser.m.c : parser.m).f;
+                    while (parser.nextToken() != JsonToken.END_OBJECT) {
+                        String fieldName = parser.getCurrentName();
                         // This advances from the field name to its value before the value is read.
-                        parser.n();
+                        parser.nextToken();
                         if ("name".equals(fieldName)) {
-                            name = parser.l();
+                            name = parser.getText();
                         } else if ("path".equals(fieldName)) {
-                            path = parser.l();
+                            path = parser.getText();
                         } else if ("directory".equals(fieldName)) {
-                            isDirectory = parser.d();
+                            isDirectory = parser.getBooleanValue();
                         } else if ("writable".equals(fieldName)) {
-                            isWritable = parser.d();
+                            isWritable = parser.getBooleanValue();
                         } else if ("size".equals(fieldName)) {
-                            size = parser.J();
+                            size = parser.getLongValue();
                         } else if ("atime".equals(fieldName)) {
-                            atime = parser.I();
+                            atime = parser.getIntValue();
                         } else if ("mtime".equals(fieldName)) {
-                            mtime = parser.I();
+                            mtime = parser.getIntValue();
                         } else if ("ctime".equals(fieldName)) {
-                            ctime = parser.I();
+                            ctime = parser.getIntValue();
                         } else {
-                            parser.D();
+                            parser.skipChildren();
                         }
                     }
                     NasFileInfo fileInfo = new NasFileInfo(name, path, Boolean.valueOf(isDirectory), Boolean.valueOf(isWritable), size, atime, mtime, ctime);
@@ -245,11 +237,11 @@ public class NasCommand extends NasClient {
                         fileInfos.add(parentFI);
                     }
                 } else {
-                    parser.D();
+                    parser.skipChildren();
                 }
             }
             // Sorting happens only after a full array has been read.
-            Collections.sort(fileInfos, new e0.d(1));
+            Collections.sort(fileInfos, new SortComparator(2));
         }
         // The count covers only the visible entries, not "." or hidden names.
         return new FileListing(dotFI, fileInfos, fileInfos.size());
@@ -268,7 +260,7 @@ public class NasCommand extends NasClient {
             http.setRequestProperty("Host", new URL(buildUrl(path)).getHost());
             http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             http.setRequestProperty("Content-Length", String.valueOf(params.length()));
-            http.setRequestProperty("User-Agent", NasClient.userAgent);
+            http.setRequestProperty("User-Agent", NasHttpClients.userAgent);
             // The shared cookie is sent only when it has been set.
             if (!cookie.equals("")) {
                 http.setRequestProperty("Cookie", cookie);
@@ -369,7 +361,7 @@ public class NasCommand extends NasClient {
     // Follows the redirects of the given URL and collects the targets of its Link headers
     public final NasResponse getRedirectUrl(String sendurl) {
         RedirectCache tempCache;
-        a0.e_2.j("getRedirectURL (FileExplorer) : urlseed = ", sendurl, COMPTAG);
+        Log.d(COMPTAG, "getRedirectURL (FileExplorer) : urlseed = " + sendurl);
         String shareName = null;
         boolean isNasUrl = false;
         try {
@@ -399,10 +391,10 @@ public class NasCommand extends NasClient {
             if (cache != null) {
                 NasResponse nasResponse = new NasResponse(200);
                 nasResponse.message = cache;
-                a4.d.m(new StringBuilder("buffalonas com cache message = "), nasResponse.message, COMPTAG);
+                Log.d(COMPTAG, "lookup cache message = " + nasResponse.message);
                 return nasResponse;
             }
-            Log.e(COMPTAG, "buffalonas com getRedirectURL failed.");
+            Log.e(COMPTAG, "lookup cache getRedirectURL failed.");
         }
         if (isNasUrl) {
             // This is matched by endRequest once a connection has been obtained.
@@ -501,20 +493,20 @@ public class NasCommand extends NasClient {
                                     options.put("htmlTitle", targetURL);
                                 }
                                 options.put("url", targetURL);
-                                res.mOther.put(Integer.valueOf(i), options);
+                                res.linkInfo.put(Integer.valueOf(i), options);
                             }
                         }
                     }
                 }
             }
-            Log.d(COMPTAG, "res.mOther:" + res.mOther);
+            Log.d(COMPTAG, "res.linkInfo:" + res.linkInfo);
             // Only a 3xx whose target differs from the current URL is followed. The deeper result
             // keeps its own code, but takes this hop's target as its message and this hop's Link
             // options.
             if (300 <= code && code < 400 && strRedirect != null && !strRedirect.equals(sendurl)) {
                 NasResponse res2 = getRedirectUrl(strRedirect);
                 res2.message = strRedirect;
-                res2.mOther = res.mOther;
+                res2.linkInfo = res.linkInfo;
                 if (isNasUrl && shareName != null) {
                     // The final target is cached against the share name of the starting URL.
                     RedirectCache.put(strRedirect, shareName);

@@ -1,19 +1,19 @@
 package nas.protocol;
 
 /**
- * Request under /cp; query and token2 start as empty strings, not null.
+ * Request under /cp; src and dst start as empty strings, not null.
  */
 public final class NasCpRequest extends NasCommand
 {
-    public String query;
-    public String token2;
+    public String src;
+    public String dst;
 
     @Deprecated
     public NasCpRequest()
     {
         rootPath = "/cp";
-        query = "";
-        token2 = "";
+        src = "";
+        dst = "";
     }
 
 }

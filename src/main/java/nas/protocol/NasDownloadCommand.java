@@ -20,10 +20,11 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 import app.media.FileUtil;
+import app.network.AbstractCommand;
 
 import app.ui3.IntCallback;
 
-import nas.common.NasHttpClients;
+import w3.NasHttpClients;
 
 /**
  * NasDownloadCommand.
@@ -74,7 +75,7 @@ public final class NasDownloadCommand extends NasCommand
         {
             HttpGet get = new HttpGet();
 
-            httpClient = NasHttpClients.createHttpClient();
+            httpClient = AbstractCommand.createDefaultClient();
 
             // The whole request path is encoded here, so callers pass the raw item path.
             String encS = FileUtil.encodePath(strRpc);
@@ -87,7 +88,7 @@ public final class NasDownloadCommand extends NasCommand
                 get.setHeader("Cookie", cookie);
             }
 
-            get.setHeader("User-Agent", NasHttpClients.USER_AGENT);
+            get.setHeader("User-Agent", NasHttpClients.userAgent);
 
             long fSize = this.startOffset;
 
@@ -97,7 +98,7 @@ public final class NasDownloadCommand extends NasCommand
                 get.setHeader("Range", "bytes=" + startOffsetString + "-");
                 Log.d("NasProtocolDownload",
                         " start byte range : " + startOffsetString);
-                NasHttpClients.prepareResume(localPath,
+                AbstractCommand.copyFileBounded(localPath,
                         tempPath);
             }
 
@@ -119,7 +120,7 @@ public final class NasDownloadCommand extends NasCommand
                 InputStream in = httpResponse.getEntity().getContent();
 
                 // When a cancel is already requested, no output file is opened or created.
-                if (!isCancelRequested())
+                if (!isCancelled())
                 {
                     OutputStream fTmp = new BufferedOutputStream(
                             new FileOutputStream(localPath), 10240);
@@ -135,7 +136,7 @@ public final class NasDownloadCommand extends NasCommand
                     // fSize starts at startOffset, so progress counts the whole file.
                     while ((dlRead = in.read(dlBuffer)) > 0)
                     {
-                        if (isCancelRequested())
+                        if (isCancelled())
                         {
                             Log.d("NasProtocolDownload", "Download canceld");
                             break;
@@ -155,7 +156,7 @@ public final class NasDownloadCommand extends NasCommand
 
                     if (this.startOffset != 0)
                     {
-                        NasHttpClients.finishResume(localPath,
+                        AbstractCommand.copyFile(localPath,
                                 tempPath);
 
                         File file = new File(localPath);
@@ -171,9 +172,9 @@ public final class NasDownloadCommand extends NasCommand
                     Log.d("NasProtocolDownload", "Download canceled");
                 }
 
-                // When isCanceled() reports a cancel, the file at localPath is deleted so no
-                // partial download remains.
-                if (isCanceled())
+                // When isEnabled() reports a cancel of the whole job, the file at localPath is
+                // deleted so no partial download remains.
+                if (isEnabled())
                 {
                     File file = new File(localPath);
                     file.delete();

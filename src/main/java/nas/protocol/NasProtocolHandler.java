@@ -7,17 +7,19 @@ import java.net.HttpURLConnection;
 
 import app.media.FileUtil;
 import app.model.file.FileItem;
+import app.model.file.NasFileInfo;
+import app.nas.NasProtocol;
+import app.nas.NasUploadProtocol;
+import app.network.CommandResult;
 
-import nas.common.ApiResponse;
-import nas.common.CancelMonitor;
-import nas.common.NasCommandBase;
-
-import util.Strings;
+import api.ApiResponse;
+import app.task.CancelMonitor;
+import nas.command.NasCommandBase;
 
 /**
  * Runs the NAS operations through their request classes.
  */
-public final class NasProtocolHandler extends NasCommandBase
+public final class NasProtocolHandler extends NasCommandBase implements java.io.Serializable
 {
     public ApiResponse fetchInfo(FileItem mItemCurrent)
     {
@@ -39,7 +41,7 @@ public final class NasProtocolHandler extends NasCommandBase
             req = new RemoveRequest();
         }
         req.path = FileUtil.encodePath(mItemCurrent.getPath());
-        Strings.appendAndLog(new StringBuilder("[setPath] mPath = "), req.path, "NasProtocolRm");
+        Log.d("NasProtocolRm", "[setPath] mPath = " + req.path);
 
         // The request path is "/rpc" plus rootPath plus the encoded path; with a null rootPath and
         // path "/a" it is "/rpc/a".
@@ -49,7 +51,7 @@ public final class NasProtocolHandler extends NasCommandBase
         Log.v("NasProtocolRm", strRpc);
         Log.d("NasProtocolRm", "dummy=0");
         // Removal is sent as a POST with the fixed body dummy=0.
-        NasCommand.NasResponse resResponse = req.postRequest(strRpc, "dummy=0");
+        NasCommand.NasResponse resResponse = req.postFormRetry(strRpc, "dummy=0");
         return new ApiResponse(resResponse.code, resResponse,
                 resResponse.message);
     }
@@ -66,7 +68,7 @@ public final class NasProtocolHandler extends NasCommandBase
 
         Log.v("NasProtocolLogout", strRpc);
         Log.e("NasProtocolLogout", "dummy=0");
-        NasCommand.NasResponse resResponse = req.postRequest(strRpc, "dummy=0");
+        NasCommand.NasResponse resResponse = req.postFormRetry(strRpc, "dummy=0");
         // The shared cookie is cleared after the logout post whatever the response code, so a
         // later download sends no Cookie header.
         NasCommand.cookie = "";
@@ -76,7 +78,7 @@ public final class NasProtocolHandler extends NasCommandBase
     }
 
     @Override
-    public ApiResponse shareTemp(FileItem mItemCurrent,
+    public ApiResponse share(FileItem mItemCurrent,
                                  boolean bNeedRedirect)
     {
         ShareTtlRequest req;
@@ -96,19 +98,19 @@ public final class NasProtocolHandler extends NasCommandBase
         // The body carries only the request's ttl value.
         String strBody = "ttl=" + req.ttl;
         Log.e("NasProtocolShareTemp", strBody);
-        NasCommand.NasResponse resResponse = req.postRequest(strRpc, strBody);
+        NasCommand.NasResponse resResponse = req.postFormRetry(strRpc, strBody);
 
         if (req.redirect && resResponse.code == HttpURLConnection.HTTP_OK)
         {
-            resResponse = NasCommand.getDefault().resolveRedirect(resResponse.message);
+            resResponse = NasCommand.getInstance().getRedirectUrl(resResponse.message);
         }
         return new ApiResponse(resResponse.code, resResponse,
                 resResponse.message);
     }
 
     @Override
-    public ApiResponse uploadFile(final CancelMonitor upCancel, FileItem mItem,
-                                  String path, String strSize)
+    public ApiResponse downloadCache(final CancelMonitor upCancel, FileItem mItem,
+                                  String strSize, String path)
     {
         ThumbnailDownloadRequest req;
         synchronized (ThumbnailDownloadRequest.class)
@@ -119,7 +121,7 @@ public final class NasProtocolHandler extends NasCommandBase
         req.cancelMonitor = upCancel;
         req.baseUrl = FileUtil.encodePath(mItem.getPath());
         req.size = strSize;
-        req.destination = path;
+        req.destinationPath = path;
         ApiResponse resResponse = req.execute();
 
         // Retry once after the session has been restored
@@ -127,14 +129,40 @@ public final class NasProtocolHandler extends NasCommandBase
         {
             // The code from reconnect replaces the negative one and is returned when reconnecting
             // fails. The second attempt runs only when isOk() accepts that code.
-            resResponse.code = NasCommand.session.reconnect();
+            resResponse.code = NasCommand.nas.getRedirectStatus();
 
-            if (resResponse.isOk())
+            if (resResponse.isSuccess())
             {
                 resResponse = req.execute();
             }
         }
         return resResponse;
+    }
+
+    /**
+     * Uploads the local file into the folder dir under the fixed temporary name, then renames it to
+     * name, with the session of this client (NasCommand.nas and its cookie).
+     */
+    public ApiResponse upload(final CancelMonitor cancelMonitor, FileItem dir,
+                              String localPath, String name)
+    {
+        NasProtocol protocol = new NasProtocol(NasCommand.nas);
+        protocol.connection.name = NasCommand.cookie;
+        NasUploadProtocol req;
+        synchronized (NasUploadProtocol.class)
+        {
+            req = new NasUploadProtocol();
+        }
+        req.controller = cancelMonitor;
+        req.filePath = localPath;
+        req.rpcSuffix2 = FileUtil.encodePath(dir.getPath());
+        CommandResult res = req.uploadWithRetry(protocol.connection);
+        if (res.isSuccess())
+        {
+            String tempPath = dir.getPath() + "/WebAxsUploadTemp_f9EgR-be2A1_-4bfEBe5Pz";
+            res = protocol.rename(new NasFileInfo(res.detail, tempPath, Boolean.FALSE, Boolean.FALSE, 0L, 0, 0, 0), name);
+        }
+        return new ApiResponse(res.code, res, res.getMessage());
     }
 
     public ApiResponse login(String strUser, String strPassword)
@@ -144,7 +172,7 @@ public final class NasProtocolHandler extends NasCommandBase
         {
             req = new LoginRequest();
         }
-        req.userName = strUser;
+        req.username = strUser;
         req.password = strPassword;
         LoginRequest.LoginResult resLogin = req.execute();
 
@@ -153,7 +181,7 @@ public final class NasProtocolHandler extends NasCommandBase
         {
             // Only an HTTP 200 from reconnect triggers the second attempt; any other reconnect
             // code is returned as the result.
-            resLogin.code = NasCommand.session.reconnect();
+            resLogin.code = NasCommand.nas.getRedirectStatus();
 
             if (resLogin.code == HttpURLConnection.HTTP_OK)
             {
@@ -166,7 +194,7 @@ public final class NasProtocolHandler extends NasCommandBase
     }
 
     @Override
-    public ApiResponse downloadFile(final CancelMonitor cancelMonitor,
+    public ApiResponse download(final CancelMonitor cancelMonitor,
                                     FileItem des, String strDownPath,
                                     long lFileCnt, Context mContext)
     {
@@ -200,7 +228,7 @@ public final class NasProtocolHandler extends NasCommandBase
             {
                 // Only an HTTP 200 from reconnect repeats the download; otherwise the reconnect
                 // code is returned.
-                resResponse.code = NasCommand.session.reconnect();
+                resResponse.code = NasCommand.nas.getRedirectStatus();
 
                 if (resResponse.code == HttpURLConnection.HTTP_OK)
                 {

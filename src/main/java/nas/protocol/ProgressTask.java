@@ -20,7 +20,7 @@ import jp.co.belviren.WebAccess.R;
  * Base task that shows a spinner dialog while a subclass does its work in doInBackground(). The
  * activity and fragment are held weakly, so a pending task does not keep a closed screen alive.
  */
-public class ProgressTask extends AsyncTask<Void, Void, Integer>
+public class ProgressTask extends AsyncTask<Object, Void, Object>
 {
     public static final int DEFAULT_MODE = 0;
 
@@ -65,9 +65,7 @@ public class ProgressTask extends AsyncTask<Void, Void, Integer>
         {
             // When a fragment is given, its inflater is used and created on demand if not yet set;
             // otherwise the activity's inflater is used.
-            layoutInflater = fragment.mLayoutInflater;
-            if (layoutInflater == null)
-                layoutInflater = fragment.performGetLayoutInflater(null);
+            layoutInflater = fragment.getLayoutInflater();
         }
         else
         {
@@ -107,7 +105,7 @@ public class ProgressTask extends AsyncTask<Void, Void, Integer>
      * Subclasses must override this; the base version always throws.
      */
     @Override
-    protected Integer doInBackground(final Void[] arg0)
+    protected Object doInBackground(final Object[] arg0)
     {
         // Subclasses supply the background work.
         throw new AbstractMethodError();
@@ -123,9 +121,9 @@ public class ProgressTask extends AsyncTask<Void, Void, Integer>
 
     /**
      * Posts a callback holding this task to the main thread after delayMillis. Nothing is posted
-     * if the activity is gone or finishing. delayMillis must not be null.
+     * if the activity is gone or finishing.
      */
-    public final void scheduleCompletion(final Integer delayMillis)
+    public final void finishTask(final int delayMillis)
     {
         try
         {
@@ -138,7 +136,7 @@ public class ProgressTask extends AsyncTask<Void, Void, Integer>
 
             new Handler(Looper.getMainLooper()).postDelayed(
                     new androidx.activity.b_2(12, this),
-                    delayMillis.intValue());// 遅延時間 ミリ秒
+                    delayMillis);// 遅延時間 ミリ秒
         }
         catch (final IllegalArgumentException e)
         {

@@ -5,6 +5,8 @@ package nas.protocol;
  */
 public final class PurgeRequest extends NasCommand
 {
+    public String path;
+
     @Deprecated
     public PurgeRequest()
     {

@@ -5,6 +5,9 @@ package nas.protocol;
  */
 public final class SearchRequest extends NasCommand
 {
+    public String targetPath;
+    public String query;
+
     @Deprecated
     public SearchRequest()
     {

@@ -1,17 +1,17 @@
 package nas.protocol;
 
 /**
- * Only sets the command path "/share", with share mode 0.
+ * Only sets the command path "/share", with ttl 0.
  */
 public final class ShareRequest extends NasCommand
 {
-    public int shareMode;
+    public int ttl;
     public String target;
 
     @Deprecated
     public ShareRequest()
     {
         this.rootPath = "/share";
-        this.shareMode = 0;
+        this.ttl = 0;
     }
 }

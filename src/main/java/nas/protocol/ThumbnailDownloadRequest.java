@@ -16,7 +16,8 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
-import w3.ApiResponse;
+import api.ApiResponse;
+import app.network.AbstractCommand;
 import w3.NasHttpClients;
 
 /**
@@ -59,8 +60,7 @@ public final class ThumbnailDownloadRequest extends NasCommand
         try
         {
             final HttpGet request = new HttpGet();
-            // Uses the general client, not the thumbnail client that ThumbnailRequest uses.
-            client = NasHttpClients.createClient();
+            client = AbstractCommand.createDefaultClient();
 
             final URI uri = new URI(buildUrl(strRpc));
             request.setURI(uri);

@@ -20,7 +20,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.HttpHostConnectException;
 
-import w3.ApiResponse;
+import api.ApiResponse;
+import app.network.AbstractCommand;
 import w3.NasHttpClients;
 
 /**
@@ -57,7 +58,7 @@ public final class ThumbnailRequest extends NasCommand
         try
         {
             final HttpGet request = new HttpGet();
-            client = NasHttpClients.createThumbnailClient();
+            client = AbstractCommand.createDefaultClient();
 
             final URI uri = new URI(buildUrl(strRpc));
             request.setURI(uri);
@@ -78,7 +79,7 @@ public final class ThumbnailRequest extends NasCommand
             catch (HttpHostConnectException e)
             {
                 client.getConnectionManager().shutdown();
-                ApiResponse result = new ApiResponse(nas.reconnect());
+                ApiResponse result = new ApiResponse(nas.getRedirectStatus());
                 if (result.isSuccess())
                 {
                     result = executeWithRetry();
@@ -98,7 +99,7 @@ public final class ThumbnailRequest extends NasCommand
                 Bitmap bmp = BitmapFactory.decodeStream(is);
                 Drawable imageThumb =
                         new BitmapDrawable(WebAccessApplication.getInstance().getResources(), bmp);
-                result.content = imageThumb;
+                result.data = imageThumb;
             }
 
             return result;
@@ -140,7 +141,7 @@ public final class ThumbnailRequest extends NasCommand
         ApiResponse result = execute();
         if (result.code < 0)
         {
-            result.code = nas.reconnect();
+            result.code = nas.getRedirectStatus();
             if (result.isSuccess())
             {
                 result = execute();

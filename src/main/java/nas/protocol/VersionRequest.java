@@ -63,7 +63,7 @@ public final class VersionRequest extends NasCommand
             }
             catch (UnknownHostException e)
             {
-                result = new NasResponse(nas.reconnect());
+                result = new NasResponse(nas.getRedirectStatus());
                 if (result.code == HttpURLConnection.HTTP_OK)
                 {
                     return execute();
@@ -82,7 +82,7 @@ public final class VersionRequest extends NasCommand
                 {
                     sbResult.append(strResult);
                 }
-                result.body = sbResult.toString();
+                result.message = sbResult.toString();
                 in.close();
                 bufReader.close();
             }

@@ -15,19 +15,17 @@ import image.download.DownloadListener;
 
 import jp.co.belviren.WebAccess.R;
 
-import util.IntArrayFactory;
-
 /**
  * Shared base for the thumbnail adapters: selection highlight, scroll tracking and the type icon.
- * selection must be set before the adapter is used, since getCount reads it directly.
+ * viewModel must be set before the adapter is used, since getCount reads it directly.
  */
-public class BaseThumbAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
+public abstract class BaseThumbAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
 
     public final Context context;
 
-    public FileListViewModel selection;
+    public FileListViewModel viewModel;
 
-    public DownloadListener fileList;
+    public DownloadListener downloadListener;
 
     public int firstVisibleItem;
     public int visibleItemCount;
@@ -49,7 +47,7 @@ public class BaseThumbAdapter extends BaseAdapter implements AbsListView.OnScrol
 
     @Override
     public int getCount() {
-        return this.selection.getCount();
+        return this.viewModel.getCount();
     }
 
     /**
@@ -58,7 +56,7 @@ public class BaseThumbAdapter extends BaseAdapter implements AbsListView.OnScrol
      * this tag to decide reuse, so both branches must set it.
      */
     public final void applySelectionState(LinearLayout itemLayout, int i) {
-        FileListViewModel viewModel = this.selection;
+        FileListViewModel viewModel = this.viewModel;
         int localPosition = viewModel.resolveIndex(i);
 
         if (viewModel.localIndices.contains(localPosition)) {
@@ -77,13 +75,13 @@ public class BaseThumbAdapter extends BaseAdapter implements AbsListView.OnScrol
         if (absListView.getVisibility() == View.VISIBLE) {
             this.firstVisibleItem = firstVisibleItem;
             this.visibleItemCount = visibleItemCount;
-            this.selection.setVisibleRange(firstVisibleItem, visibleItemCount);
+            this.viewModel.setVisibleRange(firstVisibleItem, visibleItemCount);
         }
     }
 
     @Override
     public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
-        FileListViewModel fileListViewModel = this.selection;
+        FileListViewModel fileListViewModel = this.viewModel;
         // 0 is SCROLL_STATE_IDLE: prefetch resumes and views bound during the scroll are redrawn.
         // Any other state pauses prefetch.
         if (scrollState == 0) {
@@ -105,7 +103,7 @@ public class BaseThumbAdapter extends BaseAdapter implements AbsListView.OnScrol
             // Directories get the folder icon, except media type 15, which goes through the type
             // switch.
             if (!item.isDirectory() || item.getMediaType() == 15) {
-                switch (IntArrayFactory.ordinal(item.getMediaType())) {
+                switch (item.getMediaType() - 1) {
                     case 1:
                         drawableId = R.drawable.ic_archive;
                         break;

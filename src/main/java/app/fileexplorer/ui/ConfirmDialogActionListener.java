@@ -19,8 +19,8 @@ public final class ConfirmDialogActionListener implements DialogInterface.OnClic
     }
 
     /**
-     * Action 0 just closes the first dialog. Any other value closes the second dialog and then
-     * starts SecondConfirmedTask.
+     * Action 0 just closes the share-days dialog. Any other value closes the rename dialog and then
+     * starts RenameTask.
      */
     @Override
     public final void onClick(final DialogInterface dialog, final int which)
@@ -30,7 +30,7 @@ public final class ConfirmDialogActionListener implements DialogInterface.OnClic
             case 0:
                 try
                 {
-                    controller.confirmDialog.dismiss();
+                    controller.daysDialog.dismiss();
                 }
                 catch (Exception e)
                 {
@@ -43,7 +43,7 @@ public final class ConfirmDialogActionListener implements DialogInterface.OnClic
                 try
                 {
                     // A failing dismiss is printed and swallowed so the task below still starts.
-                    controller.secondConfirmDialog.dismiss();
+                    controller.renameDialog.dismiss();
                 }
                 catch (Exception e)
                 {
@@ -53,7 +53,7 @@ public final class ConfirmDialogActionListener implements DialogInterface.OnClic
                 final Activity activity = controller.activityRef.get();
                 if (activity != null)
                 {
-                    controller.new SecondConfirmedTask(activity).execute();
+                    controller.new RenameTask(activity).execute();
                 }
                 break;
             }

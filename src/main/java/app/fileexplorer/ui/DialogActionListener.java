@@ -19,8 +19,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     }
 
     /**
-     * Action 0 dismisses the first confirmation and starts ConfirmedTask. Action 1 starts
-     * ImmediateTask and dismisses nothing. Any other value just dismisses the second confirmation.
+     * Action 0 dismisses the share-days dialog and starts ShareTask. Action 1 starts DeleteTask and
+     * dismisses nothing. Any other value just dismisses the rename dialog.
      */
     @Override
     public final void onClick(final DialogInterface dialog, final int which)
@@ -32,7 +32,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 try
                 {
                     // A failing dismiss is printed and swallowed so the task below still starts.
-                    controller.confirmDialog.dismiss();
+                    controller.daysDialog.dismiss();
                 }
                 catch (Exception e)
                 {
@@ -42,7 +42,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 final Activity activity = controller.activityRef.get();
                 if (activity != null)
                 {
-                    controller.new ConfirmedTask(activity).execute();
+                    controller.new ShareTask(activity).execute();
                 }
                 break;
             }
@@ -52,7 +52,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 final Activity activity = controller.activityRef.get();
                 if (activity != null)
                 {
-                    controller.new ImmediateTask(activity).execute();
+                    controller.new DeleteTask(activity).execute();
                 }
                 break;
             }
@@ -60,7 +60,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             default:
                 try
                 {
-                    controller.secondConfirmDialog.dismiss();
+                    controller.renameDialog.dismiss();
                 }
                 catch (Exception e)
                 {

@@ -4,10 +4,11 @@ import android.app.Activity;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import jp.co.belviren.WebAccess.R;
 import app.model.file.FileItem;
-import nas.BackupTarget;
+import storage.BackupTarget;
 import nas.protocol.ProgressTask;
 
 /**
@@ -16,11 +17,11 @@ import nas.protocol.ProgressTask;
 public abstract class DirAccessCheckTask extends ProgressTask
 {
 	 public final BackupTarget protocol;
-	    public FileItem path;
+	    public FileItem targetDir;
 	    public final String localPath;
 	    
 	    
-	    public DirAccessCheckTask(final Activity activity, final androidx.fragment.app.p manager, final BackupTarget conn, final String reservKey)
+	    public DirAccessCheckTask(final Activity activity, final Fragment manager, final BackupTarget conn, final String reservKey)
 	    {
 	        super(activity, manager, true, R.string.now_processing);
 	        this.protocol = conn;
@@ -28,20 +29,20 @@ public abstract class DirAccessCheckTask extends ProgressTask
 	    }
 	    
 	    /**
-	     * path must be set before execute. A null path gives -1 without touching the connection.
+	     * targetDir must be set before execute. A null targetDir gives -1 without touching the connection.
 	     */
 	    @Override
-	    public final Integer doInBackground(final Void... params)
+	    public final Object doInBackground(final Object[] params)
 	    {
-	        Log.d("DirAccessCheckTask", "[doInBackground] path = " + path);
-	        if (path == null)
+	        Log.d("DirAccessCheckTask", "[doInBackground] path = " + targetDir);
+	        if (targetDir == null)
 	        {
 	            return -1;
 	        }
 	        
 	        // The status is returned unchanged, so its codes must match the cases in
 	        // onPostExecute.
-	        int result = protocol.getProtocol().checkDirectory(path).status;
+	        int result = protocol.getProtocol().fetchInfo(targetDir).code;
 	        return result;
 	    }
 	    
@@ -52,8 +53,9 @@ public abstract class DirAccessCheckTask extends ProgressTask
 	    }
 	    
 	    @Override
-	    public final void onPostExecute(final Integer result)
+	    public final void onPostExecute(final Object resultObject)
 	    {
+	        final int result = (Integer) resultObject;
 	        final int messageId;
 	        // -1 to -3 show a network error and 200 calls onSuccess. 0 calls onResult without a
 	        // dialog, and any other code shows a directory error. Every branch ends with

@@ -13,14 +13,14 @@ public final class DismissListener implements DialogInterface.OnDismissListener
 	 @Override
      public final void onDismiss(final DialogInterface dialog) {
          final EditMenu.PasteClickListener pasteListener = owner.pasteListener;
-         final Activity activity = pasteListener.controller.activityRef.get();
+         final Activity activity = pasteListener.editMenu.activityRef.get();
          if (activity == null) {
              return;
          }
          // pasteItems must not be empty here, or remove(0) throws. The head item is dropped and
          // pasting goes on with the rest.
          pasteListener.pasteItems.remove(0);
-         pasteListener.startPaste(activity);
+         pasteListener.processNext(activity);
      }
 	 
 	 public DismissListener(final EditMenu.PasteClickListener.OverwriteItem instance) {

@@ -3,6 +3,7 @@ package app.fileexplorer.ui;
 import android.app.Activity;
 import android.os.Build;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -11,12 +12,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.compat.EnumNames;
-import core.ActivityRunnable;
 import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 import jp.co.belviren.WebAccess.FileExplorer.WebAccessService;
+import jp.co.belviren.WebAccess.R;
 import app.media.FileUtil;
 import app.model.file.FileItem;
-import nas.BackupTarget;
+import storage.BackupTarget;
 
 /**
  * ダウンロードのパス存在確認タスク
@@ -45,17 +46,17 @@ public final class DownloadTask extends DirAccessCheckTask
     @Override
     public final void onResult(final int result)
     {
-        // controller.host must be a SilentReloadCallback, or this cast throws.
-        final FileListFragment.SilentReloadCallback callback = (FileListFragment.SilentReloadCallback)controller.host;
+        // controller.host must be a FileListFragment.FileListHost, or this cast throws.
+        final FileListFragment.FileListHost callback = (FileListFragment.FileListHost)controller.host;
         // Code 0 shows a session error. Every other code that reaches here leads to logout,
         // including the network error codes.
         if (result == 0)
         {
-            callback.fragment.showSessionError();
+            callback.getFragment().showSessionError();
         }
         else
         {
-            callback.fragment.handleLogout();
+            callback.getFragment().handleLogout();
         }
     }
 
@@ -65,8 +66,8 @@ public final class DownloadTask extends DirAccessCheckTask
         super.cancelTask();
         if (navigateBack)
         {
-            final FileListFragment.SilentReloadCallback callback = (FileListFragment.SilentReloadCallback)controller.host;
-            final FileListFragment fragment = callback.fragment;
+            final FileListFragment.FileListHost callback = (FileListFragment.FileListHost)controller.host;
+            final FileListFragment fragment = callback.getFragment();
             fragment.exitEditMode();
             if (navigateBack)
             {
@@ -74,7 +75,7 @@ public final class DownloadTask extends DirAccessCheckTask
                 {
                     // findNavController throws IllegalStateException when the fragment has no nav
                     // controller; that is logged, not rethrown.
-                    NavHostFragment.findNavController(fragment).o();
+                    NavHostFragment.findNavController(fragment).popBackStack();
                 }
                 catch (IllegalStateException e)
                 {
@@ -100,8 +101,8 @@ public final class DownloadTask extends DirAccessCheckTask
             return;
         }
         
-    	final FileListFragment.SilentReloadCallback callback = (FileListFragment.SilentReloadCallback)controller.host;
-        final WebAccessService service = callback.fragment.getWebAccessService();
+    	final FileListFragment.FileListHost callback = (FileListFragment.FileListHost)controller.host;
+        final WebAccessService service = callback.getFragment().getWebAccessService();
         if (service != null)
         {
             final String reserve = localPath;
@@ -119,13 +120,18 @@ public final class DownloadTask extends DirAccessCheckTask
                 // Each name is made unique against the local listing taken above.
                 String dstName = FileUtil.makeUniqueFileName(remoteContent.getName(), localClones);
                 EnumNames.logConcat("filename", dstName, "EditMenu");
-                service.download(controller.connection, remoteContent, localFilePath, dstName, remoteContent.getModified());
+                service.download(controller.connection, remoteContent, localFilePath, dstName, remoteContent.getSize());
             }
             
             // The runnable is not posted on API level 25 (N_MR1).
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1)
             {
-                activity.runOnUiThread(new ActivityRunnable(activity, 1));
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, activity.getString(R.string.download_start), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
         else
@@ -135,13 +141,13 @@ public final class DownloadTask extends DirAccessCheckTask
         
         // Also reached when the service is null, so edit mode is left even if no download was
         // queued.
-        final FileListFragment fragment = callback.fragment;
+        final FileListFragment fragment = callback.getFragment();
         fragment.exitEditMode();
         if (navigateBack)
         {
             try
             {
-                NavHostFragment.findNavController(fragment).o();
+                NavHostFragment.findNavController(fragment).popBackStack();
             }
             catch (IllegalStateException e)
             {

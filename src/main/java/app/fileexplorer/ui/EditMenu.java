@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
@@ -20,21 +22,20 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import api.ApiResponse;
-import backup.BackupTarget;
+import storage.BackupTarget;
 import app.ui3.ActionClickListener;
-import dialog.DialogClickListener;
+import app.ui3.DialogClickListener;
 import app.ui3.FileListActionListener;
 import app.ui3.PermissionDialogClickListener;
 import app.filebrowser.ContentViewModel;
-import filebrowser.DebugLog;
 import app.filebrowser.FileListViewModel;
 import app.filebrowser.FileNameList;
 import app.filebrowser.SortedFileList;
-import logging.ConcatLog;
 import app.model.file.FileItem;
 import notice.MessageRunnable;
 import app.util.PermissionUtils;
@@ -44,7 +45,6 @@ import nas.protocol.NasCommand;
 import nas.protocol.NasCpRequest;
 import nas.protocol.ProgressTask;
 import nas.protocol.ShareRequest;
-import strings.StringBuilders;
 import app.media.FileUtil;
 import app.media.InputHelper;
 
@@ -85,23 +85,23 @@ public final class EditMenu {
     */
    public boolean mailerMissing;
    public TextView selectLabel;
-   public ExclusiveButton shareButton;
+   public ExclusiveButton sharedButton;
    public ExclusiveButton copyButton;
    public ExclusiveButton moveButton;
    public ExclusiveButton renameButton;
    public ExclusiveButton deleteButton;
    public ExclusiveButton pasteButton;
-   public ExclusiveButton openButton;
-   public ShareDialogOpener shareDialogOpener;
-   public BackupClickListener backupListener;
-   public RenameDialogOpener renameOpener;
-   public ShowDialogClickListener dialogOpener;
-   public FileListHost host;
-   public AlertDialog linkDialog;
+   public ExclusiveButton downloadButton;
+   public ShareClickListener shareDialogOpener;
+   public DownloadClickListener downloadListener;
+   public RenameClickListener renameOpener;
+   public DeleteClickListener deleteOpener;
+   public Host host;
+   public AlertDialog deleteDialog;
    public TextView errorText;
    public AlertDialog errorDialog;
    public AlertDialog renameDialog;
-   public boolean opened = false;
+   public boolean editMode = false;
    public final DaysSelectListener daysListener = new DaysSelectListener();
    public final MailShareExecutor mailExecutor = new MailShareExecutor();
    public final ContentViewModel viewModel;
@@ -183,7 +183,7 @@ public final class EditMenu {
             errorId = R.string.command_socket_error;
             break;
          case 0: {
-            FileListFragment fragment = ((FileListFragment.EditMenuHost) menu.host).getFragment();
+            FileListFragment fragment = ((FileListFragment.FileListHost) menu.host).getFragment();
             // Inside case 0 this test always holds, so only showSessionError runs here.
             if (result == 0) {
                fragment.showSessionError();
@@ -209,7 +209,7 @@ public final class EditMenu {
                format = activity.getString(R.string.command_error_delete);
             }
             msg = String.format(format, path);
-            ((FileListFragment.EditMenuHost) menu.host).reload();
+            ((FileListFragment.FileListHost) menu.host).reload();
             break;
          }
       }
@@ -218,7 +218,7 @@ public final class EditMenu {
       // this path.
       if (errorId != 0) {
          msg = activity.getString(errorId);
-         FileListFragment fragment = ((FileListFragment.EditMenuHost) menu.host).getFragment();
+         FileListFragment fragment = ((FileListFragment.FileListHost) menu.host).getFragment();
          if (result == 0) {
             fragment.showSessionError();
          } else {
@@ -246,7 +246,7 @@ public final class EditMenu {
     */
    public static int errorCodeFor(FileListViewModel model) {
       int size = new SortedFileList(model).size();
-      DebugLog.logCount("mMediaDataManager.getCheckList().size=", size, "EditMenu");
+      Log.d("EditMenu", "mMediaDataManager.getCheckList().size=" + size);
       return size != 0 && new SortedFileList(model).get(0).isDirectory() ? -5 : -4;
    }
 
@@ -258,7 +258,7 @@ public final class EditMenu {
       if (!this.pasteReady) {
          this.finishEdit();
       }
-      ((FileListFragment.EditMenuHost) this.host).getFragment().onEditFinished();
+      ((FileListFragment.FileListHost) this.host).getFragment().exitEditMode();
    }
 
    /**
@@ -284,7 +284,7 @@ public final class EditMenu {
     * Open is disabled once any selected entry is a folder.
     */
    public final void updateButtons(ContentViewModel.ViewState state) {
-      FileListViewModel fileModel = ((FileListFragment.EditMenuHost) this.host).getFragment().viewModel;
+      FileListViewModel fileModel = ((FileListFragment.FileListHost) this.host).getFragment().viewModel;
       int count = fileModel.localIndices.size();
       ArrayList<FileItem> files = new SortedFileList(fileModel);
       long fileSize = 0L;
@@ -368,20 +368,20 @@ public final class EditMenu {
 
       if (count != 0) {
          if (count == 1) {
-            this.shareButton.setEnabled(state == login);
+            this.sharedButton.setEnabled(state == login);
             this.copyButton.setEnabled(state == login && needEdit);
             this.moveButton.setEnabled(state == login && needEdit);
             this.renameButton.setEnabled(state == login && needEdit);
             this.deleteButton.setEnabled(true);
          } else {
-            this.shareButton.setEnabled(state == login);
+            this.sharedButton.setEnabled(state == login);
             this.copyButton.setEnabled(state == login && needEdit);
             this.moveButton.setEnabled(state == login && needEdit);
             this.renameButton.setEnabled(false);
             this.deleteButton.setEnabled(false);
          }
 
-         View open = this.openButton;
+         View open = this.downloadButton;
          boolean directorySelected = false;
          Iterator<Integer> indices = fileModel.localIndices.iterator();
          ArrayList<FileItem> filecontentList = fileModel.sharedContent.getItems();
@@ -398,21 +398,19 @@ public final class EditMenu {
          return;
       }
 
-      this.shareButton.setEnabled(false);
+      this.sharedButton.setEnabled(false);
       this.copyButton.setEnabled(false);
       this.moveButton.setEnabled(false);
       this.renameButton.setEnabled(false);
       this.deleteButton.setEnabled(false);
-      this.openButton.setEnabled(false);
+      this.downloadButton.setEnabled(false);
    }
 
    /**
-    * Stores the connection and connects it at once; the tasks reach the server through
-    * connection.getProtocol().
+    * Stores the connection; the tasks reach the server through connection.getProtocol().
     */
    public final void setProtocol(BackupTarget conn) {
       this.connection = conn;
-      conn.connect();
    }
 
    /**
@@ -420,6 +418,43 @@ public final class EditMenu {
     * from viewModel.pending. If pendingFiles and pasteList are both empty, resp stays null at the
     * final return. processNext only starts the task when pasteList has items.
     */
+   /**
+    * Before downloading: the external storage must be mounted and have room for totalSize bytes,
+    * else a dialog says so and false is returned.
+    */
+   public final boolean checkBackupSize(Activity activity, long totalSize) {
+      String title;
+      String msg;
+      if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+         title = activity.getString(R.string.sd_card_not_available);
+         msg = activity.getString(R.string.sd_card_not_available_msg);
+      } else {
+         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+         long availableSize = stat.getAvailableBytes();
+         Log.d("EditMenu", "total size = " + totalSize + ", available size = " + availableSize);
+         if (totalSize <= availableSize) {
+            return true;
+         }
+         title = activity.getString(R.string.sd_card_capacity_shortage);
+         msg = activity.getString(R.string.sd_card_capacity_shortage_msg);
+      }
+      this.errorDialog.setTitle(title);
+      this.errorDialog.setMessage(msg);
+      try {
+         this.errorDialog.show();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+      return false;
+   }
+
+   /**
+    * A long tap on a folder while logged out leads to the login screen.
+    */
+   public final void showLoginDialog() {
+      ((FileListFragment.FileListHost) this.host).getFragment().onLoginClick();
+   }
+
    public final class CopyMoveTask extends ProgressTask {
       public FileListViewModel sourceFiles;
       public String currentName = "";
@@ -432,7 +467,7 @@ public final class EditMenu {
       @Override
       public final Object doInBackground(Object[] params) {
          EditMenu menu = EditMenu.this;
-         this.sourceFiles = ((FileListFragment.EditMenuHost) menu.host).getFragment().viewModel;
+         this.sourceFiles = ((FileListFragment.FileListHost) menu.host).getFragment().viewModel;
          ApiResponse resp = null;
 
          // existing files that are overwritten are removed first
@@ -475,17 +510,17 @@ public final class EditMenu {
                }
                // The destination folder is listed first. If that does not answer 200, its code is
                // used as the result and nothing is posted.
-               listRequest.root = FileUtil.encodePath(newDir.getPath());
+               listRequest.baseUrl = FileUtil.encodePath(newDir.getPath());
                ApiResponse dirResp = listRequest.execute();
                if (dirResp.code == 200) {
                   String rpc = "/rpc";
-                  if (request.rpcSuffix != null) {
-                     rpc = "/rpc" + request.rpcSuffix;
+                  if (request.rootPath != null) {
+                     rpc = "/rpc" + request.rootPath;
                   }
                   Log.v("NasProtocolCp", "[strRpc]" + rpc);
                   String body = "src=" + request.src + "&dst=" + request.dst;
                   Log.d("NasProtocolCp", "[strPost]" + body);
-                  NasCommand.NasResponse response = request.post(rpc, body);
+                  NasCommand.NasResponse response = request.postFormRetry(rpc, body);
                   resp = new ApiResponse(response.code, response, response.message);
                } else {
                   Log.d("NasProtocol", "no dst folder:" + dirResp.code);
@@ -507,12 +542,12 @@ public final class EditMenu {
                request.src = FileUtil.encodePath(item.getPath());
                Log.d("NasProtocolMv", "[setSrc] mSrc = " + request.src);
                request.dst = FileUtil.encodePath(newDir.getPath());
-               DebugLog.logBuilder(new StringBuilder("[setDst] mDst = "), request.dst, "NasProtocolMv");
+               Log.d("NasProtocolMv", "[setDst] mDst = " + request.dst);
                ListRequest listRequest;
                synchronized (ListRequest.class) {
                   listRequest = new ListRequest();
                }
-               listRequest.root = FileUtil.encodePath(newDir.getPath());
+               listRequest.baseUrl = FileUtil.encodePath(newDir.getPath());
                ApiResponse dirResp = listRequest.execute();
                if (dirResp.code == 200) {
                   resp = request.execute();
@@ -551,7 +586,7 @@ public final class EditMenu {
                FileItem selected = vm.selectedItem;
                if (selected != null) {
                   String path = selected.getPath();
-                  ArrayList<String> needUpdate = vm.needUpdate;
+                  ArrayList<String> needUpdate = vm.needUpdateDirNames;
                   boolean found = false;
                   // On success the source folder is added to needUpdate once; the linear search
                   // skips duplicates.
@@ -569,7 +604,7 @@ public final class EditMenu {
                   Log.e("EditMenu", "select dir null");
                }
 
-               ((FileListFragment.EditMenuHost) menu.host).reload();
+               ((FileListFragment.FileListHost) menu.host).reload();
             }
 
             menu.close();
@@ -599,7 +634,7 @@ public final class EditMenu {
          // Items handled before cancellation are already changed on the server, so the list is
          // reloaded.
          super.onCancelled();
-         ((FileListFragment.EditMenuHost) EditMenu.this.host).reload();
+         ((FileListFragment.FileListHost) EditMenu.this.host).reload();
       }
 
       @Override
@@ -613,6 +648,7 @@ public final class EditMenu {
        * Clipboard items whose name already exists in the current folder, confirmed one at a time.
        */
       public final ArrayList<OverwriteItem> pasteItems = new ArrayList<>();
+      public final EditMenu editMenu = EditMenu.this;
 
       /**
        * Asks about the head of pasteItems and hands that item to the yes and no handlers. Once
@@ -632,7 +668,7 @@ public final class EditMenu {
                // Not cancelable, so each confirmation ends through one of its buttons.
                builder.setCancelable(false);
                Dialog dialog = builder.create();
-               dialog.setOnDismissListener(new OverwriteDismissListener(item));
+               dialog.setOnDismissListener(new DismissListener(item));
                dialog.show();
             }
          } else {
@@ -653,7 +689,7 @@ public final class EditMenu {
             return;
          }
 
-         FileListViewModel fileModel = ((FileListFragment.EditMenuHost) menu.host).getFragment().viewModel;
+         FileListViewModel fileModel = ((FileListFragment.FileListHost) menu.host).getFragment().viewModel;
          ArrayList<FileItem> items = menu.viewModel.items;
          // A copy of the clipboard list is taken, so later changes to pasteList leave
          // viewModel.items as it is.
@@ -669,7 +705,7 @@ public final class EditMenu {
                // Names are compared exactly, case included, and only the first match per source
                // file is recorded.
                if (targetFile.getName().equals(name)) {
-                  ConcatLog.log("overwrite file = ", name, "EditMenu");
+                  Log.d("EditMenu", "overwrite file = " + name);
                   this.pasteItems.add(new OverwriteItem(targetFile, name));
                   break;
                }
@@ -680,6 +716,7 @@ public final class EditMenu {
       }
 
       public final class OverwriteItem {
+         public final PasteClickListener pasteListener = PasteClickListener.this;
          public final FileItem sourceFile;
          public final String targetName;
 
@@ -707,13 +744,13 @@ public final class EditMenu {
          // 5 is Calendar.DATE, so the expiry shown is now plus the chosen days. For example, 7
          // days from the 1st gives the 8th at the same time.
          cal.add(5, menu.daysListener.days);
-         FileListViewModel fileModel = ((FileListFragment.EditMenuHost) menu.host).getFragment().viewModel;
+         FileListViewModel fileModel = ((FileListFragment.FileListHost) menu.host).getFragment().viewModel;
          ArrayList<FileItem> files = new SortedFileList(fileModel);
          FileItem item;
          if (files.size() > 0) {
             item = files.get(0);
          } else {
-            FileListFragment fragment = ((FileListFragment.EditMenuHost) menu.host).getFragment();
+            FileListFragment fragment = ((FileListFragment.FileListHost) menu.host).getFragment();
             item = fragment.viewModel.getItemAt(fragment.selectedIndex);
          }
 
@@ -778,14 +815,14 @@ public final class EditMenu {
       @Override
       public final Object doInBackground(Object[] params) {
          EditMenu menu = EditMenu.this;
-         FileListViewModel model = ((FileListFragment.EditMenuHost) menu.host).getFragment().viewModel;
+         FileListViewModel model = ((FileListFragment.FileListHost) menu.host).getFragment().viewModel;
          this.sourceList = model;
          ArrayList<FileItem> files = new SortedFileList(model);
          FileItem item;
          if (files.size() > 0) {
             item = files.get(0);
          } else {
-            int index = ((FileListFragment.EditMenuHost) menu.host).getFragment().selectedIndex;
+            int index = ((FileListFragment.FileListHost) menu.host).getFragment().selectedIndex;
             item = this.sourceList.getItemAt(index);
          }
 
@@ -801,22 +838,22 @@ public final class EditMenu {
          Log.e("TTL", Integer.toString(request.ttl));
          request.target = FileUtil.encodePath(item.getPath());
          String rpc = "/rpc";
-         if (request.rpcSuffix != null) {
-            rpc = "/rpc" + request.rpcSuffix;
+         if (request.rootPath != null) {
+            rpc = "/rpc" + request.rootPath;
          }
          if (request.target != null) {
             // The encoded target is appended to the RPC path; the body carries only ttl.
-            rpc = StringBuilders.of(rpc).append(request.target).toString();
+            rpc = new StringBuilder(rpc).append(request.target).toString();
          }
          Log.v("NasProtocolShare", rpc);
          String body = "ttl=" + request.ttl;
          Log.e("NasProtocolShare", body);
-         NasCommand.NasResponse resp = request.post(rpc, body);
+         NasCommand.NasResponse resp = request.postFormRetry(rpc, body);
          int code = resp.code;
          this.shareUrl = resp.message;
          Context context = menu.activityRef.get();
          // Falls back to the application context when the activity is gone.
-         this.shareMessage = (context == null ? WebAccessApplication.appContext : context).getString(R.string.share_msg_complete);
+         this.shareMessage = (context == null ? WebAccessApplication.instance : context).getString(R.string.share_msg_complete);
          if (code == 404) {
             code = errorCodeFor(this.sourceList);
          }
@@ -839,7 +876,7 @@ public final class EditMenu {
             // exec must run before showResult: a failed mail start sets mailerMissing inside exec,
             // and showResult reads and resets that flag to suppress the completion message.
             showResult(menu, activity, code, this.sourcePath, activity.getString(R.string.share));
-            FileListFragment fragment = ((FileListFragment.EditMenuHost) menu.host).getFragment();
+            FileListFragment fragment = ((FileListFragment.FileListHost) menu.host).getFragment();
             new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.g_2(7, fragment), 500L);
             menu.close();
             this.finishTask(0);
@@ -850,7 +887,7 @@ public final class EditMenu {
       public final void onPreExecute() {
          super.onPreExecute();
          Context context = EditMenu.this.activityRef.get();
-         this.shareMessage = (context == null ? WebAccessApplication.appContext : context).getString(R.string.now_processing);
+         this.shareMessage = (context == null ? WebAccessApplication.instance : context).getString(R.string.now_processing);
       }
 
       public ShareTask(Activity activity) {
@@ -858,7 +895,7 @@ public final class EditMenu {
       }
    }
 
-   public final class ShareDialogOpener implements View.OnClickListener {
+   public final class ShareClickListener implements View.OnClickListener {
       @Override
       public final void onClick(View v) {
          EditMenu menu = EditMenu.this;
@@ -889,14 +926,14 @@ public final class EditMenu {
       @Override
       public final Object doInBackground(Object[] params) {
          EditMenu menu = EditMenu.this;
-         FileListViewModel model = ((FileListFragment.EditMenuHost) menu.host).getFragment().viewModel;
+         FileListViewModel model = ((FileListFragment.FileListHost) menu.host).getFragment().viewModel;
          this.renameList = model;
          ArrayList<FileItem> files = new SortedFileList(model);
          FileItem item;
          if (files.size() > 0) {
             item = files.get(0);
          } else {
-            FileListFragment fragment = ((FileListFragment.EditMenuHost) menu.host).getFragment();
+            FileListFragment fragment = ((FileListFragment.FileListHost) menu.host).getFragment();
             item = fragment.viewModel.getItemAt(fragment.selectedIndex);
          }
 
@@ -927,7 +964,7 @@ public final class EditMenu {
             String name = this.sourcePathRename;
             String command = activity.getString(R.string.rename);
             if (showResult(menu, activity, (Integer) result, name, command)) {
-               ((FileListFragment.EditMenuHost) menu.host).reload();
+               ((FileListFragment.FileListHost) menu.host).reload();
             }
 
             menu.close();
@@ -953,7 +990,7 @@ public final class EditMenu {
       @Override
       public final void onCancelled() {
          super.onCancelled();
-         ((FileListFragment.EditMenuHost) EditMenu.this.host).reload();
+         ((FileListFragment.FileListHost) EditMenu.this.host).reload();
       }
 
       @Override
@@ -984,7 +1021,7 @@ public final class EditMenu {
                if (!Pattern.matches("([^\\t\\\\\\\"/:<>\\*\\?\\|])+", input)) {
                   menu.errorText.setText(context.getString(R.string.format_error_regex));
                } else {
-                  FileListViewModel fileModel = ((FileListFragment.EditMenuHost) menu.host).getFragment().viewModel;
+                  FileListViewModel fileModel = ((FileListFragment.FileListHost) menu.host).getFragment().viewModel;
                   if (!new FileNameList(fileModel).contains(input)) {
                      menu.errorText.setText("");
                      menu.renameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
@@ -1010,7 +1047,7 @@ public final class EditMenu {
       }
    }
 
-   public final class RenameDialogOpener implements View.OnClickListener {
+   public final class RenameClickListener implements View.OnClickListener {
       @Override
       public final void onClick(View v) {
          EditMenu menu = EditMenu.this;
@@ -1018,13 +1055,13 @@ public final class EditMenu {
             // The dialog is shown before the text is set. Its buttons exist only once shown, and
             // the watcher only acts while it is showing, so the prefilled name is checked at once.
             menu.renameDialog.show();
-            FileListViewModel fileModel = ((FileListFragment.EditMenuHost) menu.host).getFragment().viewModel;
+            FileListViewModel fileModel = ((FileListFragment.FileListHost) menu.host).getFragment().viewModel;
             ArrayList<FileItem> files = new SortedFileList(fileModel);
             FileItem item;
             if (files.size() > 0) {
                item = files.get(0);
             } else {
-               FileListFragment fragment = ((FileListFragment.EditMenuHost) menu.host).getFragment();
+               FileListFragment fragment = ((FileListFragment.FileListHost) menu.host).getFragment();
                item = fragment.viewModel.getItemAt(fragment.selectedIndex);
             }
 
@@ -1041,36 +1078,36 @@ public final class EditMenu {
     * Stores the backup targets on the fragment before any permission step, so they are in place
     * whichever path follows. The targets are the sorted selection, or the item at selectedIndex.
     */
-   public final class BackupClickListener implements View.OnClickListener {
+   public final class DownloadClickListener implements View.OnClickListener {
       @Override
       public final void onClick(View v) {
          EditMenu menu = EditMenu.this;
          if (menu.activityRef.get() != null) {
-            FileListHost fileHost = menu.host;
+            Host fileHost = menu.host;
             if (fileHost != null) {
-               FileListViewModel fileModel = ((FileListFragment.EditMenuHost) fileHost).getFragment().viewModel;
+               FileListViewModel fileModel = ((FileListFragment.FileListHost) fileHost).getFragment().viewModel;
                ArrayList<FileItem> files = new SortedFileList(fileModel);
                fileModel.getCurrentItem();
                ArrayList<FileItem> targets = new ArrayList<>();
                if (files.size() > 0) {
                   targets.addAll(files);
                } else {
-                  FileListFragment fragment = ((FileListFragment.EditMenuHost) menu.host).getFragment();
+                  FileListFragment fragment = ((FileListFragment.FileListHost) menu.host).getFragment();
                   targets.add(fragment.viewModel.getItemAt(fragment.selectedIndex));
                }
 
-               FileListFragment fragment = ((FileListFragment.EditMenuHost) menu.host).getFragment();
+               FileListFragment fragment = ((FileListFragment.FileListHost) menu.host).getFragment();
                fragment.downloadFiles = targets;
                int sdk = Build.VERSION.SDK_INT;
-               androidx.fragment.app.o_2 launcher = fragment.notificationPermissionLauncher;
+               ActivityResultLauncher launcher = fragment.permissionsLauncher;
                // From API 33, an explanation dialog replaces the launcher call unless notification
                // permission is held or FileViewActivity.checkNotification is set. The inner sdk
                // test always holds.
                if (sdk >= 33 && !FileViewActivity.checkNotification) {
-                  ContextWrapper wrapper = fragment.p();
-                  if (!PermissionUtils.hasPermissions(wrapper == null ? WebAccessApplication.appContext : wrapper,
+                  ContextWrapper wrapper = fragment.getActivity();
+                  if (!PermissionUtils.hasPermissions(wrapper == null ? WebAccessApplication.instance : wrapper,
                         PermissionUtils.notificationPermissions)) {
-                     FragmentActivity activity = fragment.q0();
+                     FragmentActivity activity = fragment.getAliveActivity();
                      if (activity == null) {
                         return;
                      }
@@ -1087,12 +1124,12 @@ public final class EditMenu {
                         return;
                      }
 
-                     launcher.a(null);
+                     launcher.launch(null);
                      return;
                   }
                }
 
-               launcher.a(null);
+               launcher.launch(null);
             }
          }
       }
@@ -1104,6 +1141,7 @@ public final class EditMenu {
     */
    public final class DeleteTask extends ProgressTask {
       public FileListViewModel deleteList;
+      public String itemName = "";
 
       public DeleteTask(Activity activity) {
          super(activity, null, true, R.string.now_processing);
@@ -1112,11 +1150,11 @@ public final class EditMenu {
       @Override
       public final Object doInBackground(Object[] params) {
          EditMenu menu = EditMenu.this;
-         FileListViewModel model = ((FileListFragment.EditMenuHost) menu.host).getFragment().viewModel;
+         FileListViewModel model = ((FileListFragment.FileListHost) menu.host).getFragment().viewModel;
          this.deleteList = model;
          ApiResponse resp;
          if (new SortedFileList(model).size() > 0) {
-            FileListViewModel current = ((FileListFragment.EditMenuHost) menu.host).getFragment().viewModel;
+            FileListViewModel current = ((FileListFragment.FileListHost) menu.host).getFragment().viewModel;
             Iterator<FileItem> iterator = new SortedFileList(current).iterator();
             resp = null;
             int code;
@@ -1145,7 +1183,7 @@ public final class EditMenu {
                resp.code = errorCodeFor(this.deleteList);
             }
          } else {
-            FileListFragment fragment = ((FileListFragment.EditMenuHost) menu.host).getFragment();
+            FileListFragment fragment = ((FileListFragment.FileListHost) menu.host).getFragment();
             FileItem item = fragment.viewModel.getItemAt(fragment.selectedIndex);
             this.itemName = item.getNormalizedPath();
             resp = menu.connection.getProtocol().removeFile(item);
@@ -1166,7 +1204,7 @@ public final class EditMenu {
             String name = this.itemName;
             String command = activity.getString(R.string.delete);
             if (showResult(menu, activity, (Integer) result, name, command)) {
-               ((FileListFragment.EditMenuHost) menu.host).reload();
+               ((FileListFragment.FileListHost) menu.host).reload();
             }
 
             menu.close();
@@ -1194,7 +1232,7 @@ public final class EditMenu {
       @Override
       public final void onCancelled() {
          super.onCancelled();
-         ((FileListFragment.EditMenuHost) EditMenu.this.host).reload();
+         ((FileListFragment.FileListHost) EditMenu.this.host).reload();
       }
 
       @Override
@@ -1216,11 +1254,11 @@ public final class EditMenu {
       }
    }
 
-   public final class ShowDialogClickListener implements View.OnClickListener {
+   public final class DeleteClickListener implements View.OnClickListener {
       @Override
       public final void onClick(View v) {
          try {
-            EditMenu.this.linkDialog.show();
+            EditMenu.this.deleteDialog.show();
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -1236,8 +1274,8 @@ public final class EditMenu {
       public final void onClick(View v) {
          EditMenu menu = EditMenu.this;
          ContentViewModel vm = menu.viewModel;
-         FileItem currentItem = ((FileListFragment.EditMenuHost) menu.host).getFragment().viewModel.getCurrentItem();
-         FileListViewModel fileModel = ((FileListFragment.EditMenuHost) menu.host).getFragment().viewModel;
+         FileItem currentItem = ((FileListFragment.FileListHost) menu.host).getFragment().viewModel.getCurrentItem();
+         FileListViewModel fileModel = ((FileListFragment.FileListHost) menu.host).getFragment().viewModel;
          SortedFileList selected = new SortedFileList(fileModel);
          vm.selectedItem = currentItem;
          vm.items = selected;
@@ -1256,8 +1294,8 @@ public final class EditMenu {
       public final void onClick(View v) {
          EditMenu menu = EditMenu.this;
          ContentViewModel vm = menu.viewModel;
-         FileItem currentItem = ((FileListFragment.EditMenuHost) menu.host).getFragment().viewModel.getCurrentItem();
-         FileListViewModel fileModel = ((FileListFragment.EditMenuHost) menu.host).getFragment().viewModel;
+         FileItem currentItem = ((FileListFragment.FileListHost) menu.host).getFragment().viewModel.getCurrentItem();
+         FileListViewModel fileModel = ((FileListFragment.FileListHost) menu.host).getFragment().viewModel;
          SortedFileList selected = new SortedFileList(fileModel);
          vm.selectedItem = currentItem;
          vm.items = selected;
@@ -1272,8 +1310,8 @@ public final class EditMenu {
    }
 
    /**
-    * Every use casts host to FileListFragment.EditMenuHost, so a host must implement that as well.
+    * Every use casts host to FileListFragment.FileListHost, so a host must implement that as well.
     */
-   public interface FileListHost {
+   public interface Host {
    }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.ui.TaskRunnable;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
-import nas.api.ApiResponse;
+import api.ApiResponse;
 import nas.protocol.NasCommand;
 import nas.protocol.VersionRequest;
 
@@ -30,6 +30,7 @@ public final class LoginManager {
     public WeakReference<Activity> activityRef;
 
     public final class AutoLogoutTimer extends Thread {
+        public final LoginManager manager = LoginManager.this;
 
         /**
          * In minutes: poll waits LOGOUT_TIME * 60 = 1800 seconds. It is also the queue capacity;
@@ -92,7 +93,7 @@ public final class LoginManager {
     public final boolean authenticate(String password, String username) {
         boolean res = false;
         //Login(Authentication) check
-        ApiResponse response = nas.protocol.login(password.trim(), username);
+        ApiResponse response = nas.getProtocol().login(password.trim(), username);
 
         Log.v("LoginManager", "response.getCode = " + response.code);
         // Only code 200 counts as success. Any previous timer is interrupted first, so only one
@@ -120,8 +121,8 @@ public final class LoginManager {
         // A body that is not a number stores -1.0 as the version; the method returns true either
         // way.
         try {
-            Log.v("LoginManager", "version :" + response.body);
-            nas.version = Double.parseDouble(response.body);
+            Log.v("LoginManager", "version :" + response.message);
+            nas.version = Double.parseDouble(response.message);
         } catch (Exception e) {
             nas.version = -1.0;
         }
@@ -130,7 +131,7 @@ public final class LoginManager {
 
     public final void logout() {
 
-        if (nas != null) { nas.protocol.logout(); }
+        if (nas != null) { nas.getProtocol().logout(); }
         if (timer != null) {
             timer.interrupt();
             timer = null;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
@@ -22,12 +21,12 @@ public final class LongTapDialog {
     public String[] items;
 
     public AlertDialog menuDialog;
-    public AlertDialog shareLinkDialog;
-    public AlertDialog confirmDialog;
+    public AlertDialog logoutMenuDialog;
+    public AlertDialog dirMenuDialog;
     public  LongTapHandler           menuListener;
     public final Context             context;
     public final EditMenu            menuOwner;
-    public  FileItem        selectedItem;
+    public  FileItem        item;
 
     public String                    lastLink = "";
     public final ShareLinkCallback shareLinkCallback = new ShareLinkCallback();
@@ -37,6 +36,8 @@ public final class LongTapDialog {
      * the dialog is built.
      */
     public final class ShareLinkCallback implements EditMenu.SharePostExecutor {
+        public final LongTapDialog longTapDialog = LongTapDialog.this;
+
         @Override
         public void exec(String link, String validdate) {
 
@@ -44,19 +45,18 @@ public final class LongTapDialog {
             lastLink = link;
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.Theme_WebAxs_AlertDialog);
-            AlertController.AlertParams alert = dialog.P;
-            alert.n = false;
-            dialog.i(R.string.share_link);
+            dialog.setCancelable(false);
+            dialog.setTitle(R.string.share_link);
 
-            alert.g = validdate + link;
-            dialog.g(R.string.clip_board_copy, new ActionClickListener(7, this));
-            dialog.e(R.string.cancel, new NoOpDialogListener(7));
-            AlertDialog alt = dialog.a();
+            dialog.setMessage(validdate + link);
+            dialog.setPositiveButton(R.string.clip_board_copy, new ActionClickListener(7, this));
+            dialog.setNegativeButton(R.string.cancel, new NoOpDialogListener(7));
+            AlertDialog alt = dialog.create();
             alt.show();
         }
     }
 
-    public final class LongTapMenuListener implements DialogInterface.OnClickListener {
+    public final class MenuItemListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // Menu entries are matched by their text, so items must hold the same localized
@@ -88,17 +88,17 @@ public final class LongTapDialog {
             } else if (strItem.equals(resStrings[2])) {
                 Log.d(CLS_NAME, "strItem = share_link");
                 // shareLinkCallback is installed as the executor before the days dialog opens.
-                menuOwner.sharePostExecutor = shareLinkCallback;
+                menuOwner.shareExecutor = shareLinkCallback;
                 menuOwner.daysDialog.show();
             } else if (strItem.equals(resStrings[3])) {
                 Log.d(CLS_NAME, "strItem = download");
-                menuOwner.backupListener.onClick(null);
+                menuOwner.downloadListener.onClick(null);
             } else if (strItem.equals(resStrings[4])) {
                 Log.d(CLS_NAME, "strItem = rename");
                 menuOwner.renameOpener.onClick(null);
             } else if (strItem.equals(resStrings[5])) {
                 Log.d(CLS_NAME, "strItem = delete");
-                menuOwner.dialogOpener.onClick(null);
+                menuOwner.deleteOpener.onClick(null);
             }
             return;
         }

@@ -93,7 +93,7 @@ public final class ThumbGridAdapter extends BaseThumbAdapter {
         FileItem fileItem;
         try {
             applySelectionState(selectedLayout, i);
-            fileItem = this.selection.fetchItem(i, this.fileList);
+            fileItem = this.viewModel.fetchItem(i, this.downloadListener);
         } catch (Exception e) {
             return selectedLayout;
         }

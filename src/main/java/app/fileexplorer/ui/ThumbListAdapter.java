@@ -111,7 +111,7 @@ public final class ThumbListAdapter extends BaseThumbAdapter {
         FileItem fileItem;
         try {
             applySelectionState(itemLayout, i);
-            fileItem = this.selection.fetchItem(i, this.fileList);
+            fileItem = this.viewModel.fetchItem(i, this.downloadListener);
         } catch (IndexOutOfBoundsException e) {
             Log.e("ThumbListViewAdapter", "IndexOutOfBoundsException : positioni = " + i);
             return itemLayout;

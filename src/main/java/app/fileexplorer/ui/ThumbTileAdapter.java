@@ -63,7 +63,7 @@ public final class ThumbTileAdapter extends BaseThumbAdapter {
         }
         FileItem originalFile;
         try {
-            originalFile = this.selection.fetchOriginal(i, this.fileList);
+            originalFile = this.viewModel.fetchOriginal(i, this.downloadListener);
         } catch (Exception e) {
             return itemLayout;
         }
@@ -73,7 +73,7 @@ public final class ThumbTileAdapter extends BaseThumbAdapter {
 
     @Override
     public final int getCount() {
-        return this.selection.getImageCount();
+        return this.viewModel.getImageCount();
     }
 
 }

@@ -14,6 +14,7 @@ import app.model.file.FileItem;
 import image.download.DownloadListener;
 import jp.co.belviren.WebAccess.FileExplorer.FileViewFragment;
 import jp.co.belviren.WebAccess.R;
+import viewer.ImageEventListener;
 
 /**
  * Adapter that keeps at most three image views, one per slot position % 3, so a position and both
@@ -21,7 +22,7 @@ import jp.co.belviren.WebAccess.R;
  */
 public final class ThumbnailAdapter extends BaseAdapter {
     public final Context context;
-    public HttpClient2 touchCallback;
+    public ImageEventListener touchCallback;
     /**
      * Slot i holds the view last created for some position p with p % 3 == i, and the view's tag
      * records p.
@@ -34,6 +35,7 @@ public final class ThumbnailAdapter extends BaseAdapter {
     private static final String CLASS_NAME = "ImageAdapter";
 
     public interface ThumbnailAdapterListener {
+        void onImageSet();
     }
 
     public ThumbnailAdapter(Context context) {

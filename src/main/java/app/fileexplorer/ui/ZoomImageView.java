@@ -13,11 +13,13 @@ import android.view.WindowInsetsController;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.FragmentActivity;
 
 import jp.co.belviren.WebAccess.FileExplorer.FileViewFragment;
+import viewer.ImageEventListener;
 
 /**
  * Image view with double-tap zoom to 2x, pinch zoom and panning while zoomed. Other drags and
@@ -29,7 +31,7 @@ public final class ZoomImageView extends AppCompatImageView implements GestureDe
     public boolean    pinching = false;
     public boolean    originalShown = false;
     public final GestureDetector gestureDetector;
-    public HttpClient2 touchCallback;
+    public ImageEventListener touchCallback;
     /**
      * null means unzoomed. When set, onDraw applies this matrix on top of normal drawing.
      */
@@ -45,7 +47,7 @@ public final class ZoomImageView extends AppCompatImageView implements GestureDe
         gestureDetector = new GestureDetector(context, this);
     }
 
-    public void setTouchActionCallback(HttpClient2 callback) {
+    public void setTouchActionCallback(ImageEventListener callback) {
         this.touchCallback = callback;
     }
 
@@ -139,26 +141,26 @@ public final class ZoomImageView extends AppCompatImageView implements GestureDe
                 // Not consumed by panning the zoomed image: scroll the page instead.
                 FileViewFragment fragment = (FileViewFragment) touchCallback;
                 if (currentEvent != null) {
-                    LoginManager.AutoLogoutTimer timer = fragment.mAppState.loginManager.timer;
+                    LoginManager.AutoLogoutTimer timer = fragment.viewModel.loader.timer;
                     if (timer != null) {
                         // Any drag restarts the idle logout wait.
                         timer.queue.offer(1);
                     }
                     // The first scroll after mTouchDownFlg is set only records the start X; later
                     // calls scroll the container by the distance from it.
-                    if (!fragment.mTouchDownFlg) {
-                        fragment.mScrollPosX = fragment.mScrollStartX - (int) currentEvent.getX();
+                    if (!fragment.isTouchDown) {
+                        fragment.scrollOffsetX = fragment.contentWidth - (int) currentEvent.getX();
                         Log.v("FileViewFragment", "[onScroll] mTouchDownFlg == false mScrollPosX:"
-                                + fragment.mScrollPosX + " mScrollStartX:" + fragment.mScrollStartX);
-                        fragment.mContainer.scrollTo(fragment.mScrollPosX, 0);
+                                + fragment.scrollOffsetX + " mScrollStartX:" + fragment.contentWidth);
+                        fragment.viewSwitcher.scrollTo(fragment.scrollOffsetX, 0);
                     } else {
-                        fragment.mScrollPosX = 0;
-                        fragment.mScrollStartX = (int) currentEvent.getX();
+                        fragment.scrollOffsetX = 0;
+                        fragment.contentWidth = (int) currentEvent.getX();
                         Log.v("FileViewFragment", "[onScroll] mTouchDownFlg == true mScrollPosX:"
-                                + fragment.mScrollPosX + " mScrollStartX:" + fragment.mScrollStartX);
+                                + fragment.scrollOffsetX + " mScrollStartX:" + fragment.contentWidth);
                     }
-                    fragment.mTouchDownFlg = false;
-                    fragment.mScrollFlg = true;
+                    fragment.isTouchDown = false;
+                    fragment.isDragging = true;
                 }
             }
         }
@@ -250,21 +252,21 @@ public final class ZoomImageView extends AppCompatImageView implements GestureDe
     public boolean onSingleTapConfirmed(MotionEvent event) {
         FileViewFragment fragment = (FileViewFragment) touchCallback;
         Log.d("FileViewFragment", "onSingleTapConfirmed");
-        LoginManager.AutoLogoutTimer timer = fragment.mAppState.loginManager.timer;
+        LoginManager.AutoLogoutTimer timer = fragment.viewModel.loader.timer;
         if (timer != null) {
             timer.queue.offer(1);
         }
         // A tap toggles full screen only while mShowing is set, and any tap restarts the idle
         // logout wait.
-        if (!fragment.mShowing) {
+        if (!fragment.isIndexShown) {
             Log.d("FileViewFragment", "onSingleTapConfirmed : showing flase");
-        } else if (!fragment.mFullScreen) {
-            FragmentActivity activity = fragment.p();
+        } else if (!fragment.isLoading) {
+            FragmentActivity activity = fragment.getActivity();
             if (activity instanceof AppCompatActivity) {
                 AppCompatActivity compatActivity = (AppCompatActivity) activity;
-                e.a_2 actionBar = compatActivity.J();
+                ActionBar actionBar = compatActivity.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.f();
+                    actionBar.hide();
                 }
                 // API 30 and later hide the bars through WindowInsetsController; older versions
                 // use system UI visibility flags.
@@ -275,14 +277,14 @@ public final class ZoomImageView extends AppCompatImageView implements GestureDe
                         windowInsetsController.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
                     }
                 } else {
-                    fragment.mContainer.setSystemUiVisibility(1);
-                    fragment.mContainer.setSystemUiVisibility(5894);
+                    fragment.viewSwitcher.setSystemUiVisibility(1);
+                    fragment.viewSwitcher.setSystemUiVisibility(5894);
                 }
             }
-            fragment.mFullScreen = true;
+            fragment.isLoading = true;
         } else {
             fragment.showSystemUi();
-            fragment.mFullScreen = false;
+            fragment.isLoading = false;
         }
         return false;
     }
@@ -389,23 +391,23 @@ public final class ZoomImageView extends AppCompatImageView implements GestureDe
         if (!zoomed) {
             FileViewFragment fragment = (FileViewFragment) touchCallback;
             Log.d("FileViewFragment", "![onFling]");
-            if (!fragment.mFlingDisabled) {
+            if (!fragment.isNavigating) {
                 String message;
                 // Flings faster than 1000 px/s change the image: positive velocity shows the
                 // previous one, negative the next. Slower flings return false. A running slideshow
                 // is notified and the semaphore released before the switch.
                 if (velocityX > 1000.0F) {
-                    if (fragment.mSlideShow != null) {
+                    if (fragment.slideShow != null) {
                         Log.d("FileViewFragment",
                                 "![onFling] releaseSemaphore\u524d\u306e\u5f37\u5236notify mSlideShow.notifyThread()");
-                        fragment.mSlideShow.notifyThread();
+                        fragment.slideShow.notifyWaiter();
                         Log.d("FileViewFragment",
-                                "![onFling] mSemaphore.availablePermits():" + fragment.mSemaphore.availablePermits()
+                                "![onFling] mSemaphore.availablePermits():" + fragment.permitSemaphore.availablePermits()
                                 + " ---> releaseSemaphore");
                         fragment.releaseSemaphore();
                         Log.d("FileViewFragment",
                                 "![onFling] releaseSemaphore return mSemaphore.availablePermits():"
-                                + fragment.mSemaphore.availablePermits() + "---> showPrevImage");
+                                + fragment.permitSemaphore.availablePermits() + "---> showPrevImage");
                     }
                     fragment.showPrevImage();
                     message = "![onFling] showPrevImage return";
@@ -414,17 +416,17 @@ public final class ZoomImageView extends AppCompatImageView implements GestureDe
                         return false;
                     }
                     Log.d("FileViewFragment", "![onFling] showNextImage");
-                    if (fragment.mSlideShow != null) {
+                    if (fragment.slideShow != null) {
                         Log.d("FileViewFragment",
                                 "![onFling] releaseSemaphore\u524d\u306e\u5f37\u5236notify mSlideShow.notifyThread()");
-                        fragment.mSlideShow.notifyThread();
+                        fragment.slideShow.notifyWaiter();
                         Log.d("FileViewFragment",
-                                "![onFling] mSemaphore.availablePermits():" + fragment.mSemaphore.availablePermits()
+                                "![onFling] mSemaphore.availablePermits():" + fragment.permitSemaphore.availablePermits()
                                 + " ---> releaseSemaphore");
                         fragment.releaseSemaphore();
                         Log.d("FileViewFragment",
                                 "![onFling] releaseSemaphore return mSemaphore.availablePermits():"
-                                + fragment.mSemaphore.availablePermits() + "---> showNextImage");
+                                + fragment.permitSemaphore.availablePermits() + "---> showNextImage");
                     }
                     fragment.showNextImage();
                     message = "![onFling] showNextImage return";

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Contract for entries in a file list. getImage and getCachePath may return null. isLoaded and
@@ -23,7 +23,7 @@ public interface FileItem {
 
     int getIconSize();
 
-    BitmapDrawable getImage(s_2 activity);
+    BitmapDrawable getImage(FragmentActivity activity);
 
     int getIndex();
 

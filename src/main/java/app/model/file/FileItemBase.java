@@ -6,13 +6,13 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import androidx.activity.m_2;
-import androidx.activity.n_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Locale;
 
+import app.media.FileUtil;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
@@ -22,6 +22,24 @@ import jp.co.belviren.WebAccess.WebAccessApplication;
  */
 public abstract class FileItemBase implements FileItem
 {
+    /** The generation each of the 30 cache slots holds, and whether its image file is complete. */
+    public static final int[] imageGenerations = new int[30];
+    public static final boolean[] imageLoaded = new boolean[30];
+    private static String imageCacheDir;
+
+    /**
+     * The slots are numbered per folder, so they are emptied when another folder is shown, or
+     * always when force is set. A null folder empties them.
+     */
+    public static synchronized void resetImageCache(final FileItem dir, final boolean force) {
+        final String path = dir != null ? dir.getPath() : null;
+        if (force || path == null || !path.equals(imageCacheDir)) {
+            Arrays.fill(imageGenerations, -1);
+            Arrays.fill(imageLoaded, false);
+        }
+        imageCacheDir = path;
+    }
+
     public boolean shared;
     
     public int index;
@@ -86,23 +104,23 @@ public abstract class FileItemBase implements FileItem
         // generation must be non-negative here and in isLoaded. Java keeps the sign of %, so the
         // -1 left by reset indexes slot -1 and throws. Generation 47 uses slot 17.
         final int generation = this.generation;
-        if (m_2.e0[generation % 30] == generation) {
-            m_2.f0[generation % 30] = true;
+        if (imageGenerations[generation % 30] == generation) {
+            imageLoaded[generation % 30] = true;
         }
     }
 
     /**
-     * Gives null when n_2.H returns null, when the slot holds another generation, or when the slot
+     * Gives null when FileUtil.getTempDir returns null, when the slot holds another generation, or when the slot
      * is not marked loaded. Any Exception or OutOfMemoryError is only logged and also gives null.
      */
     @Override
-    public final BitmapDrawable getImage(final s_2 activity) {
+    public final BitmapDrawable getImage(final FragmentActivity activity) {
         final int generation = this.generation;
         try {
-            final File cacheDir = n_2.H(activity);
+            final File cacheDir = FileUtil.getTempDir(activity);
             if (cacheDir != null) {
                 final String absolutePath = new File(cacheDir, "temp_image" + generation % 30).getAbsolutePath();
-                if (m_2.e0[generation % 30] == generation && m_2.f0[generation % 30]) {
+                if (imageGenerations[generation % 30] == generation && imageLoaded[generation % 30]) {
                     return new BitmapDrawable(activity.getResources(), absolutePath);
                 }
                 Log.w("ImageData", "getImage : not found : " + absolutePath);
@@ -120,7 +138,7 @@ public abstract class FileItemBase implements FileItem
     @Override
     public final boolean isLoaded() {
         final int generation = this.generation;
-        return m_2.e0[generation % 30] == generation && m_2.f0[generation % 30];
+        return imageGenerations[generation % 30] == generation && imageLoaded[generation % 30];
     }
 
     /**
@@ -238,12 +256,12 @@ public abstract class FileItemBase implements FileItem
 
 
     /**
-     * This is the file getImage reads; generation 47 ends in "temp_image17". Gives null when n_2.H
+     * This is the file getImage reads; generation 47 ends in "temp_image17". Gives null when FileUtil.getTempDir
      * returns null. A negative generation still yields a name, such as "temp_image-1".
      */
     @Override
     public final String getCachePath(final Context context) {
-        final File cacheDir = n_2.H(context);
+        final File cacheDir = FileUtil.getTempDir(context);
         if (cacheDir != null) {
             return new File(cacheDir, "temp_image" + this.generation % 30).getAbsolutePath();
         }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import app.media.FileUtil;
-import app.storage.BackupTarget;
+import storage.BackupTarget;
 import jp.co.belviren.WebAccess.FileExplorer.NasListFragment;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
@@ -180,7 +180,7 @@ public final class NasShareListAdapter extends BaseAdapter implements AbsListVie
             }
             String fileName = EnumNames.appendAndGet(builder, firstLine, "\n");
             File downloadPath = new File(download_path);
-            mTextView.setText(FragmentUtils.newBuilder(fileName, " ").append(downloadPath.getName()).toString());
+            mTextView.setText(FragmentUtils.startBuilder(fileName, " ").append(downloadPath.getName()).toString());
         } else {
             Log.w("SharedStorageLVAdapter", "Nas Data Not Found. position = " + position);
             mTextView.setText(activity.getResources().getText(R.string.notification_download_error_not_found));
@@ -190,7 +190,7 @@ public final class NasShareListAdapter extends BaseAdapter implements AbsListVie
 
         ImageView deleteView = (ImageView) row.findViewWithTag("delete");
         // host must be a NasListFragment, or this cast throws ClassCastException.
-        if (((NasListFragment) host).viewState == NasListFragment.NasListMode.EDIT) {
+        if (((NasListFragment) host).mode == NasListFragment.NasListMode.EDIT) {
             Log.e("SharedStorageLVAdapter", "ViewState = EDIT");
             deleteView.setVisibility(View.VISIBLE);
         } else {
@@ -206,10 +206,10 @@ public final class NasShareListAdapter extends BaseAdapter implements AbsListVie
                 NasListFragment fragment = (NasListFragment) host;
                 // The dialog's handler reads the position stored here. A failure in show() is
                 // printed and ignored.
-                fragment.deletePosition = position;
-                fragment.deleteDialog.setMessage(fragment.getString(R.string.nas_share_delete_msg));
+                fragment.selectedPosition = position;
+                fragment.confirmSharedDeleteDialog.setMessage(fragment.getString(R.string.nas_share_delete_msg));
                 try {
-                    fragment.deleteDialog.show();
+                    fragment.confirmSharedDeleteDialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.storage.BackupTarget;
+import storage.BackupTarget;
 import jp.co.belviren.WebAccess.FileExplorer.NasListFragment;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
@@ -70,8 +70,8 @@ public final class StorageListAdapter extends BaseAdapter implements AbsListView
 
         imageView.setScaleX(0.85f);
         imageView.setScaleY(0.85f);
-        String key = nas.getUserName();
-        // Null and empty user names share the "anyone" icon key.
+        String key = nas.getIconName();
+        // Null and empty icon names share the "anyone" icon key.
         if (key == null || key.equals("")) {
             key = "anyone";
         }
@@ -87,7 +87,7 @@ public final class StorageListAdapter extends BaseAdapter implements AbsListView
                     ((Nas) nas).baseUrl = String.format(Locale.ROOT, "http://%s", aehs[0]);
                     ((Nas) nas).port = aehs[1];
                     ((Nas) nas).url = "";
-                    ((Nas) nas).save(this.activity, nas.getId());
+                    ((Nas) nas).save(this.activity, nas.getFileName());
                 }
             } catch (Exception e) {
                 // A url with nothing after the colon splits to one part, and the resulting index
@@ -98,7 +98,7 @@ public final class StorageListAdapter extends BaseAdapter implements AbsListView
             ((Nas) nas).url = "";
             // Without a colon the url is cleared and the record saved again each time the row is
             // bound.
-            nas.save(this.activity, nas.getId());
+            nas.save(this.activity, nas.getFileName());
         }
 
         TextView mTextView = (TextView) row.findViewWithTag("text");

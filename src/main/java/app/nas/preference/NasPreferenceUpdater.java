@@ -10,11 +10,15 @@ import android.util.Xml;
 import androidx.activity.b_2;
 import androidx.activity.g_2;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import app.filebrowser.FragmentUtils;
 import app.prefs.NasInfoParser;
-import app.update.AppEntry;
-import app.update.AppInfo;
-import app.update.Version;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -23,23 +27,20 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import info.AppInfo;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import z5.e_2;
-import z5.s_2;
-import z5.u;
-import z5.w;
-import z5.y_2;
+import settings.AppEntry;
+import settings.Version;
 
 public final class NasPreferenceUpdater {
    public NasInfoParser serverInfo;
-   public PositiveClickListener callback;
+   public UpdateListener callback;
    public Handler handler;
    public final Context context;
 
@@ -208,7 +209,7 @@ public final class NasPreferenceUpdater {
          // directory.
          if (imagesInfo != null && imagesInfo.version != null) {
             String url = imagesInfo.url;
-            final String iconKey = imagesInfo.version.iconKey;
+            final String iconKey = imagesInfo.version.value;
             if (url == null) {
                Log.d("NASPreferenceUpdater", "error: image URL is null");
                this.onUpdateFailed();
@@ -227,30 +228,30 @@ public final class NasPreferenceUpdater {
                }
             }
 
-            s_2.a_2 builder = new s_2.a_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             TimeUnit unit = TimeUnit.SECONDS;
-            builder.a(unit);
-            builder.c(unit);
-            builder.b(unit);
-            s_2 client = new s_2(builder);
-            u.a_2 requestBuilder = new u.a_2();
-            requestBuilder.d(url);
-            u request = requestBuilder.a();
+            builder.connectTimeout(10, unit);
+            builder.readTimeout(10, unit);
+            builder.writeTimeout(10, unit);
+            OkHttpClient client = builder.build();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            Request request = requestBuilder.build();
             StringBuilder message = new StringBuilder("request:");
             message.append(request);
             Log.d("NASPreferenceUpdater", message.toString());
-            (new d6.e_2(client, request, false)).e(new e_2() {
+            client.newCall(request).enqueue(new Callback() {
                @Override
-               public final void a(d6.e_2 call, w response) {
+               public final void onResponse(Call call, Response response) {
                   NasPreferenceUpdater updater = NasPreferenceUpdater.this;
                   try {
-                     if (response.d()) {
-                        y_2 body = response.h;
+                     if (response.isSuccessful()) {
+                        ResponseBody body = response.body();
                         if (body != null) {
                            Log.d("NASPreferenceUpdater", "download success: " + name);
                            BitmapFactory.Options options = new BitmapFactory.Options();
                            options.inJustDecodeBounds = false;
-                           Bitmap bitmap = BitmapFactory.decodeStream(body.k().c(), null, options);
+                           Bitmap bitmap = BitmapFactory.decodeStream(body.byteStream(), null, options);
                            if (!NasPreferenceUpdater.saveIcon(updater.context, bitmap, iconKey, name)) {
                               Log.d("NASPreferenceUpdater", "cannot save png file");
                               updater.onUpdateFailed();
@@ -287,8 +288,7 @@ public final class NasPreferenceUpdater {
                      }
 
                      Log.e("NASPreferenceUpdater", "download failed");
-                     new IOException("Failed");
-                     b(call);
+                     onFailure(call, new IOException("Failed"));
                   } finally {
                      // The response is closed on every path, including after the next download has
                      // been started.
@@ -297,14 +297,14 @@ public final class NasPreferenceUpdater {
                }
 
                @Override
-               public final void b(d6.e_2 call) {
+               public final void onFailure(Call call, IOException e) {
                   StringBuilder error = new StringBuilder("onFailure:");
                   error.append(call);
                   Log.d("NASPreferenceUpdater", error.toString());
                   NasPreferenceUpdater.this.onUpdateFailed();
                }
             });
-            ((ThreadPoolExecutor)client.b.a()).shutdown();
+            client.dispatcher().executorService().shutdown();
             return;
          } else {
             this.onUpdateFailed();
@@ -328,20 +328,20 @@ public final class NasPreferenceUpdater {
             if (info != null) {
                String url = info.url;
                if (url != null) {
-                  s_2.a_2 builder = new s_2.a_2();
+                  OkHttpClient.Builder builder = new OkHttpClient.Builder();
                   TimeUnit unit = TimeUnit.SECONDS;
-                  builder.a(unit);
-                  builder.c(unit);
-                  builder.b(unit);
-                  s_2 client = new s_2(builder);
-                  u.a_2 requestBuilder = new u.a_2();
-                  requestBuilder.d(url);
-                  u request = requestBuilder.a();
+                  builder.connectTimeout(10, unit);
+                  builder.readTimeout(10, unit);
+                  builder.writeTimeout(10, unit);
+                  OkHttpClient client = builder.build();
+                  Request.Builder requestBuilder = new Request.Builder();
+                  requestBuilder.url(url);
+                  Request request = requestBuilder.build();
                   StringBuilder message = new StringBuilder("request:");
                   message.append(request);
                   Log.d("NASPreferenceUpdater", message.toString());
-                  (new d6.e_2(client, request, false)).e(new NasPreferenceUpdater2(this, info, index, items));
-                  ((ThreadPoolExecutor)client.b.a()).shutdown();
+                  client.newCall(request).enqueue(new NasPreferenceUpdater2(this, info, index, items));
+                  client.dispatcher().executorService().shutdown();
                   return;
                }
             }
@@ -353,15 +353,15 @@ public final class NasPreferenceUpdater {
          ArrayList<String> iconNames = new ArrayList<>();
          // Icon names are taken from the app entries in the order first seen. Nulls and duplicates
          // are dropped. If no names are found, the update fails.
-         for (AppEntry entry : (List<AppEntry>) WebAccessApplication.preferenceManager.appEntries) {
-            String iconName = entry.iconName;
+         for (AppEntry entry : (List<AppEntry>) WebAccessApplication.preferenceManager.iconList) {
+            String iconName = entry.name;
             if (iconName != null && !iconNames.contains(iconName)) {
                iconNames.add(iconName);
             }
          }
 
          if (iconNames.size() > 0) {
-            String iconKey = curt.imagesInfo.version.iconKey;
+            String iconKey = curt.imagesInfo.version.value;
             Context context = this.context;
             // This is called for its side effect: getDir creates the root, so the key directory
             // below it can be made.
@@ -381,31 +381,45 @@ public final class NasPreferenceUpdater {
     * is notified through the handler.
     */
    public final void fetchServerInfo(String url) {
-      s_2.a_2 builder = new s_2.a_2();
+      OkHttpClient.Builder builder = new OkHttpClient.Builder();
       TimeUnit unit = TimeUnit.SECONDS;
-      builder.a(unit);
-      builder.c(unit);
-      builder.b(unit);
-      s_2 client = new s_2(builder);
-      u.a_2 requestBuilder = new u.a_2();
-      requestBuilder.d(url);
-      u request = requestBuilder.a();
+      builder.connectTimeout(10, unit);
+      builder.readTimeout(10, unit);
+      builder.writeTimeout(10, unit);
+      OkHttpClient client = builder.build();
+      Request.Builder requestBuilder = new Request.Builder();
+      requestBuilder.url(url);
+      Request request = requestBuilder.build();
       StringBuilder message = new StringBuilder("request:");
       message.append(request);
       Log.d("NASPreferenceUpdater", message.toString());
-      (new d6.e_2(client, request, false)).e(new e_2() {
+      client.newCall(request).enqueue(new FailureHandler(this));
+      client.dispatcher().executorService().shutdown();
+   }
+
+   /**
+    * Receives the version definition XML. Its failure path reports result 1 (check failed)
+    * through androidx.activity.g_2, and "no update needed" (3) through b_2; both read updater.
+    */
+   public static final class FailureHandler implements Callback {
+         public final NasPreferenceUpdater updater;
+
+         public FailureHandler(NasPreferenceUpdater updater) {
+            this.updater = updater;
+         }
+
          @Override
-         public final void a(d6.e_2 call, w response) throws IOException {
-            NasPreferenceUpdater updater = NasPreferenceUpdater.this;
+         public final void onResponse(Call call, Response response) throws IOException {
+            NasPreferenceUpdater updater = this.updater;
             try {
-               if (response.d()) {
-                  y_2 body = response.h;
+               if (response.isSuccessful()) {
+                  ResponseBody body = response.body();
                   if (body != null) {
-                     String xml = body.l();
+                     String xml = body.string();
                      if (xml.length() == 0) {
                         Log.e("NASPreferenceUpdater", "download failed");
-                        new IOException("Failed");
-                        b(call);
+                        onFailure(call, new IOException("Failed"));
+                        return;
                      }
 
                      Log.d("NASPreferenceUpdater", "download success");
@@ -466,7 +480,7 @@ public final class NasPreferenceUpdater {
 
                         // An update is needed only when the server version is strictly greater.
                         // Equal versions do not trigger one.
-                        needsUpdate = serverPreferenceVersion.compareTo(WebAccessApplication.preferenceManager.getPreferenceVersion()) > 0;
+                        needsUpdate = serverPreferenceVersion.compareTo(WebAccessApplication.preferenceManager.getVersion()) > 0;
                      }
 
                      // Images are compared only when the preference does not already need an
@@ -497,26 +511,23 @@ public final class NasPreferenceUpdater {
                }
 
                Log.e("NASPreferenceUpdater", "download failed");
-               new IOException("Failed");
-               b(call);
+               onFailure(call, new IOException("Failed"));
             } finally {
                response.close();
             }
          }
 
          @Override
-         public final void b(d6.e_2 call) {
+         public final void onFailure(Call call, IOException e) {
             StringBuilder error = new StringBuilder("onFailure:");
             error.append(call);
             Log.d("NASPreferenceUpdater", error.toString());
-            NasPreferenceUpdater updater = NasPreferenceUpdater.this;
+            NasPreferenceUpdater updater = this.updater;
             if (updater.callback != null && updater.handler != null) {
                updater.handler.post(new g_2(13, this));
             }
 
          }
-      });
-      ((ThreadPoolExecutor)client.b.a()).shutdown();
    }
 
    /**
@@ -557,7 +568,7 @@ public final class NasPreferenceUpdater {
             preferenceVersion = new Version("0.0.0");
          }
 
-         preferenceNeedsUpdate = preferenceVersion.compareTo(WebAccessApplication.preferenceManager.getPreferenceVersion()) > 0;
+         preferenceNeedsUpdate = preferenceVersion.compareTo(WebAccessApplication.preferenceManager.getVersion()) > 0;
       }
 
       NasInfoParser item;

@@ -16,12 +16,12 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import connection.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse2;
-import http.ResponseBody;
+import info.AppInfo;
 import jp.co.belviren.WebAccess.WebAccessApplication;
-import model.AppInfo;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import parser.IconListParser;
 import app.callarel.IconPreferenceLoader;
 
@@ -31,19 +31,19 @@ import org.xmlpull.v1.XmlPullParser;
  * Handles the response for one item of a sequential update: saves the archive, verifies it,
  * installs its preference XML, then moves to the next item or finishes.
  */
-public final class NasPreferenceUpdater2 implements HttpCallback {
+public final class NasPreferenceUpdater2 implements Callback {
     public final NasPreferenceUpdater job;
     public final AppInfo config;
     public final int index;
     public final List items;
 
     @Override
-    public final void onResponse(HttpCall call, HttpResponse2 response2) throws IOException {
+    public final void onResponse(Call call, Response response2) throws IOException {
         try {
             AppInfo appInfo = this.config;
             List list = this.items;
             if (response2.isSuccessful()) {
-                ResponseBody body = response2.body;
+                ResponseBody body = response2.body();
                 if (body == null) {
                     Log.e("NASPreferenceUpdater", "download failed");
                     this.job.onUpdateFailed();
@@ -53,8 +53,7 @@ public final class NasPreferenceUpdater2 implements HttpCallback {
                 String tempIconDir = NasPreferenceUpdater.getTempIconDir(nasPreferenceUpdater.context);
                 if (tempIconDir == null) {
                     Log.e("NASPreferenceUpdater", "prefTmpDir is null");
-                    new IOException("Failed");
-                    onFailure(call);
+                    onFailure(call, new IOException("Failed"));
                     return;
                 }
                 long expectedLength = appInfo.length;
@@ -71,7 +70,7 @@ public final class NasPreferenceUpdater2 implements HttpCallback {
                 // The archive always goes to the same temp name, so each download overwrites the
                 // previous one.
                 File file = new File(tempIconDir, "CallaRelPreference.zip");
-                InputStream inputStream = body.source().inputStream();
+                InputStream inputStream = body.byteStream();
                 boolean saved;
                 try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file))) {
                     byte[] buffer = new byte[1024];
@@ -160,7 +159,7 @@ public final class NasPreferenceUpdater2 implements HttpCallback {
                 // The XML is parsed before it is moved, so a file that fails parsing never
                 // replaces the installed one.
                 XmlPullParser parser = IconPreferenceLoader.openXmlParser(xmlFile);
-                if (!new IconListParser().parse(parser)) {
+                if (!new IconListParser().read(parser)) {
                     Log.e("NASPreferenceUpdater", "cannot parse preference xml file");
                     this.job.onUpdateFailed();
                     return;
@@ -203,8 +202,8 @@ public final class NasPreferenceUpdater2 implements HttpCallback {
         }
     }
 
-    @Override // http.HttpCallback
-    public final void onFailure(HttpCall call) {
+    @Override
+    public final void onFailure(Call call, IOException e) {
         // Also reached directly when no temp directory is available.
         Log.d("NASPreferenceUpdater", "onFailure:" + call);
         this.job.onUpdateFailed();

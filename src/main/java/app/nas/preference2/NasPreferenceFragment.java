@@ -7,26 +7,29 @@ import android.util.Log;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.OnBackPressedCallback;
-import androidx.activity.n_2;
-import androidx.appcompat.app.AlertController;
-import androidx.fragment.app.s0_2;
-import androidx.fragment.app.s_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceDialogFragmentCompat;
+import androidx.preference.PreferenceFragmentCompat;
 
 import java.io.File;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import actions.ActionClickListener;
-import dialogs.DialogActionListener;
+import listener.ActionClickListener;
 import app.filebrowser.FragmentUtils;
-import icons.AppEntry;
+import settings.AppEntry;
 import jp.co.belviren.WebAccess.FileExplorer.preference.ButtonPreference;
 import jp.co.belviren.WebAccess.FileExplorer.preference.NasListPreference;
 import jp.co.belviren.WebAccess.FileExplorer.preference.PasswordPreference;
+import jp.co.belviren.WebAccess.FileExplorer.util.ValidationUtil;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import jp.co.belviren.WebAccess.WebAccessApplication;
@@ -37,7 +40,7 @@ import app.prefs.PrefsAccessor;
  * Edit screen for one stored NAS entry; each entry lives in its own nas_preferenceN.xml file under
  * the prefs path.
  */
-public class NasPreferenceFragment extends androidx.preference.c_2 {
+public class NasPreferenceFragment extends PreferenceFragmentCompat {
     public static final int DEFAULT_FLAG;
 
     public final Nas nas;
@@ -90,48 +93,48 @@ public class NasPreferenceFragment extends androidx.preference.c_2 {
     }
 
     @Override
-    public final void h(Preference targetPreference) {
-        Activity activity = p();
+    public final void onDisplayPreferenceDialog(Preference targetPreference) {
+        Activity activity = getActivity();
         if (activity != null) {
             // Only one custom dialog is shown at a time; while one tagged "CustomPreference"
             // exists, further requests are ignored.
-            if (x().F("CustomPreference") == null) {
-                androidx.preference.b_2 customPreferenceDialogFragmentCompat = null;
+            if (getParentFragmentManager().findFragmentByTag("CustomPreference") == null) {
+                PreferenceDialogFragmentCompat customPreferenceDialogFragmentCompat = null;
                 String key;
                 if (targetPreference instanceof NasListPreference) {
                     NasListPreference listPreference = (NasListPreference) targetPreference;
-                    key = listPreference.m;
+                    key = listPreference.getKey();
                     customPreferenceDialogFragmentCompat = new NasDao();
                     Bundle bundle = new Bundle(1);
                     bundle.putString("key", key);
-                    customPreferenceDialogFragmentCompat.j0(bundle);
+                    customPreferenceDialogFragmentCompat.setArguments(bundle);
                 } else if (targetPreference instanceof PasswordPreference) {
                     PasswordPreference passwordPreference1 = (PasswordPreference) targetPreference;
-                    key = passwordPreference1.m;
+                    key = passwordPreference1.getKey();
                     customPreferenceDialogFragmentCompat = new PasswordPreferenceDialog();
                     Bundle bundle = new Bundle(1);
                     bundle.putString("key", key);
-                    customPreferenceDialogFragmentCompat.j0(bundle);
+                    customPreferenceDialogFragmentCompat.setArguments(bundle);
                 }
 
                 // Types other than NasListPreference and PasswordPreference fall through to the
                 // default handling.
                 if (customPreferenceDialogFragmentCompat != null) {
-                    customPreferenceDialogFragmentCompat.k0(this);
-                    customPreferenceDialogFragmentCompat.p0(this.x(), "CustomPreference");
+                    customPreferenceDialogFragmentCompat.setTargetFragment(this, 0);
+                    customPreferenceDialogFragmentCompat.show(this.getParentFragmentManager(), "CustomPreference");
                 } else {
-                    super.h(targetPreference);
+                    super.onDisplayPreferenceDialog(targetPreference);
                 }
             }
         }
     }
 
     @Override
-    public final void n0() {
-        s_2 fragmentActivity = p();
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        FragmentActivity fragmentActivity = getActivity();
 
         // Action 0: extract ストレージプレファレンスのファイル名
-        Bundle args = this.g;
+        Bundle args = getArguments();
         if (args != null) {
             this.fileName = args.getString("FILE_NAME");
         }
@@ -164,55 +167,52 @@ public class NasPreferenceFragment extends androidx.preference.c_2 {
         setActionBarTitle(titleRes);
 
         // Action 3: 一次プレファレンスロード
-        androidx.preference.f_2 preferenceManager = this.a0;
         // Fields load against preference_temp.xml, while the entry itself is read only through
         // nas.loadPref on fileName.
-        preferenceManager.f = "preference_temp.xml";
-        preferenceManager.c = null;
-        this.m0(R.xml.nas_pref);
+        getPreferenceManager().setSharedPreferencesName("preference_temp.xml");
+        this.addPreferencesFromResource(R.xml.nas_pref);
 
         // Action 4: プレファレンス初期化
-        iconPreference = (NasListPreference) c("Icon");
-        namePreference = (EditTextPreference) c("Name");
-        namePreference.V = new NasPreferenceListener(this, 0);
-        nasNamePreference = (EditTextPreference) c("NasName");
-        nasNamePreference.V = new NasPreferenceCallback(this, 4);
-        externalDnsCheck = (CheckBoxPreference) c("external_dns_check");
-        externalDnsCheck.B(false);
-        externalDnsNamePreference = (EditTextPreference) c("external_dns_name");
-        externalDnsNamePreference.V = new NasPreferenceListener(this, 4);
-        externalDnsPortPreference = (EditTextPreference) c("external_dns_port");
-        externalDnsPortPreference.V = new NasPreferenceCallback(this, 5);
-        loginPreference = (EditTextPreference) c("login");
-        loginPreference.V = new NasPreferenceListener(this, 5);
-        passwordPreference = (PasswordPreference) c("password");
-        buffaloMessageCheck = (CheckBoxPreference) c("buffalo_message_flg");
-        buffaloMessageCheck.B(true);
-        loginCheck = (CheckBoxPreference) c("login_flg");
-        passwordCheck = (CheckBoxPreference) c("password_flg");
-        autoLoginCheck = (CheckBoxPreference) c("autologin_flg");
-        urlPreference = c("URL");
+        iconPreference = (NasListPreference) findPreference("Icon");
+        namePreference = (EditTextPreference) findPreference("Name");
+        namePreference.setOnBindEditTextListener(new NasPreferenceListener(this, 0));
+        nasNamePreference = (EditTextPreference) findPreference("NasName");
+        nasNamePreference.setOnBindEditTextListener(new NasPreferenceCallback(this, 4));
+        externalDnsCheck = (CheckBoxPreference) findPreference("external_dns_check");
+        externalDnsCheck.setChecked(false);
+        externalDnsNamePreference = (EditTextPreference) findPreference("external_dns_name");
+        externalDnsNamePreference.setOnBindEditTextListener(new NasPreferenceListener(this, 4));
+        externalDnsPortPreference = (EditTextPreference) findPreference("external_dns_port");
+        externalDnsPortPreference.setOnBindEditTextListener(new NasPreferenceCallback(this, 5));
+        loginPreference = (EditTextPreference) findPreference("login");
+        loginPreference.setOnBindEditTextListener(new NasPreferenceListener(this, 5));
+        passwordPreference = (PasswordPreference) findPreference("password");
+        buffaloMessageCheck = (CheckBoxPreference) findPreference("buffalo_message_flg");
+        buffaloMessageCheck.setChecked(true);
+        loginCheck = (CheckBoxPreference) findPreference("login_flg");
+        passwordCheck = (CheckBoxPreference) findPreference("password_flg");
+        autoLoginCheck = (CheckBoxPreference) findPreference("autologin_flg");
+        urlPreference = findPreference("URL");
 
         // Action 5: プレファレンス値設定
         if (isAddMode) {
-            namePreference.B("");
-            nasNamePreference.B("");
-            externalDnsNamePreference.B("http://");
-            externalDnsPortPreference.B("");
-            loginPreference.B("");
+            namePreference.setText("");
+            nasNamePreference.setText("");
+            externalDnsNamePreference.setText("http://");
+            externalDnsPortPreference.setText("");
+            loginPreference.setText("");
             passwordPreference.password = "";
-            externalDnsCheck.B(false);
-            buffaloMessageCheck.B(true);
-            loginCheck.B(false);
-            passwordCheck.B(false);
-            autoLoginCheck.B(false);
+            externalDnsCheck.setChecked(false);
+            buffaloMessageCheck.setChecked(true);
+            loginCheck.setChecked(false);
+            passwordCheck.setChecked(false);
+            autoLoginCheck.setChecked(false);
 
             NasListPreference iconPref = this.iconPreference;
 
             // "-1" marks no icon chosen; iconIndex is later parsed from this same string form.
             String txt = "-1";
-            iconPref.t(txt);
-            iconPref.B();
+            iconPref.setIndex(Integer.parseInt(txt));
         } else {
             nas.loadPref(fragmentActivity, this.fileName);
             NasListPreference iconPref = iconPreference;
@@ -225,7 +225,7 @@ public class NasPreferenceFragment extends androidx.preference.c_2 {
 
                 if (entry != null) {
                     IconPreferenceLoader loader = WebAccessApplication.preferenceManager;
-                    String model = IconPreferenceLoader.normalizeIconIndexModel(entry.model);
+                    String model = IconPreferenceLoader.normalizeModelName(entry.model);
                     // 正規化したモデル名と一致するアイコンの位置を探す
                     for (int i = 0; i < ((List) loader.iconList).size(); i++) {
                         if (model.equals(((AppEntry) ((List) loader.iconList).get(i)).model)) {
@@ -243,23 +243,21 @@ public class NasPreferenceFragment extends androidx.preference.c_2 {
             String iconValue = Integer.toString(iconIndex);
             // iconValue comes from Integer.toString and is never null, so only an unchanged value
             // skips the update.
-            if (!(iconValue == null || iconPref.U.equals(iconValue))) {
-                iconPref.t(iconValue);
-                iconPref.h();
-                iconPref.B();
+            if (!(iconValue == null || Integer.toString(iconPref.getIndex()).equals(iconValue))) {
+                iconPref.setIndex(iconIndex);
             }
-            namePreference.B(this.nas.name);
-            nasNamePreference.B(this.nas.hostAddress);
-            buffaloMessageCheck.B(this.nas.active);
-            externalDnsCheck.B(this.nas.useCustomUrl);
-            externalDnsNamePreference.B(this.nas.baseUrl);
-            externalDnsPortPreference.B(this.nas.port);
+            namePreference.setText(this.nas.name);
+            nasNamePreference.setText(this.nas.hostAddress);
+            buffaloMessageCheck.setChecked(this.nas.active);
+            externalDnsCheck.setChecked(this.nas.useCustomUrl);
+            externalDnsNamePreference.setText(this.nas.baseUrl);
+            externalDnsPortPreference.setText(this.nas.port);
             // The login field shows deviceId only when encrypted is set, and the password comes
             // from mountPath only when passiveMode is set; otherwise both start empty.
             if (this.nas.encrypted) {
-                loginPreference.B(this.nas.deviceId);
+                loginPreference.setText(this.nas.deviceId);
             } else {
-                loginPreference.B("");
+                loginPreference.setText("");
             }
 
             if (this.nas.passiveMode) {
@@ -268,26 +266,26 @@ public class NasPreferenceFragment extends androidx.preference.c_2 {
                 passwordPreference.password = "";
             }
 
-            loginCheck.B(this.nas.encrypted);
-            this.passwordCheck.B(this.nas.passiveMode);
-            this.autoLoginCheck.B(this.nas.verifySsl);
+            loginCheck.setChecked(this.nas.encrypted);
+            this.passwordCheck.setChecked(this.nas.passiveMode);
+            this.autoLoginCheck.setChecked(this.nas.verifySsl);
             this.nasIndex = this.nas.index;
         }
 
         // Snapshot of the starting values, taken once every field is filled and before any handler
         // is attached.
-        this.nameValue = namePreference.U;
-        this.nasNameValue = nasNamePreference.U;
-        this.loginName = loginPreference.U;
+        this.nameValue = namePreference.getText();
+        this.nasNameValue = nasNamePreference.getText();
+        this.loginName = loginPreference.getText();
         this.password = passwordPreference.password;
-        this.iconIndex = Integer.parseInt(iconPreference.e("-1"));
-        this.buffaloMessageFlag = buffaloMessageCheck.O;
-        loginFlag = loginCheck.O;
-        passwordFlag = passwordCheck.O;
-        this.autoLoginFlag = this.autoLoginCheck.O;
-        this.externalDnsEnabled = externalDnsCheck.O;
-        this.externalDnsHost = externalDnsNamePreference.U;
-        this.externalDnsPort = externalDnsPortPreference.U;
+        this.iconIndex = iconPreference.getIndex();
+        this.buffaloMessageFlag = buffaloMessageCheck.isChecked();
+        loginFlag = loginCheck.isChecked();
+        passwordFlag = passwordCheck.isChecked();
+        this.autoLoginFlag = this.autoLoginCheck.isChecked();
+        this.externalDnsEnabled = externalDnsCheck.isChecked();
+        this.externalDnsHost = externalDnsNamePreference.getText();
+        this.externalDnsPort = externalDnsPortPreference.getText();
 
         ensureDisplayName();
 
@@ -297,42 +295,42 @@ public class NasPreferenceFragment extends androidx.preference.c_2 {
         // changed to true; it is reset here so an untouched screen exits without a prompt.
         this.changed = false;
         // Handlers are attached only after the initial values are in place.
-        this.iconPreference.f_4 = new NasPreferenceCallback(this, 6);
-        buffaloMessageCheck.f_4 = new NasPreferenceListener(this, 6);
-        loginCheck.f_4 = new NasPreferenceCallback(this, 7);
-        loginPreference.f_4 = new NasPreferenceListener(this, 7);
-        passwordCheck.f_4 = new NasPreferenceCallback(this, 8);
-        passwordPreference.f_4 = new NasPreferenceCallback(this, 0);
-        namePreference.f_4 = new NasPreferenceListener(this, 1);
-        nasNamePreference.f_4 = new NasPreferenceCallback(this, 1);
-        this.autoLoginCheck.f_4 = new NasPreferenceListener(this, 2);
-        this.externalDnsCheck.f_4 = new NasPreferenceCallback(this, 2);
-        this.externalDnsNamePreference.f_4 = new NasPreferenceListener(this, 3);
-        this.externalDnsPortPreference.f_4 = new NasPreferenceCallback(this, 3);
-        ((ButtonPreference) c("nas_ok")).O = new ActionClickListener(8, this);
+        this.iconPreference.setOnPreferenceChangeListener(new NasPreferenceCallback(this, 6));
+        buffaloMessageCheck.setOnPreferenceChangeListener(new NasPreferenceListener(this, 6));
+        loginCheck.setOnPreferenceChangeListener(new NasPreferenceCallback(this, 7));
+        loginPreference.setOnPreferenceChangeListener(new NasPreferenceListener(this, 7));
+        passwordCheck.setOnPreferenceChangeListener(new NasPreferenceCallback(this, 8));
+        passwordPreference.setOnPreferenceChangeListener(new NasPreferenceCallback(this, 0));
+        namePreference.setOnPreferenceChangeListener(new NasPreferenceListener(this, 1));
+        nasNamePreference.setOnPreferenceChangeListener(new NasPreferenceCallback(this, 1));
+        this.autoLoginCheck.setOnPreferenceChangeListener(new NasPreferenceListener(this, 2));
+        this.externalDnsCheck.setOnPreferenceChangeListener(new NasPreferenceCallback(this, 2));
+        this.externalDnsNamePreference.setOnPreferenceChangeListener(new NasPreferenceListener(this, 3));
+        this.externalDnsPortPreference.setOnPreferenceChangeListener(new NasPreferenceCallback(this, 3));
+        ((ButtonPreference) findPreference("nas_ok")).clickListener = new ActionClickListener(8, this);
 
         Locale locale = Locale.getDefault();
         Log.d("NasPreferenceFragment", "Locale : " + locale);
 
-        c("Name").y(R.string.nas_display_name);
-        c("NasName").y(R.string.nas_name);
-        c("Icon").y(R.string.nas_icon);
-        c("external_dns_check").y(R.string.setting_external_dns_check);
-        c("external_dns_name").y(R.string.setting_external_dns_host_name);
-        c("external_dns_port").y(R.string.setting_external_dns_port_number);
-        c("buffalo_message_flg").y(R.string.setting_buffalo_message_check_label);
-        c("login_flg").y(R.string.user_regist_check);
-        c("login").y(R.string.nas_user_name);
-        c("password_flg").y(R.string.pass_regist_check);
-        c("password").y(R.string.nas_password);
-        c("autologin_flg").y(R.string.autologin);
+        findPreference("Name").setTitle(R.string.nas_display_name);
+        findPreference("NasName").setTitle(R.string.nas_name);
+        findPreference("Icon").setTitle(R.string.nas_icon);
+        findPreference("external_dns_check").setTitle(R.string.setting_external_dns_check);
+        findPreference("external_dns_name").setTitle(R.string.setting_external_dns_host_name);
+        findPreference("external_dns_port").setTitle(R.string.setting_external_dns_port_number);
+        findPreference("buffalo_message_flg").setTitle(R.string.setting_buffalo_message_check_label);
+        findPreference("login_flg").setTitle(R.string.user_regist_check);
+        findPreference("login").setTitle(R.string.nas_user_name);
+        findPreference("password_flg").setTitle(R.string.pass_regist_check);
+        findPreference("password").setTitle(R.string.nas_password);
+        findPreference("autologin_flg").setTitle(R.string.autologin);
 
         // An unchecked login_flg or password_flg blanks the matching field, even if the stored
         // entry held a value.
-        if (!loginCheck.O)
-            loginPreference.B("");
+        if (!loginCheck.isChecked())
+            loginPreference.setText("");
 
-        if (!passwordCheck.O)
+        if (!passwordCheck.isChecked())
             passwordPreference.password = "";
 
     }
@@ -342,36 +340,36 @@ public class NasPreferenceFragment extends androidx.preference.c_2 {
      * Always sets changed to true.
      */
     public final void updateDependentPreferences() {
-        if (this.externalDnsCheck.O) {
-            this.nasNamePreference.u(false);
-            this.externalDnsNamePreference.u(true);
-            this.externalDnsPortPreference.u(true);
-            this.buffaloMessageCheck.u(false);
+        if (this.externalDnsCheck.isChecked()) {
+            this.nasNamePreference.setEnabled(false);
+            this.externalDnsNamePreference.setEnabled(true);
+            this.externalDnsPortPreference.setEnabled(true);
+            this.buffaloMessageCheck.setEnabled(false);
         } else {
-            this.nasNamePreference.u(true);
-            this.externalDnsNamePreference.u(false);
-            this.externalDnsPortPreference.u(false);
-            this.buffaloMessageCheck.u(true);
+            this.nasNamePreference.setEnabled(true);
+            this.externalDnsNamePreference.setEnabled(false);
+            this.externalDnsPortPreference.setEnabled(false);
+            this.buffaloMessageCheck.setEnabled(true);
         }
 
-        this.passwordPreference.x("");
+        this.passwordPreference.setSummary("");
 
         boolean hasLoginName = false;
-        if (this.loginCheck.O) {
-            String loginValue = this.loginPreference.U;
+        if (this.loginCheck.isChecked()) {
+            String loginValue = this.loginPreference.getText();
 
             if (loginValue.length() > 0) {
-                this.loginPreference.x(loginValue);
+                this.loginPreference.setSummary(loginValue);
                 hasLoginName = true;
             }
         } else {
-            this.loginPreference.B("");
-            this.loginPreference.x("");
-            this.passwordCheck.B(false);
+            this.loginPreference.setText("");
+            this.loginPreference.setSummary("");
+            this.passwordCheck.setChecked(false);
         }
 
         boolean hasPassword = false;
-        if (this.passwordCheck.O) {
+        if (this.passwordCheck.isChecked()) {
             String passwordValue = this.passwordPreference.password;
             if (passwordValue.length() > 0) {
                 hasPassword = true;
@@ -384,9 +382,9 @@ public class NasPreferenceFragment extends androidx.preference.c_2 {
         // autologin_flg is unchecked and gets false.
         boolean canUseAutoLogin = hasLoginName && hasPassword;
         if (!canUseAutoLogin)
-            this.autoLoginCheck.B(false);
+            this.autoLoginCheck.setChecked(false);
 
-        this.autoLoginCheck.u(canUseAutoLogin);
+        this.autoLoginCheck.setEnabled(canUseAutoLogin);
         this.changed = true;
     }
 
@@ -395,19 +393,19 @@ public class NasPreferenceFragment extends androidx.preference.c_2 {
      * shown instead.
      */
     public final void ensureDisplayName() {
-        String displayName = this.namePreference.U;
+        String displayName = this.namePreference.getText();
 
         if (displayName.length() <= 0) {
-            String nasName = this.nasNamePreference.U;
+            String nasName = this.nasNamePreference.getText();
 
             if (nasName.equals("")) {
-                this.namePreference.x(A(R.string.nas_display_name_input));
+                this.namePreference.setSummary(getString(R.string.nas_display_name_input));
             } else {
-                this.namePreference.B(nasName);
-                this.namePreference.x(nasName);
+                this.namePreference.setText(nasName);
+                this.namePreference.setSummary(nasName);
             }
         } else {
-            this.namePreference.x(displayName);
+            this.namePreference.setSummary(displayName);
         }
 
         this.updateDependentPreferences();
@@ -421,15 +419,15 @@ public class NasPreferenceFragment extends androidx.preference.c_2 {
         String useSecureInternetConnect = "http://";
         String tmp;
 
-        tmp = this.nasNamePreference.U;
+        tmp = this.nasNamePreference.getText();
 
 
-        String editTextContent = this.externalDnsNamePreference.U;
-        String portEditText = this.externalDnsPortPreference.U;
+        String editTextContent = this.externalDnsNamePreference.getText();
+        String portEditText = this.externalDnsPortPreference.getText();
 
         boolean updateNameField = false;
 
-        if (this.externalDnsCheck.O) {
+        if (this.externalDnsCheck.isChecked()) {
             if (editTextContent == null)
                 editTextContent = "";
 
@@ -438,7 +436,7 @@ public class NasPreferenceFragment extends androidx.preference.c_2 {
                 updateNameField = true;
             }
 
-            if (!Objects.equals(this.externalDnsNamePreference.U, useSecureInternetConnect)) {
+            if (!Objects.equals(this.externalDnsNamePreference.getText(), useSecureInternetConnect)) {
                 try {
                     String[] parts = editTextContent.split("://");
 
@@ -455,7 +453,7 @@ public class NasPreferenceFragment extends androidx.preference.c_2 {
                                 if (i == 0) {
                                     urlBuilder.append(segments[0]);
                                     urlBuilder.append(":");
-                                    urlBuilder.append(this.externalDnsPortPreference.U);
+                                    urlBuilder.append(this.externalDnsPortPreference.getText());
                                 } else {
                                     urlBuilder.append(segments[i]);
                                 }
@@ -468,37 +466,37 @@ public class NasPreferenceFragment extends androidx.preference.c_2 {
                             StringBuilder urlBuilder = new StringBuilder();
                             urlBuilder.append(editTextContent);
                             urlBuilder.append(":");
-                            urlBuilder.append(this.externalDnsPortPreference.U);
+                            urlBuilder.append(this.externalDnsPortPreference.getText());
                             urlBuilder.append("/");
                             url = urlBuilder.toString();
                         }
 
-                        this.urlPreference.x(url);
+                        this.urlPreference.setSummary(url);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                this.urlPreference.x("");
+                this.urlPreference.setSummary("");
             }
         } else {
-            String bufaloNasUrl = A(R.string.buffalonas_url);
+            String bufaloNasUrl = getString(R.string.buffalonas_url);
             StringBuilder urlBuilder = new StringBuilder();
             urlBuilder.append("http://");
             urlBuilder.append(bufaloNasUrl);
             urlBuilder.append("/");
             urlBuilder.append(tmp);
             String urlString = urlBuilder.toString();
-            this.urlPreference.x(urlString);
+            this.urlPreference.setSummary(urlString);
         }
 
-        this.nasNamePreference.x(tmp);
+        this.nasNamePreference.setSummary(tmp);
 
         if (updateNameField)
-            this.externalDnsNamePreference.B(editTextContent);
+            this.externalDnsNamePreference.setText(editTextContent);
 
-        this.externalDnsNamePreference.x(editTextContent);
-        this.externalDnsPortPreference.x(portEditText);
+        this.externalDnsNamePreference.setSummary(editTextContent);
+        this.externalDnsPortPreference.setSummary(portEditText);
 
         if (tmp.length() > 0) {
             boolean isValidUrl;
@@ -511,25 +509,25 @@ public class NasPreferenceFragment extends androidx.preference.c_2 {
             }
 
             if (isValidUrl) {
-                this.loginCheck.x("");
+                this.loginCheck.setSummary("");
 
-                String displayName = this.namePreference.U;
+                String displayName = this.namePreference.getText();
                 // ensureDisplayName does not call back into updateNasUrl, so this fallback cannot
                 // loop.
                 if (displayName.length() == 0) {
-                    this.namePreference.B(tmp);
-                    this.namePreference.x(tmp);
+                    this.namePreference.setText(tmp);
+                    this.namePreference.setSummary(tmp);
                     this.ensureDisplayName();
                 }
             } else {
                 int errorMessageId = R.string.format_error_url;
-                String errorMessage = this.A(errorMessageId);
-                this.nasNamePreference.x(errorMessage);
+                String errorMessage = this.getString(errorMessageId);
+                this.nasNamePreference.setSummary(errorMessage);
             }
         } else {
             int emptyMessageId = R.string.nas_name_input;
-            String emptyMessage = this.A(emptyMessageId);
-            this.nasNamePreference.x(emptyMessage);
+            String emptyMessage = this.getString(emptyMessageId);
+            this.nasNamePreference.setSummary(emptyMessage);
         }
 
         this.updateDependentPreferences();
@@ -539,31 +537,30 @@ public class NasPreferenceFragment extends androidx.preference.c_2 {
      * Leaves at once when nothing changed and the entry is not new; otherwise asks first.
      */
     public final void confirmExit() {
-        s_2 activity = p();
+        FragmentActivity activity = getActivity();
 
         if (activity == null) {
             return;
         }
 
         if (this.changed || isAddMode) {
-            androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity, R.style.Theme_WebAxs_AlertDialog);
-            String title = A(R.string.nas_edit_exit);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
+            String title = getString(R.string.nas_edit_exit);
 
-            AlertController.b_2 alertParams = builder.a;
-            alertParams.e = title;
+            builder.setTitle(title);
 
             // specialCase means every required field is filled: display name and NasName without
             // external DNS, or display name, external host and port with it.
             boolean specialCase = false;
-            String host = nasNamePreference.U;
+            String host = nasNamePreference.getText();
 
-            if (!externalDnsCheck.O) {
-                if ((host.length() > 0) && (namePreference.U.length() > 0)) {
+            if (!externalDnsCheck.isChecked()) {
+                if ((host.length() > 0) && (namePreference.getText().length() > 0)) {
                     specialCase = true;
                 }
             } else {
-                if ((externalDnsNamePreference.U.length() > 0 && externalDnsPortPreference.U.length() > 0)) {
-                    if ((namePreference.U.length() > 0)) {
+                if ((externalDnsNamePreference.getText().length() > 0 && externalDnsPortPreference.getText().length() > 0)) {
+                    if ((namePreference.getText().length() > 0)) {
                         specialCase = true;
                     }
                 }
@@ -573,55 +570,54 @@ public class NasPreferenceFragment extends androidx.preference.c_2 {
 
             // Lists each empty required field on its own line, prefixed with " *".
             if (!specialCase) {
-                message = A(R.string.nas_edit_exit_message_start);
-                if (externalDnsCheck.O) {
-                    if (Objects.equals(namePreference.U, ""))
-                        message = FragmentUtils.startBuilder(message, "\n\n *").append(A(R.string.nas_display_name)).toString();
-                    if (Objects.equals(externalDnsNamePreference.U, ""))
-                        message = FragmentUtils.startBuilder(message, "\n\n *").append(A(R.string.setting_external_dns_host_name)).toString();
-                    if (Objects.equals(externalDnsPortPreference.U, ""))
-                        message = FragmentUtils.startBuilder(message, "\n\n *").append(A(R.string.setting_external_dns_port_number)).toString();
+                message = getString(R.string.nas_edit_exit_message_start);
+                if (externalDnsCheck.isChecked()) {
+                    if (Objects.equals(namePreference.getText(), ""))
+                        message = FragmentUtils.startBuilder(message, "\n\n *").append(getString(R.string.nas_display_name)).toString();
+                    if (Objects.equals(externalDnsNamePreference.getText(), ""))
+                        message = FragmentUtils.startBuilder(message, "\n\n *").append(getString(R.string.setting_external_dns_host_name)).toString();
+                    if (Objects.equals(externalDnsPortPreference.getText(), ""))
+                        message = FragmentUtils.startBuilder(message, "\n\n *").append(getString(R.string.setting_external_dns_port_number)).toString();
                 } else {
-                    if (nasNamePreference.U.equals(""))
-                        message = FragmentUtils.startBuilder(message, "\n\n *").append(A(R.string.nas_name)).toString();
+                    if (nasNamePreference.getText().equals(""))
+                        message = FragmentUtils.startBuilder(message, "\n\n *").append(getString(R.string.nas_name)).toString();
                 }
 
-                message += "\n\n" + A(R.string.nas_edit_exit_message_end);
-                alertParams.g = message;
+                message += "\n\n" + getString(R.string.nas_edit_exit_message_end);
+                builder.setMessage(message);
             } else {
                 Log.d("NasPreferenceFragment", "nasdirectory.example");
-                String hostName = nasNamePreference.U.replace(" ", "");
+                String hostName = nasNamePreference.getText().replace(" ", "");
 
                 // Unless external DNS is on, the NasName with spaces removed must pass both n_2
                 // checks. Only then does the dialog get the positive button; otherwise only the
                 // failure text shows.
-                if (externalDnsCheck.O || (n_2.T(hostName) && n_2.U(hostName))) {
-                    title = A(R.string.nas_edit_msg);
+                if (externalDnsCheck.isChecked() || (ValidationUtil.isValidForLengthOfNasComName(hostName) && ValidationUtil.isValidateForInputCharPatternOfNasComName(hostName))) {
+                    title = getString(R.string.nas_edit_msg);
 
-                    alertParams.g = title;
-                    DialogActionListener okListener = new DialogActionListener(8, this);
-                    builder.h(A(R.string.nas_edit_positive_button), okListener);
+                    builder.setMessage(title);
+                    app.ui3.ActionClickListener okListener = new app.ui3.ActionClickListener(8, this);
+                    builder.setPositiveButton(getString(R.string.nas_edit_positive_button), okListener);
                 } else {
-                    message = A(R.string.text_setting_buffaloname_alert_fail);
-                    message += "\n\n" + A(R.string.nas_edit_exit_message_end);
-                    alertParams.g = message;
+                    message = getString(R.string.text_setting_buffaloname_alert_fail);
+                    message += "\n\n" + getString(R.string.nas_edit_exit_message_end);
+                    builder.setMessage(message);
                 }
             }
 
             // The neutral cancel_regist button and the plain cancel button are added in every
             // case; plain cancel only closes the dialog.
-            String cancelRegist = A(R.string.cancel_regist);
+            String cancelRegist = getString(R.string.cancel_regist);
             NasDialogClickListener f = new NasDialogClickListener(this, 1);
-            alertParams.l = cancelRegist;
-            alertParams.m = f;
+            builder.setNeutralButton(cancelRegist, f);
 
-            title = A(R.string.cancel);
-            builder.f(title, null);
+            title = getString(R.string.cancel);
+            builder.setNegativeButton(title, null);
 
-            alertParams.n = true;
-            builder.a().show();
+            builder.setCancelable(true);
+            builder.create().show();
         } else {
-            Activity fragmentActivity = p();
+            Activity fragmentActivity = getActivity();
             if (fragmentActivity != null) {
                 fragmentActivity.finish();
             }
@@ -629,8 +625,8 @@ public class NasPreferenceFragment extends androidx.preference.c_2 {
     }
 
     @Override
-    public final void W() {
-        super.W();
+    public final void onResume() {
+        super.onResume();
         // Back presses go through confirmExit, so unsaved edits or a new entry prompt before the
         // screen closes.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
@@ -640,23 +636,23 @@ public class NasPreferenceFragment extends androidx.preference.c_2 {
                 confirmExit();
             }
         };
-        ComponentActivity activity = this.d0();
-        s0_2 lifecycleOwner = this.D();
-        activity.i.a(lifecycleOwner, callback);
+        ComponentActivity activity = this.requireActivity();
+        LifecycleOwner lifecycleOwner = this.getViewLifecycleOwner();
+        activity.getOnBackPressedDispatcher().addCallback(lifecycleOwner, callback);
     }
 
     /**
      * Does nothing when the activity has no action bar.
      */
     public final void setActionBarTitle(int resourceTitle) {
-        Activity activity = p();
+        Activity activity = getActivity();
 
-        if (activity instanceof androidx.appcompat.app.e_2) {
-            androidx.appcompat.app.e_2 actionBarActivity = (androidx.appcompat.app.e_2) activity;
-            e.a_2 actionBar = actionBarActivity.J();
+        if (activity instanceof AppCompatActivity) {
+            AppCompatActivity actionBarActivity = (AppCompatActivity) activity;
+            ActionBar actionBar = actionBarActivity.getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.r(resourceTitle);
+                actionBar.setTitle(resourceTitle);
             }
         }
     }

@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceDialogFragmentCompat;
+
 import jp.co.belviren.WebAccess.FileExplorer.preference.PasswordPreference;
 import jp.co.belviren.WebAccess.R;
 import app.ui.toggle.PasswordVisibilityListener;
@@ -16,7 +19,7 @@ import app.ui.toggle.PasswordVisibilityListener;
  * Password editor dialog. The checkbox chooses whether the text is shown, and its state is stored
  * back on the preference.
  */
-public class PasswordPreferenceDialog extends androidx.preference.b_2 {
+public class PasswordPreferenceDialog extends PreferenceDialogFragmentCompat {
     public static final int DEFAULT_FLAG;
 
     /** 表示/非表示チェックボックス */
@@ -29,10 +32,10 @@ public class PasswordPreferenceDialog extends androidx.preference.b_2 {
     }
 
     @Override
-    public final void t0(androidx.appcompat.app.d.a_2 builder) {
-        PasswordPreference preference = (PasswordPreference) q0();
+    protected final void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+        PasswordPreference preference = (PasswordPreference) getPreference();
 
-        LayoutInflater layoutInflater = (LayoutInflater) v().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.dialogView = layoutInflater.inflate(R.layout.pref_password, (ViewGroup) null);
 
         // The field opens in the visibility state saved from the previous OK.
@@ -59,19 +62,19 @@ public class PasswordPreferenceDialog extends androidx.preference.b_2 {
 
         // The cursor starts at the end of the existing password.
         editText.setSelection(str.length());
-        builder.a.s = this.dialogView;
-        builder.e(android.R.string.cancel, this);
-        builder.g(android.R.string.ok, this);
+        builder.setView(this.dialogView);
+        builder.setNegativeButton(android.R.string.cancel, this);
+        builder.setPositiveButton(android.R.string.ok, this);
     }
 
     @Override
-    public final void s0(boolean z) {
-        PasswordPreference preference = (PasswordPreference) q0();
+    public final void onDialogClosed(boolean z) {
+        PasswordPreference preference = (PasswordPreference) getPreference();
         if (z) {
             String trim = this.passwordInput.getText().toString();
-            // The text is kept as typed, with no trimming, and is stored only when preference.a
-            // accepts it. On OK the visibility flag is saved either way.
-            if (preference.a(trim)) {
+            // The text is kept as typed, with no trimming, and is stored only when the change
+            // listener accepts it. On OK the visibility flag is saved either way.
+            if (preference.callChangeListener(trim)) {
                 preference.password = trim;
             }
             preference.passwordChanged = this.showPasswordBox.isChecked();

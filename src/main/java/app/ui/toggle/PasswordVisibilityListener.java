@@ -5,13 +5,10 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.material.chip.Chip;
-
 import jp.co.belviren.WebAccess.FileExplorer.FileExplorerScreen;
 import jp.co.belviren.WebAccess.FileExplorer.fileview.NasLoginFragment;
 import jp.co.belviren.WebAccess.R;
 import app.nas.preference2.PasswordPreferenceDialog;
-import app.ui3.PasswordFieldHost;
 
 /**
  * Handles a checked-state change for one of several owners. kind decides how target is cast, so a
@@ -31,17 +28,8 @@ public final class PasswordVisibilityListener implements CompoundButton.OnChecke
     public final void onCheckedChanged(final CompoundButton compoundButton, final boolean checked) {
         // 145 shows the password as plain text, 129 masks it
         final int hiddenInputType = 129;
-        // Any kind other than 0, 1 or 2 falls to default, which expects a
-        // PasswordPreferenceDialog.
+        // Any kind other than 1 or 2 falls to default, which expects a PasswordPreferenceDialog.
         switch (this.kind) {
-            case 0: {
-                // Forwards the event unchanged. Nothing happens when the chip's field is null.
-                CompoundButton.OnCheckedChangeListener listener = ((Chip)this.target).j;
-                if (listener != null) {
-                    listener.onCheckedChanged(compoundButton, checked);
-                }
-                return;
-            }
             default: {
                 final PasswordPreferenceDialog dialog = (PasswordPreferenceDialog)this.target;
                 final int default_FLAG = PasswordPreferenceDialog.DEFAULT_FLAG;
@@ -61,15 +49,14 @@ public final class PasswordVisibilityListener implements CompoundButton.OnChecke
                 return;
             }
             case 1: {
-                final PasswordFieldHost passwordFieldHost = (PasswordFieldHost)this.target;
-                final FileExplorerScreen fileExplorerScreen = passwordFieldHost.screen;
+                final FileExplorerScreen fileExplorerScreen = (FileExplorerScreen)this.target;
                 if (checked) {
                     fileExplorerScreen.passwordInput.setInputType(145);
                 }
                 else {
                     fileExplorerScreen.passwordInput.setInputType(129);
                 }
-                passwordFieldHost.screen.passwordInput.setTypeface(Typeface.DEFAULT);
+                fileExplorerScreen.passwordInput.setTypeface(Typeface.DEFAULT);
                 return;
             }
             case 2: {

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.util.Log;
 
 import jp.co.belviren.WebAccess.FileExplorer.PortalActivity;
-import jp.co.belviren.WebAccess.FileExplorer.fileview.ContentProvider;
 
 /**
  * Shows the splash screen for one second, then passes the launch action and backup options on to
@@ -22,8 +21,6 @@ public class SplashActivity extends Activity {
 	public static final int BACKUP_PRIORITY_DISABLE = 1;
 	public static final int BACKUP_PRIORITY_ENABLE = 2;
 	public static final int BACKUP_PRIORITY_OVERWRITE = 3;
-	
-	private ContentProvider mContentProvider;
 	
 	public static final boolean USE_SNS = false;
 	

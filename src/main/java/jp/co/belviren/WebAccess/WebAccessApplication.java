@@ -1,10 +1,10 @@
 package jp.co.belviren.WebAccess;
 
 import autobackup.AutoBackupSettings;
-import backup.BackupConfig;
-import backup.BackupTarget;
+import storage.BackupConfig;
+import storage.BackupTarget;
 import app.filebrowser.FileListViewModel;
-import http.NasHttpClients;
+import w3.NasHttpClients;
 import app.media.FileUtil;
 import app.media.RegexFilenameFilter;
 import app.callarel.IconPreferenceLoader;
@@ -14,7 +14,7 @@ import app.nas.preference.CallaRelLoader;
 import app.nas.preference.NasPreferenceUpdater;
 import app.prefs.PrefsAccessor;
 import app.prefs.PrefsSaver;
-import settings.AppSettings;
+import app.prefs.AppSettings;
 import settings.Version;
 import storage.StorageListLoader;
 import app.ui3.MultiActionClickListener;
@@ -31,6 +31,7 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -55,24 +56,32 @@ import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
-import androidx.activity.n_2;
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.text.HtmlCompat;
 
-import app.ui.f_2;
-import app.ui.q_2;
+import app.ui.TaskRunnable;
+import app.util.SdCardMigrationRunnable;
+
+import documentfile.DocumentFile;
+import documentfile.TreeDocumentFile;
 
 import jp.co.belviren.WebAccess.FileExplorer.WebAccessService;
 import jp.co.belviren.WebAccess.SmaphoBackup.service.AppReceiver;
 import jp.co.belviren.WebAccess.SmaphoBackup.service.CameraReceiver;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.MobileUtil;
 import jp.co.belviren.WebAccess.SmaphoBackup.upload.AutoUploadConfigureActivity;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z5.s_2;
-import z5.u;
-import z5.w;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -153,7 +162,7 @@ public class WebAccessApplication extends Application {
 	 */
 	public static BackupConfig syncStorage;
 
-	public static Timer timer;
+	public static Timer wifiWaitTimer;
 
 	public static Nas currentNas;
 
@@ -161,6 +170,11 @@ public class WebAccessApplication extends Application {
 	public static ServiceConnection serviceConnection;
 
 	public static boolean ready = true;
+
+	/**
+	 * バックアップ実行中なら true
+	 */
+	public static boolean backupPending = false;
 
 	/**
 	 * アップデートがある場合はtrue
@@ -328,12 +342,12 @@ public class WebAccessApplication extends Application {
 		final String path = PrefsAccessor.getPrefsPath(context) + context.getPackageName() + "_preferences.xml";
 
 		final AppSettings newSettings = new AppSettings();
-		prefs.AppSettings src;
+		AppSettings src;
 		if (!(new File(path)).exists()) {
 			src = null;
 		} else {
-			src = new prefs.AppSettings();
-			src.load(PrefsAccessor.readPrefs(path));
+			src = new AppSettings();
+			src.applyPrefs(PrefsAccessor.loadPrefFile(path));
 		}
 
 		new File(path);
@@ -425,7 +439,7 @@ public class WebAccessApplication extends Application {
 				return true;
 			}
 		} else {
-			final q0.a_2 doc = WebAccessApplication.findDocumentFile(
+			final DocumentFile doc = WebAccessApplication.findDocumentFile(
 					WebAccessApplication.getInstance().getApplicationContext()
 					, selPath
 					, uri.toString()
@@ -511,7 +525,7 @@ public class WebAccessApplication extends Application {
 
 		final String path = tmpSettings.prefsPath;
 
-		final prefs.AppSettings dst = new prefs.AppSettings();
+		final AppSettings dst = new AppSettings();
 
 		dst.appNo =  tmpSettings.appNo;
 		dst.registeredDate = tmpSettings.registeredDate;
@@ -664,23 +678,23 @@ public class WebAccessApplication extends Application {
 			return;
 		}
 		String dateFormat = "";
-		if (backupStorage.autoBackupEnabled) {
+		if (backupStorage.intervalEnabled) {
 			Calendar calendar = Calendar.getInstance();
-			calendar.add(Calendar.MINUTE, backupStorage.backupIntervalMinutes);
+			calendar.add(Calendar.MINUTE, backupStorage.intervalValue);
 
 			alarmManager.cancel(pendingIntent);
 			alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 
 			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd HH:mm", Locale.US);
 			dateFormat = sdf.format(calendar.getTime());
-			n_2.v("WebAccessApplication", "自動バックアップを開始");
+			LogUtil.v("WebAccessApplication", "自動バックアップを開始");
 		} else {
 			alarmManager.cancel(pendingIntent);
-			n_2.v("WebAccessApplication", "自動バックアップを終了");
+			LogUtil.v("WebAccessApplication", "自動バックアップを終了");
 		}
 
-		AutoBackupSettings.Prefs backup = AutoBackupSettings.load(context, backupStorage.fileName, ((Nas) backupStorage).storageType);
-		backup.nextBackupText = dateFormat;
+		AutoBackupSettings.AutoBackupSettingsBuilder backup = AutoBackupSettings.load(context, backupStorage.fileName, ((Nas) backupStorage).storageType);
+		backup.afterBackup = dateFormat;
 		PrefsSaver.savePrefs(backupStorage.fileName, backup);
 		backupStorage.nextBackupText = dateFormat;
 	}
@@ -704,7 +718,7 @@ public class WebAccessApplication extends Application {
 			return;
 		}
 		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.SECOND, backupStorage.backupDelaySeconds);
+		calendar.add(Calendar.SECOND, backupStorage.wifiTimeValue);
 
 		alarmManager.cancel(pendingIntent);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
@@ -713,12 +727,12 @@ public class WebAccessApplication extends Application {
 	/**
 	 * ブラウザが見つからない旨のダイアログを表示する
 	 */
-	public static void showBrowserNotFoundDialog(final Activity activity) {
-		d.a_2 builder = new d.a_2(activity, R.style.Theme_WebAxs_AlertDialog);
-		builder.i(R.string.dialog_title_browser_not_found);
-		builder.c(R.string.dialog_message_browser_not_found);
-		builder.g(R.string.dialog_button_positive_browser_not_found, null);
-		builder.a().show();
+	public static void showBrowserNotFoundAlert(final Activity activity) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
+		builder.setTitle(R.string.dialog_title_browser_not_found);
+		builder.setMessage(R.string.dialog_message_browser_not_found);
+		builder.setPositiveButton(R.string.dialog_button_positive_browser_not_found, null);
+		builder.create().show();
 	}
 
 	/**
@@ -736,19 +750,19 @@ public class WebAccessApplication extends Application {
 
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
-		n_2.v("WebAccessApplication", "自動バックアップを終了");
+		LogUtil.v("WebAccessApplication", "自動バックアップを終了");
 	}
 
 	/**
 	 * 5秒ごとにWifi接続状態をチェックするタイマーを起動する
 	 */
-	public static void startWifiWatcher(final Context appContext) {
+	public static void startWifiWaitTimer(final Context appContext) {
 
 		final Boolean[] wifiDetected = { false };
 		final Handler handler = new Handler(Looper.getMainLooper());
 
-		timer = new Timer(false);
-		timer.schedule(new TimerTask() {
+		wifiWaitTimer = new Timer(false);
+		wifiWaitTimer.schedule(new TimerTask() {
 
 			private static final int DISABLE = 0;
 			private static final int WIFI = 5;
@@ -756,19 +770,19 @@ public class WebAccessApplication extends Application {
 			@Override
 			public void run() {
 				// ５秒ごとにWiFi接続状態をチェック
-				q_2 wifiRecvRunnable = new q_2(appContext, WIFI, wifiDetected);
+				TaskRunnable wifiRecvRunnable = new TaskRunnable(appContext, WIFI, wifiDetected);
 				handler.post(wifiRecvRunnable);
 
 				// Wifi検出時の処理
 				if (wifiDetected[0]) {
 
-					n_2.v("WebAccessApplication", "Wifi検出");
+					LogUtil.v("WebAccessApplication", "Wifi検出");
 
-					if (syncStorage != null && syncStorage.syncSsid.equals(n_2.G(appContext))) {
+					if (syncStorage != null && syncStorage.syncSsid.equals(MobileUtil.getEssId(appContext))) {
 
 						// Wifiが接続されていて、同期要求に設定されているときに同期設定
 						if (syncStorage.syncOnWifi) {
-							n_2.v("WebAccessApplication", "WIFI接続から同期を設定");
+							LogUtil.v("WebAccessApplication", "WIFI接続から同期を設定");
 							Intent intent = new Intent(appContext, AppReceiver.class);
 							intent.setAction("AUTO_SYNC_WIFI");
 							PendingIntent pendingIntent = PendingIntent.getBroadcast(
@@ -789,11 +803,11 @@ public class WebAccessApplication extends Application {
 						}
 					}
 
-					if (backupStorage != null && backupStorage.backupSsid.equals(n_2.G(appContext))) {
+					if (backupStorage != null && backupStorage.wifiSsid.equals(MobileUtil.getEssId(appContext))) {
 
 						// Wifiが接続されていて、バックアップ対象ストレージに設定されているときにバックアップ設定
-						if (backupStorage.backupOnWifi) {
-							n_2.v("WebAccessApplication", "WIFI接続からバックアップを設定");
+						if (backupStorage.wifiTimeEnabled) {
+							LogUtil.v("WebAccessApplication", "WIFI接続からバックアップを設定");
 							scheduleAutoBackupWifi(appContext);
 						}
 					}
@@ -855,9 +869,9 @@ public class WebAccessApplication extends Application {
 	 * @param uri
 	 * @return 存在しない場合は null
 	 */
-	public static q0.a_2 findDocumentFile(final Context context, final String str, final String uri) {
+	public static DocumentFile findDocumentFile(final Context context, final String str, final String uri) {
 
-		q0.a_2 doc = q0.a_2.e(context, Uri.parse(uri));
+		DocumentFile doc = DocumentFile.fromTreeUri(context, Uri.parse(uri));
 		String[] paths = str.replaceFirst("^/", "").split("/");
 
 		for (int i = 0; i < paths.length; i++) {
@@ -865,12 +879,12 @@ public class WebAccessApplication extends Application {
 				// mnt -> sdcard
 				continue;
 			}
-			doc = doc.d(paths[i]);
+			doc = doc.findFile(paths[i]);
 			if (doc == null) {
 				return null;
 			}
 		}
-		if (doc.c()) {
+		if (doc.exists()) {
 			return doc;
 		} else {
 			return null;
@@ -932,28 +946,28 @@ public class WebAccessApplication extends Application {
 		String storageRootPath = getStorageRootPath(context);
 		if (storageRootPath != null) {
 			// ダウンロードフォルダのパスを作成
-			return storageRootPath + "/" + Environment.DIRECTORY_DOWNLOADS + "/Buffalo/WebAccess/";
+			return storageRootPath + "/" + Environment.DIRECTORY_DOWNLOADS + "/Acme/WebAccess/";
 		}
 
 		return null;
 	}
 
 	public static boolean ensureDocumentPath(final WebAccessApplication application, final Uri documentTreeUri, final String str) {
-		q0.a_2 documentFile = q0.a_2.e(application, documentTreeUri);
+		DocumentFile documentFile = DocumentFile.fromTreeUri(application, documentTreeUri);
 		String[] paths = str.replaceFirst("^/", "").split("/");
 		for (int i = 0; i < paths.length; i++) {
 
 			if (i == 0 ||i == 1) {
 				continue;
 			}
-			final q0.a_2 parentDir = documentFile;
+			final DocumentFile parentDir = documentFile;
 			final String filePath = paths[i];
-			final q0.a_2 currentFile = parentDir.d(filePath);
+			final DocumentFile currentFile = parentDir.findFile(filePath);
 			if (currentFile == null) {
 				final String dirName = filePath;
-				final q0.c_2 treeDir = (q0.c_2) parentDir;
-				final Uri parentUri = treeDir.c;
-				final Context context = treeDir.b;
+				final TreeDocumentFile treeDir = (TreeDocumentFile) parentDir;
+				final Uri parentUri = treeDir.uri;
+				final Context context = treeDir.context;
 				documentFile = null;
 				Uri createdUri = null;
 				try {
@@ -963,14 +977,14 @@ public class WebAccessApplication extends Application {
 					// 作成に失敗した場合は null のまま
 				}
 				if (createdUri != null) {
-					documentFile = new q0.c_2(treeDir, context, createdUri);
+					documentFile = new TreeDocumentFile(treeDir, context, createdUri);
 				}
 				if (documentFile == null) return false;
 			} else {
 				documentFile = currentFile;
 			}
 		}
-		return documentFile.c();
+		return documentFile.exists();
 	}
 
 
@@ -979,29 +993,29 @@ public class WebAccessApplication extends Application {
 	 * its version, last modified date and notice period in the static fields.
 	 */
 	public static void fetchPrivacyPolicyVersion(String privacyPolicyVersion) {
-		s_2.a_2 clientBuilder = new s_2.a_2();
+		OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 		TimeUnit unit = TimeUnit.SECONDS;
-		clientBuilder.a(unit);
-		clientBuilder.c(unit);
-		clientBuilder.b(unit);
-		s_2 client = new s_2(clientBuilder);
-		u.a_2 requestBuilder = new u.a_2();
-		requestBuilder.d(privacyPolicyVersion);
-		u request = requestBuilder.a();
+		clientBuilder.connectTimeout(10, unit);
+		clientBuilder.readTimeout(10, unit);
+		clientBuilder.writeTimeout(10, unit);
+		OkHttpClient client = clientBuilder.build();
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url(privacyPolicyVersion);
+		Request request = requestBuilder.build();
 
 		Log.d("WebAccessApplication", "request:" + request);
 
 		final double localVersion = WebAccessApplication.getAppSettings().privacyPolicyVersion;
-		new d6.e_2(client, request, false).e(new z5.e_2() {
+		client.newCall(request).enqueue(new Callback() {
 			@Override
-			public void b(d6.e_2 call) {
+			public void onFailure(Call call, IOException e) {
 				Log.d("WebAccessApplication","onFailure:" + call);
 				WebAccessApplication.updateAvailable = false;
 			}
 
 			@Override
-			public void a(d6.e_2 call, w response) throws IOException {
-				String jsonStr = response.h.l();
+			public void onResponse(Call call, Response response) throws IOException {
+				String jsonStr = response.body().string();
 				Log.d("WebAccessApplication","jsonStr:" + jsonStr);
 				try {
 					JSONObject jsonObject  = new JSONObject(jsonStr);
@@ -1030,7 +1044,7 @@ public class WebAccessApplication extends Application {
 			}
 		});
 
-		((ThreadPoolExecutor) client.b.a()).shutdown();
+		((ThreadPoolExecutor) client.dispatcher().executorService()).shutdown();
 	}
 
 	/**
@@ -1129,9 +1143,9 @@ public class WebAccessApplication extends Application {
 			e.printStackTrace();
 		}
 
-		d.a_2 alertDialogBuilder = new d.a_2(activity);
-		alertDialogBuilder.i(R.string.privacy_policy_alert_title);
-		alertDialogBuilder.c(R.string.privacy_policy_alert_message);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+		alertDialogBuilder.setTitle(R.string.privacy_policy_alert_title);
+		alertDialogBuilder.setMessage(R.string.privacy_policy_alert_message);
 
 		Locale locale = Locale.getDefault();
 		String languageLocaleCode = locale.getLanguage();
@@ -1153,17 +1167,17 @@ public class WebAccessApplication extends Application {
 
 		TextView privacyPolicyLink = (TextView) privacyPolicyDialogView.findViewById(R.id.privacy_policy_link_label);
 		// 63: HTML を compact モードで解釈する
-		privacyPolicyLink.setText(g0.b_2.a_2.a(String.format(activity.getString(R.string.privacy_policy_alert_link_label_template), url, activity.getString(R.string.privacy_policy_alert_link_label_text)), 63));
-		alertDialogBuilder.a.s = privacyPolicyDialogView;
-		alertDialogBuilder.h(activity.getString(R.string.privacy_policy_alert_positive_button), new MultiActionClickListener(activity, isSdCardBackupStorage));
-		d alertDialog = alertDialogBuilder.a();
+		privacyPolicyLink.setText(HtmlCompat.fromHtml(String.format(activity.getString(R.string.privacy_policy_alert_link_label_template), url, activity.getString(R.string.privacy_policy_alert_link_label_text)), 63));
+		alertDialogBuilder.setView(privacyPolicyDialogView);
+		alertDialogBuilder.setPositiveButton(activity.getString(R.string.privacy_policy_alert_positive_button), new MultiActionClickListener(activity, isSdCardBackupStorage));
+		AlertDialog alertDialog = alertDialogBuilder.create();
 
 		alertDialog.show();
 		alertDialog.setCancelable(false);
 
 		CheckedTextView checkedTextView = (CheckedTextView) alertDialog.findViewById(R.id.privacy_policy_check);
 		checkedTextView.setVisibility(View.INVISIBLE);
-		Button positiveButton = alertDialog.f.k;
+		Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		if (!privacyPolicyAgreed) {
 			// 同意チェックボックスを押すまで、ボタンを非活性
 			positiveButton.setEnabled(false);
@@ -1195,9 +1209,9 @@ public class WebAccessApplication extends Application {
 
 		int layoutResourceId = R.layout.migration_dialog;
 
-		d.a_2 builder = new d.a_2(activity, R.style.Theme_WebAxs_AlertDialog);
-		builder.i(R.string.sdcard_migration_alert_title);
-		builder.c(R.string.sdcard_migration_alert_message);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
+		builder.setTitle(R.string.sdcard_migration_alert_title);
+		builder.setMessage(R.string.sdcard_migration_alert_message);
 
 		CheckBox checkBox = null;
 		if (addCheckBox) {
@@ -1206,24 +1220,24 @@ public class WebAccessApplication extends Application {
 			View dialogView = inflater.inflate(layoutResourceId, null);
 			checkBox = (CheckBox) dialogView.findViewById(R.id.sdcard_checkbox);
 
-			builder.a.s = dialogView;
+			builder.setView(dialogView);
 		}
 
-		builder.h(
+		builder.setPositiveButton(
 				activity.getString(R.string.sdcard_migration_alert_positive_button)
 				, new SdCardAccessClickListener(callback, activity, sdRootURI, sdRoot, sdPath)
 		);
-		builder.f(
+		builder.setNegativeButton(
 				activity.getString(R.string.sdcard_migration_alert_nagative_button)
 				, new CheckBoxConfirmClickListener(checkBox, activity, callback, sdRootURI, sdRoot, sdPath)
 		);
 
-		d dialog = builder.a();
+		AlertDialog dialog = builder.create();
 
 		dialog.setCancelable(false);
 
 		dialog.show();
-		Button positiveButton = dialog.f.k;
+		Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
 		if (checkBox != null) {
 			checkBox.setOnCheckedChangeListener(new ButtonEnabledOnCheckListener(positiveButton));
@@ -1265,7 +1279,7 @@ public class WebAccessApplication extends Application {
 			return null;
 		}
 
-		return migrationThread = new Thread(new androidx.emoji2.text.g_2(this, sdRootStr, nasPath, 1));
+		return migrationThread = new Thread(new SdCardMigrationRunnable(this, sdRootStr, nasPath));
 	}
 
 	@Override
@@ -1273,7 +1287,7 @@ public class WebAccessApplication extends Application {
 		loadAppSettings(this);
 		final boolean followSystem = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? settings.backgroundSystemDefault : false;
 		final int background = settings.background;
-		f_2.x(followSystem ? -1 : background != 0 ? 1 : 2);
+		AppCompatDelegate.setDefaultNightMode(followSystem ? -1 : background != 0 ? 1 : 2);
 		super.onCreate();
 		Log.d("WebAccessApplication", "######### onCreate ######### version : " + Build.VERSION.RELEASE);
 		final String userAgent = NasHttpClients.userAgent = getString(R.string.user_agent, getAppVersion());
@@ -1312,11 +1326,11 @@ public class WebAccessApplication extends Application {
 		(preferenceManager = new IconPreferenceLoader(this)).load();
 		Log.d("WebAccessApplication", "preference version: " + preferenceManager.getVersion());
 		(iconLoader = new CallaRelLoader(this)).load();
-		final Version iconVersion = iconLoader.version;
+		final Version iconVersion = iconLoader.imageVersion;
 		Log.d("WebAccessApplication", "icon loader version: " + (iconVersion == null ? new Version("0.0.0") : iconVersion));
 		loadAppSettings(this);
 		if (settings.wifiAutoUpload) {
-			startWifiWatcher(this);
+			startWifiWaitTimer(this);
 		}
 		pendingRequests = new ConcurrentHashMap<>();
 		lastAccessTime = 0L;
@@ -1330,7 +1344,7 @@ public class WebAccessApplication extends Application {
 			loadAppSettings(this);
 			if (settings.autoPreferenceUpdateEnabled) {
 				Log.d("WebAccessApplication", "preference update start");
-				new NasPreferenceUpdater(this).update(getString(R.string.preference_update_version_definition_file_url));
+				new NasPreferenceUpdater(this).fetchServerInfo(getString(R.string.preference_update_version_definition_file_url));
 			} else {
 				Log.d("WebAccessApplication", "preference update is disable");
 			}
@@ -1370,8 +1384,8 @@ public class WebAccessApplication extends Application {
 		try {
 			unregisterReceiver(batteryReceiver);
 			unregisterReceiver(cameraReceiver);
-			if (timer != null) {
-				timer.cancel();
+			if (wifiWaitTimer != null) {
+				wifiWaitTimer.cancel();
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -1385,8 +1399,8 @@ public class WebAccessApplication extends Application {
 		try {
 			unregisterReceiver(batteryReceiver);
 			unregisterReceiver(cameraReceiver);
-			if (timer != null) {
-				timer.cancel();
+			if (wifiWaitTimer != null) {
+				wifiWaitTimer.cancel();
 			}
 		} catch (IllegalAccessError e) {
 			e.printStackTrace();

@@ -3,8 +3,8 @@ package jp.co.belviren.WebAccess.FileExplorer;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui3.AppPreferenceFragment;
 
@@ -16,8 +16,8 @@ public class AppPrefActivity extends AppCompatActivity {
     // its own.
     AppPreferenceFragment appPreferenceFragment = new AppPreferenceFragment();
     FragmentManager fm = getSupportFragmentManager();
-    BackStackRecord backStackRecord = new BackStackRecord(fm);
-    backStackRecord.f(android.R.id.content, appPreferenceFragment);
-    backStackRecord.h();
+    FragmentTransaction transaction = fm.beginTransaction();
+    transaction.replace(android.R.id.content, appPreferenceFragment);
+    transaction.commit();
   }
 }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.activity.n_2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -91,7 +90,7 @@ public class AutoHistoryListFragment extends Fragment implements Refresher {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         View root = inflater.inflate(R.layout.history_list_auto, container, false);
-        ListView listView = (ListView) n_2.z(root, R.id.service_history_list_view);
+        ListView listView = (ListView) root.findViewById(R.id.service_history_list_view);
         if (listView == null) {
             String name = root.getResources().getResourceName(R.id.service_history_list_view);
             throw new NullPointerException("Missing required view with ID: ".concat(name));

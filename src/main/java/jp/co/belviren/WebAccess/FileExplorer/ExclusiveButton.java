@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.ui2.ActionClickListener;
+import listener.ActionClickListener;
 
 /**
  * Every click listener is wrapped before being installed, including any set from code.

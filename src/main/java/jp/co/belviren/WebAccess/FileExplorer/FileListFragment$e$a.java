@@ -23,12 +23,12 @@ public final class FileListFragment$e$a extends ProgressTask {
   public final FileListFragment$e parent;
 
   public FileListFragment$e$a(FileListFragment$e parent, FragmentActivity activity) {
-    super(activity, (String)null, true, R.string.now_loading);
+    super(activity, null, true, R.string.now_loading);
     this.parent = parent;
   }
   
   @Override
-  public final Integer doInBackground(Void... params) {
+  public final Object doInBackground(Object[] params) {
     app.fileexplorer.ui.LoginManager m = this.parent.fragment.protocolHolder;
     
     // Drops the current session before the fresh login attempt.
@@ -58,13 +58,14 @@ public final class FileListFragment$e$a extends ProgressTask {
   }
   
   @Override
-  public final void onPostExecute(Integer result) {
+  public final void onPostExecute(Object resultObj) {
+    int result = (Integer) resultObj;
     Log.d("FileListFragment", "onPostExecute : result = " + result);
     // Any non-zero result sends the user back to the storage list.
     if (result != 0){
       FileListFragment fragment = this.parent.fragment;
 
-      fragment.showStorageList();
+      fragment.popupToStorageList();
     }
     // Runs on both success and failure.
     finishTask(0);

@@ -1,6 +1,9 @@
 package jp.co.belviren.WebAccess.FileExplorer;
 
 import android.app.Activity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
@@ -35,69 +38,75 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.s0_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavGraph;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 import androidx.navigation.fragment.NavHostFragment;
 
-import b1.u;
-
-import command.ApiResponse;
-import command.CancelMonitor;
-import command.NasCommandBase;
-import compat.IntArrayFactory;
+import api.ApiResponse;
+import app.task.CancelMonitor;
+import nas.command.NasCommandBase;
 import image.download.DownloadListener;
 import image.download.DownloadManager;
 import image.download.ThumbnailLoader;
-import file.FileItem;
+import app.model.file.FileItem;
+import app.model.file.FileItemBase;
 import app.model.file.FileListing;
 import app.model.file.NasContentList;
 import app.model.file.NasFileInfo;
 import app.filebrowser.ContentViewModel;
 import app.filebrowser.FileListViewModel;
 import app.filebrowser.FileNameList;
-import filebrowser.LogFormat;
 import app.ui3.ActionFileListToLogin;
 import app.ui3.ActionPopupTopDirectory;
 import app.ui3.ActionToNextFileList;
-import filelist.CancelDialogListener;
 import app.ui3.ConfirmClickListener;
 import app.ui3.DialogDismissListener;
 import app.ui3.FileListAction;
+import app.ui3.FileListContract;
 import app.ui3.FileListActionListener;
 import app.ui3.FileListFragmentArgs;
 import app.ui3.FileListInfoRunnable;
 import app.ui3.FileListLoadTask;
 import app.ui3.FileListMenuProvider;
-import filelist.FileListPositiveListener;
+import app.ui3.PermissionDialogClickListener;
 import app.ui3.FileListResultCallback;
 import app.ui3.FileListResultHandler;
 import app.ui3.FileListTaskClickListener;
 import app.ui3.FileListToFileViewArgs;
 import app.ui3.FileViewLoadTask;
 import app.ui3.FileViewState;
-import filelist.LauncherClickListener;
 import app.ui3.LoadFileListTask;
-import filelist.LongTapCancelListener;
 import app.ui3.MultiActionClickListener;
 import app.ui3.PermissionRequestClickListener;
-import filelist.SharedFileListLoadTask;
-import filelist.TaskRunnable;
-import logging.LogHelper;
+import app.ui3.FileListLoadTask2;
+import app.ui3.TaskRunnable;
 import app.media.FileUtil;
 import app.media.InputHelper;
 import app.util.PermissionUtils;
 import nas.protocol.NasCommand;
-import protocol.NasProtocolMkdir;
+import nas.protocol.MakeDirRequest;
 import nas.protocol.ProgressTask;
-import settings.AppSettings;
+import app.prefs.AppSettings;
 import storage.BackupTarget;
 import app.fileexplorer.ui.BaseThumbAdapter;
 import app.fileexplorer.ui.ConfirmDialogActionListener;
 import app.fileexplorer.ui.DialogActionListener;
-import ui.DialogClickListener;
+import app.fileexplorer.ui.DialogClickListener;
 import app.fileexplorer.ui.DirAccessCheckTask;
 import app.fileexplorer.ui.DownloadTask;
 import app.fileexplorer.ui.EditMenu;
@@ -126,7 +135,7 @@ import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
-public class FileListFragment extends androidx.fragment.app.p implements DownloadListener, LoginManager.LogoutListener {
+public class FileListFragment extends Fragment implements DownloadListener, LoginManager.LogoutListener {
     public static final int DEFAULT_CODE = 0;
     private static final String FLF_CAPTURE_PATH = "flfCapturePath";
     private static final String FLF_DOWNLOAD_FILES = "flfDownloadFiles";
@@ -147,12 +156,12 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
     public GridView tileGrid;
     public ThumbTileAdapter tileAdapter;
     public ContentViewModel.ViewState previousMode;
-    public androidx.appcompat.app.d takeMenuDialog;
-    public androidx.appcompat.app.d uploadSourceDialog;
-    public androidx.appcompat.app.d folderNameDialog;
+    public AlertDialog takeMenuDialog;
+    public AlertDialog uploadSourceDialog;
+    public AlertDialog folderNameDialog;
     public TextView folderErrorText;
     public EditText folderNameEdit;
-    public androidx.appcompat.app.d alertDialog;
+    public AlertDialog alertDialog;
     public EditText renameEdit;
     public ArrayList<FileItem> dialogItems;
     public FileListViewModel viewModel;
@@ -161,29 +170,29 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
     public int uploadMode = 1;
     public Uri pickupUri = null;
     public List<String> filePathList = null;
-    public final androidx.fragment.app.o_2 captureLauncher;
-    public final androidx.fragment.app.o_2 videoCaptureLauncher;
-    public final androidx.fragment.app.o_2 pickMediaLauncher;
-    public final androidx.fragment.app.o_2 pickFileLauncher;
+    public final ActivityResultLauncher captureLauncher;
+    public final ActivityResultLauncher videoCaptureLauncher;
+    public final ActivityResultLauncher pickMediaLauncher;
+    public final ActivityResultLauncher pickFileLauncher;
     public String downloadDestPath;
     public ArrayList<FileItem> downloadFiles;
-    public final androidx.fragment.app.o_2 permissionsLauncher;
-    public final androidx.fragment.app.o_2 cameraPermissionRequest;
-    public final androidx.fragment.app.o_2 videoCameraPermissionRequest;
+    public final ActivityResultLauncher permissionsLauncher;
+    public final ActivityResultLauncher cameraPermissionRequest;
+    public final ActivityResultLauncher videoCameraPermissionRequest;
     public int pendingRequest;
-    public final androidx.fragment.app.o_2 audioPermissionLauncher;
-    public final androidx.fragment.app.o_2 musicPermissionLauncher;
-    public final androidx.fragment.app.o_2 notificationPermissionLauncher;
-    public final androidx.fragment.app.o_2 uploadManageStorageLauncher;
-    public final androidx.fragment.app.o_2 uploadStoragePermissionLauncher;
-    public final androidx.fragment.app.o_2 storagePermissionLauncher;
-    public final androidx.fragment.app.o_2 takeManageStorageLauncher;
-    public final androidx.fragment.app.o_2 takeStoragePermissionLauncher;
-    public final androidx.fragment.app.o_2 mediaPermissionLauncher;
-    public final androidx.fragment.app.o_2 filesManageStorageLauncher;
-    public final androidx.fragment.app.o_2 filesStoragePermissionLauncher;
+    public final ActivityResultLauncher audioPermissionLauncher;
+    public final ActivityResultLauncher musicPermissionLauncher;
+    public final ActivityResultLauncher notificationPermissionLauncher;
+    public final ActivityResultLauncher uploadManageStorageLauncher;
+    public final ActivityResultLauncher uploadStoragePermissionLauncher;
+    public final ActivityResultLauncher storagePermissionLauncher;
+    public final ActivityResultLauncher takeManageStorageLauncher;
+    public final ActivityResultLauncher takeStoragePermissionLauncher;
+    public final ActivityResultLauncher mediaPermissionLauncher;
+    public final ActivityResultLauncher filesManageStorageLauncher;
+    public final ActivityResultLauncher filesStoragePermissionLauncher;
     public int selectedPosition;
-    public androidx.activity.i_2 backCallback;
+    public OnBackPressedCallback backCallback;
     public int viewMode;
     public final boolean allowLogoutPopup;
     public boolean logoutPending;
@@ -195,7 +204,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      */
     public static void uploadFile(FileListFragment fileListFragment, WebAccessService webAccessService,
             BackupTarget backupTarget, FileListViewModel viewModel, FileItem fileItem, String str) {
-        androidx.fragment.app.s_2 activity = fileListFragment.p();
+        FragmentActivity activity = fileListFragment.getActivity();
         if (activity == null) {
             Log.e(TAG, "[upload] activity is null");
             return;
@@ -203,8 +212,8 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         WeakReference<FileListFragment> fileListFragmentWeakReference = new WeakReference<>(fileListFragment);
         Log.d(TAG, "uploadFileData");
         Log.d(TAG, "[upload] path = " + str);
-        Log.d(TAG, "[upload] image setting = " + WebAccessApplication.settings.uploadImageSize.first + "x"
-                + WebAccessApplication.settings.uploadImageSize.second);
+        Log.d(TAG, "[upload] image setting = " + WebAccessApplication.settings.imageSize.first + "x"
+                + WebAccessApplication.settings.imageSize.second);
         DirAccessCheckTask task = new DirAccessCheckTask(activity, fileListFragment, backupTarget, null) {
             @Override
             public final void onSuccess() {
@@ -236,7 +245,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      * locally and handed to an external viewer. Does nothing when no live activity is available.
      */
     public static void openSelectedItem(FileListFragment fileListFragment) {
-        androidx.fragment.app.s_2 activity = fileListFragment.getAliveActivity();
+        FragmentActivity activity = fileListFragment.getAliveActivity();
         if (activity == null) {
             return;
         }
@@ -246,9 +255,9 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         // files holds only the current page, so the absolute index is reduced to a slot within it.
         // With pageSize 100, index 230 reads slot 30. The result is the enum ordinal, which the
         // branches below test.
-        int mediaType = IntArrayFactory.ordinalOf(viewModel.files.get(index % viewModel.pageSize).getMediaType());
+        int mediaType = viewModel.files.get(index % viewModel.pageSize).getMediaType() - 1;
         if (mediaType == 1) {
-            InputHelper.vibrate(activity);
+            InputHelper.vibrate2(activity);
             return;
         }
         if (mediaType == 2 || mediaType == 7 || mediaType == 8) {
@@ -276,7 +285,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                 Nas nas = (Nas) fileListFragment.protocol;
                 NasContentInfoSerializable contentInfo = nasFileInfo.toContentInfo();
                 FileListToFileViewArgs fileListToFileViewArgs = new FileListToFileViewArgs(nas, contentInfo);
-                NavHostFragment.m0(fileListFragment).l(fileListToFileViewArgs);
+                NavHostFragment.findNavController(fileListFragment).navigate(fileListToFileViewArgs);
             }
             return;
         }
@@ -284,7 +293,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             fileListFragment.openWithDownload();
             return;
         }
-        LogHelper.logAppend(new StringBuilder("showPlayerView : index = "), fileListFragment.selectedPosition, TAG);
+        Log.d(TAG, "showPlayerView : index = " + fileListFragment.selectedPosition);
         if (fileListFragment.protocol instanceof Nas && fileListFragment.isFileListShown()) {
             // The whole view model is handed to the viewer through this global. Y sets it back to
             // null whenever this list view is created again.
@@ -295,34 +304,34 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             // selectedPosition is an index into imageIndices, not into the file list.
             // ThumbItemClickListener sets it that way.
             fileListToFileViewArgs.values.put("targetImageIdx", position);
-            NavHostFragment.m0(fileListFragment).l(fileListToFileViewArgs);
+            NavHostFragment.findNavController(fileListFragment).navigate(fileListToFileViewArgs);
         }
     }
 
     /**
      * Permission checks run in order: notification (API 33+, unless already checked), then
      * storage, then the take menu is shown. Storage uses the manage-storage dialog on API 30+ and
-     * a runtime request below that. When p() is null, the checks are skipped and the menu is shown
+     * a runtime request below that. When getActivity() is null, the checks are skipped and the menu is shown
      * directly.
      */
     public final void onMenuTakeButtonClick() {
-        ContextWrapper wrapper = p();
+        ContextWrapper wrapper = getActivity();
         if (wrapper != null) {
             int sdkInt = Build.VERSION.SDK_INT;
             if (sdkInt >= 33 && !FileViewActivity.checkNotification
                     && !PermissionUtils.hasPermissions(wrapper.getBaseContext(), PermissionUtils.notificationPermissions)) {
-                androidx.fragment.app.s_2 activity = getAliveActivity();
+                FragmentActivity activity = getAliveActivity();
                 if (activity != null) {
                     if (sdkInt >= 33) {
-                        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity,
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                                 R.style.Theme_WebAxs_AlertDialog);
-                        builder.g(R.string.runtime_permission_backup_function_alert_positive_button,
-                                new FileListPositiveListener(this, 0));
-                        builder.e(R.string.runtime_permission_backup_function_alert_negative_button,
+                        builder.setPositiveButton(R.string.runtime_permission_backup_function_alert_positive_button,
+                                new PermissionDialogClickListener(this, 0));
+                        builder.setNegativeButton(R.string.runtime_permission_backup_function_alert_negative_button,
                                 new FileListActionListener(this, 0));
-                        builder.i(R.string.runtime_permission_upload_notification_function_alert_title);
-                        builder.c(R.string.runtime_permission_upload_notification_function_alert_message);
-                        builder.a().show();
+                        builder.setTitle(R.string.runtime_permission_upload_notification_function_alert_title);
+                        builder.setMessage(R.string.runtime_permission_upload_notification_function_alert_message);
+                        builder.create().show();
                     } else {
                         onMenuTakeButtonClick();
                     }
@@ -350,15 +359,15 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      * onLogout on the UI thread.
      */
     public final void showSessionError() {
-        androidx.fragment.app.s_2 activity = getAliveActivity();
+        FragmentActivity activity = getAliveActivity();
         if (activity == null) {
             return;
         }
         Log.w(TAG, "onSessionError");
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity,
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                 R.style.Theme_WebAxs_AlertDialog);
-        builder.h(activity.getString(R.string.ok), new SessionErrorClickListener(this, activity));
-        builder.f(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(activity.getString(R.string.ok), new FileListFragment$e(this, activity));
+        builder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 new ProgressTask(activity, true) {
@@ -370,8 +379,8 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
 
                     @Override
                     public final void onPostExecute(Object obj) {
-                        FileListFragment.this.onLogout();
-                        dismissProgress(0);
+                        FileListFragment.this.onAutoLogout();
+                        finishTask(0);
                     }
 
                     @Override
@@ -379,10 +388,10 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                 }.execute(new Void[]{null});
             }
         });
-        builder.a.n = true;
-        androidx.appcompat.app.d dialog = builder.a();
+        builder.setCancelable(true);
+        AlertDialog dialog = builder.create();
         dialog.setTitle(activity.getString(R.string.session_error));
-        dialog.j(activity.getString(R.string.re_login_message));
+        dialog.setMessage(activity.getString(R.string.re_login_message));
         try {
             dialog.show();
         } catch (Exception ex) {
@@ -395,13 +404,13 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      * either is missing. Only then does it download the selected item into the Open folder.
      */
     public final void openWithDownload() {
-        androidx.fragment.app.s_2 activity = getAliveActivity();
+        FragmentActivity activity = getAliveActivity();
         if (activity == null) {
             return;
         }
         Log.d(TAG, "openWithDownload : index = " + selectedIndex);
         if (!PermissionUtils.hasPermissions(activity.getBaseContext(), PermissionUtils.storagePermissions)) {
-            androidx.fragment.app.s_2 activity2 = getAliveActivity();
+            FragmentActivity activity2 = getAliveActivity();
             if (activity2 != null) {
                 if (Build.VERSION.SDK_INT >= 30) {
                     PermissionUtils.showManageStorageDialog(activity2,
@@ -411,15 +420,15 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                             null
                     );
                 } else {
-                    androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity2,
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity2,
                             R.style.Theme_WebAxs_AlertDialog);
-                    builder.h(activity2.getString(R.string.runtime_permission_alert_positive_button),
-                            new FileListPositiveListener(this, 3));
-                    builder.f(activity2.getString(R.string.runtime_permission_alert_negative_button),
-                            new CancelDialogListener(1));
-                    androidx.appcompat.app.d create = builder.a();
+                    builder.setPositiveButton(activity2.getString(R.string.runtime_permission_alert_positive_button),
+                            new PermissionDialogClickListener(this, 3));
+                    builder.setNegativeButton(activity2.getString(R.string.runtime_permission_alert_negative_button),
+                            new DialogDismissListener(1));
+                    AlertDialog create = builder.create();
                     create.setTitle(activity2.getString(R.string.runtime_permission_fileview_alert_title));
-                    create.j(activity2.getString(R.string.runtime_permission_fileview_alert_message));
+                    create.setMessage(activity2.getString(R.string.runtime_permission_fileview_alert_message));
                     try {
                         create.show();
                     } catch (Exception ex) {
@@ -452,7 +461,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             private Uri insertImage(Activity activity2, File file2) throws FileNotFoundException {
                 ContentResolver contentResolver = activity2.getContentResolver();
                 String absolutePath = file2.getAbsolutePath();
-                LogHelper.logValue("imagePath:", absolutePath, TAG);
+                Log.d(TAG, "imagePath:" + absolutePath);
                 return Uri.parse(MediaStore.Images.Media.insertImage(contentResolver, absolutePath, null, null));
             }
 
@@ -482,7 +491,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                         File file = new File(this.localPath);
                         // This authority string is also used in launchCamera; keep the two the
                         // same.
-                        Uri uri = FileProvider.a(activity2.getBaseContext(), "jp.co.belviren.WebAccess").b(file);
+                        Uri uri = FileProvider.getUriForFile(activity2.getBaseContext(), "jp.co.belviren.WebAccess", file);
                         Log.d(TAG, "uri:" + uri);
                         intent.setDataAndType(uri, this.item.getMimeType());
                         if (this.item.getMimeType() != null && this.item.getMimeType().contains("image")
@@ -502,7 +511,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                         intent.setAction("android.intent.action.VIEW");
                         intent.setFlags(270532611);
                         try {
-                            fileListFragment.l0(intent);
+                            fileListFragment.startActivity(intent);
                         } catch (SecurityException ex) {
                             ex.printStackTrace();
                         }
@@ -519,7 +528,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                 }
                 // Reached after both the success and the error branch. The early return for a
                 // missing activity skips it.
-                dismissProgress(0);
+                finishTask(0);
             }
 
             @Override
@@ -529,15 +538,15 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                 // The Open folder is emptied on every open, so it keeps at most the file being
                 // opened now. Only direct children are deleted, and File.delete leaves any
                 // non-empty subfolder in place.
-                String dirPath = Environment.getExternalStorageDirectory() + "/Buffalo/WebAccess/Open/";
+                String dirPath = Environment.getExternalStorageDirectory() + "/Acme/WebAccess/Open/";
                 Log.d(TAG, "dirPath:" + dirPath);
                 String[] children = new File(dirPath).list();
                 if (children != null) {
                     for (String child : children) {
-                        new File(LogFormat.concat(dirPath, child)).delete();
+                        new File(dirPath + child).delete();
                     }
                 }
-                String targetPath = IntArrayFactory.newBuilder(dirPath).append(this.item.getName()).toString();
+                String targetPath = new StringBuilder(dirPath).append(this.item.getName()).toString();
                 // The item name comes from the server listing. A name such as "../x" would resolve
                 // outside the Open folder, so it is rejected, localPath stays null, and
                 // doInBackground returns -1, which ends in the file_get_error dialog.
@@ -552,13 +561,13 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             }
 
             @Override
-            public final void onCancelClicked() {
+            public final void cancelTask() {
                 Log.d(TAG, "cancel");
                 CancelMonitor cancelMonitor = this.monitor;
                 if (cancelMonitor != null) {
                     cancelMonitor.cancel();
                 }
-                super.onCancelClicked();
+                super.cancelTask();
             }
         }.execute(new Void[0]);
     }
@@ -595,7 +604,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
     }
 
     public final void refreshOptionsMenu() {
-        Activity activity = p();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.invalidateOptionsMenu();
         }
@@ -614,20 +623,13 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             boolean canGoBack;
             if (fileItem != null) {
                 canGoBack = true;
-                if (mode != 1) {
-                    protocol.refresh();
-                } else {
-                    if (fileItem.getMediaType() == 15) {
-                        protocol.refresh();
-                    }
-                    if (!editMenu.editMode && viewMode != 3) {
-                        canGoBack = false;
-                    }
+                if (mode == 1 && !editMenu.editMode && viewMode != 3) {
+                    canGoBack = false;
                 }
             } else {
                 canGoBack = false;
             }
-            backCallback.b(canGoBack);
+            backCallback.setEnabled(canGoBack);
         }
     }
 
@@ -638,9 +640,9 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
     public final FileItem getCurrentDirItem() {
         FileItem item = viewModel.getCurrentItem();
         if (item == null) {
-            Bundle bundle = g;
+            Bundle bundle = getArguments();
             if (bundle != null) {
-                NasContentInfoSerializable contentInfo = FileListFragmentArgs.fromBundle(bundle).getContentInfo();
+                NasContentInfoSerializable contentInfo = FileListFragmentArgs.fromBundle(bundle).getTargetDirectoryInfo();
                 if (contentInfo != null) {
                     item = new NasFileInfo(contentInfo);
                 }
@@ -656,12 +658,12 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      */
     public final void updateHeaderTitle() {
         String title;
-        Bundle bundle = g;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             title = FileListFragmentArgs.fromBundle(bundle).getTitle();
         } else if (sharedViewModel.viewState == ContentViewModel.ViewState.SHARE_LIST
                 && this.viewModel.getStateCode() == 1) {
-            title = protocol.getTitle();
+            title = protocol.getDisplayName();
         } else {
             FileListViewModel viewModel = this.viewModel;
             if (viewModel.getCurrentItem() != null) {
@@ -670,20 +672,20 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                 if (title == null) {
                     title = viewModel.storage.getDisplayName();
                 }
-                LogHelper.logValue("getCurrentDirName : ", title, "FileListViewModel");
+                Log.d("FileListViewModel", "getCurrentDirName : " + title);
             } else {
                 title = "";
             }
         }
         // ツールバーのセット
-        androidx.fragment.app.s_2 activity = p();
-        if (activity instanceof androidx.appcompat.app.e_2) {
-            e.a_2 actionBar = ((androidx.appcompat.app.e_2) activity).J();
+        FragmentActivity activity = getActivity();
+        if (activity instanceof AppCompatActivity) {
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.s(title);
+                actionBar.setTitle(title);
             }
         }
-        LogHelper.logValue("[setThumbnailsHeader] dirCurrent=", title, TAG);
+        Log.d(TAG, "[setThumbnailsHeader] dirCurrent=" + title);
     }
 
     /**
@@ -717,13 +719,13 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             Context context = getAliveActivity();
             if (context != null) {
                 String ok = context.getString(R.string.ok);
-                androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(context,
+                AlertDialog.Builder builder = new AlertDialog.Builder(context,
                         R.style.Theme_WebAxs_AlertDialog);
-                builder.h(ok, new DialogDismissListener(2));
-                builder.a.n = false;
-                alertDialog = builder.a();
+                builder.setPositiveButton(ok, new DialogDismissListener(2));
+                builder.setCancelable(false);
+                alertDialog = builder.create();
                 alertDialog.setTitle(str);
-                alertDialog.j(string);
+                alertDialog.setMessage(string);
                 try {
                     alertDialog.show();
                 } catch (Exception ex) {
@@ -750,7 +752,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         // is built in Y, and this path depends on it.
         if (!string.equals("")) {
             alertDialog.setTitle(str);
-            alertDialog.j(string);
+            alertDialog.setMessage(string);
             try {
                 alertDialog.show();
             } catch (Exception ex) {
@@ -765,8 +767,8 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      * logoutPending defaults to false.
      */
     @Override
-    public final void N(Bundle bundle) {
-        super.N(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         if (bundle != null) {
             capturePath = bundle.getString(FLF_CAPTURE_PATH);
             if (bundle.containsKey(FLF_DOWNLOAD_FILES)) {
@@ -800,7 +802,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             if (sharedViewModel.viewState == ContentViewModel.ViewState.LOGIN) {
                 protocolHolder.logout();
             }
-            onLogout();
+            onAutoLogout();
         }
         BaseThumbAdapter baseThumbAdapter = thumbGridAdapter;
         currentAdapter = baseThumbAdapter;
@@ -813,35 +815,35 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      * immediately.
      */
     @Override
-    public final View O(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Log.v(TAG, "onCreateView");
         View inflate = layoutInflater.inflate(R.layout.fragment_nas_file_list, viewGroup, false);
         int missingId = R.id.ContentViewer;
-        if ((LinearLayout) androidx.activity.n_2.z(inflate, R.id.ContentViewer) != null) {
+        if (inflate.findViewById(R.id.ContentViewer) != null) {
             missingId = R.id.EditCopyButton;
-            if ((ExclusiveButton) androidx.activity.n_2.z(inflate, R.id.EditCopyButton) != null) {
+            if (inflate.findViewById(R.id.EditCopyButton) != null) {
                 missingId = R.id.EditCountText;
-                if ((TextView) androidx.activity.n_2.z(inflate, R.id.EditCountText) != null) {
+                if (inflate.findViewById(R.id.EditCountText) != null) {
                     missingId = R.id.EditDeleteButton;
-                    if ((ExclusiveButton) androidx.activity.n_2.z(inflate, R.id.EditDeleteButton) != null) {
+                    if (inflate.findViewById(R.id.EditDeleteButton) != null) {
                         missingId = R.id.EditDownloadButton;
-                        if ((ExclusiveButton) androidx.activity.n_2.z(inflate, R.id.EditDownloadButton) != null) {
+                        if (inflate.findViewById(R.id.EditDownloadButton) != null) {
                             missingId = R.id.EditMoveButton;
-                            if ((ExclusiveButton) androidx.activity.n_2.z(inflate, R.id.EditMoveButton) != null) {
+                            if (inflate.findViewById(R.id.EditMoveButton) != null) {
                                 missingId = R.id.EditPasteButton;
-                                if ((ExclusiveButton) androidx.activity.n_2.z(inflate, R.id.EditPasteButton) != null) {
+                                if (inflate.findViewById(R.id.EditPasteButton) != null) {
                                     missingId = R.id.EditRenameButton;
-                                    if ((ExclusiveButton) androidx.activity.n_2.z(inflate, R.id.EditRenameButton) != null) {
+                                    if (inflate.findViewById(R.id.EditRenameButton) != null) {
                                         missingId = R.id.EditSharedButton;
-                                        if ((ExclusiveButton) androidx.activity.n_2.z(inflate, R.id.EditSharedButton) != null) {
+                                        if (inflate.findViewById(R.id.EditSharedButton) != null) {
                                             missingId = R.id.ThumbViewText;
-                                            if ((TextView) androidx.activity.n_2.z(inflate, R.id.ThumbViewText) != null) {
+                                            if (inflate.findViewById(R.id.ThumbViewText) != null) {
                                                 missingId = R.id.edit_content;
-                                                if ((LinearLayout) androidx.activity.n_2.z(inflate, R.id.edit_content) != null) {
+                                                if (inflate.findViewById(R.id.edit_content) != null) {
                                                     missingId = R.id.nas_file_list_toolbar;
-                                                    if ((Toolbar) androidx.activity.n_2.z(inflate, R.id.nas_file_list_toolbar) != null) {
+                                                    if (inflate.findViewById(R.id.nas_file_list_toolbar) != null) {
                                                         ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
-                                                        sharedViewModel = new androidx.lifecycle.h0_2(d0()).a(ContentViewModel.class);
+                                                        sharedViewModel = new ViewModelProvider(requireActivity()).get(ContentViewModel.class);
                                                         return constraintLayout;
                                                     }
                                                 }
@@ -874,7 +876,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             if (sharedViewModel.viewState == ContentViewModel.ViewState.LOGIN) {
                 protocolHolder.logout();
             }
-            onLogout();
+            onAutoLogout();
         }
         BaseThumbAdapter baseThumbAdapter = listAdapter;
         currentAdapter = baseThumbAdapter;
@@ -887,9 +889,9 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                 nasContentInfoSerializable.name);
         ContentViewModel.ViewState viewState = sharedViewModel.viewState;
         boolean isShared = ContentViewModel.ViewState.SHARE_LIST.equals(viewState);
-        actionToNextFileList.values.put("isShowSharedFileList", isShared);
+        actionToNextFileList.arguments.put("isShowSharedFileList", isShared);
         if (isFileListShown()) {
-            NavHostFragment.m0(this).l(actionToNextFileList);
+            NavHostFragment.findNavController(this).navigate(actionToNextFileList);
         }
     }
 
@@ -898,23 +900,20 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         if (context == null) {
             return;
         }
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(context,
+        AlertDialog.Builder builder = new AlertDialog.Builder(context,
                 R.style.Theme_WebAxs_AlertDialog);
-        builder.h(context.getString(R.string.ok), null);
-        AlertController.b_2 alert = builder.a;
-        alert.n = false;
-        alert.e = title;
-        alert.g = message;
-        builder.a().show();
+        builder.setPositiveButton(context.getString(R.string.ok), null);
+        builder.setCancelable(false);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.create().show();
     }
 
     /**
      * Settings choose only between grid (0) and list; the tile view is never the default.
      */
     public final void showDefaultView() {
-        viewModel.storage.update();
-        viewModel.storage.update();
-        if (WebAccessApplication.settings.viewType == 0) {
+        if (WebAccessApplication.settings.listViewStyle == 0) {
             showGridView();
         } else {
             showListView();
@@ -936,7 +935,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             if (sharedViewModel.viewState == ContentViewModel.ViewState.LOGIN) {
                 protocolHolder.logout();
             }
-            onLogout();
+            onAutoLogout();
         }
         BaseThumbAdapter baseThumbAdapter = tileAdapter;
         currentAdapter = baseThumbAdapter;
@@ -968,7 +967,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                 }
                 DownloadTask downloadTask = new DownloadTask(editMenu2, activity, editMenu2.connection, destPath,
                         totalSize, arrayList, z10);
-                downloadTask.target = target;
+                downloadTask.targetDir = target;
                 downloadTask.execute(new Void[]{null});
             }
             this.downloadDestPath = null;
@@ -976,8 +975,8 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
     }
 
     @Override
-    public final void W() {
-        this.E = true;
+    public final void onStart() {
+        super.onStart();
         Log.v(TAG, "onStart");
     }
 
@@ -985,22 +984,22 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      * Asks for the notification permission first on API 33+. If any wav in the music list is at or
      * above music_size_limit, playback waits for confirmation; otherwise it starts at index.
      */
-    public final void startAudioPlayback(androidx.fragment.app.s_2 activity, int index) {
+    public final void startAudioPlayback(FragmentActivity activity, int index) {
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 33 && !FileViewActivity.checkNotification
                 && !PermissionUtils.hasPermissions(activity.getBaseContext(), PermissionUtils.notificationPermissions)) {
-            androidx.fragment.app.s_2 activity2 = getAliveActivity();
+            FragmentActivity activity2 = getAliveActivity();
             if (activity2 != null) {
                 if (sdkInt >= 33) {
-                    androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity2,
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity2,
                             R.style.Theme_WebAxs_AlertDialog);
-                    builder.g(R.string.runtime_permission_backup_function_alert_positive_button,
+                    builder.setPositiveButton(R.string.runtime_permission_backup_function_alert_positive_button,
                             new PermissionRequestClickListener(index, 0, this));
-                    builder.e(R.string.runtime_permission_backup_function_alert_negative_button,
+                    builder.setNegativeButton(R.string.runtime_permission_backup_function_alert_negative_button,
                             new ConfirmClickListener(index, 0, this));
-                    builder.i(R.string.runtime_permission_notification_music_alert_title);
-                    builder.c(R.string.runtime_permission_notification_music_alert_message);
-                    builder.a().show();
+                    builder.setTitle(R.string.runtime_permission_notification_music_alert_title);
+                    builder.setMessage(R.string.runtime_permission_notification_music_alert_message);
+                    builder.create().show();
                 } else {
                     startAudioPlayback(activity2, index);
                 }
@@ -1032,16 +1031,15 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             }
         }
         if (tooLarge) {
-            androidx.appcompat.app.d.a_2 builder2 = new androidx.appcompat.app.d.a_2(activity,
+            AlertDialog.Builder builder2 = new AlertDialog.Builder(activity,
                     R.style.Theme_WebAxs_AlertDialog);
             String title = activity.getResources().getString(R.string.alert);
-            AlertController.b_2 alert = builder2.a;
-            alert.e = title;
-            alert.g = activity.getResources().getString(R.string.music_play_alert);
-            builder2.h(activity.getResources().getString(R.string.ok), new MultiActionClickListener(this, activity, index));
-            builder2.f(activity.getResources().getString(R.string.cancel), null);
-            alert.n = false;
-            builder2.a().show();
+            builder2.setTitle(title);
+            builder2.setMessage(activity.getResources().getString(R.string.music_play_alert));
+            builder2.setPositiveButton(activity.getResources().getString(R.string.ok), new FileListTaskClickListener(this, activity, index));
+            builder2.setNegativeButton(activity.getResources().getString(R.string.cancel), null);
+            builder2.setCancelable(false);
+            builder2.create().show();
         } else {
             AudioPlayTask audioPlayTask = new AudioPlayTask(activity);
             audioPlayTask.startIndex = index;
@@ -1056,41 +1054,40 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      * or starts a fresh load.
      */
     @Override
-    public final void Y(View view, Bundle bundle) {
+    public final void onViewCreated(View view, Bundle bundle) {
         Log.v(TAG, "onViewCreated");
         // ナビバーのセット
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.nas_file_list_toolbar);
-        b1.j_2 navController = NavHostFragment.m0(this);
-        u navGraph = navController.h();
+        NavController navController = NavHostFragment.findNavController(this);
+        NavGraph navGraph = navController.getGraph();
         HashSet<Integer> topLevelIds = new HashSet<>();
-        int graphFlag = u.p;
-        topLevelIds.add(u.a_2.a(navGraph).i);
-        androidx.activity.m_2.x(toolbar, navController, new e1.a_2(topLevelIds));
-        androidx.fragment.app.s_2 hostActivity = p();
-        if (hostActivity instanceof androidx.appcompat.app.e_2) {
-            ((androidx.appcompat.app.e_2) hostActivity).L(toolbar);
+        topLevelIds.add(NavGraph.findStartDestination(navGraph).getId());
+        NavigationUI.setupWithNavController(toolbar, navController, new AppBarConfiguration.Builder(topLevelIds).build());
+        FragmentActivity hostActivity = getActivity();
+        if (hostActivity instanceof AppCompatActivity) {
+            ((AppCompatActivity) hostActivity).setSupportActionBar(toolbar);
         }
-        EmptyMessages emptyMessages = new EmptyMessages(A(R.string.thumbnailview_content_notfound_topdirectory),
-                A(R.string.thumbnailview_content_notfound),
-                A(R.string.thumbnailview_content_notfound_filtering));
+        EmptyMessages emptyMessages = new EmptyMessages(getString(R.string.thumbnailview_content_notfound_topdirectory),
+                getString(R.string.thumbnailview_content_notfound),
+                getString(R.string.thumbnailview_content_notfound_filtering));
         FileListViewModel currentModel = this.viewModel;
         if (currentModel == null) {
             // The view model is scoped to this fragment and outlives its views, so the managers
             // and page size are set only when it is first created. That gives 180 items per page
             // on large screens and 100 otherwise. EmptyMessages is an inner class holding this
             // fragment, so it is replaced on each view creation.
-            FileListViewModel createdModel = new androidx.lifecycle.h0_2(this).a(FileListViewModel.class);
+            FileListViewModel createdModel = new ViewModelProvider(this).get(FileListViewModel.class);
             this.viewModel = createdModel;
-            androidx.fragment.app.s_2 owner = d0();
-            createdModel.downloadManager = new DownloadManager(owner, createdModel);
-            createdModel.thumbnailLoader = new ThumbnailLoader(owner);
-            createdModel.emptyMessages = emptyMessages;
+            FragmentActivity owner = requireActivity();
+            createdModel.imageLoader = new DownloadManager(owner, createdModel);
+            createdModel.imageCache = new ThumbnailLoader(owner);
+            createdModel.contentViewModel = emptyMessages;
             createdModel.pageSize = WebAccessApplication.largeScreen ? 180 : 100;
         } else {
-            currentModel.emptyMessages = emptyMessages;
+            currentModel.contentViewModel = emptyMessages;
         }
         WebAccessApplication.instance.sdCardMigrator = null;
-        androidx.fragment.app.s_2 ct = d0();
+        FragmentActivity ct = requireActivity();
         editMenu = new EditMenu(this.sharedViewModel, ct);
         String yes = ct.getString(R.string.ok);
         String no = ct.getString(R.string.cancel);
@@ -1108,44 +1105,41 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         layout.setOrientation(1);
         layout.addView(folderNameEdit);
         layout.addView(folderErrorText);
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(ct, R.style.Theme_WebAxs_AlertDialog);
-        AlertController.b_2 folderAlert = builder.a;
-        folderAlert.s = layout;
-        folderAlert.n = true;
-        folderAlert.e = name;
-        builder.h(yes, new FileListTaskClickListener(this, 0, ct));
-        builder.f(no, new FileListActionListener(this, 4));
-        folderNameDialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(ct, R.style.Theme_WebAxs_AlertDialog);
+        builder.setView(layout);
+        builder.setCancelable(true);
+        builder.setTitle(name);
+        builder.setPositiveButton(yes, new MultiActionClickListener(this, 0, ct));
+        builder.setNegativeButton(no, new FileListActionListener(this, 4));
+        folderNameDialog = builder.create();
 
-        androidx.appcompat.app.d.a_2 alertBuilder = new androidx.appcompat.app.d.a_2(ct, R.style.Theme_WebAxs_AlertDialog);
-        alertBuilder.h(yes, new DialogDismissListener(3));
-        alertBuilder.a.n = true;
-        alertDialog = alertBuilder.a();
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ct, R.style.Theme_WebAxs_AlertDialog);
+        alertBuilder.setPositiveButton(yes, new DialogDismissListener(3));
+        alertBuilder.setCancelable(true);
+        alertDialog = alertBuilder.create();
 
         String[] takeOptions = ct.getResources().getStringArray(R.array.upload_select_take_list);
         String takeTitle = ct.getString(R.string.upload_take_pic_video);
-        androidx.appcompat.app.d.a_2 takeBuilder = new androidx.appcompat.app.d.a_2(ct, R.style.Theme_WebAxs_AlertDialog);
-        AlertController.b_2 takeAlert = takeBuilder.a;
-        takeAlert.e = takeTitle;
-        takeAlert.n = true;
-        takeBuilder.b(takeOptions, new TakeSourceClickListener());
-        takeMenuDialog = takeBuilder.a();
+        AlertDialog.Builder takeBuilder = new AlertDialog.Builder(ct, R.style.Theme_WebAxs_AlertDialog);
+        takeBuilder.setTitle(takeTitle);
+        takeBuilder.setCancelable(true);
+        takeBuilder.setItems(takeOptions, new TakeSourceClickListener());
+        takeMenuDialog = takeBuilder.create();
 
         String[] fileOptions = ct.getResources().getStringArray(R.array.upload_select_file_list);
         String fileTitle = ct.getString(R.string.upload_select_file);
-        androidx.appcompat.app.d.a_2 fileBuilder = new androidx.appcompat.app.d.a_2(ct, R.style.Theme_WebAxs_AlertDialog);
-        AlertController.b_2 fileAlert = fileBuilder.a;
-        fileAlert.e = fileTitle;
-        fileAlert.n = true;
-        fileBuilder.b(fileOptions, new UploadSourceClickListener());
-        uploadSourceDialog = fileBuilder.a();
+        AlertDialog.Builder fileBuilder = new AlertDialog.Builder(ct, R.style.Theme_WebAxs_AlertDialog);
+        fileBuilder.setTitle(fileTitle);
+        fileBuilder.setCancelable(true);
+        fileBuilder.setItems(fileOptions, new UploadSourceClickListener());
+        uploadSourceDialog = fileBuilder.create();
 
         Log.d(TAG, "setupMenu");
-        ComponentActivity componentActivity = p();
+        FragmentActivity componentActivity = getActivity();
         if (componentActivity != null && this.sharedViewModel.viewState != ContentViewModel.ViewState.SHARE_VIEW) {
             FileListMenuProvider fileListMenuProvider = new FileListMenuProvider(this);
-            s0_2 viewLifecycleOwner = D();
-            componentActivity.d_3.a(fileListMenuProvider, viewLifecycleOwner);
+            LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
+            componentActivity.addMenuProvider(fileListMenuProvider, viewLifecycleOwner);
         }
 
         EditMenu menu = editMenu;
@@ -1169,24 +1163,23 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         menu.selectLabel = (TextView) view.findViewById(R.id.EditCountText);
         menu.pasteButton = (ExclusiveButton) view.findViewById(R.id.EditPasteButton);
         menu.pasteButton.setOnClickListener(menu.new PasteClickListener());
-        menu.copyMode = false;
+        menu.mailerMissing = false;
         String yesEdit = ct.getString(R.string.ok);
         String noEdit = ct.getString(R.string.cancel);
         String editTitle = ct.getString(R.string.rename_msg);
         String deleteTitle = ct.getString(R.string.delete);
         String deleteMsg = ct.getString(R.string.delete_confirm);
-        androidx.appcompat.app.d.a_2 errorBuilder = new androidx.appcompat.app.d.a_2(ct, R.style.Theme_WebAxs_AlertDialog);
-        errorBuilder.h(yesEdit, null);
-        errorBuilder.a.n = false;
-        menu.errorDialog = errorBuilder.a();
-        androidx.appcompat.app.d.a_2 deleteBuilder = new androidx.appcompat.app.d.a_2(ct, R.style.Theme_WebAxs_AlertDialog);
-        AlertController.b_2 deleteAlert = deleteBuilder.a;
-        deleteAlert.e = deleteTitle;
-        deleteAlert.g = deleteMsg;
-        deleteBuilder.h(yesEdit, new DialogActionListener(menu, 1));
-        deleteBuilder.f(noEdit, null);
-        deleteAlert.n = false;
-        menu.deleteDialog = deleteBuilder.a();
+        AlertDialog.Builder errorBuilder = new AlertDialog.Builder(ct, R.style.Theme_WebAxs_AlertDialog);
+        errorBuilder.setPositiveButton(yesEdit, null);
+        errorBuilder.setCancelable(false);
+        menu.errorDialog = errorBuilder.create();
+        AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(ct, R.style.Theme_WebAxs_AlertDialog);
+        deleteBuilder.setTitle(deleteTitle);
+        deleteBuilder.setMessage(deleteMsg);
+        deleteBuilder.setPositiveButton(yesEdit, new DialogActionListener(menu, 1));
+        deleteBuilder.setNegativeButton(noEdit, null);
+        deleteBuilder.setCancelable(false);
+        menu.deleteDialog = deleteBuilder.create();
         menu.nameInput = new EditText(ct);
         menu.nameInput.setInputType(1);
         ViewGroup.MarginLayoutParams renameParams = new LinearLayout.LayoutParams(-1, -2);
@@ -1206,14 +1199,13 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         renameLayout.setOrientation(1);
         renameLayout.addView(menu.nameInput);
         renameLayout.addView(menu.errorText);
-        androidx.appcompat.app.d.a_2 renameBuilder = new androidx.appcompat.app.d.a_2(ct, R.style.Theme_WebAxs_AlertDialog);
-        AlertController.b_2 renameAlert = renameBuilder.a;
-        renameAlert.s = renameLayout;
-        renameAlert.n = true;
-        renameAlert.e = editTitle;
-        renameBuilder.h(yesEdit, new ConfirmDialogActionListener(menu, 1));
-        renameBuilder.f(noEdit, new DialogActionListener(menu, 2));
-        menu.renameDialog = renameBuilder.a();
+        AlertDialog.Builder renameBuilder = new AlertDialog.Builder(ct, R.style.Theme_WebAxs_AlertDialog);
+        renameBuilder.setView(renameLayout);
+        renameBuilder.setCancelable(true);
+        renameBuilder.setTitle(editTitle);
+        renameBuilder.setPositiveButton(yesEdit, new ConfirmDialogActionListener(menu, 1));
+        renameBuilder.setNegativeButton(noEdit, new DialogActionListener(menu, 2));
+        menu.renameDialog = renameBuilder.create();
         FileListHost host = new FileListHost();
         editMenu.host = host;
 
@@ -1295,24 +1287,24 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         String cancel = ct.getString(R.string.cancel);
         // ログイン時
         String[] loginOptions = ct.getResources().getStringArray(R.array.long_tap_menu_login_list_open);
-        androidx.appcompat.app.d.a_2 loginBuilder = new androidx.appcompat.app.d.a_2(ct, R.style.Theme_WebAxs_AlertDialog);
-        loginBuilder.a.n = true;
-        loginBuilder.b(loginOptions, dialog.new MenuItemListener());
-        loginBuilder.f(cancel, new DialogClickListener(dialog, 0));
-        dialog.menuDialog = loginBuilder.a();
+        AlertDialog.Builder loginBuilder = new AlertDialog.Builder(ct, R.style.Theme_WebAxs_AlertDialog);
+        loginBuilder.setCancelable(true);
+        loginBuilder.setItems(loginOptions, dialog.new MenuItemListener());
+        loginBuilder.setNegativeButton(cancel, new DialogClickListener(dialog, 0));
+        dialog.menuDialog = loginBuilder.create();
         // ログアウト時
         String[] logoutOptions = ct.getResources().getStringArray(R.array.long_tap_menu_logout_list_open);
-        androidx.appcompat.app.d.a_2 logoutBuilder = new androidx.appcompat.app.d.a_2(ct, R.style.Theme_WebAxs_AlertDialog);
-        logoutBuilder.a.n = true;
-        logoutBuilder.b(logoutOptions, dialog.new MenuItemListener());
-        logoutBuilder.f(cancel, new LongTapCancelListener(6, dialog));
-        dialog.logoutMenuDialog = logoutBuilder.a();
+        AlertDialog.Builder logoutBuilder = new AlertDialog.Builder(ct, R.style.Theme_WebAxs_AlertDialog);
+        logoutBuilder.setCancelable(true);
+        logoutBuilder.setItems(logoutOptions, dialog.new MenuItemListener());
+        logoutBuilder.setNegativeButton(cancel, new DialogClickListener(dialog, 6));
+        dialog.logoutMenuDialog = logoutBuilder.create();
         String[] dirOptions = ct.getResources().getStringArray(R.array.long_tap_menu_login_dir);
-        androidx.appcompat.app.d.a_2 dirBuilder = new androidx.appcompat.app.d.a_2(ct, R.style.Theme_WebAxs_AlertDialog);
-        dirBuilder.a.n = true;
-        dirBuilder.b(dirOptions, dialog.new MenuItemListener());
-        dirBuilder.f(cancel, new DialogClickListener(dialog, 1));
-        dialog.dirMenuDialog = dirBuilder.a();
+        AlertDialog.Builder dirBuilder = new AlertDialog.Builder(ct, R.style.Theme_WebAxs_AlertDialog);
+        dirBuilder.setCancelable(true);
+        dirBuilder.setItems(dirOptions, dialog.new MenuItemListener());
+        dirBuilder.setNegativeButton(cancel, new DialogClickListener(dialog, 1));
+        dialog.dirMenuDialog = dirBuilder.create();
         longTapDialog.menuListener = new LongTapMenuCallback();
 
         ViewGroup contentViewer = (LinearLayout) view.findViewById(R.id.ContentViewer);
@@ -1320,14 +1312,14 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         contentViewer.addView(thumbGrid);
         contentViewer.addView(tileGrid);
         // The service callback is replaced as well, so transfer events go to this instance.
-        WebAccessApplication.getService().transferCallback = new ServiceCallback();
+        WebAccessApplication.getWebAccessService().transferCallback = new ServiceCallback();
         // Created disabled; updateEditMenu is the only place that switches it on. The order
         // matters: leaving edit mode comes first, then leaving the tile view, then returning the
         // view model to mode 1. Any exception on that last path is treated as a lost connection
         // and logs out.
-        backCallback = new androidx.activity.i_2(false) {
+        backCallback = new OnBackPressedCallback(false) {
             @Override
-            public final void a() {
+            public final void handleOnBackPressed() {
                 Log.v(TAG, "onBackButton");
                 FileListFragment fileListFragment = FileListFragment.this;
                 Log.d(TAG, "UpDirButtonClickListener:onClick");
@@ -1342,7 +1334,6 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                     FileItem currentItem = fileListViewModel.getCurrentItem();
                     try {
                         if (mode != 1) {
-                            fileListFragment.protocol.refresh();
                             FileListViewModel fileListViewModel2 = fileListFragment.viewModel;
                             fileListViewModel2.viewMode = 1;
                             // Going back to mode 1 restarts from the first page window.
@@ -1350,9 +1341,6 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                             fileListFragment.notifyAdapterChanged();
                             fileListFragment.refreshOptionsMenu();
                         } else {
-                            if (currentItem != null && currentItem.getMediaType() == 15) {
-                                fileListFragment.protocol.refresh();
-                            }
                             fileListFragment.updateEditMenu();
                         }
                     } catch (Exception ex) {
@@ -1365,19 +1353,19 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                 fileListFragment.updateEditMenu();
             }
         };
-        ComponentActivity backActivity = d0();
-        s0_2 lifecycleOwner = D();
-        androidx.activity.i_2 callback = backCallback;
-        backActivity.i.a(lifecycleOwner, callback);
-        androidx.fragment.app.s_2 barActivity = p();
-        if (barActivity instanceof androidx.appcompat.app.e_2) {
-            e.a_2 actionBar = ((androidx.appcompat.app.e_2) barActivity).J();
+        ComponentActivity backActivity = requireActivity();
+        LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
+        OnBackPressedCallback callback = backCallback;
+        backActivity.getOnBackPressedDispatcher().addCallback(lifecycleOwner, callback);
+        FragmentActivity barActivity = getActivity();
+        if (barActivity instanceof AppCompatActivity) {
+            ActionBar actionBar = ((AppCompatActivity) barActivity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.n(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
-        FileListFragmentArgs fileListFragmentArgs = FileListFragmentArgs.fromBundle(g);
-        NasContentInfoSerializable contentInfo = fileListFragmentArgs.getContentInfo();
+        FileListFragmentArgs fileListFragmentArgs = FileListFragmentArgs.fromBundle(getArguments());
+        NasContentInfoSerializable contentInfo = fileListFragmentArgs.getTargetDirectoryInfo();
         boolean needReload = false;
         // A directory listed in needUpdateDirNames must be reloaded even when a cached listing
         // exists.
@@ -1398,7 +1386,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         if (this.viewModel.sharedContent != null && previousMode == this.sharedViewModel.viewState && !needReload) {
             FileItem currentItem = getCurrentDirItem();
             if (currentItem != null) {
-                androidx.activity.m_2.n(currentItem, false);
+                FileItemBase.resetImageCache(currentItem, false);
             }
             showDefaultView();
             FileListViewModel model = this.viewModel;
@@ -1416,23 +1404,23 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             // loads the shared list, the top directory after logout (once), or the plain top
             // directory. With contentInfo it loads that directory.
             previousMode = this.sharedViewModel.viewState;
-            Nas nas = fileListFragmentArgs.getNas();
+            Nas nas = fileListFragmentArgs.getTargetNas();
             if (contentInfo == null) {
-                if (fileListFragmentArgs.isSharedList()) {
+                if (fileListFragmentArgs.isShowSharedFileList()) {
                     protocol = nas;
                     this.sharedViewModel.setFileViewState(ContentViewModel.ViewState.SHARE_LIST);
-                    androidx.fragment.app.s_2 activity = getAliveActivity();
+                    FragmentActivity activity = getAliveActivity();
                     if (activity != null) {
                         Log.d(TAG, "[showSharedFileView] Name = " + nas.name);
                         Log.d(TAG, "getNasSharePath=" + nas.axsPath);
-                        new SharedFileListLoadTask(this, activity).execute(new Void[]{null});
+                        new FileListLoadTask2(this, activity).execute(new Void[]{null});
                     }
-                } else if (fileListFragmentArgs.isLogout() && !logoutPending) {
-                    androidx.fragment.app.s_2 activity = getAliveActivity();
+                } else if (fileListFragmentArgs.isOnLogout() && !logoutPending) {
+                    FragmentActivity activity = getAliveActivity();
                     if (activity != null) {
                         Boolean allowPopup = allowLogoutPopup;
                         refreshOptionsMenu();
-                        LogFormat.logAppend(new StringBuilder("[showTopDirFileListViewOnLogout] Name = "), nas.name, TAG);
+                        Log.d(TAG, "[showTopDirFileListViewOnLogout] Name = " + nas.name);
                         protocol = nas;
                         editMenu.setProtocol(nas);
                         new FileListLoadTask(this, activity, allowPopup).execute(new Void[]{null});
@@ -1441,10 +1429,10 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                     // once while the flag stays true. The flag is saved in V and restored in N.
                     logoutPending = true;
                 } else {
-                    androidx.fragment.app.s_2 activity = getAliveActivity();
+                    FragmentActivity activity = getAliveActivity();
                     if (activity != null) {
                         refreshOptionsMenu();
-                        LogFormat.logAppend(new StringBuilder("[showTopDirFileListView] Name = "), nas.name, TAG);
+                        Log.d(TAG, "[showTopDirFileListView] Name = " + nas.name);
                         protocol = nas;
                         editMenu.setProtocol(nas);
                         new LoadFileListTask(this, activity, nas, activity).execute(new Void[]{null});
@@ -1452,7 +1440,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                 }
             } else {
                 NasFileInfo fileInfo = new NasFileInfo(contentInfo);
-                androidx.fragment.app.s_2 activity = getAliveActivity();
+                FragmentActivity activity = getAliveActivity();
                 if (activity != null) {
                     protocol = nas;
                     editMenu.setProtocol(nas);
@@ -1478,8 +1466,8 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             }
         }
         // These keys must match the ones the file view and login screens send their results under.
-        x().c0("FileViewFragmentKey", this, new FileListResultCallback(this, 9));
-        x().c0("NasLoginFragmentKey", this, new FileListResultHandler(this, 9));
+        getParentFragmentManager().setFragmentResultListener("FileViewFragmentKey", this, new FileListResultCallback(this, 9));
+        getParentFragmentManager().setFragmentResultListener("NasLoginFragmentKey", this, new FileListResultHandler(this, 9));
     }
 
     /**
@@ -1492,14 +1480,14 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         int mode = uploadMode;
         if (mode == 2) {
             uploadMode = 1;
-            LogFormat.logAppend(new StringBuilder("[upload] uploadCaptureImageFile path: "), capturePath, TAG);
+            Log.d(TAG, "[upload] uploadCaptureImageFile path: " + capturePath);
             String imagePath = capturePath;
             Log.d(TAG, "[upload] uploadCaptureImageFile path: " + imagePath);
             WebAccessService transfer = getWebAccessService();
             FileItem fileItem = getCurrentDirItem();
             if (fileItem == null) {
                 Log.e(TAG, "upload dir not found");
-                androidx.fragment.app.s_2 activity = getAliveActivity();
+                FragmentActivity activity = getAliveActivity();
                 if (activity != null) {
                     showExceptionAndLogout(activity);
                 }
@@ -1508,7 +1496,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             }
         } else if (mode == 3) {
             uploadMode = 1;
-            androidx.fragment.app.s_2 activity = d0();
+            FragmentActivity activity = requireActivity();
             Uri uri = pickupUri;
             Log.d(TAG, "[upload] uploadFileData");
             Log.d(TAG, "[upload] uri = " + uri);
@@ -1537,7 +1525,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             }
         } else if (mode == 4) {
             uploadMode = 1;
-            uploadFiles(d0(), filePathList);
+            uploadFiles(requireActivity(), filePathList);
         }
     }
 
@@ -1545,26 +1533,26 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      * Names the capture by the current time as 14 digits plus ".jpg". capturePath is saved in V,
      * so it survives recreation while the camera app is in front.
      */
-    public final void launchCamera(androidx.fragment.app.s_2 activity) {
-        String capturedImageDir = Environment.getExternalStorageDirectory() + "/Buffalo/WebAccess/CapturedImage/";
+    public final void launchCamera(FragmentActivity activity) {
+        String capturedImageDir = Environment.getExternalStorageDirectory() + "/Acme/WebAccess/CapturedImage/";
         Date date = new Date();
-        capturePath = LogFormat.concat(capturedImageDir,
-                new SimpleDateFormat("yyyyMMddhhmmss", Locale.US).format(date) + ".jpg");
+        capturePath = capturedImageDir
+                + new SimpleDateFormat("yyyyMMddhhmmss", Locale.US).format(date) + ".jpg";
         Log.d(TAG, "save_path = " + capturePath);
         new Intent("android.media.action.IMAGE_CAPTURE");
         File cpFile = new File(capturePath);
-        Uri uri = FileProvider.a(activity.getBaseContext(), "jp.co.belviren.WebAccess").b(cpFile);
+        Uri uri = FileProvider.getUriForFile(activity.getBaseContext(), "jp.co.belviren.WebAccess", cpFile);
         Log.d(TAG, "uri:" + uri);
         Log.d(TAG, "path = " + capturePath);
         Log.d(TAG, "uri = " + uri);
-        captureLauncher.a(uri);
+        captureLauncher.launch(uri);
     }
 
     /**
      * With no current directory, the user is told and logged out. The start toast is shown even
-     * when p() is null and no upload task ran.
+     * when getActivity() is null and no upload task ran.
      */
-    public final void uploadFiles(androidx.fragment.app.s_2 activity, List list) {
+    public final void uploadFiles(FragmentActivity activity, List list) {
         WebAccessService transfer = getWebAccessService();
         FileItem fileItem = getCurrentDirItem();
         if (fileItem == null) {
@@ -1574,7 +1562,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         }
         BackupTarget backupTarget = protocol;
         FileListViewModel fileListViewModel = viewModel;
-        androidx.fragment.app.s_2 activity2 = p();
+        FragmentActivity activity2 = getActivity();
         if (activity2 == null) {
             Log.e(TAG, "[upload] activity is null");
         } else {
@@ -1593,9 +1581,9 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      * remain, the adapter rebinds to show the failed state.
      */
     @Override
-    public final void onImageDownloadError(FileItem item) {
+    public final void onStart(FileItem item) {
         if (viewMode == 3) {
-            if (item.getTileRetryCount() > 0) {
+            if (item.getIconSize() > 0) {
                 item.setLoading(false);
                 if (viewModel.files.contains(item)) {
                     viewModel.fetchOriginal(item.getIndex(), this);
@@ -1603,8 +1591,8 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                 Log.d(TAG, "tile retry");
                 return;
             }
-        } else if (item.getThumbRetryCount() > 0) {
-            item.setThumbLoading(false);
+        } else if (item.getDisplayMode() > 0) {
+            item.setSelected(false);
             if (viewModel.files.contains(item)) {
                 viewModel.fetchItem(item.getIndex(), this);
             }
@@ -1624,9 +1612,9 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      * Nas, is only logged.
      */
     @Override
-    public final void onLogout() {
+    public final void onAutoLogout() {
         Log.e(TAG, "onLogout");
-        NasCommand.sessionCookie = "";
+        NasCommand.cookie = "";
         sharedViewModel.setFileViewState(ContentViewModel.ViewState.LOGOUT);
         try {
             Log.v(TAG, "popup to top directory");
@@ -1634,9 +1622,9 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                 Nas nas = (Nas) protocol;
                 ActionPopupTopDirectory action = new ActionPopupTopDirectory(nas, nas.name);
                 if (allowLogoutPopup) {
-                    action.values.put("onLogout", Boolean.TRUE);
+                    action.arguments.put("onLogout", Boolean.TRUE);
                 }
-                NavHostFragment.m0(this).l(action);
+                NavHostFragment.findNavController(this).navigate(action);
             }
         } catch (Exception ex) {
             Log.v(TAG, "onLogout error: ", ex);
@@ -1645,8 +1633,8 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
 
     public final void popupToStorageList() {
         if (isFileListShown()) {
-            b1.a_2 action = new b1.a_2(R.id.action_popup_storage_list);
-            NavHostFragment.m0(this).l(action);
+            ActionOnlyNavDirections action = new ActionOnlyNavDirections(R.id.action_popup_storage_list);
+            NavHostFragment.findNavController(this).navigate(action);
         }
     }
 
@@ -1657,11 +1645,11 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      */
     public final boolean isFileListShown() {
         try {
-            b1.s_2 destination = NavHostFragment.m0(this).f();
+            NavDestination destination = NavHostFragment.findNavController(this).getCurrentDestination();
             if (destination == null) {
                 return false;
             }
-            return destination.i == R.id.navi_file_list;
+            return destination.getId() == R.id.navi_file_list;
         } catch (IllegalStateException ex) {
             Log.e(TAG, "cannot found navController", ex);
             return false;
@@ -1674,21 +1662,21 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      */
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
-        this.E = true;
+        super.onConfigurationChanged(configuration);
         int orientation = configuration.orientation;
         int numColumns;
         int thumbSize;
         if (WebAccessApplication.largeScreen) {
             if (orientation == 1) {
-                numColumns = y().getInteger(R.integer.grid_column_num_portrait_for_large);
+                numColumns = getResources().getInteger(R.integer.grid_column_num_portrait_for_large);
             } else {
-                numColumns = y().getInteger(R.integer.grid_column_num_landscape_for_large);
+                numColumns = getResources().getInteger(R.integer.grid_column_num_landscape_for_large);
             }
         } else {
             if (orientation == 1) {
-                numColumns = y().getInteger(R.integer.grid_column_num_portrait);
+                numColumns = getResources().getInteger(R.integer.grid_column_num_portrait);
             } else {
-                numColumns = y().getInteger(R.integer.grid_column_num_landscape);
+                numColumns = getResources().getInteger(R.integer.grid_column_num_landscape);
             }
         }
         thumbGrid.setNumColumns(numColumns);
@@ -1717,7 +1705,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      * cancelled.
      */
     public final WebAccessService getWebAccessService() {
-        androidx.fragment.app.s_2 activity = p();
+        FragmentActivity activity = getActivity();
         if (activity instanceof FileViewActivity) {
             return ((FileViewActivity) activity).webAccessService;
         }
@@ -1728,7 +1716,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      * Does nothing when no load timer exists.
      */
     public final void cancelPendingLoad() {
-        LoginManager.Timer timer = protocolHolder.timer;
+        LoginManager.AutoLogoutTimer timer = protocolHolder.timer;
         if (timer != null) {
             timer.queue.offer(Integer.valueOf(1));
         }
@@ -1740,7 +1728,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      */
     public final void handleLogout() {
         sharedViewModel.setFileViewState(ContentViewModel.ViewState.LOGOUT);
-        NasCommand.sessionCookie = "";
+        NasCommand.cookie = "";
         popupToStorageList();
     }
 
@@ -1769,7 +1757,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         if (isFileListShown()) {
             Nas nas = (Nas) protocol;
             ActionFileListToLogin actionFileListToLogin = new ActionFileListToLogin(nas);
-            NavHostFragment.m0(this).l(actionFileListToLogin);
+            NavHostFragment.findNavController(this).navigate(actionFileListToLogin);
             refreshOptionsMenu();
         }
     }
@@ -1795,23 +1783,23 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      * the upload launchers.
      */
     public final void onMenuUploadButtonClick() {
-        ContextWrapper wrapper = p();
+        ContextWrapper wrapper = getActivity();
         if (wrapper != null) {
             int sdkInt = Build.VERSION.SDK_INT;
             if (sdkInt >= 33 && !FileViewActivity.checkNotification
                     && !PermissionUtils.hasPermissions(wrapper.getBaseContext(), PermissionUtils.notificationPermissions)) {
-                androidx.fragment.app.s_2 activity = getAliveActivity();
+                FragmentActivity activity = getAliveActivity();
                 if (activity != null) {
                     if (sdkInt >= 33) {
-                        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity,
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                                 R.style.Theme_WebAxs_AlertDialog);
-                        builder.g(R.string.runtime_permission_backup_function_alert_positive_button,
-                                new FileListPositiveListener(this, 2));
-                        builder.e(R.string.runtime_permission_backup_function_alert_negative_button,
+                        builder.setPositiveButton(R.string.runtime_permission_backup_function_alert_positive_button,
+                                new PermissionDialogClickListener(this, 2));
+                        builder.setNegativeButton(R.string.runtime_permission_backup_function_alert_negative_button,
                                 new FileListActionListener(this, 2));
-                        builder.i(R.string.runtime_permission_upload_notification_function_alert_title);
-                        builder.c(R.string.runtime_permission_upload_notification_function_alert_message);
-                        builder.a().show();
+                        builder.setTitle(R.string.runtime_permission_upload_notification_function_alert_title);
+                        builder.setMessage(R.string.runtime_permission_upload_notification_function_alert_message);
+                        builder.create().show();
                     } else {
                         onMenuUploadButtonClick();
                     }
@@ -1835,29 +1823,29 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
     }
 
     /**
-     * Returns false only when p() is null, and true even while waiting on a permission dialog. The
+     * Returns false only when getActivity() is null, and true even while waiting on a permission dialog. The
      * pending list is cleared once handed to uploadFiles, so it is uploaded once.
      */
     public final boolean uploadPendingFiles() {
-        androidx.fragment.app.s_2 activity = p();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return false;
         }
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 33 && !FileViewActivity.checkNotification
                 && !PermissionUtils.hasPermissions(activity.getBaseContext(), PermissionUtils.notificationPermissions)) {
-            androidx.fragment.app.s_2 activity2 = getAliveActivity();
+            FragmentActivity activity2 = getAliveActivity();
             if (activity2 != null) {
                 if (sdkInt >= 33) {
-                    androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity2,
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity2,
                             R.style.Theme_WebAxs_AlertDialog);
-                    builder.g(R.string.runtime_permission_backup_function_alert_positive_button,
-                            new FileListPositiveListener(this, 1));
-                    builder.e(R.string.runtime_permission_backup_function_alert_negative_button,
+                    builder.setPositiveButton(R.string.runtime_permission_backup_function_alert_positive_button,
+                            new PermissionDialogClickListener(this, 1));
+                    builder.setNegativeButton(R.string.runtime_permission_backup_function_alert_negative_button,
                             new FileListActionListener(this, 1));
-                    builder.i(R.string.runtime_permission_upload_notification_function_alert_title);
-                    builder.c(R.string.runtime_permission_upload_notification_function_alert_message);
-                    builder.a().show();
+                    builder.setTitle(R.string.runtime_permission_upload_notification_function_alert_title);
+                    builder.setMessage(R.string.runtime_permission_upload_notification_function_alert_message);
+                    builder.create().show();
                 } else {
                     uploadPendingFiles();
                 }
@@ -1872,8 +1860,8 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             }
             return true;
         }
-        uploadFiles(activity, FileViewActivity.pendingUploadFiles);
-        FileViewActivity.pendingUploadFiles = null;
+        uploadFiles(activity, FileViewActivity.pendingPaths);
+        FileViewActivity.pendingPaths = null;
         return true;
     }
 
@@ -1882,45 +1870,45 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      * start a grid view with no pending download.
      */
     public FileListFragment() {
-        c.f_2 takePictureContract = new c.f_2(0);
-        captureLauncher = (androidx.fragment.app.o_2) c0(new FileListResultCallback(this, 0), takePictureContract);
-        c.d videoContract = new c.d(1);
-        videoCaptureLauncher = (androidx.fragment.app.o_2) c0(new FileListResultHandler(this, 4), videoContract);
-        c.b_2 contentContract = new c.b_2();
-        pickMediaLauncher = (androidx.fragment.app.o_2) c0(new FileListResultCallback(this, 5), contentContract);
-        c.f_2 fileContract = new c.f_2(2);
-        pickFileLauncher = (androidx.fragment.app.o_2) c0(new FileListResultHandler(this, 5), fileContract);
+        ActivityResultContract takePictureContract = new ActivityResultContracts.TakePicture();
+        captureLauncher = registerForActivityResult(takePictureContract, new FileListResultCallback(this, 0));
+        ActivityResultContract videoContract = new FileListContract(0);
+        videoCaptureLauncher = registerForActivityResult(videoContract, new FileListResultHandler(this, 4));
+        ActivityResultContract contentContract = new ActivityResultContracts.GetMultipleContents();
+        pickMediaLauncher = registerForActivityResult(contentContract, new FileListResultCallback(this, 5));
+        ActivityResultContract fileContract = new FileListContract(1);
+        pickFileLauncher = registerForActivityResult(fileContract, new FileListResultHandler(this, 5));
         downloadDestPath = null;
         downloadFiles = null;
-        c.d permissionsContract = new c.d(2);
-        permissionsLauncher = (androidx.fragment.app.o_2) c0(new FileListResultCallback(this, 6), permissionsContract);
-        c.d cameraContract = new c.d(0);
-        cameraPermissionRequest = (androidx.fragment.app.o_2) c0(new FileListResultHandler(this, 6), cameraContract);
-        c.d videoCameraContract = new c.d(0);
-        videoCameraPermissionRequest = (androidx.fragment.app.o_2) c0(new FileListResultCallback(this, 7), videoCameraContract);
+        ActivityResultContract permissionsContract = new FileListContract(2);
+        permissionsLauncher = registerForActivityResult(permissionsContract, new FileListResultCallback(this, 6));
+        ActivityResultContract cameraContract = new ActivityResultContracts.RequestPermission();
+        cameraPermissionRequest = registerForActivityResult(cameraContract, new FileListResultHandler(this, 6));
+        ActivityResultContract videoCameraContract = new ActivityResultContracts.RequestPermission();
+        videoCameraPermissionRequest = registerForActivityResult(videoCameraContract, new FileListResultCallback(this, 7));
         pendingRequest = 0;
-        c.d audioContract = new c.d(0);
-        audioPermissionLauncher = (androidx.fragment.app.o_2) c0(new FileListResultHandler(this, 7), audioContract);
-        c.d musicContract = new c.d(0);
-        musicPermissionLauncher = (androidx.fragment.app.o_2) c0(new FileListResultCallback(this, 8), musicContract);
-        c.d notificationContract = new c.d(0);
-        notificationPermissionLauncher = (androidx.fragment.app.o_2) c0(new FileListResultHandler(this, 8), notificationContract);
-        c.e_2 uploadManageContract = new c.e_2();
-        uploadManageStorageLauncher = (androidx.fragment.app.o_2) c0(new FileListResultHandler(this, 0), uploadManageContract);
-        c.d uploadStorageContract = new c.d(0);
-        uploadStoragePermissionLauncher = (androidx.fragment.app.o_2) c0(new FileListResultCallback(this, 1), uploadStorageContract);
-        c.d storageContract = new c.d(0);
-        storagePermissionLauncher = (androidx.fragment.app.o_2) c0(new FileListResultHandler(this, 1), storageContract);
-        c.e_2 takeManageContract = new c.e_2();
-        takeManageStorageLauncher = (androidx.fragment.app.o_2) c0(new FileListResultCallback(this, 2), takeManageContract);
-        c.d takeStorageContract = new c.d(0);
-        takeStoragePermissionLauncher = (androidx.fragment.app.o_2) c0(new FileListResultHandler(this, 2), takeStorageContract);
-        c.d mediaContract = new c.d(0);
-        mediaPermissionLauncher = (androidx.fragment.app.o_2) c0(new FileListResultCallback(this, 3), mediaContract);
-        c.e_2 filesManageContract = new c.e_2();
-        filesManageStorageLauncher = (androidx.fragment.app.o_2) c0(new FileListResultHandler(this, 3), filesManageContract);
-        c.d filesStorageContract = new c.d(0);
-        filesStoragePermissionLauncher = (androidx.fragment.app.o_2) c0(new FileListResultCallback(this, 4), filesStorageContract);
+        ActivityResultContract audioContract = new ActivityResultContracts.RequestPermission();
+        audioPermissionLauncher = registerForActivityResult(audioContract, new FileListResultHandler(this, 7));
+        ActivityResultContract musicContract = new ActivityResultContracts.RequestPermission();
+        musicPermissionLauncher = registerForActivityResult(musicContract, new FileListResultCallback(this, 8));
+        ActivityResultContract notificationContract = new ActivityResultContracts.RequestPermission();
+        notificationPermissionLauncher = registerForActivityResult(notificationContract, new FileListResultHandler(this, 8));
+        ActivityResultContract uploadManageContract = new ActivityResultContracts.StartActivityForResult();
+        uploadManageStorageLauncher = registerForActivityResult(uploadManageContract, new FileListResultHandler(this, 0));
+        ActivityResultContract uploadStorageContract = new ActivityResultContracts.RequestPermission();
+        uploadStoragePermissionLauncher = registerForActivityResult(uploadStorageContract, new FileListResultCallback(this, 1));
+        ActivityResultContract storageContract = new ActivityResultContracts.RequestPermission();
+        storagePermissionLauncher = registerForActivityResult(storageContract, new FileListResultHandler(this, 1));
+        ActivityResultContract takeManageContract = new ActivityResultContracts.StartActivityForResult();
+        takeManageStorageLauncher = registerForActivityResult(takeManageContract, new FileListResultCallback(this, 2));
+        ActivityResultContract takeStorageContract = new ActivityResultContracts.RequestPermission();
+        takeStoragePermissionLauncher = registerForActivityResult(takeStorageContract, new FileListResultHandler(this, 2));
+        ActivityResultContract mediaContract = new ActivityResultContracts.RequestPermission();
+        mediaPermissionLauncher = registerForActivityResult(mediaContract, new FileListResultCallback(this, 3));
+        ActivityResultContract filesManageContract = new ActivityResultContracts.StartActivityForResult();
+        filesManageStorageLauncher = registerForActivityResult(filesManageContract, new FileListResultHandler(this, 3));
+        ActivityResultContract filesStorageContract = new ActivityResultContracts.RequestPermission();
+        filesStoragePermissionLauncher = registerForActivityResult(filesStorageContract, new FileListResultCallback(this, 4));
         selectedPosition = 0;
         backCallback = null;
         viewMode = 2;
@@ -1928,8 +1916,8 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         logoutPending = false;
     }
 
-    public final void showManageStoragePermissionDialog(androidx.activity.result.c_2<Intent> launcher) {
-        androidx.fragment.app.s_2 activity = getAliveActivity();
+    public final void showManageStoragePermissionDialog(ActivityResultLauncher<Intent> launcher) {
+        FragmentActivity activity = getAliveActivity();
         if (activity == null) {
             return;
         }
@@ -1938,18 +1926,18 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                 null);
     }
 
-    public final void showStoragePermissionDialog(androidx.activity.result.c_2<String> launcher) {
-        androidx.fragment.app.s_2 activity = getAliveActivity();
+    public final void showStoragePermissionDialog(ActivityResultLauncher<String> launcher) {
+        FragmentActivity activity = getAliveActivity();
         if (activity == null) {
             return;
         }
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity,
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                 R.style.Theme_WebAxs_AlertDialog);
-        builder.g(R.string.runtime_permission_alert_positive_button, new LauncherClickListener(1, launcher));
-        builder.e(R.string.runtime_permission_alert_negative_button, new DialogDismissListener(0));
-        builder.i(R.string.runtime_permission_upload_function_alert_title);
-        builder.c(R.string.runtime_permission_upload_function_alert_message);
-        Dialog dialog = builder.a();
+        builder.setPositiveButton(R.string.runtime_permission_alert_positive_button, new app.ui3.DialogClickListener(1, launcher));
+        builder.setNegativeButton(R.string.runtime_permission_alert_negative_button, new DialogDismissListener(0));
+        builder.setTitle(R.string.runtime_permission_upload_function_alert_title);
+        builder.setMessage(R.string.runtime_permission_upload_function_alert_message);
+        Dialog dialog = builder.create();
         try {
             dialog.show();
         } catch (Exception ex) {
@@ -1963,7 +1951,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         notifyAdapterChanged();
     }
 
-    public final void showExceptionAndLogout(androidx.fragment.app.s_2 activity) {
+    public final void showExceptionAndLogout(FragmentActivity activity) {
         showAlertDialog(activity.getString(R.string.error),
                 activity.getString(R.string.exception_error_message));
         handleLogout();
@@ -2022,7 +2010,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
 
             @Override
             public final Object doInBackground(Object[] objArr) {
-                Pair<FileItem, ApiResponse> pair = FileListFragment.this.viewModel.loadCurrentDirectory();
+                Pair<FileItem, ApiResponse> pair = FileListFragment.this.viewModel.getShareContent();
                 result = pair;
                 ApiResponse response;
                 int code;
@@ -2041,9 +2029,9 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                     if (loaded != null) {
                         FileItem directory = loaded.first;
                         // On 200 the content is expected to be a FileListing.
-                        FileListing listing = (FileListing) loaded.second.content;
+                        FileListing listing = (FileListing) loaded.second.data;
                         FileListFragment fileListFragment = FileListFragment.this;
-                        fileListFragment.viewModel.updateContent(directory, listing);
+                        fileListFragment.viewModel.showShareContent(directory, listing);
                         fileListFragment.notifyAdapterChanged();
                     }
                 }
@@ -2056,7 +2044,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      * dropped. The list key is written only when at least one item remains.
      */
     @Override
-    public final void V(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
         bundle.putString(FLF_CAPTURE_PATH, capturePath);
         ArrayList<FileItem> files = downloadFiles;
         if (files != null && files.size() >= 1) {
@@ -2085,21 +2073,20 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
     }
 
     @Override
-    public final void onImageDownload(FileItem item) {
+    public final void onEnd(FileItem item) {
         Log.d(TAG, "onImageDownLoad : " + item.getIndex());
     }
 
     /**
-     * Refreshes the protocol, then reloads the listing, then cancels any pending timed load.
+     * Reloads the listing, then cancels any pending timed load.
      */
     public final void refreshDirectory() {
-        protocol.refresh();
         silentReload();
         cancelPendingLoad();
     }
 
-    public final androidx.fragment.app.s_2 getAliveActivity() {
-        androidx.fragment.app.s_2 activity = p();
+    public final FragmentActivity getAliveActivity() {
+        FragmentActivity activity = getActivity();
         if (activity != null && !activity.isDestroyed()) {
             return activity;
         }
@@ -2166,7 +2153,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                             fragment.folderErrorText.setText("");
                             // Only a valid, unused name reaches here; every other path falls
                             // through to the disable at the end.
-                            fragment.folderNameDialog.f.k.setEnabled(true);
+                            fragment.folderNameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                             return;
                         }
                         messageId = R.string.format_error_exist;
@@ -2175,7 +2162,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                 } else {
                     fragment.folderErrorText.setText("");
                 }
-                fragment.folderNameDialog.f.k.setEnabled(false);
+                fragment.folderNameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             }
         }
 
@@ -2194,7 +2181,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         @Override
         public final void onClick(DialogInterface dialogInterface, int which) {
             FileListFragment fragment = FileListFragment.this;
-            androidx.fragment.app.o_2 launcher;
+            ActivityResultLauncher launcher;
             String mime;
             if (which == 0) {
                 launcher = fragment.pickMediaLauncher;
@@ -2208,7 +2195,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             } else {
                 return;
             }
-            launcher.a(mime);
+            launcher.launch(mime);
         }
     }
 
@@ -2221,20 +2208,20 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         @Override
         public final void onClick(DialogInterface dialogInterface, int which) {
             FileListFragment fragment = FileListFragment.this;
-            androidx.fragment.app.s_2 activity = fragment.getAliveActivity();
+            FragmentActivity activity = fragment.getAliveActivity();
             if (activity == null) {
                 return;
             }
             if (PermissionUtils.hasPermissions(activity.getBaseContext(), "android.permission.CAMERA")) {
                 if (!Environment.getExternalStorageState().equals("mounted")) {
                     String ok = activity.getString(R.string.ok);
-                    androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity,
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                             R.style.Theme_WebAxs_AlertDialog);
-                    builder.h(ok, null);
-                    builder.a.n = false;
-                    builder.i(R.string.sd_card_not_available);
-                    builder.c(R.string.sd_card_not_available_msg);
-                    Dialog dialog = builder.a();
+                    builder.setPositiveButton(ok, null);
+                    builder.setCancelable(false);
+                    builder.setTitle(R.string.sd_card_not_available);
+                    builder.setMessage(R.string.sd_card_not_available_msg);
+                    Dialog dialog = builder.create();
                     try {
                         dialog.show();
                     } catch (Exception ex) {
@@ -2244,13 +2231,13 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                 }
                 if (which != 0) {
                     if (which == 1) {
-                        fragment.videoCaptureLauncher.a(null);
+                        fragment.videoCaptureLauncher.launch(null);
                     }
                 } else {
                     fragment.launchCamera(activity);
                 }
             } else {
-                androidx.fragment.app.o_2 permissionRequest;
+                ActivityResultLauncher permissionRequest;
                 if (which != 0) {
                     if (which != 1) {
                         return;
@@ -2259,7 +2246,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                 } else {
                     permissionRequest = fragment.cameraPermissionRequest;
                 }
-                permissionRequest.a("android.permission.CAMERA");
+                permissionRequest.launch("android.permission.CAMERA");
             }
         }
     }
@@ -2288,23 +2275,23 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             }
             FileListFragment.this.protocol.getProtocol();
             String name = folderName;
-            NasProtocolMkdir mkdir;
-            synchronized (NasProtocolMkdir.class) {
-                mkdir = new NasProtocolMkdir();
+            MakeDirRequest mkdir;
+            synchronized (MakeDirRequest.class) {
+                mkdir = new MakeDirRequest();
             }
             // With current path "/share/docs" and name "new", the encoded "/share/docs/new" is
             // appended to "/rpc", after basePath if one is set.
             mkdir.path = FileUtil.encodePath(currentItem.getPath() + "/" + name);
             String url = "/rpc";
-            if (mkdir.basePath != null) {
-                url = "/rpc" + mkdir.basePath;
+            if (mkdir.rootPath != null) {
+                url = "/rpc" + mkdir.rootPath;
             }
             if (mkdir.path != null) {
-                url = IntArrayFactory.newBuilder(url).append(mkdir.path).toString();
+                url = new StringBuilder(url).append(mkdir.path).toString();
             }
-            Log.v("NasProtocolMkdir", url);
-            Log.e("NasProtocolMkdir", "dummy=0");
-            return mkdir.post(url, "dummy=0").code;
+            Log.v("MakeDirRequest", url);
+            Log.e("MakeDirRequest", "dummy=0");
+            return mkdir.postFormRetry(url, "dummy=0").code;
         }
 
         @Override
@@ -2324,12 +2311,12 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                     Toast.makeText(activity, activity.getString(R.string.folder_msg_success), Toast.LENGTH_LONG).show();
                     fragment.refreshDirectory();
                 }
-                dismissProgress(0);
+                finishTask(0);
             }
         }
 
         @Override
-        public final void onCancelClicked() {
+        public final void cancelTask() {
             Activity activity = this.activityRef.get();
             if (activity == null) {
                 return;
@@ -2337,7 +2324,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             Integer num = -6;
             String string = activity.getString(R.string.upload_folder);
             FileListFragment.this.showCommandDialog(activity, num, string);
-            super.onCancelClicked();
+            super.cancelTask();
         }
 
         @Override
@@ -2357,7 +2344,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         @Override
         public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             FileListFragment fragment = FileListFragment.this;
-            if (!fragment.J()) {
+            if (!fragment.isVisible()) {
                 Log.w(TAG, "TileItemClickListener: mFileViewFlipper is not visible.");
                 FileViewActivity.fileLock.release();
                 return;
@@ -2382,7 +2369,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
     public final class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
         @Override
         public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-            LogFormat.logValue("onLognPress index = ", position, TAG);
+            Log.d(TAG, "onLognPress index = " + position);
             FileListFragment fragment = FileListFragment.this;
             if (!fragment.editMenu.editMode) {
                 fragment.selectedIndex = fragment.viewModel.toSourceIndex(position);
@@ -2390,7 +2377,6 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                 fragment.editMenu.setProtocol(fragment.protocol);
                 LongTapDialog dialog = fragment.longTapDialog;
                 ContentViewModel.ViewState mode = fragment.sharedViewModel.viewState;
-                fragment.protocol.checkState();
                 Log.d("LongTapDialog", "show");
                 boolean isDirectory = item.isDirectory();
                 ContentViewModel.ViewState login = ContentViewModel.ViewState.LOGIN;
@@ -2399,7 +2385,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                     // split with limit 0 drops trailing empty strings, and a leading "/" yields an
                     // empty first element. "/share/dir" gives three parts and gets a menu.
                     // "/share" gives two parts, so a long tap on it does nothing.
-                    if (item.getRemotePath().split("/", 0).length > 2) {
+                    if (item.getPath().split("/", 0).length > 2) {
                         dialog.item = item;
                         if (mode == login) {
                             dialog.items = context.getResources().getStringArray(R.array.long_tap_menu_login_dir);
@@ -2410,11 +2396,11 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                                 ex.printStackTrace();
                             }
                         } else {
-                            dialog.editMenu.showLoginDialog();
+                            dialog.menuOwner.showLoginDialog();
                         }
                     }
                 } else {
-                    InputHelper.vibrate(context);
+                    InputHelper.vibrate2(context);
                     dialog.item = item;
                     Resources resources = context.getResources();
                     Dialog menuDialog;
@@ -2445,7 +2431,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             if (fragment.getAliveActivity() == null) {
                 return;
             }
-            if (!fragment.J()) {
+            if (!fragment.isVisible()) {
                 Log.w(TAG, "ThumbItemClickListener: mFileViewFlipper is not visible.");
                 FileViewActivity.fileLock.release();
                 return;
@@ -2453,7 +2439,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             fragment.cancelPendingLoad();
             if (fragment.editMenu.editMode) {
                 FileListViewModel fileListViewModel = fragment.viewModel;
-                int selectionIndex = fileListViewModel.toSelectionIndex(position);
+                int selectionIndex = fileListViewModel.resolveIndex(position);
                 boolean contains = fileListViewModel.localIndices.contains(selectionIndex);
                 ArrayList<Integer> selected = fileListViewModel.localIndices;
                 Integer value = selectionIndex;
@@ -2494,10 +2480,12 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         }
     }
 
-    public final class LongTapMenuCallback implements LongTapDialog.LongTapHandler {}
+    public final class LongTapMenuCallback implements LongTapDialog.LongTapHandler {
+        public final FileListFragment fragment = FileListFragment.this;
+    }
 
     public final class FileListHost implements EditMenu.Host {
-        public final void onReloadRequested() {
+        public final void reload() {
             FileListFragment.this.silentReload();
         }
 
@@ -2514,6 +2502,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      * shares only the start entry and passes it to the service alone.
      */
     public final class AudioPlayTask extends ProgressTask {
+        public final FileListFragment fragment = FileListFragment.this;
         public int startIndex;
         public String currentPath;
         public WebAccessService service;
@@ -2545,15 +2534,15 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
             ArrayList<FileViewState> items = shareItems;
             FileViewState fileViewState = items.get(startIndex);
             currentPath = fileViewState.item.getPath();
-            LogFormat.logAppend(new StringBuilder("startPath = "), currentPath, TAG);
+            Log.d(TAG, "startPath = " + currentPath);
             ApiResponse response = FileListFragment.this.protocol.getProtocol().share(fileViewState.item, false);
             int responseCode;
             // A cancelled task or a missing service returns -6 without checking the share result.
             if (!isCancelled() && service != null) {
                 if (response.code == 200) {
                     StringBuilder builder = new StringBuilder("Share OK : url : ");
-                    String shareUrl = response.text;
-                    LogFormat.logAppend(builder, shareUrl, TAG);
+                    String shareUrl = response.message;
+                    Log.d(TAG, builder.append(shareUrl).toString());
                     fileViewState.url = shareUrl;
                     fileViewState.shared = true;
                     items.set(startIndex, fileViewState);
@@ -2578,7 +2567,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         @Override
         public final void onPostExecute(Object obj) {
             Integer num = (Integer) obj;
-            dismissProgress(0);
+            finishTask(0);
             Context context = this.activityRef.get();
             if (context != null && service != null) {
                 if (num.intValue() != 200) {
@@ -2648,28 +2637,29 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
         public FileItem shareTarget = null;
         public String shareUrl = "";
 
-        public ShareTask(androidx.fragment.app.s_2 activity) {
+        public ShareTask(FragmentActivity activity) {
             super(activity, true);
         }
 
         @Override
         public final Object doInBackground(Object[] objArr) {
             ApiResponse response = FileListFragment.this.protocol.getProtocol().share(shareTarget, true);
-            LogHelper.logValue("share result message = ", shareUrl = response.text, TAG);
+            shareUrl = response.message;
+            Log.d(TAG, "share result message = " + shareUrl);
             return response.code;
         }
 
         @Override
         public final void onPostExecute(Object obj) {
             Integer num = (Integer) obj;
-            dismissProgress(0);
+            finishTask(0);
             FileListFragment fileListFragment = FileListFragment.this;
-            Activity activity = fileListFragment.p();
+            Activity activity = fileListFragment.getActivity();
             WebAccessService transfer = fileListFragment.getWebAccessService();
             if (num.intValue() == 200) {
                 try {
                     if (transfer != null && transfer.isPlaying()) {
-                        transfer.pause();
+                        transfer.pauseMusicPlay();
                     }
                 } catch (Exception unused) {
                     Log.d(TAG, "pause music play error");
@@ -2680,7 +2670,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
                         Intent shareIntent = new Intent();
                         shareIntent.setDataAndType(shareUri, shareTarget.getMimeType());
                         shareIntent.setAction("android.intent.action.VIEW");
-                        fileListFragment.l0(shareIntent);
+                        fileListFragment.startActivity(shareIntent);
                     } catch (ActivityNotFoundException unused) {
                         activity.runOnUiThread(new androidx.activity.b_2(7, activity));
                     }
@@ -2703,6 +2693,7 @@ public class FileListFragment extends androidx.fragment.app.p implements Downloa
      * Holds the three empty-list texts: top directory, ordinary folder, and filtered view.
      */
     public final class EmptyMessages implements FileListViewModel.MediaCountListener {
+        public final FileListFragment fragment = FileListFragment.this;
         public final String emptyTopDirText;
         public final String emptyText;
         public final String emptyFilterText;

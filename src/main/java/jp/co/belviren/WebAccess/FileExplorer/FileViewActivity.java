@@ -6,9 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.activity.OnBackPressedCallback;
 import androidx.activity.OnBackPressedDispatcher;
-import androidx.activity.n_2;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentContainerView;
@@ -17,7 +15,6 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.concurrent.Semaphore;
 
 import jp.co.belviren.WebAccess.R;
@@ -48,34 +45,17 @@ public class FileViewActivity extends AppCompatActivity {
     if (fragment != null) {
       NavController navController = NavHostFragment.findNavController(fragment);
       
-      OnBackPressedDispatcher dispatcher = this.i;
-      
-      Iterator desc = dispatcher.b.descendingIterator();
+      OnBackPressedDispatcher dispatcher = getOnBackPressedDispatcher();
       
       // enabled back callbacks take precedence over navigating up
-      boolean res = false;
-      // Stops at the first match; with no callbacks res stays false.
-      while(true){
-        if(!desc.hasNext()){
-          res = false;
-          break;
-        }
-        OnBackPressedCallback cb = (OnBackPressedCallback)desc.next();
-        
-        if(cb.a){
-          res = true;
-          break;
-        }
-      }
+      if(dispatcher.hasEnabledCallbacks()){
       
-      if(res){
-      
-        dispatcher.b();
+        dispatcher.onBackPressed();
         return true;
       }
       
       // Reached only when no callback matched.
-      return navController.n();
+      return navController.navigateUp();
     }
     // No fragment at nav_host_fragment falls back to default up handling.
     return super.onSupportNavigateUp();
@@ -93,7 +73,7 @@ public class FileViewActivity extends AppCompatActivity {
     
     View inflatedView = getLayoutInflater().inflate(layoutId, (ViewGroup)null, false);
     
-    View childView = (View)n_2.z(inflatedView, R.id.nav_host_fragment);
+    View childView = (View)inflatedView.findViewById(R.id.nav_host_fragment);
     
     FragmentContainerView nav_host_fragment = (FragmentContainerView)childView;
     // Fails fast, naming the missing ID, when the layout lacks the nav host container.

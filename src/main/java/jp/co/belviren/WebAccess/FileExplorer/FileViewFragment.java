@@ -20,7 +20,6 @@ import android.widget.ProgressBar;
 import android.widget.ViewSwitcher;
 
 import androidx.activity.OnBackPressedCallback;
-import androidx.activity.m_2;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -29,11 +28,15 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
-import b1.j_2;
-import b1.s_2;
-import b1.u;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavGraph;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
-import content.Item;
+import app.model.file.FileItem;
 import app.model.file.NasFileInfo;
 import image.download.DownloadListener;
 import image.download.DownloadManager;
@@ -65,7 +68,6 @@ import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.FileExplorer.data.NasContentInfoSerializable;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import jp.co.belviren.WebAccess.WebAccessApplication;
-import jp.co.belviren.WebAccess.databinding.FragmentNasFileViewBinding;
 
 /**
  * Full-screen image viewer. It flips between two ZoomImageView children of a ViewSwitcher, reacts
@@ -143,9 +145,8 @@ public class FileViewFragment extends Fragment
     @Override
     public final View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentNasFileViewBinding binding =
-                FragmentNasFileViewBinding.inflate(inflater, container, false);
-        viewModel = new ViewModelProvider(d0()).get(ContentViewModel.class);
+        View root = inflater.inflate(R.layout.fragment_nas_file_view, container, false);
+        viewModel = new ViewModelProvider(requireActivity()).get(ContentViewModel.class);
         // The callback is created disabled. It is enabled only when the arguments carry a target
         // image index >= 0, the same rule used at the end of onViewCreated.
         backCallback = new OnBackPressedCallback(false) {
@@ -157,7 +158,7 @@ public class FileViewFragment extends Fragment
                 closeViewer();
                 if (backCallback != null) {
                     boolean enabled1 = false;
-                    Bundle args = g;
+                    Bundle args = getArguments();
                     if (args != null) {
                         int index = FileViewFragmentArgs.fromBundle(args).getTargetImageIdx();
                         boolean enabled2 = index >= 0;
@@ -167,14 +168,14 @@ public class FileViewFragment extends Fragment
                 }
             }
         };
-        d0().i.a(D(), backCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
 
-        return binding.getRoot();
+        return root;
     }
 
     @Override
-    public final void W() {
-        super.W();
+    public final void onStart() {
+        super.onStart();
         // If there is neither a single target item nor shared content to browse, the viewer is
         // closed.
         if (!hasContent()) {
@@ -191,7 +192,7 @@ public class FileViewFragment extends Fragment
         // callbacks report to the copy.
         FileListViewModel contentProviderTemp = WebAccessApplication.instance.sdCardMigrator;
         if (contentProviderTemp != null) {
-            FragmentActivity av = p();
+            FragmentActivity av = getActivity();
             FileListViewModel backup = new FileListViewModel();
             backup.sharedContent = contentProviderTemp.sharedContent;
             backup.contentViewModel = contentProviderTemp.contentViewModel;
@@ -213,19 +214,19 @@ public class FileViewFragment extends Fragment
 
         Toolbar toolbar =
                 view.findViewById(R.id.nas_file_view_toolbar);
-        j_2 navController = NavHostFragment.findNavController(this);
-        u graph = navController.h();
+        NavController navController = NavHostFragment.findNavController(this);
+        NavGraph graph = navController.getGraph();
         Set<Integer> topLevelDestinations = new HashSet<>();
-        topLevelDestinations.add(u.a_2.a(graph).i);
-        e1.a_2 appBarConfiguration = new e1.a_2(topLevelDestinations);
+        topLevelDestinations.add(NavGraph.findStartDestination(graph).getId());
+        AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(topLevelDestinations).build();
 
-        m_2.x(toolbar, navController, appBarConfiguration);
-        FragmentActivity activity = p();
+        NavigationUI.setupWithNavController(toolbar, navController, appBarConfiguration);
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             ((AppCompatActivity) activity).setSupportActionBar(toolbar);
         }
 
-        context = d0();
+        context = requireActivity();
         contentProvider = this.contentProvider;
         Log.d("FileViewFragment", "setGalleryFrame");
         screenWidth = WebAccessApplication.getDisplayWidth(context);
@@ -256,7 +257,7 @@ public class FileViewFragment extends Fragment
             loader.logoutListener = this;
         }
 
-        Bundle args = g;
+        Bundle args = getArguments();
         FileViewFragmentArgs actionArgs = FileViewFragmentArgs.fromBundle(args);
         int targetIndex = actionArgs.getTargetImageIdx();
         // A non-negative target index selects browse mode. Otherwise a single item is loaded from
@@ -303,7 +304,7 @@ public class FileViewFragment extends Fragment
 
             NasFileInfo item = new NasFileInfo(targetInfo);
 
-            final FragmentActivity activity1 = p();
+            final FragmentActivity activity1 = getActivity();
             if (activity1 != null) {
                 FileViewLoadTask2 task = new FileViewLoadTask2(this,
                         activity1, item, view, activity1);
@@ -312,12 +313,12 @@ public class FileViewFragment extends Fragment
         }
 
         Log.d("FileViewFragment", "setupMenu");
-        FragmentActivity fa = p();
+        FragmentActivity fa = getActivity();
         if (fa != null && hasContent()) {
 
             boolean isSinglePlay = false;
 
-            args = g;
+            args = getArguments();
             if (args != null) {
                 actionArgs = FileViewFragmentArgs.fromBundle(args);
 
@@ -330,7 +331,7 @@ public class FileViewFragment extends Fragment
             // shown.
             if (!isSinglePlay) {
                 FileViewMenuProvider menuProvider = new FileViewMenuProvider(this);
-                fa.d_3.a(menuProvider, D());
+                fa.addMenuProvider(menuProvider, getViewLifecycleOwner());
             }
         }
 
@@ -338,7 +339,7 @@ public class FileViewFragment extends Fragment
         // is >= 0.
         if (backCallback != null) {
             boolean enabled1 = false;
-            Bundle args1 = g;
+            Bundle args1 = getArguments();
             if (args1 != null) {
                 int index = FileViewFragmentArgs.fromBundle(args1).getTargetImageIdx();
                 boolean enabled2 = index >= 0;
@@ -349,8 +350,8 @@ public class FileViewFragment extends Fragment
     }
 
     @Override
-    public final void onStart(Item mediaItem) {
-        if (p() == null) {
+    public final void onStart(FileItem mediaItem) {
+        if (getActivity() == null) {
             return;
         }
         // Views are tagged with their position in imageIndices. If the item's index is not in that
@@ -386,8 +387,8 @@ public class FileViewFragment extends Fragment
                 ActionPopupTopDirectory2 action30 = new ActionPopupTopDirectory2(
                         (Nas) pathToNas, ((Nas) pathToNas).name);
                 action30.arguments.put("onLogout", Boolean.TRUE);
-                j_2 navController = NavHostFragment.findNavController(this);
-                navController.l(action30);
+                NavController navController = NavHostFragment.findNavController(this);
+                navController.navigate(action30);
             }
         } catch (Exception e) {
             Log.v("FileViewFragment", "onLogout error: ", e);
@@ -395,8 +396,8 @@ public class FileViewFragment extends Fragment
     }
 
     @Override
-    public final void onEnd(Item mediaItem) {
-        final FragmentActivity activity = p();
+    public final void onEnd(FileItem mediaItem) {
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -438,7 +439,7 @@ public class FileViewFragment extends Fragment
                 Log.w("FileViewFragment", "ImageDownLoad fail");
                 // A failed download gets a placeholder drawable, and its view is marked with label
                 // 1. updateTitle and the check below read label 1 as "download error".
-                s.setImageData(y.a_2.c_2.b(activity, R.drawable.ic_heif));
+                s.setImageData(AppCompatResources.getDrawable(activity, R.drawable.ic_heif));
                 // setLabel to error
                 s.setLabelFor(1);
                 gallerySpinner.setVisibility(View.INVISIBLE);
@@ -465,13 +466,13 @@ public class FileViewFragment extends Fragment
      */
     public final boolean isOnFileView() {
         try {
-            j_2 navController = NavHostFragment.findNavController(this);
-            s_2 f = navController
-                    .f();
+            NavController navController = NavHostFragment.findNavController(this);
+            NavDestination f = navController
+                    .getCurrentDestination();
             if (f == null) {
                 return false;
             }
-            return (f.i == R.id.navi_file_view);
+            return (f.getId() == R.id.navi_file_view);
         } catch (IllegalStateException e) {
             Log.e("FileViewFragment", "cannot found navController", e);
             return false;
@@ -521,7 +522,7 @@ public class FileViewFragment extends Fragment
         // Returns true when a single target item was passed in, or when a provider with shared
         // content exists.
         boolean result = true;
-        FileViewFragmentArgs targetArgs = FileViewFragmentArgs.fromBundle(g);
+        FileViewFragmentArgs targetArgs = FileViewFragmentArgs.fromBundle(getArguments());
         NasContentInfoSerializable targetInfo = targetArgs.getTargetContentInfo();
         if (targetInfo == null) {
             if (this.contentProvider == null || this.contentProvider.sharedContent == null) {
@@ -546,6 +547,7 @@ public class FileViewFragment extends Fragment
     }
 
     public final class SlideShowCallback implements SlideShowController.SlideShowListener {
+        public final FileViewFragment fragment = FileViewFragment.this;
     }
 
     /**
@@ -625,11 +627,11 @@ public class FileViewFragment extends Fragment
         Log.v("FileListViewModel", "cancel all thumb");
         DownloadManager imageLoader = contentProvider.imageLoader;
         if (imageLoader != null) {
-            imageLoader.downloadQueue.cancelAll();
+            imageLoader.downloadQueue.clear();
         }
         FileViewActivity.fileLock.release();
         try {
-            NavHostFragment.findNavController(this).o();
+            NavHostFragment.findNavController(this).popBackStack();
         } catch (IllegalStateException e) {
             Log.e("FileViewFragment", "cannot found navController", e);
         }
@@ -644,7 +646,7 @@ public class FileViewFragment extends Fragment
                 new NoOpDialogListener(3));
         // The dialog can only be dismissed with its button.
         builder.setCancelable(false);
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -792,15 +794,15 @@ public class FileViewFragment extends Fragment
      * システムUIを表示する.
      */
     public final void showSystemUi() {
-        FragmentActivity fa = p();
+        FragmentActivity fa = getActivity();
 
         if (fa instanceof AppCompatActivity) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) fa;
 
             // Show the action bar
-            e.a_2 actionBar = appCompatActivity.J();
+            ActionBar actionBar = appCompatActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.u();
+                actionBar.show();
             }
 
             // Show the system bars
@@ -833,12 +835,12 @@ public class FileViewFragment extends Fragment
             // Locale.ROOT keeps ASCII digits. photoIndex 2 out of 10 images reads "3 / 10".
             String photoIndex = String.format(Locale.ROOT, "%d / %d",
                     this.photoIndex + 1, contentProvider.getImageCount());
-            FragmentActivity activity = p();
+            FragmentActivity activity = getActivity();
             if (activity instanceof AppCompatActivity) {
                 AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-                e.a_2 actionBar = appCompatActivity.J();
+                ActionBar actionBar = appCompatActivity.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.s(photoIndex);
+                    actionBar.setTitle(photoIndex);
                 }
             }
         }
@@ -848,7 +850,7 @@ public class FileViewFragment extends Fragment
      * Returns null when the fragment has no activity or the activity is already destroyed.
      */
     public final FragmentActivity getAliveActivity() {
-        FragmentActivity a = p();
+        FragmentActivity a = getActivity();
         if (a == null || a.isDestroyed()) {
             return null;
         }

@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.activity.n_2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -86,7 +85,7 @@ public class HistoryListFragment extends Fragment implements Refresher {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         View root = inflater.inflate(R.layout.history_list_manual, container, false);
-        ListView listView = (ListView) n_2.z(root, R.id.service_request_list_view);
+        ListView listView = (ListView) root.findViewById(R.id.service_request_list_view);
         if (listView == null) {
             String name = root.getResources().getResourceName(R.id.service_request_list_view);
             throw new NullPointerException("Missing required view with ID: ".concat(name));

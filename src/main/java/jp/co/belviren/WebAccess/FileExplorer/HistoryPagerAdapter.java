@@ -18,9 +18,9 @@ public final class HistoryPagerAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
         switch (position) {
             case 0:
-                return new ManualHistoryFragment();
+                return new HistoryListFragment();
             case 1:
-                return new AutoHistoryFragment();
+                return new AutoHistoryListFragment();
             default:
                 return null;
         }

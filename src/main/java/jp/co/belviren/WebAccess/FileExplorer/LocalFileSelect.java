@@ -23,12 +23,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.Toolbar;
-
-import ui.ThemedDialog;
-import ui.TitleBar;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.Locale;
@@ -37,11 +39,9 @@ import java.util.Objects;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
-import listeners.ButtonClickListener;
 import listeners.ActivityResultHandler;
 
 import results.LauncherResultCallback;
-import contracts.ResultContract;
 
 import app.ui3.LocalFileAdapter;
 import app.ui3.DialogClickListener;
@@ -51,15 +51,14 @@ import app.ui3.FinishClickListener;
 import app.ui3.OpenTreeClickListener;
 import app.ui3.SelectedNameList;
 
+import app.media.FileUtil;
 import app.util.PermissionUtils;
-import compat.ActivityCompatHelper;
-import runnables.PermissionRetryRunnable;
-import sdcard.SdCardTreeRequest;
+import retry.PermissionRetryRunnable;
 
 /**
  * 端末ファイル選択画面
  */
-public class LocalFileSelect extends AppCompatActivity implements SdCardTreeRequest.FileSelectCallback {
+public class LocalFileSelect extends AppCompatActivity implements FileUtil.FileSelectCallback {
 
     public static final String externalRoot = Environment.getExternalStorageDirectory().getPath();
     public static String sdCardRootPath = null;
@@ -73,13 +72,13 @@ public class LocalFileSelect extends AppCompatActivity implements SdCardTreeRequ
     public ListView fileListView;
     public boolean folderUpEnabled;
     public Button permissionButton;
-    public ThemedDialog permissionDialog;
+    public AppCompatDialog permissionDialog;
 
     public static final String appDownloadDirectory = Environment.getExternalStorageDirectory().getPath() + "/Acme/WebAccess/";
 
-    public final androidx.activity.result.d manageStorageLauncher;
+    public final ActivityResultLauncher<Intent> manageStorageLauncher;
 
-    public final androidx.activity.result.d permissionLauncher;
+    public final ActivityResultLauncher<Intent> permissionLauncher;
 
     public int selectMode;
 
@@ -89,9 +88,9 @@ public class LocalFileSelect extends AppCompatActivity implements SdCardTreeRequ
      * Both launchers are created during construction, so they exist before onCreate runs.
      */
     public LocalFileSelect() {
-        manageStorageLauncher = (androidx.activity.result.d) F(new ActivityResultHandler(this), new ResultContract());
+        manageStorageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this));
 
-        permissionLauncher = (androidx.activity.result.d) F(new LauncherResultCallback(1, this), new ResultContract());
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LauncherResultCallback(1, this));
 
         backPressCount = 0;
 
@@ -317,10 +316,10 @@ public class LocalFileSelect extends AppCompatActivity implements SdCardTreeRequ
             currentPath = sdCardRootPath;
         } else {
             // Below API 30, a non-empty saved folder setting takes priority over the SD card root.
-            if ((WebAccessApplication.settings.sdCardFolder == null) || (WebAccessApplication.settings.sdCardFolder.isEmpty())) {
+            if ((WebAccessApplication.settings.sdCardSavePath == null) || (WebAccessApplication.settings.sdCardSavePath.isEmpty())) {
                 currentPath = sdCardRootPath;
             } else {
-                currentPath = WebAccessApplication.settings.sdCardFolder;
+                currentPath = WebAccessApplication.settings.sdCardSavePath;
                 Log.d("LocalFileSelect", "sdcard my files folder(load setting): " + currentPath);
             }
         }
@@ -331,12 +330,12 @@ public class LocalFileSelect extends AppCompatActivity implements SdCardTreeRequ
         // built below.
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.Theme_WebAxs_AlertDialog);
-            dialog.g(R.string.ok, new FinishClickListener(this, 0));
-            dialog.a.n = false;
-            dialog.i(R.string.sd_card_not_available);
-            dialog.c(R.string.sd_card_not_available_msg);
+            dialog.setPositiveButton(R.string.ok, new FinishClickListener(this, 0));
+            dialog.setCancelable(false);
+            dialog.setTitle(R.string.sd_card_not_available);
+            dialog.setMessage(R.string.sd_card_not_available_msg);
 
-            dialog.a().show();
+            dialog.create().show();
         }
 
         Log.d("LocalFileSelect", "onCreate");
@@ -347,7 +346,7 @@ public class LocalFileSelect extends AppCompatActivity implements SdCardTreeRequ
     }
 
     public final void setActionBarTitle(int title) {
-        TitleBar ab = J();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setTitle(title);
         }
@@ -383,7 +382,7 @@ public class LocalFileSelect extends AppCompatActivity implements SdCardTreeRequ
             // empty URI means no SD card tree has been granted yet.
             if (fileAdapter.rootSelected) {
                 WebAccessApplication.loadAppSettings(getApplicationContext());
-                if (WebAccessApplication.settings.sdCardTreeUri.equals("")) {
+                if (WebAccessApplication.settings.sdCardRootDirectory.equals("")) {
                     showSdCardPermissionDialog();
                 }
             }
@@ -459,7 +458,7 @@ public class LocalFileSelect extends AppCompatActivity implements SdCardTreeRequ
     }
 
     public final void showSdCardPermissionDialog() {
-        permissionDialog = new ThemedDialog(this, R.style.Theme_WebAxs_AlertDialog);
+        permissionDialog = new AppCompatDialog(this, R.style.Theme_WebAxs_AlertDialog);
         permissionDialog.setContentView(R.layout.sdcard_permission_dialog);
         permissionDialog.setTitle(getString(R.string.permission_get_sdcard_root_directory_alert_title));
 
@@ -474,7 +473,7 @@ public class LocalFileSelect extends AppCompatActivity implements SdCardTreeRequ
 
         Button cancelButton = (Button) permissionDialog.findViewById(R.id.sdcard_permission_dialog_no_permission_button);
         cancelButton.setText(getString(R.string.permission_get_sdcard_root_directory_alert_negative_button));
-        cancelButton.setOnClickListener(new ButtonClickListener(1, this));
+        cancelButton.setOnClickListener(new OpenTreeClickListener(this, 1));
 
         permissionButton = (Button) permissionDialog.findViewById(R.id.sdcard_permission_dialog_permission_button);
         permissionButton.setText(getString(R.string.permission_get_sdcard_root_directory_alert_positive_button));
@@ -486,11 +485,11 @@ public class LocalFileSelect extends AppCompatActivity implements SdCardTreeRequ
         ImageView info1Image = (ImageView) permissionDialog.findViewById(R.id.sdcard_permission_dialog_info1_image);
         ImageView info2Image = (ImageView) permissionDialog.findViewById(R.id.sdcard_permission_dialog_info2_image);
         if (Locale.getDefault().toString().startsWith("ja")) {
-            info1Image.setImageDrawable(ActivityCompatHelper.DrawableLoader.loadDrawable(this, R.drawable.sd_permission1ja));
-            info2Image.setImageDrawable(ActivityCompatHelper.DrawableLoader.loadDrawable(this, R.drawable.sd_permission2ja));
+            info1Image.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.sd_permission1ja));
+            info2Image.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.sd_permission2ja));
         } else {
-            info1Image.setImageDrawable(ActivityCompatHelper.DrawableLoader.loadDrawable(this, R.drawable.sd_permission1en));
-            info2Image.setImageDrawable(ActivityCompatHelper.DrawableLoader.loadDrawable(this, R.drawable.sd_permission2en));
+            info1Image.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.sd_permission1en));
+            info2Image.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.sd_permission2en));
         }
 
         ViewFlipper flipper = (ViewFlipper) permissionDialog.findViewById(R.id.sdcard_permission_dialog_flipper_view);
@@ -520,9 +519,9 @@ public class LocalFileSelect extends AppCompatActivity implements SdCardTreeRequ
      */
     public final boolean grantSdCardAccess(Uri tree, String absSdCardRootPath) {
         // ユーザがSDカードのアクセスを許可しTreeUriの取得に成功した場合
-        boolean sdcardAccessGranted = WebAccessApplication.isSdCardTreeValid(tree, absSdCardRootPath);
+        boolean sdcardAccessGranted = WebAccessApplication.isStorageWritable(tree, absSdCardRootPath);
         if (sdcardAccessGranted) {
-            WebAccessApplication.saveSdCardTree(tree, absSdCardRootPath);
+            WebAccessApplication.saveSdCardDirectory(tree, absSdCardRootPath);
 
             // Rebuilding the roots list only when the path differs avoids reloading when the same
             // root is granted again.
@@ -545,14 +544,14 @@ public class LocalFileSelect extends AppCompatActivity implements SdCardTreeRequ
         Log.d("LocalFileSelect", "sdCardRootError");
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.Theme_WebAxs_AlertDialog);
-        dialog.g(R.string.sdcard_root_directory_error_alert_button, new DialogDismissListener(5));
-        dialog.i(R.string.sdcard_root_directory_error_alert_title);
+        dialog.setPositiveButton(R.string.sdcard_root_directory_error_alert_button, new DialogDismissListener(5));
+        dialog.setTitle(R.string.sdcard_root_directory_error_alert_title);
 
         String sdRoot = sdCardRootPath.replaceFirst("^/", "").split("/")[0] + "/" + sdCardRootPath.replaceFirst("^/", "").split("/")[1];
         String dialogMessage = context.getString(R.string.sdcard_root_directory_error_alert_message, "/" + sdRoot);
-        dialog.a.g = dialogMessage;
+        dialog.setMessage(dialogMessage);
 
-        dialog.a().show();
+        dialog.create().show();
     }
 
     @Override
@@ -571,8 +570,7 @@ public class LocalFileSelect extends AppCompatActivity implements SdCardTreeRequ
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case R.id.menu_folder_up:
+        if (item.getItemId() == R.id.menu_folder_up) {
                 String temp = fileAdapter.currentPath;
 
                 // Going up stops at the external root, the secondary root, and the empty path used
@@ -670,13 +668,13 @@ public class LocalFileSelect extends AppCompatActivity implements SdCardTreeRequ
         }
 
         AlertDialog.Builder localBuilder = new AlertDialog.Builder(this, R.style.Theme_WebAxs_AlertDialog);
-        localBuilder.h(getString(R.string.runtime_permission_alert_positive_button),
+        localBuilder.setPositiveButton(getString(R.string.runtime_permission_alert_positive_button),
                 new DialogClickListener(3, this));
 
-        localBuilder.f(getString(R.string.runtime_permission_alert_negative_button),
+        localBuilder.setNegativeButton(getString(R.string.runtime_permission_alert_negative_button),
                 new FinishClickListener(this, 1));
 
-        AlertDialog permissionAlert = localBuilder.a();
+        AlertDialog permissionAlert = localBuilder.create();
 
         // Below API 30, modes 0 and 1 select download or upload texts; every other mode, including
         // -1, uses the generic storage texts.
@@ -706,7 +704,7 @@ public class LocalFileSelect extends AppCompatActivity implements SdCardTreeRequ
                 break;
         }
 
-        permissionAlert.j(getString(messageResId));
+        permissionAlert.setMessage(getString(messageResId));
         permissionAlert.show();
     }
 
@@ -764,13 +762,13 @@ public class LocalFileSelect extends AppCompatActivity implements SdCardTreeRequ
     }
 
     @Override
-    public final void onDirectorySelected(Uri rootUri, String rootPath, String displayName) {
+    public final void onFileSelected(Uri rootUri, String rootPath, String displayName) {
         // On API 29 and below, while a reload is flagged, the chosen tree is saved as is without
         // the validity check that grantSdCardAccess applies.
         if (Build.VERSION.SDK_INT <= 29 && WebAccessApplication.reloadRequired) {
             Log.d("migrationSDCard", "change to SD card root path to " + rootPath);
 
-            WebAccessApplication.saveSdCardTree(rootUri, rootPath);
+            WebAccessApplication.saveSdCardDirectory(rootUri, rootPath);
 
             if (!currentPath.equals(rootPath)) {
                 fileAdapter.showRoots(appDownloadDirectory, rootPath);
@@ -782,13 +780,13 @@ public class LocalFileSelect extends AppCompatActivity implements SdCardTreeRequ
     }
 
     @Override
-    public final void onMigrationDirectorySelected(Uri rootUri, String rootPath, String displayName) {
+    public final void onFilePicked(Uri rootUri, String rootPath, String displayName) {
         // The migration thread is started only after the tree passes validation. A null thread
         // means nothing is started.
         boolean accessGranted = grantSdCardAccess(rootUri, displayName);
 
         if (accessGranted) {
-            Thread thread = WebAccessApplication.instance.createMigrationThread(rootPath, displayName);
+            Thread thread = WebAccessApplication.instance.startSdCardMigration(rootPath, displayName);
 
             if (thread != null) {
                 thread.start();

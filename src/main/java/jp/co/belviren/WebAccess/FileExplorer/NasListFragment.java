@@ -24,9 +24,6 @@ import android.widget.TextView;
 import androidx.activity.ComponentActivity;
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.g_2;
-import androidx.activity.m_2;
-import androidx.activity.n_2;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -35,11 +32,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.o_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavGraph;
 import androidx.navigation.fragment.NavHostFragment;
-
-import b1.u;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -63,28 +62,33 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.filebrowser.ContentViewModel;
+import app.model.file.FileItemBase;
 import b5.FragmentNasListBinding;
 import app.prefs.PrefsAccessor;
 import app.prefs.PrefsSaver;
 import app.ui3.ActionNasListToFileList;
-import app.ui3.CancelDialogListener;
 import app.ui3.ConfirmClickListener;
 import app.ui3.MultiActionClickListener;
 import app.ui3.NasCancelListener;
-import app.ui3.NasDialogActionListener;
 import app.ui3.NasFabClickListener;
+import app.ui3.NasListClickListener;
 import app.ui3.NasListDialogListener;
 import app.ui3.NasListResultCallback;
 import app.ui3.SharedLinkCheckTask;
+import app.ui3.NoOpDialogListener;
 import app.ui3.SslDialogClickListener;
-import nas.protocol.SessionStore;
+import nas.protocol.NasCommand;
 import app.nas2.NasSettings;
 import app.nas.list.NasShareListAdapter;
 import app.nas.list.StorageListAdapter;
-import y4.BackupTarget;
+import storage.BackupTarget;
 
-import z5.w;
-import z5.y_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class NasListFragment extends Fragment
 		implements StorageListAdapter.StorageListHost,
@@ -127,9 +131,9 @@ public class NasListFragment extends Fragment
 
 	public NasListMode mode;
 
-	public final o_2 permissionLauncher;
+	public final ActivityResultLauncher<Intent> permissionLauncher;
 
-	public final o_2 nasPrefLauncher;
+	public final ActivityResultLauncher<Intent> nasPrefLauncher;
 
 	/**
 	 * The item must be a Nas, otherwise the cast throws. An empty axsPath means a normal NAS and
@@ -143,13 +147,13 @@ public class NasListFragment extends Fragment
 			if (self.isNasListShown()) {
 				// The shared view model is reset to LOGOUT with no entry or path, so the file list
 				// starts fresh for the chosen NAS.
-				var viewModel = new ViewModelProvider(self.d0()).a(ContentViewModel.class);
+				var viewModel = new ViewModelProvider(self.requireActivity()).get(ContentViewModel.class);
 				viewModel.setFileViewState(ContentViewModel.ViewState.LOGOUT);
-				viewModel.currentEntry = null;
-				viewModel.refreshed = false;
-				viewModel.currentPath = null;
+				viewModel.items = null;
+				viewModel.pending = false;
+				viewModel.selectedItem = null;
 				var action = new ActionNasListToFileList(nas, nas.name);
-				NavHostFragment.m0(self).l(action);
+				NavHostFragment.findNavController(self).navigate(action);
 			}
 		} else {
 			var activity = self.getActiveActivity();
@@ -188,9 +192,9 @@ public class NasListFragment extends Fragment
 
 		var builder = new AlertDialog.Builder(context, R.style.Theme_WebAxs_AlertDialog);
 
-		builder.h(okBtnLabel, new NasListDialogListener(this, 5));
-		builder.f(cancelBtnLabel, new CancelDialogListener(4));
-		builder.a.n = true;
+		builder.setPositiveButton(okBtnLabel, new NasListClickListener(this, 5));
+		builder.setNegativeButton(cancelBtnLabel, new NoOpDialogListener(4));
+		builder.setCancelable(true);
 
 		this.sharedErrorText = new TextView(context);
 		this.sharedErrorText.setText(errorMessage);
@@ -225,12 +229,10 @@ public class NasListFragment extends Fragment
 				marginTop, 0
 		);
 
-		this.sharedNasDialog = builder.a();
+		this.sharedNasDialog = builder.create();
 		sharedNasDialog.setTitle(title);
-		sharedNasDialog.j(message);
-		this.sharedNasDialog.f.h = layout;
-		this.sharedNasDialog.f.i = 0;
-		this.sharedNasDialog.f.j = false;
+		sharedNasDialog.setMessage(message);
+		this.sharedNasDialog.setView(layout);
 
 		try {
 			this.sharedNasDialog.show();
@@ -242,8 +244,8 @@ public class NasListFragment extends Fragment
 	public final void showSharedStorageError(String fileName) {
 		var activity = this.getActiveActivity();
 		if (activity == null) return;
-		String title = A(R.string.regist_shared_nas);
-		String message = A(R.string.regist_shared_nas_error_message);
+		String title = getString(R.string.regist_shared_nas);
+		String message = getString(R.string.regist_shared_nas_error_message);
 
 		// With a null fileName the message ends in the text "null".
 		message += "\n" + fileName;
@@ -251,11 +253,11 @@ public class NasListFragment extends Fragment
 		AlertDialog.Builder dialogBuilder =
 				new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
 
-		dialogBuilder.a.e = title;
-		dialogBuilder.h(A(R.string.ok), null);
-		dialogBuilder.a.g = message;
+		dialogBuilder.setTitle(title);
+		dialogBuilder.setPositiveButton(getString(R.string.ok), null);
+		dialogBuilder.setMessage(message);
 		try {
-			dialogBuilder.a().show();
+			dialogBuilder.create().show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -266,16 +268,16 @@ public class NasListFragment extends Fragment
 	 * upload runs against the entry being changed.
 	 */
 	public final void startNasLogin(String strFileName) {
-		Context context = this.f0();
+		Context context = this.requireContext();
 		WebAccessApplication.loadBackupStorage(context);
 		WebAccessApplication.disableBackupStorage(context);
 		WebAccessApplication.cancelAutoBackup(context);
-		permissionLauncher.a(strFileName);
+		permissionLauncher.launch(new Intent(context, NasPrefActivity.class).putExtra("FILE_NAME", strFileName));
 	}
 
 	public NasListFragment() {
-		permissionLauncher = (o_2) c0(new l0.d(2, this), new c.f_2(1));
-		nasPrefLauncher = (o_2) c0(new NasListResultCallback(this), new c.e_2());
+		permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new NasListResultCallback(this));
+		nasPrefLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new NasListResultCallback(this));
 		this.fabExpanded = false;
 		this.backCallback = null;
 	}
@@ -295,49 +297,49 @@ public class NasListFragment extends Fragment
 		// assumption that it is a ConstraintLayout.
 		lookup:
 		{
-			TextView nasListMsg = (TextView) n_2.z(view, R.id.NasListMsg);
+			TextView nasListMsg = (TextView) view.findViewById(R.id.NasListMsg);
 			if (nasListMsg == null) break lookup;
 			id = R.id.NasListView;
-			StorageListView nasList = (StorageListView) n_2.z(view, R.id.NasListView);
+			StorageListView nasList = (StorageListView) view.findViewById(R.id.NasListView);
 			if (nasList == null) break lookup;
 			id = R.id.NasShareList;
-			if ((TextView) n_2.z(view, R.id.NasShareList) == null) break lookup;
+			if ((TextView) view.findViewById(R.id.NasShareList) == null) break lookup;
 			id = R.id.NasShareListView;
-			StorageListView nasShareList = (StorageListView) n_2.z(view, R.id.NasShareListView);
+			StorageListView nasShareList = (StorageListView) view.findViewById(R.id.NasShareListView);
 			if (nasShareList == null) break lookup;
 			id = R.id.addNAS_fab_button;
-			FloatingActionButton addNasFabButton = (FloatingActionButton) n_2.z(view, R.id.addNAS_fab_button);
+			FloatingActionButton addNasFabButton = (FloatingActionButton) view.findViewById(R.id.addNAS_fab_button);
 			if (addNasFabButton == null) break lookup;
 			id = R.id.addNAS_fab_layout;
-			LinearLayout addNasFabLayout = (LinearLayout) n_2.z(view, R.id.addNAS_fab_layout);
+			LinearLayout addNasFabLayout = (LinearLayout) view.findViewById(R.id.addNAS_fab_layout);
 			if (addNasFabLayout == null) break lookup;
 			id = R.id.addNAS_fab_title;
-			AppCompatTextView addNasFabTitle = (AppCompatTextView) n_2.z(view, R.id.addNAS_fab_title);
+			AppCompatTextView addNasFabTitle = (AppCompatTextView) view.findViewById(R.id.addNAS_fab_title);
 			if (addNasFabTitle == null) break lookup;
 			id = R.id.fab_button;
-			FloatingActionButton fabButton = (FloatingActionButton) n_2.z(view, R.id.fab_button);
+			FloatingActionButton fabButton = (FloatingActionButton) view.findViewById(R.id.fab_button);
 			if (fabButton == null) break lookup;
 			id = R.id.fab_framelayout;
-			FrameLayout fabFrameLayout = (FrameLayout) n_2.z(view, R.id.fab_framelayout);
+			FrameLayout fabFrameLayout = (FrameLayout) view.findViewById(R.id.fab_framelayout);
 			if (fabFrameLayout == null) break lookup;
 			id = R.id.linkNAS_fab;
-			FloatingActionButton linkNasFab = (FloatingActionButton) n_2.z(view, R.id.linkNAS_fab);
+			FloatingActionButton linkNasFab = (FloatingActionButton) view.findViewById(R.id.linkNAS_fab);
 			if (linkNasFab == null) break lookup;
 			id = R.id.linkNAS_fab_layout;
-			LinearLayout linkNasFabLayout = (LinearLayout) n_2.z(view, R.id.linkNAS_fab_layout);
+			LinearLayout linkNasFabLayout = (LinearLayout) view.findViewById(R.id.linkNAS_fab_layout);
 			if (linkNasFabLayout == null) break lookup;
 			id = R.id.linkNAS_fab_title;
-			AppCompatTextView linkNasFabTitle = (AppCompatTextView) n_2.z(view, R.id.linkNAS_fab_title);
+			AppCompatTextView linkNasFabTitle = (AppCompatTextView) view.findViewById(R.id.linkNAS_fab_title);
 			if (linkNasFabTitle == null) break lookup;
 			ConstraintLayout root = (ConstraintLayout) view;
 			id = R.id.nas_list_toolbar;
-			if ((Toolbar) n_2.z(view, R.id.nas_list_toolbar) == null) break lookup;
+			if ((Toolbar) view.findViewById(R.id.nas_list_toolbar) == null) break lookup;
 			id = R.id.nas_share_bound_line1;
-			if ((ImageView) n_2.z(view, R.id.nas_share_bound_line1) == null) break lookup;
+			if ((ImageView) view.findViewById(R.id.nas_share_bound_line1) == null) break lookup;
 			id = R.id.nas_share_bound_line2;
-			if ((ImageView) n_2.z(view, R.id.nas_share_bound_line2) == null) break lookup;
+			if ((ImageView) view.findViewById(R.id.nas_share_bound_line2) == null) break lookup;
 			id = R.id.shared_header;
-			Group sharedHeader = (Group) n_2.z(view, R.id.shared_header);
+			Group sharedHeader = (Group) view.findViewById(R.id.shared_header);
 			if (sharedHeader == null) break lookup;
 
 			binding = new FragmentNasListBinding(root, nasListMsg, nasList, nasShareList,
@@ -346,7 +348,7 @@ public class NasListFragment extends Fragment
 			// Both lists are loaded here so the adapters built in onViewCreated read current data.
 			// Any earlier session is dropped whenever the view is recreated.
 			this.mode = NasListMode.NORMAL;
-			FragmentActivity activity = d0();
+			FragmentActivity activity = requireActivity();
 			WebAccessApplication.loadStorageList(activity);
 			WebAccessApplication.loadShareStorage(activity);
 			this.clearSession();
@@ -356,7 +358,7 @@ public class NasListFragment extends Fragment
 			// goes to the system.
 			this.backCallback = new OnBackPressedCallback(false) {
 				@Override
-				public final void a() {
+				public final void handleOnBackPressed() {
 					Log.v(TAG, "onBackButton");
 					NasListFragment fragment = NasListFragment.this;
 					Log.d(TAG, "onBackKeyDown  " + fragment.mode);
@@ -384,9 +386,9 @@ public class NasListFragment extends Fragment
 					fragment.notifyEditState();
 				}
 			};
-			ComponentActivity componentActivity = d0();
-			var owner = D();
-			componentActivity.i.a(owner, this.backCallback);
+			ComponentActivity componentActivity = requireActivity();
+			var owner = getViewLifecycleOwner();
+			componentActivity.getOnBackPressedDispatcher().addCallback(owner, this.backCallback);
 			return root;
 		}
 		String resourceName = view.getResources().getResourceName(id);
@@ -396,19 +398,19 @@ public class NasListFragment extends Fragment
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		Toolbar toolbar = view.findViewById(R.id.nas_list_toolbar);
-		var navController = NavHostFragment.m0(this);
-		var graph = navController.h();
+		var navController = NavHostFragment.findNavController(this);
+		var graph = navController.getGraph();
 		HashSet<Integer> topLevelIds = new HashSet<>();
-		topLevelIds.add(u.a_2.a(graph).i);
-		m_2.x(toolbar, navController, new e1.a_2(topLevelIds));
-		var activity = this.p();
+		topLevelIds.add(NavGraph.findStartDestination(graph).getId());
+		NavigationUI.setupWithNavController(toolbar, navController, new AppBarConfiguration.Builder(topLevelIds).build());
+		var activity = this.getActivity();
 		if (activity instanceof AppCompatActivity) {
-			((AppCompatActivity) activity).L(toolbar);
+			((AppCompatActivity) activity).setSupportActionBar(toolbar);
 		}
 
 		// Nas一覧用アダプタの作成
-		this.nasAdapter = new StorageListAdapter(this.d0());
-		this.nasAdapter.attachContext(this.d0());
+		this.nasAdapter = new StorageListAdapter(this.requireActivity());
+		this.nasAdapter.attachContext(this.requireActivity());
 		this.nasAdapter.items = WebAccessApplication.getStorageList();
 		this.nasAdapter.host = this;
 		this.nasListView = binding.nasListView;
@@ -428,7 +430,7 @@ public class NasListFragment extends Fragment
 		}
 
 		// シェア一覧用アダプタの作成
-		this.shareAdapter = new NasShareListAdapter(d0());
+		this.shareAdapter = new NasShareListAdapter(requireActivity());
 		this.shareAdapter.inflater = (LayoutInflater) this.shareAdapter.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.shareAdapter.items = WebAccessApplication.getShareStorageList();
 		this.shareAdapter.host = this;
@@ -480,79 +482,72 @@ public class NasListFragment extends Fragment
 			isSuccess = true;
 		}
 
-		String ok = this.A(R.string.ok);
-		String edit = this.A(R.string.edit);
-		String delete = this.A(R.string.delete);
-		String cancel = this.A(R.string.cancel);
+		String ok = this.getString(R.string.ok);
+		String edit = this.getString(R.string.edit);
+		String delete = this.getString(R.string.delete);
+		String cancel = this.getString(R.string.cancel);
 
 		{
 			AlertDialog.Builder dialogBuilder =
-					new AlertDialog.Builder(this.d0(), R.style.Theme_WebAxs_AlertDialog);
+					new AlertDialog.Builder(this.requireActivity(), R.style.Theme_WebAxs_AlertDialog);
 
-			AlertController.AlertParams p = dialogBuilder.a;
-			p.e = edit;
-			dialogBuilder.h(edit, new NasDialogActionListener(this, 0));
-			p.l = delete;
-			p.m = new NasListDialogListener(this, 0);
-			dialogBuilder.f(cancel, null);
-			p.n = true;
+			dialogBuilder.setTitle(edit);
+			dialogBuilder.setPositiveButton(edit, new NasListDialogListener(this, 0));
+			dialogBuilder.setNeutralButton(delete, new NasListDialogListener(this, 0));
+			dialogBuilder.setNegativeButton(cancel, null);
+			dialogBuilder.setCancelable(true);
 
-			dialogBuilder.a();
+			dialogBuilder.create();
 		}
 
 		{
 			AlertDialog.Builder dialogBuilder =
-					new AlertDialog.Builder(this.d0(), R.style.Theme_WebAxs_AlertDialog);
+					new AlertDialog.Builder(this.requireActivity(), R.style.Theme_WebAxs_AlertDialog);
 
-			AlertController.AlertParams p = dialogBuilder.a;
-			p.e = delete;
-			dialogBuilder.h(ok, new NasDialogActionListener(this, 1));
-			dialogBuilder.f(cancel, null);
-			p.n = true;
+			dialogBuilder.setTitle(delete);
+			dialogBuilder.setPositiveButton(ok, new NasListDialogListener(this, 1));
+			dialogBuilder.setNegativeButton(cancel, null);
+			dialogBuilder.setCancelable(true);
 
-			this.deleteNasDialog = dialogBuilder.a();
+			this.deleteNasDialog = dialogBuilder.create();
 		}
 
 		{
 			AlertDialog.Builder dialogBuilder =
-					new AlertDialog.Builder(this.d0(), R.style.Theme_WebAxs_AlertDialog);
+					new AlertDialog.Builder(this.requireActivity(), R.style.Theme_WebAxs_AlertDialog);
 
-			AlertController.AlertParams p = dialogBuilder.a;
-			p.e = delete;
-			p.l = ok;
-			p.m = new NasListDialogListener(this, 1);
-			dialogBuilder.f(cancel, null);
-			p.n = true;
+			dialogBuilder.setTitle(delete);
+			dialogBuilder.setNeutralButton(ok, new NasListDialogListener(this, 1));
+			dialogBuilder.setNegativeButton(cancel, null);
+			dialogBuilder.setCancelable(true);
 
-			dialogBuilder.a();
+			dialogBuilder.create();
 		}
 
 		{
 			AlertDialog.Builder dialogBuilder =
-					new AlertDialog.Builder(this.d0(), R.style.Theme_WebAxs_AlertDialog);
+					new AlertDialog.Builder(this.requireActivity(), R.style.Theme_WebAxs_AlertDialog);
 
-			AlertController.AlertParams p = dialogBuilder.a;
-			p.e = delete;
-			dialogBuilder.h(ok, new NasDialogActionListener(this, 2));
-			dialogBuilder.f(cancel, null);
-			p.n = true;
+			dialogBuilder.setTitle(delete);
+			dialogBuilder.setPositiveButton(ok, new NasListDialogListener(this, 2));
+			dialogBuilder.setNegativeButton(cancel, null);
+			dialogBuilder.setCancelable(true);
 
-			this.editNasDialog = dialogBuilder.a();
+			this.editNasDialog = dialogBuilder.create();
 		}
 
 		{
-			String message = A(R.string.confirm_delete_shared_nas_message);
+			String message = getString(R.string.confirm_delete_shared_nas_message);
 			AlertDialog.Builder dialogBuilder =
-					new AlertDialog.Builder(this.d0(), R.style.Theme_WebAxs_AlertDialog);
+					new AlertDialog.Builder(this.requireActivity(), R.style.Theme_WebAxs_AlertDialog);
 
-			AlertController.AlertParams p = dialogBuilder.a;
-			p.e = delete;
-			p.g = message;
-			dialogBuilder.h(ok, new NasListDialogListener(this, 2));
-			dialogBuilder.f(cancel, null);
-			p.n = true;
+			dialogBuilder.setTitle(delete);
+			dialogBuilder.setMessage(message);
+			dialogBuilder.setPositiveButton(ok, new NasListDialogListener(this, 2));
+			dialogBuilder.setNegativeButton(cancel, null);
+			dialogBuilder.setCancelable(true);
 
-			this.confirmSharedDeleteDialog = dialogBuilder.a();
+			this.confirmSharedDeleteDialog = dialogBuilder.create();
 		}
 
 		// 指定されていたIntentの情報に合わせてダイアログ表示
@@ -562,7 +557,7 @@ public class NasListFragment extends Fragment
 		} else if (WebAccessApplication.getStorageList().size() == 0 &&
 				WebAccessApplication.getShareStorageList().size() == 0 &&
 				WebAccessApplication.currentNas == null) {
-			var screen = new FileExplorerScreen(d0(), new NasListResultCallback(this));
+			var screen = new FileExplorerScreen(requireActivity(), new NasListResultCallback(this));
 			try {
 				screen.show();
 			} catch (Exception e) {
@@ -606,11 +601,11 @@ public class NasListFragment extends Fragment
 		WebAccessApplication.currentNas = null;
 
 		Log.d(TAG, "setupMenu");
-		ComponentActivity menuActivity = this.p();
+		ComponentActivity menuActivity = this.getActivity();
 		if (menuActivity != null) {
 			var menuProvider = new NasListMenuProvider(this);
-			var owner = D();
-			menuActivity.d_3.a(menuProvider, owner);
+			var owner = getViewLifecycleOwner();
+			menuActivity.addMenuProvider(menuProvider, owner);
 		}
 	}
 
@@ -626,26 +621,25 @@ public class NasListFragment extends Fragment
 			AlertDialog.Builder dialogBuilder =
 					new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
 
-			String strText = this.A(R.string.autoup_config_change_cancel_dialog);
-			AlertController.AlertParams p = dialogBuilder.a;
-			p.g = strText;
-			dialogBuilder.h(this.A(R.string.yes), new ConfirmClickListener(position, 2, this));
-			dialogBuilder.f(this.A(R.string.no), null);
-			p.n = false;
+			String strText = this.getString(R.string.autoup_config_change_cancel_dialog);
+			dialogBuilder.setMessage(strText);
+			dialogBuilder.setPositiveButton(this.getString(R.string.yes), new ConfirmClickListener(position, 2, this));
+			dialogBuilder.setNegativeButton(this.getString(R.string.no), null);
+			dialogBuilder.setCancelable(false);
 
-			dialog = dialogBuilder.a();
+			dialog = dialogBuilder.create();
 		}else {
 			// 選択されたNasの情報を取得する
-			if (WebAccessApplication.getStorageList().get(position).getConfig().storageType == 2) {
-				WebAccessApplication.loadBackupStorage(this.f0());
-				WebAccessApplication.disableBackupStorage(this.f0());
-				WebAccessApplication.cancelAutoBackup(this.f0());
+			if (WebAccessApplication.getStorageList().get(position).getConfig().backupState == 2) {
+				WebAccessApplication.loadBackupStorage(this.requireContext());
+				WebAccessApplication.disableBackupStorage(this.requireContext());
+				WebAccessApplication.cancelAutoBackup(this.requireContext());
 				this.selectedPosition = position;
-				this.deleteNasDialog.j(B(R.string.nas_delete_message,
+				this.deleteNasDialog.setMessage(getString(R.string.nas_delete_message,
 						WebAccessApplication.getStorageList().get(position).getDisplayName()));
 			} else {
 				this.selectedPosition = position;
-				this.deleteNasDialog.j(B(R.string.nas_delete_message,
+				this.deleteNasDialog.setMessage(getString(R.string.nas_delete_message,
 						WebAccessApplication.getStorageList().get(position).getDisplayName()));
 			}
 			dialog = this.deleteNasDialog;
@@ -659,8 +653,8 @@ public class NasListFragment extends Fragment
 	}
 
 	@Override
-	public final void W() {
-		E = true;
+	public final void onResume() {
+		super.onResume();
 		this.clearSession();
 	}
 
@@ -670,28 +664,28 @@ public class NasListFragment extends Fragment
 	 * without a session.
 	 */
 	public final void clearSession() {
-		var viewModel = new ViewModelProvider(this.d0()).a(ContentViewModel.class);
-		var loader = viewModel.contentLoader;
-		loader.listenerRef = new WeakReference<>(null);
-		loader.pendingRequest = null;
-		Thread worker = loader.workerThread;
+		var viewModel = new ViewModelProvider(this.requireActivity()).get(ContentViewModel.class);
+		var loader = viewModel.loader;
+		loader.activityRef = new WeakReference<>(null);
+		loader.logoutListener = null;
+		Thread worker = loader.timer;
 		if (worker != null) {
 			worker.interrupt();
-			loader.workerThread = null;
+			loader.timer = null;
 		}
-		SessionStore.cookie = "";
+		NasCommand.cookie = "";
 		Log.v("ContentViewModel", "clear cookie");
 		// The LOGOUT switch and the background thread run only when the state was LOGIN, so
 		// clearing an already logged-out session starts no thread.
-		if (viewModel.fileViewState == ContentViewModel.ViewState.LOGIN) {
+		if (viewModel.viewState == ContentViewModel.ViewState.LOGIN) {
 			viewModel.setFileViewState(ContentViewModel.ViewState.LOGOUT);
 			new Thread(new androidx.activity.b_2(13, viewModel)).start();
 		}
-		viewModel.currentEntry = null;
-		viewModel.refreshed = false;
-		viewModel.currentPath = null;
-		viewModel.entries.clear();
-		m_2.n(null, true);
+		viewModel.items = null;
+		viewModel.pending = false;
+		viewModel.selectedItem = null;
+		viewModel.needUpdateDirNames.clear();
+		FileItemBase.resetImageCache(null, true);
 	}
 
 	/**
@@ -699,7 +693,7 @@ public class NasListFragment extends Fragment
 	 */
 	@Override
 	public final void onConfigurationChanged(Configuration newConfig) {
-		E = true;
+		super.onConfigurationChanged(newConfig);
 
 		// ListViewの表示を更新する
 		if(WebAccessApplication.getShareStorageList().size() > 0)
@@ -715,18 +709,18 @@ public class NasListFragment extends Fragment
 		this.fabExpanded = false;
 		this.addTitle.setVisibility(View.GONE);
 		this.addLayout.animate().translationY(0);
-		this.linkFab.h(null, true);
+		this.linkFab.hide();
 
 		this.addLayout.setEnabled(false);
 		this.linkTitle.setVisibility(View.GONE);
 		this.linkLayout.animate().translationY(0);
-		this.mainFab.h(null, true);
+		this.mainFab.hide();
 
 		this.linkLayout.setEnabled(false);
 		this.addFab.setImageResource(R.drawable.ic_open);
-		this.addFab.setContentDescription(this.A(R.string.content_description_nas_list_add));
+		this.addFab.setContentDescription(this.getString(R.string.content_description_nas_list_add));
 
-		var activity = this.p();
+		var activity = this.getActivity();
 		if (activity != null) {
 			this.fabFrame.setBackgroundColor(activity.getColor(android.R.color.transparent));
 		}
@@ -739,11 +733,11 @@ public class NasListFragment extends Fragment
 	 */
 	public final boolean isNasListShown() {
 		try {
-			var navDisc = NavHostFragment.m0(this).f();
+			var navDisc = NavHostFragment.findNavController(this).getCurrentDestination();
 			if (navDisc == null) {
 				return false;
 			}
-			return navDisc.i == R.id.navi_nas_list;
+			return navDisc.getId() == R.id.navi_nas_list;
 		} catch (IllegalStateException e) {
 			Log.e(TAG, "cannot found navController", e);
 			return false;
@@ -754,14 +748,11 @@ public class NasListFragment extends Fragment
 		Log.d(TAG, "url:" + versionUrl);
 
 		// スピナー表示 {
-		var inflater = this.L;
-		if (inflater == null) {
-			inflater = this.b0(null);
-		}
+		var inflater = this.getLayoutInflater();
 		final var view = inflater.inflate(R.layout.spinner_dialog, null);
 		var message_text = view.findViewById(R.id.wait_message_text);
 		((TextView) message_text).setText(R.string.now_loading);
-		final var loadingDialog = new Dialog(d0(), R.style.Theme_SpinnerDialog);
+		final var loadingDialog = new Dialog(requireActivity(), R.style.Theme_SpinnerDialog);
 		loadingDialog.setContentView(view);
 		loadingDialog.setCancelable(true);
 		loadingDialog.setCanceledOnTouchOutside(false);
@@ -769,86 +760,99 @@ public class NasListFragment extends Fragment
 		loadingDialog.show();
 		// スピナー表示 }
 
-		z5.s_2.a_2 builder = new z5.s_2.a_2();
+		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		TimeUnit unit = TimeUnit.SECONDS;
-		builder.a(unit);
-		builder.c(unit);
-		builder.b(unit);
-		final z5.s_2 client = new z5.s_2(builder);
+		builder.connectTimeout(10, unit);
+		builder.writeTimeout(10, unit);
+		builder.readTimeout(10, unit);
+		final OkHttpClient client = builder.build();
 
-		z5.u.a_2 request_builder = new z5.u.a_2();
-		request_builder.d(versionUrl);
-		final z5.u request = request_builder.a();
+		Request.Builder request_builder = new Request.Builder();
+		request_builder.url(versionUrl);
+		final Request request = request_builder.build();
 		Log.d(TAG, "request:" + request);
 
 		final double currentVersion = WebAccessApplication.settings.privacyPolicyVersion;
-		// The callbacks run off the main thread. Only the update notice is posted to the main
-		// looper, and the spinner is cancelled on every path: same version, new version, bad JSON,
-		// unsuccessful response and failure.
-		new d6.e_2(client, request, false).e(new z5.e_2() {
-			private final Handler handler = new Handler(Looper.getMainLooper());
-
-			@Override
-			public final void a(d6.e_2 call, w response) throws IOException {
-				if (response.d()) {
-					y_2 input = response.h;
-					if (input != null) {
-						String jsonStr = input.l();
-						Log.d(TAG, "jsonStr:" + jsonStr);
-						// jsonStr をパースする
-						try {
-							// getDouble and getString throw when a key is missing. The static
-							// fields are assigned only after all three keys are read, so a partial
-							// response updates none of them.
-							JSONObject jsonObj = new JSONObject(jsonStr);
-							var version = jsonObj.getDouble("version");
-							var lastModified = jsonObj.getString("last_modified");
-							Log.d(TAG,"last_modified:" + lastModified);
-							var noticePeriod = jsonObj.getString("notice_period");
-							Log.d(TAG,"notice_period:" + noticePeriod);
-							WebAccessApplication.remoteVersion = version;
-							WebAccessApplication.lastModified = lastModified;
-							WebAccessApplication.noticePeriod = noticePeriod;
-							// This is an exact double comparison against the version captured
-							// before the request. A remote 1.10 and a local 1.1 count as equal
-							// because both parse to the same double.
-							if (currentVersion == version) {
-								// 最新の場合
-								WebAccessApplication.updateAvailable = false;
-								loadingDialog.cancel();
-							} else {
-								// 最新以外の場合
-								WebAccessApplication.updateAvailable = true;
-								loadingDialog.cancel();
-								this.handler.post(new g_2(8, this));
-							}
-						} catch (JSONException e) {
-							// スピナー終了
-							e.printStackTrace();
-							loadingDialog.cancel();
-							Log.d(TAG,"?_>");
-						}
-						return;
-					}
-				}
-				// スピナー終了
-				loadingDialog.cancel();
-				Log.d(TAG,"?_>");
-			}
-
-			@Override
-			public final void b(d6.e_2 call) {
-				Log.d(TAG, "onFailure:" + call);
-				// スピナー終了
-				WebAccessApplication.updateAvailable = false;
-				loadingDialog.cancel();
-
-				Log.d(TAG,"?_>");
-			}
-		});
+		client.newCall(request).enqueue(new ReloadCallback(this, loadingDialog, currentVersion));
 
 		// 切断
-		((ThreadPoolExecutor) client.b.a()).shutdown();
+		((ThreadPoolExecutor) client.dispatcher().executorService()).shutdown();
+	}
+
+	/**
+	 * The callbacks run off the main thread. Only the update notice is posted to the main
+	 * looper, and the spinner is cancelled on every path: same version, new version, bad JSON,
+	 * unsuccessful response and failure.
+	 */
+	public static final class ReloadCallback implements Callback {
+		public final NasListFragment fragment;
+		private final Dialog loadingDialog;
+		private final double currentVersion;
+		private final Handler handler = new Handler(Looper.getMainLooper());
+
+		public ReloadCallback(NasListFragment fragment, Dialog loadingDialog, double currentVersion) {
+			this.fragment = fragment;
+			this.loadingDialog = loadingDialog;
+			this.currentVersion = currentVersion;
+		}
+
+		@Override
+		public final void onResponse(Call call, Response response) throws IOException {
+			if (response.isSuccessful()) {
+				ResponseBody input = response.body();
+				if (input != null) {
+					String jsonStr = input.string();
+					Log.d(TAG, "jsonStr:" + jsonStr);
+					// jsonStr をパースする
+					try {
+						// getDouble and getString throw when a key is missing. The static
+						// fields are assigned only after all three keys are read, so a partial
+						// response updates none of them.
+						JSONObject jsonObj = new JSONObject(jsonStr);
+						var version = jsonObj.getDouble("version");
+						var lastModified = jsonObj.getString("last_modified");
+						Log.d(TAG,"last_modified:" + lastModified);
+						var noticePeriod = jsonObj.getString("notice_period");
+						Log.d(TAG,"notice_period:" + noticePeriod);
+						WebAccessApplication.remoteVersion = version;
+						WebAccessApplication.lastModified = lastModified;
+						WebAccessApplication.noticePeriod = noticePeriod;
+						// This is an exact double comparison against the version captured
+						// before the request. A remote 1.10 and a local 1.1 count as equal
+						// because both parse to the same double.
+						if (currentVersion == version) {
+							// 最新の場合
+							WebAccessApplication.updateAvailable = false;
+							loadingDialog.cancel();
+						} else {
+							// 最新以外の場合
+							WebAccessApplication.updateAvailable = true;
+							loadingDialog.cancel();
+							this.handler.post(new g_2(8, this));
+						}
+					} catch (JSONException e) {
+						// スピナー終了
+						e.printStackTrace();
+						loadingDialog.cancel();
+						Log.d(TAG,"?_>");
+					}
+					return;
+				}
+			}
+			// スピナー終了
+			loadingDialog.cancel();
+			Log.d(TAG,"?_>");
+		}
+
+		@Override
+		public final void onFailure(Call call, IOException e) {
+			Log.d(TAG, "onFailure:" + call);
+			// スピナー終了
+			WebAccessApplication.updateAvailable = false;
+			loadingDialog.cancel();
+
+			Log.d(TAG,"?_>");
+		}
 	}
 
 	/**
@@ -864,7 +868,7 @@ public class NasListFragment extends Fragment
 			addLayout.setVisibility(View.GONE);
 		}
 		if (linkFab != null) {
-			linkFab.h(null, true);
+			linkFab.hide();
 		}
 		if (addTitle != null) {
 			addTitle.setVisibility(View.GONE);
@@ -873,7 +877,7 @@ public class NasListFragment extends Fragment
 			linkLayout.setVisibility(View.GONE);
 		}
 		if (mainFab != null) {
-			mainFab.h(null,true);
+			mainFab.hide();
 		}
 		if (linkTitle != null) {
 			linkTitle.setVisibility(View.GONE);
@@ -975,7 +979,7 @@ public class NasListFragment extends Fragment
 					// 枝番が存在しなければ、nasshare_preference<枝番>.xmlを作成する
 					if (sp.exists()==false) {
 						String sFileName = sp.getPath();
-						NasSettings.Config nas = new NasSettings.Config(this.f0());
+						NasSettings.Config nas = new NasSettings.Config(this.requireContext());
 
 						// 必須項目の設定
 						nas.icon = -1;
@@ -999,7 +1003,7 @@ public class NasListFragment extends Fragment
 						strBuff.append(String.valueOf(cal.get(Calendar.HOUR_OF_DAY))).append(sDelimiter);
 						strBuff.append(String.valueOf(cal.get(Calendar.MINUTE))).append(sDelimiter);
 						strBuff.append(String.valueOf(cal.get(Calendar.SECOND)));
-						nas.registeredAt = strBuff.toString();
+						nas.registeredDate = strBuff.toString();
 
 						// ファイルへ記録する
 						PrefsSaver.savePrefs(sFileName, nas);
@@ -1015,7 +1019,7 @@ public class NasListFragment extends Fragment
 		}
 
 		// 共有NasListの読み込み
-		WebAccessApplication.loadShareStorage(this.f0());
+		WebAccessApplication.loadShareStorage(this.requireContext());
 
 		// nasShareListの更新を通知する
 		this.shareAdapter.notifyDataSetInvalidated();
@@ -1029,7 +1033,7 @@ public class NasListFragment extends Fragment
 	}
 
 	public final void invalidateMenu() {
-		Activity activity = this.p();
+		Activity activity = this.getActivity();
 		if (activity != null) {
 			activity.invalidateOptionsMenu();
 		}
@@ -1038,19 +1042,19 @@ public class NasListFragment extends Fragment
 	public final void updateTitle() {
 		String title;
 		if (this.mode == NasListMode.EDIT) {
-			title = A(R.string.nas_list_edit_title);
+			title = getString(R.string.nas_list_edit_title);
 		} else {
-			title = A(R.string.nas_list_title);
+			title = getString(R.string.nas_list_title);
 		}
 		this.setNasListTitle(title);
 	}
 
 	private void setNasListTitle(String title) {
-		var activity = this.p();
+		var activity = this.getActivity();
 		if (activity instanceof AppCompatActivity) {
-			var ab = ((AppCompatActivity) activity).J();
+			var ab = ((AppCompatActivity) activity).getSupportActionBar();
 			if (ab != null) {
-				ab.s(title);
+				ab.setTitle(title);
 			}
 		}
 	}
@@ -1078,7 +1082,7 @@ public class NasListFragment extends Fragment
 
 		this.addFab.setOnClickListener(new NasFabClickListener(this, 0));
 
-		this.addLayout.setOnClickListener(new e1.b_2(this, 1, activity));
+		this.addLayout.setOnClickListener(new NasFabClickListener(this, 2));
 
 		this.linkLayout.setOnClickListener(new NasFabClickListener(this, 1));
 	}
@@ -1126,7 +1130,7 @@ public class NasListFragment extends Fragment
 	 * is shown on a dead window.
 	 */
 	public final FragmentActivity getActiveActivity() {
-		var activity = p();
+		var activity = getActivity();
 		return activity == null || activity.isDestroyed() ? null : activity;
 	}
 
@@ -1147,7 +1151,7 @@ public class NasListFragment extends Fragment
 		// either must call this.
 		if (this.backCallback != null) {
 			boolean enabled = this.mode == NasListMode.EDIT || this.fabExpanded;
-			this.backCallback.b(enabled);
+			this.backCallback.setEnabled(enabled);
 		}
 	}
 
@@ -1184,14 +1188,14 @@ public class NasListFragment extends Fragment
 			// Shared entries cannot be edited. In edit mode a tap only shows a notice.
 			if (self.mode == NasListMode.EDIT) {
 				String strText;
-				strText = self.A(R.string.ok);
-				String strTextC = self.A(R.string.not_edit_shared_nas_message);
+				strText = self.getString(R.string.ok);
+				String strTextC = self.getString(R.string.not_edit_shared_nas_message);
 				AlertDialog.Builder dialogBuilder =
 						new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
 
-				dialogBuilder.a.g = strTextC;
-				dialogBuilder.h(strText, null);
-				Dialog dialog = dialogBuilder.a();
+				dialogBuilder.setMessage(strTextC);
+				dialogBuilder.setPositiveButton(strText, null);
+				Dialog dialog = dialogBuilder.create();
 				try{
 					dialog.show();
 				}catch (Exception e) {
@@ -1199,7 +1203,7 @@ public class NasListFragment extends Fragment
 				}
 			} else {
 				var item = WebAccessApplication.getShareStorageList().get(position);
-				Log.d("SharedItemClkLit", "storage name = " + item.getName());
+				Log.d("SharedItemClkLit", "storage name = " + item.getDisplayName());
 
 				// 選択されたNasの情報を表示する
 				openNas(self, item);
@@ -1244,14 +1248,14 @@ public class NasListFragment extends Fragment
 				// in edit mode.
 				if (!WebAccessApplication.backupPending) {
 					// 項目の編集作業を行う
-					int nasType = item.getConfig().storageType;
+					int nasType = item.getConfig().backupState;
 					if (nasType == 2) {
 						String fileName = WebAccessApplication.getStorageList().get(self.selectedPosition).getFileName();
 						NasListFragment.this.startNasLogin(fileName);
 					} else {
-						Intent intent = new Intent(self.f0(), NasPrefActivity.class);
+						Intent intent = new Intent(self.requireContext(), NasPrefActivity.class);
 						intent.putExtra("FILE_NAME", WebAccessApplication.getStorageList().get(self.selectedPosition).getFileName());
-						NasListFragment.this.nasPrefLauncher.a(intent);
+						NasListFragment.this.nasPrefLauncher.launch(intent);
 					}
 					// 編集状態を解除する
 					self.exitEditMode();
@@ -1261,24 +1265,23 @@ public class NasListFragment extends Fragment
 				AlertDialog.Builder dialogBuilder =
 						new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
 
-				String strText2 = self.A(R.string.autoup_config_change_cancel_dialog);
-				AlertController.AlertParams p = dialogBuilder.a;
-				p.g = strText2;
-				dialogBuilder.h(self.A(R.string.yes), new MultiActionClickListener(this, 1, self));
-				dialogBuilder.f(self.A(R.string.no), null);
-				p.n = false;
+				String strText2 = self.getString(R.string.autoup_config_change_cancel_dialog);
+				dialogBuilder.setMessage(strText2);
+				dialogBuilder.setPositiveButton(self.getString(R.string.yes), new MultiActionClickListener(this, 1, self));
+				dialogBuilder.setNegativeButton(self.getString(R.string.no), null);
+				dialogBuilder.setCancelable(false);
 
-				dialog = dialogBuilder.a();
+				dialog = dialogBuilder.create();
 			} else {
 				Nas nas = (Nas)item;
 				Log.d("StorageItemClkListener", "dnscheck:" + nas.useCustomUrl);
 
 				boolean isOnlineMode;
-				WebAccessApplication.loadAppSettings(self.f0());
+				WebAccessApplication.loadAppSettings(self.requireContext());
 				// サービス定義ファイルのバージョンチェック
 				if (WebAccessApplication.settings.privacyPolicyVersion == 0.0 && !nas.useCustomUrl) {
 					try{
-						self.checkVersionFile(self.A(R.string.privacy_policy_version_definition_file_url));
+						self.checkVersionFile(self.getString(R.string.privacy_policy_version_definition_file_url));
 					}catch (Exception e){
 						e.printStackTrace();
 					}
@@ -1300,15 +1303,14 @@ public class NasListFragment extends Fragment
 				AlertDialog.Builder dialogBuilder =
 						new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
 
-				String title = self.A(R.string.now_autouploading_alert_title);
-				AlertController.AlertParams p = dialogBuilder.a;
-				p.e = title;
-				p.g = self.A(R.string.now_autouploading_alert_message);
-				dialogBuilder.h(self.A(R.string.now_autouploading_alert_positive_button),
+				String title = self.getString(R.string.now_autouploading_alert_title);
+				dialogBuilder.setTitle(title);
+				dialogBuilder.setMessage(self.getString(R.string.now_autouploading_alert_message));
+				dialogBuilder.setPositiveButton(self.getString(R.string.now_autouploading_alert_positive_button),
 						new SslDialogClickListener(self, 1, item));
-				dialogBuilder.f(self.A(R.string.now_autouploading_alert_negative_button), null);
-				p.n = false;
-				dialog = dialogBuilder.a();
+				dialogBuilder.setNegativeButton(self.getString(R.string.now_autouploading_alert_negative_button), null);
+				dialogBuilder.setCancelable(false);
+				dialog = dialogBuilder.create();
 			}
 			try {
 				dialog.show();
@@ -1362,14 +1364,14 @@ public class NasListFragment extends Fragment
 
 			// 新しいアイテム順に従って、順序を更新する
 			for (int i = 0; i < this.items.size(); i++) {
-				this.items.get(i).setOrder(i);
+				this.items.get(i).setIndex(i);
 			}
 
 			// Shared entries are saved one by one, each to its own file name. The main list is
 			// saved through WebAccessApplication in one call.
 			if (this.shared) {
 				// 共有Nasをファイルに保存する
-				Context context = self.f0();
+				Context context = self.requireContext();
 				Log.d("WebAccessApplication", "saveShareStorageList");
 				if (WebAccessApplication.shareStorageList == null) {
 					WebAccessApplication.shareStorageList = new ArrayList<>();
@@ -1382,7 +1384,7 @@ public class NasListFragment extends Fragment
 				Log.d("StorageListFile", "loadStorageList : list size = " + list.size());
 			} else {
 				// Nasをファイルに保存する
-				WebAccessApplication.saveStorageList(self.f0());
+				WebAccessApplication.saveStorageList(self.requireContext());
 			}
 
 			// リストを更新する

@@ -46,13 +46,13 @@ public final class NasListMenuProvider implements MenuProvider
 
     @Override
     public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
-        // Both items go to onComplete. Returning false for any other item leaves it to other menu
+        // Both items toggle edit mode. Returning false for any other item leaves it to other menu
         // handlers.
         if (menuItem.getItemId() != R.id.menu_editnas
             && menuItem.getItemId() != R.id.menu_editnas_complete) {
             return false;
         }
-        fragment.onComplete();
+        fragment.toggleEditMode();
         return true;
     }
 }

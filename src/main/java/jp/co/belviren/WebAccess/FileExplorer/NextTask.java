@@ -17,7 +17,7 @@ public final class NextTask extends ProgressTask {
     public final NextClickListener listener;
 
     @Override@SuppressLint("WrongThread")
-    public final Integer doInBackground(Void... p1) {
+    public final Object doInBackground(Object[] p1) {
         listener.player.service.pauseMusicPlay();
         // started holds the service's result until onPostExecute reads it on the UI thread.
         started = listener.player.service.playNextMusic();
@@ -25,7 +25,7 @@ public final class NextTask extends ProgressTask {
     }
 
     @Override
-    public final void onPostExecute(Integer result) {
+    public final void onPostExecute(Object result) {
         Log.d("WebAccessMusicPlayer", "Next onPostExecute");
         try {
             finishTask(0);

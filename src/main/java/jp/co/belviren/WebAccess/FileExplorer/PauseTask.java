@@ -14,13 +14,13 @@ public final class PauseTask extends ProgressTask {
 
     @Override
     @SuppressLint("WrongThread")
-    public final Integer doInBackground(Void... p1) {
+    public final Object doInBackground(Object[] p1) {
         listener.player.service.pauseMusicPlay();
         return null;
     }
 
     @Override
-    public final void onPostExecute(Integer result) {
+    public final void onPostExecute(Object result) {
         try {
             finishTask(0);
             // Buttons are set directly rather than read from the service, so the play button shows

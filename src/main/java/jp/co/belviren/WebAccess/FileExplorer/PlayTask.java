@@ -13,14 +13,14 @@ public final class PlayTask extends ProgressTask {
     public final PlayClickListener listener;
 
     @Override@SuppressLint("WrongThread")
-    public final Integer doInBackground(Void... p1) {
+    public final Object doInBackground(Object[] p1) {
         // Reaches the service through the player, so the service must already be bound.
         listener.player.service.resumeMusicPlay();
         return null;
     }
 
     @Override
-    public final void onPostExecute(Integer result) {
+    public final void onPostExecute(Object result) {
         try {
             finishTask(0);
             listener.player.updatePlayPauseVisibility();

@@ -30,25 +30,25 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.n_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ServiceCompat;
 
-import backup.BackupSyncTask;
-import callback.ManageStorageCallback;
+import app.backup.BackupSyncTask;
 import app.compat.EnumNames;
-import contract.StartForResultContract;
-import enums.IntArrayFactory;
 import app.filebrowser.FragmentUtils;
-import files.StorageFiles;
 import app.history.StatusManager;
+import app.media.FileUtil;
+import app.prefs.PrefsAccessor;
 import retry.PermissionRetryRunnable;
 import splash.LaunchScreen;
 import splash.LaunchScreenApi31;
 import storage.BackupConfig;
 import storage.BackupTarget;
-import theme.DrawableUtils;
 import app.ui3.NoOpDialogListener;
 import app.ui3.PortalDialogClickListener;
 import app.ui3.WelcomeController;
@@ -60,12 +60,13 @@ import java.util.Iterator;
 import java.util.Objects;
 
 import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
 public class PortalActivity extends AppCompatActivity {
     public static final int INITIAL_STATE = 0;
-    public final androidx.activity.result.d manageStorageLauncher;  // ストレージ管理のパーミッション確認後処理格納用
+    public final ActivityResultLauncher<Intent> manageStorageLauncher;  // ストレージ管理のパーミッション確認後処理格納用
     public WelcomeController portalController;
 
     public AlertDialog alertDialog;
@@ -76,10 +77,17 @@ public class PortalActivity extends AppCompatActivity {
 
     public PortalActivity() {
         super();
-        StartForResultContract contract = new StartForResultContract();
-        manageStorageLauncher = (androidx.activity.result.d) F(
-                new ManageStorageCallback(3, this),
-                contract
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+        manageStorageLauncher = registerForActivityResult(
+                contract,
+                result -> {
+                    // 権限設定画面から戻った時、権限があれば保存ファイル一覧を開く
+                    if (PermissionUtils.hasPermissions(getBaseContext(), PermissionUtils.storagePermissions)) {
+                        Intent intent = new Intent(getApplication(), LocalFileSelect.class);
+                        intent.putExtra("LocalFileSelectMode", 2);
+                        startActivity(intent);
+                    }
+                }
         );
     }
 
@@ -118,7 +126,7 @@ public class PortalActivity extends AppCompatActivity {
             }
         }
         // アプリ用ディレクトリを作成。
-        File ss_path = n_2.H(context);
+        File ss_path = FileUtil.getTempDir(context);
         if (ss_path != null && !ss_path.exists() && !ss_path.mkdirs()) {
                 Log.e("PortalActivity", "Can not mkdir : " + ss_path.getPath());
         }
@@ -327,7 +335,7 @@ public class PortalActivity extends AppCompatActivity {
         if (!((newNas.name == null || newNas.name.equals("")) &&
                 (newNas.url == null || newNas.url.equals("")) &&
                 (newNas.baseUrl == null || newNas.baseUrl.equals("")))) {
-            FragmentUtils.appendAndLog(new StringBuilder("dnsHostName:").append(newNas.dnsHostName).append("dnsPortNumber:"),
+            FragmentUtils.appendAndLog(new StringBuilder("dnsHostName:").append(newNas.baseUrl).append("dnsPortNumber:"),
                     newNas.port, "PortalActivity");
 
             // importするNAS中身を取得
@@ -358,7 +366,7 @@ public class PortalActivity extends AppCompatActivity {
                 if (priority == 2) {
                     int count = WebAccessApplication.countBackupStorages(this);
                     if (count > 0) {
-                        newNas.priority = 0;
+                        newNas.backupState = 0;
                     }
                 } else if (priority == 3) {
                     // バックアップ設定を全解除
@@ -377,11 +385,11 @@ public class PortalActivity extends AppCompatActivity {
                 // 未使用のファイル名でNAS設定を保存する
                 int fileIndex = 0;
                 while (true) {
-                    File file = new File(StorageFiles.getPreferenceDir(this) + "nas_preference" + fileIndex + ".xml");
+                    File file = new File(PrefsAccessor.getPrefsPath(this) + "nas_preference" + fileIndex + ".xml");
                     if (!file.exists()) {
                         String path = file.getPath();
-                        newNas.configFile = file;
-                        newNas.configPath = path;
+                        newNas.file = file;
+                        newNas.fileName = path;
                         newNas.save(this, path);
                         WebAccessApplication.storageList.add(newNas);
                         break;
@@ -527,7 +535,7 @@ public class PortalActivity extends AppCompatActivity {
 
         // ウェルカム画面表示
         portalController = new WelcomeController(this);
-        if (!WebAccessApplication.settings.welcomeShown) {
+        if (!WebAccessApplication.settings.firstStartingWithWelcomeView) {
             portalController.finishWelcome();
         }
         // 他のアプリから共有された場合、NAS選択へ飛ばす。
@@ -602,7 +610,7 @@ public class PortalActivity extends AppCompatActivity {
             StatusManager manager = StatusManager.instance;
             int code = manager.history.code;
             if(code == 1||code == 2) {
-                n_2.v("StatusManager", "removeLog");
+                LogUtil.v("StatusManager", "removeLog");
                 manager.history = new StatusManager.StateInfo();
                 StatusManager.saveToFile(this);
             }
@@ -611,18 +619,18 @@ public class PortalActivity extends AppCompatActivity {
         final boolean scoped;
 
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
-            scoped = WebAccessApplication.settings.useScopedStorage;
+            scoped = WebAccessApplication.settings.backgroundSystemDefault;
         }else{
             scoped = false;
         }
 
-        int backgroundMode = WebAccessApplication.settings.backgroundMode;
+        int backgroundMode = WebAccessApplication.settings.background;
         // 現在のモードと設定が異なる場合のみ切り替える
         boolean modeChanged;
         if(scoped){
-            modeChanged = DrawableUtils.currentMode != -1;
+            modeChanged = AppCompatDelegate.getDefaultNightMode() != -1;
         }else {
-            modeChanged = backgroundMode != 0 ? DrawableUtils.currentMode != 1 : DrawableUtils.currentMode != 2;
+            modeChanged = backgroundMode != 0 ? AppCompatDelegate.getDefaultNightMode() != 1 : AppCompatDelegate.getDefaultNightMode() != 2;
         }
 
         if (modeChanged) {
@@ -635,7 +643,7 @@ public class PortalActivity extends AppCompatActivity {
             } else {
                 viewTypeName = 2;
             }
-            DrawableUtils.setMode(viewTypeName);
+            AppCompatDelegate.setDefaultNightMode(viewTypeName);
         } else if( WebAccessApplication.migrationActive && !WebAccessApplication.updateAvailable ){
                 WebAccessApplication.showMigrationSdCardAlert( this, true, null, null, null, null );
         }
@@ -653,13 +661,13 @@ public class PortalActivity extends AppCompatActivity {
     /** {@inheritDoc} 戻るキーが押下された場合、転送中でなければアプリを終了する */
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        FragmentUtils.logValue("onKeyDown | keyCode=", keyCode, "PortalActivity");
+        FragmentUtils.logWithInt("onKeyDown | keyCode=", keyCode, "PortalActivity");
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             WebAccessService service = WebAccessApplication.getWebAccessService();
 
             if (portalController.flipper.getVisibility() != View.GONE) {
                 // ウェルカム画面を閉じる
-                portalController.swipeListener.close(false);
+                portalController.swipeListener.retreat(false);
                 return true;
             } else if (service == null) {
                 finish();
@@ -667,13 +675,13 @@ public class PortalActivity extends AppCompatActivity {
             }
             // 実行中および待機中の転送を集める
             Log.d("WebAccessService", "getOnGoingList");
-            ArrayList<WebAccessService.DownloadEntry> onGoingDownloads = new ArrayList<>();
-            WebAccessService.DownloadEntry currentDownload = service.currentDownload;
+            ArrayList<WebAccessService.TransferItem> onGoingDownloads = new ArrayList<>();
+            WebAccessService.TransferItem currentDownload = service.currentTransfer;
             if (currentDownload != null) {
                 onGoingDownloads.add(currentDownload);
             }
             synchronized (service) {
-                onGoingDownloads.addAll(service.downloadQueue);
+                onGoingDownloads.addAll(service.pendingQueue);
                 Log.d("WebAccessService", "getOnGoingList size = " + onGoingDownloads.size());
             }
             if (onGoingDownloads.size() > 0 || service.isMusicPlaying()) {
@@ -705,15 +713,15 @@ public class PortalActivity extends AppCompatActivity {
         WebAccessService service = WebAccessApplication.getWebAccessService();
         if (service != null) {
             Log.d("WebAccessService", "cancelAll");
-            synchronized (service.downloadQueue) {
+            synchronized (service.pendingQueue) {
                 service.cancelRunningTask();
-                service.downloadQueue.clear();
+                service.pendingQueue.clear();
             }
             service.releaseResources();
             service.cancelled = true;
             service.notificationManager.cancelAll();
             if (service.foreground) {
-                service.foregroundHelper.stop(true);
+                ServiceCompat.stopForeground(service, ServiceCompat.STOP_FOREGROUND_REMOVE);
             }
             service.stopSelf();
             service.onCancelled();
@@ -731,7 +739,7 @@ public class PortalActivity extends AppCompatActivity {
 
                     if(bu.needsSave){
                         bu.needsSave = false;
-                        ((Nas) bu).save(this,bu.configPath);
+                        ((Nas) bu).save(this,bu.fileName);
                     }
                     Toast.makeText(this, getString(R.string.process_start_backup), Toast.LENGTH_SHORT).show();
                     new BackupSyncTask(this, "MANUAL").execute();
@@ -810,7 +818,8 @@ public class PortalActivity extends AppCompatActivity {
             ViewHolder viewHolder;
             MenuItem2 menuItem = getItem(position);
 
-            switch (IntArrayFactory.ordinal(menuItem.kind)) {
+            // kind は 1 始まりの種別値 (FragmentUtils.viewTypeName)
+            switch (menuItem.kind - 1) {
                 // ヘッダーの場合
                 case 5:
                     view = inflater.inflate(R.layout.portal_category, parent, false);
@@ -867,9 +876,9 @@ public class PortalActivity extends AppCompatActivity {
             Log.d("PortalActivity", "click : ".concat(FragmentUtils.viewTypeName(activity.menuItems[position].kind)));
             // 連打しているとActivity作成が複数回呼ばれることがあるので抑制。
             activity.portalList.setEnabled(false);
-            new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.b_2(9, this), 1000);
+            new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.b_2(9, activity), 1000);
 
-            switch (IntArrayFactory.ordinal(activity.menuItems[position].kind)) {
+            switch (activity.menuItems[position].kind - 1) {
                 case 0: // FileExplorer
                     intent = new Intent(activity.getApplication(), FileViewActivity.class);
                     break;

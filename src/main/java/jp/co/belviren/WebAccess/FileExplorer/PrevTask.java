@@ -16,7 +16,7 @@ public final class PrevTask extends ProgressTask {
     public final PrevClickListener listener;
 
     @Override@SuppressLint("WrongThread")
-    public final Integer doInBackground(Void... p1) {
+    public final Object doInBackground(Object[] p1) {
         // Pause first, so the old track stops before a new index is chosen.
         listener.player.service.pauseMusicPlay();
         WebAccessService service = listener.player.service;
@@ -54,7 +54,7 @@ public final class PrevTask extends ProgressTask {
     }
 
     @Override
-    public final void onPostExecute(Integer result) {
+    public final void onPostExecute(Object result) {
         try {
             finishTask(0);
             // A failed start stops playback and shows an error instead of staying paused.

@@ -23,8 +23,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import java.util.Arrays;
 import java.util.List;
 
-import app.filebrowser.FragmentUtils;
-import ui.ActionClickListener;
+import app.ui3.ActionClickListener;
 import app.ui3.DialogClickListener;
 import jp.co.belviren.WebAccess.R;
 
@@ -88,7 +87,12 @@ public class WebAccessHistoryActivity extends AppCompatActivity {
 
         // タブレイアウトと関連付けする
         tabLayoutMediator = new TabLayoutMediator(prefTabLayout, viewPager,
-                new FragmentUtils());
+                new TabLayoutMediator.TabConfigurationStrategy() {
+                    @Override
+                    public void onConfigureTab(TabLayout.Tab tab, int position) {
+                        tab.setText(TAB_TITLES.get(position));
+                    }
+                });
 
         // attach must follow setAdapter, because the mediator builds its tabs from the adapter;
         // getTabAt below returns tabs only after this call.
@@ -142,8 +146,7 @@ public class WebAccessHistoryActivity extends AppCompatActivity {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         Dialog dialog;
-        switch (item.getItemId()) {
-            case R.id.menu_log_clear:// ログクリア
+        if (item.getItemId() == R.id.menu_log_clear) {// ログクリア
                 // The current page index follows TAB_TITLES order: 0 clears the manual history, 1
                 // the automatic one.
                 int index = viewPager.getCurrentItem();
@@ -186,10 +189,9 @@ public class WebAccessHistoryActivity extends AppCompatActivity {
                         Log.d(TAG, "mTabHost default");
                         return true;
                 }
-            // Every item is reported as handled, including unknown ones.
-            default:
-                return true;
         }
+        // Every item is reported as handled, including unknown ones.
+        return true;
     }
 
     // オプションメニュー画面準備

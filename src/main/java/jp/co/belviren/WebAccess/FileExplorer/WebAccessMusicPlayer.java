@@ -13,20 +13,17 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 
 import app.filebrowser.FragmentUtils;
-import widget.IndexedClickListener;
 import app.ui3.FileListAdapter;
 import app.ui3.FileViewState;
 import app.ui3.MusicItemLongClickListener;
 import app.ui3.Refresher;
 import jp.co.belviren.WebAccess.R;
-
-import support.IntArrayFactory;
-
-import res.DrawableUtils;
+import listener.ActionClickListener;
 
 /**
  * Player screen over the service's playlist; implements Refresher so the control tasks can redraw
@@ -110,7 +107,7 @@ public class WebAccessMusicPlayer extends AppCompatActivity implements Refresher
         pauseButton.setOnClickListener(new PauseClickListener(this));
         prevButton.setOnClickListener(new PrevClickListener(this));
         nextButton.setOnClickListener(new NextClickListener(this));
-        modeButton.setOnClickListener(new IndexedClickListener(6, this));
+        modeButton.setOnClickListener(new ActionClickListener(6, this));
     }
 
 
@@ -137,13 +134,13 @@ public class WebAccessMusicPlayer extends AppCompatActivity implements Refresher
     @Override
     public final void refresh() {
         // The adapter shares the service's list object. scrollPaused becomes true if any item is
-        // not reduced, and stays false for a null or empty playlist.
+        // not shared yet, and stays false for a null or empty playlist.
         playlist = service.playlist;
         adapter.items = playlist;
         adapter.scrollPaused = false;
         if (playlist != null) {
             for (int i = 0; i < adapter.items.size(); i++) {
-                if (!adapter.items.get(i).reduced) {
+                if (!adapter.items.get(i).shared) {
                     adapter.scrollPaused = true;
                     break;
                 }
@@ -167,27 +164,27 @@ public class WebAccessMusicPlayer extends AppCompatActivity implements Refresher
         Log.d(TAG, "play mode clicked : now play mode is ".concat(FragmentUtils.repeatModeName(currentMode)));
         // Four cases set the mode icon and its accessibility text; any other ordinal leaves the
         // button unchanged.
-        switch (IntArrayFactory.ordinal(currentMode)) {
+        switch (currentMode - 1) {
             case 0:
-                modeButton.setBackground(DrawableUtils.Compat.getDrawable(self.getResources(),
+                modeButton.setBackground(ResourcesCompat.getDrawable(self.getResources(),
                         R.drawable.play_once, null));
                 modeButton.setContentDescription(
                         getString(R.string.content_description_music_repeat_off));
                 break;
             case 1:
-                modeButton.setBackground(DrawableUtils.Compat.getDrawable(self.getResources(),
+                modeButton.setBackground(ResourcesCompat.getDrawable(self.getResources(),
                         R.drawable.loop_all, null));
                 modeButton.setContentDescription(
                         getString(R.string.content_description_music_repeat_all));
                 break;
             case 2:
-                modeButton.setBackground(DrawableUtils.Compat.getDrawable(self.getResources(),
+                modeButton.setBackground(ResourcesCompat.getDrawable(self.getResources(),
                         R.drawable.loop_once, null));
                 modeButton.setContentDescription(
                         getString(R.string.content_description_music_repeat_one));
                 break;
             case 3:
-                modeButton.setBackground(DrawableUtils.Compat.getDrawable(self.getResources(),
+                modeButton.setBackground(ResourcesCompat.getDrawable(self.getResources(),
                         R.drawable.shuffle, null));
                 modeButton.setContentDescription(
                         getString(R.string.content_description_music_repeat_shuffle));

@@ -41,7 +41,7 @@ public class PreferenceUpdateActivity extends AppCompatActivity implements View.
 
         // This is read before super.onCreate and applied to the switch before its listener is
         // attached, so the initial setChecked does not trigger a save.
-        final boolean uploadOnStart = WebAccessApplication.appSettings.uploadOnStart;
+        final boolean uploadOnStart = WebAccessApplication.settings.autoPreferenceUpdateEnabled;
 
         super.onCreate(bundle);
         this.setContentView(R.layout.preference_update_config);
@@ -71,7 +71,7 @@ public class PreferenceUpdateActivity extends AppCompatActivity implements View.
         // Settings are reloaded first, so only uploadOnStart changes on top of the stored values
         // before saving.
         WebAccessApplication.loadAppSettings(this);
-        WebAccessApplication.appSettings.uploadOnStart = isChecked;
+        WebAccessApplication.settings.autoPreferenceUpdateEnabled = isChecked;
         WebAccessApplication.saveAppSettings();
     }
 
@@ -89,7 +89,7 @@ public class PreferenceUpdateActivity extends AppCompatActivity implements View.
             Log.d("PrefUpdateActivity", "update now");
 
 			// The progress dialog is shown before the fetch. Callback and handler are set again on
-			// every click before fetchServerInfo, so the result comes back to onUpdateResult.
+			// every click before fetchServerInfo, so the result comes back to showResult.
 			this.onPreExecute();
             this.versionChecker.callback = this;
             this.versionChecker.handler = new Handler(this.getMainLooper());
@@ -113,14 +113,14 @@ public class PreferenceUpdateActivity extends AppCompatActivity implements View.
         waitMessageText.setText(this.getString(R.string.now_processing));
         this.progressDialog = new Dialog(this, R.style.Theme_SpinnerDialog);
         this.progressDialog.setContentView(layout);
-        // Neither a touch outside nor the back key closes it; onUpdateResult dismisses it.
+        // Neither a touch outside nor the back key closes it; showResult dismisses it.
         this.progressDialog.setCanceledOnTouchOutside(false);
         this.progressDialog.setCancelable(false);
 		this.progressDialog.show();
 	}
 
     @Override
-    public final void onUpdateResult(final int state) {
+    public final void showResult(final int state) {
         this.updateVersionTexts();
 
         // An exception from dismiss is only logged, and the result dialog is still shown.
@@ -166,14 +166,14 @@ public class PreferenceUpdateActivity extends AppCompatActivity implements View.
     public final void updateVersionTexts() {
         // The null checks let this run even when the views are not bound yet.
         if (this.versionText != null) {
-            final Version nowVersion = WebAccessApplication.preferenceManager.getCurrentVersion();
+            final Version nowVersion = WebAccessApplication.preferenceManager.getVersion();
             this.versionText.setText(nowVersion.value);
         }
 
         if (this.imageVersionText != null) {
             {
                 final Version imageVersion;
-                final Version latestVersion = WebAccessApplication.iconLoader.latestVersion;
+                final Version latestVersion = WebAccessApplication.iconLoader.imageVersion;
                 // Before any image version is known, "0.0.0" is shown instead.
                 if (latestVersion == null) {
                     imageVersion = new Version("0.0.0");

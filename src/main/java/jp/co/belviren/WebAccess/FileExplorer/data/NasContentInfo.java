@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.Locale;
 
 import jp.co.belviren.WebAccess.FileExplorer.protocol.Protocol;
-import jp.co.belviren.WebAccess.FileExplorer.util.FileUtil;
+import app.media.FileUtil;
 
 /**
  * Structure for holding information about the content (File) of NAS
@@ -154,7 +154,7 @@ public class NasContentInfo extends AbstractContentInfo {
      */
     public String getPathForMessage() {
         if (mFile != null) {
-            return FileUtil.decodePath(mFile.getPath(), "UTF-8");
+            return FileUtil.decodePath(mFile.getPath());
         }
         return "";
     }

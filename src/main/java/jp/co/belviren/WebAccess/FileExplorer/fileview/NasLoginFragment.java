@@ -15,9 +15,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
-import androidx.activity.m_2;
-import androidx.activity.n_2;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -26,17 +23,17 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
-import app.ui2.ActionClickListener;
+import androidx.navigation.NavController;
+import androidx.navigation.NavGraph;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
-import b1.j_2;
-import b1.u;
+import listener.ActionClickListener;
 
-import button.ButtonClickListener;
+import app.click.ButtonClickListener;
 
 import app.ui3.DialogClickListener;
 import app.ui3.DialogDismissListener;
-
-import e1.a_2;
 
 import app.media.InputHelper;
 
@@ -102,7 +99,7 @@ public class NasLoginFragment extends Fragment
 		};
 		for (final int id : requiredIds)
 		{
-			if (n_2.z(view, id) == null)
+			if (view.findViewById(id) == null)
 			{
 				throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
 			}
@@ -110,8 +107,8 @@ public class NasLoginFragment extends Fragment
 
 		// From here on nas must be non-null. showLoginView dereferences it without a check, unlike
 		// onViewCreated.
-		nas = NasLoginFragmentArgs.fromBundle(g).getTargetNas();
-		final ContentViewModel model = new ViewModelProvider(d0()).get(ContentViewModel.class);
+		nas = NasLoginFragmentArgs.fromBundle(getArguments()).getTargetNas();
+		final ContentViewModel model = new ViewModelProvider(requireActivity()).get(ContentViewModel.class);
 		viewModel = model.loader;
 		// Only a present loader receives the target Nas.
 		if (viewModel != null)
@@ -147,23 +144,21 @@ public class NasLoginFragment extends Fragment
 		userCheckBox.setOnClickListener(new ButtonClickListener(4, this));
 		passwordCheckBox.setOnClickListener(new ActionClickListener(7, this));
 
-		final Context context = d0();
+		final Context context = requireActivity();
 		final String loginSuccessMessage = context.getString(R.string.login_msg_success);
 		final String okLabel = context.getString(R.string.ok);
 		final AlertDialog.Builder successBuilder = new AlertDialog.Builder(context, R.style.Theme_WebAxs_AlertDialog);
-		final AlertController.AlertParams successParams = successBuilder.a;
-		successParams.g = loginSuccessMessage;
-		successBuilder.h(okLabel, new DialogClickListener(7, this));
-		successParams.n = true;
-		successDialog = successBuilder.a();
+		successBuilder.setMessage(loginSuccessMessage);
+		successBuilder.setPositiveButton(okLabel, new DialogClickListener(7, this));
+		successBuilder.setCancelable(true);
+		successDialog = successBuilder.create();
 
 		final String loginFailMessage = context.getString(R.string.login_msg_fail);
 		final AlertDialog.Builder failBuilder = new AlertDialog.Builder(context, R.style.Theme_WebAxs_AlertDialog);
-		final AlertController.AlertParams failParams = failBuilder.a;
-		failParams.g = loginFailMessage;
-		failBuilder.h(okLabel, new DialogDismissListener(8));
-		failParams.n = true;
-		failDialog = failBuilder.a();
+		failBuilder.setMessage(loginFailMessage);
+		failBuilder.setPositiveButton(okLabel, new DialogDismissListener(8));
+		failBuilder.setCancelable(true);
+		failDialog = failBuilder.create();
 
 		// This must run after the dialogs and the watcher are set up. Its setText calls fire the
 		// watcher before the saved preferences are applied.
@@ -176,7 +171,7 @@ public class NasLoginFragment extends Fragment
 		final Bundle bundle = new Bundle();
 		// changeFileListMode is published as false every time the view is created.
 		bundle.putBoolean("changeFileListMode", false);
-		x().b0(bundle, "NasLoginFragmentKey");
+		getParentFragmentManager().setFragmentResult("NasLoginFragmentKey", bundle);
 
 		return view;
 	}
@@ -186,13 +181,13 @@ public class NasLoginFragment extends Fragment
 	{
 		final Toolbar toolbar = view.findViewById(R.id.nas_login_toolbar);
 
-		final j_2 navController = NavHostFragment.findNavController(this);
-		final u graph = navController.h();
+		final NavController navController = NavHostFragment.findNavController(this);
+		final NavGraph graph = navController.getGraph();
 		final HashSet<Integer> topLevelDestinations = new HashSet<>();
-		topLevelDestinations.add(u.a_2.a(graph).i);
-		m_2.x(toolbar, navController, new a_2(topLevelDestinations));
+		topLevelDestinations.add(NavGraph.findStartDestination(graph).getId());
+		NavigationUI.setupWithNavController(toolbar, navController, new AppBarConfiguration.Builder(topLevelDestinations).build());
 
-		final FragmentActivity activity = p();
+		final FragmentActivity activity = getActivity();
 		// The toolbar becomes the action bar only under an AppCompatActivity. Otherwise it stays a
 		// standalone toolbar.
 		if (activity instanceof AppCompatActivity)
@@ -207,9 +202,9 @@ public class NasLoginFragment extends Fragment
 	}
 
 	@Override
-	public final void N(final Bundle savedInstanceState)
+	public final void onCreate(final Bundle savedInstanceState)
 	{
-		super.N(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
@@ -235,7 +230,7 @@ public class NasLoginFragment extends Fragment
 
 
 		// Flags are stored per Nas identifier, and a missing key means unchecked.
-		final PrefsAccessor.PrefFile prefs = PrefsAccessor.loadPrefFile(nas.identifier);
+		final PrefsAccessor.PrefGroup prefs = PrefsAccessor.loadPrefFile(nas.fileName);
 		userCheckBox.setChecked(prefs.getBoolean("login_flg", false));
 		passwordCheckBox.setChecked(prefs.getBoolean("password_flg", false));
 		autoLoginCheckBox.setChecked(prefs.getBoolean("autologin_flg", false));
@@ -355,7 +350,7 @@ public class NasLoginFragment extends Fragment
 		public void onClick(final View view)
 		{
 			Log.d(TAG, "LoginButtonClickListener:onClick");
-			final FragmentActivity activity = p();
+			final FragmentActivity activity = getActivity();
 			// A detached fragment has no activity, and the click is then ignored.
 			if (activity == null)
 			{
@@ -373,14 +368,14 @@ public class NasLoginFragment extends Fragment
 				public boolean loggedIn;
 
 				@Override
-				public Integer doInBackground(final Void... params)
+				public Object doInBackground(final Object[] params)
 				{
 					loggedIn = viewModel.authenticate(user, pass);
 					return null;
 				}
 
 				@Override
-				public void onPostExecute(final Integer exception)
+				public void onPostExecute(final Object exception)
 				{
 					finishTask(0);
 

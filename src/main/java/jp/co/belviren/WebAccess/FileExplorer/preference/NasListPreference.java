@@ -28,10 +28,23 @@ public class NasListPreference extends DialogPreference {
         // The persisted value is a number kept as a string, with "-1" when nothing is persisted; a
         // non-numeric value makes parseInt throw NumberFormatException.
         final AppEntry selected = NasDao.getEntry(Integer.parseInt(this.getPersistedString("-1")));
-        final String key = selected != null ? selected.key : "";
+        final String key = selected != null ? selected.model : "";
         // If either lookup finds nothing, the summary is set to an empty string, never null.
-        final AppEntry entry = WebAccessApplication.preferenceManager.findEntry(key);
-        this.setSummary(entry != null ? entry.name : "");
+        final AppEntry entry = WebAccessApplication.preferenceManager.findIcon(key);
+        this.setSummary(entry != null ? entry.caption : "");
+    }
+
+    // --------------------------------------------------------------------------------------------------
+    /**
+     * Position of the chosen icon in the icon list, -1 for none.
+     */
+    public final int getIndex() {
+        return Integer.parseInt(this.getPersistedString("-1"));
+    }
+
+    public final void setIndex(final int index) {
+        this.persistString(Integer.toString(index));
+        this.updateSummary();
     }
 
     // --------------------------------------------------------------------------------------------------

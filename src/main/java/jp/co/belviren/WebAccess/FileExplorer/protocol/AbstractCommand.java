@@ -25,8 +25,8 @@ import javax.net.ssl.TrustManager;
 import jp.co.belviren.WebAccess.FileExplorer.protocol.nas.NasProtocolException;
 import jp.co.belviren.WebAccess.SmaphoBackup.util.ProtocolLogUtils;
 import jp.co.belviren.WebAccess.Storage.protocol.FakeSSLSocketFactory;
-import jp.co.belviren.WebAccess.Storage.protocol.FakeSocketFactory;
-import jp.co.belviren.WebAccess.Storage.protocol.FakeX509TrustManager;
+import app.network.TlsSocketFactory;
+import app.network.ValidityTrustManager;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
@@ -151,7 +151,7 @@ public abstract class AbstractCommand implements CommandInterface {
 
             if (conn instanceof HttpsURLConnection) {
                 SSLContext sc = SSLContext.getInstance("SSL");
-                sc.init(null, new TrustManager[] { new FakeX509TrustManager() },
+                sc.init(null, new TrustManager[] { new ValidityTrustManager() },
                         new SecureRandom());
                 SSLSocketFactory socketFactory = sc.getSocketFactory();
                 ((HttpsURLConnection) conn).setSSLSocketFactory(socketFactory);
@@ -197,7 +197,7 @@ public abstract class AbstractCommand implements CommandInterface {
     public static HttpClient getHttpClient(HttpParams params) {
         SchemeRegistry registry = new SchemeRegistry();
         registry.register(new Scheme("http", new PlainSocketFactory(), 80));
-        registry.register(new Scheme("https", new FakeSocketFactory(), 443));
+        registry.register(new Scheme("https", new TlsSocketFactory(), 443));
         return new DefaultHttpClient(new ThreadSafeClientConnManager(
                 new BasicHttpParams(), registry), params);
     }

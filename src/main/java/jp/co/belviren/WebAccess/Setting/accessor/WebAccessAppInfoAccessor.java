@@ -6,7 +6,7 @@ import android.util.Xml;
 import java.io.IOException;
 import java.io.StringReader;
 
-import jp.co.belviren.WebAccess.Setting.data.Version;
+import settings.Version;
 import jp.co.belviren.WebAccess.Setting.data.WebAxsAppInfo;
 
 import org.xmlpull.v1.XmlPullParser;

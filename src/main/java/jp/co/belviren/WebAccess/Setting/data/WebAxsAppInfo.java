@@ -2,6 +2,8 @@ package jp.co.belviren.WebAccess.Setting.data;
 
 import android.util.Log;
 
+import settings.Version;
+
 public class WebAxsAppInfo
 {
 	private static final String TAG = "WebAxsAppInfo";

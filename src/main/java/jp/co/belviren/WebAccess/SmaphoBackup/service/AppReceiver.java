@@ -8,7 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.activity.n_2;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.MobileUtil;
 
 import autobackup.AutoBackupSettings;
 import app.prefs.PrefsSaver;
@@ -26,7 +27,7 @@ public class AppReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
         // 受信開始
-        n_2.v("AppReceiver", "受信開始" +
+        LogUtil.v("AppReceiver", "受信開始" +
                 (intent == null ? "(intent:null)" : "intent:act=[" + intent.getAction() + "])"));
 
         // Both storages are reloaded on every broadcast, and either may be null; the null checks
@@ -39,9 +40,9 @@ public class AppReceiver extends BroadcastReceiver {
         boolean isSyncService = false;
 
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            n_2.v("AppReceiver", "電源ON起動");
-            if (WebAccessApplication.syncStorage != null && WebAccessApplication.syncStorage.launchAppOnBoot) {
-                n_2.v("AppReceiver", "電源ON起動アプリ起動");
+            LogUtil.v("AppReceiver", "電源ON起動");
+            if (WebAccessApplication.syncStorage != null && WebAccessApplication.syncStorage.autoSyncEnabled) {
+                LogUtil.v("AppReceiver", "電源ON起動アプリ起動");
                 final Intent actionViewIntent = new Intent(context, PortalActivity.class);
                 actionViewIntent.setAction("android.intent.action.VIEW");
                 actionViewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -51,7 +52,7 @@ public class AppReceiver extends BroadcastReceiver {
 
                 if (WebAccessApplication.syncStorage != null) {
                     // 定期実行開始
-                    n_2.v("AppReceiver", "スケジュール開始");
+                    LogUtil.v("AppReceiver", "スケジュール開始");
                     final Intent serviceIntent = new Intent(context, AppReceiver.class);
                     serviceIntent.setAction("AUTO_SYNC");
                     final int flag;
@@ -81,18 +82,18 @@ public class AppReceiver extends BroadcastReceiver {
                             // device language.
                             final SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, Locale.US);
                             nextRun = dateFormat.format(cal.getTime());
-                            n_2.v("WebAccessApplication", "自動同期を開始");
+                            LogUtil.v("WebAccessApplication", "自動同期を開始");
                         } else {
                             // With auto sync off, the alarm is cancelled and the empty nextRun is
                             // what gets saved below.
                             alarmManager.cancel(pendingIntent);
-                            n_2.v("WebAccessApplication", "自動同期を終了");
+                            LogUtil.v("WebAccessApplication", "自動同期を終了");
                         }
-                        final AutoBackupSettings.AutoBackupSettingsBuilder settingsBuilder = AutoBackupSettings.builder(
-                                context, WebAccessApplication.syncStorage.key,
+                        final AutoBackupSettings.AutoBackupSettingsBuilder settingsBuilder = AutoBackupSettings.load(
+                                context, WebAccessApplication.syncStorage.fileName,
                                 ((Nas)WebAccessApplication.syncStorage).storageType);
-                        settingsBuilder.nextRun = nextRun;
-                        PrefsSaver.savePrefs(WebAccessApplication.syncStorage.key, settingsBuilder);
+                        settingsBuilder.afterSync = nextRun;
+                        PrefsSaver.savePrefs(WebAccessApplication.syncStorage.fileName, settingsBuilder);
 
                         WebAccessApplication.syncStorage.nextRun = nextRun;
                     }
@@ -100,8 +101,8 @@ public class AppReceiver extends BroadcastReceiver {
             }
 
             if (WebAccessApplication.backupStorage != null && !isSyncService &&
-                    WebAccessApplication.backupStorage.backupOnBoot ){
-                n_2.v("AppReceiver", "電源ON起動アプリ起動");
+                    WebAccessApplication.backupStorage.intervalEnabled ){
+                LogUtil.v("AppReceiver", "電源ON起動アプリ起動");
                 final Intent actionViewIntent = new Intent(context, PortalActivity.class);
                 actionViewIntent.setAction("android.intent.action.VIEW");
                 actionViewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -109,7 +110,7 @@ public class AppReceiver extends BroadcastReceiver {
 
                 if (WebAccessApplication.backupStorage != null) {
                     // 定期実行開始
-                    n_2.v("AppReceiver", "スケジュール開始");
+                    LogUtil.v("AppReceiver", "スケジュール開始");
                     WebAccessApplication.scheduleAutoBackup(context);
                 }
             }
@@ -118,29 +119,29 @@ public class AppReceiver extends BroadcastReceiver {
         // Every action reaches this check, boot included. With no storage loaded, nothing more
         // happens and settings are not saved.
         if (WebAccessApplication.syncStorage == null && WebAccessApplication.backupStorage == null) {
-            n_2.v("AppReceiver", "設定ファイルなし");
+            LogUtil.v("AppReceiver", "設定ファイルなし");
             return;
         } else if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {  // 電源接続
             // 電源接続
-            n_2.v("AppReceiver", "電源接続");
+            LogUtil.v("AppReceiver", "電源接続");
             // Settings are reloaded so only powerConnected changes. The two power branches are the
             // only ones that fall through to saveAppSettings; all others return.
             WebAccessApplication.loadAppSettings(context);
-            WebAccessApplication.appSettings.powerConnected = true;
+            WebAccessApplication.settings.powerConnection = true;
         } else if (Intent.ACTION_POWER_DISCONNECTED.equals(intent.getAction())) {   // 電源切り外し
             // 電源取り外し
-            n_2.v("AppReceiver", "電源取り外し");
+            LogUtil.v("AppReceiver", "電源取り外し");
             WebAccessApplication.loadAppSettings(context);
-            WebAccessApplication.appSettings.powerConnected = false;
+            WebAccessApplication.settings.powerConnection = false;
         } else if ("AUTO_SYNC_WIFI".equals(intent.getAction())) {
             // wifi接続(使わない)
             return;
         } else if ("AUTO_BACKUP_WIFI".equals(intent.getAction())) {   // wifi接続
             // wifi接続
-            if (WebAccessApplication.backupStorage != null && WebAccessApplication.backupStorage.wifiSsid.equals(n_2.G(context))) {
+            if (WebAccessApplication.backupStorage != null && WebAccessApplication.backupStorage.wifiSsid.equals(MobileUtil.getEssId(context))) {
                 // WIFIバックアップ起動
-                n_2.v("AppReceiver", "WIFIバックアップ起動");
-                // The service starts only when wifiSsid equals the value from n_2.G(context);
+                LogUtil.v("AppReceiver", "WIFIバックアップ起動");
+                // The service starts only when wifiSsid equals the value from MobileUtil.getEssId(context);
                 // wifiSsid must be non-null here.
                 final Intent serviceIntent = new Intent(context, BackupService.class);
                 serviceIntent.setAction("AUTO_BACKUP_WIFI");
@@ -151,7 +152,7 @@ public class AppReceiver extends BroadcastReceiver {
                     try {
                         context.startForegroundService(serviceIntent);
                     } catch (final ForegroundServiceStartNotAllowedException e) {
-                        n_2.v("AppReceiver", "サービス起動に失敗");
+                        LogUtil.v("AppReceiver", "サービス起動に失敗");
                     }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(serviceIntent);
@@ -166,7 +167,7 @@ public class AppReceiver extends BroadcastReceiver {
         } else if ("AUTO_BACKUP".equals(intent.getAction())) {  // 定期実行
 
             // 定期実行
-            n_2.v("AppReceiver", "バックアップ定期起動");
+            LogUtil.v("AppReceiver", "バックアップ定期起動");
 
             if (WebAccessApplication.backupStorage != null) {
                 // While backupPending is set no service is started, but the next run is still
@@ -179,7 +180,7 @@ public class AppReceiver extends BroadcastReceiver {
                         try {
                             context.startForegroundService(serviceIntent);
                         } catch (final ForegroundServiceStartNotAllowedException e) {
-                            n_2.v("AppReceiver", "サービス起動に失敗");
+                            LogUtil.v("AppReceiver", "サービス起動に失敗");
                         }
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(serviceIntent);

@@ -8,14 +8,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import androidx.activity.n_2;
-
-import backup.BackupController;
+import app.backup.BackupController;
 import app.history.HistoryManager;
-import service.BaseService;
 import service.ServiceRunnable;
 
 import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.MobileUtil;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
 public class BackupService extends BaseService {
@@ -39,11 +38,11 @@ public class BackupService extends BaseService {
         int ret = super.onStartCommand(intent, flags, startId);
         boolean stop;
 
-        n_2.v("BackupService", "onStartCommand");
+        LogUtil.v("BackupService", "onStartCommand");
 
         // A null intent ends the service before history or settings are touched.
         if (intent == null) {
-            n_2.v("BackupService", "Intent = null で終了");
+            LogUtil.v("BackupService", "Intent = null で終了");
             // サービスを終了する
             this.stopSelf();
             return ret;
@@ -61,8 +60,8 @@ public class BackupService extends BaseService {
 
         // 起動条件のチェック
         stop = false;
-        if (!n_2.R()) {
-            n_2.v("BaseService", "SDカードなし");
+        if (!MobileUtil.isMountExSD()) {
+            LogUtil.v("BaseService", "SDカードなし");
             HistoryManager.instance.addHistory(context, this.getString(R.string.service_check_sd_card),
                     this.historyType, this.action, "");
             stop = true;
@@ -80,13 +79,13 @@ public class BackupService extends BaseService {
                 }
             }
             if (!connected) {
-                n_2.v("BaseService", "ネットワーク接続なし");
+                LogUtil.v("BaseService", "ネットワーク接続なし");
                 HistoryManager.instance.addHistory(context, this.getString(R.string.service_check_network),
                         this.historyType, this.action, "");
                 stop = true;
-            } else if (!n_2.V(WebAccessApplication.backupStorage.networkType, context,
+            } else if (!MobileUtil.isWifiSettingOK(context, WebAccessApplication.backupStorage.networkType,
                     WebAccessApplication.backupStorage.wifiSsid)) {
-                n_2.v("BaseService", "WIFI設定により終了");
+                LogUtil.v("BaseService", "WIFI設定により終了");
                 HistoryManager.instance.addHistory(context, this.getString(R.string.service_check_network_setting),
                         this.historyType, this.action, "");
                 stop = true;
@@ -100,14 +99,14 @@ public class BackupService extends BaseService {
                     roaming = telephonyManager != null && telephonyManager.isNetworkRoaming();
                 }
                 if (roaming) {
-                    n_2.v("BaseService", "ローミング設定により終了");
+                    LogUtil.v("BaseService", "ローミング設定により終了");
                     HistoryManager.instance.addHistory(context, this.getString(R.string.service_check_roaming),
                             this.historyType, this.action, "");
                     stop = true;
-                } else if (WebAccessApplication.backupStorage.requirePowerConnection
-                        && !WebAccessApplication.appSettings.powerConnected
-                        && !WebAccessApplication.appSettings.charging) {
-                    n_2.v("BaseService", "外部電源設定により終了");
+                } else if (WebAccessApplication.backupStorage.battery
+                        && !WebAccessApplication.settings.powerConnection
+                        && !WebAccessApplication.settings.autoUploadInitialSetting) {
+                    LogUtil.v("BaseService", "外部電源設定により終了");
                     HistoryManager.instance.addHistory(context, this.getString(R.string.service_check_power_connect),
                             this.historyType, this.action, "");
                     stop = true;
@@ -132,6 +131,6 @@ public class BackupService extends BaseService {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        n_2.v("BackupService", "onDestroy");
+        LogUtil.v("BackupService", "onDestroy");
     }
 }

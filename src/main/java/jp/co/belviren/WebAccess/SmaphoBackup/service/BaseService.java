@@ -21,18 +21,18 @@ import jp.co.belviren.WebAccess.WebAccessApplication;
 
 public class BaseService extends Service {
 	private static final String TAG = "BaseService";
-	protected String mType;
-	protected int mKind;
-	public Context mContext;
+	public String action;
+	public int historyType;
+	public Context context;
 
 	/**
-	 * This must run before checkSettingAll, which uses mContext, mKind and mType.
+	 * This must run before checkSettingAll, which uses context, historyType and action.
 	 */
 	public void init( Context con, int kind, String type )
 	{
-		mContext = con;
-		mKind = kind;
-		mType = type;
+		context = con;
+		historyType = kind;
+		action = type;
 	}
 
 	@Override
@@ -50,17 +50,17 @@ public class BaseService extends Service {
 	public boolean checkSettingAll( boolean sync )
 	{
 		// History is reloaded before any entry is added by the checks below.
-		HistoryManager.LoadFromFile( mContext );
+		HistoryManager.LoadFromFile( context );
 		// SDカード
 		if( !MobileUtil.isMountExSD() )
 		{
 			// SDカードなし
 			LogUtil.d( TAG, "SDカードなし" );
 			HistoryManager.getInstance().addHistory(
-					mContext,
+					context,
 					getString( R.string.service_check_sd_card ),
-					mKind,
-					mType,
+					historyType,
+					action,
 					"",
 					"error",
 					1
@@ -68,15 +68,15 @@ public class BaseService extends Service {
 			return false;
 		}
 		// 接続
-		if( !MobileUtil.isConnected(mContext) )
+		if( !MobileUtil.isConnected(context) )
 		{
 			// ネットワーク接続なし
 			LogUtil.d( TAG, "ネットワーク接続なし" );
 			HistoryManager.getInstance().addHistory(
-					mContext,
+					context,
 					getString( R.string.service_check_network ),
-					mKind,
-					mType,
+					historyType,
+					action,
 					"",
 					"error",
 					1
@@ -89,28 +89,28 @@ public class BaseService extends Service {
 		String essid = "";
 		if( sync )
 		{
-			setting = WebAccessApplication.getSyncStorage().getSyncNetwork();
+			setting = WebAccessApplication.syncStorage.syncNetworkType;
 			// ESSID
-			essid = WebAccessApplication.getSyncStorage().getBackupEssid();
+			essid = WebAccessApplication.syncStorage.syncSsid;
 		}
 		else
 		{
 			// バックアップの場合
-			setting = WebAccessApplication.getBackupStorage().getBackupNetwork();
+			setting = WebAccessApplication.backupStorage.networkType;
 			// ESSID
-			essid = WebAccessApplication.getBackupStorage().getBackupEssid();
+			essid = WebAccessApplication.backupStorage.wifiSsid;
 		}
 		// The network setting and ESSID come from the sync or backup storage, depending on the
 		// sync argument.
-		if( !MobileUtil.isWifiSettingOK( mContext, setting, essid ) )
+		if( !MobileUtil.isWifiSettingOK( context, setting, essid ) )
 		{
 			// WIFI設定により終了
 			LogUtil.d( TAG, "WIFI設定により終了" );
 			HistoryManager.getInstance().addHistory(
-					mContext,
+					context,
 					getString( R.string.service_check_network_setting ),
-					mKind,
-					mType,
+					historyType,
+					action,
 					"",
 					"information",
 					3
@@ -122,23 +122,23 @@ public class BaseService extends Service {
 		boolean roming = false;
 		if( sync )
 		{
-			roming = WebAccessApplication.getSyncStorage().getSyncRoming();
+			roming = WebAccessApplication.syncStorage.syncAllowRoaming;
 		}
 		else
 		{
-			roming = WebAccessApplication.getBackupStorage().getBackupRoming();
+			roming = WebAccessApplication.backupStorage.allowRoaming;
 		}
 		// A roaming flag of true means roaming is allowed, so this stops only when roaming is not
 		// allowed and the device is roaming.
-		if( (!roming) && MobileUtil.isRoaming(mContext)  )
+		if( (!roming) && MobileUtil.isRoaming(context)  )
 		{
 			// ローミング設定により終了
 			LogUtil.d( TAG, "ローミング設定により終了" );
 			HistoryManager.getInstance().addHistory(
-					mContext,
+					context,
 					getString( R.string.service_check_roaming ),
-					mKind,
-					mType,
+					historyType,
+					action,
 					"",
 					"information",
 					3
@@ -150,26 +150,26 @@ public class BaseService extends Service {
 		boolean opt = false;
 		if( sync )
 		{
-			opt = WebAccessApplication.getSyncStorage().getSyncPowerConnectOnly();
+			opt = WebAccessApplication.syncStorage.syncBattery;
 		}
 		else
 		{
-			opt = WebAccessApplication.getBackupStorage().getBackupPowerConnectOnly();
+			opt = WebAccessApplication.backupStorage.battery;
 		}
 		if( opt )
 		{
 			// With power-only enabled, the run still proceeds if power is connected or the
 			// initial-setting flag is set; it stops only when both are false.
-			if( !WebAccessApplication.getAppSetting().getPowerConnection()
-				&& !WebAccessApplication.getAppSetting().getAutoUploadInitialSettingFlag() )
+			if( !WebAccessApplication.settings.powerConnection
+				&& !WebAccessApplication.settings.autoUploadInitialSetting )
 			{
 				// 外部電源設定により終了
 				LogUtil.d( TAG, "外部電源設定により終了" );
 				HistoryManager.getInstance().addHistory(
-						mContext,
+						context,
 						getString( R.string.service_check_power_connect ),
-						mKind,
-						mType,
+						historyType,
+						action,
 						"",
 						"information",
 						3
@@ -249,7 +249,7 @@ public class BaseService extends Service {
 
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent and replaces its
 			// extras on each start.
-			mPendingIntent = PendingIntent.getActivity(this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			mPendingIntent = PendingIntent.getActivity(this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// If no notification manager is returned, startForeground is never called and the
 			// service stays in the background.

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.activity.n_2;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
@@ -23,14 +23,14 @@ public class CameraReceiver extends BroadcastReceiver {
 		
 		Log.d("CameraReceiver", "cameraReceiver.onReceive");
         if (WebAccessApplication.backupStorage == null) {
-            n_2.v("CameraReceiver", "設定ファイルなし");
+            LogUtil.v("CameraReceiver", "設定ファイルなし");
         } else if (Intent.ACTION_CAMERA_BUTTON.equals(intent.getAction())) {
             // カメラ撮影起動
-            n_2.v("CameraReceiver", "カメラ撮影起動");
+            LogUtil.v("CameraReceiver", "カメラ撮影起動");
 
-            // The service starts only when cameraTrigger is on. From Android 12 a refused
+            // The service starts only when photoAutoBackup is on. From Android 12 a refused
             // foreground start is logged and dropped, and before Android 8 startService is used.
-            if (WebAccessApplication.backupStorage.cameraTrigger) {
+            if (WebAccessApplication.backupStorage.photoAutoBackup) {
                 // サービス開始
                 final Intent serviceIntent = new Intent(context, BackupService.class);
                 serviceIntent.setAction("CAMERA_BUTTON");
@@ -38,7 +38,7 @@ public class CameraReceiver extends BroadcastReceiver {
                     try {
                         context.startForegroundService(serviceIntent);
                     } catch (final ForegroundServiceStartNotAllowedException e) {
-                        n_2.v("CameraReceiver", "サービス起動に失敗");
+                        LogUtil.v("CameraReceiver", "サービス起動に失敗");
                         // IGNORE
                     }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

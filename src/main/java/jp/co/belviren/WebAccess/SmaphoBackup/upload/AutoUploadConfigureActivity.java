@@ -39,12 +39,19 @@ import android.widget.ViewFlipper;
 import java.util.List;
 
 import androidx.activity.b_2;
-import androidx.activity.n_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.text.HtmlCompat;
 import androidx.appcompat.widget.Toolbar;
 
 import jp.co.belviren.WebAccess.FileExplorer.NasListFragment;
 import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.MobileUtil;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
@@ -54,25 +61,20 @@ import app.autoupload.AutoUploadDialogClickListener;
 import app.autoupload.AutoUploadResultCallback;
 import app.autoupload.NasLoginTask;
 import app.autoupload.PermissionRationaleRunnable;
-import autoupload.PermissionRequestClickListener;
-import backup.BackupConfig;
-import backup.BackupTarget;
-import contract.LaunchForResultContract;
+import app.autoupload.PermissionRequestClickListener;
+import storage.BackupConfig;
+import storage.BackupTarget;
 import app.ui3.ActionClickListener;
 import app.ui3.ActivityKeyListener;
 import app.ui3.DialogClickListener;
 import app.ui3.DialogDismissListener;
 import app.ui3.MultiActionClickListener;
 import app.ui3.NoOpDialogListener;
-import dialogs.RequestCodeClickListener;
 import app.filebrowser.FragmentUtils;
-import html.HtmlUtils;
 import app.nas.list.StorageListAdapter;
 import app.util.PermissionUtils;
-import results.ActivityResultDispatcher;
-import ui.TitleBar;
 
-public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
+public class AutoUploadConfigureActivity extends AppCompatActivity
         implements StorageListAdapter.StorageListHost {
     public AutoUploadConfigureActivity activity;
 
@@ -88,7 +90,7 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
             categoryLabel;
     public LinearLayout detailSettingLayout, disableLayout, startRightNowLayout, configLine1;
 
-    public androidx.appcompat.app.d.a_2 loginFailDialog, connectionFailDialog;
+    public AlertDialog.Builder loginFailDialog, connectionFailDialog;
     public Button loginButton;
     public EditText userField, passwordField;
     public CheckBox showPasswordBox;
@@ -137,20 +139,20 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
     public BackupConfig nasSetting;
     public String backupSource;
 
-    public final androidx.activity.result.d permissionLauncher;
-    public final androidx.activity.result.d manageStorageLauncher;
-    public final androidx.activity.result.d backupPrefLauncher;
+    public final ActivityResultLauncher<Intent> permissionLauncher;
+    public final ActivityResultLauncher<Intent> manageStorageLauncher;
+    public final ActivityResultLauncher<Intent> backupPrefLauncher;
 
     public AutoUploadConfigureActivity() {
         permissionLauncher =
-                (androidx.activity.result.d) F(new AutoUploadResultCallback(this, 0),
-                        new LaunchForResultContract());
+                registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                        new AutoUploadResultCallback(this, 0));
         manageStorageLauncher =
-                (androidx.activity.result.d) F(new ActivityResultDispatcher(4, this),
-                        new LaunchForResultContract());
+                registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                        new AutoUploadResultCallback(this, 4));
         backupPrefLauncher =
-                (androidx.activity.result.d) F(new AutoUploadResultCallback(this, 1),
-                        new LaunchForResultContract());
+                registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                        new AutoUploadResultCallback(this, 1));
     }
 
     /**
@@ -197,17 +199,17 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
 
         if (!isInstalledSp) {
             if (uploadActivityRef.activity != null) {
-                androidx.appcompat.app.d.a_2 builder =
-                        new androidx.appcompat.app.d.a_2(uploadActivityRef.activity,
+                AlertDialog.Builder builder =
+                        new AlertDialog.Builder(uploadActivityRef.activity,
                                 R.style.Theme_WebAxs_AlertDialog);
-                builder.c(R.string.install_smartphonenavigator_alert_message);
-                builder.g(R.string.install_smartphonenavigator_alert_positive_button,
+                builder.setMessage(R.string.install_smartphonenavigator_alert_message);
+                builder.setPositiveButton(R.string.install_smartphonenavigator_alert_positive_button,
                         new AutoUploadDialogClickListener(uploadActivityRef, 1));
-                builder.e(R.string.install_smartphonenavigator_alert_negative_button,
+                builder.setNegativeButton(R.string.install_smartphonenavigator_alert_negative_button,
                         new DialogDismissListener(13));
-                builder.a();
+                builder.create();
 
-                builder.k();
+                builder.show();
             }
         }
         else if (appVersion >= 20L) {
@@ -219,14 +221,14 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
         }
         else{
             if (uploadActivityRef.activity != null) {
-                androidx.appcompat.app.d.a_2 builder =
-                        new androidx.appcompat.app.d.a_2(uploadActivityRef.activity,
+                AlertDialog.Builder builder =
+                        new AlertDialog.Builder(uploadActivityRef.activity,
                                 R.style.Theme_WebAxs_AlertDialog);
-                builder.c(R.string.spnavi_need_update_message);
-                builder.g(R.string.spnavi_need_update_positive,
+                builder.setMessage(R.string.spnavi_need_update_message);
+                builder.setPositiveButton(R.string.spnavi_need_update_positive,
                         new AutoUploadDialogClickListener(uploadActivityRef, 2));
-                builder.e(R.string.spnavi_need_update_negative, null);
-                builder.a().show();
+                builder.setNegativeButton(R.string.spnavi_need_update_negative, null);
+                builder.create().show();
             }
         }
     }
@@ -315,13 +317,13 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
                 // settings open.
                 if (WebAccessApplication.backupPending) {
                     /* change settings */
-                    androidx.appcompat.app.d.a_2 builder =
-                            new androidx.appcompat.app.d.a_2(activity, R.style.Theme_WebAxs_AlertDialog);
-                    builder.c(R.string.autoup_config_change_cancel_dialog);
-                    builder.g(R.string.yes, new DialogClickListener(10, this));
-                    builder.e(R.string.no, null);
-                    builder.a.n = false;
-                    Dialog alert = builder.a();
+                    AlertDialog.Builder builder =
+                            new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
+                    builder.setMessage(R.string.autoup_config_change_cancel_dialog);
+                    builder.setPositiveButton(R.string.yes, new DialogClickListener(10, this));
+                    builder.setNegativeButton(R.string.no, null);
+                    builder.setCancelable(false);
+                    Dialog alert = builder.create();
                     alert.show();
                 } else {
                     openBackupSettings();
@@ -376,16 +378,16 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
             } else if (view == portalButton) {
                 // ポータルへボタン
                 Nas backupStorage = (Nas)WebAccessApplication.backupStorage;
-                // The settings and the storage list are saved and portalSelected is persisted
+                // The settings and the storage list are saved and the first-run flag is persisted
                 // before the backup is re-enabled and scheduled.
-                backupStorage.saveSettings(
+                backupStorage.save(
                         getApplicationContext(),
-                        WebAccessApplication.backupStorage.storageId
+                        WebAccessApplication.backupStorage.fileName
                 );
                 WebAccessApplication.saveStorageList(getApplicationContext());
-                WebAccessApplication.settings.portalSelected = true;
+                WebAccessApplication.settings.autoUploadInitialSetting = true;
                 WebAccessApplication.saveAppSettings();
-                new Handler(Looper.getMainLooper()).postDelayed(new b_2(17, this), 5 * 1000);
+                new Handler(Looper.getMainLooper()).postDelayed(new b_2(17, AutoUploadConfigureActivity.this), 5 * 1000);
                 WebAccessApplication.loadBackupStorage(activity);
                 WebAccessApplication.enableBackupStorage(activity);
                 WebAccessApplication.scheduleAutoBackup(activity);
@@ -408,15 +410,15 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
                 boolean isBackupReady = true;
                 String alertMessage = null;
                 // Checks run in a fixed order and only the first failure is reported. The order is
-                // storage, backup folder, at least one backup category, source folders, n_2.R(),
+                // storage, backup folder, at least one backup category, source folders, MobileUtil.isMountExSD(),
                 // connection, Wi-Fi rule, roaming, then power.
                 if (WebAccessApplication.backupStorage == null) {
                     isBackupReady = false;
-                } else if (BackupConfig.backupFolder.equals("")) {
+                } else if (BackupConfig.backupPath.equals("")) {
                     alert = R.string.backup_folder_not_setting;
                     isBackupReady = false;
                 } else if ((WebAccessApplication.backupStorage.photoBackup)
-                        || (WebAccessApplication.backupStorage.videoBackup)
+                        || (WebAccessApplication.backupStorage.movieBackup)
                         ||(WebAccessApplication.backupStorage.musicBackup)
                         ||(WebAccessApplication.backupStorage.folderBackup)) {
                     if (WebAccessApplication.backupStorage.folderBackup) {
@@ -429,7 +431,7 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
                         } else {
                             String nonExistsFolder = WebAccessApplication.backupStorage.findMissingSourceFolder();
                             if (!TextUtils.isEmpty(nonExistsFolder)) {
-                                n_2.v(TAG, getString(
+                                LogUtil.v(TAG, getString(
                                         R.string.from_backup_folder_not_found)
                                         + "[" + nonExistsFolder + "]");
                                 alertMessage = getString(R.string.from_backup_folder_not_found)
@@ -445,8 +447,8 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
                     // at the end of the block.
                     if(isBackupReady) {
                         BackupConfig backupInfo = WebAccessApplication.backupStorage;
-                        if (!n_2.R()) {
-                            n_2.v(TAG, "SDカードなし");
+                        if (!MobileUtil.isMountExSD()) {
+                            LogUtil.v(TAG, "SDカードなし");
                             alertMessage = getString(R.string.sd_card_not_mount_msg);
                         } else {
                             ConnectivityManager cm
@@ -462,11 +464,11 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
                                 e.printStackTrace();
                             }
                             if (!netError) {
-                                n_2.v(TAG, "ネットワーク接続なし");
+                                LogUtil.v(TAG, "ネットワーク接続なし");
                                 alertMessage = getString(R.string.network_error);
-                            } else if (!n_2.V(backupInfo.wifiOnly, activity,
-                                                                 backupInfo.allowedSsids)) {
-                                n_2.v(TAG, "WIFI設定により終了");
+                            } else if (!MobileUtil.isWifiSettingOK(activity, backupInfo.networkType,
+                                                                 backupInfo.wifiSsid)) {
+                                LogUtil.v(TAG, "WIFI設定により終了");
                                 alertMessage = getString(R.string.warn_network_setting);
                             } else {
                                 TelephonyManager tm
@@ -474,23 +476,23 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
                                 // A missing TelephonyManager counts as not roaming.
                                 boolean isRoaming = (tm == null) ? false : tm.isNetworkRoaming();
                                 if (!backupInfo.allowRoaming && isRoaming) {
-                                    n_2.v(TAG, "ローミング設定により終了");
+                                    LogUtil.v(TAG, "ローミング設定により終了");
                                     alertMessage = getString(R.string.roaming_error);
-                                } else if (!backupInfo.requirePower
-                                        || WebAccessApplication.settings.powerConnected) {
-                                    androidx.appcompat.app.d.a_2 builder
-                                            = new androidx.appcompat.app.d.a_2(AutoUploadConfigureActivity.this,
+                                } else if (!backupInfo.battery
+                                        || WebAccessApplication.settings.powerConnection) {
+                                    AlertDialog.Builder builder
+                                            = new AlertDialog.Builder(AutoUploadConfigureActivity.this,
                                                                                  R.style.Theme_WebAxs_AlertDialog);
-                                    builder.i(R.string.confirm);
-                                    builder.g(android.R.string.ok,
+                                    builder.setTitle(R.string.confirm);
+                                    builder.setPositiveButton(android.R.string.ok,
                                                 new MultiActionClickListener(AutoUploadConfigureActivity.this, 2, 1));
-                                    builder.e(android.R.string.cancel, null);
-                                    builder.a.g = alertDialogMsg;
-                                    builder.a.n = true;
-                                    builder.k();
+                                    builder.setNegativeButton(android.R.string.cancel, null);
+                                    builder.setMessage(alertDialogMsg);
+                                    builder.setCancelable(true);
+                                    builder.show();
                                     return;
                                 } else {
-                                    n_2.v(TAG, "外部電源設定により終了");
+                                    LogUtil.v(TAG, "外部電源設定により終了");
                                     alertMessage = getString(R.string.power_connect_error);
                                 }
                             }
@@ -506,7 +508,7 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
                 // Reached for the early failures. alert still holds backup_storage_not_setting
                 // when backupStorage was null.
                 if (!isBackupReady) {
-                    n_2.v(TAG, getString(alert));
+                    LogUtil.v(TAG, getString(alert));
                     alertMessage = getString(alert);
                     AlertHelper.showAlert(activity, alertMessage);
                 }
@@ -541,7 +543,7 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
                             Intent intent = new Intent(activity, BackupPrefActivity.class);
                             intent.putExtra("nas", WebAccessApplication.getBackupStorageSetting(AutoUploadConfigureActivity.this));
                             intent.putExtra("IntentFlag", 0);
-                            backupPrefLauncher.a(intent);
+                            backupPrefLauncher.launch(intent);
                         }
                         else{
                             showLocationServiceAlert();
@@ -605,6 +607,7 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
      */
     public final class StartSwitchListener
             implements CompoundButton.OnCheckedChangeListener {
+        public final AutoUploadConfigureActivity activity = AutoUploadConfigureActivity.this;
 
         @Override
         public void onCheckedChanged(CompoundButton button, boolean isChecked) {
@@ -680,15 +683,15 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
                 // While a backup is pending, the disable goes through the confirmation dialog.
                 // Otherwise backup is disabled and unscheduled at once.
                 if (WebAccessApplication.backupPending) {
-                    androidx.appcompat.app.d.a_2 builder
-                            = new androidx.appcompat.app.d.a_2(activity, R.style.Theme_WebAxs_AlertDialog);
-                    builder.h(activity.getString(R.string.yes),
+                    AlertDialog.Builder builder
+                            = new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
+                    builder.setPositiveButton(activity.getString(R.string.yes),
                                 new DialogClickListener(11, this));
-                    builder.f(activity.getString(R.string.no),
+                    builder.setNegativeButton(activity.getString(R.string.no),
                                 new ActionClickListener(12, button));
-                    builder.a.g = activity.getString(R.string.autoup_config_change_cancel_dialog);
-                    builder.a.n = false;
-                    Dialog alert = builder.a();
+                    builder.setMessage(activity.getString(R.string.autoup_config_change_cancel_dialog));
+                    builder.setCancelable(false);
+                    Dialog alert = builder.create();
                     alert.show();
                 } else {
                     WebAccessApplication.loadBackupStorage(activity);
@@ -743,7 +746,7 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
 
         setContentView(R.layout.autoupload_config);
         final Toolbar toolbar = (Toolbar)findViewById(R.id.Toolbar);
-        L(toolbar);
+        setSupportActionBar(toolbar);
         this.activity = this;
         uploadSwitch = (SwitchCompat) findViewById(R.id.switch_upload_start);
         disableText = (TextView) findViewById(R.id.button_upload_disable);
@@ -805,25 +808,25 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
         String fullFaq = getString(R.string.help_user_url, WebAccessApplication.getAppVersion());
         String nasSetHelpText = "<a href=\"" + fullFaq + "\">"
                 + getString(R.string.autoup_config_login_text_sub) + "</a>";
-        loginMessage2.setText(HtmlUtils.fromHtml(nasSetHelpText));
+        loginMessage2.setText(HtmlCompat.fromHtml(nasSetHelpText, HtmlCompat.FROM_HTML_MODE_COMPACT));
 
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(this, R.style.Theme_WebAxs_AlertDialog);
-        builder.j(activity.getString(R.string.error));
-        builder.d(activity.getString(R.string.autoupdown_config_login_fail));
-        builder.h(activity.getString(R.string.ok), new NoOpDialogListener(9));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_WebAxs_AlertDialog);
+        builder.setTitle(activity.getString(R.string.error));
+        builder.setMessage(activity.getString(R.string.autoupdown_config_login_fail));
+        builder.setPositiveButton(activity.getString(R.string.ok), new NoOpDialogListener(9));
         loginFailDialog = builder;
 
 
-        androidx.appcompat.app.d.a_2 cbuilder = new androidx.appcompat.app.d.a_2(this, R.style.Theme_WebAxs_AlertDialog);
-        cbuilder.j(activity.getString(R.string.error));
-        cbuilder.d(activity.getString(R.string.autoupdown_config_login_fail_connection));
-        cbuilder.h(activity.getString(R.string.ok), new DialogDismissListener(10));
+        AlertDialog.Builder cbuilder = new AlertDialog.Builder(this, R.style.Theme_WebAxs_AlertDialog);
+        cbuilder.setTitle(activity.getString(R.string.error));
+        cbuilder.setMessage(activity.getString(R.string.autoupdown_config_login_fail_connection));
+        cbuilder.setPositiveButton(activity.getString(R.string.ok), new DialogDismissListener(10));
         connectionFailDialog = cbuilder;
 
-        androidx.appcompat.app.d.a_2 abuilder = new androidx.appcompat.app.d.a_2(this, R.style.Theme_WebAxs_AlertDialog);
-        abuilder.j(activity.getString(R.string.error));
-        abuilder.d(activity.getString(R.string.autoupdown_config_adminlogin_fail));
-        abuilder.h(activity.getString(R.string.ok), new NoOpDialogListener(10));
+        AlertDialog.Builder abuilder = new AlertDialog.Builder(this, R.style.Theme_WebAxs_AlertDialog);
+        abuilder.setTitle(activity.getString(R.string.error));
+        abuilder.setMessage(activity.getString(R.string.autoupdown_config_adminlogin_fail));
+        abuilder.setPositiveButton(activity.getString(R.string.ok), new NoOpDialogListener(10));
 
         ButtonClickListener buttonListener = new ButtonClickListener();
         disableLayout.setOnClickListener(buttonListener);
@@ -917,12 +920,12 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
 
         // An existing source id is kept. A new one is generated only when the stored one is empty,
         // and it is saved so later launches reuse it.
-        if (WebAccessApplication.getAppSettings().getSourceId().length() > 0) {
-            backupSource = WebAccessApplication.getAppSettings().getSourceId();
+        if (WebAccessApplication.getAppSettings().autoUploadFolderName.length() > 0) {
+            backupSource = WebAccessApplication.getAppSettings().autoUploadFolderName;
         }
         else{
-            backupSource = n_2.M();
-            WebAccessApplication.getAppSettings().setSourceId(backupSource);
+            backupSource = MobileUtil.getSpecificName(this);
+            WebAccessApplication.getAppSettings().autoUploadFolderName = backupSource;
         }
         WebAccessApplication.saveAppSettings();
     }
@@ -986,26 +989,26 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
     }
 
     public final void showLocationServiceAlert() {
-        androidx.appcompat.app.d.a_2 builder
-                = new androidx.appcompat.app.d.a_2(this, R.style.Theme_WebAxs_AlertDialog);
+        AlertDialog.Builder builder
+                = new AlertDialog.Builder(this, R.style.Theme_WebAxs_AlertDialog);
 
-        builder.g(R.string.runtime_permission_autoupload_core_location_function_alert_button,
+        builder.setPositiveButton(R.string.runtime_permission_autoupload_core_location_function_alert_button,
                   new DialogDismissListener(11));
-        builder.i(R.string.runtime_permission_autoupload_core_location_function_alert_title);
-        builder.c(R.string.runtime_permission_autoupload_core_location_function_alert_message);
-        builder.a().show();
+        builder.setTitle(R.string.runtime_permission_autoupload_core_location_function_alert_title);
+        builder.setMessage(R.string.runtime_permission_autoupload_core_location_function_alert_message);
+        builder.create().show();
     }
 
     public final void showFolderSelectDialog() {
         Log.v(TAG, "showSelectFolder");
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(this, R.style.Theme_WebAxs_AlertDialog);
-        builder.g(R.string.autoupload_select_folder_alert_positive_button,
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_WebAxs_AlertDialog);
+        builder.setPositiveButton(R.string.autoupload_select_folder_alert_positive_button,
                 new AutoUploadDialogClickListener(this, 0));
-        builder.e(R.string.autoupload_select_folder_alert_negative_button,
+        builder.setNegativeButton(R.string.autoupload_select_folder_alert_negative_button,
                 new AutoUploadCancelListener(this, 0));
-        builder.a.e = getString(R.string.autoupload_select_folder_alert_title);
-        builder.a.g = getString(R.string.autoupload_select_folder_alert_message);
-        Dialog dialog = builder.a();
+        builder.setTitle(getString(R.string.autoupload_select_folder_alert_title));
+        builder.setMessage(getString(R.string.autoupload_select_folder_alert_message));
+        Dialog dialog = builder.create();
         dialog.setOnKeyListener(new ActivityKeyListener(2, this));
         dialog.show();
     }
@@ -1023,12 +1026,12 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
         }
         catch (Exception e)
         {
-            androidx.appcompat.app.d.a_2 builder
-                    = new androidx.appcompat.app.d.a_2(activity, R.style.Theme_WebAxs_AlertDialog);
-            builder.i(R.string.dialog_title_google_play_not_found);
-            builder.c(R.string.dialog_message_google_play_not_found);
-            builder.g(R.string.dialog_button_positive_google_play_not_found,null);
-            builder.a().show();
+            AlertDialog.Builder builder
+                    = new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
+            builder.setTitle(R.string.dialog_title_google_play_not_found);
+            builder.setMessage(R.string.dialog_message_google_play_not_found);
+            builder.setPositiveButton(R.string.dialog_button_positive_google_play_not_found,null);
+            builder.create().show();
         }
     }
 
@@ -1056,14 +1059,14 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
         // PermissionUtils.showManageStorageDialog handles it with manageStorageLauncher.
         // storageCode and storageMethod are set first in both cases.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-            androidx.appcompat.app.d.a_2 builder
-                    = new androidx.appcompat.app.d.a_2(this, R.style.Theme_WebAxs_AlertDialog);
-            builder.h(activity.getString(R.string.runtime_permission_backup_function_alert_positive_button), new RequestCodeClickListener(storageCode, 1, this));
-            builder.f(activity.getString(R.string.runtime_permission_backup_function_alert_negative_button),
+            AlertDialog.Builder builder
+                    = new AlertDialog.Builder(this, R.style.Theme_WebAxs_AlertDialog);
+            builder.setPositiveButton(activity.getString(R.string.runtime_permission_backup_function_alert_positive_button), new app.ui3.PermissionRequestClickListener(storageCode, 1, this));
+            builder.setNegativeButton(activity.getString(R.string.runtime_permission_backup_function_alert_negative_button),
                     new DialogDismissListener(12));
-            androidx.appcompat.app.d alertDialog = builder.a();
+            AlertDialog alertDialog = builder.create();
             alertDialog.setTitle(getString(R.string.runtime_permission_backup_function_alert_title));
-            alertDialog.j(getString(R.string.runtime_permission_backup_function_alert_message));
+            alertDialog.setMessage(getString(R.string.runtime_permission_backup_function_alert_message));
             alertDialog.show();
         }
         else{
@@ -1087,15 +1090,15 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
         }
         storageMethod = method;
 
-        androidx.appcompat.app.d.a_2 builder
-                = new androidx.appcompat.app.d.a_2(this, R.style.Theme_WebAxs_AlertDialog);
-        builder.h(activity.getString(R.string.runtime_permission_autoupload_location_funcation_alert_positive_button),
+        AlertDialog.Builder builder
+                = new AlertDialog.Builder(this, R.style.Theme_WebAxs_AlertDialog);
+        builder.setPositiveButton(activity.getString(R.string.runtime_permission_autoupload_location_funcation_alert_positive_button),
                   new PermissionRequestClickListener(this, storageCode, 0));
-        builder.f(activity.getString(R.string.runtime_permission_autoupload_location_funcation_alert_negative_button),
+        builder.setNegativeButton(activity.getString(R.string.runtime_permission_autoupload_location_funcation_alert_negative_button),
                   new NoOpDialogListener(11));
-        builder.a.e = activity.getString(R.string.runtime_permission_autoupload_location_funcation_alert_title);
-        builder.a.g = activity.getString(R.string.runtime_permission_autoupload_location_funcation_alert_message);
-        builder.a().show();
+        builder.setTitle(activity.getString(R.string.runtime_permission_autoupload_location_funcation_alert_title));
+        builder.setMessage(activity.getString(R.string.runtime_permission_autoupload_location_funcation_alert_message));
+        builder.create().show();
     }
 
     public final void requestNotificationPermission(PermissionNextStep method){
@@ -1114,14 +1117,14 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
         }
         storageMethod = method;
 
-        androidx.appcompat.app.d.a_2 builder
-                = new androidx.appcompat.app.d.a_2(this, R.style.Theme_WebAxs_AlertDialog);
-        builder.g(R.string.runtime_permission_backup_function_alert_positive_button, new PermissionRequestClickListener(this, storageCode, 1));
-        builder.e(R.string.runtime_permission_backup_function_alert_negative_button,
+        AlertDialog.Builder builder
+                = new AlertDialog.Builder(this, R.style.Theme_WebAxs_AlertDialog);
+        builder.setPositiveButton(R.string.runtime_permission_backup_function_alert_positive_button, new PermissionRequestClickListener(this, storageCode, 1));
+        builder.setNegativeButton(R.string.runtime_permission_backup_function_alert_negative_button,
                 new NoOpDialogListener(13));
-        builder.i(R.string.runtime_permission_autoupload_notification_funcation_alert_title);
-        builder.c(R.string.runtime_permission_autoupload_notification_funcation_alert_message);
-        builder.a().show();
+        builder.setTitle(R.string.runtime_permission_autoupload_notification_funcation_alert_title);
+        builder.setMessage(R.string.runtime_permission_autoupload_notification_funcation_alert_message);
+        builder.create().show();
     }
 
     /**
@@ -1130,14 +1133,14 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
      */
     public final void showNasSelection(){
         if (WebAccessApplication.backupPending) {
-            androidx.appcompat.app.d.a_2 builder
-                    = new androidx.appcompat.app.d.a_2(activity, R.style.Theme_WebAxs_AlertDialog);
-            builder.h(this.getString(R.string.yes),
+            AlertDialog.Builder builder
+                    = new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
+            builder.setPositiveButton(this.getString(R.string.yes),
                        new AutoUploadCancelListener(this, 1));
-            builder.f(this.getString(R.string.no), null);
-            builder.a.g = this.getString(R.string.autoup_config_change_cancel_dialog);
-            builder.a.n = false;
-            Dialog alert = builder.a();
+            builder.setNegativeButton(this.getString(R.string.no), null);
+            builder.setMessage(this.getString(R.string.autoup_config_change_cancel_dialog));
+            builder.setCancelable(false);
+            Dialog alert = builder.create();
             alert.show();
         } else {
             WebAccessApplication.loadBackupStorage(activity);
@@ -1154,22 +1157,22 @@ public class AutoUploadConfigureActivity extends androidx.appcompat.app.e_2
                 currentView = 2;
             } else {
 
-                androidx.appcompat.app.d.a_2 builder
-                        = new androidx.appcompat.app.d.a_2(this, R.style.Theme_WebAxs_AlertDialog);
-                builder.f(activity.getString(R.string.autoupload_no_select_nas_alert_button),
+                AlertDialog.Builder builder
+                        = new AlertDialog.Builder(this, R.style.Theme_WebAxs_AlertDialog);
+                builder.setNegativeButton(activity.getString(R.string.autoupload_no_select_nas_alert_button),
                         new NoOpDialogListener(12));
-                builder.h(activity.getString(R.string.autoupload_no_select_nas_alert_button2),
+                builder.setPositiveButton(activity.getString(R.string.autoupload_no_select_nas_alert_button2),
                         new AutoUploadCancelListener(this, 2));
-                builder.i(R.string.autoupload_no_select_nas_alert_title);
-                builder.c(R.string.autoupload_no_select_nas_alert_message);
-                builder.a().show();
+                builder.setTitle(R.string.autoupload_no_select_nas_alert_title);
+                builder.setMessage(R.string.autoupload_no_select_nas_alert_message);
+                builder.create().show();
             }
         }
     }
 
     public final void setTitleText(String title) {
-        TitleBar actionBar = J();
-        // When J() returns null, the title is left unchanged.
+        ActionBar actionBar = getSupportActionBar();
+        // Without an action bar the title is left unchanged.
         if (actionBar != null) {
             actionBar.setTitle(title);
         }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.autoupload.BackupPreferenceFragment;
 
@@ -25,8 +25,8 @@ public class BackupPrefActivity extends AppCompatActivity {
         // arguments.
         fragment.setArguments(intent.getExtras());
         FragmentManager fm = this.getSupportFragmentManager();
-        a_2 ft = new a_2(fm);
-        ft.f(android.R.id.content, fragment);
-        ft.h();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(android.R.id.content, fragment);
+        ft.commit();
     }
 }

@@ -1,25 +1,25 @@
 package jp.co.belviren.WebAccess.SmaphoBackup.upload;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Button;
 
-import androidx.activity.n_2;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
 import java.util.ArrayList;
 
-import app.ui2.ActionClickListener;
-import alerts.AlertHelper;
+import alert.AlertHelper;
 import app.activity.FolderSelectBaseActivity;
-import controller.BackupController;
-import folders.BackupFolder;
+import app.backup.BackupController;
+import app.click.ButtonClickListener;
 import folders.FolderEntry;
 import items.BackupItem;
-import listeners.ButtonClickListener;
+import listener.ActionClickListener;
 import app.nas.NasProtocol;
 import app.prefs.PrefsSaver;
-import settings.AutoBackupSettings;
+import autobackup.AutoBackupSettings;
 import storage.BackupConfig;
 import storage.BackupTarget;
 import app.sync.ProgressDialogTask;
@@ -87,28 +87,28 @@ public class FolderSelectActivity extends FolderSelectBaseActivity {
         public String backupPath = "";
 
         public BackupFolderTask() {
-            new ProgressDialogTask(FolderSelectActivity.this) {
+            new ProgressDialogTask<Void>(FolderSelectActivity.this) {
 
                 @Override
                 public final void onPreExecute() {
-                    n_2.v("FolderSelectActivity", "setBackupFolder: onPreExecute[start]");
+                    LogUtil.v("FolderSelectActivity", "setBackupFolder: onPreExecute[start]");
 
                     // While a backup is pending, only the alert is shown and the base pre-execute
                     // step is skipped. This override does not stop the background step from
                     // running.
                     if (true == WebAccessApplication.backupPending) {
                         AlertHelper.show(FolderSelectActivity.this, FolderSelectActivity.this.getString(R.string.process_auto_lock_add_folder));
-                        n_2.v("FolderSelectActivity", "setBackupFolder: " + FolderSelectActivity.this.getString(R.string.process_auto_lock_add_folder));
+                        LogUtil.v("FolderSelectActivity", "setBackupFolder: " + FolderSelectActivity.this.getString(R.string.process_auto_lock_add_folder));
                     } else {
                         super.onPreExecute();
                     }
 
-                    n_2.v("FolderSelectActivity", "setBackupFolder: onPreExecute[end]");
+                    LogUtil.v("FolderSelectActivity", "setBackupFolder: onPreExecute[end]");
                 }
 
                 @Override
-                public final Object doInBackground(Object[] params) {
-                    n_2.v("FolderSelectActivity", "setBackupFolder: doInBackground[start]");
+                public final Integer doInBackground(Void... params) {
+                    LogUtil.v("FolderSelectActivity", "setBackupFolder: doInBackground[start]");
 
                     BackupConfig storage = FolderSelectActivity.this.nasAccount;
                     NasProtocol protocol;
@@ -131,10 +131,10 @@ public class FolderSelectActivity extends FolderSelectBaseActivity {
                     // Result codes: -1 means login failed and nothing was saved, 0 means the
                     // folder was saved.
                     if (!controller.login()) {
-                        n_2.z0("FolderSelectActivity", "ログイン失敗");
+                        LogUtil.e("FolderSelectActivity", "ログイン失敗");
                         setBackupPathResult = -1;
                     } else {
-                        FolderEntry folder = (BackupFolder) activity.folders.get(activity.selectedIndex2);
+                        FolderEntry folder = activity.folders.get(activity.selectedIndex);
                         // Joining can double the slash at the root: currentPath "/" plus "photos"
                         // gives "//photos", which becomes "/photos".
                         BackupFolderTask.this.backupPath = (activity.currentPath + "/" + folder.name).replace("//", "/");
@@ -143,37 +143,37 @@ public class FolderSelectActivity extends FolderSelectBaseActivity {
                         BackupConfig account = activity.nasAccount;
                         // Settings are built from the account's path and storage type, but saved
                         // under the backupStorage path.
-                        AutoBackupSettings.AutoBackupSettingsBuilder settings = AutoBackupSettings.create(activity, account.path, ((Nas) account).storageType);
-                        settings.backupPath = BackupFolderTask.this.backupPath;
+                        AutoBackupSettings.AutoBackupSettingsBuilder settings = AutoBackupSettings.load(activity, account.fileName, ((Nas) account).storageType);
+                        settings.backup = BackupFolderTask.this.backupPath;
                         // A folder chosen here has no file id, so any earlier id is cleared.
-                        settings.folderFileId = "";
+                        settings.backupFileId = "";
 
                         // The settings are saved before the in-memory copies below are updated. If
                         // the save throws, the static state is left unchanged.
-                        PrefsSaver.savePrefs(WebAccessApplication.backupStorage.path, settings);
+                        PrefsSaver.savePrefs(WebAccessApplication.backupStorage.fileName, settings);
 
                         // backupPath is static, so every reader of BackupConfig sees the new
                         // folder.
-                        BackupConfig.backupPath = settings.backupPath;
+                        BackupConfig.backupPath = settings.backup;
 
                         // Keeps the in-memory backup storage in step with what was just saved.
                         BackupConfig backupStorage = WebAccessApplication.backupStorage;
-                        backupStorage.folderFileId = settings.folderFileId;
-                        backupStorage.serviceId = settings.serviceId;
-                        backupStorage.deviceKey = settings.deviceId;
-                        backupStorage.serviceName = settings.serviceName;
-                        backupStorage.deviceName = settings.deviceName;
-                        Log.d("FolderSelectActivity", "mBackupPath:" + settings.backupPath);
-                        Log.d("FolderSelectActivity", "mBackupFolderFileId:" + settings.folderFileId);
-                        Log.d("FolderSelectActivity", "mBackupFolderSerivceId:" + settings.serviceId);
-                        Log.d("FolderSelectActivity", "mBackupFolderDeviceId:" + settings.deviceId);
-                        Log.d("FolderSelectActivity", "mBackupFolderServiceName:" + settings.serviceName);
-                        Log.d("FolderSelectActivity", "mBackupFolderDeviceName:" + settings.deviceName);
+                        backupStorage.folderFileId = settings.backupFileId;
+                        backupStorage.serviceId = settings.backupServiceId;
+                        backupStorage.deviceKey = settings.backupDeviceId;
+                        backupStorage.serviceName = settings.backupServiceName;
+                        backupStorage.deviceName = settings.backupDeviceName;
+                        Log.d("FolderSelectActivity", "mBackupPath:" + settings.backup);
+                        Log.d("FolderSelectActivity", "mBackupFolderFileId:" + settings.backupFileId);
+                        Log.d("FolderSelectActivity", "mBackupFolderSerivceId:" + settings.backupServiceId);
+                        Log.d("FolderSelectActivity", "mBackupFolderDeviceId:" + settings.backupDeviceId);
+                        Log.d("FolderSelectActivity", "mBackupFolderServiceName:" + settings.backupServiceName);
+                        Log.d("FolderSelectActivity", "mBackupFolderDeviceName:" + settings.backupDeviceName);
 
                         // Logout runs only on the success path. After a failed login there is no
                         // session to close.
                         controller.logout();
-                        n_2.v("FolderSelectActivity", "setBackupFolder: doInBackground[end]");
+                        LogUtil.v("FolderSelectActivity", "setBackupFolder: doInBackground[end]");
                         setBackupPathResult = 0;
                     }
 
@@ -181,16 +181,17 @@ public class FolderSelectActivity extends FolderSelectBaseActivity {
                 }
 
                 @Override
-                public final void onPostExecute(Object result) {
-                    int code = ((Integer) result).intValue();
-                    n_2.v("FolderSelectActivity", "setBackupFolder: onPostExecute[start]");
+                public final void onPostExecute(Integer result) {
+                    int code = result.intValue();
+                    LogUtil.v("FolderSelectActivity", "setBackupFolder: onPostExecute[start]");
                     super.dismissDialog();
                     // This reduces to code == 0. The activity closes only when the folder was
-                    // saved; after -1 it stays open.
+                    // saved, handing the folder back as SELECT_PATH; after -1 it stays open.
                     if (code != -1 && code != 1 && code == 0) {
+                        FolderSelectActivity.this.setResult(RESULT_OK, new Intent().putExtra("SELECT_PATH", BackupFolderTask.this.backupPath));
                         FolderSelectActivity.this.finish();
                     }
-                    n_2.v("FolderSelectActivity", "setBackupFolder: onPostExecute[end]");
+                    LogUtil.v("FolderSelectActivity", "setBackupFolder: onPostExecute[end]");
                 }
             }.execute(new Void[]{null});
         }

@@ -312,11 +312,11 @@ public class MobileUtil {
 		macAddress = wifiInfo.getMacAddress();
 		// From SDK 23 on, the stored MAC setting is used instead of the live Wi-Fi MAC.
 		if (Build.VERSION.SDK_INT >= 23) {
-			Log.d(TAG,"macAddress:"+WebAccessApplication.getAppSetting().getMACAddress());
+			Log.d(TAG,"macAddress:"+WebAccessApplication.settings.macAddress);
 
 			// A stored value containing twelve zeros is replaced by a random 12-character id. For
 			// example, UUID "123e4567-e89b-…" without dashes gives "123e4567e89b".
-			if (WebAccessApplication.getAppSetting().getMACAddress().indexOf("000000000000") != -1) {
+			if (WebAccessApplication.settings.macAddress.indexOf("000000000000") != -1) {
 
 
                 String macAddress1 =  UUID.randomUUID().toString().replaceAll("-","");
@@ -324,10 +324,10 @@ public class MobileUtil {
                 devicename = model + "_" + macAddress1;
 				// The id is stored here and persisted by saveSettings below, so later calls reuse
 				// the same id.
-				WebAccessApplication.getAppSetting().setMACAddress(macAddress1);
+				WebAccessApplication.settings.macAddress = macAddress1;
 
 			}else {
-				devicename = model + "_" + WebAccessApplication.getAppSetting().getMACAddress();
+				devicename = model + "_" + WebAccessApplication.settings.macAddress;
 			}
 
 		}else {
@@ -345,8 +345,8 @@ public class MobileUtil {
 		String specificName = pat.matcher(devicename).replaceAll("");
 		Log.d(TAG,"specificName:"+specificName);
 		// Every call overwrites the auto-upload folder name and saves the settings.
-		WebAccessApplication.getAppSetting().setAutoUploadFolderName(specificName);
-		WebAccessApplication.saveSettings(context);
+		WebAccessApplication.settings.autoUploadFolderName = specificName;
+		WebAccessApplication.saveAppSettings();
 		return specificName;
 	}
 	public static String nowConnectingSSID(){

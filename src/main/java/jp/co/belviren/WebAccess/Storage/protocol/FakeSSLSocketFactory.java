@@ -22,6 +22,8 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
+import app.network.ValidityTrustManager;
+
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.HostNameResolver;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
@@ -85,7 +87,7 @@ public class FakeSSLSocketFactory implements SocketFactory, LayeredSocketFactory
                 KeyStoreException, UnrecoverableKeyException {
         super();
         String useProtocol = protocol == null ? TLS : protocol;
-        TrustManager[] trustAllCerts = new TrustManager[] { new FakeX509TrustManager() };
+        TrustManager[] trustAllCerts = new TrustManager[] { new ValidityTrustManager() };
         this.sslcontext = SSLContext.getInstance(useProtocol);
         this.sslcontext.init(null, trustAllCerts, sr);
         this.socketfactory = this.sslcontext.getSocketFactory();

@@ -30,7 +30,7 @@ import jp.co.belviren.WebAccess.FileExplorer.data.NasContentInfo;
 import jp.co.belviren.WebAccess.FileExplorer.protocol.AbstractCommand;
 import jp.co.belviren.WebAccess.FileExplorer.protocol.CommandResponse;
 import jp.co.belviren.WebAccess.FileExplorer.protocol.StorageProtocolException;
-import jp.co.belviren.WebAccess.Storage.data.BuffaloNasComCache;
+import cache.RedirectCache;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
@@ -110,7 +110,7 @@ public class NasCommand extends AbstractCommand {
     public NasCommand() {
         // mUrl stays null when no Nas has been set yet.
         if (mNas != null) {
-            mUrl = mNas.getNasUrl();
+            mUrl = mNas.getUrl();
         }
         mProc = null;
         mMethod = null;
@@ -137,7 +137,7 @@ public class NasCommand extends AbstractCommand {
      * The path is appended with no separator inserted.
      */
     public String getURL(String path) {
-        return mNas.getNasUrl() + path;
+        return mNas.getUrl() + path;
     }
 
     /**
@@ -147,7 +147,7 @@ public class NasCommand extends AbstractCommand {
     protected Response sendCommand(String method, String postdata) {
         Response res = execute(method, postdata);
         if (res.mCode < 0) {
-            res.mCode = mNas.getRedirectURL();
+            res.mCode = mNas.getRedirectStatus();
             if (res.mCode == HttpURLConnection.HTTP_OK) {
                 res = execute(method, postdata);
             }
@@ -242,13 +242,13 @@ public class NasCommand extends AbstractCommand {
 
         boolean isNeedBuffaloNasAccessSleep = false;
         String nasName = null;
-        BuffaloNasComCache cache = null;
+        RedirectCache cache = null;
         try {
             URL url = new URL(urlseed);
-            if (WebAccessApplication.BUFFALO_NAS_URL.equals(url.getHost())) {
-                nasName = Nas.getNasNameAtURL(urlseed);
+            if (WebAccessApplication.nasUrl.equals(url.getHost())) {
+                nasName = Nas.parseShareName(urlseed);
                 if (nasName != null) {
-                    cache = BuffaloNasComCache.getBuffaloNasCache(urlseed);
+                    cache = RedirectCache.lookup(urlseed);
                 }
 
                 isNeedBuffaloNasAccessSleep = true;
@@ -258,7 +258,7 @@ public class NasCommand extends AbstractCommand {
         }
         // A cache hit returns 200 with the cached URL and an empty mOther, with no network access.
         if (cache != null) {
-            String redirectURLString = BuffaloNasComCache.getRedirectURLString(urlseed, cache);
+            String redirectURLString = RedirectCache.getCachedUrl(urlseed, cache);
             if (redirectURLString != null) {
                 Response res = getDummyResponse(HttpURLConnection.HTTP_OK);
                 res.mMessage = redirectURLString;
@@ -270,7 +270,7 @@ public class NasCommand extends AbstractCommand {
             Log.e(TAG, "buffalonas com getRedirectURL failed.");
         }
         if (isNeedBuffaloNasAccessSleep) {
-            BuffaloNasComCache.buffaloNasAccessSleep();
+            RedirectCache.beginRequest();
         }
 
         HttpURLConnection http = null;
@@ -315,7 +315,7 @@ public class NasCommand extends AbstractCommand {
                 nextURLString = http.getHeaderField("Location");
 
                 if (isNeedBuffaloNasAccessSleep) {
-                    BuffaloNasComCache.renewBuffaloNasAccessTime();
+                    RedirectCache.endRequest();
                 }
             }
             String redirect = null;
@@ -332,7 +332,7 @@ public class NasCommand extends AbstractCommand {
             ArrayMap<Integer, HashMap> other = new ArrayMap<Integer, HashMap>();
 
             // Link headers are read only when no Nas is set or its DNS check flag is false.
-            boolean dnsServerFlg = mNas != null ? !mNas.getDnsCheck() : true;
+            boolean dnsServerFlg = mNas != null ? !mNas.isUseCustomUrl() : true;
             if (dnsServerFlg && (http != null)) {
                 for (Map.Entry<String, List<String>> e : http.getHeaderFields().entrySet()) {
                     if ((e.getKey() != null) && e.getKey().contentEquals("Link")) {
@@ -407,10 +407,10 @@ public class NasCommand extends AbstractCommand {
                 Response res = getRedirectURL(redirect);
                 res.mMessage = redirect;
                 res.mOther = other;
-                // put BuffaloNasComCache
+                // put RedirectCache
                 if (isNeedBuffaloNasAccessSleep) {
                     if (nasName != null) {
-                        BuffaloNasComCache.putBuffaloNasCache(res.mMessage, nasName);
+                        RedirectCache.put(res.mMessage, nasName);
                     }
                 }
                 return res;
@@ -432,10 +432,10 @@ public class NasCommand extends AbstractCommand {
             res.mMessage = redirect;
             res.mOther = other;
 
-            // put BuffaloNasComCache
+            // put RedirectCache
             if (isValidRedirect && isNeedBuffaloNasAccessSleep) {
                 if (nasName != null) {
-                    BuffaloNasComCache.putBuffaloNasCache(res.mMessage, nasName);
+                    RedirectCache.put(res.mMessage, nasName);
                 }
             }
 

@@ -61,7 +61,7 @@ public class NasProtocolAxs extends NasCommand {
 		if(res.mCode < 0){
 			// Negative codes are local failures; only then is the redirect URL refreshed, and the
 			// command is resent once, only if that refresh returns 200.
-			res.mCode = mNas.getRedirectURL();
+			res.mCode = mNas.getRedirectStatus();
 			if(res.mCode == 200){
 				// リダイレクト先へ再送
 				res = sendCommand();

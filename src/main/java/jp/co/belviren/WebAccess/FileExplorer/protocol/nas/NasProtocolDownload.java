@@ -124,7 +124,7 @@ public class NasProtocolDownload extends NasCommand {
 
 			// 失敗したらリダイレクトする
 			if (res.isError()) {
-				res.mResponseCode = mNas.getRedirectURL();
+				res.mResponseCode = mNas.getRedirectStatus();
 
 				if(res.isHttpOK()){
 					// リダイレクト先へリトライを行いながら再送
@@ -151,7 +151,7 @@ public class NasProtocolDownload extends NasCommand {
 
 			// 失敗したらリダイレクトする
 			if (res.mCode < 0) {
-				res.mCode = mNas.getRedirectURL();
+				res.mCode = mNas.getRedirectStatus();
 
 				if(res.mCode == 200){
 					// リダイレクト先へ再送

@@ -73,7 +73,7 @@ public class NasProtocolLogin extends NasCommand {
 
         // レスポンスコードが負の場合、リダイレクト先URLを取得する
         if (response.getCode() < 0) {
-            response.mCode = mNas.getRedirectURL();
+            response.mCode = mNas.getRedirectStatus();
             // 取得結果がステータスコード200だった場合、再度 login 命令を発行します
             if (response.mCode == 200) {
                 response = executeLogin();

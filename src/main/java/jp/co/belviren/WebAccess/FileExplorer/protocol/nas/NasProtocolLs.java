@@ -65,7 +65,7 @@ public class NasProtocolLs extends NasCommand {
 			CommandResponse cresponse = sendCommand();
 	
 			if(cresponse.isError()){
-				cresponse.mResponseCode = mNas.getRedirectURL();
+				cresponse.mResponseCode = mNas.getRedirectStatus();
 				if(cresponse.isHttpOK()){
 					cresponse = sendCommand();
 				}
@@ -87,7 +87,7 @@ public class NasProtocolLs extends NasCommand {
 			CommandResponse cresponse = sendCommandWithRetry(maxRetry, 0);
 	
 			if(cresponse.isError()){
-				cresponse.mResponseCode = mNas.getRedirectURL();
+				cresponse.mResponseCode = mNas.getRedirectStatus();
 				if(cresponse.isHttpOK()){
 					cresponse = sendCommandWithRetry(maxRetry, 0);
 				}

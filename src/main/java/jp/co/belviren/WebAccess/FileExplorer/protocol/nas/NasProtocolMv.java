@@ -101,7 +101,7 @@ public class NasProtocolMv extends NasCommand {
 		cresponse = sendCommandWithRetry(strRpc, strPost, maxRetry, 0);
 
 		if(cresponse.isError()){
-			cresponse.mResponseCode = mNas.getRedirectURL();
+			cresponse.mResponseCode = mNas.getRedirectStatus();
 			if(cresponse.isHttpOK()){
 				cresponse = sendCommandWithRetry(strRpc, strPost, maxRetry, 0);
 			}

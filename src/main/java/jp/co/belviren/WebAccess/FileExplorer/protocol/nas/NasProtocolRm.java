@@ -63,7 +63,7 @@ public class NasProtocolRm extends NasCommand {
         cresponse = sendCommandWithRetry(maxRetry, 0);
         
         if(cresponse.isError()){
-            cresponse.mResponseCode = mNas.getRedirectURL();
+            cresponse.mResponseCode = mNas.getRedirectStatus();
             if(cresponse.isHttpOK()){
                 cresponse = sendCommandWithRetry(maxRetry, 0);
             }

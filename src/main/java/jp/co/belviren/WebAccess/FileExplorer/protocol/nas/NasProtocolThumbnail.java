@@ -48,7 +48,7 @@ public class NasProtocolThumbnail extends NasCommand {
     }
 
     /**
-     * On an error the response code is overwritten with the code from mNas.getRedirectURL(). The
+     * On an error the response code is overwritten with the code from mNas.getRedirectStatus(). The
      * thumbnail is fetched once more only if that code is HTTP OK.
      */
     public CommandResponse sendCommand() {
@@ -56,7 +56,7 @@ public class NasProtocolThumbnail extends NasCommand {
         CommandResponse response1 = executeThumbnail();
 
         if (response1.isError()) {
-            int code = mNas.getRedirectURL();
+            int code = mNas.getRedirectStatus();
             response1.mResponseCode = code;
             if (response1.isHttpOK()) {
                 response1 = executeThumbnail();
@@ -95,7 +95,7 @@ public class NasProtocolThumbnail extends NasCommand {
             } catch (HttpHostConnectException ex) {
                 // host unreachable: refresh the redirect URL and retry
                 httpClient.getConnectionManager().shutdown();
-                CommandResponse myResponse = new CommandResponse(mNas.getRedirectURL());
+                CommandResponse myResponse = new CommandResponse(mNas.getRedirectStatus());
                 if (myResponse.isHttpOK()) {
                     myResponse = sendCommand();
                 }

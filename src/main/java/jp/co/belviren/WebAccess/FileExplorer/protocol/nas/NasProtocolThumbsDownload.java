@@ -63,7 +63,7 @@ public class NasProtocolThumbsDownload extends NasCommand {
         CommandResponse responseCode = sendCommand();
 
         if (responseCode.isError()) {
-            int code = mNas.getRedirectURL();
+            int code = mNas.getRedirectStatus();
             responseCode.mResponseCode = code;
             if (responseCode.isHttpOK()) {
                 responseCode = sendCommand();

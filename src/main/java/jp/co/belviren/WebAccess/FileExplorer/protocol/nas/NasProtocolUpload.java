@@ -117,7 +117,7 @@ public class NasProtocolUpload extends NasCommand
 		
 		//レスポンスコードがマイナスの場合はリダイレクト先URLを取得し、成功すれば再送する
 		if (0 > res.mCode) {
-			res.mCode = mNas.getRedirectURL();
+			res.mCode = mNas.getRedirectStatus();
 			
 			if (HttpURLConnection.HTTP_OK == res.mCode)
 				res = sendCommand();
@@ -139,7 +139,7 @@ public class NasProtocolUpload extends NasCommand
 		if (res.isError()) {
 			// The error code is overwritten with the redirect lookup result. The retry series
 			// starts again from 0 only when that lookup succeeds.
-			res.mResponseCode = mNas.getRedirectURL();
+			res.mResponseCode = mNas.getRedirectStatus();
 			if (res.isHttpOK()) {
 				res = sendCommandWithRetry(totalcount, 0); 
 			}

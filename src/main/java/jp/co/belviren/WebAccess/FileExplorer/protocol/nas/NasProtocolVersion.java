@@ -78,7 +78,7 @@ public class NasProtocolVersion extends NasCommand {
         		res = new Response(httpUrlConnection.getResponseCode());
         	} catch (UnknownHostException e) {
         		//接続先ホスト取得失敗のため、リダイレクト先URLの取得を行う
-        		res = new Response(mNas.getRedirectURL());
+        		res = new Response(mNas.getRedirectStatus());
 				// The request is resent only if the redirect lookup returns 200. Otherwise that
 				// lookup's code becomes the result.
 				if(res.mCode == HttpURLConnection.HTTP_OK){

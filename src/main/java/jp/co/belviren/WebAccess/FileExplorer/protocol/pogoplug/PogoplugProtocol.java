@@ -1,5 +1,6 @@
 package jp.co.belviren.WebAccess.FileExplorer.protocol.pogoplug;
 
+import android.content.Context;
 import android.util.Log;
 
 import java.io.File;
@@ -193,6 +194,12 @@ public class PogoplugProtocol extends Protocol {
 		actCmd.setTempSize(position);
 		actCmd.setProgressListener((ProgressListener)object);
 		return actCmd.execute();
+	}
+
+	@Override
+	public CommandResponse download(CommandCancelMonitor monitor, ContentInfo src,
+			String localFullPath, long position, long dstSize, Object object, Context context) {
+		return download(monitor, src, localFullPath, position, dstSize, object);
 	}
 
 	/**
@@ -446,7 +453,7 @@ public class PogoplugProtocol extends Protocol {
 	
 	@Override
 	public CommandResponse downloadWithRetry(CommandCancelMonitor monitor, ContentInfo src,
-			String localFullPath, long position, long dstSize, Object object) {
+			String localFullPath, long position, long dstSize, Object object, Context context) {
 		
 		ProtocolLogUtils.d(TAG,"download: local: " + localFullPath 
 				+ ", tempSize" + position

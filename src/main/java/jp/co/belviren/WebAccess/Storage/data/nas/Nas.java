@@ -11,9 +11,9 @@ import java.util.Calendar;
 import java.util.Random;
 
 import app.model.file.NasFileInfo;
-import nasprefs.NasPrefs;
 import app.media.FileUtil;
 import app.prefs.PrefsSaver;
+import app.nas2.NasSettings;
 import nas.protocol.NasCommand;
 import nas.protocol.NasProtocolHandler;
 import storage.BackupConfig;
@@ -22,8 +22,8 @@ import storage.BackupTarget;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
 /**
- * A NAS backup target. Its fields are persisted through NasPrefs.Config under different key names;
- * loadPref and savePref must keep the same mapping.
+ * A NAS backup target. Its fields are persisted through NasSettings.Config under different key names;
+ * loadPref and save must keep the same mapping.
  */
 public class Nas extends BackupConfig {
 
@@ -135,7 +135,7 @@ public class Nas extends BackupConfig {
      */
     public final void loadPref(Context paramContext, String path) {
 
-        NasPrefs.Config localConfig = NasPrefs.load(paramContext, path);
+        NasSettings.Config localConfig = NasSettings.loadConfig(paramContext, path);
         // When nothing is stored, the object keeps its current values and nothing is written.
         if (localConfig == null) {
             return;
@@ -151,7 +151,7 @@ public class Nas extends BackupConfig {
         this.mountPath = localConfig.password;
         this.deviceType = localConfig.icon;
         this.iconName = localConfig.iconName;
-        this.active = localConfig.messageCheck;
+        this.active = localConfig.vendorMessageCheck;
         this.useCustomUrl = localConfig.dnsCheck;
         this.encrypted = localConfig.loginFlag;
         this.passiveMode = localConfig.passwordFlag;
@@ -168,58 +168,58 @@ public class Nas extends BackupConfig {
         }
 
         this.file = new File(path);
-        this.path = path;
-        this.id = localConfig.id;
-        this.timestamp = localConfig.timestamp;
-        this.position = localConfig.position;
-        this.title = localConfig.title;
-        this.type = localConfig.type;
+        this.fileName = path;
+        this.id = localConfig.nasNo;
+        this.timestamp = localConfig.registeredDate;
+        this.index = localConfig.index;
+        this.version = localConfig.xmlVersion;
+        this.backupState = localConfig.backupStatus;
         // backupPath is static, so loading any Nas overwrites the backup path shared by all
         // configs.
-        BackupConfig.backupPath = localConfig.backupPath;
-        this.folderFileId = localConfig.folderFileId;
-        this.serviceId = localConfig.serviceId;
-        this.serviceName = localConfig.serviceName;
-        this.deviceKey = localConfig.deviceId;
-        this.deviceName = localConfig.deviceName;
+        BackupConfig.backupPath = localConfig.backup;
+        this.folderFileId = localConfig.backupFileId;
+        this.serviceId = localConfig.backupServiceId;
+        this.serviceName = localConfig.backupServiceName;
+        this.deviceKey = localConfig.backupDeviceId;
+        this.deviceName = localConfig.backupDeviceName;
 
-        this.enabled = localConfig.enabled;
-        this.syncEnabled = localConfig.syncEnabled;
-        this.mode = localConfig.mode;
-        this.interval = localConfig.interval;
-        this.wifiOnly = localConfig.wifiOnly;
-        this.lastRun = localConfig.lastRun;
-        this.schedule = localConfig.schedule;
-        this.target = localConfig.target;
-        this.lastBackup = localConfig.lastBackup;
-        this.remoteFolder = localConfig.remoteFolder;
-        this.fileCount = localConfig.fileCount;
-        this.fileSize = localConfig.fileSize;
-        this.modifiedTime = localConfig.modifiedTime;
-        this.syncPeriod = localConfig.syncPeriod;
-        this.lastSyncTime = localConfig.lastSyncTime;
-        this.syncStatus = localConfig.syncStatus;
-        this.retryCount = localConfig.retryCount;
-        this.maxRetry = localConfig.maxRetry;
-        this.uploadSize = localConfig.uploadSize;
-        this.uploadedCount = localConfig.uploadedCount;
-        this.skipCount = localConfig.skipCount;
-        this.fileFilter = localConfig.fileFilter;
-        this.includeSubdirs = localConfig.includeSubdirs;
-        this.notifyOnFinish = localConfig.notifyOnFinish;
-        this.maxFileSize = localConfig.maxFileSize;
-        this.wifiRequired = localConfig.wifiRequired;
-        this.chargingRequired = localConfig.chargingRequired;
-        this.batteryThreshold = localConfig.batteryThreshold;
-        this.cameraRollOnly = localConfig.cameraRollOnly;
-        this.videoIncluded = localConfig.videoIncluded;
-        this.photoIncluded = localConfig.photoIncluded;
-        this.musicIncluded = localConfig.musicIncluded;
-        this.docIncluded = localConfig.docIncluded;
-        this.quality = localConfig.quality;
-        this.autoDelete = localConfig.autoDelete;
-        this.resizeMode = localConfig.resizeMode;
-        this.compression = localConfig.compression;
+        this.photoBackup = localConfig.backupPhoto;
+        this.photoAutoBackup = localConfig.backupPhotoAuto;
+        this.movieBackup = localConfig.backupMovie;
+        this.musicBackup = localConfig.backupMusic;
+        this.folderBackup = localConfig.backupOther;
+        this.intervalEnabled = localConfig.backupAuto;
+        this.intervalValue = localConfig.backupInterval;
+        this.wifiTimeEnabled = localConfig.backupWifi;
+        this.wifiTimeValue = localConfig.backupWifiTime;
+        this.sourceFolders = localConfig.targetBackupFolders;
+        this.restore = localConfig.restore;
+        this.networkType = localConfig.backupNetwork;
+        this.wifiSsid = localConfig.backupEssid;
+        this.maxFileSizeMb = localConfig.backupFileSize;
+        this.allowRoaming = localConfig.backupRoming;
+        this.battery = localConfig.backupBattery;
+        this.mobileRun = localConfig.backupMobileRun;
+        this.syncMode = localConfig.syncStatus;
+        this.syncFolder = localConfig.sync;
+        this.syncDirection = localConfig.syncDirection;
+        this.autoSyncEnabled = localConfig.syncAuto;
+        this.syncIntervalMinutes = localConfig.syncInterval;
+        this.syncOnWifi = localConfig.syncWifi;
+        this.syncDelaySeconds = localConfig.syncWifiTime;
+        this.syncFolders = localConfig.targetSyncFolders;
+        this.syncNetworkType = localConfig.syncNetwork;
+        this.syncSsid = localConfig.syncEssid;
+        this.syncMaxFileSizeMb = localConfig.syncFileSize;
+        this.syncAllowRoaming = localConfig.syncRoming;
+        this.syncBattery = localConfig.syncBattery;
+        this.syncMobileRun = localConfig.syncMobileRun;
+        this.lastResult = localConfig.result;
+        this.lastRunTime = localConfig.beforeBackup;
+        this.nextBackupText = localConfig.afterBackup;
+        this.lastSyncTime = localConfig.beforeSync;
+        this.nextRun = localConfig.afterSync;
+        this.needsSave = localConfig.nasPrefTagBackupInit;
 
 
         if (WebAccessApplication.storageList == null) {
@@ -269,7 +269,7 @@ public class Nas extends BackupConfig {
             }
             // If all 100 tries collide, the last candidate is still used.
             this.id = newId;
-            localConfig.id = newId;
+            localConfig.nasNo = newId;
         }
 
         // An empty timestamp is filled with the current local time.
@@ -285,7 +285,7 @@ public class Nas extends BackupConfig {
             // 9:7:2".
             String timeStamp = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + second;
             this.timestamp = timeStamp;
-            localConfig.timestamp = timeStamp;
+            localConfig.registeredDate = timeStamp;
         }
         Log.v("Load StorageParameter", this.id + " load");
 
@@ -298,64 +298,64 @@ public class Nas extends BackupConfig {
      * Writes every field to a fresh config at path, using the same key mapping as loadPref.
      */
     @Override
-    public final void savePref(Context paramContext, String path) {
-        Log.v("Nas", "savePref()");
-        NasPrefs.Config localConfig = new NasPrefs.Config(paramContext);
+    public final void save(Context paramContext, String path) {
+        Log.v("Nas", "save()");
+        NasSettings.Config localConfig = new NasSettings.Config(paramContext);
         // Nothing is saved when name, hostAddress, url, baseUrl and port are all null or empty.
         if ((this.name == null || this.name.length() == 0) && ((this.hostAddress == null || this.hostAddress.length() == 0) && ((this.url == null || this.url.length() == 0) && ((this.baseUrl == null || this.baseUrl.length() == 0) && (this.port == null || this.port.length() == 0))))) {
             return;
         }
-        localConfig.id = this.id;
-        localConfig.timestamp = this.timestamp;
-        localConfig.position = this.position;
-        localConfig.title = this.title;
-        localConfig.type = this.type;
-        localConfig.backupPath = BackupConfig.backupPath;
-        localConfig.folderFileId = this.folderFileId;
-        localConfig.serviceId = this.serviceId;
-        localConfig.serviceName = this.serviceName;
-        localConfig.deviceId = this.deviceKey;
-        localConfig.deviceName = this.deviceName;
+        localConfig.nasNo = this.id;
+        localConfig.registeredDate = this.timestamp;
+        localConfig.index = this.index;
+        localConfig.xmlVersion = this.version;
+        localConfig.backupStatus = this.backupState;
+        localConfig.backup = BackupConfig.backupPath;
+        localConfig.backupFileId = this.folderFileId;
+        localConfig.backupServiceId = this.serviceId;
+        localConfig.backupServiceName = this.serviceName;
+        localConfig.backupDeviceId = this.deviceKey;
+        localConfig.backupDeviceName = this.deviceName;
 
-        localConfig.enabled = this.enabled;
-        localConfig.syncEnabled = this.syncEnabled;
-        localConfig.mode = this.mode;
-        localConfig.interval = this.interval;
-        localConfig.wifiOnly = this.wifiOnly;
-        localConfig.lastRun = this.lastRun;
-        localConfig.schedule = this.schedule;
-        localConfig.target = this.target;
-        localConfig.lastBackup = this.lastBackup;
-        localConfig.remoteFolder = this.remoteFolder;
-        localConfig.fileCount = this.fileCount;
-        localConfig.fileSize = this.fileSize;
-        localConfig.modifiedTime = this.modifiedTime;
-        localConfig.syncPeriod = this.syncPeriod;
-        localConfig.lastSyncTime = this.lastSyncTime;
-        localConfig.syncStatus = this.syncStatus;
-        localConfig.retryCount = this.retryCount;
-        localConfig.maxRetry = this.maxRetry;
-        localConfig.uploadSize = this.uploadSize;
-        localConfig.uploadedCount = this.uploadedCount;
-        localConfig.skipCount = this.skipCount;
-        localConfig.fileFilter = this.fileFilter;
-        localConfig.includeSubdirs = this.includeSubdirs;
-        localConfig.notifyOnFinish = this.notifyOnFinish;
-        localConfig.maxFileSize = this.maxFileSize;
-        localConfig.wifiRequired = this.wifiRequired;
-        localConfig.chargingRequired = this.chargingRequired;
-        localConfig.batteryThreshold = this.batteryThreshold;
-        localConfig.cameraRollOnly = this.cameraRollOnly;
-        localConfig.videoIncluded = this.videoIncluded;
-        localConfig.photoIncluded = this.photoIncluded;
-        localConfig.musicIncluded = this.musicIncluded;
-        localConfig.docIncluded = this.docIncluded;
-        localConfig.quality = this.quality;
-        localConfig.autoDelete = this.autoDelete;
-        localConfig.resizeMode = this.resizeMode;
-        localConfig.compression = this.compression;
+        localConfig.backupPhoto = this.photoBackup;
+        localConfig.backupPhotoAuto = this.photoAutoBackup;
+        localConfig.backupMovie = this.movieBackup;
+        localConfig.backupMusic = this.musicBackup;
+        localConfig.backupOther = this.folderBackup;
+        localConfig.backupAuto = this.intervalEnabled;
+        localConfig.backupInterval = this.intervalValue;
+        localConfig.backupWifi = this.wifiTimeEnabled;
+        localConfig.backupWifiTime = this.wifiTimeValue;
+        localConfig.targetBackupFolders = this.sourceFolders;
+        localConfig.restore = this.restore;
+        localConfig.backupNetwork = this.networkType;
+        localConfig.backupEssid = this.wifiSsid;
+        localConfig.backupFileSize = this.maxFileSizeMb;
+        localConfig.backupRoming = this.allowRoaming;
+        localConfig.backupBattery = this.battery;
+        localConfig.backupMobileRun = this.mobileRun;
+        localConfig.syncStatus = this.syncMode;
+        localConfig.sync = this.syncFolder;
+        localConfig.syncDirection = this.syncDirection;
+        localConfig.syncAuto = this.autoSyncEnabled;
+        localConfig.syncInterval = this.syncIntervalMinutes;
+        localConfig.syncWifi = this.syncOnWifi;
+        localConfig.syncWifiTime = this.syncDelaySeconds;
+        localConfig.targetSyncFolders = this.syncFolders;
+        localConfig.syncNetwork = this.syncNetworkType;
+        localConfig.syncEssid = this.syncSsid;
+        localConfig.syncFileSize = this.syncMaxFileSizeMb;
+        localConfig.syncRoming = this.syncAllowRoaming;
+        localConfig.syncBattery = this.syncBattery;
+        localConfig.syncMobileRun = this.syncMobileRun;
+        localConfig.result = this.lastResult;
+        localConfig.beforeBackup = this.lastRunTime;
+        localConfig.afterBackup = this.nextBackupText;
+        localConfig.beforeSync = this.lastSyncTime;
+        localConfig.afterSync = this.nextRun;
+        localConfig.nasPrefTagBackupInit = this.needsSave;
 
-        Log.d("Save StorageParameter", localConfig.id + " save");
+        Log.d("Save StorageParameter", localConfig.nasNo + " save");
         localConfig.name = this.name;
         localConfig.nasName = this.hostAddress;
         localConfig.dnsName = this.url;
@@ -366,7 +366,7 @@ public class Nas extends BackupConfig {
         localConfig.icon = this.deviceType;
         localConfig.iconName = this.iconName;
         localConfig.dnsCheck = this.useCustomUrl;
-        localConfig.messageCheck = this.active;
+        localConfig.vendorMessageCheck = this.active;
         localConfig.loginFlag = this.encrypted;
         localConfig.passwordFlag = this.passiveMode;
         localConfig.autoLoginFlag = this.verifySsl;
@@ -460,13 +460,13 @@ public class Nas extends BackupConfig {
     }
 
     @Override
-    public final String getServerUrl() {
+    public final String getUrl() {
         String serverUrl = this.serverUrl;
         return serverUrl;
     }
 
     @Override
-    public final String getMountPath() {
+    public final String getPassword() {
         return this.mountPath;
     }
 
@@ -480,17 +480,17 @@ public class Nas extends BackupConfig {
     }
 
     @Override
-    public final String getName() {
+    public final String getDisplayName() {
         return this.name;
     }
 
     @Override
-    public final String getHostAddress() {
+    public final String getAddress() {
         return this.hostAddress;
     }
 
     @Override
-    public final String getDeviceId() {
+    public final String getUserName() {
         return this.deviceId;
     }
 
@@ -512,8 +512,8 @@ public class Nas extends BackupConfig {
     }
 
     @Override
-    public final int getPosition() {
-        return this.position;
+    public final int getIndex() {
+        return this.index;
     }
 
 }

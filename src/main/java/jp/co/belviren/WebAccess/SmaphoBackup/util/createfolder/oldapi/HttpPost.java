@@ -21,7 +21,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-import jp.co.belviren.WebAccess.Storage.protocol.FakeX509TrustManager;
+import app.network.ValidityTrustManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +87,7 @@ public class HttpPost {
             }
             if (con instanceof HttpsURLConnection) {
                 try {
-                    TrustManager[] xtmArray = new TrustManager[] { new FakeX509TrustManager() };
+                    TrustManager[] xtmArray = new TrustManager[] { new ValidityTrustManager() };
                     SSLContext context = SSLContext.getInstance("SSL");
                     context.init(null, xtmArray, new SecureRandom());
                     ((HttpsURLConnection) con).setSSLSocketFactory(context.getSocketFactory());

@@ -1,9 +1,10 @@
-package jp.co.belviren.WebAccess.Storage.data;
+package cache;
 
 import android.util.Log;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -12,22 +13,27 @@ import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
 /**
- * Cache for connection to the BuffaloNAS server.
+ * Cache for connection to the name-lookup server.
  * 
  * - Access interval limit
  *   Minimum 6 seconds is needed before each transaction.
  * - Cache limit
  *   Resolved IP is valid for only 10 seconds in the client.
  */
-public class BuffaloNasComCache {
+public class RedirectCache {
 
     public static final String TAG = "nasCache";
     
     /** transaction interval */
-    public static final long BUFFLONAS_SERVER_LIMIT_SEC = 6;
+    public static final long SERVER_LIMIT_SEC = 6;
     
     /** cache time length */
-    public static final long BUFFLONAS_SERVER_CACHE_SEC = 10;
+    public static final long SERVER_CACHE_SEC = 10;
+
+    /** Resolved addresses by NAS name, the Wi-Fi network they were resolved on, and the last lookup time. */
+    public static final HashMap<String, RedirectCache> cacheMap = new HashMap<>();
+    public static String lastAccessSSID;
+    public static long lastAccessTime;
     
     /**
      * Creation time in milliseconds. Entries count as expired once 10 s have passed since this
@@ -36,7 +42,7 @@ public class BuffaloNasComCache {
     public long mGetDate;
     public String mIPString;
     
-    public BuffaloNasComCache() {
+    public RedirectCache() {
         mGetDate = System.currentTimeMillis();
     }
     
@@ -58,10 +64,10 @@ public class BuffaloNasComCache {
     }
     
     /**
-     * get URL of actual server from BuffaloNAS cache.
+     * get URL of actual server from the lookup cache.
      */
-    public static String getRedirectURLString(String urlString,
-                                              BuffaloNasComCache cache) {
+    public static String getCachedUrl(String urlString,
+                                              RedirectCache cache) {
         String redirectURLString;
         try {
             URL url = new URL(urlString);
@@ -90,29 +96,27 @@ public class BuffaloNasComCache {
     }
     
     /**
-     * get BuffaloNAS cache.
+     * get the lookup cache.
      */
-    public static BuffaloNasComCache getBuffaloNasCache(String urlString) {
-        BuffaloNasComCache cache;
+    public static RedirectCache lookup(String urlString) {
+        RedirectCache cache;
         // check whether connected to a different WiFi network
-        if (WebAccessApplication.sBuffalonasCache == null) {
-            cache = null;
-        } else {
+        {
             String currentSsid = MobileUtil.nowConnectingSSID();
             // A null stored SSID never matches, and neither does a null current SSID. Either case
             // clears every entry, not only this NAS's.
-            if (WebAccessApplication.sBuffalonasLastAccessSSID == null
-                    || !WebAccessApplication.sBuffalonasLastAccessSSID.equals(currentSsid)) {
+            if (lastAccessSSID == null
+                    || !lastAccessSSID.equals(currentSsid)) {
                 // clear cache if connecting to a different WiFi network
-                Log.d(TAG, "clear buffalonas com cache");
-                WebAccessApplication.sBuffalonasCache.clear();
+                Log.d(TAG, "clear lookup cache");
+                cacheMap.clear();
                 cache = null;
             } else {
                 cache = null;
-                String nasName = Nas.getNasNameAtURL(urlString);
-                Log.d(TAG, "buffalonas name " + nasName);
+                String nasName = Nas.parseShareName(urlString);
+                Log.d(TAG, "lookup name " + nasName);
                 if (nasName != null) {
-                    cache = WebAccessApplication.sBuffalonasCache.get(nasName);
+                    cache = cacheMap.get(nasName);
                 }
                 if (cache != null) {
                     long current = System.currentTimeMillis();
@@ -120,16 +124,16 @@ public class BuffaloNasComCache {
                     long diff = current - cache.mGetDate;
                     // Expired entries stay in the map and are only ignored here. The next put for
                     // the same name replaces them.
-                    if (diff < TimeUnit.SECONDS.toMillis(BUFFLONAS_SERVER_CACHE_SEC)) {
-                        Log.d(TAG, "use buffalonas com cache " + nasName + " -> " + cache.mIPString);
+                    if (diff < TimeUnit.SECONDS.toMillis(SERVER_CACHE_SEC)) {
+                        Log.d(TAG, "use lookup cache " + nasName + " -> " + cache.mIPString);
                     } else {
                         Log.d(TAG, String.format(Locale.US,
-                                "find buffalonas com cache %s -> %s before %.1f sec",
+                                "find lookup cache %s -> %s before %.1f sec",
                                 nasName, cache.mIPString, diff / 1000.0f));
                         cache = null;
                     }
                 } else {
-                    Log.d(TAG, "buffalonas com cache not found");
+                    Log.d(TAG, "lookup cache not found");
                 }
             }
         }
@@ -139,18 +143,18 @@ public class BuffaloNasComCache {
     /**
      * sleep not to frequently transact.
      */
-    public static void buffaloNasAccessSleep() {
+    public static void beginRequest() {
         long currentTime = System.currentTimeMillis();
         long sleepLength;
         // Example: last access 2.5 s ago gives a sleep of 3.5 s. Once 6 s or more have passed,
         // there is no wait.
-        long diff = currentTime - WebAccessApplication.sBuffalonasLastAccessTime;
+        long diff = currentTime - lastAccessTime;
         Log.d(TAG, String.format(Locale.US,
-                "buffalonas com access before %.1f sec", diff / 1000.0f));
-        if (diff < TimeUnit.SECONDS.toMillis(BUFFLONAS_SERVER_LIMIT_SEC)) {
+                "lookup access before %.1f sec", diff / 1000.0f));
+        if (diff < TimeUnit.SECONDS.toMillis(SERVER_LIMIT_SEC)) {
             try {
-                sleepLength = TimeUnit.SECONDS.toMillis(BUFFLONAS_SERVER_LIMIT_SEC) - diff;
-                Log.d(TAG, String.format("buffalonas com / sleep %.1f sec", sleepLength / 1000.0f));
+                sleepLength = TimeUnit.SECONDS.toMillis(SERVER_LIMIT_SEC) - diff;
+                Log.d(TAG, String.format("lookup / sleep %.1f sec", sleepLength / 1000.0f));
                 Thread.sleep(sleepLength);
             } catch (InterruptedException e) {
                 Log.e(TAG, "sleep interrupted");
@@ -161,35 +165,35 @@ public class BuffaloNasComCache {
     /**
      * record transactioned time.
      */
-    public static void renewBuffaloNasAccessTime() {
-        // The next buffaloNasAccessSleep measures its interval from this moment.
-        WebAccessApplication.sBuffalonasLastAccessTime = System.currentTimeMillis();
+    public static void endRequest() {
+        // The next beginRequest measures its interval from this moment.
+        lastAccessTime = System.currentTimeMillis();
     }
 
     /**
-     * put BuffaloNAS cache.
+     * put the lookup cache.
      */
-    public static void putBuffaloNasCache(String urlString, String nasName) {
+    public static void put(String urlString, String nasName) {
         try {
             URL url = new URL(urlString);
-            // When the host is the BuffaloNAS server itself, no redirect happened, so there is no
+            // When the host is the lookup server itself, no redirect happened, so there is no
             // address to cache.
-            if (WebAccessApplication.BUFFALO_NAS_URL.equals(url.getHost())) {
-                // nothing to do if access URL is the BuffaloNAS server itself
-                Log.d(TAG, "not redirect to buffalonas com. skip cache " + urlString);
+            if (WebAccessApplication.nasUrl.equals(url.getHost())) {
+                // nothing to do if access URL is the lookup server itself
+                Log.d(TAG, "not redirected by the lookup server. skip cache " + urlString);
             } else if (nasName == null) {
-                Log.d(TAG, "not put buffalonas com cache (nas name unrecognized)");
+                Log.d(TAG, "not put lookup cache (nas name unrecognized)");
             } else {
                 // A new entry is stamped with the current time, so each put restarts the 10 s
                 // lifetime and replaces any entry with the same name.
-                BuffaloNasComCache cache = new BuffaloNasComCache();
-                String ipString = BuffaloNasComCache.getIPString(urlString);
+                RedirectCache cache = new RedirectCache();
+                String ipString = RedirectCache.getIPString(urlString);
                 if (ipString != null) {
                     cache.mIPString = ipString;
-                    WebAccessApplication.sBuffalonasCache.put(nasName, cache);
-                    Log.d(TAG, "put buffalonas com cache " + nasName + " -> " + cache.mIPString);
+                    cacheMap.put(nasName, cache);
+                    Log.d(TAG, "put lookup cache " + nasName + " -> " + cache.mIPString);
                 } else {
-                    Log.d(TAG, "not put buffalonas com cache (message unrecognized)");
+                    Log.d(TAG, "not put lookup cache (message unrecognized)");
                 }
             }
         } catch (MalformedURLException e) {
@@ -197,6 +201,6 @@ public class BuffaloNasComCache {
         }
         // The SSID is recorded even when nothing was cached or the URL was malformed. The next
         // lookup compares against this network.
-        WebAccessApplication.sBuffalonasLastAccessSSID = MobileUtil.nowConnectingSSID();
+        lastAccessSSID = MobileUtil.nowConnectingSSID();
     }
 }

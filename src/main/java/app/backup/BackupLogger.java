@@ -1,4 +1,4 @@
-package jp.co.belviren.WebAccess.SmaphoBackup.manager;
+package app.backup;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -12,14 +12,14 @@ import androidx.core.app.NotificationCompat;
 
 import jp.co.belviren.WebAccess.FileExplorer.WebAccessHistoryActivity;
 import jp.co.belviren.WebAccess.R;
-import jp.co.belviren.WebAccess.SmaphoBackup.activity.LogHistoryActivity;
+import app.activity.LogHistoryActivity;
 import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
 /**
  * Each instance serves one function type, and the type selects the progress notification ID, the
  * timestamp offset and the texts.
  */
-public class AppNotificationManager {
+public class BackupLogger {
     /**
      * Start and in-progress notifications share this channel; the completion notification uses the
      * status channel.
@@ -39,8 +39,8 @@ public class AppNotificationManager {
      */
     private int mType;
 
-    public AppNotificationManager(Context context, int type) {
-        LogUtil.v(TAG, "new AppNotificationManager.(type=[" + type + "])");
+    public BackupLogger(Context context, int type) {
+        LogUtil.v(TAG, "new BackupLogger.(type=[" + type + "])");
         this.mContext = context;
         this.mType = type;
         mManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -49,7 +49,7 @@ public class AppNotificationManager {
     /**
      * 通知バー追加(通信開始時)
      */
-    public void setNotificationLoadOnStart(int mNotid){
+    public void start(){
         NotificationChannel channel = null;
         LogUtil.v(TAG, "setNotificationLoadOnStart is called.");
         String title = mContext.getString(R.string.app_name);
@@ -99,7 +99,7 @@ public class AppNotificationManager {
      * 通知バー追加(通信中)
      * @param progress 進捗
      */
-    public void setNotificationLoad(int progress) {
+    public void setProgress(int progress) {
         NotificationChannel channel = null;
         LogUtil.v(TAG, "setNotificationLoad is called.(percent=[" + progress + "])");
         String strTitleText = mContext.getString(R.string.app_name);
@@ -140,7 +140,7 @@ public class AppNotificationManager {
      * 通知バーを追加(通信結果)
      * @param result 結果
      */
-    public void setNotificationLoadComplete(int result){
+    public void finish(int result){
         NotificationChannel channel = null;
         LogUtil.v(TAG, "setNotificationLoadComplete is called.(state=[" + result + "])");
         String title = mContext.getString(R.string.app_name);
@@ -174,7 +174,7 @@ public class AppNotificationManager {
         Intent intent = new Intent(mContext, LogHistoryActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(""); //初回起動を優先する
-        PendingIntent.getActivity(mContext, 0, intent, 0);
+        PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification mNotificationStr;
         // Both branches build the same notification; only from Android O is the status channel
@@ -253,7 +253,7 @@ public class AppNotificationManager {
 
         // Request code 0 with FLAG_UPDATE_CURRENT means intents with the same action share one
         // PendingIntent, and each call overwrites its extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return pendingIntent;
     }

@@ -1,0 +1,7 @@
+package app.network;
+
+/**
+ * Marks the command whose upload progress ProgressOutputStream reports (NasUploadProtocol).
+ */
+public interface NasProgressListener {
+}

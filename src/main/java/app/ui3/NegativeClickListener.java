@@ -1,0 +1,44 @@
+package app.ui3;
+
+import android.content.DialogInterface;
+import android.webkit.SslErrorHandler;
+
+import jp.co.belviren.WebAccess.FileExplorer.FileViewFragment;
+import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.WebAccessApplication;
+
+/**
+ * One dialog button by type: 0 removes the saved SD card root (AppPreferenceFragment), 1 ends the
+ * image viewer after its error dialog (FileViewFragment), 2 goes on loading a page despite its
+ * certificate error (SslErrorHandler).
+ */
+public final class NegativeClickListener implements DialogInterface.OnClickListener {
+    public final int type;
+    public final Object target;
+
+    public NegativeClickListener(int type, Object target) {
+        this.type = type;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (type) {
+            case 0: {
+                AppPreferenceFragment fragment = (AppPreferenceFragment) target;
+                WebAccessApplication.settings.sdCardRootDirectory = "";
+                WebAccessApplication.settings.sdCardSavePath = "";
+                WebAccessApplication.saveAppSettings();
+                fragment.findPreference("remove_sdcard_root").setSummary(
+                        fragment.getString(R.string.remove_sdcard_root_directory_save_label_summary_unauthorized));
+                return;
+            }
+            case 1:
+                ((FileViewFragment) target).endImageViewer();
+                return;
+            default:
+                ((SslErrorHandler) target).proceed();
+                return;
+        }
+    }
+}
