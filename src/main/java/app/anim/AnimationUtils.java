@@ -5,9 +5,9 @@ import android.view.animation.LinearInterpolator;
 
 import app.filebrowser.FragmentUtils;
 
-import w0.a_2;
-import w0.b_2;
-import w0.c_2;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 /**
  * Shared, stateless interpolator and helper instances; the static fields are reused by every
@@ -15,9 +15,9 @@ import w0.c_2;
  */
 public final class AnimationUtils {
     public static final LinearInterpolator linearInterpolator = new LinearInterpolator();
-    public static final b_2 pathInterpolator = new b_2();
-    public static final a_2 accelerateInterpolator = new a_2();
-    public static final c_2 curveInterpolator = new c_2();
+    public static final FastOutSlowInInterpolator pathInterpolator = new FastOutSlowInInterpolator();
+    public static final FastOutLinearInInterpolator accelerateInterpolator = new FastOutLinearInInterpolator();
+    public static final LinearOutSlowInInterpolator curveInterpolator = new LinearOutSlowInInterpolator();
     public static final DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
 
     /**

@@ -1,11 +1,11 @@
 package app.bottomappbar;
 
-import app.shape.BaseEdgeTreatment;
+import com.google.android.material.shape.EdgeTreatment;
 
 /**
  * Cloneable lets Object.clone() copy these fields instead of throwing CloneNotSupportedException.
  */
-public final class EdgeTreatmentState extends BaseEdgeTreatment implements Cloneable {
+public final class EdgeTreatmentState extends EdgeTreatment implements Cloneable {
     public float endX;
     public float endY;
     public float radius;

@@ -3,10 +3,11 @@ package app.click;
 import android.view.View;
 
 import app.autoupload.BackupPreferenceFragment;
+import jp.co.belviren.WebAccess.FileExplorer.fileview.NasLoginFragment;
 import jp.co.belviren.WebAccess.SmaphoBackup.upload.FolderSelectActivity;
 
 /**
- * Button listener of the backup screens; type selects what target is.
+ * Button listener of the backup screens and the NAS login screen; type selects what target is.
  */
 public final class ButtonClickListener implements View.OnClickListener {
     public final int type;
@@ -20,6 +21,22 @@ public final class ButtonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (type) {
+            case 4: {
+                // "Remember user" box of the login screen: remembering the password needs a
+                // remembered user, and auto-login needs both.
+                NasLoginFragment f = (NasLoginFragment) target;
+                if (f.userCheckBox.isChecked()) {
+                    if (f.passInput.getText().length() > 0) {
+                        f.passwordCheckBox.setEnabled(true);
+                    }
+                } else {
+                    f.passwordCheckBox.setChecked(false);
+                    f.passwordCheckBox.setEnabled(false);
+                    f.autoLoginCheckBox.setChecked(false);
+                    f.autoLoginCheckBox.setEnabled(false);
+                }
+                break;
+            }
             case 5:
                 // Save button of the backup settings.
                 ((BackupPreferenceFragment) target).onSaveClicked();

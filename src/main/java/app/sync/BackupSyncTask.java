@@ -123,8 +123,8 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                     return Boolean.FALSE;
                 }
                 BackupItem item = itemList.get(i);
-                // The copy takes its type from the current storage; the checked state and size are
-                // carried over by hand.
+                // The copy takes its type from the current storage; the device and service names
+                // are carried over by hand.
                 BackupItem copy = new BackupItem(item.name, item.size, item.isDirectory, ((Nas) storage).storageType);
                 copy.nas = item.nas;
                 copy.nasUrl = item.nasUrl;

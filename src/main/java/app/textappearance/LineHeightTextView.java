@@ -6,10 +6,10 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.activity.m_2;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.attrs.AttrUtils;
+import com.google.android.material.resources.MaterialAttributes;
+
 import app.themeoverlay.ThemeOverlayHelper;
 
 import jp.co.belviren.WebAccess.R;
@@ -24,14 +24,14 @@ public final class LineHeightTextView extends AppCompatTextView {
         // From here on, use the themed context built for super, not the context that was passed
         // in.
         context = getContext();
-        if (AttrUtils.resolveBoolean(R.attr.textAppearanceLineHeightEnabled, context, true)) {
+        if (MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true)) {
             Resources.Theme theme = context.getTheme();
-            TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(attributeSet, m_2.I, android.R.attr.textViewStyle, 0);
+            TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(attributeSet, R.styleable.MaterialTextView, android.R.attr.textViewStyle, 0);
             int resolveLineHeight = resolveLineHeight(context, obtainStyledAttributes, 1, 2);
             obtainStyledAttributes.recycle();
             // Only fall back to the text appearance when no line height is set on the view itself
             if (!(resolveLineHeight != -1)) {
-                TypedArray obtainStyledAttributes2 = theme.obtainStyledAttributes(attributeSet, m_2.I, android.R.attr.textViewStyle, 0);
+                TypedArray obtainStyledAttributes2 = theme.obtainStyledAttributes(attributeSet, R.styleable.MaterialTextView, android.R.attr.textViewStyle, 0);
                 // Index 0 holds the text appearance reference; -1 means none is set.
                 int resourceId = obtainStyledAttributes2.getResourceId(0, -1);
                 obtainStyledAttributes2.recycle();
@@ -43,7 +43,7 @@ public final class LineHeightTextView extends AppCompatTextView {
     }
 
     public final void applyLineHeightStyle(int i, Resources.Theme theme) {
-        TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(i, m_2.H);
+        TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(i, R.styleable.MaterialTextAppearance);
         int resolveLineHeight = resolveLineHeight(getContext(), obtainStyledAttributes, 1, 2);
         obtainStyledAttributes.recycle();
         if (resolveLineHeight >= 0) {
@@ -76,7 +76,7 @@ public final class LineHeightTextView extends AppCompatTextView {
     public final void setTextAppearance(Context context, int i) {
         // The line height is applied after super, so the appearance's value is the last one set.
         super.setTextAppearance(context, i);
-        if (AttrUtils.resolveBoolean(R.attr.textAppearanceLineHeightEnabled, context, true)) {
+        if (MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true)) {
             applyLineHeightStyle(i, context.getTheme());
         }
     }

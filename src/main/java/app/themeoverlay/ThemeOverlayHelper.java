@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import theme.ContextThemeWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import jp.co.belviren.WebAccess.R;
 
@@ -25,7 +25,7 @@ public final class ThemeOverlayHelper {
         // Return the context, as is, if there's no theme overlay attribute, or if we've already
         // themed the context with this overlay theme id.
         if (themeOverlayId != 0 && !(context instanceof ContextThemeWrapper
-                && ((ContextThemeWrapper) context).mThemeResource == themeOverlayId)) {
+                && ((ContextThemeWrapper) context).getThemeResId() == themeOverlayId)) {
             // Wrap the context with the overlay theme
             ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, themeOverlayId);
 

@@ -160,8 +160,8 @@ public final class FileListAdapter extends BaseAdapter {
 
         textView1 = linearLayout.findViewWithTag("size");
 
-        if (items.get(position).checked) {
-            if (items.get(position).info != null) {
+        if (items.get(position).shared) {
+            if (items.get(position).url != null) {
                 if (items.get(position).status == 2) {
                     textView1.setVisibility(View.VISIBLE);
                     text = context.getString(R.string.music_play_error);

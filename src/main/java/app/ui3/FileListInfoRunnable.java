@@ -56,11 +56,11 @@ public final class FileListInfoRunnable implements Runnable {
                                 Log.d("FileListFragment", "not playable : " + fileItem2.item.getName());
 							} else if (!arrayList.contains(fileExtension2)) {
 								Log.d("FileListFragment", "check : " + fileItem2.item.getName());
-								ApiResponse checkItem = task.fragment.protocol.getProtocol().fetchInfo(fileItem2.item);
+								ApiResponse checkItem = task.fragment.protocol.getProtocol().share(fileItem2.item, false);
 								apiResponse = checkItem;
-								fileItem2.checked = true;
+								fileItem2.shared = true;
 								if (checkItem.code == 200) {
-									fileItem2.info = checkItem.data;
+									fileItem2.url = checkItem.message;
 									task.shareItems.set(i_2, fileItem2);
 									task.service.canRetry = false;
 									if (task.service.checkPlayable(fileItem2)) {
@@ -126,12 +126,12 @@ public final class FileListInfoRunnable implements Runnable {
 									e.printStackTrace();
 								}
 								if (task.playMode == ContentViewModel.ViewState.LOGIN && task.fragment.sharedViewModel.viewState == ContentViewModel.ViewState.LOGOUT) {
-									fileItem3.checked = true;
+									fileItem3.shared = true;
 								} else {
-                                    if (!fileItem3.checked) {
-                                        apiResponse = task.fragment.protocol.getProtocol().fetchInfo(fileItem3.item);
-                                        fileItem3.info = apiResponse.data;
-                                        fileItem3.checked = true;
+                                    if (!fileItem3.shared) {
+                                        apiResponse = task.fragment.protocol.getProtocol().share(fileItem3.item, false);
+                                        fileItem3.url = apiResponse.message;
+                                        fileItem3.shared = true;
                                     }
 									if (task.service.playlist.equals(task.shareItems)) {
                                         if (apiResponse != null && apiResponse.code == 200) {

@@ -1,5 +1,6 @@
 package app.ui3;
 
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -117,13 +118,23 @@ public final class FileListResultCallback implements ActivityResultCallback, Fra
             }
             case 5: { // 多文件选择结果
                 List<Uri> uris = (List<Uri>) result;
-                // A null or empty selection leaves uploadMode and pendingFilePaths unchanged.
+                // A null or empty selection leaves uploadMode and filePathList unchanged.
                 if (uris != null && uris.size() > 0) {
                     fragment.uploadMode = 4;
                     ArrayList<String> inputFiles = new ArrayList<>();
                     for (Uri uri : uris) {
-                        // Entries are stored as URI strings, not file paths.
-                        inputFiles.add(uri.toString());
+                        // Entries are stored as file paths, which the upload reads: a content Uri
+                        // is resolved through its "_data" column, as the single-file upload does.
+                        String path = uri.toString();
+                        Cursor query = fragment.requireActivity().getContentResolver()
+                                .query(uri, new String[]{"_data"}, null, null, null);
+                        if (query != null) {
+                            if (query.moveToFirst() && query.getString(0) != null) {
+                                path = query.getString(0);
+                            }
+                            query.close();
+                        }
+                        inputFiles.add(path);
                     }
                     fragment.filePathList = inputFiles;
 

@@ -7,9 +7,7 @@ public final class FileViewState {
     public FileItem item = null;
     public String url = null;
     public NasCommandBase protocol;
-    public boolean checked = false;
-    public int status = 1;
     public boolean shared = false;
-    public Object info = null;
+    public int status = 1;
     public FileViewState() {  }
 }

@@ -9,7 +9,8 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import core.content.ActivityCompatHelper;
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Collects a stack of activity intents that is started as a new task.
@@ -54,8 +55,7 @@ public final class TaskStackBuilder implements Iterable<Intent> {
                         Intent.FLAG_ACTIVITY_CLEAR_TASK |
                         Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 
-        Object lock = ActivityCompatHelper.lock;
-        ActivityCompatHelper.Impl.startActivities(context, intentsTemp, null);
+        ContextCompat.startActivities(context, intentsTemp, null);
     }
 
     /**
@@ -79,12 +79,12 @@ public final class TaskStackBuilder implements Iterable<Intent> {
         // present.
         final int insertAt = intents.size();
         try {
-            Intent parent = ParentIntentResolver.resolve(context, sourceActivity);
+            Intent parent = NavUtils.getParentActivityIntent(context, sourceActivity);
             // The walk stops when resolve returns null; an unknown component becomes
             // IllegalArgumentException.
             while (parent != null) {
                 intents.add(insertAt, parent);
-                parent = ParentIntentResolver.resolve(context, parent.getComponent());
+                parent = NavUtils.getParentActivityIntent(context, parent.getComponent());
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("TaskStackBuilder", "Bad ComponentName while traversing activity parent metadata");

@@ -1,16 +1,16 @@
 package download.model;
 
-import http.HttpRequest;
-import http.HttpResponse2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Pairs a request with the response it produced.
  */
 public final class UpdateJob {
-    public final HttpRequest request;
-    public final HttpResponse2 response;
+    public final Request request;
+    public final Response response;
 
-    public UpdateJob(HttpRequest httpRequest, HttpResponse2 httpResponse2) {
+    public UpdateJob(Request httpRequest, Response httpResponse2) {
         this.request = httpRequest;
         this.response = httpResponse2;
     }

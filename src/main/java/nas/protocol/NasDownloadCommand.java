@@ -139,6 +139,8 @@ public final class NasDownloadCommand extends NasCommand
                         if (isCancelled())
                         {
                             Log.d("NasProtocolDownload", "Download canceld");
+                            // Drops the connection, so closing the stream doesn't read the rest.
+                            get.abort();
                             break;
                         }
                         else

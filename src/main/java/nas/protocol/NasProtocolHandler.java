@@ -223,8 +223,8 @@ public final class NasProtocolHandler extends NasCommandBase implements java.io.
         if (lFileCnt > 0)
         {
             resResponse = req.executeDownload();
-            // Retry once after the session has been restored
-            if (resResponse.code < 0)
+            // Retry once after the session has been restored; a cancelled download is not retried.
+            if (resResponse.code < 0 && !req.isCancelled())
             {
                 // Only an HTTP 200 from reconnect repeats the download; otherwise the reconnect
                 // code is returned.

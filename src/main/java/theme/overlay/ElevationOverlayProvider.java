@@ -3,11 +3,10 @@ package theme.overlay;
 import android.content.Context;
 import android.graphics.Color;
 
-import androidx.activity.n_2;
+import androidx.core.graphics.ColorUtils;
 
-import app.compat.ColorUtils;
-
-import theme.attr.AttributeUtils;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 import jp.co.belviren.WebAccess.R;
 
@@ -25,10 +24,10 @@ public final class ElevationOverlayProvider {
 
     public ElevationOverlayProvider(Context context) {
 
-        this.enabled = AttributeUtils.resolveBoolean(R.attr.elevationOverlayEnabled, context, false);
-        this.elevationColor = n_2.C(context, R.attr.elevationOverlayColor, 0);
-        this.accentColor = n_2.C(context, R.attr.elevationOverlayAccentColor, 0);
-        this.surfaceColor = n_2.C(context, R.attr.colorSurface, 0);
+        this.enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.elevationColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.accentColor = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+        this.surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         this.displayDensity = context.getResources().getDisplayMetrics().density;
 
     }
@@ -56,8 +55,8 @@ public final class ElevationOverlayProvider {
             int backgroundAlpha = Color.alpha(backgroundColor);
 
             int elevationOverlayResult =
-                    n_2.W(overlayAlphaFraction, ColorUtils.setAlphaComponent(backgroundColor, 255),
-                    elevationColor);
+                    MaterialColors.layer(ColorUtils.setAlphaComponent(backgroundColor, 255),
+                    elevationColor, overlayAlphaFraction);
 
             // The accent is layered only when an overlay applies and the accent attribute resolved
             // to a non-zero color.

@@ -185,11 +185,12 @@ public class BackupSyncTaskTest {
 
     /** "Back up now" in the wizard, confirmed, and run to its end. */
     private static void backUpNow(AutoUploadConfigureActivity wizard) throws InterruptedException {
+        int logged = HistoryManager.instance.entries.size();
         wizard.startRightNowLayout.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(WebAccessApplication.backupPending);
-        waitFor(() -> !WebAccessApplication.backupPending);
+        // a run logs its start and its end
+        waitFor(() -> HistoryManager.instance.entries.size() >= logged + 2 && !WebAccessApplication.backupPending);
     }
 
     private static byte[] read(File f) throws IOException {

@@ -1,29 +1,26 @@
 package app.ui.radio;
 
-import app.result.StyledAttributes;
-
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.activity.m_2;
-import androidx.activity.n_2;
-import androidx.appcompat.widget.t_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
+
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
 
 import app.themeoverlay.ThemeOverlayHelper;
 
-import resources.ColorStateListLoader;
-
 import jp.co.belviren.WebAccess.R;
-
-import compat.CompoundButtonCompat;
 
 /**
  * Radio button whose tint can follow the theme's activated, surface and on-surface colors instead
  * of a styled tint.
  */
-public final class MaterialRadioButton extends t_2 {
+public final class MaterialRadioButton extends AppCompatRadioButton {
     /**
      * Row order must match the colors array built in getMaterialThemeColorsTintList: colors[i]
      * applies to row i, and the first matching row wins.
@@ -44,10 +41,10 @@ public final class MaterialRadioButton extends t_2 {
         super(ThemeOverlayHelper.applyThemeOverlay(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs);
 
         Context context2 = this.getContext();
-        TypedArray a = StyledAttributes.obtainStyledAttributes(context2, attrs, m_2.F, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
+        TypedArray a = ThemeEnforcement.obtainStyledAttributes(context2, attrs, R.styleable.MaterialRadioButton, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
         // A tint given at index 0 is set here, and onAttachedToWindow then leaves it alone.
         if (a.hasValue(0)) {
-            CompoundButtonCompat.setButtonTintList(this, ColorStateListLoader.getColorStateList(context2, a, 0));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context2, a, 0));
         }
 
         this.useMaterialThemeColors = a.getBoolean(1, false);
@@ -74,14 +71,14 @@ public final class MaterialRadioButton extends t_2 {
     private ColorStateList getMaterialThemeColorsTintList() {
         // Built once and cached, so theme changes after the first call are not picked up.
         if (this.tintList == null) {
-            int colorControlActivated = n_2.D(this, R.attr.colorControlActivated);
-            int colorOnSurface = n_2.D(this, R.attr.colorOnSurface);
-            int colorSurface = n_2.D(this, R.attr.colorSurface);
+            int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
             int[] colors = new int[4];
-            colors[0] = n_2.W(1.0F, colorSurface, colorControlActivated);
-            colors[1] = n_2.W(0.54F, colorSurface, colorOnSurface);
-            colors[2] = n_2.W(0.38F, colorSurface, colorOnSurface);
-            colors[3] = n_2.W(0.38F, colorSurface, colorOnSurface);
+            colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1.0F);
+            colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54F);
+            colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38F);
+            colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38F);
             this.tintList = new ColorStateList(stateColors, colors);
         }
         return this.tintList;

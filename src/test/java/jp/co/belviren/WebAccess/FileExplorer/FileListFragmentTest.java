@@ -205,8 +205,11 @@ public class FileListFragmentTest {
         standIn.write("share/report.pdf", "%PDF-1.4 report");
         // all-files access granted, as the app's permission dialog leads the user to do
         Context context = RuntimeEnvironment.getApplication();
+        int uid = context.getApplicationInfo().uid;
+        shadowOf(context.getPackageManager()).setPackagesForUid(uid, context.getPackageName());
         shadowOf(context.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                android.os.Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
+                uid, context.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ShadowEnvironment.addExternalDir("external");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
         PortalActivity.createStorageDirs(context);

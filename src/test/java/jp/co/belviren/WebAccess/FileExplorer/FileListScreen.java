@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.AdapterView;
 
@@ -14,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -30,6 +33,7 @@ import app.filebrowser.FileListViewModel;
 import app.prefs.PrefsAccessor;
 import app.ui3.FileListMenuProvider;
 import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.SplashActivity;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 import nas.protocol.NasCommand;
@@ -42,6 +46,9 @@ import testsupport.NasStandInRule;
 public final class FileListScreen {
     public final NasStandInRule standIn;
     public ActivityController<FileViewActivity> controller;
+    public ActivityController<PortalActivity> portal;
+    public ActivityController<SplashActivity> splash;
+    public WebAccessService service;
 
     public FileListScreen(NasStandInRule standIn) {
         this.standIn = standIn;
@@ -52,12 +59,22 @@ public final class FileListScreen {
         FileViewActivity.currentPath = null;
         FileViewActivity.pendingPaths = null;
         FileViewActivity.checkNotification = true;
-        WebAccessApplication.webAccessService = Robolectric.setupService(WebAccessService.class);
+        // the app-wide "one open at a time" lock outlives each test's screens
+        FileViewActivity.fileLock.drainPermits();
+        FileViewActivity.fileLock.release();
+        service = Robolectric.setupService(WebAccessService.class);
+        WebAccessApplication.webAccessService = service;
     }
 
     public void close() {
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+        if (portal != null) {
+            portal.pause().stop().destroy();
+        }
+        if (splash != null) {
+            splash.pause().stop().destroy();
         }
     }
 
@@ -127,10 +144,28 @@ public final class FileListScreen {
                 && !((FileListFragment) now).viewModel.files.isEmpty();
     }
 
-    /** Opens the NAS list and taps the registered NAS: its top list (the shares) loads. */
+    /**
+     * From the portal menu, opens the NAS list and taps the registered NAS: its top list (the
+     * shares) loads.
+     */
     public FileListFragment openNas() throws Exception {
         register();
-        controller = Robolectric.buildActivity(FileViewActivity.class).setup();
+        Context context = RuntimeEnvironment.getApplication();
+        WebAccessApplication.loadAppSettings(context);
+        WebAccessApplication.settings.firstStartingWithWelcomeView = false;
+        WebAccessApplication.saveAppSettings();
+        // the system's part: binding the transfer service the portal starts
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, WebAccessService.class), service.onBind(new Intent(context, WebAccessService.class)));
+        // the start: the launcher's splash hands on to the portal menu
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        portal = Robolectric.buildActivity(PortalActivity.class, shadowOf(splash.get()).getNextStartedActivity()).setup();
+        idle();
+        portal.get().portalList.performItemClick(null, 0, 0);
+        Intent next = shadowOf(portal.get()).getNextStartedActivity();
+        controller = Robolectric.buildActivity(FileViewActivity.class, next).setup();
         idle();
         Fragment nasList = current();
         ((NasListFragment) nasList).nasListView.performItemClick(null, 0, 0);

@@ -111,15 +111,15 @@ public class WebAccessHistoryActivityTest {
     public void aRunningDownloadIsCancelledFromTheHistory() throws Exception {
         File big = new File(standIn.folder, "share/big.bin");
         try (RandomAccessFile out = new RandomAccessFile(big, "rw")) {
-            out.setLength(4L << 20);
+            out.setLength(16L << 20);
         }
-        standIn.server.slowDownloads(50);
-        service.download(nas, remote("/share/big.bin", big.length()), dir.getPath(), "big.bin", big.length());
-        waitFor(() -> new File(dir, "big.bin").length() > 0);
-
+        standIn.server.slowDownloads(200);
         HistoryListFragment list = openHistory();
-        assertEquals(1, list.listView.getAdapter().getCount());
-        assertTrue(detail(list, 0).contains(list.getString(R.string.doing)));
+        assertEquals(0, list.listView.getAdapter().getCount());
+
+        service.download(nas, remote("/share/big.bin", big.length()), dir.getPath(), "big.bin", big.length());
+        waitFor(() -> new File(dir, "big.bin").length() > 0 && list.listView.getAdapter().getCount() == 1);
+        assertTrue(detail(list, 0), detail(list, 0).contains(list.getString(R.string.doing)));
         tapAndConfirm(list, 0);
 
         waitFor(() -> service.finishedQueue.size() == 1);

@@ -20,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import app.ui3.FileViewState;
 
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.WebAccessApplication;
@@ -47,6 +50,13 @@ public class WebAccessMusicPlayerTest {
         screen.close();
     }
 
+    /** The player is on the shared URL of the named track of the playlist. */
+    static boolean plays(WebAccessService service, String name) {
+        FileViewState track = service.playlist.get(service.currentIndex);
+        return track.item.getName().equals(name)
+                && shadowOf(service.mediaPlayer).getDataSource().equals(DataSource.toDataSource(track.url));
+    }
+
     @Test
     public void playMenuStartsTheFirstTrackAndNextMovesToTheSecond() throws Exception {
         WebAccessService service = WebAccessApplication.webAccessService;
@@ -56,7 +66,7 @@ public class WebAccessMusicPlayerTest {
         screen.menu(R.id.menu_music_play);
         waitFor(() -> service.isMusicPlaying() && service.playlist.size() == 2);
         assertEquals(0, service.currentIndex);
-        assertTrue(shadowOf(service.mediaPlayer).getDataSource().toString().contains("a.mp3"));
+        assertTrue(plays(service, "a.mp3"));
 
         // The music notification opens the player.
         Notification notification = shadowOf(service).getLastForegroundNotification();
@@ -71,7 +81,7 @@ public class WebAccessMusicPlayerTest {
 
         player.nextButton.performClick();
         waitFor(() -> !player.busy && service.currentIndex == 1 && service.isMusicPlaying());
-        assertTrue(shadowOf(service.mediaPlayer).getDataSource().toString().contains("b.mp3"));
+        assertTrue(plays(service, "b.mp3"));
         assertEquals(1, player.adapter.playingPosition);
     }
 }

@@ -124,8 +124,8 @@ public class WebAccessServiceTest {
         return state;
     }
 
-    static String dataSource(MediaPlayer player) {
-        return shadowOf(player).getDataSource().toString();
+    static boolean plays(MediaPlayer player, String name) {
+        return shadowOf(player).getDataSource().equals(DataSource.toDataSource("http://nas.invalid/share/" + name));
     }
 
     /** Waits for the completion thread that picks the next track. */
@@ -148,7 +148,7 @@ public class WebAccessServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.isMusicPlaying());
         assertEquals("a.mp3", service.musicTitle);
-        assertTrue(dataSource(service.mediaPlayer).endsWith("/a.mp3"));
+        assertTrue(plays(service.mediaPlayer, "a.mp3"));
         // The notification names the track and opens the player.
         android.app.Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("a.mp3", shadowOf(notification).getContentTitle().toString());
@@ -157,7 +157,7 @@ public class WebAccessServiceTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         waitFor(() -> service.currentIndex == 1 && service.isMusicPlaying());
-        assertTrue(dataSource(service.mediaPlayer).endsWith("/b.mp3"));
+        assertTrue(plays(service.mediaPlayer, "b.mp3"));
 
         // The list is played once: after the last track the music stops at the first one.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));

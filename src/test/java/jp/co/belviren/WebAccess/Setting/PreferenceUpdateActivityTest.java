@@ -47,8 +47,9 @@ public class PreferenceUpdateActivityTest {
 
     @Test
     public void anUpdateReplacesTheIconList() throws IOException {
-        serve(NEW_LIST);
+        // The app's own check at start has found nothing new by the time the screen is open.
         PreferenceUpdateActivity screen = openFromSettings();
+        serve(NEW_LIST);
 
         String message = update(screen);
 
@@ -62,6 +63,7 @@ public class PreferenceUpdateActivityTest {
 
     @Test
     public void aZipWithAWrongMd5IsRefused() throws IOException {
+        PreferenceUpdateActivity screen = openFromSettings();
         serve(NEW_LIST);
         String base = standIn.url() + "/update";
         write("update/version.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<version_information>\n"
@@ -70,7 +72,6 @@ public class PreferenceUpdateActivityTest {
                 + "<md5checksum>00000000000000000000000000000000</md5checksum></nas_icon_preference_information>\n"
                 + "<nas_images_information><version>2.0.0</version><binary_url>" + base + "/images</binary_url>"
                 + "</nas_images_information>\n</version_information>\n");
-        PreferenceUpdateActivity screen = openFromSettings();
 
         String message = update(screen);
 

@@ -22,11 +22,12 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
+import app.network.TlsSocketFactory;
+import app.network.ValidityTrustManager;
+
 import jp.co.belviren.WebAccess.FileExplorer.protocol.nas.NasProtocolException;
 import jp.co.belviren.WebAccess.SmaphoBackup.util.ProtocolLogUtils;
 import jp.co.belviren.WebAccess.Storage.protocol.FakeSSLSocketFactory;
-import app.network.TlsSocketFactory;
-import app.network.ValidityTrustManager;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;

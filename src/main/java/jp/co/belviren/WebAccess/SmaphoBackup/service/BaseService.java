@@ -12,11 +12,12 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.IBinder;
 
+
+import app.history.HistoryManager;
 import jp.co.belviren.WebAccess.FileExplorer.WebAccessHistoryActivity;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 import jp.co.belviren.WebAccess.SmaphoBackup.util.MobileUtil;
-import jp.co.belviren.WebAccess.Status.HistoryManager;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
 public class BaseService extends Service {
@@ -50,21 +51,18 @@ public class BaseService extends Service {
 	public boolean checkSettingAll( boolean sync )
 	{
 		// History is reloaded before any entry is added by the checks below.
-		HistoryManager.LoadFromFile( context );
+		HistoryManager.loadFromFile( context );
 		// SDカード
 		if( !MobileUtil.isMountExSD() )
 		{
 			// SDカードなし
 			LogUtil.d( TAG, "SDカードなし" );
-			HistoryManager.getInstance().addHistory(
+			HistoryManager.instance.addHistory(
 					context,
 					getString( R.string.service_check_sd_card ),
 					historyType,
 					action,
-					"",
-					"error",
-					1
-					);
+					"");
 			return false;
 		}
 		// 接続
@@ -72,15 +70,12 @@ public class BaseService extends Service {
 		{
 			// ネットワーク接続なし
 			LogUtil.d( TAG, "ネットワーク接続なし" );
-			HistoryManager.getInstance().addHistory(
+			HistoryManager.instance.addHistory(
 					context,
 					getString( R.string.service_check_network ),
 					historyType,
 					action,
-					"",
-					"error",
-					1
-					);
+					"");
 			return false;
 		}
 
@@ -106,15 +101,12 @@ public class BaseService extends Service {
 		{
 			// WIFI設定により終了
 			LogUtil.d( TAG, "WIFI設定により終了" );
-			HistoryManager.getInstance().addHistory(
+			HistoryManager.instance.addHistory(
 					context,
 					getString( R.string.service_check_network_setting ),
 					historyType,
 					action,
-					"",
-					"information",
-					3
-					);
+					"");
 			return false;
 		}
 
@@ -134,15 +126,12 @@ public class BaseService extends Service {
 		{
 			// ローミング設定により終了
 			LogUtil.d( TAG, "ローミング設定により終了" );
-			HistoryManager.getInstance().addHistory(
+			HistoryManager.instance.addHistory(
 					context,
 					getString( R.string.service_check_roaming ),
 					historyType,
 					action,
-					"",
-					"information",
-					3
-					);
+					"");
 			return false;
 		}
 
@@ -165,15 +154,12 @@ public class BaseService extends Service {
 			{
 				// 外部電源設定により終了
 				LogUtil.d( TAG, "外部電源設定により終了" );
-				HistoryManager.getInstance().addHistory(
+				HistoryManager.instance.addHistory(
 						context,
 						getString( R.string.service_check_power_connect ),
 						historyType,
 						action,
-						"",
-						"information",
-						3
-						);
+						"");
 				return false;
 			}
 		}

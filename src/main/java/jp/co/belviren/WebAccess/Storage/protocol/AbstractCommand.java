@@ -23,9 +23,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-import app.network.TlsSocketFactory;
-import app.network.ValidityTrustManager;
-
 import jp.co.belviren.WebAccess.SmaphoBackup.util.ProtocolLogUtils;
 import jp.co.belviren.WebAccess.Storage.protocol.nas.NasProtocolException;
 
@@ -169,7 +166,7 @@ public abstract class AbstractCommand implements CommandInterface {
                 SSLContext sslcontext = SSLContext.getInstance("SSL");
 
                 // 全ての証明書を信頼するトラストマネージャを設定。
-                sslcontext.init(null, new TrustManager[] {new ValidityTrustManager()}, new SecureRandom());
+                sslcontext.init(null, new TrustManager[] {new FakeX509TrustManager()}, new SecureRandom());
                 ((HttpsURLConnection) con).setSSLSocketFactory(sslcontext.getSocketFactory());
             }
 
@@ -209,7 +206,7 @@ public abstract class AbstractCommand implements CommandInterface {
 
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", new PlainSocketFactory(), 80));
-        schemeRegistry.register(new Scheme("https", new TlsSocketFactory(), 443));
+        schemeRegistry.register(new Scheme("https", new FakeSocketFactory(), 443));
 
         ClientConnectionManager cm = new ThreadSafeClientConnManager(new BasicHttpParams(), schemeRegistry);
 

@@ -41,9 +41,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import app.autoupload.BackupPreferenceFragment;
 import app.prefs.PrefsAccessor;
 import app.ui3.AppPreferenceFragment;
 import jp.co.belviren.WebAccess.FileExplorer.AppPrefActivity;
+import jp.co.belviren.WebAccess.FileExplorer.preference.ButtonPreference;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import jp.co.belviren.WebAccess.WebAccessApplication;
@@ -199,5 +201,52 @@ public class AutoUploadConfigureActivityTest {
         WebAccessApplication.loadBackupStorage(context);
         assertNull(WebAccessApplication.backupStorage);
         assertNull(WebAccessApplication.getBackupStorageSetting(wizard));
+    }
+
+    @Test
+    public void detailedSettingsAreSaved() throws InterruptedException {
+        // a NAS set up by the wizard: backup target with its folder
+        WebAccessApplication.loadStorageList(context);
+        Nas nas = (Nas) WebAccessApplication.getStorageList().get(0);
+        nas.deviceId = NasStandInRule.USER;
+        nas.mountPath = NasStandInRule.PASSWORD;
+        nas.backupState = 2;
+        nas.photoBackup = true;
+        BackupConfig.backupPath = "/share/Phone";
+        nas.save(context, nasFile);
+        WebAccessApplication.loadAppSettings(context);
+        WebAccessApplication.settings.autoUploadStorageName = "/share";
+        WebAccessApplication.settings.autoUploadFolderName = "Phone";
+        WebAccessApplication.saveAppSettings();
+        WebAccessApplication.loadBackupStorage(context);
+
+        AutoUploadConfigureActivity wizard = Robolectric.buildActivity(AutoUploadConfigureActivity.class).setup().get();
+        wizard.detailSettingLayout.performClick();
+        Intent open = shadowOf(wizard).getNextStartedActivityForResult().intent;
+        assertEquals(BackupPrefActivity.class.getName(), open.getComponent().getClassName());
+        BackupPrefActivity screen = Robolectric.buildActivity(BackupPrefActivity.class, open).setup().get();
+        idle();
+        BackupPreferenceFragment settings = (BackupPreferenceFragment)
+                screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("/share/Phone", settings.backupFolderPref.getSummary().toString());
+
+        // every hour, music too; saved with the button
+        settings.intervalPref.callChangeListener("60");
+        settings.musicPref.callChangeListener(true);
+        idle();
+        ((ButtonPreference) settings.findPreference("ok")).clickListener.onClick(null);
+        waitFor(screen::isFinishing);
+        shadowOf(wizard).receiveResult(open, Activity.RESULT_OK, null);
+        idle();
+
+        BackupConfig.backupPath = "";
+        WebAccessApplication.loadBackupStorage(context);
+        Nas saved = (Nas) WebAccessApplication.backupStorage;
+        assertNotNull(saved);
+        assertTrue(saved.intervalEnabled);
+        assertEquals(60, saved.intervalValue);
+        assertTrue(saved.musicBackup);
+        assertTrue(saved.photoBackup);
+        assertEquals("/share/Phone", BackupConfig.backupPath);
     }
 }

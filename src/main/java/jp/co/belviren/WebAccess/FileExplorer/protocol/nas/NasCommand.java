@@ -24,13 +24,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import cache.RedirectCache;
+
 import jp.co.belviren.WebAccess.FileExplorer.data.ContentInfo;
 import jp.co.belviren.WebAccess.FileExplorer.data.ContentListInfo;
 import jp.co.belviren.WebAccess.FileExplorer.data.NasContentInfo;
 import jp.co.belviren.WebAccess.FileExplorer.protocol.AbstractCommand;
 import jp.co.belviren.WebAccess.FileExplorer.protocol.CommandResponse;
 import jp.co.belviren.WebAccess.FileExplorer.protocol.StorageProtocolException;
-import cache.RedirectCache;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 

@@ -12,9 +12,10 @@ import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.util.Locale;
 
+import app.media.FileUtil;
+
 import jp.co.belviren.WebAccess.FileExplorer.protocol.CommandResponse;
 import jp.co.belviren.WebAccess.FileExplorer.protocol.StorageProtocolException;
-import jp.co.belviren.WebAccess.FileExplorer.util.FileUtil;
 
 /**
  * GET on /axs plus the encoded remote path; can save the body to a local file and keeps the

@@ -12,9 +12,10 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 
+import app.media.FileUtil;
+
 import jp.co.belviren.WebAccess.FileExplorer.ProgressListener;
 import jp.co.belviren.WebAccess.FileExplorer.protocol.CommandResponse;
-import jp.co.belviren.WebAccess.FileExplorer.util.FileUtil;
 import jp.co.belviren.WebAccess.SmaphoBackup.util.ProtocolLogUtils;
 
 import org.apache.http.HttpResponse;

@@ -8,9 +8,10 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.Locale;
 
+import app.media.FileUtil;
+
 import jp.co.belviren.WebAccess.FileExplorer.protocol.CommandResponse;
 import jp.co.belviren.WebAccess.FileExplorer.protocol.StorageProtocolException;
-import jp.co.belviren.WebAccess.FileExplorer.util.FileUtil;
 import jp.co.belviren.WebAccess.SmaphoBackup.util.ProtocolLogUtils;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 

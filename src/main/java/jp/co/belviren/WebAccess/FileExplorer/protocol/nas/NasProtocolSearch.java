@@ -7,9 +7,10 @@ import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.util.Locale;
 
+import app.media.FileUtil;
+
 import jp.co.belviren.WebAccess.FileExplorer.protocol.CommandResponse;
 import jp.co.belviren.WebAccess.FileExplorer.protocol.StorageProtocolException;
-import jp.co.belviren.WebAccess.FileExplorer.util.FileUtil;
 
 public class NasProtocolSearch extends NasCommand {
     private static String TAG = "NasProtocolSearch";

@@ -2,8 +2,9 @@ package jp.co.belviren.WebAccess.FileExplorer.protocol.nas;
 
 import android.util.Log;
 
+import app.media.FileUtil;
+
 import jp.co.belviren.WebAccess.FileExplorer.protocol.CommandResponse;
-import jp.co.belviren.WebAccess.FileExplorer.util.FileUtil;
 
 /**
  * Creates a share link whose TTL is always one day. Optionally, the link is then resolved through

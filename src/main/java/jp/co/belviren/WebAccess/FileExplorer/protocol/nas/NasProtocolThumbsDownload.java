@@ -10,8 +10,9 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 
+import app.media.FileUtil;
+
 import jp.co.belviren.WebAccess.FileExplorer.protocol.CommandResponse;
-import jp.co.belviren.WebAccess.FileExplorer.util.FileUtil;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;

@@ -10,10 +10,11 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 
+import app.media.FileUtil;
+
 import jp.co.belviren.WebAccess.FileExplorer.protocol.CommandResponse;
 import jp.co.belviren.WebAccess.FileExplorer.protocol.NasUploadEntity;
 import jp.co.belviren.WebAccess.FileExplorer.protocol.ProgressListener;
-import jp.co.belviren.WebAccess.FileExplorer.util.FileUtil;
 import jp.co.belviren.WebAccess.SmaphoBackup.util.ProtocolLogUtils;
 
 import org.apache.http.HttpEntity;

@@ -1,6 +1,5 @@
 package jp.co.belviren.WebAccess.FileExplorer.protocol.pogoplug;
 
-import android.content.Context;
 import android.util.Log;
 
 import java.io.File;
@@ -194,12 +193,6 @@ public class PogoplugProtocol extends Protocol {
 		actCmd.setTempSize(position);
 		actCmd.setProgressListener((ProgressListener)object);
 		return actCmd.execute();
-	}
-
-	@Override
-	public CommandResponse download(CommandCancelMonitor monitor, ContentInfo src,
-			String localFullPath, long position, long dstSize, Object object, Context context) {
-		return download(monitor, src, localFullPath, position, dstSize, object);
 	}
 
 	/**
@@ -453,7 +446,7 @@ public class PogoplugProtocol extends Protocol {
 	
 	@Override
 	public CommandResponse downloadWithRetry(CommandCancelMonitor monitor, ContentInfo src,
-			String localFullPath, long position, long dstSize, Object object, Context context) {
+			String localFullPath, long position, long dstSize, Object object) {
 		
 		ProtocolLogUtils.d(TAG,"download: local: " + localFullPath 
 				+ ", tempSize" + position

@@ -22,7 +22,7 @@ import java.util.Locale;
 import jp.co.belviren.WebAccess.FileExplorer.data.ContentInfo;
 import jp.co.belviren.WebAccess.FileExplorer.data.ContentListInfo;
 import jp.co.belviren.WebAccess.FileExplorer.data.NasContentInfo;
-import cache.RedirectCache;
+import jp.co.belviren.WebAccess.Storage.data.BuffaloNasComCache;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import jp.co.belviren.WebAccess.Storage.protocol.AbstractCommand;
 import jp.co.belviren.WebAccess.Storage.protocol.CommandResponse;
@@ -243,18 +243,18 @@ public class NasCommand extends AbstractCommand {
 
         boolean isNasUrl = false;
         String nasName = null;
-        RedirectCache nasCache = null;
+        BuffaloNasComCache nasCache = null;
         URL nasURL = null;
 
         try {
             nasURL = new URL(urlseed);
-            if (WebAccessApplication.nasUrl.equals(nasURL.getHost())) {
+            if (WebAccessApplication.BUFFALO_NAS_URL.equals(nasURL.getHost())) {
                 isNasUrl = true;
 
-                nasName = Nas.parseShareName(urlseed);
+                nasName = Nas.getNasNameAtURL(urlseed);
                 // With no NAS name in the URL, nothing is read from or written to the cache.
                 if (nasName != null) {
-                    nasCache = RedirectCache.lookup(urlseed);
+                    nasCache = BuffaloNasComCache.getBuffaloNasCache(urlseed);
                 }
             }
         } catch (MalformedURLException e1) {
@@ -262,7 +262,7 @@ public class NasCommand extends AbstractCommand {
         }
 
         if (nasCache != null) {
-            String redirecturl = RedirectCache.getCachedUrl(urlseed, nasCache);
+            String redirecturl = BuffaloNasComCache.getRedirectURLString(urlseed, nasCache);
             if (redirecturl != null) {
                 aResponsePackage = new Response(HttpURLConnection.HTTP_OK);
                 aResponsePackage.mMessage = redirecturl;
@@ -276,7 +276,7 @@ public class NasCommand extends AbstractCommand {
         // The throttle applies only to that host. The access time is renewed below once a
         // connection exists.
         if (isNasUrl) {
-            RedirectCache.beginRequest();
+            BuffaloNasComCache.buffaloNasAccessSleep();
         }
 
         // The network part runs under this instance's lock, so resolves on one command run one at
@@ -325,7 +325,7 @@ public class NasCommand extends AbstractCommand {
                     alocation = http.getHeaderField("Location");
 
                     if (isNasUrl) {
-                        RedirectCache.endRequest();
+                        BuffaloNasComCache.renewBuffaloNasAccessTime();
                     }
                 }
 
@@ -348,7 +348,7 @@ public class NasCommand extends AbstractCommand {
                     aResponsePackage = getRedirectURL(newurl);
                     aResponsePackage.mMessage = newurl;
                     if (isNasUrl && nasName != null) {
-                        RedirectCache.put(aResponsePackage.mMessage, nasName);
+                        BuffaloNasComCache.putBuffaloNasCache(aResponsePackage.mMessage, nasName);
                     }
                 } else {
                     boolean isSchemedUrl = false;
@@ -365,7 +365,7 @@ public class NasCommand extends AbstractCommand {
                     }
                     aResponsePackage.mMessage = newurl;
                     if (isNasUrl && isSchemedUrl && nasName != null) {
-                        RedirectCache.put(aResponsePackage.mMessage, nasName);
+                        BuffaloNasComCache.putBuffaloNasCache(aResponsePackage.mMessage, nasName);
                     }
                 }
             } catch (SocketTimeoutException e) {
