@@ -161,8 +161,7 @@ public class WebAccessServiceTest {
 
         // The list is played once: after the last track the music stops at the first one.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        waitFor(() -> !service.isPlaying());
-        assertEquals(0, service.currentIndex);
+        waitFor(() -> !service.isPlaying() && service.currentIndex == 0);
         assertFalse(service.isMusicPlaying());
     }
 
