@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the open-source licence menu of the play-services oss-licenses library, which no
+ * registry serves. A plain screen that lists the libraries the app ships with their licences.
+ * Only the members the app calls are here: setActivityTitle and the activity itself.
+ */
 package com.google.android.gms.oss.licenses;
 
 import android.os.Bundle;
@@ -6,11 +11,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-/**
- * Stand-in for the open-source licence menu of the play-services oss-licenses library, which no
- * registry serves. A plain screen that lists the libraries the app ships with their licences.
- * Only the members the app calls are here: setActivityTitle and the activity itself.
- */
 public class OssLicensesMenuActivity extends AppCompatActivity {
     private static String activityTitle = null;
 
