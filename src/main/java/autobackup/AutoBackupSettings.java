@@ -16,16 +16,11 @@ import storage.BackupTarget;
 public class AutoBackupSettings {
 
     /**
-     * Reads the settings file at path. Returns null when no file exists there, or for a storage
-     * kind that has no settings file.
+     * Reads the settings file at path (a NAS, the one storage kind). Returns null when no file
+     * exists there.
      */
     public static AutoBackupSettingsBuilder load(Context context, String path, BackupTarget.ConnectionMode mode) {
-        switch (mode) {
-            case NAS:
-                return NasSettings.loadConfig(context, path);
-            default:
-                return null;
-        }
+        return NasSettings.loadConfig(context, path);
     }
 
     /**

@@ -7,14 +7,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.security.SecureRandom;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-
-import app.network.ValidityTrustManager;
+import app.network.AbstractCommand;
+import app.nas.NasException;
 import app.task.CancelMonitor;
 import nas.protocol.NasWrappedException;
 
@@ -31,26 +26,20 @@ public abstract class NasHttpClients
     public CancelMonitor cancelMonitor = null;
 
     /**
-     * Opens a connection that does not follow redirects by itself. Over https the server
-     * certificate is only checked for its validity dates (ValidityTrustManager).
+     * Opens a connection as the backup client does (AbstractCommand.openConnection), here without
+     * following redirects by itself.
      */
     public HttpURLConnection openConnection(String strUrl) throws NasWrappedException
     {
         try
         {
-            HttpURLConnection connection = (HttpURLConnection) new URL(strUrl).openConnection();
-            if (connection instanceof HttpsURLConnection)
-            {
-                SSLContext sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, new TrustManager[]{new ValidityTrustManager()}, new SecureRandom());
-                ((HttpsURLConnection) connection).setSSLSocketFactory(sslContext.getSocketFactory());
-            }
+            HttpURLConnection connection = AbstractCommand.openConnection(strUrl);
             connection.setInstanceFollowRedirects(false);
             connection.setConnectTimeout(this.timeout);
             connection.setReadTimeout(this.timeout);
             return connection;
         }
-        catch (Exception e)
+        catch (NasException e)
         {
             throw new NasWrappedException(e);
         }

@@ -107,8 +107,8 @@ public final class BackupSettingsListener implements
                 FragmentActivity activity = fragment.getActivity();
                 if (activity == null) return false;
 
-                // The new value is written into the list first, so W is read back as the new
-                // value. W must be an integer string, or parseInt throws NumberFormatException.
+                // The new value is written into the list first, so getValue() reads back the new
+                // value. It must be an integer string, or parseInt throws NumberFormatException.
                 fragment.wifiTimePref.setValue(o.toString());
                 fragment.wifiTimePref.setSummary(fragment.wifiTimePref.getEntry());
                 // Zero turns Wi-Fi waiting off. Any other value turns it on.

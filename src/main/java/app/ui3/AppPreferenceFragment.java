@@ -300,7 +300,7 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
             WebAccessApplication.loadAppSettings(currentActivity);
             if (Build.VERSION.SDK_INT >= 29) {
                 AppSettings appSettings = WebAccessApplication.settings;
-                // A custom background maps to index 2. Otherwise the index is looked up from the
+                // Following the system maps to index 2. Otherwise the index is looked up from the
                 // stored colour as a string.
                 if (appSettings.backgroundSystemDefault) {
                     this.backgroundIndex = 2;

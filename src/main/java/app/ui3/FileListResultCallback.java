@@ -163,7 +163,7 @@ public final class FileListResultCallback implements ActivityResultCallback, Fra
                 Boolean isGranted = (Boolean) result;
                 FragmentActivity activity = fragment.requireActivity();
                 if (isGranted) {
-                    // On grant, the image picker is launched with null input.
+                    // On grant, the video capture is launched with null input.
                     fragment.videoCaptureLauncher.launch(null);
                 } else {
                     if (PermissionUtils.shouldShowRationale(activity,
@@ -181,7 +181,7 @@ public final class FileListResultCallback implements ActivityResultCallback, Fra
                 return;
             }
             // Any requestCode other than 0 to 7 lands here. After handling the notification result
-            // it launches the camera permission request, so notification is always asked first.
+            // it opens the download-folder picker, so notification is always asked first.
             default: { // 通知权限请求结果
                 Boolean isGranted = (Boolean) result;
                 FragmentActivity activity = fragment.requireActivity();

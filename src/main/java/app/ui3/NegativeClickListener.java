@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 import android.webkit.SslErrorHandler;
 
 import jp.co.belviren.WebAccess.FileExplorer.FileViewFragment;
-import jp.co.belviren.WebAccess.R;
-import jp.co.belviren.WebAccess.WebAccessApplication;
 
 /**
  * One dialog button by type: 0 removes the saved SD card root (AppPreferenceFragment), 1 ends the
@@ -24,15 +22,9 @@ public final class NegativeClickListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (type) {
-            case 0: {
-                AppPreferenceFragment fragment = (AppPreferenceFragment) target;
-                WebAccessApplication.settings.sdCardRootDirectory = "";
-                WebAccessApplication.settings.sdCardSavePath = "";
-                WebAccessApplication.saveAppSettings();
-                fragment.findPreference("remove_sdcard_root").setSummary(
-                        fragment.getString(R.string.remove_sdcard_root_directory_save_label_summary_unauthorized));
+            case 0:
+                new ActionClickListener(0, target).onClick(dialogInterface, which);
                 return;
-            }
             case 1:
                 ((FileViewFragment) target).endImageViewer();
                 return;

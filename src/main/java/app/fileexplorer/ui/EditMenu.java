@@ -9,8 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
-import android.os.StatFs;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
@@ -61,6 +59,7 @@ import jp.co.belviren.WebAccess.FileExplorer.ExclusiveButton;
 import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 import jp.co.belviren.WebAccess.FileExplorer.FileViewActivity;
 import jp.co.belviren.WebAccess.R;
+import jp.co.belviren.WebAccess.SmaphoBackup.util.MobileUtil;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
 /**
@@ -414,23 +413,17 @@ public final class EditMenu {
    }
 
    /**
-    * Pastes the clipboard into the current folder. Copy or move is fixed when the task is created,
-    * from viewModel.pending. If pendingFiles and pasteList are both empty, resp stays null at the
-    * final return. processNext only starts the task when pasteList has items.
-    */
-   /**
     * Before downloading: the external storage must be mounted and have room for totalSize bytes,
     * else a dialog says so and false is returned.
     */
    public final boolean checkBackupSize(Activity activity, long totalSize) {
       String title;
       String msg;
-      if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+      if (!MobileUtil.isMountExSD()) {
          title = activity.getString(R.string.sd_card_not_available);
          msg = activity.getString(R.string.sd_card_not_available_msg);
       } else {
-         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-         long availableSize = stat.getAvailableBytes();
+         long availableSize = MobileUtil.getExteranlMemoryAvailableSize();
          Log.d("EditMenu", "total size = " + totalSize + ", available size = " + availableSize);
          if (totalSize <= availableSize) {
             return true;
@@ -455,6 +448,11 @@ public final class EditMenu {
       ((FileListFragment.FileListHost) this.host).getFragment().onLoginClick();
    }
 
+   /**
+    * Pastes the clipboard into the current folder. Copy or move is fixed when the task is created,
+    * from viewModel.pending. If pendingFiles and pasteList are both empty, resp stays null at the
+    * final return. processNext only starts the task when pasteList has items.
+    */
    public final class CopyMoveTask extends ProgressTask {
       public FileListViewModel sourceFiles;
       public String currentName = "";

@@ -589,7 +589,7 @@ public class NasPreferenceFragment extends PreferenceFragmentCompat {
                 Log.d("NasPreferenceFragment", "nasdirectory.example");
                 String hostName = nasNamePreference.getText().replace(" ", "");
 
-                // Unless external DNS is on, the NasName with spaces removed must pass both n_2
+                // Unless external DNS is on, the NasName with spaces removed must pass both ValidationUtil
                 // checks. Only then does the dialog get the positive button; otherwise only the
                 // failure text shows.
                 if (externalDnsCheck.isChecked() || (ValidationUtil.isValidForLengthOfNasComName(hostName) && ValidationUtil.isValidateForInputCharPatternOfNasComName(hostName))) {

@@ -47,10 +47,8 @@ import storage.BackupTarget;
 public class WebAccessService extends Service {
     private static final String TAG = "WebAccessService";
 
-    /** Repeat modes of the player: the list once, the list in a loop, one track in a loop, shuffle. */
+    /** Repeat modes of the player: 1 the list once, 2 the list in a loop, 3 one track in a loop, 4 shuffle. */
     public static final int REPEAT_OFF = 1;
-    public static final int REPEAT_ALL = 2;
-    public static final int REPEAT_ONE = 3;
     public static final int REPEAT_SHUFFLE = 4;
 
     private static final String CHANNEL_ID = "web_access_service";
