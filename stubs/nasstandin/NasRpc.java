@@ -1,8 +1,9 @@
 /*
  * Stand-in for the NAS: its HTTP API /rpc/<command><path> as the app's clients (nas.protocol,
  * app.nas, app.network) call it. Paths are NAS paths "/<share>/<folder>/<file>" over the served
- * folder (a share-link visitor sees the shared item as "/"). Errors: a missing or expired session
- * answers 401 with a body naming the session; a refused login or write answers 403; a missing
+ * folder (a share-link visitor sees the shared item as "/"). A request with no cookie reads as a guest
+ * (ls, search, download, thumbnail). Errors: a missing or expired session answers 401 with a body
+ * naming the session; a refused login or write answers 403; a missing
  * path 404; an existing target 409. rm moves into the share's "trashbox" folder, purge empties it.
  */
 package nasstandin;
@@ -62,6 +63,11 @@ final class NasRpc {
                 break;
         }
         NasStandIn.Session session = nas.session(ex);
+        boolean reading = cmd.equals("ls") || cmd.equals("search") || cmd.equals("download") || cmd.equals("thumbnail");
+        if (session == null && reading && ex.getRequestHeaders().getFirst("Cookie") == null) {
+            // no session cookie at all: a guest, who may read but not change files
+            session = new NasStandIn.Session(nas.folder, true);
+        }
         if (session == null) {
             NasStandIn.send(ex, 401, "text/plain", "session error: no valid session, please log in");
             return;

@@ -129,8 +129,11 @@ public class FileListFragmentTest {
     }
 
     @Test
-    public void theLoginScreenShowsTheErrorForAWrongPasswordAndStays() throws Exception {
+    public void aNasWithoutSavedPasswordOpensAsGuestLogsInOnTheLoginScreenAndLogsOut() throws Exception {
+        screen.savedPassword = "";
         screen.openNas();
+        assertEquals(Arrays.asList("share"), screen.names());
+        assertEquals("", NasCommand.cookie);
         screen.menu(R.id.menu_login);
         waitFor(() -> screen.current() instanceof NasLoginFragment);
         NasLoginFragment login = (NasLoginFragment) screen.current();
@@ -147,8 +150,26 @@ public class FileListFragmentTest {
         login.loginButton.performClick();
         waitFor(() -> login.successDialog.isShowing());
         ok(login.successDialog);
-        waitFor(() -> screen.current() instanceof FileListFragment && screen.list().isResumed());
+        waitFor(() -> screen.current() instanceof FileListFragment && screen.list().isResumed()
+                && !screen.list().viewModel.files.isEmpty());
         assertEquals(ContentViewModel.ViewState.LOGIN, screen.list().sharedViewModel.viewState);
+        assertTrue(NasCommand.cookie.startsWith("nas_session="));
+        assertEquals(Arrays.asList("share"), screen.names());
+        screen.open("share");
+
+        screen.menu(R.id.menu_logout);
+        Context app = RuntimeEnvironment.getApplication();
+        waitFor(() -> latestAlert() != login.successDialog && latestAlert().isShowing()
+                && latestAlert().findViewById(android.R.id.message) != null);
+        TextView loggedOut = latestAlert().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.logout_msg), loggedOut.getText().toString());
+        assertEquals(Arrays.asList("share"), screen.names());
+        assertEquals(ContentViewModel.ViewState.LOGOUT, screen.list().sharedViewModel.viewState);
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView text = shown.findViewById(android.R.id.message);
+            assertFalse(text != null && (app.getString(R.string.protcol_error).contentEquals(text.getText())
+                    || app.getString(R.string.re_login_message).contentEquals(text.getText())));
+        }
     }
 
     @Test

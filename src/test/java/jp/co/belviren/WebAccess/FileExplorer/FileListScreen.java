@@ -49,6 +49,8 @@ public final class FileListScreen {
     public ActivityController<PortalActivity> portal;
     public ActivityController<SplashActivity> splash;
     public WebAccessService service;
+    /** The password stored with the NAS; empty: the user name only, so the NAS opens as a guest. */
+    public String savedPassword = NasStandInRule.PASSWORD;
 
     public FileListScreen(NasStandInRule standIn) {
         this.standIn = standIn;
@@ -124,9 +126,10 @@ public final class FileListScreen {
         return names;
     }
 
-    /** The stand-in registered with a remembered user and password and auto-login. */
+    /** The stand-in registered with a remembered user, the saved password and auto-login. */
     public Nas register() {
         Nas nas = standIn.nas();
+        nas.mountPath = savedPassword;
         nas.encrypted = true;
         nas.passiveMode = true;
         nas.verifySsl = true;
