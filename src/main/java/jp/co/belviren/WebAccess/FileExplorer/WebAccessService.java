@@ -10,13 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -24,6 +27,9 @@ import androidx.core.app.ServiceCompat;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -217,9 +223,26 @@ public class WebAccessService extends Service {
             return response.code;
         }
 
+        /** Uploads the file localPath; a content:// link another app shared goes up from a copy of its bytes. */
         private int upload(TransferItem item) {
-            ApiResponse response = item.target.getProtocol().upload(cancelMonitor, item.contentInfo, item.localPath,
+            String localPath = item.localPath;
+            File copy = null;
+            if (localPath.startsWith("content://")) {
+                copy = new File(getCacheDir(), item.fileName);
+                try (InputStream in = getContentResolver().openInputStream(Uri.parse(localPath))) {
+                    Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException | RuntimeException e) {
+                    Log.w(TAG, "upload: cannot read " + localPath, e);
+                    copy.delete();
+                    return -1;
+                }
+                localPath = copy.getPath();
+            }
+            ApiResponse response = item.target.getProtocol().upload(cancelMonitor, item.contentInfo, localPath,
                     item.fileName);
+            if (copy != null) {
+                copy.delete();
+            }
             return response.code;
         }
     }
@@ -299,8 +322,20 @@ public class WebAccessService extends Service {
         enqueueTransfer(new TransferItem(1, target, file, localDir, fileName, file.getPath(), size));
     }
 
-    /** Queues the upload of the local file localPath into the NAS folder dir under fileName. */
+    /**
+     * Queues the upload of the local file localPath into the NAS folder dir under fileName; a
+     * content:// link keeps the name its provider gives.
+     */
     public void uploadFile(BackupTarget target, FileItem dir, String localPath, String fileName, int size) {
+        if (localPath.startsWith("content://")) {
+            // a link another app shared: its provider gives its name and length
+            try (Cursor cursor = getContentResolver().query(Uri.parse(localPath), null, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    fileName = cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
+                    size = cursor.getInt(cursor.getColumnIndexOrThrow(OpenableColumns.SIZE));
+                }
+            }
+        }
         enqueueTransfer(new TransferItem(2, target, dir, localPath, fileName, dir.getPath() + "/" + fileName, size));
     }
 

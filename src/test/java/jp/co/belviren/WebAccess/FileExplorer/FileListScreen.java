@@ -147,11 +147,16 @@ public final class FileListScreen {
                 && !((FileListFragment) now).viewModel.files.isEmpty();
     }
 
+    public FileListFragment openNas() throws Exception {
+        return openNas(null);
+    }
+
     /**
      * From the portal menu, opens the NAS list and taps the registered NAS: its top list (the
-     * shares) loads.
+     * shares) loads. With shared, another app opens the portal with that intent (a share), which
+     * goes on to the NAS list by itself.
      */
-    public FileListFragment openNas() throws Exception {
+    public FileListFragment openNas(Intent shared) throws Exception {
         register();
         Context context = RuntimeEnvironment.getApplication();
         WebAccessApplication.loadAppSettings(context);
@@ -160,13 +165,18 @@ public final class FileListScreen {
         // the system's part: binding the transfer service the portal starts
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, WebAccessService.class), service.onBind(new Intent(context, WebAccessService.class)));
-        // the start: the launcher's splash hands on to the portal menu
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        portal = Robolectric.buildActivity(PortalActivity.class, shadowOf(splash.get()).getNextStartedActivity()).setup();
-        idle();
-        portal.get().portalList.performItemClick(null, 0, 0);
+        if (shared != null) {
+            portal = Robolectric.buildActivity(PortalActivity.class, shared).setup();
+            idle();
+        } else {
+            // the start: the launcher's splash hands on to the portal menu
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            portal = Robolectric.buildActivity(PortalActivity.class, shadowOf(splash.get()).getNextStartedActivity()).setup();
+            idle();
+            portal.get().portalList.performItemClick(null, 0, 0);
+        }
         Intent next = shadowOf(portal.get()).getNextStartedActivity();
         controller = Robolectric.buildActivity(FileViewActivity.class, next).setup();
         idle();

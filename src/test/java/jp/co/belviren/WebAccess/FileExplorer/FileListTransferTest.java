@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -107,6 +111,24 @@ public class FileListTransferTest {
         WebAccessService.TransferItem item = service.getTransferList().get(0);
         assertEquals(2, item.state);
         assertEquals("a.txt", item.fileName);
+    }
+
+    @Test
+    public void aFileSharedAsAContentLinkIsUploadedUnderItsNameFromTheSendMenu() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File own = new File(app.getFilesDir(), "report.txt");
+        Files.write(own.toPath(), "shared bytes".getBytes(StandardCharsets.UTF_8));
+        Uri link = FileProvider.getUriForFile(app, app.getPackageName(), own);
+        screen.openNas(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, link));
+        screen.open("share");
+        screen.open("docs");
+
+        screen.menu(R.id.menu_send_upload);
+        waitFor(() -> service.finishedQueue.size() == 1);
+        assertEquals("shared bytes", text(new File(standIn.folder, "share/docs/report.txt")));
+        WebAccessService.TransferItem item = service.getTransferList().get(0);
+        assertEquals(2, item.state);
+        assertEquals("report.txt", item.fileName);
     }
 
     @Test
