@@ -10,6 +10,12 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
+import java.io.RandomAccessFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -55,6 +62,32 @@ public class WebAccessMusicPlayerTest {
         FileViewState track = service.playlist.get(service.currentIndex);
         return track.item.getName().equals(name)
                 && shadowOf(service.mediaPlayer).getDataSource().equals(DataSource.toDataSource(track.url));
+    }
+
+    @Test
+    public void aSmallWavPlaysAtOnceAndOneAboveTheLimitAsksFirst() throws Exception {
+        WebAccessService service = WebAccessApplication.webAccessService;
+        Application app = RuntimeEnvironment.getApplication();
+        int limit = app.getResources().getInteger(R.integer.music_size_limit);
+        standIn.write("share/small/a.wav", "x".repeat(4096));
+        try (RandomAccessFile big = new RandomAccessFile(new File(standIn.folder, "share/music/big.wav"), "rw")) {
+            big.setLength(limit);
+        }
+        screen.openNas();
+        screen.open("share");
+        screen.open("small");
+        screen.menu(R.id.menu_music_play);
+        waitFor(() -> service.isMusicPlaying());
+        assertTrue(plays(service, "a.wav"));
+
+        screen.back();
+        screen.open("music");
+        int shown = ShadowDialog.getShownDialogs().size();
+        screen.menu(R.id.menu_music_play);
+        AlertDialog ask = FileListScreen.latestAlert();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(app.getString(R.string.music_play_alert),
+                ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -233,7 +233,13 @@ public class AutoUploadConfigureActivityTest {
         // every hour, music too; saved with the button
         settings.intervalPref.callChangeListener("60");
         settings.musicPref.callChangeListener(true);
-        idle();
+        // the network list takes each entry and shows it; mobile only is kept
+        String[] networks = context.getResources().getStringArray(R.array.pref_network);
+        for (int value : new int[]{2, 1, 0}) {
+            settings.networkPref.callChangeListener(Integer.toString(value));
+            idle();
+            assertEquals(networks[value], settings.networkPref.getSummary().toString());
+        }
         ((ButtonPreference) settings.findPreference("ok")).clickListener.onClick(null);
         waitFor(screen::isFinishing);
         shadowOf(wizard).receiveResult(open, Activity.RESULT_OK, null);
@@ -247,6 +253,7 @@ public class AutoUploadConfigureActivityTest {
         assertEquals(60, saved.intervalValue);
         assertTrue(saved.musicBackup);
         assertTrue(saved.photoBackup);
+        assertEquals(0, saved.networkType);
         assertEquals("/share/Phone", BackupConfig.backupPath);
     }
 }
