@@ -131,7 +131,7 @@ public final class ThumbListAdapter extends BaseThumbAdapter {
                 sizeData = "";
                 sizeText.setVisibility(View.GONE);
             } else {
-                sizeData = FileUtil.formatFileSize(fileItem.getModified());
+                sizeData = FileUtil.formatFileSize(fileItem.getSize());
                 sizeText.setVisibility(View.VISIBLE);
             }
             titleText.setText(fileItem.getName());

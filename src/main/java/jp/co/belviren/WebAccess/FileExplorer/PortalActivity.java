@@ -294,7 +294,7 @@ public class PortalActivity extends AppCompatActivity {
 
         Nas newNas = new Nas();
         if (nas_name != null) {
-            newNas.url = nas_name;
+            newNas.hostAddress = nas_name;
         } else {
             newNas.useCustomUrl = true;
             newNas.url = "";
@@ -348,7 +348,7 @@ public class PortalActivity extends AppCompatActivity {
                 Nas existingBackupTarget = (Nas) iterator.next();
 
                 if (existingBackupTarget != null
-                        && Objects.equals(newNas.url, existingBackupTarget.url)
+                        && Objects.equals(newNas.hostAddress, existingBackupTarget.hostAddress)
                         && Objects.equals(importBaseUrl, existingBackupTarget.baseUrl)
                         && Objects.equals(importPort, existingBackupTarget.port)
                         && Objects.equals(newNas.deviceId, existingBackupTarget.deviceId)

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.webkit.MimeTypeMap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -95,6 +96,17 @@ public class FileListFragmentTest {
         screen.back();
         waitFor(() -> screen.current() == share && share.isResumed());
         assertEquals(Arrays.asList("sub", "a.jpg", "b.png", "notes.txt"), screen.names());
+    }
+
+    @Test
+    public void theListViewShowsEachFilesOwnSize() throws Exception {
+        screen.openNas();
+        FileListFragment share = screen.open("share");
+        screen.menu(R.id.menu_list);
+        assertEquals(1, share.viewMode);
+        int position = screen.names().indexOf("notes.txt");
+        View row = share.listView.getAdapter().getView(position, null, share.listView);
+        assertEquals("5 B", ((TextView) row.findViewWithTag("size")).getText().toString());
     }
 
     @Test

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -345,6 +347,40 @@ public class NasListFragmentTest {
         assertEquals(R.id.navi_file_list, NavHostFragment.findNavController(list).getCurrentDestination().getId());
         // let the file list finish its first load on the stand-in
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void linksWithNasNamesRegisterEachNasThatOpensThroughTheLookup() throws Exception {
+        standIn.server.name("office");
+        // the system's part: binding the transfer service the portal starts
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, WebAccessService.class),
+                WebAccessApplication.webAccessService.onBind(new Intent(context, WebAccessService.class)));
+        for (String nasName : new String[]{NasStandInRule.NAS_NAME, "office"}) {
+            Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(
+                    "spnavigator://navigator.example/?name=My%20" + nasName + "&nas_name=" + nasName
+                            + "&user=user&password=secret&auto_login=1"))).setup();
+        }
+
+        NasListFragment list = openNasList();
+        assertEquals(2, list.nasAdapter.getCount());
+        assertTrue(rowText(list, 0), rowText(list, 0).startsWith("My " + NasStandInRule.NAS_NAME + "\n"));
+        assertTrue(rowText(list, 1), rowText(list, 1).startsWith("My office\n"));
+        assertEquals("office", ((Nas) WebAccessApplication.getStorageList().get(1)).hostAddress);
+
+        // agreed to the privacy policy before: the tap opens the NAS
+        WebAccessApplication.settings.privacyPolicyVersion = 1.0;
+        WebAccessApplication.saveAppSettings();
+        list.nasListView.performItemClick(null, 1, 1);
+        waitFor(() -> {
+            Fragment host = controller.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+            Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
+            return shown instanceof FileListFragment && ((FileListFragment) shown).viewModel.files != null
+                    && !((FileListFragment) shown).viewModel.files.isEmpty();
+        });
+        Fragment host = controller.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        FileListFragment top = (FileListFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        assertEquals("share", top.viewModel.files.get(0).getName());
     }
 
     @Test
