@@ -283,10 +283,11 @@ public abstract class FolderSelectBaseActivity extends BaseActivity implements F
                     return true;
                 }
             }
+            return true;
         }
 
-        // Every key is reported as handled, so default key handling never runs here.
-        return true;
+        // Other keys go to the default key handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 }
