@@ -56,6 +56,13 @@ public final class IconPreferenceLoader {
         IconListParser iconListParser2 = new IconListParser();
         XmlPullParser externalXmlPullParser = openXmlParser(new File(NasPreferenceUpdater.getIconRootDir(this.context), "CallaRelPreference.xml"));
         boolean internalRead = iconListParser.read(internalXmlPullParser);
+        if (internalInputStream != null) {
+            try {
+                internalInputStream.close();
+            } catch (Exception exx3) {
+                exx3.printStackTrace();
+            }
+        }
         boolean externalRead = iconListParser2.read(externalXmlPullParser);
         Version version = iconListParser.getVersion();
         Version version2 = null;
@@ -114,6 +121,11 @@ public final class IconPreferenceLoader {
                 return newPullParser;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                try {
+                    fileInputStream.close();
+                } catch (Exception closeEx) {
+                    closeEx.printStackTrace();
+                }
                 return null;
             }
         } catch (FileNotFoundException e) {
