@@ -68,27 +68,30 @@ public final class NasListLoadTask extends ListLoadTask {
             LogUtil.e("NasProtocolLsTask", "\u30ed\u30b0\u30a4\u30f3\u5931\u6557");
             return false;
         }
-        String directoryPath = this.directoryPath;
-        NasFileInfo nasFileInfo = null;
-        if (((Nas) backupTarget).storageType.ordinal() == 0) {
-            String limitedDirectoryPath = "";
-            Boolean isRoot = true;
-            Boolean isHidden = true;
-            nasFileInfo = new NasFileInfo(limitedDirectoryPath, directoryPath, isRoot, isHidden, 0L, 0, 0, 0);
-        }
-        CommandResult commandResult = nasProtocol.fetchFile(nasFileInfo);
-        if (isCancelled()) {
-            LogUtil.e("NasProtocolLsTask", "canceled : after setNas");
-            errorCode = -6;
-        } else if (commandResult.isSuccess()) {
-            // The children of the listing become the result that onPostExecute filters.
-            contentList = ((FileListing) commandResult.data).children;
+        try {
+            String directoryPath = this.directoryPath;
+            NasFileInfo nasFileInfo = null;
+            if (((Nas) backupTarget).storageType.ordinal() == 0) {
+                String limitedDirectoryPath = "";
+                Boolean isRoot = true;
+                Boolean isHidden = true;
+                nasFileInfo = new NasFileInfo(limitedDirectoryPath, directoryPath, isRoot, isHidden, 0L, 0, 0, 0);
+            }
+            CommandResult commandResult = nasProtocol.fetchFile(nasFileInfo);
+            if (isCancelled()) {
+                LogUtil.e("NasProtocolLsTask", "canceled : after setNas");
+                errorCode = -6;
+            } else if (commandResult.isSuccess()) {
+                // The children of the listing become the result that onPostExecute filters.
+                contentList = ((FileListing) commandResult.data).children;
+                return true;
+            }
+            else {
+                errorCode = commandResult.code;
+            }
+            return false;
+        } finally {
             contentManager.logout();
-            return true;
         }
-        else {
-            errorCode = commandResult.code;
-        }
-        return false;
     }
 }
