@@ -525,10 +525,13 @@ public final class EditMenu {
                   resp = new ApiResponse(dirResp.code, null, null);
                }
 
-               // For copy only a 404 ends the loop. Every other code moves on to the next item, so
-               // the task returns the last item's code.
-               if (resp.code != 404) {
+               // For copy a 200 goes on and a 404 becomes a not-found code. Any other code stops
+               // the loop with that code.
+               if (resp.code == 200) {
                   continue;
+               }
+               if (resp.code != 404) {
+                  break;
                }
             } else {
                menu.connection.getProtocol();
@@ -972,13 +975,13 @@ public final class EditMenu {
 
       @Override
       public final void cancelTask() {
+         super.cancelTask();
          EditMenu menu = EditMenu.this;
          Activity activity = menu.activityRef.get();
          if (activity == null) {
             return;
          }
 
-         super.cancelTask();
          String name = this.sourcePathRename;
          String command = activity.getString(R.string.rename);
          showResult(menu, activity, -6, name, command);

@@ -135,6 +135,22 @@ public class EditMenuTest {
     }
 
     @Test
+    public void aFailedCopyIsReportedEvenWhenALaterOneSucceeds() throws Exception {
+        screen.menu(R.id.menu_edit);
+        screen.tap("sub");
+        screen.tap("two.txt");
+        share.editMenu.copyButton.performClick();
+        screen.back();
+        FileListFragment sub = screen.open("sub");
+        screen.menu(R.id.menu_edit);
+        sub.editMenu.pasteButton.performClick();
+        // a folder cannot be copied into itself, so the copy is not reported as done
+        waitFor(() -> sub.editMenu.errorDialog.isShowing());
+        String message = ((TextView) sub.editMenu.errorDialog.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.startsWith("Could not copy"));
+    }
+
+    @Test
     public void aFileIsDeletedOnlyAfterTheConfirm() throws Exception {
         screen.longTap("notes.txt", R.string.edit_button_name_delete);
         AlertDialog confirm = share.editMenu.deleteDialog;
