@@ -7,12 +7,14 @@ import jp.co.belviren.WebAccess.FileExplorer.FileViewActivity;
 
 public final class SlideLeftAnimationListener implements Animation.AnimationListener
 {
+    private boolean acquired;
+
     @Override
     public final void onAnimationStart(final Animation animation)
     {
-        // The lock is taken when the slide starts and released in onAnimationEnd. tryAcquire
-        // returns at once and never blocks.
-        FileViewActivity.fileLock.tryAcquire();
+        // The lock is taken when the slide starts and, if taken, released in onAnimationEnd.
+        // tryAcquire returns at once and never blocks.
+        acquired = FileViewActivity.fileLock.tryAcquire();
         Log.d(null, "[inFromLeftAnimationLinear#onAnimationStart]");
     }
 
@@ -25,6 +27,10 @@ public final class SlideLeftAnimationListener implements Animation.AnimationList
     public final void onAnimationEnd(final Animation animation)
     {
         Log.d(null, "[inFromLeftAnimationLinear#onAnimationEnd]");
-        FileViewActivity.fileLock.release();
+        if (acquired)
+        {
+            acquired = false;
+            FileViewActivity.fileLock.release();
+        }
     }
 }
