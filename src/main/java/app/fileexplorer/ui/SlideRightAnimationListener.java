@@ -10,13 +10,15 @@ import jp.co.belviren.WebAccess.FileExplorer.FileViewActivity;
  */
 public final class SlideRightAnimationListener implements Animation.AnimationListener
 {
+    private boolean acquired;
+
     @Override
     public final void onAnimationStart(final Animation animation)
     {
         Log.d(null, "[inFromRightAnimationLinear#onAnimationStart]");
-        // The lock is taken when the slide starts and released in onAnimationEnd. tryAcquire
+        // The lock is taken when the slide starts and, if taken, released in onAnimationEnd. tryAcquire
         // returns at once and never blocks the UI thread.
-        FileViewActivity.fileLock.tryAcquire();
+        acquired = FileViewActivity.fileLock.tryAcquire();
     }
 
     @Override
@@ -28,6 +30,10 @@ public final class SlideRightAnimationListener implements Animation.AnimationLis
     public final void onAnimationEnd(final Animation animation)
     {
         Log.d(null, "[inFromRightAnimationLinear#onAnimationEnd]");
-        FileViewActivity.fileLock.release();
+        if (acquired)
+        {
+            acquired = false;
+            FileViewActivity.fileLock.release();
+        }
     }
 }
