@@ -19,6 +19,7 @@ public final class SlideShowController extends Thread {
     public boolean slideShowFlag = false;
     public SlideShowListener listener;
     public Semaphore semaphore;
+    private boolean notified = false;
 
     public SlideShowController() {
         this.semaphore = null;
@@ -101,11 +102,14 @@ public final class SlideShowController extends Thread {
                 synchronized (this) {
                     Log.d("SlideShowController", "!waitThread");
                     try {
-                        wait();
+                        while (!this.notified) {
+                            wait();
+                        }
                     } catch (InterruptedException e3) {
                         Log.w("SlideShowController", "waitThread : InterruptedException");
                         e3.printStackTrace();
                     }
+                    this.notified = false;
                 }
                 Log.d("SlideShowController", "![run] waitThread return");
             } else {
@@ -120,6 +124,7 @@ public final class SlideShowController extends Thread {
         Log.d("SlideShowController", "!notifyThread");
         try {
             Log.d("SlideShowController", "![notifyThread] notify");
+            this.notified = true;
             notify();
         } catch (IllegalMonitorStateException e) {
             Log.e("SlideShowController", "!notifyThread : IllegalMonitorStateException");
