@@ -70,7 +70,18 @@ public final class ThumbListAdapter extends BaseThumbAdapter {
             fileName.setMaxLines(2);
             fileName.setTypeface(Typeface.defaultFromStyle(0));
             fileName.setGravity(16);
-            fileName.getViewTreeObserver().addOnGlobalLayoutListener(new ThumbListEllipsizer(fileName));
+            final ThumbListEllipsizer ellipsizer = new ThumbListEllipsizer(fileName);
+            fileName.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    v.getViewTreeObserver().addOnGlobalLayoutListener(ellipsizer);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.getViewTreeObserver().removeOnGlobalLayoutListener(ellipsizer);
+                }
+            });
             // This gravity (start, vertically centred) replaces the 16 set above.
             fileName.setGravity(8388627);
             fileSize = new TextView(thumbContext);
