@@ -65,6 +65,7 @@ public final class ThumbTileAdapter extends BaseThumbAdapter {
         try {
             originalFile = this.viewModel.fetchOriginal(i, this.downloadListener);
         } catch (Exception e) {
+            ((ImageView) itemLayout.findViewWithTag("image")).setImageDrawable(null);
             return itemLayout;
         }
         setThumbnailIcon((ImageView) itemLayout.findViewWithTag("image"), originalFile);
