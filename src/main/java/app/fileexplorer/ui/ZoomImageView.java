@@ -217,6 +217,11 @@ public final class ZoomImageView extends AppCompatImageView implements GestureDe
             float [] actualMatrix = new float[9];
             if (imageMatrix != null) {
                 imageMatrix.getValues(actualMatrix);
+                if (actualMatrix[Matrix.MSCALE_X] == 1) {
+                    resetZoom();
+                    invalidate();
+                    return false;
+                }
                 // Zoom-out pivots on the matrix's fixed point. For scale s and translation t, the
                 // point p with p*s + t = p is p = -t/(s-1); with s=2 and t=-300, p is 300. The X
                 // scale also serves for Y because every zoom scales both axes equally.
@@ -323,6 +328,9 @@ public final class ZoomImageView extends AppCompatImageView implements GestureDe
                 // Ratio of consecutive spans: 200 px to 220 px gives 1.1, applied on top of the
                 // current matrix.
                 float scalefactor = currentSpan / previousSpan;
+                if (scalefactor == 1) {
+                    return true;
+                }
                 Matrix actualMatrix = new android.graphics.Matrix();
                 float [] actualMatrixValue = new float[9];
                 float centerX = 0;
