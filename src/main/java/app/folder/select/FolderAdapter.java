@@ -91,7 +91,7 @@ public final class FolderAdapter extends BaseAdapter {
 
         if (position == selectedPosition) {
             selectIcon.setImageResource(R.drawable.ic_green);
-
+            selectedView = selectIcon;
         }
 
         return view;
