@@ -4,6 +4,7 @@ import android.content.Context;
 
 import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
+import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -81,15 +82,24 @@ public final class HistoryManager implements Serializable {
         final String TAG = "HistoryManager";
         LogUtil.v(TAG, "LoadFromFile");
 
+        FileInputStream fileIn = null;
         try {
             final String FILE_HISTORY = "history.dat";
-            ObjectInputStream inObject = new ObjectInputStream(context.openFileInput(FILE_HISTORY));
+            fileIn = context.openFileInput(FILE_HISTORY);
+            ObjectInputStream inObject = new ObjectInputStream(fileIn);
             // Replaces the instance; references taken earlier still point at the old object. On
             // any failure the current instance stays and only a log line is written.
             instance = (HistoryManager)inObject.readObject();
             inObject.close();
         } catch (Exception e) {
             LogUtil.v(TAG, "Log\u30d5\u30a1\u30a4\u30eb\u306a\u3057\uff1a" + "history.dat");
+        } finally {
+            if (fileIn != null) {
+                try {
+                    fileIn.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
