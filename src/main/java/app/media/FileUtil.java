@@ -77,9 +77,8 @@ public final class FileUtil {
     public static String decodePath(String path) {
         String decoded;
         try {
-            decoded = URLDecoder.decode(path, "UTF-8");
+            decoded = URLDecoder.decode(path.replaceAll("\\+", "%20"), "UTF-8");
             decoded = decoded.replaceAll("%2F", "/");
-            decoded = decoded.replaceAll("\\+", "%20");
         } catch (UnsupportedEncodingException e) {
             Log.e("FileUtil", "[U]Could not decode path : " + path);
             e.printStackTrace();
