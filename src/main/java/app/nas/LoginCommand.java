@@ -102,8 +102,8 @@ public final class LoginCommand extends NasCommand {
             Log.e("NasProtocolLogin", "UnsupportedEncodingException", e10);
         }
         String str4 = str2;
+        HttpURLConnection postConnection = null;
         try {
-            HttpURLConnection postConnection;
             try {
                 postConnection = AbstractCommand.openConnection(buildUrl(connection, str3));
             } catch (NasException e15) {
@@ -117,11 +117,12 @@ public final class LoginCommand extends NasCommand {
             // After URL encoding the body is ASCII, so its character count equals its byte count.
             postConnection.setRequestProperty("Content-Length", String.valueOf(str4.length()));
             postConnection.setRequestProperty("User-Agent", "");
-            OutputStream outputStream = postConnection.getOutputStream();
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
-            outputStreamWriter.write(str4);
-            outputStreamWriter.close();
-            outputStream.close();
+            try (OutputStream outputStream = postConnection.getOutputStream();
+                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream)) {
+                outputStreamWriter.write(str4);
+                outputStreamWriter.close();
+                outputStream.close();
+            }
             int responseCode = postConnection.getResponseCode();
             if (responseCode != 200) {
                 Log.d("NasProtocolLogin", "login error : code = " + responseCode);
@@ -129,20 +130,21 @@ public final class LoginCommand extends NasCommand {
             }
             // The session cookie is kept for later posts, which send it as the Cookie header.
             connection.name = postConnection.getHeaderField("set-cookie");
-            InputStream inputStream = postConnection.getInputStream();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder stringBuilder = new StringBuilder();
-            String readLine = bufferedReader.readLine();
-            while (true) {
-                String str6 = readLine;
-                if (str6 == null) {
-                    break;
+            try (InputStream inputStream = postConnection.getInputStream();
+                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
+                String readLine = bufferedReader.readLine();
+                while (true) {
+                    String str6 = readLine;
+                    if (str6 == null) {
+                        break;
+                    }
+                    stringBuilder.append(str6);
+                    readLine = bufferedReader.readLine();
                 }
-                stringBuilder.append(str6);
-                readLine = bufferedReader.readLine();
+                inputStream.close();
+                bufferedReader.close();
             }
-            inputStream.close();
-            bufferedReader.close();
             JSONObject parseJsonHead = NasCommand.parseJsonHead(stringBuilder.toString());
             Log.d("NasProtocolLogin", "json to String = " + parseJsonHead.toString());
             return new LoginResult(responseCode, parseJsonHead);
@@ -158,6 +160,10 @@ public final class LoginCommand extends NasCommand {
         } catch (Exception e14) {
             e14.printStackTrace();
             return new LoginResult(-1);
+        } finally {
+            if (postConnection != null) {
+                postConnection.disconnect();
+            }
         }
     }
 }
