@@ -117,7 +117,7 @@ public class NasCommand extends AbstractCommand {
                     }
                     NasFileInfo nasFileInfo2 = new NasFileInfo(str, str2, Boolean.valueOf(z10), Boolean.valueOf(z11), j10, i10, i11, i12);
                     // Hidden entries are skipped; "." describes the listed directory itself.
-                    if (nasFileInfo2.name.charAt(0) != '.') {
+                    if (!nasFileInfo2.name.startsWith(".")) {
                         arrayList.add(nasFileInfo2);
                     } else if (".".equals(nasFileInfo2.name)) {
                         nasFileInfo = nasFileInfo2;
@@ -272,6 +272,10 @@ public class NasCommand extends AbstractCommand {
             } catch (Exception e18) {
                 e18.printStackTrace();
                 return new RawResult(-1);
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
         }
     }
@@ -325,6 +329,10 @@ public class NasCommand extends AbstractCommand {
                 }
             } else {
                 InputStream errorStream = postConnection.getErrorStream();
+                if (errorStream == null) {
+                    Log.e("StNasCommand", "HTTP_NG : code = " + commandResult.code);
+                    return commandResult;
+                }
                 BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(errorStream));
                 StringBuilder sb2 = new StringBuilder();
                 for (String readLine2 = bufferedReader2.readLine(); readLine2 != null; readLine2 = bufferedReader2.readLine()) {
