@@ -107,9 +107,13 @@ public final class NasDownload extends NasCommand {
 		ret = doDownload(con);
 		// Retries once, only when the first attempt failed with a negative code, reconnect()
 		// returned 200 and the host is unchanged. A failed reconnect's code becomes the result.
-		if((ret.code < 0) && ((ret.code = con.nas.getRedirectStatus()) == 200) && www.equals(con.nas.serverUrl)){
-			Log.d("NasProtocolDownload", " retry sendCommand ");
-			ret = doDownload(con);
+		if(ret.code < 0){
+			int status = con.nas.getRedirectStatus();
+			if((status == 200) && www.equals(con.nas.serverUrl)){
+				Log.d("NasProtocolDownload", " retry sendCommand ");
+				ret = doDownload(con);
+			} else if(status != 200)
+				ret.code = status;
 		}
 		return toResponse(ret);
 	}
@@ -132,6 +136,7 @@ public final class NasDownload extends NasCommand {
 		Log.v("NasProtocolDownload", "strRpc=" + strRpc);
 		InputStream readStream = null;
 		OutputStream saveStream = null;
+		final String dirPath = filePath;
 		try {
 			request = new HttpGet();
 			httpclient = AbstractCommand.createDefaultClient();
@@ -198,7 +203,8 @@ public final class NasDownload extends NasCommand {
 				saveStream = null;
 				boolean cancelled = false;
 				try{
-					saveStream = appContext.getContentResolver().openOutputStream(docUri.createFile(extension,fileName).getUri());
+					DocumentFile partial = (this.downloadedBytes != 0) ? docUri.findFile(fileName) : null;
+					saveStream = (partial != null) ? appContext.getContentResolver().openOutputStream(partial.getUri(), "wa") : appContext.getContentResolver().openOutputStream(docUri.createFile(extension,fileName).getUri());
 					byte[] buffer = new byte[4096];
 					int readBytes=0;
 					while(-1 != (readBytes = readStream.read(buffer)))
@@ -277,11 +283,11 @@ public final class NasDownload extends NasCommand {
 				{
 					filePath = String.format(Locale.ROOT,"%s/",filePath);
 				}
-				// From here filePath names the file itself, which publishProgress checks for
-				// existence.
+				// From here until doDownload returns, filePath names the file itself, which
+				// publishProgress checks for existence.
 				filePath += fileName;
-				InputStream inputStream = response.getEntity().getContent();
-				OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(filePath), 10240);
+				InputStream inputStream = readStream = response.getEntity().getContent();
+				OutputStream outputStream = saveStream = new BufferedOutputStream(new FileOutputStream(filePath), 10240);
 				byte[] buf = new byte[10240];
 				int c = 0;
 				totalreadSize = this.downloadedBytes;
@@ -340,7 +346,10 @@ public final class NasDownload extends NasCommand {
 			ret = new RawResult(-1);
 		} finally {
 			// Runs on every path, including the early returns.
+			try { if(saveStream != null) saveStream.close(); } catch (IOException e) {}
+			filePath = dirPath;
 			httpclient.getConnectionManager().shutdown();
+			try { if(readStream != null) readStream.close(); } catch (IOException e) {}
 		}
 		
 		// Reached only after an exception, since every other path returns earlier. The count kept
