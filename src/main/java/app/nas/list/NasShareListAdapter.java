@@ -142,7 +142,7 @@ public final class NasShareListAdapter extends BaseAdapter implements AbsListVie
                     } else if (matchesMediaType(mime_scutMime, R.array.mediatype_list_presentation)) {
                         imageView.setImageResource(R.drawable.ic_presentation);
                     } else if (matchesMediaType(mime_scutMime, R.array.mediatype_list_rtf)) {
-                        imageView.setImageResource(R.drawable.ic_archive);
+                        imageView.setImageResource(R.drawable.ic_document);
                     } else if (matchesMediaType(mime_scutMime, R.array.mediatype_list_spreadsheet)) {
                         imageView.setImageResource(R.drawable.ic_spreadsheet);
                     } else if (matchesMediaType(mime_scutMime, R.array.mediatype_list_text_plain)) {
