@@ -106,8 +106,8 @@ public final class StorageListAdapter extends BaseAdapter implements AbsListView
             if ("".equals(nas.getAddress())) {
                 StringBuilder url = new StringBuilder();
                 String[] aehs = ((Nas) nas).baseUrl.split("://");
-                // A baseUrl without "://" throws on this index, and the row text is left unchanged
-                // by the catch below.
+                // A baseUrl without "://" throws on this index, and the catch below shows only the
+                // display name.
                 if(aehs[1] != null){
                     if(aehs[1].contains("/")){
                         url.append(nas.getDisplayName()).append("\n").append(aehs[0]).append("://");
@@ -134,6 +134,7 @@ public final class StorageListAdapter extends BaseAdapter implements AbsListView
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mTextView.setText(nas.getDisplayName());
         }
         ImageView deleteView = (ImageView) row.findViewWithTag("delete");
         // host must be set with setHost before the first bind.
