@@ -492,7 +492,7 @@ public final class NasPreferenceUpdater {
                            Version serverImageVersion = currentImages != null ? currentImages.version : null;
                            Version localImageVersion = WebAccessApplication.iconLoader.imageVersion;
                            // A missing local image version counts as "0.0.0".
-                           needsUpdate = serverImageVersion.compareTo(localImageVersion == null ? new Version("0.0.0") : localImageVersion) > 0;
+                           needsUpdate = serverImageVersion != null && serverImageVersion.compareTo(localImageVersion == null ? new Version("0.0.0") : localImageVersion) > 0;
                         }
                      }
 
@@ -586,7 +586,7 @@ public final class NasPreferenceUpdater {
          AppInfo images = info.imagesInfo;
          Version serverImageVersion = images != null ? images.version : null;
          Version localImageVersion = WebAccessApplication.iconLoader.imageVersion;
-         imageNeedsUpdate = serverImageVersion.compareTo(localImageVersion == null ? new Version("0.0.0") : localImageVersion) > 0;
+         imageNeedsUpdate = serverImageVersion != null && serverImageVersion.compareTo(localImageVersion == null ? new Version("0.0.0") : localImageVersion) > 0;
       }
 
       if (imageNeedsUpdate) {

@@ -81,6 +81,16 @@ public class PreferenceUpdateActivityTest {
         assertFalse(new File(NasPreferenceUpdater.getIconRootDir(screen), "CallaRelPreference.xml").exists());
     }
 
+    @Test
+    public void aDefinitionWithoutAnImageVersionIsUpToDate() throws IOException {
+        PreferenceUpdateActivity screen = openFromSettings();
+        write("update/version.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<version_information>\n"
+                + "<nas_icon_preference_information><version>1.0.0</version></nas_icon_preference_information>\n"
+                + "<nas_images_information></nas_images_information>\n</version_information>\n");
+
+        assertEquals(screen.getString(R.string.preference_update_message_not_need_update), update(screen));
+    }
+
     /** Settings > "NAS settings update". */
     private PreferenceUpdateActivity openFromSettings() {
         AppPrefActivity settings = Robolectric.buildActivity(AppPrefActivity.class).setup().get();
