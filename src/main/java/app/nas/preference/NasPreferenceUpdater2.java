@@ -84,7 +84,6 @@ public final class NasPreferenceUpdater2 implements Callback {
                     saved = true;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    this.job.onUpdateFailed();
                     saved = false;
                 }
                 if (!saved) {
