@@ -76,6 +76,7 @@ public class NasPreferenceFragment extends PreferenceFragmentCompat {
     public CheckBoxPreference loginCheck;
     public CheckBoxPreference autoLoginCheck;
     public boolean externalDnsEnabled;
+    private OnBackPressedCallback backCallback;
 
     static {
         DEFAULT_FLAG = 0;
@@ -436,7 +437,7 @@ public class NasPreferenceFragment extends PreferenceFragmentCompat {
                 updateNameField = true;
             }
 
-            if (!Objects.equals(this.externalDnsNamePreference.getText(), useSecureInternetConnect)) {
+            if (!Objects.equals(editTextContent, useSecureInternetConnect)) {
                 try {
                     String[] parts = editTextContent.split("://");
 
@@ -559,7 +560,7 @@ public class NasPreferenceFragment extends PreferenceFragmentCompat {
                     specialCase = true;
                 }
             } else {
-                if ((externalDnsNamePreference.getText().length() > 0 && externalDnsPortPreference.getText().length() > 0)) {
+                if ((externalDnsNamePreference.getText().length() > 0 && !externalDnsNamePreference.getText().equals("http://") && externalDnsPortPreference.getText().length() > 0)) {
                     if ((namePreference.getText().length() > 0)) {
                         specialCase = true;
                     }
@@ -574,7 +575,7 @@ public class NasPreferenceFragment extends PreferenceFragmentCompat {
                 if (externalDnsCheck.isChecked()) {
                     if (Objects.equals(namePreference.getText(), ""))
                         message = FragmentUtils.startBuilder(message, "\n\n *").append(getString(R.string.nas_display_name)).toString();
-                    if (Objects.equals(externalDnsNamePreference.getText(), ""))
+                    if (Objects.equals(externalDnsNamePreference.getText(), "") || Objects.equals(externalDnsNamePreference.getText(), "http://"))
                         message = FragmentUtils.startBuilder(message, "\n\n *").append(getString(R.string.setting_external_dns_host_name)).toString();
                     if (Objects.equals(externalDnsPortPreference.getText(), ""))
                         message = FragmentUtils.startBuilder(message, "\n\n *").append(getString(R.string.setting_external_dns_port_number)).toString();
@@ -638,6 +639,10 @@ public class NasPreferenceFragment extends PreferenceFragmentCompat {
         };
         ComponentActivity activity = this.requireActivity();
         LifecycleOwner lifecycleOwner = this.getViewLifecycleOwner();
+        if (this.backCallback != null) {
+            this.backCallback.remove();
+        }
+        this.backCallback = callback;
         activity.getOnBackPressedDispatcher().addCallback(lifecycleOwner, callback);
     }
 
