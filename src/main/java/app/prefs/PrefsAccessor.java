@@ -157,8 +157,9 @@ public class PrefsAccessor {
         File sourceFile = new File(path);
         PrefGroup prefGroup = new PrefGroup();
         String errorPrefix = "loadPrefFileNas : IOException";
+        FileInputStream inputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(sourceFile);
+            inputStream = new FileInputStream(sourceFile);
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(inputStream, "utf-8");
             // Event codes follow XmlPullParser: 1 is end of document, 2 a start tag, 3 an end tag.
@@ -181,6 +182,13 @@ public class PrefsAccessor {
         } catch (IOException e) {
             Log.e("PreferencesAccessor", errorPrefix);
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return prefGroup;
     }
