@@ -165,8 +165,8 @@ public final class ToolbarActionBar extends ActionBar {
     @Override
     public final void setDisplayHomeAsUpEnabled(boolean expand) {
         ToolbarWidgetWrapper localWrapper = toolbar;
-        // Sets bit 4 and keeps the other display bits, e.g. 0x0A becomes 0x0E.
-        localWrapper.n(4 | 0xFFFFFFFB & localWrapper.b);
+        // Sets or clears bit 4 and keeps the other display bits, e.g. 0x0A becomes 0x0E when enabled.
+        localWrapper.n((expand ? 4 : 0) | 0xFFFFFFFB & localWrapper.b);
     }
 
     @Override
