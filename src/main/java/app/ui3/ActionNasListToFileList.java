@@ -91,11 +91,11 @@ public final class ActionNasListToFileList implements NavDirections {
     }
 
     public final boolean isShowSharedFileList() {
-        return ((Boolean) this.arguments.get("isShowSharedFileList")).booleanValue();
+        return Boolean.TRUE.equals(this.arguments.get("isShowSharedFileList"));
     }
 
     public final boolean isOnLogout() {
-        return ((Boolean) this.arguments.get("onLogout")).booleanValue();
+        return Boolean.TRUE.equals(this.arguments.get("onLogout"));
     }
 
     public final NasContentInfoSerializable getTargetDirectoryInfo() {
