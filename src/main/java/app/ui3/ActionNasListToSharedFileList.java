@@ -91,7 +91,7 @@ public final class ActionNasListToSharedFileList implements NavDirections {
     }
 
     public final boolean isShowSharedFileList() {
-        return ((Boolean) this.arguments.get("isShowSharedFileList")).booleanValue();
+        return Boolean.TRUE.equals(this.arguments.get("isShowSharedFileList"));
     }
 
     public final String getTitle() {
@@ -99,7 +99,7 @@ public final class ActionNasListToSharedFileList implements NavDirections {
     }
 
     public final boolean isOnLogout() {
-        return ((Boolean) this.arguments.get("onLogout")).booleanValue();
+        return Boolean.TRUE.equals(this.arguments.get("onLogout"));
     }
 
     @Override
