@@ -103,7 +103,8 @@ public final class ActionPopupTopDirectory implements NavDirections {
     }
 
     public final boolean isShowSharedFileList() {
-        return ((Boolean) this.arguments.get("isShowSharedFileList")).booleanValue();
+        Boolean isShowSharedFileList = (Boolean) this.arguments.get("isShowSharedFileList");
+        return isShowSharedFileList != null && isShowSharedFileList.booleanValue();
     }
 
     public final String getTitle() {
@@ -111,7 +112,8 @@ public final class ActionPopupTopDirectory implements NavDirections {
     }
 
     public final boolean isOnLogout() {
-        return ((Boolean) this.arguments.get("onLogout")).booleanValue();
+        Boolean onLogout = (Boolean) this.arguments.get("onLogout");
+        return onLogout != null && onLogout.booleanValue();
     }
 
     @Override
