@@ -112,7 +112,8 @@ public final class ActionPopupTopDirectory2 implements NavDirections {
     }
 
     public boolean isShowSharedFileList() {
-        return ((Boolean) arguments.get("isShowSharedFileList")).booleanValue();
+        Boolean isShowSharedFileList = (Boolean) arguments.get("isShowSharedFileList");
+        return isShowSharedFileList != null && isShowSharedFileList.booleanValue();
     }
 
     public String getTitle() {
@@ -120,7 +121,8 @@ public final class ActionPopupTopDirectory2 implements NavDirections {
     }
 
     public boolean isOnLogout() {
-        return ((Boolean) arguments.get("onLogout")).booleanValue();
+        Boolean onLogout = (Boolean) arguments.get("onLogout");
+        return onLogout != null && onLogout.booleanValue();
     }
 
     /**
