@@ -99,7 +99,7 @@ public final class ActionToNextFileList implements NavDirections {
     }
 
     public final boolean isShowSharedFileList() {
-        return ((Boolean) this.arguments.get("isShowSharedFileList")).booleanValue();
+        return this.arguments.containsKey("isShowSharedFileList") && ((Boolean) this.arguments.get("isShowSharedFileList")).booleanValue();
     }
 
     public final String getTitle() {
@@ -107,7 +107,7 @@ public final class ActionToNextFileList implements NavDirections {
     }
 
     public final boolean isOnLogout() {
-        return ((Boolean) this.arguments.get("onLogout")).booleanValue();
+        return this.arguments.containsKey("onLogout") && ((Boolean) this.arguments.get("onLogout")).booleanValue();
     }
 
     @Override
