@@ -36,6 +36,9 @@ public final class ActivityKeyListener implements DialogInterface.OnKeyListener 
 			case 1:
                 {
                     Activity activity = (LocalFileSelect) target;
+                    if (keyCode != KeyEvent.KEYCODE_BACK) {
+                        return false;
+                    }
                     activity.finish();
                     return true;
                 }
