@@ -63,7 +63,7 @@ public final class AppPreferenceListener implements Preference.OnPreferenceClick
                     String lang = loc.getLanguage();
                     String country = loc.getCountry();
                     if (lang != null) {
-                        if (country != null) {
+                        if (country != null && !country.isEmpty()) {
                             lang += "-" + country;
                         }
                     } else {
