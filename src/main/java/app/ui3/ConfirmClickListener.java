@@ -90,11 +90,13 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                         return;
                     } catch (Exception exception) {
                         exception.printStackTrace();
+                        Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), 0).show();
                         return;
                     }
                 }
                 try {
-                    file.delete();
+                    if (!file.delete())
+                        Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), 0).show();
                     localFileAdapter.loadDirectory(localFileAdapter.currentPath);
                     return;
                 } catch (NullPointerException nullPointerException) {
