@@ -116,7 +116,7 @@ public final class FileListAdapter extends BaseAdapter {
             textView2.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             textView2.setMarqueeRepeatLimit(-1);
             textView2.setText(itemName);
-            textView2.setTextSize(TEXT_SIZE);
+            textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE);
             textView2.setTag("titleM");
             textView2.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             TEXT_HEIGHT_REF / 2
