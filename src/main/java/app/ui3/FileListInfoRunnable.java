@@ -130,7 +130,7 @@ public final class FileListInfoRunnable implements Runnable {
 								} else {
                                     if (!fileItem3.shared) {
                                         apiResponse = task.fragment.protocol.getProtocol().share(fileItem3.item, false);
-                                        fileItem3.url = apiResponse.message;
+                                        fileItem3.url = apiResponse.code == 200 ? apiResponse.message : null;
                                         fileItem3.shared = true;
                                     }
 									if (task.service.playlist.equals(task.shareItems)) {
