@@ -72,11 +72,12 @@ public final class FileListToFileViewArgs implements NavDirections {
     }
 
     /**
-     * Unlike getArguments, this getter has no -1 fallback: unboxing a missing key throws
-     * NullPointerException. equals, hashCode and toString all call it.
+     * Like getArguments, this getter falls back to -1 when the index is missing.
+     * equals, hashCode and toString all call it.
      */
     public final int getTargetImageIdx() {
-        return (Integer) this.values.get("targetImageIdx");
+        Integer targetImageIdx = (Integer) this.values.get("targetImageIdx");
+        return targetImageIdx != null ? targetImageIdx : -1;
     }
 
     public final Nas getTargetNas() {
