@@ -197,8 +197,8 @@ public final class LoadFileListTask extends ProgressTask {
                             result.linkInfo.get(i).get("url"),
                             result.linkInfo.get(i).get("htmlTitle"));
                 } else {
-                    if (result.linkInfo.get(i).
-                            get("force").equals("on")) {
+                    if ("on".equals(result.linkInfo.get(i).
+                            get("force"))) {
                         strWebInfo = String.format(context.getString(R.string
                                 .buffalo_message_alert_message_link), result.linkInfo.get(i)
                                 .get("url"), result.linkInfo
