@@ -68,8 +68,7 @@ AdapterView.OnItemLongClickListener {
     public final int thumbSize;
     /**
      * In mode 3 getCount returns this instead of the list size, so only the first directoryCount
-     * positions are shown. loadDirectory resets it only when the listing succeeds, and showRoots
-     * adds to it without resetting.
+     * positions are shown. loadDirectory and showRoots reset it before counting.
      */
     public int directoryCount = 0;
     public boolean pendingRefresh = false;
@@ -234,8 +233,8 @@ AdapterView.OnItemLongClickListener {
                     } else {
                         setIconForFile(path, icon);
                     }
-                } else if (Uri.parse(path).toString().contains("jpg") || Uri.parse(path).toString().contains("jpeg")
-                        || Uri.parse(path).toString().contains("png")) {
+                } else if (file.getName().contains("jpg") || file.getName().contains("jpeg")
+                        || file.getName().contains("png")) {
                     thumb = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(path), 48, 48);
                     if (thumb != null) {
                         icon.setImageBitmap(thumb);
@@ -385,7 +384,7 @@ AdapterView.OnItemLongClickListener {
         } else if (isInArray(type, R.array.mediatype_list_presentation)) {
             integr = R.drawable.ic_presentation;
         } else if (isInArray(type, R.array.mediatype_list_rtf)) {
-            integr = R.drawable.ic_archive;
+            integr = R.drawable.ic_rtf;
         } else if (isInArray(type, R.array.mediatype_list_spreadsheet)) {
             integr = R.drawable.ic_spreadsheet;
         } else if (isInArray(type, R.array.mediatype_list_text_plain)) {
@@ -413,7 +412,7 @@ AdapterView.OnItemLongClickListener {
             fileEntry.size = 0L;
             fileEntry.rootPath = rootPath;
             fileList.add(fileEntry);
-            directoryCount += 1;
+            directoryCount = 1;
             FileEntry sdcardEntry = new FileEntry();
             if (Build.VERSION.SDK_INT >= 30) {
                 sdcardEntry.type = 5;
@@ -446,8 +445,8 @@ AdapterView.OnItemLongClickListener {
         Log.d("LocalFileSelectAdapter", "mCheckList:" + checkedPositions);
         // list() returns null on an I/O error. The adapter then shows an empty list.
         String[] list = dir.list();
+        directoryCount = 0;
         if (list != null) {
-            directoryCount = 0;
             for (String name : list) {
                 // Names starting with '.' are hidden.
                 if (name.charAt(0) != '.') {
