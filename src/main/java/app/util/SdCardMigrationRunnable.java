@@ -83,7 +83,7 @@ public final class SdCardMigrationRunnable implements Runnable {
                 }
                 out = app.getContentResolver().openOutputStream(created.getUri());
             }
-            try (InputStream in = new FileInputStream(file); OutputStream o = out) {
+            try (OutputStream o = out; InputStream in = new FileInputStream(file)) {
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) > 0) {
