@@ -80,11 +80,11 @@ public final class DownloadManager
                 current = downloadQueue.poll();
                 if(current == null) {
                     Log.e("ImageGalleryDowManager", "mArgs == null");
-                    return;
+                    continue;
                 }
                 if(current.mediaData == null) {
                     Log.e("ImageGalleryDowManager", "mArgs.mediaData == null");
-                    return;
+                    continue;
                 }
 
                 Log.d("ImageGalleryDowManager", "image number = " + current.mediaData.getGeneration());
@@ -98,7 +98,7 @@ public final class DownloadManager
                     final String icache = current.mediaData.getCachePath(context);
                     if(icache == null) {
                         Log.e("ImageGalleryDowManager", "getTempFilePath == null");
-                        return;
+                        continue;
                     }
                     // Downloads go to a sibling "_down" file and are then moved over the cache
                     // file, so a partial file never replaces the cache. For example, "/c/a.jpg"
