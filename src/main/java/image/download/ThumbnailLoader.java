@@ -61,6 +61,7 @@ public final class ThumbnailLoader
 
         public final void run() {
 
+            while(true) {
             while(ThumbnailLoader.this.queue.size()>0) {
                 try {
                     current = ThumbnailLoader.this.queue.poll();
@@ -128,7 +129,12 @@ public final class ThumbnailLoader
             // Uses the same lock as enqueue, so the thread count stays consistent with thread
             // starts.
             synchronized(ThumbnailLoader.this.context) {
+                if(ThumbnailLoader.this.queue.size()>0) {
+                    continue;
+                }
                 --ThumbnailLoader.activeThreads;
+                return;
+            }
             }
         }
     }
