@@ -677,8 +677,8 @@ public class AppPreferenceActivity extends PreferenceActivity implements FileUti
     }
 
 	/**
-	 * Locale returns empty strings rather than null. A locale with no country therefore gives a
-	 * trailing hyphen, for example "en-".
+	 * Locale returns empty strings rather than null. A locale with no country therefore gives the
+	 * language alone, for example "en".
 	 */
 	public String getUsingLanguageCodeAndCountryCode() {
 		Locale locale = Locale.getDefault();
@@ -686,7 +686,7 @@ public class AppPreferenceActivity extends PreferenceActivity implements FileUti
 		String country = locale.getCountry();
 
 		if (lang != null) {
-			if (country != null) {
+			if (country != null && !country.isEmpty()) {
 				return lang + "-" + country;
 			} else {
 				return lang;
