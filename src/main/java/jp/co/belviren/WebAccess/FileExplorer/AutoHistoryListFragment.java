@@ -113,6 +113,10 @@ public class AutoHistoryListFragment extends Fragment implements Refresher {
     public void onDestroyView() {
         super.onDestroyView();
         Log.d("HistoryListAutoFragment", "onDestroyView");
+        if (service != null) {
+            service.removeNullableListener(this);
+            service = null;
+        }
         FragmentActivity context = getActivity();
         if (context != null) {
             // Pairs with the bind in onCreateView: each created view binds once and unbinds once.
