@@ -566,7 +566,7 @@ public class FileExplorerActivity extends AppCompatActivity implements AppSettin
      */
     private String getSelectedName(Uri contactData) {
         String emailAdr = "";
-        Cursor cur =  managedQuery(contactData, null, null, null, null);
+        Cursor cur =  getContentResolver().query(contactData, null, null, null, null);
         while (cur.moveToNext()) {
                 emailAdr = cur.getString(cur.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
                 Log.d(TAG, "selected name = " + emailAdr);
