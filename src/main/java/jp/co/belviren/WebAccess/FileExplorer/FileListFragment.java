@@ -1506,10 +1506,16 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
             String localFile = "";
             if (scheme.equals("content")) {
                 Cursor query = activity.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
-                if (query.moveToFirst()) {
-                    localFile = query.getColumnCount() != 0 ? new File(query.getString(0)).getPath() : uri.toString();
+                if (query != null) {
+                    try {
+                        if (query.moveToFirst()) {
+                            String data = query.getColumnCount() != 0 ? query.getString(0) : null;
+                            localFile = data != null ? new File(data).getPath() : uri.toString();
+                        }
+                    } finally {
+                        query.close();
+                    }
                 }
-                query.close();
             } else if (scheme.equals("file")) {
                 localFile = uri.getPath();
             }
@@ -1537,7 +1543,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         String capturedImageDir = Environment.getExternalStorageDirectory() + "/Acme/WebAccess/CapturedImage/";
         Date date = new Date();
         capturePath = capturedImageDir
-                + new SimpleDateFormat("yyyyMMddhhmmss", Locale.US).format(date) + ".jpg";
+                + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(date) + ".jpg";
         Log.d(TAG, "save_path = " + capturePath);
         new Intent("android.media.action.IMAGE_CAPTURE");
         File cpFile = new File(capturePath);
@@ -2469,7 +2475,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
                     : position;
             if (fragment.viewModel.loadItem(fragment.selectedIndex).isDirectory()) {
                 FileListViewModel fileListViewModel2 = fragment.viewModel;
-                FileItem fileItem = fileListViewModel2.loadItem(fileListViewModel2.toSourceIndex(fragment.selectedIndex));
+                FileItem fileItem = fileListViewModel2.loadItem(fragment.selectedIndex);
                 if (fileItem instanceof NasFileInfo) {
                     fragment.openNasDirectory(((NasFileInfo) fileItem).toContentInfo());
                 }
