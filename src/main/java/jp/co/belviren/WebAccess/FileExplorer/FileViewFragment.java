@@ -200,7 +200,7 @@ public class FileViewFragment extends Fragment
             backup.imageIndices = contentProviderTemp.imageIndices;
             backup.musicIndices = contentProviderTemp.musicIndices;
             backup.documentIndices = contentProviderTemp.documentIndices;
-            backup.localIndices = contentProviderTemp.documentIndices;
+            backup.localIndices = contentProviderTemp.localIndices;
             backup.pageSize = contentProviderTemp.pageSize;
             backup.rangeStart = contentProviderTemp.rangeStart;
             backup.rangeEnd = contentProviderTemp.rangeEnd;
@@ -446,7 +446,7 @@ public class FileViewFragment extends Fragment
                 // The error dialog is shown only when the failed image is the one currently on
                 // screen. Other failures are reported when the user reaches them, through
                 // updateTitle.
-                if (viewSwitcher.getCurrentView().getLabelFor() == 1) {
+                if (viewSwitcher.getCurrentView() == s) {
                     Log.d("FileViewFragment", "current view label = error");
                     showDownloadErrorDialog();
                 }
@@ -625,7 +625,7 @@ public class FileViewFragment extends Fragment
         endImageViewer();
         FileListViewModel contentProvider = this.contentProvider;
         Log.v("FileListViewModel", "cancel all thumb");
-        DownloadManager imageLoader = contentProvider.imageLoader;
+        DownloadManager imageLoader = contentProvider != null ? contentProvider.imageLoader : null;
         if (imageLoader != null) {
             imageLoader.downloadQueue.clear();
         }
