@@ -373,7 +373,7 @@ public class LocalFileSelect extends AppCompatActivity implements FileUtil.FileS
             }
 
             // The permission dialog may be shown by either check below. When both hold, it is
-            // created twice.
+            // created once.
             if (fileAdapter.pendingRefresh) {
                 showSdCardPermissionDialog();
             }
@@ -382,7 +382,7 @@ public class LocalFileSelect extends AppCompatActivity implements FileUtil.FileS
             // empty URI means no SD card tree has been granted yet.
             if (fileAdapter.rootSelected) {
                 WebAccessApplication.loadAppSettings(getApplicationContext());
-                if (WebAccessApplication.settings.sdCardRootDirectory.equals("")) {
+                if (WebAccessApplication.settings.sdCardRootDirectory.equals("") && !fileAdapter.pendingRefresh) {
                     showSdCardPermissionDialog();
                 }
             }
