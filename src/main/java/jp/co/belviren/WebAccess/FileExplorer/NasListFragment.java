@@ -839,6 +839,7 @@ public class NasListFragment extends Fragment
 					return;
 				}
 			}
+			response.close();
 			// スピナー終了
 			loadingDialog.cancel();
 			Log.d(TAG,"?_>");
