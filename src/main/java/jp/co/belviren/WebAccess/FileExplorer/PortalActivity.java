@@ -470,6 +470,7 @@ public class PortalActivity extends AppCompatActivity {
 
         // Intentの処理が成功したら、以降の処理を行う
         if (!handleIntent(null)) {
+            finish();
             return;
         }
 

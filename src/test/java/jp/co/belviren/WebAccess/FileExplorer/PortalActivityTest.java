@@ -92,6 +92,14 @@ public class PortalActivityTest {
     }
 
     @Test
+    public void aShareWithNothingToSendClosesThePortal() {
+        WebAccessApplication.settings.firstStartingWithWelcomeView = false;
+        WebAccessApplication.saveAppSettings();
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_SEND)).setup().get();
+        assertTrue(portal.isFinishing());
+    }
+
+    @Test
     public void navigatorLinkImportsNasOnceAndOpensNasList() {
         WebAccessApplication.settings.firstStartingWithWelcomeView = false;
         WebAccessApplication.saveAppSettings();
