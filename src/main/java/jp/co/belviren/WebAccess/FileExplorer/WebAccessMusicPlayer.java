@@ -121,6 +121,9 @@ public class WebAccessMusicPlayer extends AppCompatActivity implements Refresher
             if (service != null && !service.isMusicPlaying()) {
                 service.stopMusicAndCancelNotification();
             }
+            if (service != null && service.musicPlayerUi == this) {
+                service.musicPlayerUi = null;
+            }
 
             if (serviceConnection != null) {
                 // サービス破棄
