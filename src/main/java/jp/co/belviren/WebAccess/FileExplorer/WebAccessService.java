@@ -228,7 +228,7 @@ public class WebAccessService extends Service {
             String localPath = item.localPath;
             File copy = null;
             if (localPath.startsWith("content://")) {
-                copy = new File(getCacheDir(), item.fileName);
+                copy = new File(getCacheDir(), "upload.tmp");
                 try (InputStream in = getContentResolver().openInputStream(Uri.parse(localPath))) {
                     Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 } catch (IOException | RuntimeException e) {
@@ -327,16 +327,17 @@ public class WebAccessService extends Service {
      * content:// link keeps the name its provider gives.
      */
     public void uploadFile(BackupTarget target, FileItem dir, String localPath, String fileName, int size) {
+        long length = size;
         if (localPath.startsWith("content://")) {
             // a link another app shared: its provider gives its name and length
             try (Cursor cursor = getContentResolver().query(Uri.parse(localPath), null, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
                     fileName = cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
-                    size = cursor.getInt(cursor.getColumnIndexOrThrow(OpenableColumns.SIZE));
+                    length = cursor.getLong(cursor.getColumnIndexOrThrow(OpenableColumns.SIZE));
                 }
             }
         }
-        enqueueTransfer(new TransferItem(2, target, dir, localPath, fileName, dir.getPath() + "/" + fileName, size));
+        enqueueTransfer(new TransferItem(2, target, dir, localPath, fileName, dir.getPath() + "/" + fileName, length));
     }
 
     public void enqueueTransfer(TransferItem item) {
