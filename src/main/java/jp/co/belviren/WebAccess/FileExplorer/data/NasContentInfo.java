@@ -164,7 +164,7 @@ public class NasContentInfo extends AbstractContentInfo {
      * context or init.
      */
     public ContentInfo getParentContentInfo(Protocol nasProtocol) {
-        if (mFile != null) {
+        if (mFile != null && mFile.getParent() != null) {
             File parentFile = new File(mFile.getParent());
             return new NasContentInfo(parentFile.getName(), mFile.getParent(), true, true, 0, 0, 0, 0);
         }
