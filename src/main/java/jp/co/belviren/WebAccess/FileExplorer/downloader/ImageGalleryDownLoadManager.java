@@ -24,8 +24,8 @@ public class ImageGalleryDownLoadManager {
 			MAX_ORIG_QUEUE + 1);
 
 	/**
-	 * Holds copies waiting for the UI thread. Each sendCallBack offers one copy and its Runnable
-	 * polls one, so callbacks come out in offer order.
+	 * Holds copies waiting for the UI thread. Each sendCallBack puts one copy, waiting while the
+	 * queue is full, and its Runnable polls one, so callbacks come out in put order.
 	 */
 	LinkedBlockingQueue<ContentInfo> mQueueCallback = new LinkedBlockingQueue<ContentInfo>(
 			MAX_ORIG_QUEUE + 1);
@@ -73,7 +73,7 @@ public class ImageGalleryDownLoadManager {
 				mArgs = mOrigQueue.poll();
 				if (mArgs == null) {
 					Log.e(TAG, "mArgs == null");
-					return;
+					break;
 				}
 				if (mArgs.contentInfo == null) {
 					Log.e(TAG, "mArgs.mediaData == null");
@@ -167,15 +167,16 @@ public class ImageGalleryDownLoadManager {
 		 * The cast requires a NasContentInfo. Otherwise the exception is caught by the run loop
 		 * and no callback is sent.
 		 */
-		private void sendCallBack() {
-			mQueueCallback.offer(new NasContentInfo(
+		private void sendCallBack() throws InterruptedException {
+			mQueueCallback.put(new NasContentInfo(
 					(NasContentInfo) mArgs.contentInfo));
 			((Activity) mContext).runOnUiThread(new Runnable() {
 				public void run() {
 					synchronized (mContext) {
+						ContentInfo info = mQueueCallback.poll();
 						if (mArgs != null && mArgs.downLoadCallback != null) {
 							mArgs.downLoadCallback
-									.onImageDownLoad(mQueueCallback.poll());
+									.onImageDownLoad(info);
 						}
 					}
 				}
