@@ -47,6 +47,7 @@ public class ThumbnailManager {
 
 		public void run() {
 
+			while (true) {
 			while (mQueue.size() > 0) {
 				try {
 
@@ -101,13 +102,14 @@ public class ThumbnailManager {
 						// While attempts remain, a failed fetch stores null here.
 						mArgs.contentInfo.setThumbnail(thumb);
 						// Call back
+						final Args args = mArgs;
 						((Activity) mContext).runOnUiThread(new Runnable() {
 							public void run() {
 								synchronized(mContext){
-								if (mArgs != null
-										&& mArgs.downLoadCallback != null) 
+								if (args != null
+										&& args.downLoadCallback != null) 
 								{
-									mArgs.downLoadCallback.onThumbnailDownLoad(mArgs.contentInfo);
+									args.downLoadCallback.onThumbnailDownLoad(args.contentInfo);
 								}
 								}
 							}
@@ -120,7 +122,11 @@ public class ThumbnailManager {
 			}
 
 			synchronized (mContext) {
-				mThreadNum--;
+				if (mQueue.size() == 0) {
+					mThreadNum--;
+					return;
+				}
+			}
 			}
 		}
 	}
