@@ -451,7 +451,10 @@ public class ContentProvider {
 			} 
 			mCurrentEveryCashInfo = mDirectoryTrace.getLast();
 			CommandResponse res = loadCurrentPage(); 
-			mediaInit(res.getExtraAsContentListInfo().contentList);
+			ContentListInfo listInfo = res.getExtraAsContentListInfo();
+			if (listInfo != null) {
+				mediaInit(listInfo.contentList);
+			}
 			Log.d(TAG, "mDirectoryTrace getLast : " + getContentInfoOfCurrentDirectory().getPath());
 		}
 	}
@@ -894,7 +897,7 @@ public class ContentProvider {
 	public void purge() {
 		// Frees data for window positions more than 5 away from the window midpoint. For a window
 		// of 0 to 100 the midpoint is 50, so positions below 45 or above 55 are purged.
-		for (int count = mCacheStart; count < mCacheEnd; count++) {
+		for (int count = Math.max(mCacheStart, 0); count < mCacheEnd; count++) {
 			if ((mCacheStart + mCacheEnd) / 2 + 5 < count
 				|| (mCacheStart + mCacheEnd) / 2 - 5 > count) {
 				ContentInfo info = getContentInfo(convertIndexAllFile(count));
