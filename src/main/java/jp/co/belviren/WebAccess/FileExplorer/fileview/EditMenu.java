@@ -395,13 +395,9 @@ public class EditMenu {
         }
 
         protected void onPostExecute(Integer result) {
-            // Reload and the one-second pause happen only on success. finish() always runs.
+            // Reload happens only on success. finish() always runs.
             if (showCommandDialog(result, mPath, mActivity.getString(R.string.delete))) {
                 mEditListener.getContentProvider().reload();
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                }
             }
             finish();
             super.onPostExecute(result,0);
@@ -516,10 +512,6 @@ public class EditMenu {
         protected void onPostExecute(Integer result) {
             if (showCommandDialog(result, mPath, mActivity.getString(R.string.rename))) {
                 mMediaDataManager.reload();
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                }
             }
             finish();
             super.onPostExecute(result,0);
@@ -805,8 +797,8 @@ public class EditMenu {
 
         @Override
         protected void onPreExecute(){
+            super.mMessage = mActivity.getString(R.string.now_processing);
             super.onPreExecute();
-            mMessage = mActivity.getString(R.string.now_processing);
         }
 
         @Override
@@ -1270,13 +1262,14 @@ public class EditMenu {
                 // The destination is re-read for every item, so it is whatever directory the
                 // provider reports as current while the task runs.
                 ContentInfo distDir = mMediaDataManager.getContentInfoOfCurrentDirectory();
-                // Copy stops only on 404; other non-200 copy codes go on to the next item, and the
-                // code of the last copy attempted is returned. Move stops on any non-200. A 404
+                // Copy and move stop on any non-200 and return that code. A 404
                 // becomes -4 or -5 depending on whether c is a directory.
                 if (mCopying) {
                     cr = mStorage.getProtocol().copy(c, distDir);
                     if (cr.mResponseCode == 404) {
                         cr.mResponseCode = fileOrDirectoryPaste(c);
+                        break;
+                    } else if (cr.mResponseCode != 200) {
                         break;
                     }
                 } else {
@@ -1310,13 +1303,10 @@ public class EditMenu {
             if (showCommandDialog(result, mPath,
                     mCopying ? mActivity.getString(R.string.copy) : mActivity.getString(R.string.move))) {
                 // Both the source directory saved at copy/move time and the current directory are
-                // reloaded. The view is refreshed only after the five-second pause.
+                // reloaded. The view is then refreshed.
                 mMediaDataManager.reload(mSelectDir);
                 mMediaDataManager.reload();
 
-                try {
-                    Thread.sleep(5000);
-                } catch (InterruptedException e) { }
                 refresh();
             }
             finish();
