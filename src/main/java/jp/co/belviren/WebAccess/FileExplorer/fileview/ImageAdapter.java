@@ -231,13 +231,13 @@ public class ImageAdapter extends BaseAdapter {
         // 隣の画像をダウンロードする
         if (position < mMediaDataManager.getPhotoCount() - 1) {
             int index = position + 1;
-            if (mMediaDataManager.getContentInfo(index).getThumbnail() == null) {
+            if (mMediaDataManager.getContentInfo(mMediaDataManager.getPhotoIndexOfAllList(index)).getThumbnail() == null) {
                 mMediaDataManager.getImageData(index, mDownLoadCallback);
             }
         }
         if (position > 0) {
             int index = position - 1;
-            if (mMediaDataManager.getContentInfo(index).getThumbnail() == null) {
+            if (mMediaDataManager.getContentInfo(mMediaDataManager.getPhotoIndexOfAllList(index)).getThumbnail() == null) {
                 mMediaDataManager.getImageData(index, mDownLoadCallback);
             }
         }
