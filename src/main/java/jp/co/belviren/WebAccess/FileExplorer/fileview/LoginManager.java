@@ -275,7 +275,7 @@ public class LoginManager {
             mCheckLogin.setChecked(false);
             mCheckLogin.setEnabled(false);
         }
-        if(0 < user.length() && 0 < pass.length())
+        if(0 < mEditUser.getText().toString().trim().length() && 0 < mEditPass.getText().length())
         {
             mLoginExeButton.setEnabled(true);
         }
