@@ -274,7 +274,7 @@ public class NasLoginFragment extends Fragment
 			autoLoginCheckBox.setEnabled(false);
 		}
 
-		loginButton.setEnabled(username.length() > 0 && password.length() > 0);
+		loginButton.setEnabled(userInput.getText().toString().trim().length() > 0 && passInput.getText().length() > 0);
 	}
 
 	/**
