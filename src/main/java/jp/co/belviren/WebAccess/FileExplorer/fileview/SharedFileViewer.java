@@ -174,7 +174,7 @@ public class SharedFileViewer {
                 // latest fetched file stays there.
                 String path = Environment.getExternalStorageDirectory() + "/Buffalo/WebAccess/Open/";
                 String[] fileList = new File(path).list();
-                for (int index = 0; index < fileList.length; index++) {
+                for (int index = 0; fileList != null && index < fileList.length; index++) {
                     new File(path + fileList[index]).delete();
                 }
                 String sharedpath = ((Nas) mStorage).getNasShareDecodedPath();
