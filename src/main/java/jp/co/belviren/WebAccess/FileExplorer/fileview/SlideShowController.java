@@ -18,6 +18,7 @@ public class SlideShowController extends Thread {
     }
 
     private boolean mSlideShowFlag = false;
+    private boolean mNotified = false;
     private SlideShowListener mListener;
     private int mInterval;
 
@@ -105,13 +106,16 @@ public class SlideShowController extends Thread {
             Log.d(TAG, "![run] bSlide:" + bSlide);
             if(bSlide) {
                 Log.d(TAG, "![run] mListener.doSlide() " + "<" + Thread.currentThread().getId() + ">");
+                synchronized (this) {
+                    mNotified = false;
+                }
                 mListener.doSlide();
                 Log.d(TAG, "![run] mListener.doSlide() return " + "<" + Thread.currentThread().getId() + ">");
             }
 
             Log.d(TAG, "![run] waitThread");
-            // Each round blocks here until notifyThread. A notify sent while nothing is waiting
-            // has no effect.
+            // Each round blocks here until notifyThread. A notify sent after the slide starts is
+            // kept until this wait.
             waitThread();
             Log.d(TAG, "![run] waitThread return");
         }
@@ -124,6 +128,7 @@ public class SlideShowController extends Thread {
 
         try {
             Log.d(TAG, "![notifyThread] notify");
+            mNotified = true;
             notify();
         } catch (IllegalMonitorStateException e) {
             Log.e(TAG, "!notifyThread : IllegalMonitorStateException");
@@ -135,10 +140,13 @@ public class SlideShowController extends Thread {
     synchronized public void waitThread() {
         Log.d(TAG, "!waitThread");
         try {
-            wait();
+            while (!mNotified) {
+                wait();
+            }
         } catch (InterruptedException e) {
             Log.w(TAG, "waitThread : InterruptedException");
             e.printStackTrace();
         }
+        mNotified = false;
     }
 }
