@@ -150,13 +150,14 @@ public class StringListPreference {
     
     /**
      * Does nothing before onCreateDialogView. Add is enabled only while the count is below
-     * mMaxListSize and mEditAlertText is non-empty; with mMaxListSize left at 0 it stays disabled
-     * here.
+     * mMaxListSize and the typed text contains "@" and is not already listed; with mMaxListSize
+     * left at 0 it stays disabled here.
      */
     public void checkStringList() {
         if (mStringListAdapter != null) {
             boolean addButtonFlg = false;
-            if (mMaxListSize > mStringListAdapter.getCount() && mEditAlertText.getText().length() > 0){
+            String email = mAddTextView.getText().toString();
+            if (mMaxListSize > mStringListAdapter.getCount() && email.contains("@") && !isAlreadyRegistered(email)){
                 addButtonFlg = true;
             }
             
@@ -205,7 +206,7 @@ public class StringListPreference {
                 if(email.contains("@")) {
                     if (!isAlreadyRegistered(email)) {
                         mEditAlertText.setText("");
-                        mAddButton.setEnabled(true);
+                        mAddButton.setEnabled(mMaxListSize > mStringListAdapter.getCount());
                         return;
                     } else {
                         Log.d(TAG, "already registered.");
