@@ -83,8 +83,8 @@ public class ThumbGridViewAdapter extends WebAccessViewAdapter {
             
             TextView textView = new TextView(mContext);
             textView.setTag("text");
-            // The label is half the item width: a 200px item gives a 100px label.
-            textView.setLayoutParams(new AbsListView.LayoutParams((int)(mItemWidth * 0.5), mTextHeigt));
+            // The label spans the full item width.
+            textView.setLayoutParams(new AbsListView.LayoutParams(mItemWidth, mTextHeigt));
             float scale = mContext.getResources().getConfiguration().fontScale;
             // If the dimension is defined in sp, getDimension already includes fontScale, and
             // dividing cancels it: 30px at fontScale 1.5 is set as 20px.
@@ -125,12 +125,14 @@ public class ThumbGridViewAdapter extends WebAccessViewAdapter {
         
         ContentInfo thumContentInfo;
         try {
-            // Any exception here returns the cell unchanged, so a reused cell keeps its previous
-            // image and name.
+            // Any exception here clears the cell's image and name before it is returned.
             linearLayout = (LinearLayout)setBackgroundColor(linearLayout, position);
 
             thumContentInfo = mMediaDataManager.getThumbnailData(position, mDownLoadCallback);
         } catch (Exception e) {
+            e.printStackTrace();
+            ((ImageView)linearLayout.findViewWithTag("image")).setImageDrawable(null);
+            ((TextView)linearLayout.findViewWithTag("text")).setText(null);
             return linearLayout;
         }
 
