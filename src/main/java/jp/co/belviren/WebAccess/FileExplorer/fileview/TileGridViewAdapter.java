@@ -85,7 +85,8 @@ public class TileGridViewAdapter extends WebAccessViewAdapter {
         try {
             data = mMediaDataManager.getTileData(position, mDownLoadCallback);
         } catch(Exception e) {
-            // 取得に失敗した場合は画像を設定せずに返す
+            // 取得に失敗した場合は画像をクリアして返す
+            ((ImageView) frame.findViewWithTag("image")).setImageDrawable(null);
             return frame;
         }
         // サムネイル
