@@ -151,7 +151,10 @@ public class UploadMenu {
 				}
 				else
 				{//image file.
-					local_file = new File(cusor.getString(0)).getPath();
+					String dataPath = cusor.getString(0);
+					if (dataPath != null) {
+						local_file = new File(dataPath).getPath();
+					}
 				}
 			}
 
@@ -169,10 +172,10 @@ public class UploadMenu {
     private String mUploadFilePath;
 
 	/**
-	 * The check task reads mUploadFilePath when it completes, not when this call is made. A second
-	 * call before the first check finishes makes both uploads use the later path.
+	 * The check task uploads the path given to this call, even if another call is made before it
+	 * completes.
 	 */
-	public void uploadFileData(String path) {
+	public void uploadFileData(final String path) {
 		Log.d(TAG, "uploadFileData");
 		Log.d(TAG, "path = " + path);
 
@@ -184,8 +187,8 @@ public class UploadMenu {
 		DirAccessCheckTask task = new DirAccessCheckTask(mActivity) {
 			@Override
 			protected void onPostExecuteOK() {
-				Log.d(TAG, "mUploadFilePath:" + mUploadFilePath);
-				File uploadFile = new File(mUploadFilePath);
+				Log.d(TAG, "mUploadFilePath:" + path);
+				File uploadFile = new File(path);
 
 				Log.d(TAG, "uploadFile:" + uploadFile);
 
@@ -199,7 +202,7 @@ public class UploadMenu {
 				mUploadListener.getService().uploadFile(
 						mStorage,
 						uploadDirInfo,
-						mUploadFilePath,
+						path,
 						uploadFileName,
 						size);
 
@@ -624,9 +627,8 @@ public class UploadMenu {
 				mUploadListener.finish();
 		}
 
-		// mSimpleMessageDialog is reassigned by showTimeOutDialog, NotFoundSearch and the search
-		// menu. This block shows whichever instance was built last, with that instance's buttons
-		// and view.
+		// mSimpleMessageDialog is reassigned by showTimeOutDialog and NotFoundSearch. This block
+		// shows whichever instance was built last, with that instance's buttons and view.
 		if (!infomsg.equals("")) {
             mSimpleMessageDialog.setTitle(msgTitle);
             mSimpleMessageDialog.setMessage(infomsg);
@@ -686,7 +688,7 @@ public class UploadMenu {
 		// The name is 14 digits plus ".jpg", so it has one-second resolution, and two captures in
 		// the same second get the same path. Locale.US keeps the digits ASCII whatever the device
 		// locale.
-		SimpleDateFormat filter = new SimpleDateFormat("yyyyMMddhhmmss",
+		SimpleDateFormat filter = new SimpleDateFormat("yyyyMMddHHmmss",
 				Locale.US);
 		// 撮影画像ファイル名
 		String upload_file_name = filter.format(date)
@@ -912,8 +914,8 @@ public class UploadMenu {
     }
 
     /**
-     * The search dialog built here becomes mSimpleMessageDialog and replaces mEditAlertText. The
-     * search text is read later, on the background thread.
+     * The search dialog built here has its own dialog and alert view, leaving the shared ones as
+     * they are. The search text is read later, on the background thread.
      */
     private class SearchFileClickListener implements MenuItem.OnMenuItemClickListener {
 		@Override
@@ -995,22 +997,22 @@ public class UploadMenu {
                     mActivity.getResources().getDimensionPixelOffset(R.dimen.alert_dialog_padding_16dp));
             mEditSearchText.setLayoutParams(lp);
 
-            mEditAlertText = new TextView(mActivity);
-            mEditAlertText.setTextColor(Color.RED);
+            TextView searchAlertText = new TextView(mActivity);
+            searchAlertText.setTextColor(Color.RED);
 
             LinearLayout ll = new LinearLayout(mActivity);
 			ll.setOrientation(LinearLayout.VERTICAL);
             ll.addView(mEditSearchText);
-            ll.addView(mEditAlertText);
+            ll.addView(searchAlertText);
             KeyBoardUtil.showSoftwareKeyboard(mEditSearchText);
 
-            mSimpleMessageDialog = builder.create();
-            mSimpleMessageDialog.setTitle(fileSearch);
-            mSimpleMessageDialog.setMessage(fileEdit);
-            mSimpleMessageDialog.setView(ll);
+            AlertDialog searchDialog = builder.create();
+            searchDialog.setTitle(fileSearch);
+            searchDialog.setMessage(fileEdit);
+            searchDialog.setView(ll);
 
 			try {
-                mSimpleMessageDialog.show();
+                searchDialog.show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1021,8 +1023,8 @@ public class UploadMenu {
 	private ArrayList<ContentInfo> array;
 
 	/**
-	 * A directory hit opens that directory, and a file hit opens its parent. The refresh runs on a
-	 * 1000 ms timer that is not tied to when the background load in linkJumpRequest completes.
+	 * A directory hit opens that directory, and a file hit opens its parent. The refresh runs once
+	 * the background load in linkJumpRequest completes.
 	 */
 	private class SearchClickListener implements DialogInterface.OnClickListener
 	{
@@ -1037,13 +1039,11 @@ public class UploadMenu {
 				info = array.get(which).getParentContentInfo(mStorage.getProtocol());
 			}
 			Log.d(TAG, " click file path : " + info.getPath());
-			linkJumpRequest(info, null);
-			Handler hundler = new Handler();
-			hundler.postDelayed(new Runnable() {
+			linkJumpRequest(info, null, new Runnable() {
 				public void run() {
 					mUploadListener.refleshFileView();
 				}
-			}, 1000);
+			});
 		}
 	}
 
@@ -1056,6 +1056,10 @@ public class UploadMenu {
 	 * is done on completion.
 	 */
 	public void linkJumpRequest(ContentInfo ci, DirectoryInfo dir) {
+		linkJumpRequest(ci, dir, null);
+	}
+
+	private void linkJumpRequest(ContentInfo ci, DirectoryInfo dir, Runnable onDone) {
 		new AsyncTask<Void, Void, Void>() {
 			CommandResponse res;
 			ContentProvider manager = mUploadListener.getMediaDataManager();
@@ -1072,6 +1076,9 @@ public class UploadMenu {
 			@Override
 			protected void onPostExecute(Void v)
 			{
+				if (onDone != null) {
+					onDone.run();
+				}
 			}
 		}.execute();
 	}
