@@ -103,7 +103,7 @@ public class LibraryListViewAdapter extends BaseAdapter implements AbsListView.O
         Drawable draw;
         // IMAGE_TIME gets the photo icon, MOVIE_TIME the movie icon and the five music types the
         // music icon. Every other type, FILE included, gets the public_cloud icon.
-        switch (library.getServiceType()) {
+        switch (null == library ? Service.ServiceType.FILE : library.getServiceType()) {
             case IMAGE_TIME:
                 draw = mActivity.getResources().getDrawable(R.drawable.library_list_photo);
                 break;
