@@ -25,11 +25,13 @@ public class NasPrefActivity extends AppCompatActivity {
         // プリファレンスファイル名を渡す
         fragment.setArguments(args);
 
-        final FragmentManager manager = this.getSupportFragmentManager();
-        final FragmentTransaction transaction = manager.beginTransaction();
-        // アンドロイド標準のレイアウト固定のcontent使用
-        transaction.add(android.R.id.content, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            final FragmentManager manager = this.getSupportFragmentManager();
+            final FragmentTransaction transaction = manager.beginTransaction();
+            // アンドロイド標準のレイアウト固定のcontent使用
+            transaction.add(android.R.id.content, fragment);
+            transaction.commit();
+        }
 
     }
 }
