@@ -181,7 +181,7 @@ public abstract class AbstractCommand implements CommandInterface {
         schemeRegistry.register(new Scheme("http", PlainSocketFactory
                 .getSocketFactory(), 80));
         schemeRegistry.register(new Scheme("https",
-                FakeSSLSocketFactory.getSocketFactory(), 443));
+                new TlsSocketFactory(), 443));
 
         ClientConnectionManager cm = new ThreadSafeClientConnManager(params,
                 schemeRegistry);
@@ -220,7 +220,9 @@ public abstract class AbstractCommand implements CommandInterface {
     protected void copyFile(String srcName, String destName) throws IOException {
 
         InputStream is = new FileInputStream(srcName);
-        OutputStream os = new FileOutputStream(destName);
+        OutputStream os = null;
+        try {
+        os = new FileOutputStream(destName);
         long readed = 0;
         long filesize = new File(srcName).length();
         byte[] buffer = new byte[10240];
@@ -235,8 +237,15 @@ public abstract class AbstractCommand implements CommandInterface {
             }
         }
         os.flush();
-        os.close();
-        is.close();
+        } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } finally {
+                is.close();
+            }
+        }
     }
 
     /**
@@ -250,6 +259,7 @@ public abstract class AbstractCommand implements CommandInterface {
         FileInputStream in = null;
         OutputStream out = null;
 
+        try {
         in = new FileInputStream(sourceFile);
         out = new BufferedOutputStream(new FileOutputStream(writeTarget, true), BUFFER_SIZE);
 
@@ -260,23 +270,36 @@ public abstract class AbstractCommand implements CommandInterface {
             out.write(buffer, 0, length);
         }
         out.flush();
-
-        in.close();
-        out.close();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+            }
+        }
 
     }
 
     public static int checkAccessable(String urlStr) {
         Log.d(TAG, "checkAccessable: url = " + urlStr);
         int responseCode = -1;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             responseCode = conn.getResponseCode();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         Log.d(TAG, "checkAccessable: responseCode = " + responseCode);
@@ -315,6 +338,8 @@ public abstract class AbstractCommand implements CommandInterface {
                     Thread.sleep(10 * 1000);
                 } catch (InterruptedException e) {
                     ProtocolLogUtils.w(TAG, "Sleep error");
+                    Thread.currentThread().interrupt();
+                    return true;
                 }
             }
         }
