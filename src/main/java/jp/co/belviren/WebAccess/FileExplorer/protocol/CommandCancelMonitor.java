@@ -5,11 +5,11 @@ public class CommandCancelMonitor {
     /**
      * コマンドキャンセルフラグ
      */
-    private boolean mIsCommandCanceled = false;
+    private volatile boolean mIsCommandCanceled = false;
     /**
      * アプリケーションキャンセルフラグ
      */
-    private boolean mIsApplicationCanceled = false;
+    private volatile boolean mIsApplicationCanceled = false;
 
     public void setCommandCancel() {
         mIsCommandCanceled = true;
