@@ -157,8 +157,8 @@ public class NasCommand extends AbstractCommand {
     }
 
     protected Response execute(String method, String postdata) {
+        HttpURLConnection http = null;
         try {
-            HttpURLConnection http = null;
             try {
                 http = makeHttpConnection(getURL(method));
             } catch (StorageProtocolException e) {
@@ -231,6 +231,10 @@ public class NasCommand extends AbstractCommand {
         } catch (Exception e) {
             e.printStackTrace();
             return new Response(-1);
+        } finally {
+            if (http != null) {
+                http.disconnect();
+            }
         }
     }
 
@@ -368,7 +372,7 @@ public class NasCommand extends AbstractCommand {
                                         // Stores the text between the first and second '=' of any
                                         // pair whose text contains "force".
                                         String str[] = nvPair.toString().split("=");
-                                        if (str[1] != null) {
+                                        if (str.length > 1 && str[1] != null) {
                                             map.put("force", str[1]); // force
                                         }
                                     }
@@ -410,7 +414,7 @@ public class NasCommand extends AbstractCommand {
                 res.mOther = other;
                 // put RedirectCache
                 if (isNeedBuffaloNasAccessSleep) {
-                    if (nasName != null) {
+                    if (nasName != null && res.mCode == HttpURLConnection.HTTP_OK) {
                         RedirectCache.put(res.mMessage, nasName);
                     }
                 }
@@ -456,6 +460,10 @@ public class NasCommand extends AbstractCommand {
         } catch (Exception e) {
             e.printStackTrace();
             return new Response(-1);
+        } finally {
+            if (http != null) {
+                http.disconnect();
+            }
         }
     }
 
