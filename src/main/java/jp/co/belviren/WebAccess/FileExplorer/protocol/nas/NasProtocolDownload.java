@@ -233,34 +233,36 @@ public class NasProtocolDownload extends NasCommand {
 				BufferedOutputStream os = new BufferedOutputStream(
 					new FileOutputStream(mLocalTempPath),
 					10240);
+				try {
+					int len;
+					// Starts from the bytes already on disk so progress covers the whole file.
+					long totalSize = mTempSize;
+					byte[] buff = new byte[10240];
 
-				int len;
-				// Starts from the bytes already on disk so progress covers the whole file.
-				long totalSize = mTempSize;
-				byte[] buff = new byte[10240];
-
-				if (mSize == 0) {
-					mSize = 1;
-				}
-
-				while ((len = instream.read(buff)) > 0) {
-
-					if(isCommandCanceled()) {
-						Log.d(TAG, "Download canceld");
-						break;
+					if (mSize == 0) {
+						mSize = 1;
 					}
 
-					os.write(buff, 0, len);
-					totalSize += len;
-					progress(totalSize);
+					while ((len = instream.read(buff)) > 0) {
+
+						if(isCommandCanceled()) {
+							Log.d(TAG, "Download canceld");
+							break;
+						}
+
+						os.write(buff, 0, len);
+						totalSize += len;
+						progress(totalSize);
+					}
+
+					Log.d(TAG, "totalSize: " + totalSize);
+
+					os.flush();
+
+					instream.close();
+				} finally {
+					os.close();
 				}
-
-				Log.d(TAG, "totalSize: " + totalSize);
-
-				os.flush();
-
-				instream.close();
-				os.close();
 
 				// After a resumed transfer the two parts are joined, and the _temp file then
 				// replaces the local temp path.
