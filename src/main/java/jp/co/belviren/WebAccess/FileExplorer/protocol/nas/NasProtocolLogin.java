@@ -97,8 +97,8 @@ public class NasProtocolLogin extends NasCommand {
                        + "&password=" + URLEncoder.encode(mPassword);
         // The user and password are URL-encoded with the platform default charset, so a '&' or '='
         // inside them cannot split the form fields.
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = null;
             try {
                 con = makeHttpConnection(getURL(strRpc));
             } catch (StorageProtocolException e) {
@@ -170,6 +170,10 @@ public class NasProtocolLogin extends NasCommand {
         } catch (Exception e) {
             e.printStackTrace();
             return new NasProtocolLogin.Response(-1);
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 
