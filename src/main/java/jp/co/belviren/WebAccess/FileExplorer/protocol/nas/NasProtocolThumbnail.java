@@ -26,6 +26,7 @@ import org.apache.http.conn.HttpHostConnectException;
 public class NasProtocolThumbnail extends NasCommand {
     private static String TAG = "NasProtocolThumbnail";
     String mSize;
+    private boolean mRetrying;
 
     public static synchronized NasProtocolThumbnail getInstance() {
         NasProtocolThumbnail nasProtocolThumbnail = new NasProtocolThumbnail();
@@ -94,11 +95,19 @@ public class NasProtocolThumbnail extends NasCommand {
             try {
                 httpResponse = httpClient.execute(httpGet);
             } catch (HttpHostConnectException ex) {
-                // host unreachable: refresh the redirect URL and retry
+                // host unreachable: refresh the redirect URL and retry once
                 httpClient.getConnectionManager().shutdown();
                 CommandResponse myResponse = new CommandResponse(mNas.getRedirectStatus());
                 if (myResponse.isHttpOK()) {
-                    myResponse = sendCommand();
+                    if (mRetrying) {
+                        return new CommandResponse(-2);
+                    }
+                    mRetrying = true;
+                    try {
+                        myResponse = sendCommand();
+                    } finally {
+                        mRetrying = false;
+                    }
                 }
                 return myResponse;
             }
