@@ -3,6 +3,7 @@ package jp.co.belviren.WebAccess.FileExplorer.protocol.nas;
 import android.util.Log;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -89,6 +90,8 @@ public class NasProtocolThumbsDownload extends NasCommand {
         HttpClient httpClient = null;
 
         CommandResponse result = null;
+        InputStream inputstream = null;
+        BufferedOutputStream bos = null;
         try {
             HttpGet httpGet = new HttpGet();
             httpClient = getHttpClient();
@@ -104,8 +107,8 @@ public class NasProtocolThumbsDownload extends NasCommand {
             // The file is only created, or truncated, when the status is below 400. Otherwise no
             // file is touched.
             if (code < 400) {
-                InputStream inputstream = httpResponse.getEntity().getContent();
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mTempName), BUFFER_SIZE);
+                inputstream = httpResponse.getEntity().getContent();
+                bos = new BufferedOutputStream(new FileOutputStream(mTempName), BUFFER_SIZE);
 
                 byte[] buf = new byte[BUFFER_SIZE];
                 int length;
@@ -138,8 +141,21 @@ public class NasProtocolThumbsDownload extends NasCommand {
             result = new CommandResponse(-1);
             e.printStackTrace();
         } finally {
+            closeQuietly(bos);
+            closeQuietly(inputstream);
             httpClient.getConnectionManager().shutdown();
         }
         return result;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
