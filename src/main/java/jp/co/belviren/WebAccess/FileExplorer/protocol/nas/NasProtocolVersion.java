@@ -94,13 +94,16 @@ public class NasProtocolVersion extends NasCommand {
 	    		String retStr="";
 	    		
 	    		InputStream in = httpUrlConnection.getInputStream();
+	    		try {
 	    		BufferedReader in2 = new BufferedReader(new InputStreamReader(in));
 		        
 	    		while ((retStr = in2.readLine()) != null) {
 		        	res.mMessage += retStr;
 	    		}
-	    		in.close();
 		        in2.close();
+	    		} finally {
+	    		in.close();
+	    		}
         	}
     		return res;
     	} catch (SocketTimeoutException e) {
@@ -115,6 +118,10 @@ public class NasProtocolVersion extends NasCommand {
     	} catch (Exception e) {
     		e.printStackTrace();
     		return new NasCommand.Response(-1);
+    	} finally {
+    		if (null != httpUrlConnection) {
+    			httpUrlConnection.disconnect();
+    		}
     	}
     }
     
