@@ -101,7 +101,7 @@ public class PogoplugCopyCommand extends PogoplugCommand{
                 if(resConfirm.isHttpOK()){
                     ArrayList<ContentInfo> contents = resConfirm.getExtraAsContentListInfo().contentList;
                     for(ContentInfo info : contents){
-                        if(mDstFileId.equals(((PogoplugContentInfo)info).getFileId())){
+                        if(mDstFileId != null && mDstFileId.equals(((PogoplugContentInfo)info).getFileId())){
                             Log.d(TAG, "wrong operation : dstFile have srcFile");
                             return new CommandResponse(HttpURLConnection.HTTP_FORBIDDEN);
                         }
