@@ -137,7 +137,9 @@ public class PogoplugDownloadCommand extends PogoplugCommand{
             if (code < 400)
             {
                 InputStream is = resp.getEntity().getContent();
-                OutputStream os = new BufferedOutputStream(new FileOutputStream(mLocalTempPath), 10240);
+                OutputStream os = null;
+                try {
+                os = new BufferedOutputStream(new FileOutputStream(mLocalTempPath), 10240);
                 // Counting starts at the resumed offset, so progress reflects the whole file.
                 long totalSize = mTempSize;
                 byte[] buf = new byte[10240];
@@ -173,6 +175,15 @@ public class PogoplugDownloadCommand extends PogoplugCommand{
                 os.flush();
                 os.close();
                 Log.d(TAG,"Output stream closed.");
+                } catch (IOException e) {
+                    mGetMethod.abort();
+                    throw e;
+                } finally {
+                    if (os != null) {
+                        try { os.close(); } catch (IOException e) { }
+                    }
+                    try { is.close(); } catch (IOException e) { }
+                }
 
                 if(mTempSize != 0){
                     //temp系が存在するならその後つなげる。
