@@ -74,7 +74,9 @@ public class PogoplugDownloadThumbnailCommand extends PogoplugCommand {
 			// to the temp file. Otherwise only the code is returned and no file is opened.
 			if( code < 400 ) {
 				InputStream is = resp.getEntity().getContent();
-				OutputStream os = new BufferedOutputStream(new FileOutputStream(mTempLocalPath), BUFFER_SIZE);
+				OutputStream os = null;
+				try {
+				os = new BufferedOutputStream(new FileOutputStream(mTempLocalPath), BUFFER_SIZE);
 				byte data[] = new byte[BUFFER_SIZE];
 				while(true){	
 					int size = is.read(data);
@@ -89,8 +91,13 @@ public class PogoplugDownloadThumbnailCommand extends PogoplugCommand {
 					os.write(data, 0, size);
 				}
 				os.flush();
-				is.close();
-				os.close();
+				} finally {
+					try {
+						is.close();
+					} finally {
+						if (os != null) os.close();
+					}
+				}
 			} 
 		} catch(SocketTimeoutException e) {
 			e.printStackTrace();
