@@ -50,10 +50,11 @@ public class PogoplugGetThumbnailCommand extends PogoplugCommand {
 		
 		Log.v(TAG, "sendCommand() call.");
 		CommandResponse response;
+		HttpClient mClient = null;
 		
 		try {
 			HttpGet mGetMethod = new HttpGet();
-			HttpClient mClient = initHttpClient();	
+			mClient = initHttpClient();	
 			mGetMethod.setURI(new URI(url));
 			mGetMethod.setHeader("User-Agent", mUserAgent);
 			HttpResponse resp = mClient.execute(mGetMethod);
@@ -64,8 +65,6 @@ public class PogoplugGetThumbnailCommand extends PogoplugCommand {
 			if( code < 400 )
 				response.mExtra = new BitmapDrawable(BitmapFactory.decodeStream(resp.getEntity().getContent()));
 			
-			// Shutdown comes after decoding because the decoder reads from the open connection.
-			mClient.getConnectionManager().shutdown();
 		} catch(SocketTimeoutException e) {
 			e.printStackTrace();
 			response = new CommandResponse(-2);
@@ -78,6 +77,10 @@ public class PogoplugGetThumbnailCommand extends PogoplugCommand {
 		} catch (Exception e) {
 			e.printStackTrace();
 			response = new CommandResponse(-1);
+		} finally {
+			// Shutdown comes after decoding because the decoder reads from the open connection.
+			if (mClient != null)
+				mClient.getConnectionManager().shutdown();
 		} 
 		return response;
 	}
