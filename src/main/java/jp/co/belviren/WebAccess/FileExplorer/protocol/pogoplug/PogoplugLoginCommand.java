@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import jp.co.belviren.WebAccess.FileExplorer.protocol.CommandResponse;
 
@@ -35,10 +36,11 @@ public class PogoplugLoginCommand extends PogoplugCommand {
         BufferedReader reader = null;
 
         try {
-            String strUrl = "https://cloudstor.pogoplug.com/svc/api/json/loginUser" + "?email=" + mEmail
-                    + "&password=" + mPassword;
+            String encPassword = URLEncoder.encode(mPassword, "UTF-8");
+            String strUrl = "https://cloudstor.pogoplug.com/svc/api/json/loginUser" + "?email=" + URLEncoder.encode(mEmail, "UTF-8")
+                    + "&password=" + encPassword;
             // The password is masked so that it never reaches the log
-            Log.d(TAG, "strUrl: " + strUrl.replace("&password=" + mPassword, "&password=****"));
+            Log.d(TAG, "strUrl: " + strUrl.replace("&password=" + encPassword, "&password=****"));
             
             URL url = new URL(strUrl);
             urlconn = (HttpURLConnection) url.openConnection();
