@@ -340,7 +340,7 @@ public class PogoplugShareCommand extends PogoplugCommand {
 		url = url + "?" + mProtocol.getTokenKey() + "=" + mProtocol.getToken();
 		url = url + "&albumid=" + mAlbumid;
 		// The whole semicolon-joined list is sent as one email parameter.
-		url = url + "&email=" + mAddEmailAdress;
+		url = url + "&email=" + encodeString(mAddEmailAdress);
 
 		Log.v(TAG, "sendAddAlbumShareCommand: url: " + maskToken(url));
 
@@ -386,7 +386,7 @@ public class PogoplugShareCommand extends PogoplugCommand {
 		String url = "https://cloudstor.pogoplug.com/svc/api/json/removeAlbumShare";
 		url = url + "?" + mProtocol.getTokenKey() + "=" + mProtocol.getToken();
 		url = url + "&albumid=" + mAlbumid;
-		url = url + "&email=" + email;
+		url = url + "&email=" + encodeString(email);
 
 		Log.d(TAG, "sendRemoveAlbumShareCommand: url: " + maskToken(url));
 
