@@ -74,6 +74,7 @@ public class PogoplugUploadCommand extends PogoplugCommand implements
 	private CommandResponse sendCommand() {
 		int statusCode = 0;
 		String responseMessage = "";
+		HttpClient httpClient = null;
 		try {
 			// Path segments are token, device id, service id and file id in that order; ids left
 			// at their empty defaults give empty segments.
@@ -82,7 +83,8 @@ public class PogoplugUploadCommand extends PogoplugCommand implements
 			urlString = urlString + "/" + mDeviceId;
 			urlString = urlString + "/" + mServiceId;
 			urlString = urlString + "/" + mDstFileId;
-			Log.v(TAG, "sendCommand: url: " + urlString);
+			Log.v(TAG, "sendCommand: url: https://cloudstor.pogoplug.com/svc/files/***/" + mDeviceId
+					+ "/" + mServiceId + "/" + mDstFileId);
 			
 			// A file given by setSrcFile wins; otherwise the path from setSrcFilePath is used.
 			if(mUploadedFile == null) {
@@ -99,7 +101,7 @@ public class PogoplugUploadCommand extends PogoplugCommand implements
 			mHttpPut = new HttpPut(urlString);
 			mHttpPut.setEntity(entity);
 			mHttpPut.setHeader("User-Agent", mUserAgent);
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpResponse res = httpClient
 					.execute(mHttpPut);
 			StatusLine status = res.getStatusLine();
@@ -139,6 +141,10 @@ public class PogoplugUploadCommand extends PogoplugCommand implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			statusCode = -1;
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		CommandResponse commandResult = new CommandResponse(statusCode,
 				responseMessage, null, null, null);
