@@ -176,7 +176,7 @@ public class StorageListViewAdapter extends BaseAdapter implements AbsListView.O
 					String hostAndPath = ((Nas)storage).getDnsHost();
 					String showString = null;
 					String[] splitStrings = hostAndPath.split("://");
-					if (splitStrings[1] != null) {
+					if (splitStrings.length > 1) {
 						// /で分かれるパスかどうか判定する。
 						int result = splitStrings[1].indexOf("/");
 						if (result != -1) {
