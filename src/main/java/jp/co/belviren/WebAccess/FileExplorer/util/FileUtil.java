@@ -132,8 +132,7 @@ public class FileUtil {
 
     public static boolean isURL(String url) {
         try {
-            Uri.parse(url);
-            return true;
+            return Uri.parse(url).getScheme() != null;
         } catch (Exception e) {
             return false;
         }
@@ -306,7 +305,7 @@ public class FileUtil {
      */
     public static String decodePath(String str, String encoding) {
         try {
-            String uri = URLDecoder.decode(str, encoding).replaceAll("%2F", "/").replaceAll("\\+", "%20");
+            String uri = URLDecoder.decode(str.replaceAll("\\+", "%20"), encoding).replaceAll("%2F", "/");
             return uri;
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, "[U]Could not decode path : " + str);
