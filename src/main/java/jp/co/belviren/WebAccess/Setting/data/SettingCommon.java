@@ -232,6 +232,12 @@ public class SettingCommon
 			Log.d("Load StorageParameter", "NumberFormatException : " + pref.mImageQuality);
 			mImageQuality = new Pair<Integer, Integer>(0, 0);
 		}
+		catch( ArrayIndexOutOfBoundsException e )
+		{
+			//区切りがない場合は既定値
+			Log.d("Load StorageParameter", "ArrayIndexOutOfBoundsException : " + pref.mImageQuality);
+			mImageQuality = new Pair<Integer, Integer>(0, 0);
+		}
 		mPowerConnection = pref.mPowerConnection;
 		mBackgroundCondition = pref.mBackgroundCondition;
 		mFirstStarting = pref.mFirstStarting;
