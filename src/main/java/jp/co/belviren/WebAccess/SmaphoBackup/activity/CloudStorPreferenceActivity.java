@@ -295,6 +295,13 @@ public class CloudStorPreferenceActivity extends PreferenceActivity {
     		mLoginPreference.setText("");
     		mNasPasswordPreference.setText("");
     		mNasPasswordPreference.setChecked(false);
+    		if (mOverWriteRegistMode) {
+    		    // 上書き対象のストレージ番号を読み込む
+    		    CloudStorPreferenceSBAccessor.CloudStorPreference pref = CloudStorPreferenceSBAccessor.loadPrefFile(this, mPath);
+    		    if (pref != null) {
+    		        mIndex = pref.mNasNo;
+    		    }
+    		}
 
     	} else {
     	    //編集モード
@@ -410,7 +417,7 @@ public class CloudStorPreferenceActivity extends PreferenceActivity {
         	pref = new CloudStorPreferenceAccessor.CloudStorPreference(this);
         }
 
-        // mNasNo takes the index read in edit mode, which is 0 in other modes.
+        // mNasNo takes the index read in edit or overwrite mode, which is 0 in new mode.
         pref.mFile = null;
         pref.mNasNo = mIndex;
 
