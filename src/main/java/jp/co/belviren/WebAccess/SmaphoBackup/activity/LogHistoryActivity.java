@@ -30,6 +30,7 @@ public class LogHistoryActivity extends BaseActivity {
     public static final String INTENT_BACKUP_CANCEL = "INTENT_BACKUP_CANCEL";
     public static final String INTENT_SYNC_CANCEL = "INTENT_SYNC_CANCEL";
     private HistoryListAdapter adapter;
+    private AlertDialog cancelDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,7 @@ public class LogHistoryActivity extends BaseActivity {
         }
         // The cancel prompt appears only during an auto run, and only when the screen was opened
         // with one of the two cancel actions.
-        if (WebAccessApplication.isAutoRun()) {
+        if (WebAccessApplication.isAutoRun() && cancelDialog == null) {
             if (INTENT_BACKUP_CANCEL.equals(getIntent().getAction()) || INTENT_SYNC_CANCEL.equals(getIntent().getAction())) {
                 WebAccessApplication.loadSettings(this);
                 AlertDialog.Builder alertDialogBuilder;
@@ -121,20 +122,38 @@ public class LogHistoryActivity extends BaseActivity {
                                         LogUtil.d(TAG, "キャンセル実行");
                                         if (getIntent().getAction().equals(INTENT_BACKUP_CANCEL))
                                             WebAccessApplication.setBackupRun(false);
+                                        getIntent().setAction(null);
+                                        cancelDialog = null;
                                     }
                                 });
                 alertDialogBuilder
                         .setNegativeButton(getString(R.string.cancel),
-                                null);
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        getIntent().setAction(null);
+                                        cancelDialog = null;
+                                    }
+                                });
                 // The dialog cannot be dismissed without choosing OK or cancel.
                 alertDialogBuilder.setCancelable(false);
                 AlertDialog alertDialog = alertDialogBuilder.create();
+                cancelDialog = alertDialog;
                 alertDialog.show();
 
             }
         }
 
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cancelDialog != null) {
+            cancelDialog.dismiss();
+            cancelDialog = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -160,9 +179,9 @@ public class LogHistoryActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
 
-        // Only menu_log_clear does anything. Every item, including id 2, is still reported as
-        // handled.
-        if (item.getItemId() == R.id.menu_log_clear) {
+        // Only menu_log_clear and the delete item with id 2 do anything. Every item is still
+        // reported as handled.
+        if (item.getItemId() == R.id.menu_log_clear || item.getItemId() == 2) {
             HistoryManager.getInstance().removeAllLog(this);
             adapter.notifyDataSetInvalidated();
             // An IllegalStateException from the refresh is caught and printed, so clearing still
