@@ -125,6 +125,7 @@ public class MainActivity extends TabActivity {
 			// For a NAS, the icon tag is an index into the nas_icon_list array.
 			TypedArray callaRelList = getResources().obtainTypedArray(R.array.nas_icon_list);
 			Drawable draw = callaRelList.getDrawable(mBackupNas.getIconTag());
+			callaRelList.recycle();
 			imageView.setImageDrawable(draw);
 			break;
 		case POGOPLUG:
