@@ -88,6 +88,7 @@ public class FolderSelectListAdapter extends BaseAdapter {
 	    // The recycled button was reset to gray just above, so only the row at mSelectedPos ends
 	    // up green.
 	    if (position == mSelectedPos) {
+		    mSelectedView = button;
 		    if (WebAccessApplication.getAppSetting().getBackground() != 0) {
 		    	button.setImageResource(R.drawable.ic_green_light);	    	
 		    } else {
