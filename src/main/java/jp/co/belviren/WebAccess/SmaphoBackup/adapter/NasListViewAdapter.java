@@ -63,6 +63,9 @@ public class NasListViewAdapter extends BaseAdapter implements AbsListView.OnScr
      */
     public void init(int nasNo) {
         mLayoutInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if (mCallaRelList != null) {
+            mCallaRelList.recycle();
+        }
         mCallaRelList = mActivity.getResources().obtainTypedArray(R.array.nas_icon_list);
         mSelectedNasNo = nasNo;
     }
