@@ -347,7 +347,7 @@ public class AutoDownloadConfigureActivity extends Activity
 					loginManager.setNasXML(user, password);
 					WebAccessApplication.loadStorageList(mActivity);
 					WebAccessApplication.loadBackupStorage(mActivity);
-					showFinishView(true,"aaaa");
+					showFinishView(true,"");
 				}
 				else if(result == 200 && loginCode != -2 && loginCode != -3){
 					Log.d(TAG, "login fail : " + loginCode);
