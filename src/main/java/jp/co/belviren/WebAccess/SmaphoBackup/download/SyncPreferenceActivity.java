@@ -225,7 +225,7 @@ public class SyncPreferenceActivity extends PreferenceActivity{
 		mBackupIntervalListPreference.setValue(String.valueOf(storage.getBackupInterval()));
 
 		mBackupWifiCheckBoxPreference.setChecked(storage.isBackupWifi());
-		mBackupWifiCheckBoxPreference.setSummary(mBackupEssidPreference.getSummary().toString());
+		mBackupWifiCheckBoxPreference.setSummary(storage.getBackupEssid());
 		mBackupWifiTimeListPreference.setValue(String.valueOf(storage.getBackupWifiTime()));
 
 		// The stored network number is used as an index into the entry values, but registPref
@@ -374,9 +374,10 @@ public class SyncPreferenceActivity extends PreferenceActivity{
 								dialog.setPositiveButton(SyncPreferenceActivity.this.getString(R.string.ok),
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
-											// The confirmed ESSID goes into the checkbox summary,
-											// not into mBackupEssidPreference, whose summary is
-											// what registPref saves.
+											// The confirmed ESSID goes into mBackupEssidPreference,
+											// whose summary is what registPref saves, and is also
+											// shown in the checkbox summary.
+											mBackupEssidPreference.setSummary(essid);
 											mBackupWifiCheckBoxPreference.setSummary(essid);
 											mBackupWifiCheckBoxPreference.setChecked(isChecked);
 											if (mBackupWifiCheckBoxPreference.isChecked()) {
