@@ -104,6 +104,7 @@ public class FolderSelectExclusiveContorolFacade {
 		// Parents are checked before children, so a hit above the selected folder ends the check
 		// without walking the subtree.
 		if(ret == false) {
+			mLoginManager.logout();
 			return false;
 		}
 		
@@ -111,6 +112,7 @@ public class FolderSelectExclusiveContorolFacade {
 		ret = checkSyncExclusionInChidrensFolders(	syncFolderPath, syncFolderId, mType, deviceId, serviceId,
 													exclusivefilename, mFacade, context, outInfo);
 		if(ret == false) {
+			mLoginManager.logout();
 			return false;
 		}
 		
@@ -277,6 +279,7 @@ public class FolderSelectExclusiveContorolFacade {
 				        if(TextUtils.isEmpty(contentsId)) {
 				        	//コンテンツID取得失敗
 				        	LogUtil.w(TAG, "コンテンツID取得失敗");
+				        	mLoginManager.logout();
 				            return false;
 				        }
 			} else {
@@ -285,6 +288,7 @@ public class FolderSelectExclusiveContorolFacade {
 			break;
 		default:
         	LogUtil.w(TAG, "コンテンツID取得失敗");
+        	mLoginManager.logout();
 			return false;
 	    }
 	    
@@ -302,6 +306,7 @@ public class FolderSelectExclusiveContorolFacade {
 	    } else {
 	    	//選択したコンテンツの情報が取得できない
 	    	LogUtil.w(TAG, "選択中のディレクトリ情報が取得できませんでした。");
+	    	mLoginManager.logout();
 	    	return true;
 	    }
 	    
