@@ -137,12 +137,12 @@ public class CommonExclusiveControlLogic {
 		    		StorageSideInfo tempssinfo = new StorageSideInfo(	backupFolderPathTemp, contentInfo, mType);
 		    		if(tempssinfo.isDir()) {
 			    		// An exact path match returns that folder's ID. Otherwise, a folder whose
-			    		// path occurs inside the target path becomes the next level. For example,
+			    		// path followed by "/" begins the target path becomes the next level. For example,
 			    		// with target "/a/b/c", folder "/a/b" is descended into.
 			    		if(TextUtils.equals(backupFolderPath, tempssinfo.getContentsPath())) {
 			    			//該当コンテンツIDが発見された
 							return tempssinfo.getContentsId();
-			    		}else if(backupFolderPath.indexOf(tempssinfo.getContentsPath()) >= 0) {
+			    		}else if(backupFolderPath.startsWith(tempssinfo.getContentsPath() + "/")) {
 			    			//次階層へ
 							backupFolderIdTemp = tempssinfo.getContentsId();
 							backupFolderPathTemp = tempssinfo.getContentsPath();
@@ -234,6 +234,8 @@ public class CommonExclusiveControlLogic {
 	        	return false;
 	        } else {
 	            ContentListInfo contentInfoList = res.getExtraAsContentListInfo();
+	            String nextPath = a_path;
+	            String nextFileId = a_fileId;
 	            for(ContentInfo targetFolderName : contentInfoList.contentList){
 	        		StorageSideInfo info = new StorageSideInfo(a_path, targetFolderName, mType);
 	        		// Every entry at each level is checked before the walk moves to the next
@@ -244,13 +246,16 @@ public class CommonExclusiveControlLogic {
 	        			return false;
 	        		}
 	            	if(info.isDir()) {
-			        	if(a_slctdFolder.indexOf(info.getContentsPath()) >= 0) {
+			        	if(TextUtils.equals(a_slctdFolder, info.getContentsPath())
+			        			|| a_slctdFolder.startsWith(info.getContentsPath() + "/")) {
 			        		//次階層のコンテンツID取得のみ
-				    		a_path = info.getContentsPath();
-				    		a_fileId = info.getContentsId();
+				    		nextPath = info.getContentsPath();
+				    		nextFileId = info.getContentsId();
 			        	}
 	            	}
 	            }
+	            a_path = nextPath;
+	            a_fileId = nextFileId;
 	        }
 		}
 		
