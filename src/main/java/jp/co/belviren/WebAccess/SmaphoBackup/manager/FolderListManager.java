@@ -91,11 +91,15 @@ public class FolderListManager implements Serializable {
         String filename = getNasFileName(nasIndex);
         try {
             FileInputStream fis = context.openFileInput(filename);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            // On any failure, such as a missing file or a changed serialVersionUID, the current
-            // instance is kept and false is returned.
-            mFolderList = (FolderListManager) ois.readObject();
-            ois.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                // On any failure, such as a missing file or a changed serialVersionUID, the current
+                // instance is kept and false is returned.
+                mFolderList = (FolderListManager) ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
             return true;
 
         } catch (Exception e) {
@@ -115,9 +119,13 @@ public class FolderListManager implements Serializable {
             FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
             ObjectOutputStream oos = null;
 
-            oos = new ObjectOutputStream(fos);
-            oos.writeObject(mFolderList);
-            oos.close();
+            try {
+                oos = new ObjectOutputStream(fos);
+                oos.writeObject(mFolderList);
+                oos.close();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             // Write failures are only logged; the caller gets no result.
             LogUtil.d(TAG, "設定ファイルなし：" + filename);
