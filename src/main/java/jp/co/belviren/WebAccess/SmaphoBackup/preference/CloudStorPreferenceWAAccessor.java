@@ -160,9 +160,10 @@ public class CloudStorPreferenceWAAccessor extends PreferencesAccessor {
         XmlSerializer out = Xml.newSerializer();
         // Writing starts by truncating the file at filepath, so its earlier contents are gone once
         // the stream opens.
+        FileOutputStream os = null;
         try {
             // Preferenceファイルへの出力
-            FileOutputStream os = new FileOutputStream(filepath);
+            os = new FileOutputStream(filepath);
 
             // XMLを出力するエンコーディングの設定
             out.setOutput(os, "utf-8");
@@ -252,6 +253,14 @@ public class CloudStorPreferenceWAAccessor extends PreferencesAccessor {
         } catch (IOException e) {
             LogUtil.e(TAG, "outputPrefFile : IOException");
             e.printStackTrace();
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    LogUtil.e(TAG, "outputPrefFile : IOException");
+                }
+            }
         }
     }
 }
