@@ -224,9 +224,10 @@ public class NasPreferenceWAAccessor extends PreferencesAccessor {
         // Preference出力オブジェクトの生成
         XmlSerializer out = Xml.newSerializer();
         // Opening the stream truncates any existing file at filepath before anything is written.
+        FileOutputStream os = null;
         try {
             // Preferenceファイルへの出力
-            FileOutputStream os = new FileOutputStream(filepath);
+            os = new FileOutputStream(filepath);
 
             // XMLを出力するエンコーディングの設定
             out.setOutput(os, "utf-8");
@@ -361,6 +362,14 @@ public class NasPreferenceWAAccessor extends PreferencesAccessor {
         } catch (IOException e) {
             LogUtil.e(TAG, "outputPrefFile : IOException");
             e.printStackTrace();
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
