@@ -99,6 +99,14 @@ public class PreferencesAccessor {
 		} catch (IOException e) {
 			LogUtil.e(TAG, "loadPrefFileNas : IOException");
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return prefs;
@@ -160,6 +168,14 @@ public class PreferencesAccessor {
 		} catch (IOException e) {
 			LogUtil.e(TAG, "loadPrefFileNas : IOException");
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return prefs;
