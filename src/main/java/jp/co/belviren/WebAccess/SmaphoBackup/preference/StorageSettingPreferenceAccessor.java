@@ -217,6 +217,7 @@ public class StorageSettingPreferenceAccessor extends PreferenceSBAccessor {
             mBackupFolderDeviceId = pref.get(NAS_PREF_TAG_BACKUP_FOLDER_DEVICEID, mBackupFolderDeviceId);
             mBackupFolderDeviceName = pref.get(NAS_PREF_TAG_BACKUP_FOLDER_DEVICENAME, mBackupFolderDeviceName);
             mRestoreFolder = pref.get(NAS_PREF_TAG_RESTORE_FOLDER, mRestoreFolder);
+            mSyncFolder = pref.get(NAS_PREF_TAG_SYNC_FOLDER, mSyncFolder);
             mUser = pref.get(NAS_PREF_TAG_USER, mUser);
             mPass = pref.get(NAS_PREF_TAG_PASS, mPass);
             mIcon = pref.get(NAS_PREF_TAG_ICON, mIcon);
