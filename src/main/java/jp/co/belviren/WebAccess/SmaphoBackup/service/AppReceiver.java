@@ -100,13 +100,15 @@ public class AppReceiver extends BroadcastReceiver {
                 }
             }
 
-            if (WebAccessApplication.backupStorage != null && !isSyncService &&
+            if (WebAccessApplication.backupStorage != null &&
                     WebAccessApplication.backupStorage.intervalEnabled ){
-                LogUtil.v("AppReceiver", "電源ON起動アプリ起動");
-                final Intent actionViewIntent = new Intent(context, PortalActivity.class);
-                actionViewIntent.setAction("android.intent.action.VIEW");
-                actionViewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(actionViewIntent);
+                if (!isSyncService) {
+                    LogUtil.v("AppReceiver", "電源ON起動アプリ起動");
+                    final Intent actionViewIntent = new Intent(context, PortalActivity.class);
+                    actionViewIntent.setAction("android.intent.action.VIEW");
+                    actionViewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(actionViewIntent);
+                }
 
                 if (WebAccessApplication.backupStorage != null) {
                     // 定期実行開始
