@@ -57,6 +57,7 @@ public class SyncService extends BaseService {
 					"",
 					"error", 
 					1);
+            stopSelf();
             return;
         } else {
             // ログイン確認のみなのでログアウト
