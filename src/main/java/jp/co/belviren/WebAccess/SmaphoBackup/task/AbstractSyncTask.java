@@ -191,9 +191,11 @@ public abstract class AbstractSyncTask extends AsyncTask<Void, Integer, Boolean>
             @Override
             protected Void doInBackground(Void... params) {
                 // The logout runs on its own task so the network call stays off the UI thread. It
-                // relies on login() having assigned mLoginManager, which only happens for run kind
+                // runs only if login() assigned mLoginManager, which only happens for run kind
                 // 1.
-                mLoginManager.logout();
+                if (mLoginManager != null) {
+                    mLoginManager.logout();
+                }
                 return null;
             }
         }.execute();
