@@ -142,7 +142,7 @@ public class BaseStorageSyncTask extends AbstractSyncTask {
 				if(isNotSystemFile(keyItem)){		//システムフォルダの場合はスキップさせる
 					if(isNotSizeOver(smaphoSize, keyItem, isSync)) {
 						// This is called for files too, so their parent folders exist before
-						// upload. False ends the whole run with an error.
+						// upload. False ends the whole run with an error, or with a cancel notice if cancelled.
 						if (mkdirRecursivelyOnStorage(keyItem, protocol, smaphoRootDir, storageRootDir, smaphoDir, isSync)) {
 							// ディレクトリの場合は、ここでMKDIR済み
 							if (smaphoDir){
@@ -205,6 +205,11 @@ public class BaseStorageSyncTask extends AbstractSyncTask {
 							// プログレスバー更新
 							updateNotificationProgressWhenUpdateToStorage( count);
 						} else {
+							if(isCancel()==true){
+								Log.d(TAG, TAG_UPDATE_TO_STORAGE + ": Status = BackupCancel" );
+								StatusManager.getInstance().noticeAutoUploadCancel(mContext);
+								return false;
+							}
 							Log.d(TAG, TAG_UPDATE_TO_STORAGE + ": Status = BackupError" );
 							StatusManager.getInstance().noticeAutoUploadError(mContext);
 							return false;
@@ -510,8 +515,7 @@ public class BaseStorageSyncTask extends AbstractSyncTask {
 		for(String smaphoDirPath :smaphoDirPathList){
 			//--- 中止を検知した場合の中止動作
 			if(isCancel()==true){
-				// A cancel here returns false, so the caller takes its error path and posts an
-				// upload error.
+				// A cancel here returns false, and the caller posts a cancel notice.
 				return false;
 
 			}
