@@ -195,8 +195,8 @@ public class SyncTaskBackUp extends BaseStorageSyncTask
 		Long conSize = 0l;
 		Cursor cursor = mContext.getContentResolver().query(contentUri, null, null, null, null);
 		try {
-			// A closed or empty cursor counts as success with nothing added.
-			if(cursor.isClosed() || cursor.getCount() == 0){
+			// A missing, closed or empty cursor counts as success with nothing added.
+			if(cursor == null || cursor.isClosed() || cursor.getCount() == 0){
 				LogUtil.d(TAG, contentUri.toString() + "：データ無し");
 				return true;
 			}
