@@ -45,6 +45,7 @@ public class NasProtocolLsTask extends StorageContentsListTask {
 				return Boolean.FALSE;
 			}
 			
+			try {
 			StorageAccessFacade accessFacade = new StorageAccessFacade(client,mStorageCommon);
 
 			// サーバへ、ファイル一覧のリクエストを発行する
@@ -67,10 +68,11 @@ public class NasProtocolLsTask extends StorageContentsListTask {
 			
 			mFileList = responce.getExtraAsContentListInfo().contentList;
 			
-			// NAS接続解除
-			loginManager.logout();
-			
 			return Boolean.TRUE;
+			} finally {
+				// NAS接続解除
+				loginManager.logout();
+			}
 
 		} catch (Exception e) {
 			return Boolean.FALSE;
