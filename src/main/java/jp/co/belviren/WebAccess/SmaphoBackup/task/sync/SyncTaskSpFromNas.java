@@ -201,7 +201,7 @@ public class SyncTaskSpFromNas extends BaseStorageSyncTask {
 		
 		for (DeleteFileInfo deleteFile : sp_deleteFiles) {
 			// An oversized entry goes on the skip list before any deletion. Because the skip test
-			// matches by substring, paths containing it are kept too.
+			// matches by path prefix, paths under it are kept too.
 			if(deleteFile.isSizeOver(maxSize)){
 				sp_deletedir.add(deleteFile.mPath);
 				LogUtil.d(TAG, "delete_from_NAS:ファイルサイズ制限のためスキップ。[" +    deleteFile.mPath + "]"); 
@@ -261,9 +261,11 @@ public class SyncTaskSpFromNas extends BaseStorageSyncTask {
 			//処理済フォルダ配下にあるパスは無視
 			boolean skip_flag = false;
 			for(int k=0; k<sp_deletedir.size(); k++){
-				// Paths containing a deleted folder or an oversized path are skipped, so children
-				// of a removed folder are not deleted again.
-				if(sp_deleteFiles.get(j).mPath.indexOf(sp_deletedir.get(k))>-1){
+				// Paths equal to or under a deleted folder or an oversized path are skipped, so
+				// children of a removed folder are not deleted again.
+				String skipDir = sp_deletedir.get(k);
+				String curPath = sp_deleteFiles.get(j).mPath;
+				if(curPath.equals(skipDir) || curPath.startsWith(skipDir.endsWith(File.separator) ? skipDir : skipDir + File.separator)){
 					skip_flag = true;
 					break;					
 				}
