@@ -236,9 +236,10 @@ public class SyncTaskSpToNas extends BaseStorageSyncTask {
 			
 			//削除済み・スキップ済みディレクトリのチェック
 			for(int k=0;k<nas_deletedir.size();k++){
-				// This is a substring test, not a prefix test: any target whose path contains a
-				// recorded path is skipped.
-				if(nas_deleteFiles.get(j).mPath.indexOf(nas_deletedir.get(k))>-1){
+				// A target equal to a recorded path, or lying beneath it, is skipped.
+				String recorded = nas_deletedir.get(k);
+				if(nas_deleteFiles.get(j).mPath.equals(recorded)
+						|| nas_deleteFiles.get(j).mPath.startsWith(recorded.endsWith("/") ? recorded : recorded + "/")){
 					skip_flag = true;
 					break;
 				}
