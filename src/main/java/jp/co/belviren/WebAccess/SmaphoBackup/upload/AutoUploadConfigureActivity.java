@@ -646,7 +646,7 @@ public class AutoUploadConfigureActivity extends AppCompatActivity
                                 startRightNowLayout.setEnabled(false);
                                 startRightNowText.setEnabled(false);
                                 startRightNowText.setTextColor(disabledTextColors);
-                                startRightNowOptionText.setEnabled(true);
+                                startRightNowOptionText.setEnabled(false);
                             }
                         } else {
                             requestLocationPermission(PermissionNextStep.PERMISSION_NEXT_ON_OFF);
