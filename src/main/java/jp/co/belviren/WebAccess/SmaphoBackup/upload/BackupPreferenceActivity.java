@@ -173,6 +173,7 @@ public class BackupPreferenceActivity extends PreferenceActivity {
                     mAutoUploadFolderNamePreference.setSummary(changeString);
                     saveAutoUploadFolderName(changeString);
                     String folderName = changeString;
+                    mAutoUploadFolderName = folderName;
                     // Summary変更も行う
                     changeString = "";
                     // The backup summary is rebuilt by dropping its first and last "/" pieces and
@@ -180,7 +181,8 @@ public class BackupPreferenceActivity extends PreferenceActivity {
                     // "", "webaxs", "share", "Phone", keeps "/webaxs/share", and becomes
                     // "/webaxs/share/NewName". A summary without a leading "/" also loses its
                     // first piece.
-                    if (mBackupPreference.getSummary().toString().length() > 0) {
+                    if (mBackupPreference.getSummary().toString().length() > 0
+                            && !mBackupPreference.getSummary().toString().equals(getString(R.string.backup_folder_input))) {
                         String[] strs = mBackupPreference.getSummary().toString().split("/");
                         for (int ii = 1; ii < strs.length - 1; ii++) {
                             changeString += "/" + strs[ii].toString();
@@ -967,8 +969,8 @@ public class BackupPreferenceActivity extends PreferenceActivity {
 
             @Override
             protected Integer doInBackground(Object... params) {
-                // Only login() returning false produces 403 and the failure dialog. Exceptions
-                // from protocol creation or login are printed and still return 200.
+                // login() returning false produces 403 and the failure dialog. Exceptions
+                // from protocol creation or login are printed and also return 403.
                 try {
 
                     StorageAccessProtocolFactory factory = new StorageAccessProtocolFactory();
@@ -984,8 +986,10 @@ public class BackupPreferenceActivity extends PreferenceActivity {
                     }
                 } catch (RuntimeException e) {
                     e.printStackTrace();
+                    return 403;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return 403;
                 }
                 return 200;
             }
