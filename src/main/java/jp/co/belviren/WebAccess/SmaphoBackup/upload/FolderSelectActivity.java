@@ -88,15 +88,16 @@ public class FolderSelectActivity extends FolderSelectBaseActivity {
 
         public BackupFolderTask() {
             new ProgressDialogTask<Void>(FolderSelectActivity.this) {
+                private boolean locked = false;
 
                 @Override
                 public final void onPreExecute() {
                     LogUtil.v("FolderSelectActivity", "setBackupFolder: onPreExecute[start]");
 
                     // While a backup is pending, only the alert is shown and the base pre-execute
-                    // step is skipped. This override does not stop the background step from
-                    // running.
+                    // step is skipped. The background step then returns without saving.
                     if (true == WebAccessApplication.backupPending) {
+                        locked = true;
                         AlertHelper.show(FolderSelectActivity.this, FolderSelectActivity.this.getString(R.string.process_auto_lock_add_folder));
                         LogUtil.v("FolderSelectActivity", "setBackupFolder: " + FolderSelectActivity.this.getString(R.string.process_auto_lock_add_folder));
                     } else {
@@ -109,6 +110,9 @@ public class FolderSelectActivity extends FolderSelectBaseActivity {
                 @Override
                 public final Integer doInBackground(Void... params) {
                     LogUtil.v("FolderSelectActivity", "setBackupFolder: doInBackground[start]");
+                    if (locked) {
+                        return 1;
+                    }
 
                     BackupConfig storage = FolderSelectActivity.this.nasAccount;
                     NasProtocol protocol;
