@@ -143,9 +143,8 @@ public class FileUtil {
     public static boolean isURL(String url) {
         boolean ret = false;
         try {
-            // Returns false only if parse throws.
-            Uri.parse(url);
-            ret = true;
+            // Returns false if parse throws or the text has no scheme.
+            ret = Uri.parse(url).getScheme() != null;
         } catch (Exception e) {
             // 無視に
         }
@@ -222,17 +221,20 @@ public class FileUtil {
         if (list.contains(file)) {
             String name = FileUtil.getName(file);
             String exe = FileUtil.getExtension(file);
+            if (exe.length() > 0) {
+                exe = "." + exe;
+            }
 
             int i = 0;
             for (i = 0; ; i++) {
-                if (list.contains(name + "-" + i + "." + exe)) {
+                if (list.contains(name + "-" + i + exe)) {
                     continue;
                 } else {
                     // 存在しない場合処理を抜ける
                     break;
                 }
             }
-            file = name + "-" + i + "." + exe;
+            file = name + "-" + i + exe;
         }
 
         LogUtil.d(TAG, "new filename = " + file);
@@ -261,7 +263,7 @@ public class FileUtil {
     public static String decodePath(String path, String charset) {
         try {
             // If decoding fails, the error is logged and the input path is returned as it was.
-            path = URLDecoder.decode(path, charset).replaceAll("%2F", "/").replaceAll("\\+", "%20");
+            path = URLDecoder.decode(path.replaceAll("%2F", "/").replaceAll("\\+", "%20"), charset);
         } catch (UnsupportedEncodingException e) {
             LogUtil.e(TAG, "[U]Could not decode path : " + path);
             e.printStackTrace();
