@@ -38,9 +38,13 @@ public class MobileUtil {
 		final WifiManager wifiManager = (WifiManager) context
 				.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-		// Reports only whether the Wi-Fi radio is switched on. An enabled radio that is not
-		// associated with any network still yields true.
-		return wifiManager.isWifiEnabled();
+		final ConnectivityManager connectivityManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		final NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+
+		// Reports whether the Wi-Fi radio is switched on and connected to a network. An enabled
+		// radio that is not associated with any network yields false.
+		return wifiManager.isWifiEnabled() && info != null && info.isConnected();
 	}
 
 	/**
