@@ -71,7 +71,7 @@ public class GetShareList extends Thread {
     				if(share.has("device_id"))
     					deviceNameList.add(new Pair<String, String>(share.getString("device_id"), share.getString("device_name")));
                     Log.d(TAG, "share : " + share.getString("name"));
-                    Log.d(TAG, "device_name : " + share.getString("device_name"));
+                    Log.d(TAG, "device_name : " + share.optString("device_name"));
                 }
                 
             	id = data.getInt("id");
