@@ -64,13 +64,14 @@ public class HttpPost {
     
     public JSONObject Execute_HTTP(String hostname, String postdata, String action) throws SocketException {
         JSONObject json = new JSONObject();
+        HttpURLConnection hurl = null;
         try {
             String urlstring = String.format("http://%s/nasapi/", hostname);
             Log.d(TAG, "url : " + urlstring);
 
             URL url = new URL(urlstring);
 
-            HttpURLConnection hurl = (HttpURLConnection) url.openConnection();
+            hurl = (HttpURLConnection) url.openConnection();
 
             Log.d(TAG, "timeout : " + mTimeout);
             hurl.setConnectTimeout(mTimeout);
@@ -84,7 +85,7 @@ public class HttpPost {
             hurl.setRequestMethod(HTTP_POST);
             hurl.setRequestProperty("Host", hostname);
             hurl.setRequestProperty("Content-Type", "application/json");
-            hurl.setRequestProperty("Content-Length", String.valueOf(postdata.length()));
+            hurl.setRequestProperty("Content-Length", String.valueOf(postdata.getBytes("UTF-8").length));
 
             StringBuilder builder = new StringBuilder();
 
@@ -113,7 +114,7 @@ public class HttpPost {
                     while ((read = reader.read()) >= 0) {
                         tmp = String.format("%s", (char) read);
                         strJson += tmp;
-                        if (reader.ready() == false) {
+                        if (reader.ready() == false && isCompleteJson(strJson)) {
                             Log.d(TAG, "read block!");
                             break;
                         }
@@ -143,18 +144,23 @@ public class HttpPost {
             ex.printStackTrace();
         } catch (JSONException ex) {
             Log.e(TAG, "JSONException : " + ex.toString());
+        } finally {
+            if (hurl != null) {
+                hurl.disconnect();
+            }
         }
         return json;
     }
     
     public JSONObject Execute_HTTPS(String hostname, String postdata, String action) throws SocketException{
         JSONObject json = new JSONObject();
+        HttpsURLConnection hsurl = null;
         try {
             String urlstring = String.format("https://%s/nasapi/", hostname);
             Log.d(TAG, "url : " + urlstring);
 
             URL url = new URL(urlstring);
-            HttpsURLConnection hsurl = (HttpsURLConnection) url.openConnection();
+            hsurl = (HttpsURLConnection) url.openConnection();
 
             Log.d(TAG, "timeout : " + mTimeout);
             hsurl.setConnectTimeout(mTimeout);
@@ -168,22 +174,17 @@ public class HttpPost {
             hsurl.setRequestMethod(HTTP_POST);
             hsurl.setRequestProperty("Host", hostname);
             hsurl.setRequestProperty("Content-Type", "application/json");
-            hsurl.setRequestProperty("Content-Length", String.valueOf(postdata.length()));
+            hsurl.setRequestProperty("Content-Length", String.valueOf(postdata.getBytes("UTF-8").length));
 
             /**
-             * Accepts a host only when it matches the peer host of the SSL session.
+             * Accepts a host only when the default verifier accepts it for the SSL session.
              */
             HostnameVerifier hv = new HostnameVerifier() {
                 public boolean verify(String hostname, SSLSession session) {
-                    String host = session.getPeerHost();
-                    if (hostname.equals(host)) {
-                        return true;
-                    } else {
-                        return false;
-                    }
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             };
-            HttpsURLConnection.setDefaultHostnameVerifier(hv);
+            hsurl.setHostnameVerifier(hv);
 
             // Accepts any certificate that is within its validity period
             TrustManager[] tm = { new X509TrustManager() {
@@ -249,7 +250,7 @@ public class HttpPost {
                     while ((read = reader.read()) >= 0) {
                         tmp = String.format("%s", (char) read);
                         strJson += tmp;
-                        if (reader.ready() == false) {
+                        if (reader.ready() == false && isCompleteJson(strJson)) {
                             Log.d(TAG, "read block!");
                             break;
                         }
@@ -279,6 +280,10 @@ public class HttpPost {
             ex.printStackTrace();
         } catch (JSONException ex) {
             Log.e(TAG, "JSONException : " + ex.toString());
+        } finally {
+            if (hsurl != null) {
+                hsurl.disconnect();
+            }
         }
         
         return json;
@@ -291,13 +296,14 @@ public class HttpPost {
     
     public boolean ExecuteNoReply_HTTP(String hostname, String postdata, String action) throws SocketException {
         boolean json = false;
+        HttpURLConnection hurl = null;
         try {
             String urlstring = String.format("http://%s/nasapi/", hostname);
             Log.d(TAG, "url : " + urlstring);
 
             URL url = new URL(urlstring);
 
-            HttpURLConnection hurl = (HttpURLConnection) url.openConnection();
+            hurl = (HttpURLConnection) url.openConnection();
 
             hurl.setConnectTimeout(NOREPLY_TIMEOUT);
             hurl.setReadTimeout(NOREPLY_TIMEOUT);
@@ -306,7 +312,7 @@ public class HttpPost {
             hurl.setRequestMethod(HTTP_POST);
             hurl.setRequestProperty("Host", hostname);
             hurl.setRequestProperty("Content-Type", "application/json");
-            hurl.setRequestProperty("Content-Length", String.valueOf(postdata.length()));
+            hurl.setRequestProperty("Content-Length", String.valueOf(postdata.getBytes("UTF-8").length));
 
             OutputStream os = hurl.getOutputStream();
             OutputStreamWriter osw = new OutputStreamWriter(os);
@@ -331,6 +337,10 @@ public class HttpPost {
             Log.e(TAG, "IOException : " + ex.toString());
             ex.printStackTrace();
             return false;
+        } finally {
+            if (hurl != null) {
+                hurl.disconnect();
+            }
         }
 
         return json;
@@ -338,12 +348,13 @@ public class HttpPost {
     
     public boolean ExecuteNoReply_HTTPS(String hostname, String postdata, String action) throws SocketException{
         boolean json = false;
+        HttpsURLConnection hsurl = null;
         try {
             String urlstring = String.format("https://%s/nasapi/", hostname);
             Log.d(TAG, "url : " + urlstring);
 
             URL url = new URL(urlstring);
-            HttpsURLConnection hsurl = (HttpsURLConnection) url.openConnection();
+            hsurl = (HttpsURLConnection) url.openConnection();
             
             hsurl.setConnectTimeout(NOREPLY_TIMEOUT);
             hsurl.setReadTimeout(NOREPLY_TIMEOUT);
@@ -351,22 +362,17 @@ public class HttpPost {
             hsurl.setRequestMethod(HTTP_POST);
             hsurl.setRequestProperty("Host", hostname);
             hsurl.setRequestProperty("Content-Type", "application/json");
-            hsurl.setRequestProperty("Content-Length", String.valueOf(postdata.length()));
+            hsurl.setRequestProperty("Content-Length", String.valueOf(postdata.getBytes("UTF-8").length));
 
             /**
-             * Accepts a host only when it matches the peer host of the SSL session.
+             * Accepts a host only when the default verifier accepts it for the SSL session.
              */
             HostnameVerifier hv = new HostnameVerifier() {
                 public boolean verify(String hostname, SSLSession session) {
-                    String host = session.getPeerHost();
-                    if (hostname.equals(host)) {
-                        return true;
-                    } else {
-                        return false;
-                    }
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             };
-            HttpsURLConnection.setDefaultHostnameVerifier(hv);
+            hsurl.setHostnameVerifier(hv);
 
             // Accepts any certificate that is within its validity period
             TrustManager[] tm = { new X509TrustManager() {
@@ -429,10 +435,23 @@ public class HttpPost {
             Log.e(TAG, "IOException : " + ex.toString());
             ex.printStackTrace();
         	return false;
+        } finally {
+            if (hsurl != null) {
+                hsurl.disconnect();
+            }
         }
         return json;
     }
     
+    private static boolean isCompleteJson(String s) {
+        try {
+            new JSONObject(s);
+            return true;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
     public void setSid(String hostname, String sid) {
         Log.d(TAG, "setSid " + hostname);
         if(mSids.containsKey(hostname)){
