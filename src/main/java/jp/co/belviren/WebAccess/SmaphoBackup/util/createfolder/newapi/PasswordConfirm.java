@@ -23,7 +23,7 @@ public class PasswordConfirm {
         try{
             String strId = Integer.toString(id);
             String post_data = String.format(Locale.US, mPostDataFormat, 
-                    uname, pass, Integer.parseInt(strId));
+                    escapeJson(uname), escapeJson(pass), Integer.parseInt(strId));
             JSONObject recv = HttpPost.getInstance().Execute(ipChar, post_data, mBufaction);
             AuthLoginResponse response = new AuthLoginResponse(recv);
 
@@ -46,6 +46,12 @@ public class PasswordConfirm {
             Log.d(TAG, ex.toString());
             return 6;
         }
+    }
+
+    private static String escapeJson(String s) {
+        if (s == null) return null;
+        String quoted = JSONObject.quote(s);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     private static class AuthLoginResponse {
