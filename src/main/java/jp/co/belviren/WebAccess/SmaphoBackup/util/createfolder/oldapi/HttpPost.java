@@ -62,6 +62,8 @@ public class HttpPost {
     public JSONObject Execute(String mip, boolean https, String postData, String mBufaction) throws java.net.SocketException {
         Log.d(TAG, "mNasInfo.ip_char = " + mip + "| mBufaction = " + mBufaction);
         JSONObject json = new JSONObject();
+        HttpURLConnection con = null;
+        BufferedReader br = null;
 
 
 
@@ -75,7 +77,7 @@ public class HttpPost {
             Log.d(TAG, "url : " + urlstr);
 
             URL url = new URL(urlstr);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
 
 
 
@@ -132,7 +134,7 @@ public class HttpPost {
                 // 入力ストリームを取得
                 InputStream in = con.getInputStream();
                 InputStreamReader reader = new InputStreamReader(in);
-                BufferedReader br = new BufferedReader(reader);
+                br = new BufferedReader(reader);
                 Log.d(TAG, "BufferedReader reader : " + br.ready());
                 String strJson = "";
 
@@ -173,6 +175,17 @@ public class HttpPost {
             e.printStackTrace();
         } catch (JSONException e) {
             Log.e(TAG, "JSONException : " + e.toString());
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "IOException : " + e.toString());
+                }
+            }
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return json;
