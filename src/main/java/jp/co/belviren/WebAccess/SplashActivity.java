@@ -24,6 +24,8 @@ public class SplashActivity extends Activity {
 	
 	public static final boolean USE_SNS = false;
 	
+	private Handler handler;
+	
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +44,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.splash);
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                         Intent intent = new Intent(getApplication(), PortalActivity.class);
@@ -54,6 +56,15 @@ public class SplashActivity extends Activity {
                 	startActivityForResult(intent, 0);
             }
         }, 1000);
+    }
+    
+    
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
     
     
