@@ -2,6 +2,8 @@ package jp.co.belviren.WebAccess.Status;
 
 import android.content.Context;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -172,14 +174,18 @@ public class HistoryManager implements Serializable {
 
         try {
 
-            ObjectInputStream _fileobj = new ObjectInputStream(
-                    context.openFileInput(FILE_NAME));
+            FileInputStream _fis = context.openFileInput(FILE_NAME);
+            try {
+                ObjectInputStream _fileobj = new ObjectInputStream(_fis);
 
-            // On any failure, including a missing file or an incompatible saved class, the current
-            // instance is kept.
-            mHistory = (HistoryManager) _fileobj.readObject();
+                // On any failure, including a missing file or an incompatible saved class, the current
+                // instance is kept.
+                mHistory = (HistoryManager) _fileobj.readObject();
 
-            _fileobj.close();
+                _fileobj.close();
+            } finally {
+                _fis.close();
+            }
         } catch (Exception _e) {
 
             LogUtil.d(TAG, "Logファイルなし：" + FILE_NAME);
@@ -195,14 +201,18 @@ public class HistoryManager implements Serializable {
 
         try {
 
-            ObjectOutputStream _fileobj = new ObjectOutputStream(
-                    context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE));
+            FileOutputStream _fos = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
+            try {
+                ObjectOutputStream _fileobj = new ObjectOutputStream(_fos);
 
-            // Writes the current singleton and replaces the file's contents. A failure is only
-            // logged, and the in-memory list stays as it is.
-            _fileobj.writeObject(mHistory);
+                // Writes the current singleton and replaces the file's contents. A failure is only
+                // logged, and the in-memory list stays as it is.
+                _fileobj.writeObject(mHistory);
 
-            _fileobj.close();
+                _fileobj.close();
+            } finally {
+                _fos.close();
+            }
 
         } catch (Exception _e) {
             LogUtil.d(TAG, "設定ファイルなし：" + FILE_NAME);
