@@ -2,6 +2,8 @@ package jp.co.belviren.WebAccess.Status;
 
 import android.content.Context;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -291,16 +293,13 @@ public class StatusManager implements Serializable {
     public static void LoadFromFile(Context context) {
         LogUtil.d(TAG, "LoadFromFile");
 
-        try {
-
-            ObjectInputStream _fileobj = new ObjectInputStream(
-                    context.openFileInput(FILE_NAME));
+        try (FileInputStream _in = context.openFileInput(FILE_NAME);
+             ObjectInputStream _fileobj = new ObjectInputStream(_in)) {
 
             // On any failure the current instance is kept. After a successful load, call
             // getInstance() again to get the loaded object.
             mState = (StatusManager) _fileobj.readObject();
 
-            _fileobj.close();
         } catch (Exception _e) {
 
             LogUtil.d(TAG, "Logファイルなし：" + FILE_NAME);
@@ -314,15 +313,11 @@ public class StatusManager implements Serializable {
 
         LogUtil.d(TAG, "SaveToFile");
 
-        try {
-
-            ObjectOutputStream _fileobj = new ObjectOutputStream(
-                    context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE));
+        try (FileOutputStream _out = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
+             ObjectOutputStream _fileobj = new ObjectOutputStream(_out)) {
 
             // Overwrites state.dat with the current instance. Failures are only logged.
             _fileobj.writeObject(mState);
-
-            _fileobj.close();
 
         } catch (Exception _e) {
             LogUtil.d(TAG, "設定ファイルなし：" + FILE_NAME);
