@@ -251,7 +251,7 @@ public class Nas extends BackupConfig {
             int newId = 0;
             for (int j = 0; 100 > j; j++) {
                 // Candidates fall in 1..99999999, since nextInt(99999999) returns 0..99999998.
-                newId = new Random(System.currentTimeMillis()).nextInt(99999999) + 1;
+                newId = new Random().nextInt(99999999) + 1;
                 flg = false;
                 for (int i = 0; WebAccessApplication.storageList.size() > i; i++) {
                     if (WebAccessApplication.storageList.get(i).getId() == newId) {
@@ -428,15 +428,18 @@ public class Nas extends BackupConfig {
             NasCommand.getInstance();
             response = new NasCommand.NasResponse(-3);
         }
-        // On failure over plain http, secure is set and the whole resolution runs again through
-        // getRedirectStatus. The nested call skips this branch because secure is then true.
+        // On failure over plain http, secure is set and the whole resolution runs again. The
+        // nested call skips this branch because secure is then true.
         if (response.code < 0 && !this.secure && (response.message.length() == 0 || response.message.startsWith("http://"))) {
             this.secure = true;
-            if (getRedirectStatus() != 200) {
+            NasCommand.NasResponse retry = resolveUrl();
+            if (retry.code == 200) {
+                response = retry;
+            } else {
                 // If the retry does not return 200, secure is set back to false.
                 this.secure = false;
             }
-            // The first, failed response is returned even when the retry succeeded.
+            // The first, failed response is returned only when the retry also fails.
             return response;
             // 接続に成功した場合
         } else if (response.code == 200) {
