@@ -420,7 +420,7 @@ public class CloudStor extends StorageCommon {
 		if (isSharedStorage()) {
 			mProtocol = PogoplugProtocol.login(token);
 			CommandResponse response = mProtocol.getAlbum();
-			if (response.isHttpOK()) {
+			if (response.isHttpOK() && !response.getExtraAsContentListInfo().contentList.isEmpty()) {
 				// The name is taken from the first entry of the album listing.
 				PogoplugContentInfo data = (PogoplugContentInfo) response.getExtraAsContentListInfo().contentList.get(0);
 				name = data.getName();
