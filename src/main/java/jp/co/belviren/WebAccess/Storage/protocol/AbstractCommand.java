@@ -34,6 +34,7 @@ import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -165,8 +166,8 @@ public abstract class AbstractCommand implements CommandInterface {
             if (con instanceof HttpsURLConnection) {
                 SSLContext sslcontext = SSLContext.getInstance("SSL");
 
-                // 全ての証明書を信頼するトラストマネージャを設定。
-                sslcontext.init(null, new TrustManager[] {new FakeX509TrustManager()}, new SecureRandom());
+                // 既定のトラストマネージャを設定。
+                sslcontext.init(null, null, new SecureRandom());
                 ((HttpsURLConnection) con).setSSLSocketFactory(sslcontext.getSocketFactory());
             }
 
@@ -191,8 +192,8 @@ public abstract class AbstractCommand implements CommandInterface {
         // スキームレジストリの作成
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-        // HTTPS (SSL) の場合には FakeSSLSocketFactory を使う。 
-        schemeRegistry.register(new Scheme("https", FakeSSLSocketFactory.getSocketFactory(), 443));
+        // HTTPS (SSL) の場合には SSLSocketFactory を使う。 
+        schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         // マルチスレッドのためThreadSafe
         ClientConnectionManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);
         return new DefaultHttpClient(cm, params);
@@ -206,7 +207,7 @@ public abstract class AbstractCommand implements CommandInterface {
 
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", new PlainSocketFactory(), 80));
-        schemeRegistry.register(new Scheme("https", new FakeSocketFactory(), 443));
+        schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
         ClientConnectionManager cm = new ThreadSafeClientConnManager(new BasicHttpParams(), schemeRegistry);
 
@@ -228,36 +229,47 @@ public abstract class AbstractCommand implements CommandInterface {
     protected void copyFile(String src, String target) throws IOException {
 
         FileInputStream fi = new FileInputStream(src);
-        FileOutputStream fo = new FileOutputStream(target);
-        int readed = 0;
-        long temp = 0;
-        long len = new File(src).length() - 1;
-        byte[] buf = new byte[BUFFER_SIZE];
-        while ((readed = fi.read(buf)) != -1) {
-            fo.write(buf, 0, readed);
-            temp += readed;
-            if (temp >= len)
-                break;
+        try {
+            FileOutputStream fo = new FileOutputStream(target);
+            try {
+                int readed = 0;
+                long temp = 0;
+                long len = new File(src).length();
+                byte[] buf = new byte[BUFFER_SIZE];
+                while ((readed = fi.read(buf)) != -1) {
+                    fo.write(buf, 0, readed);
+                    temp += readed;
+                    if (temp >= len)
+                        break;
+                }
+                fo.flush();
+            } finally {
+                fo.close();
+            }
+        } finally {
+            fi.close();
         }
-        fo.flush();
-        fo.close();
-        fi.close();
     }
     
     /** ファイル結合 */
     protected void JoinFiles(String src,String target) throws IOException{
         FileInputStream fi = new FileInputStream(src);
-        OutputStream out = new BufferedOutputStream(new FileOutputStream(target, true), BUFFER_SIZE);
-        
-        byte[] buf = new byte[BUFFER_SIZE];
-        int readed = 0;
-        while ((readed = fi.read(buf)) > 0){
-            out.write(buf, 0, readed);
-        }
+        try {
+            OutputStream out = new BufferedOutputStream(new FileOutputStream(target, true), BUFFER_SIZE);
+            try {
+                byte[] buf = new byte[BUFFER_SIZE];
+                int readed = 0;
+                while ((readed = fi.read(buf)) > 0){
+                    out.write(buf, 0, readed);
+                }
 
-        out.flush();
-        fi.close();
-        out.close();
+                out.flush();
+            } finally {
+                out.close();
+            }
+        } finally {
+            fi.close();
+        }
     }
 
     /** 
@@ -271,12 +283,19 @@ public abstract class AbstractCommand implements CommandInterface {
         
         Log.d(TAG, "checkAccessable: url = " + url);
         
+        HttpURLConnection conn = null;
         try {
             URL reqUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) reqUrl.openConnection();
+            conn = (HttpURLConnection) reqUrl.openConnection();
+            conn.setConnectTimeout(DEFAULT_TIMEOUT);
+            conn.setReadTimeout(DEFAULT_TIMEOUT);
             responseCode = conn.getResponseCode();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         
         Log.d(TAG, "checkAccessable: responseCode = " + responseCode);
