@@ -12,7 +12,7 @@ public abstract class Protocol implements ProtocolInterface, ProtocolInterfaceWi
     /**
      * Session state sent with each request; while cookie is empty, no Cookie header is sent.
      */
-    public class CookieInfo {
+    public class CookieInfo implements Serializable {
         public String cookie = "";
         public StorageCommon storage;
     }
