@@ -198,10 +198,14 @@ public class NasCommand extends AbstractCommand {
                     Log.d(TAG, "HTTP_OK : message = " + response.mMessage);
                 } else {
                     InputStream in = http.getErrorStream();
-                    BufferedReader buf = new BufferedReader(new InputStreamReader(in));
-                    String read = null;
-                    while ((read = buf.readLine()) != null) {
-                        response.mMessage += read;
+                    if (in != null) {
+                        BufferedReader buf = new BufferedReader(new InputStreamReader(in));
+                        String read = null;
+                        while ((read = buf.readLine()) != null) {
+                            response.mMessage += read;
+                        }
+                        in.close();
+                        buf.close();
                     }
                     // session error
                     if (response.mMessage.toLowerCase(Locale.ROOT).indexOf("session") >= 0) {
@@ -209,8 +213,6 @@ public class NasCommand extends AbstractCommand {
                     }
                     Log.e(TAG, "HTTP_NG : code = " + response.mCode);
                     Log.e(TAG, response.mMessage);
-                    in.close();
-                    buf.close();
                 }
             }
         } catch (SocketTimeoutException e) {
@@ -315,6 +317,7 @@ public class NasCommand extends AbstractCommand {
                         }
                     } catch (Exception ee) {
                         ee.printStackTrace();
+                        status = -1;
                     }
                 }
 
@@ -383,6 +386,10 @@ public class NasCommand extends AbstractCommand {
             } catch (Exception e) {
                 e.printStackTrace();
                 aResponsePackage = new Response(-1);
+            } finally {
+                if (http != null) {
+                    http.disconnect();
+                }
             }
         }
         return aResponsePackage;
