@@ -122,14 +122,16 @@ public class NasProtocolAxs extends NasCommand
                         int index = cookie_str.indexOf(";");
                         // Only the part before the first ";" is kept. "sid=abc; path=/" becomes
                         // "sid=abc".
-                        cookie.cookie = cookie_str.substring(0,index);
+                        cookie.cookie = index >= 0 ? cookie_str.substring(0,index) : cookie_str;
                         Log.d(TAG, "Shared Link Cookie = "+cookie.cookie);
                     }
                     
                     // ファイルダウンロード処理
                     if(!mLocalPath.equals("")){
                         InputStream respIn = con.getInputStream();
-                        OutputStream respOut = new BufferedOutputStream(
+                        OutputStream respOut = null;
+                        try {
+                        respOut = new BufferedOutputStream(
                                 new FileOutputStream(mLocalPath), BUFFER_SIZE);
                         
                         byte[] buffer = new byte[BUFFER_SIZE]; 
@@ -144,11 +146,19 @@ public class NasProtocolAxs extends NasCommand
                         }
                         
                         respOut.flush();
-                        respIn.close(); 
-                        respOut.close(); 
+                        } finally {
+                            try {
+                                respIn.close();
+                            } finally {
+                                if (respOut != null) {
+                                    respOut.close();
+                                }
+                            }
+                        }
                     }
                 }else{
                     InputStream errIn = con.getErrorStream();
+                    if (errIn != null) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(errIn));
                     String line;
                     String errStr = "";
@@ -164,6 +174,7 @@ public class NasProtocolAxs extends NasCommand
 
                     errIn.close();
                     reader.close();
+                    }
                 }
 
                 return rsp;
