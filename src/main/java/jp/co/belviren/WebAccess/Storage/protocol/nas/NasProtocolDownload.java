@@ -175,7 +175,7 @@ public class NasProtocolDownload extends NasCommand {
 		if (mTempSize != mSize) {
 			// A resume point without the local file on disk would join onto nothing, so the
 			// download restarts from byte zero.
-			if (mTempSize > 0 && !new File(mLocalTempPath).exists()) {
+			if (mTempSize > 0 && !new File(mLocalTempPath + "/" + mFileName).exists()) {
 				mTempSize = 0;
 			}
 			String lastUrl = cookieInfo.storage.getNasUrl();
@@ -232,6 +232,7 @@ public class NasProtocolDownload extends NasCommand {
         OutputStream out = null;
         HttpClient client = null;
         long total = 0;
+        String localTempDir = mLocalTempPath;
 
 		String strRpc = rpc;
  		if (mProc != null) {
@@ -352,13 +353,14 @@ public class NasProtocolDownload extends NasCommand {
 			// cancelled one keeps the HTTP status.
 			if (total != mSize && !isCancel) {
                             Log.d(TAG, "not complete download! " + total + "/" + mSize);
+                            mTempSize = total;
                             result = new Response(-2);
 			}
                     } else {
                     // Save document
                     DocumentFile Tree = WebAccessApplication.getSDCardContentPath(mContext, mLocalTempPath,android_sd_tree_uri);
                     if (Tree == null) {
-                        return (result);
+                        return new Response(-1);
                     }
                     Log.d(TAG, "docUri:" + Tree.getUri());
                     total = mTempSize;
@@ -468,7 +470,20 @@ public class NasProtocolDownload extends NasCommand {
 			result = new Response(-1);
 		}
 		finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
+			}
 			client.getConnectionManager().shutdown();
+			mLocalTempPath = localTempDir;
 		}
 		// keep the received size so that the next attempt resumes from it
 		mTempSize=total;
