@@ -86,8 +86,8 @@ public class NasProtocolLogin extends NasCommand
         String strPost = "user=" + URLEncoder.encode(mUser) + "&password=" + URLEncoder.encode(mPassword);
         int resCode = -1;
 
+        HttpURLConnection con = null;
         try {
-        	HttpURLConnection con = null;
             try {
 				// Rethrown as NasProtocolException and handled by whichever catch below matches
 				// its type.
@@ -164,6 +164,10 @@ public class NasProtocolLogin extends NasCommand
         } catch ( Exception e ) {
             e.printStackTrace();
             return new Response(-1);
+        } finally {
+            if( con != null ) {
+                con.disconnect();
+            }
         }
     }
 
