@@ -103,7 +103,7 @@ public class NasProtocolThumbnail
 				httpClient.getConnectionManager().shutdown();
 				CommandResponse redirectRedponse = new CommandResponse(cookieinfo.storage.getRedirectURL());
 				if (redirectRedponse.isHttpOK()) {
-					return sendCommand(cookieinfo);
+					return new CommandResponse(-2);
 				}
 				return redirectRedponse;
 			}
