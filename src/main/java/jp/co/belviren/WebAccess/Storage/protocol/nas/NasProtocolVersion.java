@@ -21,6 +21,7 @@ import jp.co.belviren.WebAccess.Storage.protocol.StorageProtocolException;
 public class NasProtocolVersion extends NasCommand {
 
 	private static String TAG = "NasProtocolVersion";
+	private boolean mResent = false;
 	
 	public static synchronized NasProtocolVersion getInstance() {
 		return new NasProtocolVersion();
@@ -58,16 +59,23 @@ public class NasProtocolVersion extends NasCommand {
 			urlConn.setRequestMethod("GET");
 			urlConn.setRequestProperty("User-Agent", mUserAgent);
 			
-			// An unknown host triggers a redirect check. On 200 this method calls itself again,
-			// and each further UnknownHostException repeats the check.
+			// An unknown host triggers a redirect check. On 200 this method calls itself again
+			// once; an UnknownHostException during that resend is reported as an IOException.
 			try {
 				res = new NasCommand.Response(urlConn.getResponseCode());
 			} catch (UnknownHostException e) {
+				if (mResent)
+					throw e;
 				// リダイレクト確認
 				res = new NasCommand.Response(param.storage.getRedirectURL());
 				if ( res.mCode == HttpURLConnection.HTTP_OK ) {
 					// 再送
-					res = this.sendCommand(param);
+					mResent = true;
+					try {
+						res = this.sendCommand(param);
+					} finally {
+						mResent = false;
+					}
 				}
 				return res;
 			}
@@ -76,11 +84,14 @@ public class NasProtocolVersion extends NasCommand {
 			if(res.mCode == HttpURLConnection.HTTP_OK) {
 				InputStream in = urlConn.getInputStream();   // get the reply
 				BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-				String line;
-				while((line = reader.readLine()) != null)
-					res.mMessage += line;
-				in.close();
-				reader.close();
+				try {
+					String line;
+					while((line = reader.readLine()) != null)
+						res.mMessage += line;
+				} finally {
+					in.close();
+					reader.close();
+				}
 			}
 		}catch (SocketTimeoutException e) {
 			e.printStackTrace();
@@ -94,6 +105,9 @@ public class NasProtocolVersion extends NasCommand {
 		} catch (Exception e){
 			e.printStackTrace();
 			res = new NasCommand.Response(-1);
+		} finally {
+			if (urlConn != null)
+				urlConn.disconnect();
 		}
 		
 		return res;
