@@ -97,7 +97,7 @@ public class PogoplugCopyCommand extends PogoplugCommand {
 				for(ContentInfo content : contents){
 					// A search hit with the destination's id means the destination lies inside the
 					// source, so the copy is refused with 403.
-					if( mDstFileId.equals(((PogoplugContentInfo)content).getFileId()) ){
+					if( mDstFileId != null && mDstFileId.equals(((PogoplugContentInfo)content).getFileId()) ){
 						// コピー先のファイルにディレクトリが含まれている場合
 						Log.d(TAG, "wrong operation : dstFile have srcFile");
 						return new CommandResponse(403);
