@@ -174,6 +174,7 @@ public class PogoplugDownloadCommand extends PogoplugCommand {
           }
           // Reads until read returns 0 or -1. On cancel, the request is aborted and the bytes
           // written so far stay in the file.
+          try {
           while (0 < (size = istream.read(buffer))) {
             // キャンセルの判断
             if( isCommandCanceled() ){
@@ -198,6 +199,11 @@ public class PogoplugDownloadCommand extends PogoplugCommand {
           ostream.flush();
           ostream.close();
           Log.d(TAG, "Output stream closed.");
+          } catch (IOException e) {
+            mGetMethod.abort();
+            try { ostream.close(); } catch (IOException ignored) { }
+            throw e;
+          }
 
           // ダウンロード済ファイルとの結合
           if(mTempSize != 0){
