@@ -90,7 +90,9 @@ public class PogoplugDownloadThumbnailCommand extends PogoplugCommand {
 			if (code < 400) {
 				// Write the downloaded content to the temporary local file
 				InputStream is = resp.getEntity().getContent();		
-				OutputStream os = new BufferedOutputStream(new FileOutputStream(mTempLocalPath), BUFFER_SIZE);
+				OutputStream os = null;
+				try {
+				os = new BufferedOutputStream(new FileOutputStream(mTempLocalPath), BUFFER_SIZE);
 				
 				byte[] buf = new byte[BUFFER_SIZE];
 				int size;
@@ -106,9 +108,14 @@ public class PogoplugDownloadThumbnailCommand extends PogoplugCommand {
 	                os.write(buf, 0, size);
 	            }
 				
-				os.flush();		
-				is.close();	
-				os.close();         
+				os.flush();
+				} finally {
+					try {
+						if (os != null) os.close();
+					} finally {
+						is.close();
+					}
+				}
 			}
 			
 		} catch (SocketTimeoutException e) {
