@@ -66,9 +66,10 @@ public class PogoplugGetThumbnailCommand extends PogoplugCommand {
 
         // Errors map to -2 for socket and timeout errors, -3 for other I/O errors and -1
         // otherwise. The socket catches must precede IOException.
+        HttpClient mClient = null;
         try {
             HttpGet mGetMethod = new HttpGet();
-        	HttpClient mClient = initHttpClient();
+        	mClient = initHttpClient();
         	mGetMethod.setURI(new URI(url));
         	mGetMethod.setHeader("User-Agent", mUserAgent);
 
@@ -83,9 +84,6 @@ public class PogoplugGetThumbnailCommand extends PogoplugCommand {
 
 			}
 			
-			// Releases the client's connections. This is reached only when no exception was
-			// thrown.
-			mClient.getConnectionManager().shutdown();
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
 			response = new CommandResponse(-2);
@@ -98,6 +96,11 @@ public class PogoplugGetThumbnailCommand extends PogoplugCommand {
 		} catch (Exception e) {
 			e.printStackTrace();
 			response = new CommandResponse(-1);
+		} finally {
+			// Releases the client's connections, whether or not an exception was thrown.
+			if (mClient != null) {
+				mClient.getConnectionManager().shutdown();
+			}
 		}
 		
 		return response;
