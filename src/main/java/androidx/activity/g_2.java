@@ -82,19 +82,13 @@ public final class g_2 implements Runnable
                     player10.refresh();
                 return;
             case 11:
-                ThumbnailLoader.LoaderThread thread11 = (ThumbnailLoader.LoaderThread) this.c;
-                // Held on the loader's context so the current task cannot change while the
-                // listener is called.
-                synchronized (thread11.loader.context) {
-                    // 1. スレッドに記憶しておいたタスクを取得
-                    ThumbnailLoader.LoadTask task11 = thread11.current;
-                    // 2. 通知
-                    if (task11 != null) {
-                        // Nothing is notified unless both the current task and its listener are
-                        // set.
-                        if (task11.listener != null) {
-                            task11.listener.onStart(task11.mediaData);
-                        }
+                // 1. 投稿時に渡されたタスクを取得
+                ThumbnailLoader.LoadTask task11 = (ThumbnailLoader.LoadTask) this.c;
+                // 2. 通知
+                if (task11 != null) {
+                    // Nothing is notified unless both the task and its listener are set.
+                    if (task11.listener != null) {
+                        task11.listener.onStart(task11.mediaData);
                     }
                 }
                 return;

@@ -119,7 +119,7 @@ public final class ThumbnailLoader
                         // Can be null when the fetch failed and the counter is still above 0.
                         current.mediaData.setThumbnail( iDefault );
                         // 表示要求
-                        ((Activity)context).runOnUiThread(new g_2(11, this));
+                        ((Activity)context).runOnUiThread(new g_2(11, _current));
                     }
                 }
                 catch(final Exception ee) {
