@@ -181,7 +181,7 @@ public final class BackupSyncTask extends BackupToElbeNix {
         String column = MediaStore.Video.VideoColumns.DATA;
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         try {
-            if (cursor.isClosed() || cursor.getCount() == 0) {
+            if (cursor == null || cursor.isClosed() || cursor.getCount() == 0) {
                 LogUtil.v("SyncTaskBackUp", uri.toString() + "：データ無し");
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
