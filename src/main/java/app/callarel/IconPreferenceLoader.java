@@ -10,9 +10,12 @@ import parser.IconListParser;
 import settings.AppEntry;
 import settings.Version;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
@@ -110,23 +113,27 @@ public final class IconPreferenceLoader {
     }
 
     /**
-     * Returns null when the file is missing or the parser cannot be set up.
+     * Returns null when the file is missing or unreadable, or the parser cannot be set up.
      */
     public static XmlPullParser openXmlParser(File file) {
         try {
             FileInputStream fileInputStream = new FileInputStream(file);
             try {
+                // The file is read whole here, so the stream is closed before the parser is used.
+                byte[] data = new byte[(int) file.length()];
+                new DataInputStream(fileInputStream).readFully(data);
                 XmlPullParser newPullParser = Xml.newPullParser();
-                newPullParser.setInput(fileInputStream, "UTF-8");
+                newPullParser.setInput(new ByteArrayInputStream(data), "UTF-8");
                 return newPullParser;
-            } catch (XmlPullParserException e) {
+            } catch (XmlPullParserException | IOException e) {
                 e.printStackTrace();
+                return null;
+            } finally {
                 try {
                     fileInputStream.close();
                 } catch (Exception closeEx) {
                     closeEx.printStackTrace();
                 }
-                return null;
             }
         } catch (FileNotFoundException e) {
             Log.d("CallaRelPreference", "external CallaRelPreference.xml not found");
