@@ -74,8 +74,19 @@ public final class ThumbGridAdapter extends BaseThumbAdapter {
             fileName.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             fileName.setPadding(0, thumbContext.getResources().getDimensionPixelSize(R.dimen.grid_item_pading_10dp), 0, 0);
             fileName.setMaxLines(2);
-            // The listener is never removed, so the second line is re-cut on every layout pass.
-            fileName.getViewTreeObserver().addOnGlobalLayoutListener(new ThumbGridEllipsizer(fileName));
+            // While attached, the second line is re-cut on every layout pass.
+            final ThumbGridEllipsizer ellipsizer = new ThumbGridEllipsizer(fileName);
+            fileName.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    v.getViewTreeObserver().addOnGlobalLayoutListener(ellipsizer);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.getViewTreeObserver().removeOnGlobalLayoutListener(ellipsizer);
+                }
+            });
             fileName.setTextColor(thumbContext.getColor(R.color.background_normal_main_text_color));
             FrameLayout frameLayout = new FrameLayout(thumbContext);
             frameLayout.setTag("frame");
@@ -95,6 +106,7 @@ public final class ThumbGridAdapter extends BaseThumbAdapter {
             applySelectionState(selectedLayout, i);
             fileItem = this.viewModel.fetchItem(i, this.downloadListener);
         } catch (Exception e) {
+            ((ImageView) selectedLayout.findViewWithTag("image")).setImageDrawable(null);
             return selectedLayout;
         }
         setThumbnailIcon((ImageView) selectedLayout.findViewWithTag("image"), fileItem);
