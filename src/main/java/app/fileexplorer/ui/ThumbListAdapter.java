@@ -125,9 +125,11 @@ public final class ThumbListAdapter extends BaseThumbAdapter {
             fileItem = this.viewModel.fetchItem(i, this.downloadListener);
         } catch (IndexOutOfBoundsException e) {
             Log.e("ThumbListViewAdapter", "IndexOutOfBoundsException : positioni = " + i);
+            ((ImageView) itemLayout.findViewWithTag("image")).setImageDrawable(null);
             return itemLayout;
         } catch (Exception e) {
             Log.e("ThumbListViewAdapter", "Exception : position = " + i);
+            ((ImageView) itemLayout.findViewWithTag("image")).setImageDrawable(null);
             return itemLayout;
         }
         setThumbnailIcon((ImageView) itemLayout.findViewWithTag("image"), fileItem);
