@@ -361,8 +361,8 @@ public final class ZoomImageView extends AppCompatImageView implements GestureDe
                     actualMatrix.postScale(scalefactor, scalefactor, centerX, centerY);
                     actualMatrix.getValues(actualMatrixValue);
                     imageMatrix = actualMatrix;
-                    // Shrinking below scale 1 returns the view to unzoomed.
-                    if (actualMatrixValue[Matrix.MSCALE_X] < 1) {
+                    // Shrinking to scale 1 or below returns the view to unzoomed.
+                    if (actualMatrixValue[Matrix.MSCALE_X] <= 1) {
                         resetZoom();
                     }
                 }else {
