@@ -5,6 +5,7 @@ import android.content.Context;
 import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -107,14 +108,23 @@ public final class HistoryManager implements Serializable {
         final String TAG = "HistoryManager";
         LogUtil.v(TAG, "SaveToFile");
 
+        FileOutputStream fileOut = null;
         try {
             final String FILE_HISTORY = "history.dat";
             // Mode 0 is MODE_PRIVATE, so each save overwrites the whole file.
-            ObjectOutputStream outObject = new ObjectOutputStream(context.openFileOutput(FILE_HISTORY, 0x0000));
+            fileOut = context.openFileOutput(FILE_HISTORY, 0x0000);
+            ObjectOutputStream outObject = new ObjectOutputStream(fileOut);
             outObject.writeObject(instance);
             outObject.close();
         } catch (Exception e) {
             LogUtil.v(TAG, "\u8a2d\u5b9a\u30d5\u30a1\u30a4\u30eb\u306a\u3057\uff1a" + "history.dat");
+        } finally {
+            if (fileOut != null) {
+                try {
+                    fileOut.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
+import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -113,14 +114,23 @@ public final class StatusManager implements Serializable {
         final String TAG = "StatusManager";
         LogUtil.v(TAG, "SaveToFile");
 
+        FileOutputStream fileOut = null;
         try {
             final String FILE_STATE = "state.dat";
             // Mode 0 is MODE_PRIVATE and overwrites the file on every save.
-            ObjectOutputStream outObject = new ObjectOutputStream(context.openFileOutput(FILE_STATE, 0x0000));
+            fileOut = context.openFileOutput(FILE_STATE, 0x0000);
+            ObjectOutputStream outObject = new ObjectOutputStream(fileOut);
             outObject.writeObject(instance);
             outObject.close();
         } catch (Exception e) {
             LogUtil.v(TAG, "\u8a2d\u5b9a\u30d5\u30a1\u30a4\u30eb\u306a\u3057\uff1a" + "state.dat");
+        } finally {
+            if (fileOut != null) {
+                try {
+                    fileOut.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
