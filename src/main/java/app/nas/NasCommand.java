@@ -240,7 +240,7 @@ public class NasCommand extends AbstractCommand {
                     // The caller sees this hop's target as message, replacing what the deeper call
                     // set. The code still comes from the deeper call.
                     redirectResult.message = redirectUrl;
-                    if (isNasHost && shareName != null) {
+                    if (isNasHost && shareName != null && redirectResult.code == 200) {
                         RedirectCache.put(redirectUrl, shareName);
                     }
                     return redirectResult;
@@ -285,8 +285,8 @@ public class NasCommand extends AbstractCommand {
      * line by line, without line breaks. Non-200 bodies come from the error stream.
      */
     public static RawResult post(NasRequest.Connection connection, String str, String str2) {
+        HttpURLConnection postConnection = null;
         try {
-            HttpURLConnection postConnection;
             try {
                 postConnection = AbstractCommand.openConnection(buildUrl(connection, str));
             } catch (NasException e15) {
@@ -361,6 +361,10 @@ public class NasCommand extends AbstractCommand {
         } catch (Exception e14) {
             e14.printStackTrace();
             return new RawResult(-1);
+        } finally {
+            if (postConnection != null) {
+                postConnection.disconnect();
+            }
         }
     }
 

@@ -9,6 +9,7 @@ import app.network.CommandResult;
 import app.network.NasRequest.Connection;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -67,7 +68,11 @@ public final class NasLsProtocol extends NasCommand {
                 result.data = NasCommand.parseFileList(conn.getInputStream());
                 return result;
             }
-            String input = readStream(conn.getErrorStream());
+            InputStream errorStream = conn.getErrorStream();
+            if (errorStream == null) {
+                return result;
+            }
+            String input = readStream(errorStream);
             String inputLow = input.toLowerCase(Locale.ROOT);
             // A body mentioning "session", in any letter case, is reported as code 0 instead of
             // the HTTP status.
