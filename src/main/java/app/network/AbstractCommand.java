@@ -49,6 +49,8 @@ public abstract class AbstractCommand {
                 Thread.sleep(10 * 1000);
             } catch (InterruptedException unused) {
                 Log.w("SB:Storage::AbstractCommand", "Sleep error");
+                Thread.currentThread().interrupt();
+                return true;
             }
         }
         return false;
@@ -56,41 +58,59 @@ public abstract class AbstractCommand {
 
     public static void copyFile(String str, String str2) throws IOException {
         FileInputStream fileInputStream = new FileInputStream(str);
-        OutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(str2, true), 10240);
-        byte[] buffer = new byte[10240];
-        while (true) {
-            int read = fileInputStream.read(buffer);
-            if (read <= 0) {
-                break;
+        OutputStream bufferedOutputStream = null;
+        try {
+            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(str2, true), 10240);
+            byte[] buffer = new byte[10240];
+            while (true) {
+                int read = fileInputStream.read(buffer);
+                if (read <= 0) {
+                    break;
+                }
+                bufferedOutputStream.write(buffer, 0, read);
             }
-            bufferedOutputStream.write(buffer, 0, read);
+            bufferedOutputStream.flush();
+        } finally {
+            try {
+                fileInputStream.close();
+            } finally {
+                if (bufferedOutputStream != null) {
+                    bufferedOutputStream.close();
+                }
+            }
         }
-        bufferedOutputStream.flush();
-        fileInputStream.close();
-        bufferedOutputStream.close();
     }
 
     public static void copyFileBounded(String str, String str2) throws IOException {
         FileInputStream fileInputStream = new FileInputStream(str);
-        FileOutputStream fileOutputStream = new FileOutputStream(str2);
-        long length = new File(str).length();
-        byte[] buffer = new byte[10240];
-        long copied = 0;
-        while (true) {
-            int read = fileInputStream.read(buffer);
-            if (read != -1) {
-                fileOutputStream.write(buffer, 0, read);
-                copied += read;
-                if (copied >= length) {
+        FileOutputStream fileOutputStream = null;
+        try {
+            fileOutputStream = new FileOutputStream(str2);
+            long length = new File(str).length();
+            byte[] buffer = new byte[10240];
+            long copied = 0;
+            while (true) {
+                int read = fileInputStream.read(buffer);
+                if (read != -1) {
+                    fileOutputStream.write(buffer, 0, read);
+                    copied += read;
+                    if (copied >= length) {
+                        break;
+                    }
+                } else {
                     break;
                 }
-            } else {
-                break;
+            }
+            fileOutputStream.flush();
+        } finally {
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } finally {
+                fileInputStream.close();
             }
         }
-        fileOutputStream.flush();
-        fileOutputStream.close();
-        fileInputStream.close();
     }
 
     public static HttpClient createDefaultClient() {
