@@ -31,7 +31,7 @@ public final class ActivityKeyListener implements DialogInterface.OnKeyListener 
                         new AutoUploadCancelListener(activity, 0).onClick(dialog, 0);
                     }
                 }
-				return true;
+				return keyCode == KeyEvent.KEYCODE_BACK;
 
 			case 1:
                 {
@@ -57,7 +57,7 @@ public final class ActivityKeyListener implements DialogInterface.OnKeyListener 
                         }
                     }
 				}
-				return true;
+				return keyCode == KeyEvent.KEYCODE_BACK;
 		}
 	}
 }
