@@ -111,7 +111,7 @@ public final class TaskRunnable implements Runnable {
                 Log.d("FileListFragment", "[upload] mUploadFilePath: " + str);
                 File file = new File(str);
                 Log.d("FileListFragment", "[upload] uploadFile: " + file);
-                int length = (int) file.length();
+                long length = file.length();
                 fileListViewModel.getClass();
                 // The upload name is made unique against the names held by the view model before
                 // the service is called.

@@ -36,7 +36,7 @@ public final class UploadRunnable implements Runnable {
         for (String localPath : (List<String>) list) {
             File file = new File(localPath);
             // A missing file has length 0 and is still passed on with size 0.
-            int size = (int) file.length();
+            long size = file.length();
             FileListViewModel browser = this.browser;
             // The target name is made unique against the names in the browser's listing.
             String fileName = FileUtil.makeUniqueFileName(file.getName(), new FileNameList(browser));

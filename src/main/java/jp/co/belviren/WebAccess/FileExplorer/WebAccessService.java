@@ -326,7 +326,7 @@ public class WebAccessService extends Service {
      * Queues the upload of the local file localPath into the NAS folder dir under fileName; a
      * content:// link keeps the name its provider gives.
      */
-    public void uploadFile(BackupTarget target, FileItem dir, String localPath, String fileName, int size) {
+    public void uploadFile(BackupTarget target, FileItem dir, String localPath, String fileName, long size) {
         long length = size;
         if (localPath.startsWith("content://")) {
             // a link another app shared: its provider gives its name and length
