@@ -69,6 +69,7 @@ public final class DownloadManager
         public DownloadTask current;
 
         public void run() {
+            while(true) {
             //prioritize downloads
             while(downloadQueue.size() > 0) {
                 // Waiting cache requests are thrown away every time an original is taken, so the
@@ -182,7 +183,14 @@ public final class DownloadManager
                 }
             }
             // Reached only when both queues were seen empty.
-            synchronized(client){ instanceCount--; }
+            synchronized(client){
+                if(downloadQueue.size() > 0 || cacheQueue.size() > 0) {
+                    continue;
+                }
+                instanceCount--;
+                return;
+            }
+            }
         }
         public final void postResult(){
             // ============================================
