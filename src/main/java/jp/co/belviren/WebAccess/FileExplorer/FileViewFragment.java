@@ -499,6 +499,7 @@ public class FileViewFragment extends Fragment
         Log.v("FileViewFragment", "end image viewer");
         if (slideShow != null) {
             slideShow.slideShowFlag = false;
+            slideShow.notifyWaiter();
             slideShow = null;
         }
         imageAdapter.originalSizeFlag = false;
