@@ -106,6 +106,10 @@ public class HistoryListFragment extends Fragment implements Refresher {
     public void onDestroyView() {
         super.onDestroyView();
         Log.d("HistoryListFragment", "onDestroyView");
+        if (service != null) {
+            service.removeNullableListener(this);
+            service = null;
+        }
         FragmentActivity context = getActivity();
         if (context != null) {
             context.unbindService(serviceConnection);
