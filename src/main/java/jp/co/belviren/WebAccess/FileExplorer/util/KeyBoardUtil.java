@@ -17,6 +17,7 @@ public class KeyBoardUtil {
      */
     public static void showSoftwareKeyboard(EditText mTargetText) {
         KeyBoardUtil.mTargetText = mTargetText;
+        final EditText target = mTargetText;
 
         MotionEvent downEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
         mTargetText.dispatchTouchEvent(downEvent);
@@ -26,10 +27,10 @@ public class KeyBoardUtil {
             public void run() {
 
                 MotionEvent upEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
-                // Reads the static field, so a second call within 100 ms sends this touch-up to
-                // the newer field.
-                KeyBoardUtil.mTargetText.dispatchTouchEvent(upEvent);
-                KeyBoardUtil.mTargetText.setSelection(KeyBoardUtil.mTargetText.getText().length());    // 入力位置を右端に
+                // Uses its own local reference, so the touch-up goes to the field that received
+                // the matching touch-down.
+                target.dispatchTouchEvent(upEvent);
+                target.setSelection(target.getText().length());    // 入力位置を右端に
             }
         }, 100);
     }
