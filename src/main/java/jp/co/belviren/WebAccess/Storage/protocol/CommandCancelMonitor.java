@@ -1,8 +1,8 @@
 package jp.co.belviren.WebAccess.Storage.protocol;
 
 public class CommandCancelMonitor {
-    private boolean mIsCommandCanceled = false;
-    private boolean mIsApplicationCanceled = false;
+    private volatile boolean mIsCommandCanceled = false;
+    private volatile boolean mIsApplicationCanceled = false;
 
     /**
      * コマンドキャンセル有効にする.
