@@ -1152,7 +1152,7 @@ public class WebAccessApplication extends Application {
 		String countryLocaleCode = locale.getCountry();
 		String localizedValue = "";
 		if (languageLocaleCode != null) {
-			if (countryLocaleCode != null) {
+			if (countryLocaleCode != null && !countryLocaleCode.isEmpty()) {
 				localizedValue = languageLocaleCode + "-" + countryLocaleCode;
 			} else {
 				localizedValue = languageLocaleCode;
