@@ -97,7 +97,8 @@ public final class ListRequest extends NasCommand
             {
                 // An error body that mentions "session", in any case, becomes code 0. Because 0 is
                 // not negative, execute() does not reconnect and retry for it.
-                String errorstr = this.readStream(connection.getErrorStream()).toLowerCase(Locale.ROOT);
+                InputStream errorStream = connection.getErrorStream();
+                String errorstr = errorStream == null ? "" : this.readStream(errorStream).toLowerCase(Locale.ROOT);
                 if (errorstr.contains("session"))
                 {
                     result = new ApiResponse(0, null, null);

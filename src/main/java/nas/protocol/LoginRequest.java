@@ -134,9 +134,9 @@ public final class LoginRequest extends NasCommand
         // Every failure below becomes a result code instead of an exception: -2 for a timeout or
         // socket error, -3 for other I/O errors, -1 for anything else, including JSON errors. The
         // socket catches must stay ahead of IOException, which covers both.
+        HttpURLConnection connection = null;
         try
         {
-            HttpURLConnection connection = null;
             try
             {
                 connection = this.openConnection(this.buildUrl(strRpc));
@@ -152,13 +152,15 @@ public final class LoginRequest extends NasCommand
             connection.setRequestProperty("Content-Length", String.valueOf(strData.length()));
             connection.setRequestProperty("User-Agent", NasHttpClients.userAgent);
 
-            OutputStream out = connection.getOutputStream();
-            OutputStreamWriter outWriter = new OutputStreamWriter(out);
-            outWriter.write(strData);                    // パラメータ書き込み
-            // Closing the writer flushes the form body; it must happen before getResponseCode()
-            // sends the request.
-            outWriter.close();
-            out.close();
+            try (OutputStream out = connection.getOutputStream();
+                 OutputStreamWriter outWriter = new OutputStreamWriter(out))
+            {
+                outWriter.write(strData);                    // パラメータ書き込み
+                // Closing the writer flushes the form body; it must happen before getResponseCode()
+                // sends the request.
+                outWriter.close();
+                out.close();
+            }
             int resultCode = connection.getResponseCode();
             if (resultCode == HttpURLConnection.HTTP_OK)
             {
@@ -166,17 +168,18 @@ public final class LoginRequest extends NasCommand
                 // Cookie header.
                 this.cookie = connection.getHeaderField("set-cookie");
                 String strResult = "";
-                InputStream in = connection.getInputStream();
-                BufferedReader bufReader = new BufferedReader(new InputStreamReader(in));
                 StringBuilder sbResult = new StringBuilder("");
-
-                // 1行ずつテキストを読み込む
-                while ((strResult = bufReader.readLine()) != null)
+                try (InputStream in = connection.getInputStream();
+                     BufferedReader bufReader = new BufferedReader(new InputStreamReader(in)))
                 {
-                    sbResult.append(strResult);
+                    // 1行ずつテキストを読み込む
+                    while ((strResult = bufReader.readLine()) != null)
+                    {
+                        sbResult.append(strResult);
+                    }
+                    bufReader.close();
+                    in.close();
                 }
-                bufReader.close();
-                in.close();
                 strResult = sbResult.toString();
 
                 JSONObject jsonObject = this.parseHead(strResult);
@@ -210,6 +213,13 @@ public final class LoginRequest extends NasCommand
         {
             ex.printStackTrace();
             return (new LoginRequest.LoginResult(-1));
+        }
+        finally
+        {
+            if (connection != null)
+            {
+                connection.disconnect();
+            }
         }
     }
 }

@@ -65,6 +65,9 @@ public final class NasAxsRequest extends NasCommand
                 Log.d("NasProtocolAxs", "set-cookie received = " + (strCookie != null));
             } else {
                 InputStream in = con.getErrorStream();
+                if (in == null) {
+                    return nasResponse;
+                }
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
                 StringBuilder builder = new StringBuilder();

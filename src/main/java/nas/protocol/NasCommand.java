@@ -227,7 +227,7 @@ public class NasCommand extends NasHttpClients {
                     }
                     NasFileInfo fileInfo = new NasFileInfo(name, path, Boolean.valueOf(isDirectory), Boolean.valueOf(isWritable), size, atime, mtime, ctime);
                     // Hidden entries are skipped; the "." entry describes the listed folder itself
-                    if (fileInfo.name == null || fileInfo.name.charAt(0) == '.') {
+                    if (fileInfo.name == null || fileInfo.name.startsWith(".")) {
                         if (".".equals(fileInfo.name)) {
                             parentFI = fileInfo;
                             dotFI = parentFI;
@@ -248,8 +248,8 @@ public class NasCommand extends NasHttpClients {
     }
 
     public final NasResponse postForm(String path, String params) {
+        HttpURLConnection http = null;
         try {
-            HttpURLConnection http = null;
             try {
                 http = openConnection(buildUrl(path));
             } catch (NasWrappedException nasWrappedException) {
@@ -290,6 +290,10 @@ public class NasCommand extends NasHttpClients {
                 Log.d(COMPTAG, "HTTP_OK : message = " + nasResponse3.message);
             } else {
                 InputStream errorStream = http.getErrorStream();
+                if (errorStream == null) {
+                    Log.e(COMPTAG, "HTTP_NG : code = " + nasResponse3.code);
+                    return nasResponse3;
+                }
                 BufferedReader errorBufReader = new BufferedReader(new InputStreamReader(errorStream));
                 StringBuilder errorStringBuf = new StringBuilder();
                 while (true) {
@@ -324,6 +328,10 @@ public class NasCommand extends NasHttpClients {
         } catch (Exception e) {
             e.printStackTrace();
             return new NasResponse(-1);
+        } finally {
+            if (http != null) {
+                http.disconnect();
+            }
         }
     }
 
@@ -475,9 +483,9 @@ public class NasCommand extends NasHttpClients {
                                     if (nameValuePair.toString().contains("force")) {
                                         // This takes the text after the first '=' of any pair
                                         // whose name or value contains "force".
-                                        String forceNo = nameValuePair.toString().split("=")[1];
-                                        if (forceNo != null) {
-                                            options.put("force", forceNo);
+                                        String[] kv = nameValuePair.toString().split("=");
+                                        if (kv.length > 1) {
+                                            options.put("force", kv[1]);
                                         }
                                     }
                                 }
@@ -507,7 +515,7 @@ public class NasCommand extends NasHttpClients {
                 NasResponse res2 = getRedirectUrl(strRedirect);
                 res2.message = strRedirect;
                 res2.linkInfo = res.linkInfo;
-                if (isNasUrl && shareName != null) {
+                if (isNasUrl && shareName != null && res2.code == 200) {
                     // The final target is cached against the share name of the starting URL.
                     RedirectCache.put(strRedirect, shareName);
                 }
@@ -541,6 +549,10 @@ public class NasCommand extends NasHttpClients {
         } catch (Exception e) {
             e.printStackTrace();
             return new NasResponse(-1);
+        } finally {
+            if (http != null) {
+                http.disconnect();
+            }
         }
     }
 }
