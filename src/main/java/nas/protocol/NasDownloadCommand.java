@@ -124,37 +124,44 @@ public final class NasDownloadCommand extends NasCommand
                 {
                     OutputStream fTmp = new BufferedOutputStream(
                             new FileOutputStream(localPath), 10240);
-                    int dlRead;
-                    byte[] dlBuffer = new byte[10240];
-
-                    // Avoids a zero total in the progress calculation
-                    if (totalLength == 0)
+                    try
                     {
-                        totalLength = 1;
-                    }
+                        int dlRead;
+                        byte[] dlBuffer = new byte[10240];
 
-                    // fSize starts at startOffset, so progress counts the whole file.
-                    while ((dlRead = in.read(dlBuffer)) > 0)
-                    {
-                        if (isCancelled())
+                        // Avoids a zero total in the progress calculation
+                        if (totalLength == 0)
                         {
-                            Log.d("NasProtocolDownload", "Download canceld");
-                            // Drops the connection, so closing the stream doesn't read the rest.
-                            get.abort();
-                            break;
-                        }
-                        else
-                        {
-                            fTmp.write(dlBuffer, 0, dlRead);
-                            fSize += dlRead;
-                            updateProgress(fSize);
+                            totalLength = 1;
                         }
 
+                        // fSize starts at startOffset, so progress counts the whole file.
+                        while ((dlRead = in.read(dlBuffer)) > 0)
+                        {
+                            if (isCancelled())
+                            {
+                                Log.d("NasProtocolDownload", "Download canceld");
+                                // Drops the connection, so closing the stream doesn't read the
+                                // rest.
+                                get.abort();
+                                break;
+                            }
+                            else
+                            {
+                                fTmp.write(dlBuffer, 0, dlRead);
+                                fSize += dlRead;
+                                updateProgress(fSize);
+                            }
+
+                        }
+                        Log.d("NasProtocolDownload", "totalSize: " + fSize);
+                        fTmp.flush();
+                        in.close();
                     }
-                    Log.d("NasProtocolDownload", "totalSize: " + fSize);
-                    fTmp.flush();
-                    in.close();
-                    fTmp.close();
+                    finally
+                    {
+                        fTmp.close();
+                    }
 
                     if (this.startOffset != 0)
                     {

@@ -84,33 +84,39 @@ public final class ThumbnailDownloadRequest extends NasCommand
                 {
                     final OutputStream os = new BufferedOutputStream(
                             new FileOutputStream(this.destinationPath), 10240);
-                    // The 10240-byte read buffer matches the output buffer size, so each chunk is
-                    // written in one pass.
-                    final byte[] buf = new byte[10240];
-                    int len;
-                    while (true)
+                    try
                     {
-                        len = is.read(buf);
-                        // read() returns -1 at the end of the stream. A zero-length read also ends
-                        // the loop.
-                        if (len > 0)
+                        // The 10240-byte read buffer matches the output buffer size, so each chunk
+                        // is written in one pass.
+                        final byte[] buf = new byte[10240];
+                        int len;
+                        while (true)
                         {
-                            if (!this.isCancelled())
+                            len = is.read(buf);
+                            // read() returns -1 at the end of the stream. A zero-length read also
+                            // ends the loop.
+                            if (len > 0)
                             {
-                                os.write(buf, 0, len);
+                                if (!this.isCancelled())
+                                {
+                                    os.write(buf, 0, len);
+                                }
+                                else
+                                {
+                                    Log.d(LOG_TAG, "Download canceld");
+                                    break;
+                                }
                             }
                             else
-                            {
-                                Log.d(LOG_TAG, "Download canceld");
                                 break;
-                            }
                         }
-                        else
-                            break;
+                        os.flush();
+                        is.close();
                     }
-                    os.flush();
-                    is.close();
-                    os.close();
+                    finally
+                    {
+                        os.close();
+                    }
                 }
                 else
                 {

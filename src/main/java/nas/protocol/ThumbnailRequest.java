@@ -36,6 +36,8 @@ public final class ThumbnailRequest extends NasCommand
      */
     public String size;
 
+    private boolean retrying;
+
     /**
      * Performs the thumbnail command.
      *
@@ -72,8 +74,8 @@ public final class ThumbnailRequest extends NasCommand
             try
             {
                 // On a refused connection, this client is shut down and the server reconnected. On
-                // success, executeWithRetry() runs the whole command again, and it may reconnect
-                // once more on a negative code.
+                // success, executeWithRetry() runs the whole command again once; a refused
+                // connection during that rerun gives -2.
                 response = client.execute(request);
             }
             catch (HttpHostConnectException e)
@@ -82,7 +84,17 @@ public final class ThumbnailRequest extends NasCommand
                 ApiResponse result = new ApiResponse(nas.getRedirectStatus());
                 if (result.isSuccess())
                 {
-                    result = executeWithRetry();
+                    if (retrying)
+                        return new ApiResponse(-2);
+                    retrying = true;
+                    try
+                    {
+                        result = executeWithRetry();
+                    }
+                    finally
+                    {
+                        retrying = false;
+                    }
                 }
 
                 return result;

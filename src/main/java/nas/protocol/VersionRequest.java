@@ -20,6 +20,8 @@ import w3.NasHttpClients;
  */
 public final class VersionRequest extends NasCommand
 {
+    private boolean resent;
+
     /**
      * Performs the version command.
      *
@@ -36,10 +38,9 @@ public final class VersionRequest extends NasCommand
 
         // Failures become codes: -2 for a timeout or socket error, -3 for other I/O errors, -1 for
         // anything else. The socket catches must stay ahead of IOException.
+        HttpURLConnection connection = null;
         try
         {
-
-            HttpURLConnection connection = null;
             try
             {
                 connection = this.openConnection(this.buildUrl(strRpc));
@@ -57,34 +58,51 @@ public final class VersionRequest extends NasCommand
             try
             {
                 // getResponseCode() sends the request. If the host cannot be resolved, the server
-                // is reconnected, and on 200 the whole command runs again. If the reconnect fails,
-                // its code becomes the result and body is not set.
+                // is reconnected, and on 200 the whole command runs again once; an unresolvable
+                // host during that rerun gives -3. If the reconnect fails, its code becomes the
+                // result and body is not set.
                 result = new NasResponse(connection.getResponseCode());
             }
             catch (UnknownHostException e)
             {
+                if (resent)
+                    throw e;
                 result = new NasResponse(nas.getRedirectStatus());
                 if (result.code == HttpURLConnection.HTTP_OK)
                 {
-                    return execute();
+                    resent = true;
+                    try
+                    {
+                        return execute();
+                    }
+                    finally
+                    {
+                        resent = false;
+                    }
                 }
             }
             if (result.code == HttpURLConnection.HTTP_OK)
             {
                 InputStream in = connection.getInputStream();
-                String strResult = "";
-                // Lines are joined without separators, so a multi-line version body comes back as
-                // one line.
-                BufferedReader bufReader = new BufferedReader(new InputStreamReader(in));
-                StringBuilder sbResult = new StringBuilder("");
-                // 1行ずつテキストを読み込む
-                while ((strResult = bufReader.readLine()) != null)
+                try
                 {
-                    sbResult.append(strResult);
+                    String strResult = "";
+                    // Lines are joined without separators, so a multi-line version body comes back
+                    // as one line.
+                    BufferedReader bufReader = new BufferedReader(new InputStreamReader(in));
+                    StringBuilder sbResult = new StringBuilder("");
+                    // 1行ずつテキストを読み込む
+                    while ((strResult = bufReader.readLine()) != null)
+                    {
+                        sbResult.append(strResult);
+                    }
+                    result.message = sbResult.toString();
+                    bufReader.close();
                 }
-                result.message = sbResult.toString();
-                in.close();
-                bufReader.close();
+                finally
+                {
+                    in.close();
+                }
             }
 
             return result;
@@ -108,6 +126,11 @@ public final class VersionRequest extends NasCommand
         {
             ex.printStackTrace();
             return (new NasResponse(-1));
+        }
+        finally
+        {
+            if (connection != null)
+                connection.disconnect();
         }
     }
 
