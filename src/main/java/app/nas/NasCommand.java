@@ -117,7 +117,7 @@ public class NasCommand extends AbstractCommand {
                     }
                     NasFileInfo nasFileInfo2 = new NasFileInfo(str, str2, Boolean.valueOf(z10), Boolean.valueOf(z11), j10, i10, i11, i12);
                     // Hidden entries are skipped; "." describes the listed directory itself.
-                    if (nasFileInfo2.name.charAt(0) != '.') {
+                    if (!nasFileInfo2.name.startsWith(".")) {
                         arrayList.add(nasFileInfo2);
                     } else if (".".equals(nasFileInfo2.name)) {
                         nasFileInfo = nasFileInfo2;
@@ -240,7 +240,7 @@ public class NasCommand extends AbstractCommand {
                     // The caller sees this hop's target as message, replacing what the deeper call
                     // set. The code still comes from the deeper call.
                     redirectResult.message = redirectUrl;
-                    if (isNasHost && shareName != null) {
+                    if (isNasHost && shareName != null && redirectResult.code == 200) {
                         RedirectCache.put(redirectUrl, shareName);
                     }
                     return redirectResult;
@@ -272,6 +272,10 @@ public class NasCommand extends AbstractCommand {
             } catch (Exception e18) {
                 e18.printStackTrace();
                 return new RawResult(-1);
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
         }
     }
@@ -281,8 +285,8 @@ public class NasCommand extends AbstractCommand {
      * line by line, without line breaks. Non-200 bodies come from the error stream.
      */
     public static RawResult post(NasRequest.Connection connection, String str, String str2) {
+        HttpURLConnection postConnection = null;
         try {
-            HttpURLConnection postConnection;
             try {
                 postConnection = AbstractCommand.openConnection(buildUrl(connection, str));
             } catch (NasException e15) {
@@ -325,6 +329,10 @@ public class NasCommand extends AbstractCommand {
                 }
             } else {
                 InputStream errorStream = postConnection.getErrorStream();
+                if (errorStream == null) {
+                    Log.e("StNasCommand", "HTTP_NG : code = " + commandResult.code);
+                    return commandResult;
+                }
                 BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(errorStream));
                 StringBuilder sb2 = new StringBuilder();
                 for (String readLine2 = bufferedReader2.readLine(); readLine2 != null; readLine2 = bufferedReader2.readLine()) {
@@ -353,6 +361,10 @@ public class NasCommand extends AbstractCommand {
         } catch (Exception e14) {
             e14.printStackTrace();
             return new RawResult(-1);
+        } finally {
+            if (postConnection != null) {
+                postConnection.disconnect();
+            }
         }
     }
 

@@ -31,11 +31,14 @@ public final class ActivityKeyListener implements DialogInterface.OnKeyListener 
                         new AutoUploadCancelListener(activity, 0).onClick(dialog, 0);
                     }
                 }
-				return true;
+				return keyCode == KeyEvent.KEYCODE_BACK;
 
 			case 1:
                 {
                     Activity activity = (LocalFileSelect) target;
+                    if (keyCode != KeyEvent.KEYCODE_BACK) {
+                        return false;
+                    }
                     activity.finish();
                     return true;
                 }
@@ -54,7 +57,7 @@ public final class ActivityKeyListener implements DialogInterface.OnKeyListener 
                         }
                     }
 				}
-				return true;
+				return keyCode == KeyEvent.KEYCODE_BACK;
 		}
 	}
 }

@@ -69,6 +69,7 @@ public final class DownloadManager
         public DownloadTask current;
 
         public void run() {
+            while(true) {
             //prioritize downloads
             while(downloadQueue.size() > 0) {
                 // Waiting cache requests are thrown away every time an original is taken, so the
@@ -80,11 +81,11 @@ public final class DownloadManager
                 current = downloadQueue.poll();
                 if(current == null) {
                     Log.e("ImageGalleryDowManager", "mArgs == null");
-                    return;
+                    continue;
                 }
                 if(current.mediaData == null) {
                     Log.e("ImageGalleryDowManager", "mArgs.mediaData == null");
-                    return;
+                    continue;
                 }
 
                 Log.d("ImageGalleryDowManager", "image number = " + current.mediaData.getGeneration());
@@ -98,7 +99,7 @@ public final class DownloadManager
                     final String icache = current.mediaData.getCachePath(context);
                     if(icache == null) {
                         Log.e("ImageGalleryDowManager", "getTempFilePath == null");
-                        return;
+                        continue;
                     }
                     // Downloads go to a sibling "_down" file and are then moved over the cache
                     // file, so a partial file never replaces the cache. For example, "/c/a.jpg"
@@ -182,7 +183,14 @@ public final class DownloadManager
                 }
             }
             // Reached only when both queues were seen empty.
-            synchronized(client){ instanceCount--; }
+            synchronized(client){
+                if(downloadQueue.size() > 0 || cacheQueue.size() > 0) {
+                    continue;
+                }
+                instanceCount--;
+                return;
+            }
+            }
         }
         public final void postResult(){
             // ============================================

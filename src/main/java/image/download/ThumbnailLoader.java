@@ -61,6 +61,7 @@ public final class ThumbnailLoader
 
         public final void run() {
 
+            while(true) {
             while(ThumbnailLoader.this.queue.size()>0) {
                 try {
                     current = ThumbnailLoader.this.queue.poll();
@@ -118,7 +119,7 @@ public final class ThumbnailLoader
                         // Can be null when the fetch failed and the counter is still above 0.
                         current.mediaData.setThumbnail( iDefault );
                         // 表示要求
-                        ((Activity)context).runOnUiThread(new g_2(11, this));
+                        ((Activity)context).runOnUiThread(new g_2(11, _current));
                     }
                 }
                 catch(final Exception ee) {
@@ -128,7 +129,12 @@ public final class ThumbnailLoader
             // Uses the same lock as enqueue, so the thread count stays consistent with thread
             // starts.
             synchronized(ThumbnailLoader.this.context) {
+                if(ThumbnailLoader.this.queue.size()>0) {
+                    continue;
+                }
                 --ThumbnailLoader.activeThreads;
+                return;
+            }
             }
         }
     }

@@ -70,7 +70,18 @@ public final class ThumbListAdapter extends BaseThumbAdapter {
             fileName.setMaxLines(2);
             fileName.setTypeface(Typeface.defaultFromStyle(0));
             fileName.setGravity(16);
-            fileName.getViewTreeObserver().addOnGlobalLayoutListener(new ThumbListEllipsizer(fileName));
+            final ThumbListEllipsizer ellipsizer = new ThumbListEllipsizer(fileName);
+            fileName.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    v.getViewTreeObserver().addOnGlobalLayoutListener(ellipsizer);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.getViewTreeObserver().removeOnGlobalLayoutListener(ellipsizer);
+                }
+            });
             // This gravity (start, vertically centred) replaces the 16 set above.
             fileName.setGravity(8388627);
             fileSize = new TextView(thumbContext);
@@ -114,9 +125,11 @@ public final class ThumbListAdapter extends BaseThumbAdapter {
             fileItem = this.viewModel.fetchItem(i, this.downloadListener);
         } catch (IndexOutOfBoundsException e) {
             Log.e("ThumbListViewAdapter", "IndexOutOfBoundsException : positioni = " + i);
+            ((ImageView) itemLayout.findViewWithTag("image")).setImageDrawable(null);
             return itemLayout;
         } catch (Exception e) {
             Log.e("ThumbListViewAdapter", "Exception : position = " + i);
+            ((ImageView) itemLayout.findViewWithTag("image")).setImageDrawable(null);
             return itemLayout;
         }
         setThumbnailIcon((ImageView) itemLayout.findViewWithTag("image"), fileItem);
