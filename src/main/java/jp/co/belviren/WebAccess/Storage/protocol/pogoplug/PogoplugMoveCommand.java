@@ -38,8 +38,9 @@ public class PogoplugMoveCommand extends PogoplugCommand {
 				+ "&" + mProtocol.getTokenKey() + "=" + mProtocol.getToken();
 		Log.d(TAG,"URL = moveFile request.");
 		
+		HttpURLConnection http = null;
 		try {
-			HttpURLConnection http = this.makeHttpConnection(url);
+			http = this.makeHttpConnection(url);
 	
 			http.setRequestMethod("GET");
 			http.setRequestProperty("User-Agent", mUserAgent);
@@ -63,6 +64,10 @@ public class PogoplugMoveCommand extends PogoplugCommand {
 		} catch (Exception e) {
 			e.printStackTrace();
 			response = new CommandResponse(-1);
+		} finally {
+			if (http != null) {
+				http.disconnect();
+			}
 		}
 
 		return response;
