@@ -60,8 +60,9 @@ public class PogoplugRemoveCommand extends PogoplugCommand {
 		// トークンはログに出さない
 		Log.v(TAG, "sendCommand: deviceid=" + mDeviceId + ", serviceid=" + mServiceId + ", fileid=" + mFileId);
 
+		HttpURLConnection http = null;
 		try {
-			HttpURLConnection http = makeHttpConnection(url);
+			http = makeHttpConnection(url);
 			http.setRequestMethod("GET");
 			http.setRequestProperty("User-Agent", mUserAgent);
 			// getResponseCode sends the request and waits for the status.
@@ -86,6 +87,10 @@ public class PogoplugRemoveCommand extends PogoplugCommand {
 		} catch (Exception e) {
 			e.printStackTrace();
 			response = new CommandResponse(-1);
+		} finally {
+			if (http != null) {
+				http.disconnect();
+			}
 		}
 		return response;
 	}
