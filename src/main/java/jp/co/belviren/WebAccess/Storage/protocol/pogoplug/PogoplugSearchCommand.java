@@ -3,6 +3,7 @@ package jp.co.belviren.WebAccess.Storage.protocol.pogoplug;
 import android.util.Log;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -188,9 +189,20 @@ public class PogoplugSearchCommand extends PogoplugCommand
       
       OutputStream os = http.getOutputStream();
       OutputStreamWriter writer = new OutputStreamWriter(os);
-      writer.write(postData);
-      writer.close();
-      os.close();
+      try
+      {
+        writer.write(postData);
+      }
+      catch (IOException e)
+      {
+        http.disconnect();
+        throw e;
+      }
+      finally
+      {
+        writer.close();
+        os.close();
+      }
 
       response = new CommandResponse(http.getResponseCode());
       Log.d(TAG, "response code = " + http.getResponseCode());
@@ -251,9 +263,9 @@ public class PogoplugSearchCommand extends PogoplugCommand
     if (type == PogoplugProtocol.SearchType.QUERY)
     {
       // Runs after setSearchType, which resets mQuery to the prefix that opens a quote. This
-      // appends the text and the closing quote, so query abc gives name contains "abc". Calling
-      // setParameter again starts over rather than adding a second term.
-      mQuery += query + "\"";
+      // appends the text, with backslashes and quotes escaped, and the closing quote, so query abc
+      // gives name contains "abc". Calling setParameter again starts over rather than adding a second term.
+      mQuery += query.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
     mCurrentDirectory = (PogoplugContentInfo)currentDirectory;
   }
