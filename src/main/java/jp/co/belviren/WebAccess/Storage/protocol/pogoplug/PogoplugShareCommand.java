@@ -150,23 +150,33 @@ public class PogoplugShareCommand extends PogoplugCommand {
 			}
 			
 			
-			// Removal runs before adding, so an address in both lists ends up shared. Neither
-			// call's result changes what execute returns.
+			// Removal runs before adding, so an address in both lists ends up shared. The first
+			// failed call's response is kept and returned by execute.
+			CommandResponse shareRes = null;
 			if(!mRemoveEmailAdress.equals("")) {
 				for(String email : mRemoveList) {
-					sendRemoveAlbumShareCommand(email);
+					CommandResponse removeRes = sendRemoveAlbumShareCommand(email);
+					if(!removeRes.isHttpOK() && shareRes == null) {
+						shareRes = removeRes;
+					}
 				}
 			}
 			
 			
 			if(!mAddEmailAdress.equals("")) {
-				sendAddAlbumShareCommand();
+				CommandResponse addRes = sendAddAlbumShareCommand();
+				if(!addRes.isHttpOK() && shareRes == null) {
+					shareRes = addRes;
+				}
 			}
 			
 			
-			// The caller receives this list call's outcome, not the share calls'. A success also
-			// refreshes mAlbumList for the next share.
+			// The caller receives this list call's outcome unless a share call failed. A success
+			// also refreshes mAlbumList for the next share.
 			res = sendListOwnerAlbumsCommand();
+			if(shareRes != null) {
+				res = shareRes;
+			}
 			
 		}
 		
@@ -370,7 +380,7 @@ public class PogoplugShareCommand extends PogoplugCommand {
 		
 		url += "&albumid=" + mAlbumid;	// &albumid=1000
 		// All addresses go in one parameter as the joined "a@x;b@y;" form.
-		url += "&email=" + mAddEmailAdress; // &email=email1;email2
+		url += "&email=" + encodeString(mAddEmailAdress); // &email=email1;email2
 		
 		Log.v(TAG, "sendAddAlbumShareCommand: url: " + maskToken(url));
 		
@@ -414,7 +424,7 @@ public class PogoplugShareCommand extends PogoplugCommand {
 		url += "?" + mProtocol.getTokenKey() + "=" + mProtocol.getToken();
 		
 		url += "&albumid=" + mAlbumid;	// &albumid=1000
-		url += "&email=" + email; // &email=email1
+		url += "&email=" + encodeString(deleteSpace(email)); // &email=email1
 		
 		Log.d(TAG, "sendRemoveAlbumShareCommand: url: " + maskToken(url));
 		
