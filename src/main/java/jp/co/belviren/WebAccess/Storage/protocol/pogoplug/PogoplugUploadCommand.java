@@ -127,6 +127,7 @@ public class PogoplugUploadCommand extends PogoplugCommand implements
 		// exception, and the HTTP status otherwise.
 		int statusCode = 0;
 		String resMessage = "";
+		HttpClient httpClient = null;
 		
 		try {
 
@@ -159,7 +160,7 @@ public class PogoplugUploadCommand extends PogoplugCommand implements
 			mHttpPut.setEntity(entity);
 			mHttpPut.setHeader("User-Agent", mUserAgent);
 			
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			
 			HttpResponse res = httpClient.execute(mHttpPut);
 			StatusLine sl = res.getStatusLine();
@@ -206,6 +207,10 @@ public class PogoplugUploadCommand extends PogoplugCommand implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			statusCode = -1;
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		CommandResponse response = new CommandResponse(statusCode, resMessage,
 				null, null, null);
