@@ -42,7 +42,7 @@ public final class ServiceRunnable implements Runnable {
             LogUtil.d("BackupService", "NAS接続不可");
             HistoryManager.instance.addHistory(service.context, service.getString(R.string.service_check_nas_connect),
                     service.historyType, service.action, "");
-            service.stopSelf();
+            service.stopSelf(startId);
             return;
         }
         service.backupController.logout();
@@ -54,7 +54,7 @@ public final class ServiceRunnable implements Runnable {
                     LogUtil.d("BackupService", "すでにバックアップが起動中");
                     HistoryManager.instance.addHistory(service.context, service.getString(R.string.process_started_backup),
                             service.historyType, service.action, "");
-                    service.stopSelf();
+                    service.stopSelf(startId);
                 } else {
                     new BackupSyncTask(service, intent.getAction()).execute();
                 }
