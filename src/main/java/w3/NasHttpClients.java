@@ -53,16 +53,22 @@ public abstract class NasHttpClients
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder sb = new StringBuilder();
         String line;
-        while ((line = reader.readLine()) != null)
+        try
         {
-            if (isCancelled())
+            while ((line = reader.readLine()) != null)
             {
-                Log.d("FileAbstractCommand", "Command cancelled.");
-                throw new IOException();
+                if (isCancelled())
+                {
+                    Log.d("FileAbstractCommand", "Command cancelled.");
+                    throw new IOException();
+                }
+                sb.append(line);
             }
-            sb.append(line);
         }
-        reader.close();
+        finally
+        {
+            reader.close();
+        }
         return sb.toString();
     }
 
