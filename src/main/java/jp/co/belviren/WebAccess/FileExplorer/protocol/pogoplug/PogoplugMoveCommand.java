@@ -42,8 +42,9 @@ public class PogoplugMoveCommand extends PogoplugCommand {
         Log.d(TAG, "URL = " + url);
         CommandResponse res = null;
         
+        HttpURLConnection http = null;
         try {
-            HttpURLConnection http = makeHttpConnection(url);
+            http = makeHttpConnection(url);
             http.setRequestMethod("GET");
             http.setRequestProperty( "User-Agent", mUserAgent);
             
@@ -65,6 +66,10 @@ public class PogoplugMoveCommand extends PogoplugCommand {
         } catch (Exception e) {
             e.printStackTrace();
             res = new CommandResponse(-1);
+        } finally {
+            if (http != null) {
+                http.disconnect();
+            }
         }
         
         return res;

@@ -48,8 +48,9 @@ public class PogoplugRemoveCommand extends PogoplugCommand {
 		CommandResponse resp = null;
 		// The token value is masked as "***" in the log by replacing "=" plus the token.
 		Log.v(TAG,"sendCommand: url" + accessUrl.replace("=" + mProtocol.getToken(), "=***"));
+		HttpURLConnection urlConnection = null;
 		try {
-			HttpURLConnection urlConnection = makeHttpConnection(accessUrl);
+			urlConnection = makeHttpConnection(accessUrl);
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setRequestProperty("User-Agent", mUserAgent);
 			// Result codes: the HTTP status normally; 0 when the error body mentions "session" in
@@ -72,6 +73,10 @@ public class PogoplugRemoveCommand extends PogoplugCommand {
 		} catch (Exception e) {
 			e.printStackTrace();
 			resp = new CommandResponse(-1);
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return resp;
 	}

@@ -3,6 +3,7 @@ package jp.co.belviren.WebAccess.FileExplorer.protocol.pogoplug;
 import android.util.Log;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -203,9 +204,15 @@ public class PogoplugSearchCommand extends PogoplugCommand
 
             final OutputStream os = http.getOutputStream();
             final OutputStreamWriter writer = new OutputStreamWriter(os);
-            writer.write(postData);
-            writer.close();
-            os.close();
+            try {
+                writer.write(postData);
+            } catch (IOException e) {
+                http.disconnect();
+                throw e;
+            } finally {
+                writer.close();
+                os.close();
+            }
 
             response = new CommandResponse(http.getResponseCode());
             Log.d(TAG, "response code = " + http.getResponseCode());
@@ -263,10 +270,10 @@ public class PogoplugSearchCommand extends PogoplugCommand
         setSearchType(type);
         if (type == PogoplugProtocol.SearchType.QUERY) {
             // setSearchType must run first: it resets mQuery to the prefix name contains ", and
-            // only then is the keyword and closing quote appended. For keyword abc this gives name
-            // contains "abc". Calling setParameter again starts over from the prefix, so the last
-            // call wins.
-            mQuery += query + "\"";
+            // only then is the keyword, with backslashes and quotes escaped, and the closing quote
+            // appended. For keyword abc this gives name contains "abc". Calling setParameter again
+            // starts over from the prefix, so the last call wins.
+            mQuery += query.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
         }
         mCurrentDirectory = (PogoplugContentInfo)currentDirectory;
     }

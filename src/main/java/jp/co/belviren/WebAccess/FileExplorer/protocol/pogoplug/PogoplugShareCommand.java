@@ -128,24 +128,30 @@ public class PogoplugShareCommand extends PogoplugCommand {
 		}
 
 		//emailの削除
+		CommandResponse shareResponse = null;
 		if (!mRemoveEmailAdress.equals("")) {
-			// Each removal result is ignored, so one failure does not stop the rest.
+			// One failed removal does not stop the rest; the first failure is kept.
 			for (String email : mRemoveList) {
-				sendRemoveAlbumShareCommand(email);
+				CommandResponse removeResponse = sendRemoveAlbumShareCommand(email);
+				if (!removeResponse.isHttpOK() && shareResponse == null) {
+					shareResponse = removeResponse;
+				}
 			}
 		}
 
 		//emailの追加
 		if (!mAddEmailAdress.equals("")) {
-			// Its result is ignored as well.
-			sendAddAlbumShareCommand();
+			CommandResponse addResponse = sendAddAlbumShareCommand();
+			if (!addResponse.isHttpOK() && shareResponse == null) {
+				shareResponse = addResponse;
+			}
 		}
 
 		//共有リストの再取得
 		response = sendListOwnerAlbumsCommand();
 
-		// The caller only sees the listing status, not whether any add or removal succeeded.
-		return response;
+		// The caller sees the listing status unless an add or removal failed.
+		return shareResponse != null ? shareResponse : response;
 	}
 
 	/**
@@ -386,7 +392,7 @@ public class PogoplugShareCommand extends PogoplugCommand {
 		String url = "https://cloudstor.pogoplug.com/svc/api/json/removeAlbumShare";
 		url = url + "?" + mProtocol.getTokenKey() + "=" + mProtocol.getToken();
 		url = url + "&albumid=" + mAlbumid;
-		url = url + "&email=" + encodeString(email);
+		url = url + "&email=" + encodeString(deleteSpace(email));
 
 		Log.d(TAG, "sendRemoveAlbumShareCommand: url: " + maskToken(url));
 
