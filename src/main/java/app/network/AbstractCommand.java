@@ -159,18 +159,21 @@ public abstract class AbstractCommand {
     public final String readStream(InputStream inputStream) throws IOException {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder sb = new StringBuilder();
-        while (true) {
-            String readLine = bufferedReader.readLine();
-            if (readLine == null) {
-                break;
-            } else if (isCancelled()) {
-                Log.d("Storage::AbstractCommand", "Command cancelled.");
-                throw new IOException();
-            } else {
-                sb.append(readLine);
+        try {
+            while (true) {
+                String readLine = bufferedReader.readLine();
+                if (readLine == null) {
+                    break;
+                } else if (isCancelled()) {
+                    Log.d("Storage::AbstractCommand", "Command cancelled.");
+                    throw new IOException();
+                } else {
+                    sb.append(readLine);
+                }
             }
+        } finally {
+            bufferedReader.close();
         }
-        bufferedReader.close();
         return sb.toString();
     }
 

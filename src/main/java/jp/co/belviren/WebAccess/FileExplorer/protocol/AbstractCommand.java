@@ -124,15 +124,18 @@ public abstract class AbstractCommand implements CommandInterface {
         String line;
         String xml = new String();
 
-        while ((line = reader.readLine()) != null) {
-            if (isCommandCanceled()) {
-                Log.d(TAG, "Command cancelled.");
-                throw new IOException();
-            }
+        try {
+            while ((line = reader.readLine()) != null) {
+                if (isCommandCanceled()) {
+                    Log.d(TAG, "Command cancelled.");
+                    throw new IOException();
+                }
 
-            xml += line;
+                xml += line;
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
 
         return xml;
     }

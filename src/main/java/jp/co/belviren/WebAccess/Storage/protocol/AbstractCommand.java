@@ -129,15 +129,18 @@ public abstract class AbstractCommand implements CommandInterface {
         String mDownData = new String();
 
         // レスポンスを読み込み文字列に変換
-        while ((line = reader.readLine()) != null) {
-            
-            if (isCommandCanceled()) {
-                Log.d(TAG, "Command cancelled.");
-                throw new IOException();
+        try {
+            while ((line = reader.readLine()) != null) {
+                
+                if (isCommandCanceled()) {
+                    Log.d(TAG, "Command cancelled.");
+                    throw new IOException();
+                }
+                mDownData += line;
             }
-            mDownData += line;
+        } finally {
+            reader.close();
         }
-        reader.close();
 
         return mDownData;
     }
