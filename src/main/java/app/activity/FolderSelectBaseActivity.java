@@ -265,7 +265,7 @@ public abstract class FolderSelectBaseActivity extends BaseActivity implements F
                 this.goingBack = true;
                 if (((Nas)this.nasAccount).storageType == BackupTarget.ConnectionMode.NAS) {
                     // Only peeks; the stack is not popped in the NAS branch.
-                    this.selectedPath = (String)this.pathStack.peek();
+                    this.selectedPath = this.pathStack.peek();
                     LogUtil.i("AbstractFolderSelectActivity", "[Nas]Ls\u30bf\u30b9\u30af\u767a\u884c(BACK key)");
                     new NasListLoadTask(this, this.nasAccount, this.selectedPath).execute(new Void[0]);
                 }
@@ -274,9 +274,9 @@ public abstract class FolderSelectBaseActivity extends BaseActivity implements F
                 try {
                     // The stack is peeked first and popped only after the listing succeeds, so a
                     // failed listing keeps it intact.
-                    this.listFolders((String)this.pathStack.peek());
+                    this.listFolders(this.pathStack.peek());
                     this.goingBack = true;
-                    this.currentPath = (String)this.pathStack.pop();
+                    this.currentPath = this.pathStack.pop();
                 }
                 catch (Exception e) {
                     this.showErrorDialog();

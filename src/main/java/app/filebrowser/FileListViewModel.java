@@ -117,7 +117,7 @@ public final class FileListViewModel extends ViewModel {
     public final boolean isCurrentSelected() {
         SharePair sp = sharedContent;
         if (sp != null) {
-            FileItem file = (FileItem) sp.file;
+            FileItem file = sp.file;
             Boolean isSelectable = Boolean.FALSE;
             if (file != null) {
                 isSelectable = file.getSelectable();
@@ -150,7 +150,7 @@ public final class FileListViewModel extends ViewModel {
             if (retVal.getIndex() == position) {
                 return retVal;
             }
-            details = new NasFileInfo(position, (FileItem) this.sharedContent.getItems().get(position));
+            details = new NasFileInfo(position, this.sharedContent.getItems().get(position));
         } catch (IndexOutOfBoundsException e) {
             // An out-of-range lookup returns whatever was read, which is null if the slot itself
             // was missing.
@@ -192,10 +192,10 @@ public final class FileListViewModel extends ViewModel {
                         index = this.wrapImageIndex(index);
                     }
                 } else {
-                    index = (Integer) this.documentIndices.get(index);
+                    index = this.documentIndices.get(index);
                 }
             } else {
-                index = (Integer) this.musicIndices.get(index);
+                index = this.musicIndices.get(index);
             }
         }
 
@@ -358,7 +358,7 @@ public final class FileListViewModel extends ViewModel {
         int i;
 
         for (Iterator<FileItem> it = sl.children.iterator(); it.hasNext(); ++idx) {
-            FileItem child = (FileItem) it.next();
+            FileItem child = it.next();
             NasFileInfo info = new NasFileInfo(idx, child);
             int mediaType = info.mediaType;
             // Type 14 goes to images, 3 or 4 to music, 8 or 9 to documents. Each counter runs per
@@ -450,7 +450,7 @@ public final class FileListViewModel extends ViewModel {
     public final FileItem getCurrentItem() {
         SharePair sp = sharedContent;
         if (sp != null) {
-            return (FileItem) sp.file;
+            return sp.file;
         }
         return null;
     }
@@ -489,7 +489,7 @@ public final class FileListViewModel extends ViewModel {
      * Returns the FileItem at the given local index.
      */
     public final FileItem getItemAt(int index) {
-        return (FileItem) sharedContent.getItems().get(index);
+        return sharedContent.getItems().get(index);
     }
 
     /**

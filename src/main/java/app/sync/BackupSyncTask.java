@@ -183,7 +183,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                 StatusManager.instance.resetState(context);
                 return Boolean.FALSE;
             }
-            LogUtil.v("AbstractSyncTask", "get_SmartPhonepathList:\u30b9\u30de\u30db\u5074\u6307\u5b9a\u30d5\u30a9\u30eb\u30c0\u8ffd\u52a0[" + (String)folderPaths.get(i) + "]");
+            LogUtil.v("AbstractSyncTask", "get_SmartPhonepathList:\u30b9\u30de\u30db\u5074\u6307\u5b9a\u30d5\u30a9\u30eb\u30c0\u8ffd\u52a0[" + folderPaths.get(i) + "]");
             // Each root is added as a directory with size 0 before its contents. This keeps empty
             // roots in the list too.
             fileList.add(0L, folderPaths.get(i), true);
@@ -217,13 +217,13 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                         continue;
                     }
                     logBuffer.append(context1.getString(R.string.process_check_backup_folder_not_found) + "["
-                            + (String)folderPaths.get(i) + "]");
+                            + folderPaths.get(i) + "]");
                     Log.d("AbstractSyncTask", "initCheckSlctedFolderOfSmapho: Status = BackupError");
                     StatusManager.instance.setPriState(context1, 6);
                 }
             } catch (Exception exception) {
                 logBuffer.append(context1.getString(R.string.process_check_backup_folder_not_found) + "["
-                        + (String)folderPaths.get(i) + "]");
+                        + folderPaths.get(i) + "]");
                 Log.d("AbstractSyncTask", "initCheckSlctedFolderOfSmapho: Status = BackupError");
                 StatusManager.instance.setPriState(context1, 6);
             }

@@ -44,12 +44,12 @@ public final class ActionFileListToLogin implements NavDirections {
             // Nas goes in as Parcelable when its class implements it, otherwise as Serializable. A
             // type that is neither fails when the bundle is built, not at construction.
             if (Parcelable.class.isAssignableFrom(Nas.class) || nas == null) {
-                bundle.putParcelable("targetNas", (Parcelable) Parcelable.class.cast(nas));
+                bundle.putParcelable("targetNas", Parcelable.class.cast(nas));
             } else {
                 if (!Serializable.class.isAssignableFrom(Nas.class)) {
                     throw new UnsupportedOperationException(Nas.class.getName().concat(" must implement Parcelable or Serializable or must be an Enum."));
                 }
-                bundle.putSerializable("targetNas", (Serializable) Serializable.class.cast(nas));
+                bundle.putSerializable("targetNas", Serializable.class.cast(nas));
             }
         }
         return bundle;

@@ -51,25 +51,25 @@ public final class ActionNasListToFileList implements NavDirections {
             // A null value always takes the Parcelable branch, whatever interfaces the class
             // implements.
             if (Parcelable.class.isAssignableFrom(Nas.class) || nas == null) {
-                bundle.putParcelable("targetNas", (Parcelable) Parcelable.class.cast(nas));
+                bundle.putParcelable("targetNas", Parcelable.class.cast(nas));
             } else {
                 // A type that is neither Parcelable nor Serializable fails here, on the first
                 // bundle build, not in the constructor.
                 if (!Serializable.class.isAssignableFrom(Nas.class)) {
                     throw new UnsupportedOperationException(Nas.class.getName().concat(" must implement Parcelable or Serializable or must be an Enum."));
                 }
-                bundle.putSerializable("targetNas", (Serializable) Serializable.class.cast(nas));
+                bundle.putSerializable("targetNas", Serializable.class.cast(nas));
             }
         }
         if (hashMap.containsKey("targetDirectoryInfo")) {
             NasContentInfoSerializable targetDirectoryInfo = (NasContentInfoSerializable) hashMap.get("targetDirectoryInfo");
             if (Parcelable.class.isAssignableFrom(NasContentInfoSerializable.class) || targetDirectoryInfo == null) {
-                bundle.putParcelable("targetDirectoryInfo", (Parcelable) Parcelable.class.cast(targetDirectoryInfo));
+                bundle.putParcelable("targetDirectoryInfo", Parcelable.class.cast(targetDirectoryInfo));
             } else {
                 if (!Serializable.class.isAssignableFrom(NasContentInfoSerializable.class)) {
                     throw new UnsupportedOperationException(NasContentInfoSerializable.class.getName().concat(" must implement Parcelable or Serializable or must be an Enum."));
                 }
-                bundle.putSerializable("targetDirectoryInfo", (Serializable) Serializable.class.cast(targetDirectoryInfo));
+                bundle.putSerializable("targetDirectoryInfo", Serializable.class.cast(targetDirectoryInfo));
             }
         }
         // The constructor never puts isShowSharedFileList or onLogout, so the bundle falls back to

@@ -40,9 +40,9 @@ public final class ActionNasListToSharedFileList implements NavDirections {
             // A null targetNas takes this branch whatever the type of Nas, so a null Parcelable is
             // written under the key.
             if (Parcelable.class.isAssignableFrom(Nas.class) || targetNas == null) {
-                __outBundle.putParcelable("targetNas", (Parcelable) Parcelable.class.cast(targetNas));
+                __outBundle.putParcelable("targetNas", Parcelable.class.cast(targetNas));
             } else if (Serializable.class.isAssignableFrom(Nas.class)) {
-                __outBundle.putSerializable("targetNas", (Serializable) Serializable.class.cast(targetNas));
+                __outBundle.putSerializable("targetNas", Serializable.class.cast(targetNas));
             } else {
                 throw new UnsupportedOperationException(Nas.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
             }
@@ -52,9 +52,9 @@ public final class ActionNasListToSharedFileList implements NavDirections {
             // targetDirectoryInfo starts as null, so unless the map entry is replaced this writes
             // a null Parcelable.
             if (Parcelable.class.isAssignableFrom(NasContentInfoSerializable.class) || targetDirectoryInfo == null) {
-                __outBundle.putParcelable("targetDirectoryInfo", (Parcelable) Parcelable.class.cast(targetDirectoryInfo));
+                __outBundle.putParcelable("targetDirectoryInfo", Parcelable.class.cast(targetDirectoryInfo));
             } else if (Serializable.class.isAssignableFrom(NasContentInfoSerializable.class)) {
-                __outBundle.putSerializable("targetDirectoryInfo", (Serializable) Serializable.class.cast(targetDirectoryInfo));
+                __outBundle.putSerializable("targetDirectoryInfo", Serializable.class.cast(targetDirectoryInfo));
             } else {
                 throw new UnsupportedOperationException(NasContentInfoSerializable.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
             }

@@ -49,9 +49,9 @@ public final class ActionPopupTopDirectory implements NavDirections {
             // also takes this branch, because putParcelable accepts null and the key is still
             // written.
             if (Parcelable.class.isAssignableFrom(Nas.class) || targetNas == null) {
-                __outBundle.putParcelable("targetNas", (Parcelable) Parcelable.class.cast(targetNas));
+                __outBundle.putParcelable("targetNas", Parcelable.class.cast(targetNas));
             } else if (Serializable.class.isAssignableFrom(Nas.class)) {
-                __outBundle.putSerializable("targetNas", (Serializable) Serializable.class.cast(targetNas));
+                __outBundle.putSerializable("targetNas", Serializable.class.cast(targetNas));
             } else {
                 // This is reached only when Nas implements neither interface, so it would fail on
                 // every call, not just for some values.
@@ -63,9 +63,9 @@ public final class ActionPopupTopDirectory implements NavDirections {
             // targetDirectoryInfo is null after construction. Unless the map entry is replaced,
             // this writes a null Parcelable.
             if (Parcelable.class.isAssignableFrom(NasContentInfoSerializable.class) || targetDirectoryInfo == null) {
-                __outBundle.putParcelable("targetDirectoryInfo", (Parcelable) Parcelable.class.cast(targetDirectoryInfo));
+                __outBundle.putParcelable("targetDirectoryInfo", Parcelable.class.cast(targetDirectoryInfo));
             } else if (Serializable.class.isAssignableFrom(NasContentInfoSerializable.class)) {
-                __outBundle.putSerializable("targetDirectoryInfo", (Serializable) Serializable.class.cast(targetDirectoryInfo));
+                __outBundle.putSerializable("targetDirectoryInfo", Serializable.class.cast(targetDirectoryInfo));
             } else {
                 throw new UnsupportedOperationException(NasContentInfoSerializable.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
             }

@@ -66,12 +66,12 @@ public final class ActionPopupTopDirectory2 implements NavDirections {
                     // still appears in the Bundle.
                     bundle.putParcelable("targetNas", null);
                 } else if (Serializable.class.isAssignableFrom(Nas.class)) {
-                    bundle.putSerializable("targetNas", (Serializable) Serializable.class.cast(nas));
+                    bundle.putSerializable("targetNas", Serializable.class.cast(nas));
                 } else {
                     throw new UnsupportedOperationException(Nas.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
                 }
             } else {
-                bundle.putParcelable("targetNas", (Parcelable) Parcelable.class.cast(nas));
+                bundle.putParcelable("targetNas", Parcelable.class.cast(nas));
             }
         }
         if (hashMap.containsKey("targetDirectoryInfo")) {
@@ -80,12 +80,12 @@ public final class ActionPopupTopDirectory2 implements NavDirections {
                 if (serializable == null) {
                     bundle.putParcelable("targetDirectoryInfo", null);
                 } else if (Serializable.class.isAssignableFrom(NasContentInfoSerializable.class)) {
-                    bundle.putSerializable("targetDirectoryInfo", (Serializable) Serializable.class.cast(serializable));
+                    bundle.putSerializable("targetDirectoryInfo", Serializable.class.cast(serializable));
                 } else {
                     throw new UnsupportedOperationException(NasContentInfoSerializable.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
                 }
             } else {
-                bundle.putParcelable("targetDirectoryInfo", (Parcelable) Parcelable.class.cast(serializable));
+                bundle.putParcelable("targetDirectoryInfo", Parcelable.class.cast(serializable));
             }
         }
         if (hashMap.containsKey("isShowSharedFileList")) {

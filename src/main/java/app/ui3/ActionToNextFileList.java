@@ -47,9 +47,9 @@ public final class ActionToNextFileList implements NavDirections {
             // also takes this branch, because putParcelable accepts null and the key is still
             // written.
             if (Parcelable.class.isAssignableFrom(Nas.class) || targetNas == null) {
-                __outBundle.putParcelable("targetNas", (Parcelable) Parcelable.class.cast(targetNas));
+                __outBundle.putParcelable("targetNas", Parcelable.class.cast(targetNas));
             } else if (Serializable.class.isAssignableFrom(Nas.class)) {
-                __outBundle.putSerializable("targetNas", (Serializable) Serializable.class.cast(targetNas));
+                __outBundle.putSerializable("targetNas", Serializable.class.cast(targetNas));
             } else {
                 throw new UnsupportedOperationException(Nas.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
             }
@@ -59,9 +59,9 @@ public final class ActionToNextFileList implements NavDirections {
             // A null targetDirectoryInfo writes a null Parcelable under the key rather than
             // omitting it.
             if (Parcelable.class.isAssignableFrom(NasContentInfoSerializable.class) || targetDirectoryInfo == null) {
-                __outBundle.putParcelable("targetDirectoryInfo", (Parcelable) Parcelable.class.cast(targetDirectoryInfo));
+                __outBundle.putParcelable("targetDirectoryInfo", Parcelable.class.cast(targetDirectoryInfo));
             } else if (Serializable.class.isAssignableFrom(NasContentInfoSerializable.class)) {
-                __outBundle.putSerializable("targetDirectoryInfo", (Serializable) Serializable.class.cast(targetDirectoryInfo));
+                __outBundle.putSerializable("targetDirectoryInfo", Serializable.class.cast(targetDirectoryInfo));
             } else {
                 // This is reached only when the class implements neither interface, so it would
                 // fail on every call.

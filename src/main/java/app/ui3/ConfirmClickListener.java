@@ -45,7 +45,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
             case 1: {
                 LocalFileAdapter localFileAdapter = (LocalFileAdapter) this.target;
                 int i = this.position;
-                LocalFileAdapter.FileEntry fileEntry = (LocalFileAdapter.FileEntry) localFileAdapter.fileList.get(i);
+                LocalFileAdapter.FileEntry fileEntry = localFileAdapter.fileList.get(i);
                 File file = new File(fileEntry.path);
                 Log.d("LocalFileSelectAdapter", "info.mPath:" + Uri.parse(fileEntry.path));
                 Context context = localFileAdapter.context;
@@ -122,7 +122,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
         // selectedPosition.
         nasListFragment.selectedPosition = i;
         paramInt = R.string.nas_delete_message;
-        BackupTarget backupTarget = (BackupTarget)WebAccessApplication.getStorageList().get(i);
+        BackupTarget backupTarget = WebAccessApplication.getStorageList().get(i);
         String str = backupTarget.getDisplayName();
         nasListFragment.deleteNasDialog.setMessage(nasListFragment.getString(paramInt, str));
         // A failure to show the dialog is printed and otherwise ignored.

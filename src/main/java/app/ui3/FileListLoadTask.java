@@ -101,7 +101,7 @@ public final class FileListLoadTask extends ProgressTask {
             // The visible range is reset to the first page, for example 0 to 50 when pageSize is
             // 50.
             fileListViewModel2.setVisibleRange(0, fileListViewModel2.pageSize);
-            Context context = (Activity) this.activityRef.get();
+            Context context = this.activityRef.get();
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_WebAxs_AlertDialog);
             builder.setPositiveButton(context.getString(R.string.ok), new DialogDismissListener(4));
             builder.setCancelable(false);

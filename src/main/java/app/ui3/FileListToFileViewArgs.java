@@ -42,9 +42,9 @@ public final class FileListToFileViewArgs implements NavDirections {
             // The checks are on the declared class, not the value. A null value takes the
             // Parcelable branch and is stored as a null Parcelable.
             if (Parcelable.class.isAssignableFrom(Nas.class) || targetNas == null) {
-                bundle.putParcelable("targetNas", (Parcelable) Parcelable.class.cast(targetNas));
+                bundle.putParcelable("targetNas", Parcelable.class.cast(targetNas));
             } else if (Serializable.class.isAssignableFrom(Nas.class)) {
-                bundle.putSerializable("targetNas", (Serializable) Serializable.class.cast(targetNas));
+                bundle.putSerializable("targetNas", Serializable.class.cast(targetNas));
             } else {
                 throw new UnsupportedOperationException(Nas.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
             }
@@ -52,9 +52,9 @@ public final class FileListToFileViewArgs implements NavDirections {
         if (this.values.containsKey("targetContentInfo")) {
             NasContentInfoSerializable targetContentInfo = (NasContentInfoSerializable) this.values.get("targetContentInfo");
             if (Parcelable.class.isAssignableFrom(NasContentInfoSerializable.class) || targetContentInfo == null) {
-                bundle.putParcelable("targetContentInfo", (Parcelable) Parcelable.class.cast(targetContentInfo));
+                bundle.putParcelable("targetContentInfo", Parcelable.class.cast(targetContentInfo));
             } else if (Serializable.class.isAssignableFrom(NasContentInfoSerializable.class)) {
-                bundle.putSerializable("targetContentInfo", (Serializable) Serializable.class.cast(targetContentInfo));
+                bundle.putSerializable("targetContentInfo", Serializable.class.cast(targetContentInfo));
             } else {
                 throw new UnsupportedOperationException(NasContentInfoSerializable.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
             }

@@ -16,13 +16,13 @@ public final class FinishClickListener implements DialogInterface.OnClickListene
         switch (this.kind) {
             case 0: {
                 String str = LocalFileSelect.externalRoot;
-                LocalFileSelect localFileSelect = (LocalFileSelect)this.activity;
+                LocalFileSelect localFileSelect = this.activity;
                 localFileSelect.finish();
                 return;
             }
             default: {
                 String str2 = LocalFileSelect.externalRoot;
-                LocalFileSelect localFileSelect = (LocalFileSelect)this.activity;
+                LocalFileSelect localFileSelect = this.activity;
                 localFileSelect.finish();
                 return;
             }

@@ -64,7 +64,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 // The pending backup flag is cleared before logging in to the selected storage.
                 WebAccessApplication.backupPending = false;
                 // selectedPosition must be a valid index into the storage list, or get() throws.
-                String name = ((BackupTarget) WebAccessApplication.getStorageList().get(nasListFragment.selectedPosition)).getFileName();
+                String name = WebAccessApplication.getStorageList().get(nasListFragment.selectedPosition).getFileName();
                 nasListFragment.startNasLogin(name);
                 nasListFragment.exitEditMode();
                 nasListFragment.updateTitle();

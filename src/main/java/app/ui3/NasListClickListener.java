@@ -47,7 +47,7 @@ public final class NasListClickListener implements DialogInterface.OnClickListen
 						}
 					}
 				} else {
-					if (((BackupTarget) WebAccessApplication.getStorageList().get(fragment.selectedPosition)).getConfig().backupState == 2) {
+					if (WebAccessApplication.getStorageList().get(fragment.selectedPosition).getConfig().backupState == 2) {
 						WebAccessApplication.loadBackupStorage(fragment.requireContext());
 						WebAccessApplication.disableBackupStorage(fragment.requireContext());
 						WebAccessApplication.cancelAutoBackup(fragment.requireContext());
@@ -93,7 +93,7 @@ public final class NasListClickListener implements DialogInterface.OnClickListen
 			case 3:
 				LogUtil.v("DialogUtil", "キャンセル実行");
 				WebAccessApplication.backupPending = false;
-				fragment.startNasLogin(((BackupTarget) WebAccessApplication.getStorageList().get(fragment.selectedPosition)).getFileName());
+				fragment.startNasLogin(WebAccessApplication.getStorageList().get(fragment.selectedPosition).getFileName());
 				fragment.exitEditMode();
 				fragment.updateTitle();
 				break;

@@ -56,14 +56,14 @@ public final class NasListDialogListener implements DialogInterface.OnClickListe
                     } else {
                         return;
                     }
-                } else if (((BackupTarget) WebAccessApplication.getStorageList().get(nasListFragment.selectedPosition)).getConfig().backupState == 2) {
-                    nasListFragment.startNasLogin(((BackupTarget) WebAccessApplication.getStorageList().get(nasListFragment.selectedPosition)).getFileName());
+                } else if (WebAccessApplication.getStorageList().get(nasListFragment.selectedPosition).getConfig().backupState == 2) {
+                    nasListFragment.startNasLogin(WebAccessApplication.getStorageList().get(nasListFragment.selectedPosition).getFileName());
                     return;
                 } else {
                     Intent intent = new Intent(nasListFragment.requireContext(), NasPrefActivity.class);
                     // The settings activity finds the entry by its file under the "FILE_NAME"
                     // extra.
-                    intent.putExtra("FILE_NAME", ((BackupTarget) WebAccessApplication.getStorageList().get(nasListFragment.selectedPosition)).getFileName());
+                    intent.putExtra("FILE_NAME", WebAccessApplication.getStorageList().get(nasListFragment.selectedPosition).getFileName());
                     nasListFragment.nasPrefLauncher.launch(intent);
                     return;
                 }

@@ -27,7 +27,7 @@ public final class OpenTreeClickListener implements View.OnClickListener {
             }
             default: {
                 String str2 = LocalFileSelect.externalRoot;
-                LocalFileSelect localFileSelect = (LocalFileSelect)this.activity;
+                LocalFileSelect localFileSelect = this.activity;
                 localFileSelect.finish();
                 return;
             }

@@ -353,7 +353,7 @@ public final class NasPreferenceUpdater {
          ArrayList<String> iconNames = new ArrayList<>();
          // Icon names are taken from the app entries in the order first seen. Nulls and duplicates
          // are dropped. If no names are found, the update fails.
-         for (AppEntry entry : (List<AppEntry>) WebAccessApplication.preferenceManager.iconList) {
+         for (AppEntry entry : WebAccessApplication.preferenceManager.iconList) {
             String iconName = entry.name;
             if (iconName != null && !iconNames.contains(iconName)) {
                iconNames.add(iconName);

@@ -169,7 +169,7 @@ public final class NasPreferenceUpdater2 implements Callback {
                 if (!xmlFile.exists()) {
                     renamed = false;
                 } else {
-                    Context context = (Context) iconPreferenceLoader.context;
+                    Context context = iconPreferenceLoader.context;
                     renamed = xmlFile.renameTo(new File(NasPreferenceUpdater.getIconRootDir(context), "CallaRelPreference.xml"));
                     if (renamed) {
                         // The loader reloads only after the new file is in the icon root

@@ -35,7 +35,7 @@ import jp.co.belviren.WebAccess.FileExplorer.FileListScreen;
 import jp.co.belviren.WebAccess.R;
 import testsupport.NasStandInRule;
 
-/** Issue 10: the long-tap menu and the edit mode of the file list, against the stand-in NAS. */
+/** The long-tap menu and the edit mode of the file list, against the stand-in NAS. */
 @RunWith(RobolectricTestRunner.class)
 public class EditMenuTest {
     @Rule

@@ -2526,7 +2526,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
             ArrayList<FileItem> list = new ArrayList<>();
             for (Integer index : fileListViewModel.musicIndices) {
                 int value = index;
-                list.add((FileItem) fileListViewModel.sharedContent.getItems().get(value));
+                list.add(fileListViewModel.sharedContent.getItems().get(value));
             }
             audioItems = list;
             shareItems = new ArrayList<>();

@@ -73,7 +73,7 @@ public class FileViewActivity extends AppCompatActivity {
     
     View inflatedView = getLayoutInflater().inflate(layoutId, (ViewGroup)null, false);
     
-    View childView = (View)inflatedView.findViewById(R.id.nav_host_fragment);
+    View childView = inflatedView.findViewById(R.id.nav_host_fragment);
     
     FragmentContainerView nav_host_fragment = (FragmentContainerView)childView;
     // Fails fast, naming the missing ID, when the layout lacks the nav host container.

@@ -48,7 +48,7 @@ import nas.protocol.NasCommand;
 import testsupport.NasStandInRule;
 
 /**
- * Issue 9: from the NAS list, picking the stand-in NAS logs in and lists it; browsing, searching,
+ * From the NAS list, picking the stand-in NAS logs in and lists it; browsing, searching,
  * making a folder, the login screen, the image viewer and an expired session.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ public abstract class NasProtocolTask<Params> extends AsyncTask<Params, Void, In
 	protected void onPreExecute() {
 		LogUtil.d(TAG, "onPreExecute[start]");
 		LayoutInflater inflater
-				= (LayoutInflater) mActivity.getLayoutInflater();
+				= mActivity.getLayoutInflater();
 		View layout = inflater.inflate(R.layout.spinner_dialog, null);
 		TextView message_text
 				= (TextView) layout.findViewById(R.id.wait_message_text);

@@ -284,7 +284,7 @@ public class AutoUploadConfigureActivity extends AppCompatActivity
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Log.d(TAG, "setOnBackupStorage : onItemClick " + position);
-            selectedNas = (BackupTarget) WebAccessApplication.getStorageList().get(position);
+            selectedNas = WebAccessApplication.getStorageList().get(position);
             // Empty credentials or a false verifySsl flag send the user to the login page.
             // Otherwise the stored credentials are put in the fields and tried at once.
             if (selectedNas.getUserName().length() == 0

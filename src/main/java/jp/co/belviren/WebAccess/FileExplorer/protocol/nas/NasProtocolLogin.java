@@ -134,7 +134,7 @@ public class NasProtocolLogin extends NasCommand {
     
             if (responseCode == 200) {
                 // ResponseHeaderからSessionCookieの抽出
-                mCookie = (String)con.getHeaderField("set-cookie");
+                mCookie = con.getHeaderField("set-cookie");
         
                 InputStream strIn = con.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(strIn));
