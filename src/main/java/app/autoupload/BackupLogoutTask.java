@@ -3,7 +3,7 @@ package app.autoupload;
 import android.os.AsyncTask;
 
 /**
- * Runs the session logout off the main thread, using the session that NasLoginTask2 stored on the
+ * Runs the session logout off the main thread, using the session that BackupLoginTask stored on the
  * fragment.
  */
 public final class BackupLogoutTask extends AsyncTask<Void, Void, Void> {

@@ -377,7 +377,7 @@ public class BackupPreferenceFragment extends PreferenceFragmentCompat {
             if (currentActivity != null) {
                 // The login task starts whenever an activity is present, whether or not
                 // bindPreferences ran.
-                NasLoginTask2 loginTask = new NasLoginTask2(this, currentActivity, this);
+                BackupLoginTask loginTask = new BackupLoginTask(this, currentActivity, this);
                 loginTask.execute(new Void[]{null});
             }
             WebAccessApplication.loadAppSettings(activity);

@@ -17,7 +17,7 @@ import java.util.Calendar;
 import java.util.Collections;
 
 import app.activity.LogHistoryActivity;
-import app.autoupload.NasLoginTask2;
+import app.autoupload.BackupLoginTask;
 import app.compat.EnumNames;
 import app.filebrowser.FragmentUtils;
 import app.fileexplorer.ui.EditMenu;
@@ -215,7 +215,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 				break;
 
 			default: {
-				Activity activity = ((NasLoginTask2) target).fragment.getActivity();
+				Activity activity = ((BackupLoginTask) target).fragment.getActivity();
 				if (activity != null) {
 					activity.finish();
 				}

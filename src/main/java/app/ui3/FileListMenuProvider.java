@@ -85,7 +85,7 @@ public final class FileListMenuProvider implements MenuProvider {
 				int code = FileListFragment.DEFAULT_CODE;
 				FragmentActivity activity = fragment.getAliveActivity();
 				if (activity != null) {
-					new FileListLoadTask3(fragment, activity).execute(new Void[]{null});
+					new ShareContentLoadTask(fragment, activity).execute(new Void[]{null});
 					handled = true;
 				}
 				return handled;

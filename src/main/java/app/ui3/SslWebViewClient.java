@@ -15,10 +15,10 @@ import jp.co.belviren.WebAccess.R;
  */
 public final class SslWebViewClient extends WebViewClient {
 
-    public final FileViewLoadTask2 delegate;
+    public final WebViewLoadTask delegate;
     public final WebView webView;
 
-    public SslWebViewClient(FileViewLoadTask2 delegate, WebView webView) {
+    public SslWebViewClient(WebViewLoadTask delegate, WebView webView) {
         this.delegate = delegate;
         this.webView = webView;
     }

@@ -340,7 +340,7 @@ public final class NasPreferenceUpdater {
                   StringBuilder message = new StringBuilder("request:");
                   message.append(request);
                   Log.d("NASPreferenceUpdater", message.toString());
-                  client.newCall(request).enqueue(new NasPreferenceUpdater2(this, info, index, items));
+                  client.newCall(request).enqueue(new NasPreferenceDownloadCallback(this, info, index, items));
                   client.dispatcher().executorService().shutdown();
                   return;
                }

@@ -93,7 +93,7 @@ import app.ui3.FileViewState;
 import app.ui3.LoadFileListTask;
 import app.ui3.MultiActionClickListener;
 import app.ui3.PermissionRequestClickListener;
-import app.ui3.FileListLoadTask2;
+import app.ui3.SharedListLoadTask;
 import app.ui3.TaskRunnable;
 import app.media.FileUtil;
 import app.media.InputHelper;
@@ -1413,7 +1413,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
                     if (activity != null) {
                         Log.d(TAG, "[showSharedFileView] Name = " + nas.name);
                         Log.d(TAG, "getNasSharePath=" + nas.axsPath);
-                        new FileListLoadTask2(this, activity).execute(new Void[]{null});
+                        new SharedListLoadTask(this, activity).execute(new Void[]{null});
                     }
                 } else if (fileListFragmentArgs.isOnLogout() && !logoutPending) {
                     FragmentActivity activity = getAliveActivity();

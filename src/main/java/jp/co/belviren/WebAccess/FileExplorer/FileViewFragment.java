@@ -40,9 +40,9 @@ import app.model.file.FileItem;
 import app.model.file.NasFileInfo;
 import image.download.DownloadListener;
 import image.download.DownloadManager;
-import app.ui3.ActionPopupTopDirectory2;
+import app.ui3.ActionPopupTopDirectoryFromView;
 import app.ui3.FileViewFragmentArgs;
-import app.ui3.FileViewLoadTask2;
+import app.ui3.WebViewLoadTask;
 import app.ui3.FileViewMenuProvider;
 import app.ui3.NoOpDialogListener;
 import nas.protocol.NasCommand;
@@ -306,7 +306,7 @@ public class FileViewFragment extends Fragment
 
             final FragmentActivity activity1 = getActivity();
             if (activity1 != null) {
-                FileViewLoadTask2 task = new FileViewLoadTask2(this,
+                WebViewLoadTask task = new WebViewLoadTask(this,
                         activity1, item, view, activity1);
                 task.execute();
             }
@@ -384,7 +384,7 @@ public class FileViewFragment extends Fragment
             // current. Any error during navigation is logged, not thrown.
             if (isOnFileView()) {
                 BackupTarget pathToNas = contentSource;
-                ActionPopupTopDirectory2 action30 = new ActionPopupTopDirectory2(
+                ActionPopupTopDirectoryFromView action30 = new ActionPopupTopDirectoryFromView(
                         (Nas) pathToNas, ((Nas) pathToNas).name);
                 action30.arguments.put("onLogout", Boolean.TRUE);
                 NavController navController = NavHostFragment.findNavController(this);

@@ -16,7 +16,7 @@ import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
  * Holds the arguments for the action_popup_top_directory destination in a map and writes them into
  * a Bundle when asked. Whether a key is present matters as much as its value.
  */
-public final class ActionPopupTopDirectory2 implements NavDirections {
+public final class ActionPopupTopDirectoryFromView implements NavDirections {
 
     public final HashMap arguments;
 
@@ -24,7 +24,7 @@ public final class ActionPopupTopDirectory2 implements NavDirections {
      * Both nas and str are required. A null throws IllegalArgumentException after the map has been
      * partly filled.
      */
-    public ActionPopupTopDirectory2(Nas nas, String str) {
+    public ActionPopupTopDirectoryFromView(Nas nas, String str) {
         super();
         HashMap hashMap = new HashMap();
         arguments = hashMap;
@@ -143,7 +143,7 @@ public final class ActionPopupTopDirectory2 implements NavDirections {
         if (obj == null || getClass() != obj.getClass()) {
             return false;
         }
-        ActionPopupTopDirectory2 actionPopupTopDirectory = (ActionPopupTopDirectory2) obj;
+        ActionPopupTopDirectoryFromView actionPopupTopDirectory = (ActionPopupTopDirectoryFromView) obj;
         if (arguments.containsKey("targetNas") != actionPopupTopDirectory.arguments.containsKey("targetNas")) {
             return false;
         }

@@ -16,12 +16,12 @@ import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import nas.protocol.ProgressTask;
 
-public final class FileListLoadTask2 extends ProgressTask {
+public final class SharedListLoadTask extends ProgressTask {
 	public final FileListFragment fragment;
 
 	public ApiResponse playbackCheck = null;
 
-	public FileListLoadTask2(FileListFragment frag, FragmentActivity act) {
+	public SharedListLoadTask(FileListFragment frag, FragmentActivity act) {
 		super(act, null, true, R.string.now_loading);
 		this.fragment = frag;
 	}

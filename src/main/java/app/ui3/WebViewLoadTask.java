@@ -29,14 +29,14 @@ import androidx.navigation.ActionOnlyNavDirections;
  * Shows a NAS file in the view's WebView. The protocol is asked for a share URL, and on failure
  * the result code is mapped to an error dialog or to session handling.
  */
-public final class FileViewLoadTask2 extends ProgressTask {
+public final class WebViewLoadTask extends ProgressTask {
     public final FileViewFragment fragment;
     public final FileItem item;
     public final View rootView;
     public final FragmentActivity activity;
     public String responseMessage = "";
 
-    public FileViewLoadTask2(FileViewFragment fileViewFragment, FragmentActivity hostActivity, NasFileInfo nasFileInfo,
+    public WebViewLoadTask(FileViewFragment fileViewFragment, FragmentActivity hostActivity, NasFileInfo nasFileInfo,
             View view, FragmentActivity activity) {
         super(hostActivity, true);
         this.fragment = fileViewFragment;

@@ -17,10 +17,10 @@ import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import storage.BackupConfig;
 
-public final class NasLoginTask2 extends ProgressDialogTask<Void> {
+public final class BackupLoginTask extends ProgressDialogTask<Void> {
     public final BackupPreferenceFragment fragment;
 
-    public NasLoginTask2(BackupPreferenceFragment backupPreferenceFragment, FragmentActivity activity, Fragment owner) {
+    public BackupLoginTask(BackupPreferenceFragment backupPreferenceFragment, FragmentActivity activity, Fragment owner) {
         super(activity, owner, R.string.now_loading);
         this.fragment = backupPreferenceFragment;
     }

@@ -14,11 +14,11 @@ import nas.protocol.ProgressTask;
  * Loads share content in the background behind a progress dialog. The content is applied only on
  * HTTP 200.
  */
-public final class FileListLoadTask3 extends ProgressTask {
+public final class ShareContentLoadTask extends ProgressTask {
   public final FileListFragment fragment;
   public Pair<FileItem, ApiResponse> pending = null;
 
-  public FileListLoadTask3(FileListFragment fragment, FragmentActivity activity) {
+  public ShareContentLoadTask(FileListFragment fragment, FragmentActivity activity) {
     super(activity, null, true, R.string.now_processing);
     this.fragment = fragment;
   }

@@ -31,7 +31,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Handles the response for one item of a sequential update: saves the archive, verifies it,
  * installs its preference XML, then moves to the next item or finishes.
  */
-public final class NasPreferenceUpdater2 implements Callback {
+public final class NasPreferenceDownloadCallback implements Callback {
     public final NasPreferenceUpdater job;
     public final AppInfo config;
     public final int index;
@@ -211,7 +211,7 @@ public final class NasPreferenceUpdater2 implements Callback {
     /**
      * i is the position of appInfo within list, used to pick the next item.
      */
-    public NasPreferenceUpdater2(NasPreferenceUpdater nasPreferenceUpdater, AppInfo appInfo, int i, List list) {
+    public NasPreferenceDownloadCallback(NasPreferenceUpdater nasPreferenceUpdater, AppInfo appInfo, int i, List list) {
         this.job = nasPreferenceUpdater;
         this.config = appInfo;
         this.index = i;
