@@ -126,7 +126,7 @@ public final class AutoUploadSettingsListener implements
             }
 
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new androidx.activity.g_2(14, fragment));
+            handler.post(new androidx.activity.MoreActionsRunnable(14, fragment));
 
             return;
         }

@@ -129,7 +129,7 @@ public final class TaskRunnable implements Runnable
                                 break;
                         }
                     }
-                    completionHandler.post(new androidx.activity.g_2(10, playerManager));
+                    completionHandler.post(new androidx.activity.MoreActionsRunnable(10, playerManager));
                     return;
                 case 4:
                     LoginManager loginManager = (LoginManager)localPayload;

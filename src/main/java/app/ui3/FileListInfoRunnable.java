@@ -115,7 +115,7 @@ public final class FileListInfoRunnable implements Runnable {
                             Reference weakReference = task.activityRef;
 							Activity activity = (Activity) weakReference.get();
 							if (activity != null) {
-								activity.runOnUiThread(new androidx.activity.b_2(6, task));
+								activity.runOnUiThread(new androidx.activity.ActionRunnable(6, task));
 							}
 							int i_7 = 1;
 							while (i_7 < task.shareItems.size()) {

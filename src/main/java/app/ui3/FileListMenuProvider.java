@@ -151,7 +151,7 @@ public final class FileListMenuProvider implements MenuProvider {
 				editMenu.updateButtons(editMenu.viewModel.viewState);
 				editMenu.container.setVisibility(View.VISIBLE);
 				// posts a delayed task for the fragment on the main thread
-				new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.g_2(7, fragment), 500L);
+				new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.MoreActionsRunnable(7, fragment), 500L);
 				// onPrepareMenu calls exitEditMode while this flag is true, so preparing the menu
 				// again closes edit mode.
 				editMenu.editMode = true;

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.activity.b_2;
+import androidx.activity.ActionRunnable;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
@@ -200,7 +200,7 @@ public final class DownloadManager
             // download ended and move the item to a new just loaded & showable items
             readyQueue.offer(new NasFileInfo((NasFileInfo) current.mediaData));
             // 表示要求
-            ((Activity) context).runOnUiThread(new b_2(10, this));
+            ((Activity) context).runOnUiThread(new ActionRunnable(10, this));
         }
         /**
          * Moves _src to _dst, replacing any existing _dst. Returns false if the file could not be

@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import androidx.activity.g_2;
+import androidx.activity.MoreActionsRunnable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
@@ -119,7 +119,7 @@ public final class ThumbnailLoader
                         // Can be null when the fetch failed and the counter is still above 0.
                         current.mediaData.setThumbnail( iDefault );
                         // 表示要求
-                        ((Activity)context).runOnUiThread(new g_2(11, _current));
+                        ((Activity)context).runOnUiThread(new MoreActionsRunnable(11, _current));
                     }
                 }
                 catch(final Exception ee) {

@@ -135,7 +135,7 @@ public class ProgressTask extends AsyncTask<Object, Void, Object>
             }
 
             new Handler(Looper.getMainLooper()).postDelayed(
-                    new androidx.activity.b_2(12, this),
+                    new androidx.activity.ActionRunnable(12, this),
                     delayMillis);// 遅延時間 ミリ秒
         }
         catch (final IllegalArgumentException e)

@@ -878,7 +878,7 @@ public final class EditMenu {
             // and showResult reads and resets that flag to suppress the completion message.
             showResult(menu, activity, code, this.sourcePath, activity.getString(R.string.share));
             FileListFragment fragment = ((FileListFragment.FileListHost) menu.host).getFragment();
-            new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.g_2(7, fragment), 500L);
+            new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.MoreActionsRunnable(7, fragment), 500L);
             menu.close();
             this.finishTask(0);
          }

@@ -62,7 +62,7 @@ public final class LoginManager {
             // The activity is held weakly; if it is gone, the UI notice is skipped.
             Activity activity = activityRef.get();
             if (activity != null) {
-                activity.runOnUiThread(new androidx.activity.b_2(11, this));
+                activity.runOnUiThread(new androidx.activity.ActionRunnable(11, this));
             }
             Log.d("AutoLogoutTimer", "run finished");
         }

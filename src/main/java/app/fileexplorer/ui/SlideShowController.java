@@ -3,7 +3,7 @@ package app.fileexplorer.ui;
 import android.app.Activity;
 import android.util.Log;
 
-import androidx.activity.b_2;
+import androidx.activity.ActionRunnable;
 
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -90,7 +90,7 @@ public final class SlideShowController extends Thread {
                     // listener must be a FileViewFragment.SlideShowCallback whose fragment context
                     // is an Activity, or these casts throw.
                     FileViewFragment.SlideShowCallback slideShowCallback = (FileViewFragment.SlideShowCallback) this.listener;
-                    ((Activity) slideShowCallback.fragment.context).runOnUiThread(new b_2(8, slideShowCallback));
+                    ((Activity) slideShowCallback.fragment.context).runOnUiThread(new ActionRunnable(8, slideShowCallback));
                     stringBuilder2 = new StringBuilder("![run] mListener.doSlide() return <");
                     stringBuilder2.append(Thread.currentThread().getId());
                     stringBuilder2.append(">");

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.util.Xml;
 
-import androidx.activity.b_2;
-import androidx.activity.g_2;
+import androidx.activity.ActionRunnable;
+import androidx.activity.MoreActionsRunnable;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -183,7 +183,7 @@ public final class NasPreferenceUpdater {
       // The callback is notified only when both callback and handler are set. The runnable is
       // posted, so it runs on the handler's thread, not the network thread.
       if (this.callback != null && this.handler != null) {
-         this.handler.post(new b_2(14, this));
+         this.handler.post(new ActionRunnable(14, this));
       }
 
    }
@@ -399,7 +399,7 @@ public final class NasPreferenceUpdater {
 
    /**
     * Receives the version definition XML. Its failure path reports result 1 (check failed)
-    * through androidx.activity.g_2, and "no update needed" (3) through b_2; both read updater.
+    * through androidx.activity.MoreActionsRunnable, and "no update needed" (3) through ActionRunnable; both read updater.
     */
    public static final class FailureHandler implements Callback {
          public final NasPreferenceUpdater updater;
@@ -504,7 +504,7 @@ public final class NasPreferenceUpdater {
 
                      Log.d("NASPreferenceUpdater", "not need to update");
                      if (updater.callback != null && updater.handler != null) {
-                        updater.handler.post(new b_2(15, this));
+                        updater.handler.post(new ActionRunnable(15, this));
                      }
                      return;
                   }
@@ -524,7 +524,7 @@ public final class NasPreferenceUpdater {
             Log.d("NASPreferenceUpdater", error.toString());
             NasPreferenceUpdater updater = this.updater;
             if (updater.callback != null && updater.handler != null) {
-               updater.handler.post(new g_2(13, this));
+               updater.handler.post(new MoreActionsRunnable(13, this));
             }
 
          }
@@ -543,7 +543,7 @@ public final class NasPreferenceUpdater {
       }
 
       if (updater.callback != null && updater.handler != null) {
-         updater.handler.post(new g_2(12, updater));
+         updater.handler.post(new MoreActionsRunnable(12, updater));
       }
 
    }

@@ -1391,7 +1391,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
             showDefaultView();
             FileListViewModel model = this.viewModel;
             model.setVisibleRange(0, model.pageSize);
-            new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.g_2(7, this), 500L);
+            new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.MoreActionsRunnable(7, this), 500L);
             refreshOptionsMenu();
             if (uploadMode != 1) {
                 startUpload();
@@ -1754,7 +1754,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
             menu.editMode = false;
         }
         FileListFragment fragment = ((FileListHost) menu.host).getFragment();
-        new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.g_2(7, fragment), 500L);
+        new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.MoreActionsRunnable(7, fragment), 500L);
         updateEditMenu();
     }
 
@@ -2678,7 +2678,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
                         shareIntent.setAction("android.intent.action.VIEW");
                         fileListFragment.startActivity(shareIntent);
                     } catch (ActivityNotFoundException unused) {
-                        activity.runOnUiThread(new androidx.activity.b_2(7, activity));
+                        activity.runOnUiThread(new androidx.activity.ActionRunnable(7, activity));
                     }
                 }
             } else {

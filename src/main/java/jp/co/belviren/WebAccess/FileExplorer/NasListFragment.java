@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.OnBackPressedCallback;
-import androidx.activity.g_2;
+import androidx.activity.MoreActionsRunnable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -679,7 +679,7 @@ public class NasListFragment extends Fragment
 		// clearing an already logged-out session starts no thread.
 		if (viewModel.viewState == ContentViewModel.ViewState.LOGIN) {
 			viewModel.setFileViewState(ContentViewModel.ViewState.LOGOUT);
-			new Thread(new androidx.activity.b_2(13, viewModel)).start();
+			new Thread(new androidx.activity.ActionRunnable(13, viewModel)).start();
 		}
 		viewModel.items = null;
 		viewModel.pending = false;
@@ -828,7 +828,7 @@ public class NasListFragment extends Fragment
 							// 最新以外の場合
 							WebAccessApplication.updateAvailable = true;
 							loadingDialog.cancel();
-							this.handler.post(new g_2(8, this));
+							this.handler.post(new MoreActionsRunnable(8, this));
 						}
 					} catch (JSONException e) {
 						// スピナー終了

@@ -416,7 +416,7 @@ public class PortalActivity extends AppCompatActivity {
         this.startActivity(intent);
         // タイマー割り込み後、ポータル画面のwelcomの表示を解除する。
         Log.d("PortalActivity", "表示タイマーを設定");
-        new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.g_2(9, this), 500);
+        new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.MoreActionsRunnable(9, this), 500);
     }
 
     /** 画面の高さに応じてウェルカム画像の表示を切り替える */
@@ -877,7 +877,7 @@ public class PortalActivity extends AppCompatActivity {
             Log.d("PortalActivity", "click : ".concat(FragmentUtils.viewTypeName(activity.menuItems[position].kind)));
             // 連打しているとActivity作成が複数回呼ばれることがあるので抑制。
             activity.portalList.setEnabled(false);
-            new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.b_2(9, activity), 1000);
+            new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.ActionRunnable(9, activity), 1000);
 
             switch (activity.menuItems[position].kind - 1) {
                 case 0: // FileExplorer

@@ -38,7 +38,7 @@ import android.widget.ViewFlipper;
 
 import java.util.List;
 
-import androidx.activity.b_2;
+import androidx.activity.ActionRunnable;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
@@ -306,7 +306,7 @@ public class AutoUploadConfigureActivity extends AppCompatActivity
         public void onClick(View view) {
             view.setEnabled(false);
             // 1秒無効とする(クリックレスポンス保護)
-            new Handler(Looper.getMainLooper()).postDelayed(new b_2(16, view), 1000);
+            new Handler(Looper.getMainLooper()).postDelayed(new ActionRunnable(16, view), 1000);
 
             // All the views set in onCreate share this listener, and dispatch compares the clicked
             // view by identity against those fields.
@@ -387,7 +387,7 @@ public class AutoUploadConfigureActivity extends AppCompatActivity
                 WebAccessApplication.saveStorageList(getApplicationContext());
                 WebAccessApplication.settings.autoUploadInitialSetting = true;
                 WebAccessApplication.saveAppSettings();
-                new Handler(Looper.getMainLooper()).postDelayed(new b_2(17, AutoUploadConfigureActivity.this), 5 * 1000);
+                new Handler(Looper.getMainLooper()).postDelayed(new ActionRunnable(17, AutoUploadConfigureActivity.this), 5 * 1000);
                 WebAccessApplication.loadBackupStorage(activity);
                 WebAccessApplication.enableBackupStorage(activity);
                 WebAccessApplication.scheduleAutoBackup(activity);

@@ -26,31 +26,31 @@ import jp.co.belviren.WebAccess.Setting.PreferenceUpdateActivity;
 import jp.co.belviren.WebAccess.WebAccessApplication;
 
 /**
- * Runs one of several actions, picked by b, on c. There is no case 4, so b equal to 4, or above
- * 13, runs the default branch and shows the permission dialog. Numbers 0, 2, 3, 5 and 6 were the
+ * Runs one of several actions, picked by action, on target. There is no case 4, so action equal
+ * to 4, or above 13, runs the default branch and shows the permission dialog. Numbers 0, 2, 3, 5 and 6 were the
  * libraries' own internal tasks (tooltip, emoji, text-field icons): the libraries run their own
  * copies, and nothing here posts them.
  */
-public final class g_2 implements Runnable
+public final class MoreActionsRunnable implements Runnable
 {
-    public final int b;
-    public final Object c;
+    public final int action;
+    public final Object target;
 
-    public g_2(int i, Object o) {
-        this.b = i;
-        this.c = o;
+    public MoreActionsRunnable(int i, Object o) {
+        this.action = i;
+        this.target = o;
     }
 
     @Override
     public final void run() {
-        switch (b) {
+        switch (action) {
             case 1:
-                Toolbar root1 = (Toolbar) this.c;
+                Toolbar root1 = (Toolbar) this.target;
                 // Collapses only when an expanded item exists.
                 root1.collapseActionView();
                 return;
             case 7:
-                FileListFragment frag7 = (FileListFragment) this.c;
+                FileListFragment frag7 = (FileListFragment) this.target;
                 BaseThumbAdapter ada7 = frag7.activeAdapter;
                 // The visible range is updated before the adapter is notified.
                 ada7.viewModel.setVisibleRange
@@ -62,11 +62,11 @@ public final class g_2 implements Runnable
                 }
                 return;
             case 8:
-                NasListFragment.ReloadCallback frag8 = (NasListFragment.ReloadCallback) this.c;
+                NasListFragment.ReloadCallback frag8 = (NasListFragment.ReloadCallback) this.target;
                 WebAccessApplication.showPrivacyPolicyAlert(frag8.fragment.requireActivity());
                 return;
             case 9:
-                PortalActivity portal9 = (PortalActivity) this.c;
+                PortalActivity portal9 = (PortalActivity) this.target;
                 int state9 = PortalActivity.INITIAL_STATE;
                 Log.d("PortalActivity", "FileViewActivity.streamPath:" + FileViewActivity.pendingPaths);
                 // The toast appears only while pending paths exist. The log line prints them even
@@ -76,14 +76,14 @@ public final class g_2 implements Runnable
                 }
                 return;
             case 10:
-                WebAccessService service10 = (WebAccessService) this.c;
+                WebAccessService service10 = (WebAccessService) this.target;
                 WebAccessMusicPlayer player10 = service10.musicPlayerUi;
                 if (player10 != null)
                     player10.refresh();
                 return;
             case 11:
                 // 1. 投稿時に渡されたタスクを取得
-                ThumbnailLoader.LoadTask task11 = (ThumbnailLoader.LoadTask) this.c;
+                ThumbnailLoader.LoadTask task11 = (ThumbnailLoader.LoadTask) this.target;
                 // 2. 通知
                 if (task11 != null) {
                     // Nothing is notified unless both the task and its listener are set.
@@ -94,7 +94,7 @@ public final class g_2 implements Runnable
                 return;
 
             case 12:
-                NasPreferenceUpdater upd12 = (NasPreferenceUpdater) this.c;
+                NasPreferenceUpdater upd12 = (NasPreferenceUpdater) this.target;
                 PreferenceUpdateActivity act12 = (PreferenceUpdateActivity) upd12.callback;
                 // Result code 4. Both references are cleared afterwards.
                 act12.showResult(4);
@@ -103,7 +103,7 @@ public final class g_2 implements Runnable
                 return;
 
             case 13:
-                NasPreferenceUpdater.FailureHandler handler13 = (NasPreferenceUpdater.FailureHandler) this.c;
+                NasPreferenceUpdater.FailureHandler handler13 = (NasPreferenceUpdater.FailureHandler) this.target;
                 NasPreferenceUpdater upd13 = handler13.updater;
                 PreferenceUpdateActivity act13 = (PreferenceUpdateActivity) upd13.callback;
                 // Result code 1, reached through the failure handler.
@@ -113,7 +113,7 @@ public final class g_2 implements Runnable
                 return;
 
             default:
-                BackupPreferenceFragment parent = (BackupPreferenceFragment) this.c;
+                BackupPreferenceFragment parent = (BackupPreferenceFragment) this.target;
                 Context con = parent.getContext();
                 // Without a context no dialog is shown.
                 if (con != null) {

@@ -37,38 +37,38 @@ import jp.co.belviren.WebAccess.SmaphoBackup.upload.AutoUploadConfigureActivity;
 import nas.protocol.ProgressTask;
 
 /**
- * Runs one of several small actions, picked by b, on the object held in c. Each case casts c to
- * its own type, so a mismatched pair throws ClassCastException. Any b above 16 runs the default
+ * Runs one of several small actions, picked by action, on target. Each case casts target to its
+ * own type, so a mismatched pair throws ClassCastException. Any action above 16 runs the default
  * branch. Numbers 3 to 5 were the libraries' own internal tasks (tooltip, emoji font loading,
  * side sheet settling): the libraries run their own copies, and nothing here posts them.
  */
-public final class b_2 implements Runnable
+public final class ActionRunnable implements Runnable
 {
-    public final int b;
-    public final Object c;
+    public final int action;
+    public final Object target;
 
-    public b_2(int i, Object o) {
-        this.b = i;
-        this.c = o;
+    public ActionRunnable(int i, Object o) {
+        this.action = i;
+        this.target = o;
     }
 
     @Override
     public final void run() {
-        switch (b) {
+        switch (action) {
             case 0:
-                ComponentActivity act0 = (ComponentActivity) this.c;
+                ComponentActivity act0 = (ComponentActivity) this.target;
                 act0.invalidateOptionsMenu();
                 return;
             case 1:
-                OnBackPressedDispatcher disp1 = (OnBackPressedDispatcher) this.c;
+                OnBackPressedDispatcher disp1 = (OnBackPressedDispatcher) this.target;
                 disp1.onBackPressed();
                 return;
             case 2:
-                Toolbar tool2 = (Toolbar) this.c;
+                Toolbar tool2 = (Toolbar) this.target;
                 tool2.showOverflowMenu();
                 return;
             case 6:
-                FileListFragment.AudioPlayTask audioPlay6 = (FileListFragment.AudioPlayTask) this.c;
+                FileListFragment.AudioPlayTask audioPlay6 = (FileListFragment.AudioPlayTask) this.target;
                 WebAccessService service6 = audioPlay6.service;
                 ArrayList<FileViewState> files6 = audioPlay6.shareItems;
                 int idx6 = audioPlay6.playedCount;
@@ -85,12 +85,12 @@ public final class b_2 implements Runnable
                 return;
 
             case 7:
-                Context parentContext7 = (FragmentActivity) this.c;
+                Context parentContext7 = (FragmentActivity) this.target;
                 Toast.makeText(parentContext7, parentContext7.getString(R.string.cannot_find_player), Toast.LENGTH_SHORT).show();
                 return;
 
             case 8:
-                FileViewFragment.SlideShowCallback slideCb8 = (FileViewFragment.SlideShowCallback) this.c;
+                FileViewFragment.SlideShowCallback slideCb8 = (FileViewFragment.SlideShowCallback) this.target;
                 Log.d("FileViewFragment", "![doSlide] slideShow" + "実行 showNextImage");
                 FileViewFragment imgPager8 = slideCb8.fragment;
                 // Both values are reset to 0 before moving on, so the next image starts
@@ -102,12 +102,12 @@ public final class b_2 implements Runnable
                 return;
 
             case 9:
-                PortalActivity portal9 = (PortalActivity) this.c;
+                PortalActivity portal9 = (PortalActivity) this.target;
                 portal9.portalList.setEnabled(true);
                 return;
 
             case 10:
-                DownloadManager.DownloadThread dlThread10 = (DownloadManager.DownloadThread) this.c;
+                DownloadManager.DownloadThread dlThread10 = (DownloadManager.DownloadThread) this.target;
                 // Skipped entirely once the manager is cancelled.
                 if (!DownloadManager.isCancelled(dlThread10.manager)) {
                     final Object token = dlThread10.manager.client;
@@ -126,7 +126,7 @@ public final class b_2 implements Runnable
                 return;
 
             case 11:
-                LoginManager.AutoLogoutTimer timer11 = (LoginManager.AutoLogoutTimer) this.c;
+                LoginManager.AutoLogoutTimer timer11 = (LoginManager.AutoLogoutTimer) this.target;
                 LoginManager lm11 = timer11.manager;
                 LoginManager.LogoutListener l11 = lm11.logoutListener;
                 if (l11 != null) {
@@ -137,7 +137,7 @@ public final class b_2 implements Runnable
                 return;
 
             case 12:
-                ProgressTask task12 = (ProgressTask) this.c;
+                ProgressTask task12 = (ProgressTask) this.target;
                 try {
                     // A failure while dismissing is printed and swallowed, so it never escapes
                     // this runnable.
@@ -148,13 +148,13 @@ public final class b_2 implements Runnable
                 return;
 
             case 13:
-                ContentViewModel vm13 = (ContentViewModel) this.c;
+                ContentViewModel vm13 = (ContentViewModel) this.target;
                 Log.v("ContentViewModel", "do logout");
                 vm13.loader.logout();
                 return;
 
             case 14:
-                NasPreferenceUpdater upd14 = (NasPreferenceUpdater) this.c;
+                NasPreferenceUpdater upd14 = (NasPreferenceUpdater) this.target;
                 // Result code 2. Both references are cleared afterwards, so the updater keeps no
                 // link to the activity.
                 PreferenceUpdateActivity act14 = (PreferenceUpdateActivity) upd14.callback;
@@ -164,7 +164,7 @@ public final class b_2 implements Runnable
                 return;
 
             case 15:
-                NasPreferenceUpdater upd15 = ((NasPreferenceUpdater.FailureHandler) this.c).updater;
+                NasPreferenceUpdater upd15 = ((NasPreferenceUpdater.FailureHandler) this.target).updater;
                 // Result code 3, reached through the failure handler. It clears the same
                 // references as the case above.
                 PreferenceUpdateActivity act15 = (PreferenceUpdateActivity) upd15.callback;
@@ -174,12 +174,12 @@ public final class b_2 implements Runnable
                 return;
 
             case 16:
-                View btn16 = (View) this.c;
+                View btn16 = (View) this.target;
                 btn16.setEnabled(true);
                 return;
 
             default:
-                AutoUploadConfigureActivity activity17 = (AutoUploadConfigureActivity) this.c;
+                AutoUploadConfigureActivity activity17 = (AutoUploadConfigureActivity) this.target;
                 Intent intent17 = new Intent(activity17.getBaseContext(), AppReceiver.class);
                 intent17.setAction("AUTO_BACKUP");
                 // A nonzero flag is passed only from API 31 on; older versions get 0.
