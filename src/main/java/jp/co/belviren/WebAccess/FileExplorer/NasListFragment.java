@@ -63,7 +63,7 @@ import org.json.JSONObject;
 
 import app.filebrowser.ContentViewModel;
 import app.model.file.FileItemBase;
-import b5.FragmentNasListBinding;
+import jp.co.belviren.WebAccess.databinding.FragmentNasListBinding;
 import app.prefs.PrefsAccessor;
 import app.prefs.PrefsSaver;
 import app.ui3.ActionNasListToFileList;

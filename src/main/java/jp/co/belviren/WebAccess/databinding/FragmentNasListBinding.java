@@ -1,4 +1,4 @@
-package b5;
+package jp.co.belviren.WebAccess.databinding;
 
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
