@@ -47,9 +47,9 @@ public final class ActionRunnable implements Runnable
     public final int action;
     public final Object target;
 
-    public ActionRunnable(int i, Object o) {
-        this.action = i;
-        this.target = o;
+    public ActionRunnable(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override

@@ -36,9 +36,9 @@ public final class MoreActionsRunnable implements Runnable
     public final int action;
     public final Object target;
 
-    public MoreActionsRunnable(int i, Object o) {
-        this.action = i;
-        this.target = o;
+    public MoreActionsRunnable(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override

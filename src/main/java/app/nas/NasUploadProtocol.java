@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public final class NasUploadProtocol extends NasCommand implements NasProgressListener {
 
     public String filePath;
-    public String rpcSuffix2;
+    public String dstPath;
     public IntCallback progressTracker;
     public long contentLength;
     public HttpPost httpPost;
@@ -84,8 +84,8 @@ public final class NasUploadProtocol extends NasCommand implements NasProgressLi
         if (this.rpcSuffix != null) {
             strRpc = "/rpc" + this.rpcSuffix;
         }
-        if (this.rpcSuffix2 != null) {
-            strRpc = new StringBuilder(strRpc).append(this.rpcSuffix2).toString();
+        if (this.dstPath != null) {
+            strRpc = new StringBuilder(strRpc).append(this.dstPath).toString();
         }
         Log.v("stNasProtocolUpload", strRpc);
 
@@ -247,7 +247,7 @@ public final class NasUploadProtocol extends NasCommand implements NasProgressLi
     public NasUploadProtocol() {
         this.rpcSuffix = "/upload";
         this.filePath = "";
-        this.rpcSuffix2 = "";
+        this.dstPath = "";
         this.progressTracker = null;
     }
 

@@ -381,7 +381,7 @@ public class BackupToElbeNix extends BackupSyncTask {
                     nasUploadProtocol.filePath = filePath;
                     String encodedTempPath = FileUtil.encodePath(tempPath);
                     // The upload target is given as the parent of the encoded temporary path.
-                    nasUploadProtocol.rpcSuffix2 = new File(encodedTempPath).getParent();
+                    nasUploadProtocol.dstPath = new File(encodedTempPath).getParent();
                     nasUploadProtocol.progressTracker = null;
                     CommandResult uploadResult = nasUploadProtocol.uploadWithSessionRetry(nasProtocol.connection);
                     if (uploadResult.isSuccess()) {

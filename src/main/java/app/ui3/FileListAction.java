@@ -22,7 +22,7 @@ public final class FileListAction extends DirAccessCheckTask {
   public final FileListViewModel sessionInfo;
   public final BackupTarget listener;
   public final WebAccessService service;
-  public final WeakReference fragmentRef2;
+  public final WeakReference fragmentRef;
 
   public FileListAction(FragmentActivity activity, BackupTarget target, List files, FileListViewModel sessionInfo, FileItem currentDir, WebAccessService service, BackupTarget listener, WeakReference fragmentRef) {
     super(activity, null, target, null);
@@ -31,7 +31,7 @@ public final class FileListAction extends DirAccessCheckTask {
     this.currentDir = currentDir;
     this.service = service;
     this.listener = listener;
-    this.fragmentRef2 = fragmentRef;
+    this.fragmentRef = fragmentRef;
   }
 
   @Override
@@ -43,7 +43,7 @@ public final class FileListAction extends DirAccessCheckTask {
   @Override
   public final void onResult(int result) {
     // The fragment is held weakly, so nothing is shown once it has been collected.
-    FileListFragment fragment = (FileListFragment)this.fragmentRef2.get();
+    FileListFragment fragment = (FileListFragment)this.fragmentRef.get();
     if (fragment == null) {
       return;
     }

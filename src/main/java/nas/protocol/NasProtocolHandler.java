@@ -155,7 +155,7 @@ public final class NasProtocolHandler extends NasCommandBase implements java.io.
         }
         req.controller = cancelMonitor;
         req.filePath = localPath;
-        req.rpcSuffix2 = FileUtil.encodePath(dir.getPath());
+        req.dstPath = FileUtil.encodePath(dir.getPath());
         CommandResult res = req.uploadWithRetry(protocol.connection);
         if (res.isSuccess())
         {

@@ -76,7 +76,7 @@ public class NasProtocolTest {
         Files.write(photo.toPath(), data);
         NasUploadProtocol upload = new NasUploadProtocol();
         upload.filePath = photo.getPath();
-        upload.rpcSuffix2 = FileUtil.encodePath("/share/photos/2024 trip");
+        upload.dstPath = FileUtil.encodePath("/share/photos/2024 trip");
         CommandResult uploaded = upload.uploadWithSessionRetry(protocol.connection);
         assertEquals(200, uploaded.code);
         String tempPath = "/share/photos/2024 trip/" + uploaded.detail;
