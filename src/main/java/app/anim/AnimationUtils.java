@@ -21,21 +21,21 @@ public final class AnimationUtils {
     public static final DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
 
     /**
-     * Rounds the scaled difference before adding the start, e.g. f=0.5, i=10, i2=20 gives
-     * round(5.0)+10 = 15.
+     * Rounds the scaled difference before adding the start, e.g. fraction=0.5, start=10, end=20
+     * gives round(5.0)+10 = 15.
      */
-    public static int lerpInteger(float f, int i, int i2) {
-        return Math.round(f * (i2 - i)) + i;
+    public static int lerpInteger(float fraction, int start, int end) {
+        return Math.round(fraction * (end - start)) + start;
     }
 
     /**
-     * Returns f up to f3 and f2 from f4 on. Only values strictly between them are interpolated, so
-     * f3 == f4 never divides by zero.
+     * Returns startValue up to startFraction and endValue from endFraction on. Only values strictly
+     * between them are interpolated, so startFraction == endFraction never divides by zero.
      */
-    public static float interpolateClamped(float f, float f2, float f3, float f4, float f5) {
-        if (f5 <= f3) {
-            return f;
+    public static float interpolateClamped(float startValue, float endValue, float startFraction, float endFraction, float fraction) {
+        if (fraction <= startFraction) {
+            return startValue;
         }
-        return f5 >= f4 ? f2 : FragmentUtils.lerp(f2, f, (f5 - f3) / (f4 - f3), f);
+        return fraction >= endFraction ? endValue : FragmentUtils.lerp(endValue, startValue, (fraction - startFraction) / (endFraction - startFraction), startValue);
     }
 }

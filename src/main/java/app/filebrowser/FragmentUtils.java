@@ -64,7 +64,7 @@ public final class FragmentUtils {
                 // alone.
                 ViewGroup parent = (ViewGroup) view.getParent();
                 if (parent != null) {
-                    if (FragmentManager.isLoggingEnabled(2)) {
+                    if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                         Log.v("FragmentManager", "SpecialEffectsController: Removing view " + view + " from container " + parent);
                     }
                     parent.removeView(view);
@@ -73,25 +73,25 @@ public final class FragmentUtils {
                 return;
 
             case 1:
-                if (FragmentManager.isLoggingEnabled(2)) {
+                if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to VISIBLE");
                 }
                 // 0, 8 and 4 are View.VISIBLE, GONE and INVISIBLE.
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 return;
 
             case 2:
-                if (FragmentManager.isLoggingEnabled(2)) {
+                if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to GONE");
                 }
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
 
             case 3:
-                if (FragmentManager.isLoggingEnabled(2)) {
+                if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to INVISIBLE");
                 }
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
                 return;
 
             default:
@@ -102,15 +102,15 @@ public final class FragmentUtils {
     public static int visibilityToState(int visibility) {
         // This is the inverse of applyState for visible, invisible and gone. State 1 (removed) is
         // never produced.
-        if (visibility == 0) return 2;
-        if (visibility == 4) return 4;
-        if (visibility == 8) return 3;
+        if (visibility == View.VISIBLE) return 2;
+        if (visibility == View.INVISIBLE) return 4;
+        if (visibility == View.GONE) return 3;
         throw new IllegalArgumentException("Unknown visibility " + visibility);
     }
 
     public static int getViewState(View view) {
         // A VISIBLE view with alpha 0 counts as INVISIBLE (4).
-        return (view.getAlpha() == 0.0f && view.getVisibility() == 0) ? 4 : visibilityToState(view.getVisibility());
+        return (view.getAlpha() == 0.0f && view.getVisibility() == View.VISIBLE) ? 4 : visibilityToState(view.getVisibility());
     }
 
     public static int getDuration(int state) {

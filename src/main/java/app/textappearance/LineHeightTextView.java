@@ -26,15 +26,15 @@ public final class LineHeightTextView extends AppCompatTextView {
         context = getContext();
         if (MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true)) {
             Resources.Theme theme = context.getTheme();
-            TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(attributeSet, R.styleable.MaterialTextView, android.R.attr.textViewStyle, 0);
-            int resolveLineHeight = resolveLineHeight(context, obtainStyledAttributes, 1, 2);
-            obtainStyledAttributes.recycle();
+            TypedArray attributes = theme.obtainStyledAttributes(attributeSet, R.styleable.MaterialTextView, android.R.attr.textViewStyle, 0);
+            int lineHeight = resolveLineHeight(context, attributes, R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
+            attributes.recycle();
             // Only fall back to the text appearance when no line height is set on the view itself
-            if (!(resolveLineHeight != -1)) {
-                TypedArray obtainStyledAttributes2 = theme.obtainStyledAttributes(attributeSet, R.styleable.MaterialTextView, android.R.attr.textViewStyle, 0);
+            if (!(lineHeight != -1)) {
+                TypedArray appearanceAttributes = theme.obtainStyledAttributes(attributeSet, R.styleable.MaterialTextView, android.R.attr.textViewStyle, 0);
                 // Index 0 holds the text appearance reference; -1 means none is set.
-                int resourceId = obtainStyledAttributes2.getResourceId(0, -1);
-                obtainStyledAttributes2.recycle();
+                int resourceId = appearanceAttributes.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
+                appearanceAttributes.recycle();
                 if (resourceId != -1) {
                     applyLineHeightStyle(resourceId, theme);
                 }
@@ -42,42 +42,42 @@ public final class LineHeightTextView extends AppCompatTextView {
         }
     }
 
-    public final void applyLineHeightStyle(int i, Resources.Theme theme) {
-        TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(i, R.styleable.MaterialTextAppearance);
-        int resolveLineHeight = resolveLineHeight(getContext(), obtainStyledAttributes, 1, 2);
-        obtainStyledAttributes.recycle();
-        if (resolveLineHeight >= 0) {
-            setLineHeight(resolveLineHeight);
+    public final void applyLineHeightStyle(int resId, Resources.Theme theme) {
+        TypedArray attributes = theme.obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
+        int lineHeight = resolveLineHeight(getContext(), attributes, R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
+        attributes.recycle();
+        if (lineHeight >= 0) {
+            setLineHeight(lineHeight);
         }
     }
 
     /** Returns the first dimension found among the given indices, resolving theme attributes; -1 if none. */
-    public static int resolveLineHeight(Context context, TypedArray typedArray, int... iArr) {
-        int i = -1;
+    public static int resolveLineHeight(Context context, TypedArray typedArray, int... indices) {
+        int lineHeight = -1;
         // Stops at the first index that gives a non-negative size, so index 1 wins over index 2.
         // If neither gives a size, the result is -1.
-        for (int i2 = 0; i2 < iArr.length && i < 0; i2++) {
-            int i3 = iArr[i2];
+        for (int i = 0; i < indices.length && lineHeight < 0; i++) {
+            int index = indices[i];
             TypedValue typedValue = new TypedValue();
             // Type 2 is TypedValue.TYPE_ATTRIBUTE. The data is then a theme attribute id, and it
             // is resolved against the theme to get the pixel size.
-            if (typedArray.getValue(i3, typedValue) && typedValue.type == 2) {
-                TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(new int[]{typedValue.data});
-                i = obtainStyledAttributes.getDimensionPixelSize(0, -1);
-                obtainStyledAttributes.recycle();
+            if (typedArray.getValue(index, typedValue) && typedValue.type == TypedValue.TYPE_ATTRIBUTE) {
+                TypedArray themeAttributes = context.getTheme().obtainStyledAttributes(new int[]{typedValue.data});
+                lineHeight = themeAttributes.getDimensionPixelSize(0, -1);
+                themeAttributes.recycle();
             } else {
-                i = typedArray.getDimensionPixelSize(i3, -1);
+                lineHeight = typedArray.getDimensionPixelSize(index, -1);
             }
         }
-        return i;
+        return lineHeight;
     }
 
     @Override // androidx.appcompat.widget.AppCompatTextView
-    public final void setTextAppearance(Context context, int i) {
+    public final void setTextAppearance(Context context, int resId) {
         // The line height is applied after super, so the appearance's value is the last one set.
-        super.setTextAppearance(context, i);
+        super.setTextAppearance(context, resId);
         if (MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true)) {
-            applyLineHeightStyle(i, context.getTheme());
+            applyLineHeightStyle(resId, context.getTheme());
         }
     }
 }
