@@ -14,7 +14,7 @@ public final class BackupLogoutTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    public Void doInBackground(Void... voidArr) {
+    public Void doInBackground(Void... params) {
         this.owner.backupSession.logout();
         return null;
     }

@@ -362,8 +362,7 @@ public class BackupPreferenceFragment extends PreferenceFragmentCompat {
             if (bundle != null) {
                 // The typed getSerializable overload exists only from API 33; older releases need
                 // the cast.
-                int i = Build.VERSION.SDK_INT;
-                if (i >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     this.backupSettings = bundle.getSerializable("nas", BackupConfig.class);
                 } else {
                     this.backupSettings = (BackupConfig) bundle.getSerializable("nas");
@@ -392,9 +391,9 @@ public class BackupPreferenceFragment extends PreferenceFragmentCompat {
             }
             EditTextPreference editTextPreference = (EditTextPreference) findPreference("AutoUploadFolderName");
             this.autoUploadFolderPref = editTextPreference;
-            String str = this.autoUploadFolderName;
-            if (str != null) {
-                editTextPreference.setText(str);
+            String autoUploadFolderName = this.autoUploadFolderName;
+            if (autoUploadFolderName != null) {
+                editTextPreference.setText(autoUploadFolderName);
                 this.autoUploadFolderPref.setSummary(this.autoUploadFolderName);
             }
             this.autoUploadFolderPref.setOnPreferenceChangeListener(new FolderPathChangeListener(this));
@@ -431,7 +430,7 @@ public class BackupPreferenceFragment extends PreferenceFragmentCompat {
 
     public final class BackupSwitchListener implements Preference.OnPreferenceChangeListener {
         @Override
-        public final boolean onPreferenceChange(Preference preference, Object serializable) {
+        public final boolean onPreferenceChange(Preference preference, Object newValue) {
             FragmentActivity current = BackupPreferenceFragment.this.getActivity();
             if (current == null) {
                 // While no activity is attached, the change is refused and nothing is recorded.
@@ -439,12 +438,11 @@ public class BackupPreferenceFragment extends PreferenceFragmentCompat {
             }
             // Boolean.valueOf gives true only for the text "true", ignoring case; any other value
             // counts as off.
-            Boolean on = Boolean.valueOf(serializable.toString());
+            Boolean on = Boolean.valueOf(newValue.toString());
             if (on.booleanValue()) {
-                BackupPreferenceFragment backupPreferenceFragment = BackupPreferenceFragment.this;
                 // Turning movie or music on shows a warning about large data use. The change is
                 // then kept, marked as unsaved, and the dependent options are recomputed.
-                AlertHelper.show(current, backupPreferenceFragment.getString(R.string.setting_backup_lots_data));
+                AlertHelper.show(current, BackupPreferenceFragment.this.getString(R.string.setting_backup_lots_data));
             }
             BackupPreferenceFragment.this.hasChanges = true;
             ((CheckBoxPreference) preference).setChecked(on.booleanValue());
@@ -469,7 +467,7 @@ public class BackupPreferenceFragment extends PreferenceFragmentCompat {
         } else {
             new ProgressDialogTask<Void>(acti) {
                 @Override
-                public Integer doInBackground(Void... voidArr) {
+                public Integer doInBackground(Void... params) {
                     return 0;
                 }
 

@@ -37,9 +37,9 @@ public final class FolderPathChangeListener implements Preference.OnPreferenceCh
                 strs = newValue.toString().split("/");
                 FragmentUtils.appendAndLog(new StringBuilder("strs:"), Arrays.toString(strs), "BackupPreferenceFragment");
 
-                for (String str : strs) {
-                    Log.d("BackupPreferenceFragment", "strs:" + str);
-                    sb.append(str);
+                for (String part : strs) {
+                    Log.d("BackupPreferenceFragment", "strs:" + part);
+                    sb.append(part);
                 }
 
                 // Input made only of slashes splits into no parts, leaving sb empty.

@@ -2,6 +2,7 @@ package app.autoupload;
 
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 import java.util.Random;
 
@@ -35,11 +36,11 @@ public final class NasLoginTask extends ProgressTask {
     public final String password;
     public final String userId;
 
-    public NasLoginTask(AutoUploadConfigureActivity autoUploadConfigureActivity, AutoUploadConfigureActivity autoUploadConfigureActivity2, String str, String str2) {
-        super(autoUploadConfigureActivity2, null, true, R.string.autoup_config_now_processing);
-        this.activity = autoUploadConfigureActivity;
-        this.userId = str;
-        this.password = str2;
+    public NasLoginTask(AutoUploadConfigureActivity activity, AutoUploadConfigureActivity hostActivity, String userId, String password) {
+        super(hostActivity, null, true, R.string.autoup_config_now_processing);
+        this.activity = activity;
+        this.userId = userId;
+        this.password = password;
     }
 
   @Override
@@ -59,7 +60,7 @@ public final class NasLoginTask extends ProgressTask {
 				Log.w("AutoUploadConfigureActivity", "canceled : after getRedirectURL");
 				return -6;
 			}
-				if (status != 200) {
+				if (status != HttpURLConnection.HTTP_OK) {
 					return status;
 				}
 				// check api ver
@@ -121,8 +122,8 @@ public final class NasLoginTask extends ProgressTask {
 		public final void onPostExecute(Object result) {
 		Log.d("AutoUploadConfigureActivity", "onPostExecute : result = " + result);
 		String folderName;
-		int num = ((Integer) result).intValue();
-		if (num == 200 && loginResponseCode == 200) {
+		int code = ((Integer) result).intValue();
+		if (code == HttpURLConnection.HTTP_OK && loginResponseCode == HttpURLConnection.HTTP_OK) {
 			Log.d("AutoUploadConfigureActivity", "login success");
 			WebAccessApplication.cleanAllBackupStorage(activity.activity);
 			if (WebAccessApplication.settings.autoUploadStorageName.length() > 0) {
@@ -174,9 +175,9 @@ public final class NasLoginTask extends ProgressTask {
 			}
 
 			NasLoginManager nasLoginManager = loginManager;
-			String string = nasLoginManager.nas.fileName;
-			EnumNames.logConcat("[setNasXML] xml path = ", string, "NasLoginManager");
-			NasSettings.Config config = NasSettings.loadConfig(nasLoginManager.context, string);
+			String xmlPath = nasLoginManager.nas.fileName;
+			EnumNames.logConcat("[setNasXML] xml path = ", xmlPath, "NasLoginManager");
+			NasSettings.Config config = NasSettings.loadConfig(nasLoginManager.context, xmlPath);
 			if (config != null) {
 
 				final String nasLogin = config.login = userId;
@@ -191,7 +192,7 @@ public final class NasLoginTask extends ProgressTask {
 				Log.d("NasLoginManager", "mPassFlg = " + config.passwordFlag);
 				Log.d("NasLoginManager", "mAutoFlg = " + config.autoLoginFlag);
 				Log.d("NasLoginManager", "mRegisteredDate = " + config.registeredDate);
-				PrefsSaver.savePrefs(string, config);
+				PrefsSaver.savePrefs(xmlPath, config);
 				Nas nas = nasLoginManager.nas;
 				nas.deviceId = nasLogin;
 				nas.mountPath = mountPath;
@@ -201,13 +202,13 @@ public final class NasLoginTask extends ProgressTask {
 			activity.nasSetting = WebAccessApplication.getBackupStorageSetting(activity);
 			new FolderCheckTask(this).execute(new Void[0]);
 		}
-		else if (num == 400) {
-			final AlertDialog.Builder builder2 = new AlertDialog.Builder(this.activity, R.style.Theme_WebAxs_AlertDialog);
-			builder2.setTitle(R.string.error);
-			builder2.setMessage(R.string.auto_upload_airstation_error);
-			builder2.setPositiveButton(R.string.ok, new NoOpDialogListener(14));
-			builder2.show();
-		}else if (num != 200 || (loginResponseCode == -2 || loginResponseCode == -3)) {
+		else if (code == 400) {
+			final AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.Theme_WebAxs_AlertDialog);
+			builder.setTitle(R.string.error);
+			builder.setMessage(R.string.auto_upload_airstation_error);
+			builder.setPositiveButton(R.string.ok, new NoOpDialogListener(14));
+			builder.show();
+		}else if (code != HttpURLConnection.HTTP_OK || (loginResponseCode == -2 || loginResponseCode == -3)) {
 			Log.d("AutoUploadConfigureActivity", "login fail connection : " + loginResponseCode + ", getRedirectURL : " + result);
 			activity.connectionFailDialog.show();
 		} else {

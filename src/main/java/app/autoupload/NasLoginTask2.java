@@ -26,7 +26,7 @@ public final class NasLoginTask2 extends ProgressDialogTask<Void> {
     }
 
     @Override
-    public Integer doInBackground(Void... voidArr) {
+    public Integer doInBackground(Void... params) {
         BackupPreferenceFragment backupPreferenceFragment = this.fragment;
         try {
             if (this.activityRef.get() == null) {
@@ -67,15 +67,15 @@ public final class NasLoginTask2 extends ProgressDialogTask<Void> {
     }
 
     @Override
-    public void onPostExecute(Integer num) {
+    public void onPostExecute(Integer result) {
         Activity acti = this.activityRef.get();
         if (acti == null) {
             return;
         }
-        Log.d("BackupPreferenceFragment", "onPostExecute : result = " + num);
+        Log.d("BackupPreferenceFragment", "onPostExecute : result = " + result);
         // Any result other than 200 shows the login failure dialog. The loading dialog is
         // dismissed after either branch.
-        if (num.intValue() == 200) {
+        if (result.intValue() == 200) {
             Log.d("BackupPreferenceFragment", "login success");
         } else {
             Log.d("BackupPreferenceFragment", "login fail");

@@ -110,8 +110,8 @@ public final class EnumNames {
         try {
             kotlinx.coroutines.internal.MainDispatcherFactory[] factories = {new AndroidDispatcherFactory()};
             return Arrays.asList(factories).iterator();
-        } catch (Throwable th) {
-            throw new ServiceConfigurationError(th.getMessage(), th);
+        } catch (Throwable e) {
+            throw new ServiceConfigurationError(e.getMessage(), e);
         }
     }
     public static void rejectClassArgs(int first, int second, Class type) {
@@ -145,15 +145,15 @@ public final class EnumNames {
         return "REMOVING";
     }
 
-    public static String anchorName(int poo) {
-        if (poo == 1) return "UNKNOWN";
-        if (poo == 2) return "HORIZONTAL_DIMENSION";
-        if (poo == 3) return "VERTICAL_DIMENSION";
-        if (poo == 4) return "LEFT";
-        if (poo == 5) return "RIGHT";
-        if (poo == 6) return "TOP";
-        if (poo == 7) return "BOTTOM";
-        if (poo != 8) return "null";
+    public static String anchorName(int value) {
+        if (value == 1) return "UNKNOWN";
+        if (value == 2) return "HORIZONTAL_DIMENSION";
+        if (value == 3) return "VERTICAL_DIMENSION";
+        if (value == 4) return "LEFT";
+        if (value == 5) return "RIGHT";
+        if (value == 6) return "TOP";
+        if (value == 7) return "BOTTOM";
+        if (value != 8) return "null";
         return "BASELINE";
     }
 
@@ -181,15 +181,15 @@ public final class EnumNames {
      * This uses the same mapping as httpMethodName for 1 to 8, but out-of-range values yield
      * "null" instead of throwing.
      */
-    public static String requestMethodName(int name) {
-        if (name == 1) return "GET";
-        if (name == 2) return "POST";
-        if (name == 3) return "PUT";
-        if (name == 4) return "DELETE";
-        if (name == 5) return "PATCH";
-        if (name == 6) return "HEAD";
-        if (name == 7) return "OPTIONS";
-        if (name != 8) return "null";
+    public static String requestMethodName(int method) {
+        if (method == 1) return "GET";
+        if (method == 2) return "POST";
+        if (method == 3) return "PUT";
+        if (method == 4) return "DELETE";
+        if (method == 5) return "PATCH";
+        if (method == 6) return "HEAD";
+        if (method == 7) return "OPTIONS";
+        if (method != 8) return "null";
         return "TRACE";
     }
 
