@@ -44,17 +44,16 @@ public abstract class ListLoadTask extends AsyncTask<Void, Void, Boolean> {
     public final FolderSelectBaseActivity activity;
 
     @Override
-    public final void onPostExecute(Boolean resultList) {
+    public final void onPostExecute(Boolean result) {
         LogUtil.d("StorageContentsFindListTask", "PostExecute");
         try {
             // A failed dismiss is only logged, so the result is still handled.
             progressDialog.dismiss();
-        } catch (Exception exx) {
-            exx.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        boolean success = resultList;
+        boolean success = result;
         int errorCode = this.errorCode;
-        ArrayList<FileItem> contentList = this.contentList;
         FolderSelectBaseActivity host = (FolderSelectBaseActivity) owner;
         LogUtil.i("AbstractFolderSelectActivity",
                 "resultListener(boolean, int, String, ArrayList<ContentInfo>) is called.");
@@ -75,7 +74,7 @@ public abstract class ListLoadTask extends AsyncTask<Void, Void, Boolean> {
             // Only NAS mode fills the list, and it keeps directories only, dropping entries whose
             // names start with a dot.
             if (((Nas) host.nasAccount).storageType == BackupTarget.ConnectionMode.NAS) {
-                for (FileItem item : contentList) {
+                for (FileItem item : this.contentList) {
                     if (item.isDirectory() && !item.getName().startsWith(".")) {
                         host.folders.add(new FolderItem(item.getName()));
                     }
@@ -123,11 +122,11 @@ public abstract class ListLoadTask extends AsyncTask<Void, Void, Boolean> {
     /**
      * host must be a FolderSelectBaseActivity; any other type throws ClassCastException here.
      */
-    public ListLoadTask(FolderBrowseHost host, BackupConfig nasInfo, String str) {
+    public ListLoadTask(FolderBrowseHost host, BackupConfig nasInfo, String directoryPath) {
 
         this.nasTarget = nasInfo;
         this.owner = host;
         this.activity = ((FolderSelectBaseActivity)host);
-        this.directoryPath = str;
+        this.directoryPath = directoryPath;
     }
 }

@@ -1,5 +1,7 @@
 package app.elbenix;
 
+import java.net.HttpURLConnection;
+
 import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
 import app.backup.BackupController;
@@ -22,12 +24,12 @@ public final class NasListLoadTask extends ListLoadTask {
     }
 
     @Override
-    public final Boolean doInBackground(Void... voidArr) {
+    public final Boolean doInBackground(Void... params) {
         // Starts at -1, so an exception caught below is reported as a network error.
         errorCode = -1;
         try {
             return lsDir(nasTarget);
-        } catch (Exception errx) {
+        } catch (Exception e) {
             return Boolean.FALSE;
         }
     }
@@ -43,7 +45,7 @@ public final class NasListLoadTask extends ListLoadTask {
                 LogUtil.e("NasProtocolLsTask", "canceled : after getRedirectURL");
                 // -6 marks cancellation; onPostExecute shows no dialog for it.
                 errorCode = -6;
-            } else if (redirectStatus == 200) {
+            } else if (redirectStatus == HttpURLConnection.HTTP_OK) {
                 doRedirect = true;
             } else {
                 // A non-200 redirect status becomes the error code shown to the user.
@@ -57,10 +59,10 @@ public final class NasListLoadTask extends ListLoadTask {
         if (((Nas) backupTarget).storageType.ordinal() != 0) {
             nasProtocol = null;
         } else {
-            Nas n = (Nas) backupTarget;
+            Nas nas = (Nas) backupTarget;
             Nas nasConfig = (Nas) backupTarget;
-            nasConfig.serverUrl = n.serverUrl;
-            n.getRedirectStatus();
+            nasConfig.serverUrl = nas.serverUrl;
+            nas.getRedirectStatus();
             nasProtocol = new NasProtocol(nasConfig);
         }
         BackupController contentManager = new BackupController(backupTarget, nasProtocol);
@@ -69,13 +71,12 @@ public final class NasListLoadTask extends ListLoadTask {
             return false;
         }
         try {
-            String directoryPath = this.directoryPath;
             NasFileInfo nasFileInfo = null;
             if (((Nas) backupTarget).storageType.ordinal() == 0) {
                 String limitedDirectoryPath = "";
                 Boolean isRoot = true;
                 Boolean isHidden = true;
-                nasFileInfo = new NasFileInfo(limitedDirectoryPath, directoryPath, isRoot, isHidden, 0L, 0, 0, 0);
+                nasFileInfo = new NasFileInfo(limitedDirectoryPath, this.directoryPath, isRoot, isHidden, 0L, 0, 0, 0);
             }
             CommandResult commandResult = nasProtocol.fetchFile(nasFileInfo);
             if (isCancelled()) {

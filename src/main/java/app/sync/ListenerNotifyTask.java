@@ -16,7 +16,7 @@ public final class ListenerNotifyTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override // android.os.AsyncTask
-    public final Void doInBackground(Void[] voidArr) {
+    public final Void doInBackground(Void[] params) {
         BackupController backupController = this.task.listener;
         if (backupController == null) {
             return null;

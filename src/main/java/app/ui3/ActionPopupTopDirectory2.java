@@ -21,10 +21,10 @@ public final class ActionPopupTopDirectory2 implements NavDirections {
     public final HashMap arguments;
 
     /**
-     * Both nas and str are required. A null throws IllegalArgumentException after the map has been
+     * Both nas and title are required. A null throws IllegalArgumentException after the map has been
      * partly filled.
      */
-    public ActionPopupTopDirectory2(Nas nas, String str) {
+    public ActionPopupTopDirectory2(Nas nas, String title) {
         super();
         HashMap hashMap = new HashMap();
         arguments = hashMap;
@@ -33,8 +33,8 @@ public final class ActionPopupTopDirectory2 implements NavDirections {
             // Stored as an explicit null so that the key exists. getArguments() then writes a null entry
             // rather than leaving it out.
             hashMap.put("targetDirectoryInfo", null);
-            if (str != null) {
-                hashMap.put("title", str);
+            if (title != null) {
+                hashMap.put("title", title);
                 return;
             }
             throw new IllegalArgumentException("Argument \"title\" is marked as non-null but was passed a null value.");
@@ -53,7 +53,7 @@ public final class ActionPopupTopDirectory2 implements NavDirections {
      */
     @Override
     public Bundle getArguments() {
-        NasContentInfoSerializable serializable;
+        NasContentInfoSerializable targetDirectoryInfo;
         Bundle bundle = new Bundle();
         HashMap hashMap = arguments;
         if (hashMap.containsKey("targetNas")) {
@@ -75,17 +75,17 @@ public final class ActionPopupTopDirectory2 implements NavDirections {
             }
         }
         if (hashMap.containsKey("targetDirectoryInfo")) {
-            serializable = (NasContentInfoSerializable) hashMap.get("targetDirectoryInfo");
+            targetDirectoryInfo = (NasContentInfoSerializable) hashMap.get("targetDirectoryInfo");
             if (!Parcelable.class.isAssignableFrom(NasContentInfoSerializable.class)) {
-                if (serializable == null) {
+                if (targetDirectoryInfo == null) {
                     bundle.putParcelable("targetDirectoryInfo", null);
                 } else if (Serializable.class.isAssignableFrom(NasContentInfoSerializable.class)) {
-                    bundle.putSerializable("targetDirectoryInfo", Serializable.class.cast(serializable));
+                    bundle.putSerializable("targetDirectoryInfo", Serializable.class.cast(targetDirectoryInfo));
                 } else {
                     throw new UnsupportedOperationException(NasContentInfoSerializable.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
                 }
             } else {
-                bundle.putParcelable("targetDirectoryInfo", Parcelable.class.cast(serializable));
+                bundle.putParcelable("targetDirectoryInfo", Parcelable.class.cast(targetDirectoryInfo));
             }
         }
         if (hashMap.containsKey("isShowSharedFileList")) {

@@ -18,31 +18,30 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
      * Codes follow AudioManager: -2 is a transient loss, -1 a permanent loss and 1 a gain. Other
      * codes, such as ducking, are ignored.
      */
-    public void onAudioFocusChange(int i) {
-        int i2 = WebAccessService.REPEAT_OFF;
+    public void onAudioFocusChange(int focusChange) {
         WebAccessService webAccessService = this.service;
         webAccessService.getClass();
-        if (i != -2) {
-            if (i != -1) {
-                if (i == 1) {
+        if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+            if (focusChange != AudioManager.AUDIOFOCUS_LOSS) {
+                if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                     Log.v("WebAccessService", "focus: AUDIOFOCUS_GAIN");
                     // Playback resumes only if a transient loss paused it. A permanent loss never
                     // sets this flag.
                     if (webAccessService.playbackStopped) {
                         webAccessService.playbackStopped = false;
                         webAccessService.resumeMusicPlay();
-                        WebAccessMusicPlayer webAccessMusicPlayer = webAccessService.musicPlayerUi;
-                        if (webAccessMusicPlayer != null) {
-                            webAccessMusicPlayer.updatePlayPauseVisibility();
+                        WebAccessMusicPlayer musicPlayer = webAccessService.musicPlayerUi;
+                        if (musicPlayer != null) {
+                            musicPlayer.updatePlayPauseVisibility();
                         }
                     }
                 }
             } else {
                 Log.v("WebAccessService", "focus: AUDIOFOCUS_LOSS");
                 webAccessService.stopMusicPlay();
-                WebAccessMusicPlayer webAccessMusicPlayer2 = webAccessService.musicPlayerUi;
-                if (webAccessMusicPlayer2 != null) {
-                    webAccessMusicPlayer2.updatePlayPauseVisibility();
+                WebAccessMusicPlayer musicPlayer = webAccessService.musicPlayerUi;
+                if (musicPlayer != null) {
+                    musicPlayer.updatePlayPauseVisibility();
                 }
             }
         } else {
@@ -54,9 +53,9 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
                 webAccessService.playbackStopped = true;
             }
             webAccessService.pauseMusicPlay();
-            WebAccessMusicPlayer webAccessMusicPlayer3 = webAccessService.musicPlayerUi;
-            if (webAccessMusicPlayer3 != null) {
-                webAccessMusicPlayer3.updatePlayPauseVisibility();
+            WebAccessMusicPlayer musicPlayer = webAccessService.musicPlayerUi;
+            if (musicPlayer != null) {
+                musicPlayer.updatePlayPauseVisibility();
             }
         }
     }

@@ -21,11 +21,11 @@ public final class FileViewFragmentArgs {
         // The class loader is set before any get(), so Parcelable or Serializable values of app
         // classes can be unpacked.
         bundle.setClassLoader(FileViewFragmentArgs.class.getClassLoader());
-        boolean containsKey = bundle.containsKey("targetImageIdx");
+        boolean hasImageIdx = bundle.containsKey("targetImageIdx");
         HashMap map = fileViewFragmentArgs.arguments;
         // A missing targetImageIdx is stored as -1, so getTargetImageIdx never unboxes null on an
         // instance built here.
-        map.put("targetImageIdx", Integer.valueOf(containsKey ? bundle.getInt("targetImageIdx") : -1));
+        map.put("targetImageIdx", Integer.valueOf(hasImageIdx ? bundle.getInt("targetImageIdx") : -1));
         if (!bundle.containsKey("targetNas")) {
             throw new IllegalArgumentException("Required argument \"targetNas\" is missing and does not have an android:defaultValue");
         }
