@@ -29,7 +29,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     public final int position;
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0: {
                 FileListFragment fileListFragment = (FileListFragment) this.target;
@@ -44,8 +44,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
             }
             case 1: {
                 LocalFileAdapter localFileAdapter = (LocalFileAdapter) this.target;
-                int i = this.position;
-                LocalFileAdapter.FileEntry fileEntry = localFileAdapter.fileList.get(i);
+                LocalFileAdapter.FileEntry fileEntry = localFileAdapter.fileList.get(this.position);
                 File file = new File(fileEntry.path);
                 Log.d("LocalFileSelectAdapter", "info.mPath:" + Uri.parse(fileEntry.path));
                 Context context = localFileAdapter.context;
@@ -60,23 +59,23 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                         // "/storage/vol/Music/a.mp3" gives ["storage","vol","Music","a.mp3"]. The
                         // loop uses only index 2 ("Music"); the first two segments are skipped and
                         // the file name is handled after the loop.
-                        String[] arrayOfStr = fileEntry.path.replaceFirst("^/", "").split("/");
-                        if (arrayOfStr != null)
-                            for (paramInt = 0; paramInt < arrayOfStr.length - 1; paramInt++) {
-                                if (paramInt != 0 && paramInt != 1) {
-                                    if (paramInt != arrayOfStr.length - 1)
-                                        documentFile = documentFile.findFile(arrayOfStr[paramInt]);
+                        String[] segments = fileEntry.path.replaceFirst("^/", "").split("/");
+                        if (segments != null)
+                            for (int i = 0; i < segments.length - 1; i++) {
+                                if (i != 0 && i != 1) {
+                                    if (i != segments.length - 1)
+                                        documentFile = documentFile.findFile(segments[i]);
                                     continue;
                                 }
                             }
-                        String str = file.getName();
-                        if (documentFile.findFile(str) != null) {
-                            DocumentFile documentFile1 = documentFile.findFile(str);
+                        String fileName = file.getName();
+                        if (documentFile.findFile(fileName) != null) {
+                            DocumentFile foundFile = documentFile.findFile(fileName);
                             try {
-                                if (!documentFile1.delete())
-                                    Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), 0).show();
+                                if (!foundFile.delete())
+                                    Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), Toast.LENGTH_SHORT).show();
                             } catch (Exception exception) {
-                                Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), 0).show();
+                                Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), Toast.LENGTH_SHORT).show();
                             }
                             localFileAdapter.loadDirectory(localFileAdapter.currentPath);
                             return;
@@ -86,29 +85,29 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                         localFileAdapter.pendingRefresh = true;
                         WebAccessApplication.settings.sdCardRootDirectory = "";
                         WebAccessApplication.saveAppSettings();
-                        Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), 0).show();
+                        Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), Toast.LENGTH_SHORT).show();
                         return;
                     } catch (Exception exception) {
                         exception.printStackTrace();
-                        Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), 0).show();
+                        Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
                 try {
                     if (!file.delete())
-                        Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), 0).show();
+                        Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), Toast.LENGTH_SHORT).show();
                     localFileAdapter.loadDirectory(localFileAdapter.currentPath);
                     return;
                 } catch (NullPointerException nullPointerException) {
                     nullPointerException.printStackTrace();
                     return;
                 } catch (Exception exception) {
-                    Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), 0).show();
+                    Toast.makeText(context, String.format(context.getString(R.string.command_error_delete), file.getPath()), Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
         }
-        int i = this.position;
+        int position = this.position;
         NasListFragment nasListFragment = (NasListFragment) this.target;
         nasListFragment.getClass();
         LogUtil.v("DialogUtil", "キャンセル実行");
@@ -120,11 +119,10 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
         WebAccessApplication.cancelAutoBackup(nasListFragment.requireContext());
         // position indexes WebAccessApplication.getStorageList(). It is also kept in
         // selectedPosition.
-        nasListFragment.selectedPosition = i;
-        paramInt = R.string.nas_delete_message;
-        BackupTarget backupTarget = WebAccessApplication.getStorageList().get(i);
-        String str = backupTarget.getDisplayName();
-        nasListFragment.deleteNasDialog.setMessage(nasListFragment.getString(paramInt, str));
+        nasListFragment.selectedPosition = position;
+        BackupTarget backupTarget = WebAccessApplication.getStorageList().get(position);
+        String displayName = backupTarget.getDisplayName();
+        nasListFragment.deleteNasDialog.setMessage(nasListFragment.getString(R.string.nas_delete_message, displayName));
         // A failure to show the dialog is printed and otherwise ignored.
         try {
             nasListFragment.deleteNasDialog.show();
@@ -136,9 +134,9 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     /**
      * The arguments come in the order position, kind, target.
      */
-    public ConfirmClickListener(int position0, int kind, Object target) {
+    public ConfirmClickListener(int position, int kind, Object target) {
         this.kind = kind;
         this.target = target;
-        this.position = position0;
+        this.position = position;
     }
 }

@@ -29,11 +29,6 @@ public final class DeferredPostRunnable implements Runnable {
     }
 
     public void run() {
-        Dialog dialog = this.dialog;
-        Uri uri = this.uri;
-        String path = this.path;
-        String label = this.label;
-        String str = LocalFileSelect.externalRoot;
         LocalFileSelect activity = this.activity;
         activity.getClass();
         Thread thread = this.thread;
@@ -45,6 +40,6 @@ public final class DeferredPostRunnable implements Runnable {
         } catch (InterruptedException interruptedException) {
             interruptedException.printStackTrace();
         }
-        this.handler.post(new TaskRunnable(activity, dialog, uri, path, label, 2));
+        this.handler.post(new TaskRunnable(activity, this.dialog, this.uri, this.path, this.label, 2));
     }
 }

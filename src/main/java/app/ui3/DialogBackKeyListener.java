@@ -16,11 +16,10 @@ public final class DialogBackKeyListener implements DialogInterface.OnKeyListene
      * down and up events; the second finds the field null and does nothing. If dismiss throws, the
      * field keeps the dialog.
      */
-    public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+    public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         AppPreferenceFragment appPreferenceFragment = this.fragment;
         // Back key closes the SD card error dialog; every key is consumed
-        if (i != 4) {
-            String str = AppPreferenceFragment.sdCardRoot;
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             appPreferenceFragment.getClass();
         } else {
             Dialog dialog = appPreferenceFragment.sdCardErrorDialog;

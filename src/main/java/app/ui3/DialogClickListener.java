@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -32,7 +33,6 @@ import app.sync.BackupSyncTask;
 import app.autoupload.BackupPreferenceFragment;
 import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 import jp.co.belviren.WebAccess.FileExplorer.FileExplorerScreen;
-import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 import jp.co.belviren.WebAccess.FileExplorer.FileViewFragment;
 import jp.co.belviren.WebAccess.FileExplorer.LocalFileSelect;
 import jp.co.belviren.WebAccess.FileExplorer.NasListFragment;
@@ -62,14 +62,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String[] permissions = PermissionUtils.storagePermissions;
-        int action = this.action;
         Object target = this.target;
-        switch (action) {
+        switch (this.action) {
             case 0: {
                 final AppPreferenceFragment fragment = (AppPreferenceFragment) target;
-                // Read only for the path shown in the message below, which needs at least two
-                // segments after the leading slash.
-                String tmp = AppPreferenceFragment.sdCardRoot;
                 FragmentActivity context = fragment.getActivity();
                 // With no activity the dialog is not built at all, and sdCardErrorDialog keeps its
                 // previous value.
@@ -123,7 +119,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             case 1: {
                 ActivityResultLauncher<String> launcher = (ActivityResultLauncher) target;
-                int i = FileListFragment.DEFAULT_CODE;
                 // With no launcher, nothing happens. Only the first entry of the storage
                 // permission array is requested.
                 if (launcher != null) {
@@ -143,7 +138,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             case 3: {
                 final LocalFileSelect fragmentActivity = (LocalFileSelect) target;
-                String str = LocalFileSelect.externalRoot;
                 // Request code 2 must match the code the activity's permission-result handler
                 // checks for.
                 fragmentActivity.requestPermissions(permissions, 2);
@@ -151,25 +145,24 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             case 4: {
                 NasListResultCallback listener = (NasListResultCallback) ((FileExplorerScreen) target).callback;
-                int i2 = NasListFragment.INITIAL_INDEX;
-                NasListFragment fragment2 = listener.fragment;
-                FragmentActivity activity2 = fragment2.getActivity();
-                if (activity2 != null) {
+                NasListFragment fragment = listener.fragment;
+                FragmentActivity activity = fragment.getActivity();
+                if (activity != null) {
                     // Both lists are reloaded before the adapter takes the storage list, so the
                     // adapter sees the fresh data.
-                    WebAccessApplication.loadStorageList(activity2);
-                    WebAccessApplication.loadShareStorage(activity2);
-                    fragment2.nasAdapter.items = WebAccessApplication.getStorageList();
+                    WebAccessApplication.loadStorageList(activity);
+                    WebAccessApplication.loadShareStorage(activity);
+                    fragment.nasAdapter.items = WebAccessApplication.getStorageList();
                     // An IllegalStateException from notify is only logged, so the remaining view
                     // updates still run.
                     try {
-                        fragment2.nasAdapter.notifyDataSetChanged();
-                    } catch (IllegalStateException e2) {
-                        e2.printStackTrace();
+                        fragment.nasAdapter.notifyDataSetChanged();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
                     }
-                    fragment2.emptyMessage.setVisibility(4);
-                    fragment2.setupFabListeners();
-                    fragment2.invalidateMenu();
+                    fragment.emptyMessage.setVisibility(View.INVISIBLE);
+                    fragment.setupFabListeners();
+                    fragment.invalidateMenu();
                     return;
                 }
                 return;
@@ -203,16 +196,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             case 7: {
                 NasLoginFragment nasLoginFragment = (NasLoginFragment) target;
-                Context context5 = nasLoginFragment.getActivity();
+                Context context = nasLoginFragment.getActivity();
                 // Without an activity the click does nothing. The keyboard stays open and no
                 // result is posted.
-                if (context5 != null) {
+                if (context != null) {
                     String userName = nasLoginFragment.userInput.getText().toString();
                     String password = nasLoginFragment.passInput.getText().toString();
                     Log.d("NasLoginFragment", "[setNasXML] user=" + userName);
                     String nasXMLPath = nasLoginFragment.nas.fileName;
                     Log.d("NasLoginFragment", "[setNasXML] xml path = " + nasXMLPath);
-                    NasSettings.Config config = NasSettings.loadConfig(context5, nasXMLPath);
+                    NasSettings.Config config = NasSettings.loadConfig(context, nasXMLPath);
                     // The settings and the in-memory Nas change only when a stored config exists.
                     // The keyboard, result and navigation steps below run either way.
                     if (config != null) {
@@ -238,33 +231,31 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         nasLoginFragment.nas.passiveMode = nasLoginFragment.passwordCheckBox.isChecked();
                         nasLoginFragment.nas.verifySsl = config.autoLoginFlag;
                     }
-                    ((InputMethodManager) context5.getSystemService("input_method")).hideSoftInputFromWindow(nasLoginFragment.userInput.getWindowToken(), 0);
-                    boolean z = nasLoginFragment.loginSucceeded;
+                    ((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(nasLoginFragment.userInput.getWindowToken(), 0);
                     Bundle resultMap = new Bundle();
                     // The listener for "NasLoginFragmentKey" reads this flag from the current
                     // value of loginSucceeded, not from the save above.
-                    resultMap.putBoolean("changeFileListMode", z);
+                    resultMap.putBoolean("changeFileListMode", nasLoginFragment.loginSucceeded);
                     nasLoginFragment.getParentFragmentManager().setFragmentResult("NasLoginFragmentKey", resultMap);
                     // A missing nav controller is logged, and the fragment then stays on screen.
                     try {
                         NavHostFragment.findNavController(nasLoginFragment).popBackStack();
                         return;
-                    } catch (IllegalStateException e5) {
-                        Log.e("NasLoginFragment", "cannot found navController", e5);
+                    } catch (IllegalStateException e) {
+                        Log.e("NasLoginFragment", "cannot found navController", e);
                         return;
                     }
                 }
                 return;
             }
             case 8: {
-                PermissionUtils.ApplicationSettingsDialogFragment fragment3 = (PermissionUtils.ApplicationSettingsDialogFragment) target;
-                int i5 = PermissionUtils.ApplicationSettingsDialogFragment.DEFAULT_ZERO;
-                fragment3.dismiss();
+                PermissionUtils.ApplicationSettingsDialogFragment dialogFragment = (PermissionUtils.ApplicationSettingsDialogFragment) target;
+                dialogFragment.dismiss();
                 // The Uri has the form "package:<package name>", which opens this app's own
                 // details page in system settings.
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + fragment3.getActivity().getPackageName()));
-                intent.addFlags(268435456);
-                fragment3.getActivity().startActivity(intent);
+                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + dialogFragment.getActivity().getPackageName()));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                dialogFragment.getActivity().startActivity(intent);
                 return;
             }
             case 9: {

@@ -12,18 +12,14 @@ public final class FinishClickListener implements DialogInterface.OnClickListene
     public final int kind;
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0: {
-                String str = LocalFileSelect.externalRoot;
-                LocalFileSelect localFileSelect = this.activity;
-                localFileSelect.finish();
+                this.activity.finish();
                 return;
             }
             default: {
-                String str2 = LocalFileSelect.externalRoot;
-                LocalFileSelect localFileSelect = this.activity;
-                localFileSelect.finish();
+                this.activity.finish();
                 return;
             }
         }

@@ -13,10 +13,9 @@ public final class OpenTreeClickListener implements View.OnClickListener {
     public final int kind;
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         switch (this.kind) {
             case 0: {
-                String str = LocalFileSelect.externalRoot;
                 LocalFileSelect localFileSelect = this.activity;
                 localFileSelect.getClass();
                 // The intent goes through manageStorageLauncher, so the picked tree is handled
@@ -26,9 +25,7 @@ public final class OpenTreeClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                String str2 = LocalFileSelect.externalRoot;
-                LocalFileSelect localFileSelect = this.activity;
-                localFileSelect.finish();
+                this.activity.finish();
                 return;
             }
         }
