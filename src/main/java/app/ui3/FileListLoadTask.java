@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
@@ -32,10 +34,10 @@ public final class FileListLoadTask extends ProgressTask {
         DEFAULT_VALUE = 0;
     }
 
-    public FileListLoadTask(FileListFragment fragment, FragmentActivity activity, Boolean bool) {
+    public FileListLoadTask(FileListFragment fragment, FragmentActivity activity, Boolean showDialog) {
         super(activity, null, true, R.string.now_loading);
         this.fragment = fragment;
-        this.showDialog = bool;
+        this.showDialog = showDialog;
     }
 
     @Override
@@ -43,7 +45,6 @@ public final class FileListLoadTask extends ProgressTask {
         // After the base cancel, the view falls back to the storage list instead of a half-loaded
         // listing.
         super.cancelTask();
-        int i = FileListFragment.DEFAULT_CODE;
         this.fragment.popupToStorageList();
     }
 
@@ -61,11 +62,11 @@ public final class FileListLoadTask extends ProgressTask {
             Log.w("FileListFragment", "canceled : after setNas");
             return -6;
         }
-        Boolean bool = fragment.protocolHolder.fetchVersion();
+        Boolean versionOk = fragment.protocolHolder.fetchVersion();
         if (isCancelled()) {
             Log.w("FileListFragment", "canceled : after version");
             return -6;
-        } else if (!bool.booleanValue()) {
+        } else if (!versionOk.booleanValue()) {
             return 403;
         } else {
             // The clipboard is cleared only after the version check passes, right before the
@@ -81,26 +82,25 @@ public final class FileListLoadTask extends ProgressTask {
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
-        Integer num = (Integer) obj;
-        Log.d("FileListFragment", "onPostExecute : result = " + num);
+    public final void onPostExecute(Object resultObj) {
+        Integer code = (Integer) resultObj;
+        Log.d("FileListFragment", "onPostExecute : result = " + code);
         FileListFragment fragment = this.fragment;
-        if (num.intValue() == 200) {
-            FileListViewModel fileListViewModel = fragment.viewModel;
+        if (code.intValue() == HttpURLConnection.HTTP_OK) {
             BackupTarget backupTarget = fragment.protocol;
             ApiResponse response = this.result;
             // The listing is cached only when both the response and the target exist. The view is
             // refreshed either way.
             if (!(response == null || backupTarget == null)) {
-                fileListViewModel.initShareContent(backupTarget.getFileInfo(), (FileListing) response.data);
+                fragment.viewModel.initShareContent(backupTarget.getFileInfo(), (FileListing) response.data);
             }
             fragment.notifyAdapterChanged();
             fragment.refreshOptionsMenu();
             fragment.showDefaultView();
-            FileListViewModel fileListViewModel2 = fragment.viewModel;
+            FileListViewModel fileListViewModel = fragment.viewModel;
             // The visible range is reset to the first page, for example 0 to 50 when pageSize is
             // 50.
-            fileListViewModel2.setVisibleRange(0, fileListViewModel2.pageSize);
+            fileListViewModel.setVisibleRange(0, fileListViewModel.pageSize);
             Context context = this.activityRef.get();
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_WebAxs_AlertDialog);
             builder.setPositiveButton(context.getString(R.string.ok), new DialogDismissListener(4));
@@ -118,7 +118,7 @@ public final class FileListLoadTask extends ProgressTask {
             }
         } else {
             Log.d("FileListFragment", "onPostExe else");
-            fragment.showNetworkError(num.intValue());
+            fragment.showNetworkError(code.intValue());
             fragment.handleLogout();
         }
         // Runs on both the success path and the error path.

@@ -2,6 +2,8 @@ package app.ui3;
 
 import android.util.Log;
 
+import java.net.HttpURLConnection;
+
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
@@ -33,7 +35,7 @@ public final class FileListLoadTask2 extends ProgressTask {
 	}
 
 	@Override
-	public final Object doInBackground(Object[] voidArr) {
+	public final Object doInBackground(Object[] params) {
 		fragment.protocolHolder.nas = (Nas) fragment.protocol;
 		Boolean ver = fragment.protocolHolder.fetchVersion();
 		if (!isCancelled()) {
@@ -41,10 +43,7 @@ public final class FileListLoadTask2 extends ProgressTask {
 				return 403;
 			}
 
-			FileListViewModel viewModel = fragment.viewModel;
-			BackupTarget targetProtocol = fragment.protocol;
-
-			playbackCheck = viewModel.setStorage(targetProtocol);
+			playbackCheck = fragment.viewModel.setStorage(fragment.protocol);
 			if (!isCancelled()) {
 				return playbackCheck.code;
 			}
@@ -61,14 +60,13 @@ public final class FileListLoadTask2 extends ProgressTask {
 		int result = (Integer) resultObj;
 		Log.d("FileListFragment", "onPostExecute : result = " + result);
 		
-		if (result == 200) {
+		if (result == HttpURLConnection.HTTP_OK) {
 			if (playbackCheck != null && playbackCheck.isSuccess()) {
-				FileListViewModel viewModel = fragment.viewModel;
 				BackupTarget protocolItem = fragment.protocol;
 				ApiResponse apiResponse = playbackCheck;
 
 				if (apiResponse != null && protocolItem != null) {
-					viewModel.initShareContent(protocolItem.getFileInfo(), (FileListing) apiResponse.data);
+					fragment.viewModel.initShareContent(protocolItem.getFileInfo(), (FileListing) apiResponse.data);
 				}
 			}
 

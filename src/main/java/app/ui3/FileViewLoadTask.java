@@ -2,6 +2,8 @@ package app.ui3;
 
 import android.util.Log;
 
+import java.net.HttpURLConnection;
+
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -27,10 +29,10 @@ public final class FileViewLoadTask extends ProgressTask {
     public final FileItem sourceEntry;
     public ApiResponse result = null;
 
-    public FileViewLoadTask(FileListFragment fragment, FragmentActivity activity, boolean dismissKeyguard, Nas state, NasFileInfo target) {
-        super(activity, null, dismissKeyguard, R.string.now_loading);
+    public FileViewLoadTask(FileListFragment fragment, FragmentActivity activity, boolean cancelable, Nas nas, NasFileInfo target) {
+        super(activity, null, cancelable, R.string.now_loading);
         this.listFragment = fragment;
-        this.nas = state;
+        this.nas = nas;
         this.sourceEntry = target;
     }
 
@@ -69,15 +71,15 @@ public final class FileViewLoadTask extends ProgressTask {
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
-        Integer num = (Integer) obj;
+    public final void onPostExecute(Object resultObj) {
+        Integer code = (Integer) resultObj;
         // The lock is released and the progress is finished before anything else, so this happens
         // even when the refresh below throws.
         FileViewActivity.fileLock.release();
         finishTask(0);
         FileListFragment fileListFragment = this.listFragment;
         boolean listed = false;
-        if (num.intValue() == 200) {
+        if (code.intValue() == HttpURLConnection.HTTP_OK) {
             if (this.result != null && this.result.isSuccess()) {
                 FileListing fileList = (FileListing) this.result.data;
                 FileItem parent = fileList.parent;
@@ -103,7 +105,7 @@ public final class FileViewLoadTask extends ProgressTask {
         // Reached on a non-200 status, and also on a 200 whose refresh threw. In that case the
         // error shown carries code 200.
         if (!listed) {
-            fileListFragment.showNetworkError(num.intValue());
+            fileListFragment.showNetworkError(code.intValue());
         }
         // Pending uploads start unless uploadMode is 1, whatever the load result was.
         if (fileListFragment.uploadMode != 1) {

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 import api.ApiResponse;
 import app.fileexplorer.ui.LoginManager;
@@ -46,7 +47,7 @@ public final class FileViewLoadTask2 extends ProgressTask {
     }
 
     @Override
-    public final Object doInBackground(Object[] objArr) {
+    public final Object doInBackground(Object[] params) {
         // The share call runs off the UI thread. Its body is kept because, on code 200,
         // onPostExecute loads it as the WebView URL.
         ApiResponse response = this.fragment.contentSource.getProtocol().share(this.item, false);
@@ -58,11 +59,11 @@ public final class FileViewLoadTask2 extends ProgressTask {
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    public final void onPostExecute(Object obj) {
-        Integer result = (Integer) obj;
+    public final void onPostExecute(Object resultObj) {
+        Integer result = (Integer) resultObj;
         // This runs before both branches, so the task is finished on success and on failure alike.
         finishTask(0);
-        if (result.intValue() == 200) {
+        if (result.intValue() == HttpURLConnection.HTTP_OK) {
             WebView webView = (WebView) this.rootView.findViewById(R.id.WebViewer);
             webView.loadUrl(this.responseMessage);
             webView.setWebViewClient(new SslWebViewClient(this, webView));
@@ -87,9 +88,9 @@ public final class FileViewLoadTask2 extends ProgressTask {
                     if (code != -4) {
                         if (code != -2) {
                             if (code != 0) {
-                                if (code == 403) {
+                                if (code == HttpURLConnection.HTTP_FORBIDDEN) {
                                     messageId = R.string.auth_error;
-                                } else if (code != 404) {
+                                } else if (code != HttpURLConnection.HTTP_NOT_FOUND) {
                                     messageId = R.string.protcol_error;
                                 } else {
                                     messageId = R.string.cd_error;
@@ -178,8 +179,8 @@ public final class FileViewLoadTask2 extends ProgressTask {
         }
         // 8 is View.GONE and 0 is View.VISIBLE. The switcher is hidden and the WebView shows a
         // placeholder page until the share URL arrives.
-        fileViewFragment.viewSwitcher.setVisibility(8);
-        fileViewFragment.webViewerLayout.setVisibility(0);
+        fileViewFragment.viewSwitcher.setVisibility(View.GONE);
+        fileViewFragment.webViewerLayout.setVisibility(View.VISIBLE);
         ((WebView) this.rootView.findViewById(R.id.WebViewer)).loadDataWithBaseURL("about:blank", "loading...", "text/html", "UTF-8", null);
         super.onPreExecute();
     }

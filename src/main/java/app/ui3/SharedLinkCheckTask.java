@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
@@ -32,34 +34,34 @@ public final class SharedLinkCheckTask extends ProgressTask {
     public final NasListFragment fragment;
     public final Nas nas;
 
-    public SharedLinkCheckTask(NasListFragment nasListFragment, FragmentActivity host, Nas nas2) {
+    public SharedLinkCheckTask(NasListFragment nasListFragment, FragmentActivity host, Nas nas) {
         super(host, null, true, R.string.now_loading);
         this.fragment = nasListFragment;
-        this.nas = nas2;
+        this.nas = nas;
     }
 
     @Override
-    public final Object doInBackground(Object[] objArr) {
-        int i;
-        Nas nas2 = this.nas;
+    public final Object doInBackground(Object[] params) {
+        int code;
+        Nas nas = this.nas;
         NasAxsRequest nasAxsRequest = null;
         // Stores the NAS in NasCommand's static field, so later commands use it, including the
         // redirect status read below.
-        NasCommand.nas = nas2;
-        nas2.getClass();
+        NasCommand.nas = nas;
+        nas.getClass();
         Log.d("Nas", "getSharedURL");
-        NasCommand.NasResponse resp = NasCommand.getInstance().getRedirectUrl(nas2.fullPath);
+        NasCommand.NasResponse resp = NasCommand.getInstance().getRedirectUrl(nas.fullPath);
         int resultCode = resp.code;
-        if (resultCode == 200) {
+        if (resultCode == HttpURLConnection.HTTP_OK) {
             String message = resp.message;
-            nas2.fullPath = message;
+            nas.fullPath = message;
             int startPos = message.indexOf("://");
-            int pos = nas2.fullPath.indexOf("/", startPos + 3);
-            nas2.serverUrl = nas2.fullPath.substring(0, pos);
+            int pos = nas.fullPath.indexOf("/", startPos + 3);
+            nas.serverUrl = nas.fullPath.substring(0, pos);
             // axsPath must be at least four characters long; its first four are dropped before the
             // path is encoded.
-            String fullPath = nas2.axsPath.substring(4);
-            nas2.protocol.getClass();
+            String fullPath = nas.axsPath.substring(4);
+            nas.protocol.getClass();
             synchronized (NasAxsRequest.class) {
                 nasAxsRequest = new NasAxsRequest();
             }
@@ -74,57 +76,56 @@ public final class SharedLinkCheckTask extends ProgressTask {
                 // The code is overwritten even when no retry follows, so a failure that is not
                 // retried reports the redirect status.
                 resp2.code = redirect;
-                if (redirect == 200) {
+                if (redirect == HttpURLConnection.HTTP_OK) {
                     resp2 = nasAxsRequest.executeGet();
                 }
             }
-            i = resp2.code;
+            code = resp2.code;
         } else {
             // A non-200 result from the redirect lookup is returned as it is, with no second
             // request.
-            i = resultCode;
+            code = resultCode;
         }
-        Log.d("NasListFragment", "Shared Link Check : code = " + i);
-        return Integer.valueOf(i);
+        Log.d("NasListFragment", "Shared Link Check : code = " + code);
+        return Integer.valueOf(code);
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
-        int intValue = ((Integer) obj).intValue();
-        int unused = NasListFragment.INITIAL_INDEX;
+    public final void onPostExecute(Object resultObj) {
+        int code = ((Integer) resultObj).intValue();
         NasListFragment nasListFragment = this.fragment;
         Context activeActivity = nasListFragment.getActiveActivity();
         // With no active activity nothing is shown, but finishTask still runs.
         if (activeActivity != null) {
-            FragmentUtils.logWithInt("onCompleteAccessCheck : code = ", intValue, "NasListFragment");
-            if (intValue == 200) {
-                Nas nas2 = this.nas;
-                String str = nas2.axsPath;
-                String fileName = str.substring(str.lastIndexOf("/") + 1);
+            FragmentUtils.logWithInt("onCompleteAccessCheck : code = ", code, "NasListFragment");
+            if (code == HttpURLConnection.HTTP_OK) {
+                Nas nas = this.nas;
+                String sharedPath = nas.axsPath;
+                String fileName = sharedPath.substring(sharedPath.lastIndexOf("/") + 1);
                 // A dot in the last path segment marks a single file to open; otherwise the link
                 // is treated as a folder.
                 if (fileName.contains(".")) {
-                    String str2 = nas2.axsPath;
-                    Log.d("NasListFragment", "exe = " + str2.substring(str2.lastIndexOf(".") + 1));
-                    FileItemBase mSharedMedia = new NasFileInfo(fileName, str2, Boolean.FALSE, Boolean.FALSE);
+                    String filePath = nas.axsPath;
+                    Log.d("NasListFragment", "exe = " + filePath.substring(filePath.lastIndexOf(".") + 1));
+                    FileItemBase mSharedMedia = new NasFileInfo(fileName, filePath, Boolean.FALSE, Boolean.FALSE);
                     FragmentUtils.appendAndLog(new StringBuilder("[showSharedFile] Name = "), mSharedMedia.name, "NasListFragment");
                     if (mSharedMedia.mediaType == 0 || mSharedMedia.mediaType == 1) {
                         mSharedMedia.updateMediaTypeFromName();
                     }
                     Log.d("NasListFragment", "mSharedMedia.mediaType = ".concat(EnumNames.documentTypeName(mSharedMedia.mediaType)));
-                    String str3 = nas2.axsPath;
+                    String linkPath = nas.axsPath;
                     // Only the last segment is encoded; the directory part is appended as it is.
                     // For an axsPath of "/a/b.txt", the uri is serverUrl + "/rpc/a/" + the encoded
                     // "b.txt".
-                    int lastIndexOf = str3.lastIndexOf("/") + 1;
-                    String encodeText = FileUtil.encodePath(str3.substring(lastIndexOf));
-                    String pathStr1 = str3.substring(0, lastIndexOf);
-                    Uri parse = Uri.parse(nas2.serverUrl + "/rpc" + pathStr1 + encodeText);
+                    int nameStart = linkPath.lastIndexOf("/") + 1;
+                    String encodedName = FileUtil.encodePath(linkPath.substring(nameStart));
+                    String directoryPart = linkPath.substring(0, nameStart);
+                    Uri uri = Uri.parse(nas.serverUrl + "/rpc" + directoryPart + encodedName);
                     Intent intent = new Intent();
-                    intent.setDataAndType(parse, mSharedMedia.mimeType);
+                    intent.setDataAndType(uri, mSharedMedia.mimeType);
                     intent.setAction("android.intent.action.VIEW");
-                    intent.setFlags(1);
-                    intent.setFlags(2);
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     try {
                         nasListFragment.startActivity(intent);
                     } catch (Exception e) {
@@ -132,41 +133,41 @@ public final class SharedLinkCheckTask extends ProgressTask {
                         e.printStackTrace();
                     }
                 } else if (nasListFragment.isNasListShown()) {
-                    nas2.displayPath = fileName;
-                    ContentViewModel fl = new ViewModelProvider(nasListFragment.requireActivity()).get(ContentViewModel.class);
-                    fl.setFileViewState(ContentViewModel.ViewState.SHARE_LIST);
-                    fl.items = null;
-                    fl.pending = false;
-                    fl.selectedItem = null;
-                    ActionNasListToSharedFileList action = new ActionNasListToSharedFileList(nas2, fileName);
+                    nas.displayPath = fileName;
+                    ContentViewModel viewModel = new ViewModelProvider(nasListFragment.requireActivity()).get(ContentViewModel.class);
+                    viewModel.setFileViewState(ContentViewModel.ViewState.SHARE_LIST);
+                    viewModel.items = null;
+                    viewModel.pending = false;
+                    viewModel.selectedItem = null;
+                    ActionNasListToSharedFileList action = new ActionNasListToSharedFileList(nas, fileName);
                     // Marks the destination as a shared file list.
                     action.arguments.put("isShowSharedFileList", Boolean.TRUE);
                     NavHostFragment.findNavController(nasListFragment).navigate(action);
                 }
-            } else if (intValue == 404 || intValue == -4) {
+            } else if (code == HttpURLConnection.HTTP_NOT_FOUND || code == -4) {
                 Log.w("NasListFragment", "onErrorSharedAccess");
                 try {
                     nasListFragment.confirmSharedDeleteDialog.show();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
-                Integer result = Integer.valueOf(intValue);
-                Context activeActivity2 = nasListFragment.getActiveActivity();
-                if (activeActivity2 != null) {
+                Integer result = Integer.valueOf(code);
+                Context errorActivity = nasListFragment.getActiveActivity();
+                if (errorActivity != null) {
                     Log.d("NasListFragment", "showNetworkErrorDialog: result" + result);
-                    int intValue2 = result.intValue();
+                    int errorCode = result.intValue();
                     // Message by code: -10 gives a command protocol error, -5 and -2 a network
                     // error, 403 an auth error, and anything else a generic protocol error.
-                    String message = intValue2 != -10 ? intValue2 != -5 && intValue2 != -2 ? intValue2 != 403 ? activeActivity2.getString(R.string.protcol_error) : activeActivity2.getString(R.string.auth_error) : activeActivity2.getString(R.string.network_error) : activeActivity2.getString(R.string.command_protocol_error);
+                    String message = errorCode != -10 ? errorCode != -5 && errorCode != -2 ? errorCode != HttpURLConnection.HTTP_FORBIDDEN ? errorActivity.getString(R.string.protcol_error) : errorActivity.getString(R.string.auth_error) : errorActivity.getString(R.string.network_error) : errorActivity.getString(R.string.command_protocol_error);
                     // The stored cookie is cleared for every error handled here.
                     NasCommand.cookie = "";
                     if (!message.equals("")) {
-                        String title = activeActivity2.getString(R.string.error);
-                        Context applicationContext = nasListFragment.getActiveActivity();
-                        if (applicationContext != null) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(applicationContext, R.style.Theme_WebAxs_AlertDialog);
-                            builder.setPositiveButton(applicationContext.getString(R.string.ok), new NasListDialogListener(nasListFragment, 3));
+                        String title = errorActivity.getString(R.string.error);
+                        Context dialogContext = nasListFragment.getActiveActivity();
+                        if (dialogContext != null) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext, R.style.Theme_WebAxs_AlertDialog);
+                            builder.setPositiveButton(dialogContext.getString(R.string.ok), new NasListDialogListener(nasListFragment, 3));
                             builder.setCancelable(false);
                             builder.setTitle(title);
                             builder.setMessage(message);
