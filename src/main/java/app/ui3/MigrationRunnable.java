@@ -17,25 +17,19 @@ public final class MigrationRunnable implements Runnable {
     public final String extra;
     public final AppPreferenceFragment fragment;
 
-    public MigrationRunnable(AppPreferenceFragment appPreferenceFragment, Thread thread, Handler handler, Dialog dialog, Uri uri, String str, String str2) {
+    public MigrationRunnable(AppPreferenceFragment appPreferenceFragment, Thread thread, Handler handler, Dialog dialog, Uri uri, String rootPath, String savePath) {
         this.fragment = appPreferenceFragment;
         this.thread = thread;
         this.handler = handler;
         this.dialog = dialog;
         this.uri = uri;
-        this.path = str;
-        this.extra = str2;
+        this.path = rootPath;
+        this.extra = savePath;
     }
 
     public final void run() {
         AppPreferenceFragment appPreferenceFragment = this.fragment;
         Thread thread = this.thread;
-        Handler handler = this.handler;
-        Dialog dialog = this.dialog;
-        Uri uri = this.uri;
-        String str = this.path;
-        String str2 = this.extra;
-        String str4 = AppPreferenceFragment.sdCardRoot;
         appPreferenceFragment.getClass();
         // Waits for the worker thread, then hands the result back to the UI thread
         thread.start();
@@ -48,6 +42,6 @@ public final class MigrationRunnable implements Runnable {
         }
         // An interrupt is only logged, and the result step is still posted even if the worker has
         // not finished.
-        handler.post(new TaskRunnable(appPreferenceFragment, dialog, uri, str, str2, 0));
+        this.handler.post(new TaskRunnable(appPreferenceFragment, this.dialog, this.uri, this.path, this.extra, 0));
     }
 }

@@ -31,22 +31,20 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
     public final Object extra;
     public final Object target;
 
-    public MultiActionClickListener(Object obj, int mode, Object obj2) {
+    public MultiActionClickListener(Object target, int mode, Object extra) {
         this.mode = mode;
-        this.target = obj;
-        this.extra = obj2;
+        this.target = target;
+        this.extra = extra;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int mode = this.mode;
         Object extra = this.extra;
         Object target = this.target;
-        switch (mode) {
+        switch (this.mode) {
             case 0: {
                 FileListFragment fileListFragment = (FileListFragment) target;
                 Activity activity = (Activity) extra;
-                int defaultCode = FileListFragment.DEFAULT_CODE;
                 try {
                     // The dialog is dismissed before the create task starts. A failing dismiss is
                     // only printed and does not stop the task.
@@ -73,7 +71,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
             case 2: {
                 AutoUploadConfigureActivity autoUploadConfigureActivity = (AutoUploadConfigureActivity) target;
                 Integer integer = (Integer) extra;
-                int defaultCode = AutoUploadConfigureActivity.DEFAULT_CODE;
                 // Only extra == 1 acts; any other value returns without effect.
                 if (integer.intValue() == 1) {
                     // While a backup is pending, a notice is shown instead of starting another
@@ -97,12 +94,10 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                                     // as PortalActivity.onRequestPermissionsResult does. The cast
                                     // needs backupStorage to be a Nas at runtime.
                                     backupConfig.needsSave = false;
-                                    AutoUploadConfigureActivity ownerActivity = autoUploadConfigureActivity.activity;
-                                    String path = backupConfig.fileName;
-                                    ((Nas) backupConfig).save(ownerActivity, path);
+                                    ((Nas) backupConfig).save(autoUploadConfigureActivity.activity, backupConfig.fileName);
                                 }
                                 // 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(autoUploadConfigureActivity, autoUploadConfigureActivity.getString(R.string.process_start_backup), 0).show();
+                                Toast.makeText(autoUploadConfigureActivity, autoUploadConfigureActivity.getString(R.string.process_start_backup), Toast.LENGTH_SHORT).show();
                                 new BackupSyncTask(autoUploadConfigureActivity, "MANUAL").execute(new Void[0]);
                             } else {
                                 autoUploadConfigureActivity.requestLocationPermission(permissionNextStep);
@@ -116,8 +111,8 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
             }
             case 3: {
                 BackupPreferenceFragment backupPreferenceFragment = (BackupPreferenceFragment) target;
-                String str = (String) extra;
-                backupPreferenceFragment.essidPref.setSummary(str);
+                String ssid = (String) extra;
+                backupPreferenceFragment.essidPref.setSummary(ssid);
                 // The change flag is set after the new value is stored, and only then are the
                 // preference states refreshed.
                 backupPreferenceFragment.hasChanges = true;
@@ -127,7 +122,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
             default: {
                 Activity activity = (Activity) extra;
                 boolean[] flags = (boolean[]) target;
-                AppSettings appSettings = WebAccessApplication.settings;
                 FragmentUtils.appendAndLog(new StringBuilder("varsion:").append(WebAccessApplication.remoteVersion).append(",lastmodified:")
                         .append(WebAccessApplication.lastModified).append(",noticeperiod:"), WebAccessApplication.noticePeriod,
                         "WebAccessApplication");
@@ -138,10 +132,10 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     WebAccessApplication.updateAvailable = false;
                     WebAccessApplication.privacyPolicyAgreed = false;
                     WebAccessApplication.loadAppSettings(activity);
-                    AppSettings appSettings2 = WebAccessApplication.settings;
-                    appSettings2.privacyPolicyVersion = WebAccessApplication.remoteVersion;
-                    appSettings2.privacyPolicyLastModified = WebAccessApplication.lastModified;
-                    appSettings2.privacyPolicyNoticePeriod = WebAccessApplication.noticePeriod;
+                    AppSettings appSettings = WebAccessApplication.settings;
+                    appSettings.privacyPolicyVersion = WebAccessApplication.remoteVersion;
+                    appSettings.privacyPolicyLastModified = WebAccessApplication.lastModified;
+                    appSettings.privacyPolicyNoticePeriod = WebAccessApplication.noticePeriod;
                     WebAccessApplication.saveAppSettings();
                 }
                 if (flags[0]) {

@@ -34,7 +34,7 @@ public final class MusicItemLongClickListener implements AdapterView.OnItemLongC
         }
 
         @Override
-        public final Object doInBackground(Object[] objArr) {
+        public final Object doInBackground(Object[] params) {
             // Current playback is paused before switching tracks.
             MusicItemLongClickListener.this.player.service.pauseMusicPlay();
             WebAccessService webAccessService = MusicItemLongClickListener.this.player.service;
@@ -61,8 +61,7 @@ public final class MusicItemLongClickListener implements AdapterView.OnItemLongC
         }
 
         @Override
-        public final void onPostExecute(Object obj) {
-            Integer num = (Integer) obj;
+        public final void onPostExecute(Object result) {
             // IllegalArgumentException and IllegalStateException from these calls are logged and
             // swallowed, so the task still ends quietly.
             try {
@@ -71,7 +70,7 @@ public final class MusicItemLongClickListener implements AdapterView.OnItemLongC
                     MusicItemLongClickListener.this.player.service.stopMusicPlay();
                     Context context = MusicItemLongClickListener.this.player;
                     // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(context, context.getString(R.string.music_play_error), 1).show();
+                    Toast.makeText(context, context.getString(R.string.music_play_error), Toast.LENGTH_LONG).show();
                 }
                 MusicItemLongClickListener.this.player.refresh();
                 MusicItemLongClickListener.this.player.updatePlayPauseVisibility();

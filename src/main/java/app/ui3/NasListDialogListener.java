@@ -22,26 +22,24 @@ public final class NasListDialogListener implements DialogInterface.OnClickListe
     public final int action;
     public final NasListFragment listFragment;
 
-    public NasListDialogListener(NasListFragment nasListFragment, int i) {
-        this.action = i;
+    public NasListDialogListener(NasListFragment nasListFragment, int action) {
+        this.action = action;
         this.listFragment = nasListFragment;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.action;
+    public final void onClick(DialogInterface dialogInterface, int which) {
         NasListFragment nasListFragment = this.listFragment;
-        switch (i2) {
+        switch (this.action) {
             case 0:
-                int i3 = NasListFragment.INITIAL_INDEX;
                 // While a backup is pending, the user must confirm first. Only "yes" continues,
                 // through NasListClickListener action 3. "No" leaves everything as it was.
                 if (WebAccessApplication.backupPending) {
                     FragmentActivity activity = nasListFragment.getActiveActivity();
                     if (activity != null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
-                        String string = nasListFragment.getString(R.string.autoup_config_change_cancel_dialog);
-                        builder.setMessage(string);
+                        String message = nasListFragment.getString(R.string.autoup_config_change_cancel_dialog);
+                        builder.setMessage(message);
                         builder.setPositiveButton(nasListFragment.getString(R.string.yes), new NasListClickListener(nasListFragment, 3));
                         builder.setNegativeButton(nasListFragment.getString(R.string.no), null);
                         builder.setCancelable(false);

@@ -16,18 +16,17 @@ public final class PermissionRequestClickListener implements DialogInterface.OnC
     public final Object target;
     public final int requestCode;
 
-    public PermissionRequestClickListener(int requestCode, int type, Object obj) {
+    public PermissionRequestClickListener(int requestCode, int type, Object target) {
         this.type = type;
-        this.target = obj;
+        this.target = target;
         this.requestCode = requestCode;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int type = this.type;
         int requestCode = this.requestCode;
         Object target = this.target;
-        switch (type) {
+        switch (this.type) {
             case 0: {
                 FileListFragment fragment = (FileListFragment) target;
                 fragment.pendingRequest = requestCode;
@@ -38,7 +37,6 @@ public final class PermissionRequestClickListener implements DialogInterface.OnC
             }
             default: {
                 Activity activity = (AutoUploadConfigureActivity) target;
-                int defaultCode = AutoUploadConfigureActivity.DEFAULT_CODE;
                 // requestCode is reported back in the activity's onRequestPermissionsResult, so
                 // the handler can tell this request apart.
                 activity.requestPermissions(PermissionUtils.storagePermissions, requestCode);

@@ -1,13 +1,10 @@
 package app.ui3;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
-
-import java.lang.ref.WeakReference;
 
 import app.fileexplorer.ui.LoginManager;
 import app.filebrowser.ContentViewModel;
@@ -37,17 +34,16 @@ public final class ReloginClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int which) {
         new ProgressTask(this.activity, null, true, R.string.now_loading) {
             @Override
-            public final Object doInBackground(Object[] objArr) {
+            public final Object doInBackground(Object[] params) {
                 ReloginClickListener listener = ReloginClickListener.this;
                 // The session is cleared first, whatever the login outcome.
                 listener.session.logout();
-                WeakReference<Activity> weakReference = activityRef;
                 LoginManager loginManager = listener.session;
                 Nas nas = loginManager.nas;
                 int result = 0;
                 // A null nas counts as a failed login. Either way the view state becomes LOGOUT,
                 // the shared cookie is emptied and -1 is returned. A successful login returns 0.
-                if (nas != null ? !loginManager.loginIfValid(nas, true, weakReference) : true) {
+                if (nas != null ? !loginManager.loginIfValid(nas, true, activityRef) : true) {
                     listener.fragment.viewModel.setFileViewState(ContentViewModel.ViewState.LOGOUT);
                     NasCommand.cookie = "";
                     result = -1;
@@ -56,12 +52,12 @@ public final class ReloginClickListener implements DialogInterface.OnClickListen
             }
 
             @Override
-            public final void onPostExecute(Object obj) {
-                Integer num = (Integer) obj;
-                Log.d("FileViewFragment", "onPostExecute : result = " + num);
+            public final void onPostExecute(Object resultObj) {
+                Integer result = (Integer) resultObj;
+                Log.d("FileViewFragment", "onPostExecute : result = " + result);
                 // Any nonzero result leaves the file view for the storage list, but only if the
                 // fragment is still on the file view.
-                if (num.intValue() != 0) {
+                if (result.intValue() != 0) {
                     FileViewFragment fileViewFragment = ReloginClickListener.this.fragment;
                     if (fileViewFragment.isOnFileView()) {
                         ActionOnlyNavDirections action = new ActionOnlyNavDirections(R.id.action_popup_view_to_storage_list);

@@ -27,15 +27,14 @@ public final class SessionRefreshClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialogInterface, int which) {
         new ProgressTask(this.activity, true) {
             @Override
-            public final Object doInBackground(Object[] objArr) {
+            public final Object doInBackground(Object[] params) {
                 SessionRefreshClickListener.this.session.logout();
                 // The result is always 0, and onPostExecute does not read it.
                 return 0;
             }
 
             @Override
-            public final void onPostExecute(Object obj) {
-                Integer num = (Integer) obj;
+            public final void onPostExecute(Object result) {
                 SessionRefreshClickListener.this.fragment.onAutoLogout();
                 finishTask(0);
             }

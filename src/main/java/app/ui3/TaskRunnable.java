@@ -32,9 +32,9 @@ public final class TaskRunnable implements Runnable {
     /**
      * Always sets id 1, the upload task.
      */
-    public TaskRunnable(String str, FileListViewModel fileListViewModel, FileItem fileItem, WebAccessService webAccessService, BackupTarget backupTarget) {
+    public TaskRunnable(String path, FileListViewModel fileListViewModel, FileItem fileItem, WebAccessService webAccessService, BackupTarget backupTarget) {
         this.id = 1;
-        this.path = str;
+        this.path = path;
         this.owner = fileListViewModel;
         this.target = fileItem;
         this.payload = webAccessService;
@@ -45,30 +45,28 @@ public final class TaskRunnable implements Runnable {
      * id 0 expects an AppPreferenceFragment owner. Any id other than 0 or 1 expects a
      * LocalFileSelect owner.
      */
-    public TaskRunnable(Object obj, Dialog dialog, Uri uri, String str, String str2, int i) {
-        this.id = i;
-        this.owner = obj;
+    public TaskRunnable(Object owner, Dialog dialog, Uri uri, String rootPath, String savePath, int id) {
+        this.id = id;
+        this.owner = owner;
         this.target = dialog;
         this.payload = uri;
-        this.path = str;
-        this.extra = str2;
+        this.path = rootPath;
+        this.extra = savePath;
     }
 
     public final void run() {
-        int i = this.id;
-        Object obj = this.extra;
-        Object obj2 = this.payload;
-        Object obj3 = this.target;
-        Object obj4 = this.owner;
-        String str = this.path;
+        Object extra = this.extra;
+        Object payload = this.payload;
+        Object target = this.target;
+        Object owner = this.owner;
+        String path = this.path;
         // 0: preference screen SD card result, 1: file upload, otherwise: local file picker SD card result
-        switch (i) {
+        switch (this.id) {
             case 0:
-                AppPreferenceFragment appPreferenceFragment = (AppPreferenceFragment) obj4;
-                Dialog dialog = (Dialog) obj3;
-                Uri uri = (Uri) obj2;
-                String str3 = (String) obj;
-                String str4 = AppPreferenceFragment.sdCardRoot;
+                AppPreferenceFragment appPreferenceFragment = (AppPreferenceFragment) owner;
+                Dialog dialog = (Dialog) target;
+                Uri uri = (Uri) payload;
+                String savePath = (String) extra;
                 Activity activity = appPreferenceFragment.getActivity();
                 // Returning here leaves the dialog showing; only a live activity dismisses it.
                 if (activity == null || activity.isFinishing()) {
@@ -79,47 +77,46 @@ public final class TaskRunnable implements Runnable {
                 // While migration is active, the migration alert is shown instead, and only that
                 // path receives the path string.
                 if (!WebAccessApplication.migrationActive) {
-                    appPreferenceFragment.handleSdCardUri(uri, str3);
+                    appPreferenceFragment.handleSdCardUri(uri, savePath);
                     return;
                 } else {
-                    WebAccessApplication.showMigrationSdCardAlert(activity, false, appPreferenceFragment, uri, str, str3);
+                    WebAccessApplication.showMigrationSdCardAlert(activity, false, appPreferenceFragment, uri, path, savePath);
                     return;
                 }
             default:
-                LocalFileSelect localFileSelect = (LocalFileSelect) obj4;
-                Dialog dialog2 = (Dialog) obj3;
-                Uri uri2 = (Uri) obj2;
-                String str5 = (String) obj;
-                String str6 = LocalFileSelect.externalRoot;
+                LocalFileSelect localFileSelect = (LocalFileSelect) owner;
+                Dialog pickerDialog = (Dialog) target;
+                Uri pickerUri = (Uri) payload;
+                String pickerSavePath = (String) extra;
                 if (localFileSelect.isFinishing()) {
                     Log.d("migrationSDCard", "activity is finishing");
                     return;
                 }
-                dialog2.dismiss();
+                pickerDialog.dismiss();
                 if (!WebAccessApplication.migrationActive) {
-                    localFileSelect.grantSdCardAccess(uri2, str5);
+                    localFileSelect.grantSdCardAccess(pickerUri, pickerSavePath);
                     return;
                 } else {
-                    WebAccessApplication.showMigrationSdCardAlert(localFileSelect, false, localFileSelect, uri2, str, str5);
+                    WebAccessApplication.showMigrationSdCardAlert(localFileSelect, false, localFileSelect, pickerUri, path, pickerSavePath);
                     return;
                 }
             case 1:
-                FileListViewModel fileListViewModel = (FileListViewModel) obj4;
-                FileItem fileItem = (FileItem) obj3;
-                WebAccessService webAccessService = (WebAccessService) obj2;
-                BackupTarget backupTarget = (BackupTarget) obj;
-                Log.d("FileListFragment", "[upload] mUploadFilePath: " + str);
-                File file = new File(str);
+                FileListViewModel fileListViewModel = (FileListViewModel) owner;
+                FileItem fileItem = (FileItem) target;
+                WebAccessService webAccessService = (WebAccessService) payload;
+                BackupTarget backupTarget = (BackupTarget) extra;
+                Log.d("FileListFragment", "[upload] mUploadFilePath: " + path);
+                File file = new File(path);
                 Log.d("FileListFragment", "[upload] uploadFile: " + file);
                 long length = file.length();
                 fileListViewModel.getClass();
                 // The upload name is made unique against the names held by the view model before
                 // the service is called.
-                String makeUniqueFileName = FileUtil.makeUniqueFileName(file.getName(), new FileNameList(fileListViewModel));
+                String uniqueName = FileUtil.makeUniqueFileName(file.getName(), new FileNameList(fileListViewModel));
                 Log.d("FileListFragment", "[upload] currentDir: " + fileItem.getPath());
                 // With no service, the upload is skipped without any message.
                 if (webAccessService != null) {
-                    webAccessService.uploadFile(backupTarget, fileItem, str, makeUniqueFileName, length);
+                    webAccessService.uploadFile(backupTarget, fileItem, path, uniqueName, length);
                     return;
                 }
                 return;
