@@ -44,46 +44,46 @@ public final class IconPreferenceLoader {
             // If the asset cannot be opened, the stream stays null and parsing goes on; a failed
             // read of the bundled copy ends in the exception below.
             internalInputStream = assetManager.open("CallaRelPreference.xml");
-        } catch (Exception exx) {
-            exx.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
-            XmlPullParser newPullParser = Xml.newPullParser();
-            newPullParser.setInput(internalInputStream, "UTF-8");
-            internalXmlPullParser = newPullParser;
-        } catch (XmlPullParserException exx2) {
-            exx2.printStackTrace();
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(internalInputStream, "UTF-8");
+            internalXmlPullParser = parser;
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
             internalXmlPullParser = null;
         }
         Log.d("CallaRelPreference", "end of internal xml");
-        IconListParser iconListParser2 = new IconListParser();
+        IconListParser externalIconListParser = new IconListParser();
         XmlPullParser externalXmlPullParser = openXmlParser(new File(NasPreferenceUpdater.getIconRootDir(this.context), "CallaRelPreference.xml"));
         boolean internalRead = iconListParser.read(internalXmlPullParser);
         if (internalInputStream != null) {
             try {
                 internalInputStream.close();
-            } catch (Exception exx3) {
-                exx3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
-        boolean externalRead = iconListParser2.read(externalXmlPullParser);
-        Version version = iconListParser.getVersion();
-        Version version2 = null;
+        boolean externalRead = externalIconListParser.read(externalXmlPullParser);
+        Version internalVersion = iconListParser.getVersion();
+        Version externalVersion = null;
         if (externalRead) {
-            version2 = iconListParser2.getVersion();
+            externalVersion = externalIconListParser.getVersion();
         }
         // The bundled copy is mandatory; the external copy is optional.
         if (!internalRead) {
             Log.e("CallaRelPreference", "internal CallaRelPreference.xml cannot read");
             throw new RuntimeException();
         }
-        Log.d("CallaRelPreference", "internal xml ver. " + version);
-        Log.d("CallaRelPreference", externalRead ? "external xml ver. " + version2 : "external xml cannot read");
-        if (version2 != null) {
+        Log.d("CallaRelPreference", "internal xml ver. " + internalVersion);
+        Log.d("CallaRelPreference", externalRead ? "external xml ver. " + externalVersion : "external xml cannot read");
+        if (externalVersion != null) {
             // The external list wins only when it is strictly newer, or when the bundled one has
             // no version. Equal versions keep the bundled list.
-            if (version == null || version2.compareTo(version) > 0) {
-                iconListParser = iconListParser2;
+            if (internalVersion == null || externalVersion.compareTo(internalVersion) > 0) {
+                iconListParser = externalIconListParser;
             }
         }
         // Holds the chosen Version; getVersion reports "0.0.0" while this is null.
@@ -99,8 +99,8 @@ public final class IconPreferenceLoader {
      * Maps variant model ids onto the key used in the icon list, for example "ts4400d" to
      * "ts4400". Other ids pass through unchanged, and a null id throws NullPointerException.
      */
-    public static String normalizeModelName(String str) {
-        switch (str) {
+    public static String normalizeModelName(String modelName) {
+        switch (modelName) {
             case "air_station":
                 return "airstation";
             case "ts3400d":
@@ -108,7 +108,7 @@ public final class IconPreferenceLoader {
             case "ts4400d":
                 return "ts4400";
             default:
-                return str;
+                return modelName;
         }
     }
 
@@ -122,9 +122,9 @@ public final class IconPreferenceLoader {
                 // The file is read whole here, so the stream is closed before the parser is used.
                 byte[] data = new byte[(int) file.length()];
                 new DataInputStream(fileInputStream).readFully(data);
-                XmlPullParser newPullParser = Xml.newPullParser();
-                newPullParser.setInput(new ByteArrayInputStream(data), "UTF-8");
-                return newPullParser;
+                XmlPullParser parser = Xml.newPullParser();
+                parser.setInput(new ByteArrayInputStream(data), "UTF-8");
+                return parser;
             } catch (XmlPullParserException | IOException e) {
                 e.printStackTrace();
                 return null;
@@ -144,8 +144,8 @@ public final class IconPreferenceLoader {
     /**
      * Call only after load(). The first entry with a matching model wins, and null means no match.
      */
-    public final AppEntry findIcon(String str) {
-        String normalized = normalizeModelName(str);
+    public final AppEntry findIcon(String modelName) {
+        String normalized = normalizeModelName(modelName);
         Iterator<AppEntry> it = this.iconList.iterator();
         while (it.hasNext()) {
             AppEntry appEntry = it.next();

@@ -27,17 +27,17 @@ public final class FileUtil {
         void onFileSelected(Uri uri, String str, String str2);
     }
 
-    public static String getMimeType(String str) {
+    public static String getMimeType(String fileName) {
         Log.d("FileUtil", "getMimeType");
-        Log.d("FileUtil", "filename = " + str);
-        String fileExtension = getFileExtension(str);
-        Log.d("FileUtil", "filename = " + str + "  exe = " + fileExtension);
+        Log.d("FileUtil", "filename = " + fileName);
+        String fileExtension = getFileExtension(fileName);
+        Log.d("FileUtil", "filename = " + fileName + "  exe = " + fileExtension);
         if (fileExtension.length() <= 0) {
             return null;
         }
-        String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
-        EnumNames.logConcat("mimeType = ", mimeTypeFromExtension, "FileUtil");
-        return (mimeTypeFromExtension == null && fileExtension.equals("m4v")) ? "video/mp4" : mimeTypeFromExtension;
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
+        EnumNames.logConcat("mimeType = ", mimeType, "FileUtil");
+        return (mimeType == null && fileExtension.equals("m4v")) ? "video/mp4" : mimeType;
     }
 
     /**
@@ -48,20 +48,20 @@ public final class FileUtil {
         return context.getExternalFilesDir("Temp");
     }
 
-    public static boolean isSameUri(DocumentFile documentFile, DocumentFile documentFile2) {
-        Uri uri = null;
-        Uri uri2 = documentFile != null ? documentFile.getUri() : null;
-        if (documentFile2 != null) {
-            uri = documentFile2.getUri();
+    public static boolean isSameUri(DocumentFile first, DocumentFile second) {
+        Uri secondUri = null;
+        Uri firstUri = first != null ? first.getUri() : null;
+        if (second != null) {
+            secondUri = second.getUri();
         }
-        return (uri2 == null || uri == null || !uri2.equals(uri)) ? false : true;
+        return (firstUri == null || secondUri == null || !firstUri.equals(secondUri)) ? false : true;
     }
 
     public static String makeUniqueFileName(String fileName, ArrayList<String> files) {
         Log.d("FileUtil", "renameOverwriteFile : file = " + fileName);
         if (files.contains(fileName)) {
-            int lastIndexOf = fileName.lastIndexOf(".");
-            String baseName = lastIndexOf >= 0 ? fileName.substring(0, lastIndexOf) : fileName;
+            int dot = fileName.lastIndexOf(".");
+            String baseName = dot >= 0 ? fileName.substring(0, dot) : fileName;
             String fileExtension = getFileExtension(fileName);
             String suffix = fileExtension.equals("") ? "" : "." + fileExtension;
             int n = 1;

@@ -6,11 +6,11 @@ import android.graphics.Matrix;
 import android.util.Log;
 
 public final class ImageUtil {
-    public static Bitmap decodeScaledBitmap(int maxWidth, int maxHeight, String str) {
+    public static Bitmap decodeScaledBitmap(int maxWidth, int maxHeight, String path) {
         Bitmap bitmap;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options);
+        BitmapFactory.decodeFile(path, options);
         int outWidth = options.outWidth;
         int outHeight = options.outHeight;
         // portrait images use the bounds the other way round
@@ -19,25 +19,25 @@ public final class ImageUtil {
             maxHeight = maxWidth;
             maxWidth = swap;
         }
-        int max = Math.max((outWidth / maxWidth) + 1, (outHeight / maxHeight) + 1) - 1;
+        int sampleSize = Math.max((outWidth / maxWidth) + 1, (outHeight / maxHeight) + 1) - 1;
         options.inJustDecodeBounds = false;
-        options.inSampleSize = max;
+        options.inSampleSize = sampleSize;
         options.inPurgeable = true;
-        Bitmap decodeFile = BitmapFactory.decodeFile(str, options);
-        if (decodeFile != null) {
-            if (decodeFile.getWidth() <= maxWidth && decodeFile.getHeight() <= maxHeight) {
-                bitmap = decodeFile;
+        Bitmap decoded = BitmapFactory.decodeFile(path, options);
+        if (decoded != null) {
+            if (decoded.getWidth() <= maxWidth && decoded.getHeight() <= maxHeight) {
+                bitmap = decoded;
             } else {
-                int width = decodeFile.getWidth();
-                int height = decodeFile.getHeight();
-                float min = Math.min((float) maxWidth / width, (float) maxHeight / height);
+                int width = decoded.getWidth();
+                int height = decoded.getHeight();
+                float scale = Math.min((float) maxWidth / width, (float) maxHeight / height);
                 Matrix matrix = new Matrix();
-                matrix.postScale(min, min);
-                bitmap = Bitmap.createBitmap(decodeFile, 0, 0, width, height, matrix, true);
+                matrix.postScale(scale, scale);
+                bitmap = Bitmap.createBitmap(decoded, 0, 0, width, height, matrix, true);
             }
             return bitmap;
         }
-        Log.w("ImageUtil", "Broken Bitmap Data : file = " + str);
-        return decodeFile;
+        Log.w("ImageUtil", "Broken Bitmap Data : file = " + path);
+        return decoded;
     }
 }

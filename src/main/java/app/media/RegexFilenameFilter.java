@@ -11,7 +11,7 @@ public final class RegexFilenameFilter implements FilenameFilter {
     }
 
     @Override
-    public final boolean accept(File file, String str) {
-        return str.matches(this.pattern);
+    public final boolean accept(File dir, String name) {
+        return name.matches(this.pattern);
     }
 }

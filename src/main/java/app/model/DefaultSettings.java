@@ -14,11 +14,11 @@ public final class DefaultSettings {
         this.request = nasProtocol;
     }
 
-    public static NasFileInfo createDefaultItem(String str, BackupTarget.ConnectionMode connectionMode) {
+    public static NasFileInfo createDefaultItem(String path, BackupTarget.ConnectionMode connectionMode) {
         // only the first connection mode has a default item
         switch (connectionMode.ordinal()) {
             case 0:
-                return new NasFileInfo("", str, true, true, 0L, 0, 0, 0);
+                return new NasFileInfo("", path, true, true, 0L, 0, 0, 0);
             default:
                 return null;
         }

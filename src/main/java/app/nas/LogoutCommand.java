@@ -15,13 +15,13 @@ public final class LogoutCommand extends NasCommand {
      * The cookie is cleared whatever the server answers, so later posts go out without one.
      */
     public final CommandResult performLogout(NasRequest.Connection connection) {
-        String str = "/rpc" + this.rpcSuffix;
+        String rpcPath = "/rpc" + this.rpcSuffix;
         if (this.rpcSuffix == null) {
-            str = "/rpc";
+            rpcPath = "/rpc";
         }
-        Log.v("NasProtocolLogout", str);
+        Log.v("NasProtocolLogout", rpcPath);
         Log.e("NasProtocolLogout", "dummy=0");
-        RawResult postWithRetry = NasCommand.postWithRetry(connection, str, "dummy=0");
+        RawResult postWithRetry = NasCommand.postWithRetry(connection, rpcPath, "dummy=0");
         connection.name = "";
         return NasCommand.toResponse(postWithRetry);
     }
