@@ -37,41 +37,41 @@ public final class LoginCommand extends NasCommand {
         public final class FileTypeInfo {
         }
 
-        public LoginResult(int i10) {
-            this.code = i10;
+        public LoginResult(int code) {
+            this.code = code;
         }
 
         /**
          * data.ext_config is required. Without it the JSONException reaches performLogin, which
          * returns -1. A missing extension or field only logs.
          */
-        public LoginResult(int i10, JSONObject jSONObject) throws JSONException {
-            this.code = i10;
-            JSONObject jSONObject2 = jSONObject.getJSONObject("data").getJSONObject("ext_config");
+        public LoginResult(int code, JSONObject json) throws JSONException {
+            this.code = code;
+            JSONObject extConfig = json.getJSONObject("data").getJSONObject("ext_config");
             try {
-                JSONObject jSONObject3 = jSONObject2.getJSONObject(".txt");
-                jSONObject3.getString("description");
-                jSONObject3.getString("mime_type");
-                jSONObject3.getString("icon_S");
-                jSONObject3.getString("icon_M");
-                jSONObject3.getString("icon_L");
-                jSONObject3.getString("icon_LL");
-                jSONObject3.getString("open");
+                JSONObject txtConfig = extConfig.getJSONObject(".txt");
+                txtConfig.getString("description");
+                txtConfig.getString("mime_type");
+                txtConfig.getString("icon_S");
+                txtConfig.getString("icon_M");
+                txtConfig.getString("icon_L");
+                txtConfig.getString("icon_LL");
+                txtConfig.getString("open");
                 this.fileTypes.add(new FileTypeInfo());
-            } catch (JSONException unused) {
+            } catch (JSONException e) {
                 Log.i("NasProtocolLogin", "Response data dosen't include \".txt\"");
             }
             try {
-                JSONObject jSONObject4 = jSONObject2.getJSONObject(".jpg");
-                jSONObject4.getString("description");
-                jSONObject4.getString("mime_type");
-                jSONObject4.getString("icon_S");
-                jSONObject4.getString("icon_M");
-                jSONObject4.getString("icon_L");
-                jSONObject4.getString("icon_LL");
-                jSONObject4.getString("open");
+                JSONObject jpgConfig = extConfig.getJSONObject(".jpg");
+                jpgConfig.getString("description");
+                jpgConfig.getString("mime_type");
+                jpgConfig.getString("icon_S");
+                jpgConfig.getString("icon_M");
+                jpgConfig.getString("icon_L");
+                jpgConfig.getString("icon_LL");
+                jpgConfig.getString("open");
                 this.fileTypes.add(new FileTypeInfo());
-            } catch (JSONException unused2) {
+            } catch (JSONException e) {
                 Log.i("NasProtocolLogin", "Response data dosen't include \".jpg\"");
             }
         }
@@ -90,41 +90,39 @@ public final class LoginCommand extends NasCommand {
      * NasCommand.
      */
     public final LoginResult performLogin(NasRequest.Connection connection) {
-        String str = "/rpc" + this.rpcSuffix;
-        String str2 = "";
-        String str3 = this.rpcSuffix == null ? "/rpc" : str;
-        Log.v("NasProtocolLogin", str3);
+        String suffixedPath = "/rpc" + this.rpcSuffix;
+        String body = "";
+        String rpcPath = this.rpcSuffix == null ? "/rpc" : suffixedPath;
+        Log.v("NasProtocolLogin", rpcPath);
         // A user "a b" is sent as "user=a+b". UTF-8 is always supported, so the catch leaves the
         // body empty only in theory.
         try {
-            str2 = "user=" + URLEncoder.encode(this.username, "UTF-8") + "&password=" + URLEncoder.encode(this.password, "UTF-8");
-        } catch (UnsupportedEncodingException e10) {
-            Log.e("NasProtocolLogin", "UnsupportedEncodingException", e10);
+            body = "user=" + URLEncoder.encode(this.username, "UTF-8") + "&password=" + URLEncoder.encode(this.password, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            Log.e("NasProtocolLogin", "UnsupportedEncodingException", e);
         }
-        String str4 = str2;
         HttpURLConnection postConnection = null;
         try {
             try {
-                postConnection = AbstractCommand.openConnection(buildUrl(connection, str3));
-            } catch (NasException e15) {
-                throw new NasException(e15);
+                postConnection = AbstractCommand.openConnection(buildUrl(connection, rpcPath));
+            } catch (NasException e) {
+                throw new NasException(e);
             }
             postConnection.setDoOutput(true);
             postConnection.setRequestMethod("POST");
-            String str5 = str3;
-            postConnection.setRequestProperty("Host", new URL(buildUrl(connection, str5)).getHost());
+            postConnection.setRequestProperty("Host", new URL(buildUrl(connection, rpcPath)).getHost());
             postConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             // After URL encoding the body is ASCII, so its character count equals its byte count.
-            postConnection.setRequestProperty("Content-Length", String.valueOf(str4.length()));
+            postConnection.setRequestProperty("Content-Length", String.valueOf(body.length()));
             postConnection.setRequestProperty("User-Agent", "");
             try (OutputStream outputStream = postConnection.getOutputStream();
                  OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream)) {
-                outputStreamWriter.write(str4);
+                outputStreamWriter.write(body);
                 outputStreamWriter.close();
                 outputStream.close();
             }
             int responseCode = postConnection.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 Log.d("NasProtocolLogin", "login error : code = " + responseCode);
                 return new LoginResult(responseCode);
             }
@@ -133,32 +131,31 @@ public final class LoginCommand extends NasCommand {
             StringBuilder stringBuilder = new StringBuilder();
             try (InputStream inputStream = postConnection.getInputStream();
                  BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
-                String readLine = bufferedReader.readLine();
+                String line = bufferedReader.readLine();
                 while (true) {
-                    String str6 = readLine;
-                    if (str6 == null) {
+                    if (line == null) {
                         break;
                     }
-                    stringBuilder.append(str6);
-                    readLine = bufferedReader.readLine();
+                    stringBuilder.append(line);
+                    line = bufferedReader.readLine();
                 }
                 inputStream.close();
                 bufferedReader.close();
             }
-            JSONObject parseJsonHead = NasCommand.parseJsonHead(stringBuilder.toString());
-            Log.d("NasProtocolLogin", "json to String = " + parseJsonHead.toString());
-            return new LoginResult(responseCode, parseJsonHead);
-        } catch (SocketTimeoutException e11) {
-            e11.printStackTrace();
+            JSONObject head = NasCommand.parseJsonHead(stringBuilder.toString());
+            Log.d("NasProtocolLogin", "json to String = " + head.toString());
+            return new LoginResult(responseCode, head);
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
             return new LoginResult(-2);
-        } catch (SocketException e12) {
-            e12.printStackTrace();
+        } catch (SocketException e) {
+            e.printStackTrace();
             return new LoginResult(-2);
-        } catch (IOException e13) {
-            e13.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return new LoginResult(-3);
-        } catch (Exception e14) {
-            e14.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return new LoginResult(-1);
         } finally {
             if (postConnection != null) {

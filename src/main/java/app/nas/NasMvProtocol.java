@@ -30,9 +30,9 @@ public final class NasMvProtocol extends NasCommand {
 
     public final CommandResult sendMove(Connection connection) {
         StringBuilder sb = new StringBuilder("/rpc");
-        String str = this.rpcSuffix;
-        if (str != null) {
-            sb.append(str);
+        String suffix = this.rpcSuffix;
+        if (suffix != null) {
+            sb.append(suffix);
         }
         LogUtil.d("NasProtocolMv", sb.toString());
         String strRpc = sb.toString();

@@ -2,6 +2,8 @@ package app.nas;
 
 import android.util.Log;
 
+import java.net.HttpURLConnection;
+
 import jp.co.belviren.WebAccess.SmaphoBackup.util.LogUtil;
 
 import app.filebrowser.FragmentUtils;
@@ -42,38 +44,38 @@ public final class NasProtocol extends NasRequest {
         loginCommand.username = this.username;
         loginCommand.password = this.password;
         NasRequest.Connection connection = this.connection;
-        LoginCommand.LoginResult performLogin = loginCommand.performLogin(connection);
+        LoginCommand.LoginResult loginResult = loginCommand.performLogin(connection);
         // Same recovery as postWithRetry: after a transport failure the redirect status decides
         // whether one more attempt is made.
-        if (performLogin.code < 0) {
-            performLogin.code = connection.nas.getRedirectStatus();
-            if (performLogin.code == 200) {
-                performLogin = loginCommand.performLogin(connection);
+        if (loginResult.code < 0) {
+            loginResult.code = connection.nas.getRedirectStatus();
+            if (loginResult.code == HttpURLConnection.HTTP_OK) {
+                loginResult = loginCommand.performLogin(connection);
             }
         }
-        return new CommandResult(performLogin.code, performLogin, null, null);
+        return new CommandResult(loginResult.code, loginResult, null, null);
     }
 
-    public final CommandResult rename(NasFileInfo nasFileInfo, String str) {
+    public final CommandResult rename(NasFileInfo nasFileInfo, String newName) {
         NasMvProtocol nasMvProtocol;
-        String str2 = nasFileInfo.path;
+        String srcPath = nasFileInfo.path;
         // The new name stays in the same parent directory: parent path, "/", then the new name.
-        String sb2 = nasFileInfo.getParentPath() + "/" + str;
-        LogUtil.d("NasProtocol", "rename: src: " + str2 + ", dst: " + sb2);
+        String dstPath = nasFileInfo.getParentPath() + "/" + newName;
+        LogUtil.d("NasProtocol", "rename: src: " + srcPath + ", dst: " + dstPath);
         synchronized (NasMvProtocol.class) {
             nasMvProtocol = new NasMvProtocol();
         }
-        nasMvProtocol.src = FileUtil.encodePath(str2);
+        nasMvProtocol.src = FileUtil.encodePath(srcPath);
         Log.d("NasProtocolMv", "[setSrc] mSrc = " + nasMvProtocol.src);
-        nasMvProtocol.dst = FileUtil.encodePath(sb2);
+        nasMvProtocol.dst = FileUtil.encodePath(dstPath);
         FragmentUtils.appendAndLog(new StringBuilder("[setDst] mDst = "), nasMvProtocol.dst, "NasProtocolMv");
         NasRequest.Connection connection = this.connection;
-        CommandResult sendMove = nasMvProtocol.sendMove(connection);
+        CommandResult result = nasMvProtocol.sendMove(connection);
         // Code 0 triggers one fresh login and one repeat of the move. Any other result is returned
         // as is.
-        if (sendMove.code == 0 && login().code == 200) {
+        if (result.code == 0 && login().code == HttpURLConnection.HTTP_OK) {
             return nasMvProtocol.sendMove(connection);
         }
-        return sendMove;
+        return result;
     }
 }

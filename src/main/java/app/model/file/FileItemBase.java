@@ -74,13 +74,13 @@ public abstract class FileItemBase implements FileItem
     }
     
     /**
-     * Case-insensitive linear match against a string-array resource. An empty array or a null str
+     * Case-insensitive linear match against a string-array resource. An empty array or a null value
      * gives false. WebAccessApplication.instance must already be set.
      */
-    public static boolean isInStringArray(final String str, final int arrayId) {
+    public static boolean isInStringArray(final String value, final int arrayId) {
         final String[] stringArray = WebAccessApplication.instance.getResources().getStringArray(arrayId);
         for (int length = stringArray.length, i = 0; i < length; ++i) {
-            if (stringArray[i].equalsIgnoreCase(str)) {
+            if (stringArray[i].equalsIgnoreCase(value)) {
                 return true;
             }
         }
@@ -146,16 +146,16 @@ public abstract class FileItemBase implements FileItem
      * platform map has no type, and they compare case-sensitively. Any other unknown extension
      * leaves mimeType null.
      */
-    public final void setMediaTypeFromExtension(String s) {
-        this.mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(s);
+    public final void setMediaTypeFromExtension(String extension) {
+        this.mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         if (this.mimeType == null) {
-            if (s.equals("m4v")) {
+            if (extension.equals("m4v")) {
                 this.mimeType = "video/mp4";
             }
-            else if (s.equals("xls")) {
+            else if (extension.equals("xls")) {
                 this.mimeType = "application/vnd.ms-excel";
             }
-            else if (s.equals("htm")) {
+            else if (extension.equals("htm")) {
                 this.mimeType = "text/html";
             }
         }
@@ -164,52 +164,52 @@ public abstract class FileItemBase implements FileItem
         int mediaType = 1;
         resolve: {
             int type;
-            if (isInStringArray(s, R.array.mediatype_list_archive)) {
+            if (isInStringArray(extension, R.array.mediatype_list_archive)) {
                 type = 2;
             }
             else {
-                if (!isInStringArray(s, R.array.mediatype_list_audio)) {
-                    if (isInStringArray(s, R.array.mediatype_list_audio_playable)) {
+                if (!isInStringArray(extension, R.array.mediatype_list_audio)) {
+                    if (isInStringArray(extension, R.array.mediatype_list_audio_playable)) {
                         mediaType = 4;
                         break resolve;
                     }
-                    if (isInStringArray(s, R.array.mediatype_list_bittorrent)) {
+                    if (isInStringArray(extension, R.array.mediatype_list_bittorrent)) {
                         mediaType = 5;
                         break resolve;
                     }
-                    if (isInStringArray(s, R.array.mediatype_list_document)) {
+                    if (isInStringArray(extension, R.array.mediatype_list_document)) {
                         mediaType = 6;
                         break resolve;
                     }
-                    if (isInStringArray(s, R.array.mediatype_list_html)) {
+                    if (isInStringArray(extension, R.array.mediatype_list_html)) {
                         mediaType = 7;
                         break resolve;
                     }
-                    if (isInStringArray(s, R.array.mediatype_list_movie)) {
+                    if (isInStringArray(extension, R.array.mediatype_list_movie)) {
                         mediaType = 8;
                         break resolve;
                     }
-                    if (isInStringArray(s, R.array.mediatype_list_movie_playable)) {
+                    if (isInStringArray(extension, R.array.mediatype_list_movie_playable)) {
                         mediaType = 9;
                         break resolve;
                     }
-                    if (isInStringArray(s, R.array.mediatype_list_presentation)) {
+                    if (isInStringArray(extension, R.array.mediatype_list_presentation)) {
                         mediaType = 10;
                         break resolve;
                     }
-                    if (isInStringArray(s, R.array.mediatype_list_rtf)) {
+                    if (isInStringArray(extension, R.array.mediatype_list_rtf)) {
                         mediaType = 11;
                         break resolve;
                     }
-                    if (isInStringArray(s, R.array.mediatype_list_spreadsheet)) {
+                    if (isInStringArray(extension, R.array.mediatype_list_spreadsheet)) {
                         mediaType = 12;
                         break resolve;
                     }
-                    if (isInStringArray(s, R.array.mediatype_list_text_plain)) {
+                    if (isInStringArray(extension, R.array.mediatype_list_text_plain)) {
                         mediaType = 13;
                         break resolve;
                     }
-                    if (isInStringArray(s, R.array.mediatype_list_image)) {
+                    if (isInStringArray(extension, R.array.mediatype_list_image)) {
                         type = 14;
                     }
                     else {

@@ -2,6 +2,7 @@ package app.nas.preference2;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,14 +41,14 @@ public class PasswordPreferenceDialog extends PreferenceDialogFragmentCompat {
 
         // The field opens in the visibility state saved from the previous OK.
         boolean showPassword = preference.passwordChanged;
-        String str = preference.password;
+        String password = preference.password;
 
         CheckBox checkBox = (CheckBox) this.dialogView.findViewById(R.id.checkDispPass);
         checkBox.setOnCheckedChangeListener(new PasswordVisibilityListener(3, this));
         checkBox.setChecked(showPassword);
 
         EditText editText = this.dialogView.findViewById(R.id.password);
-        editText.setText(str);
+        editText.setText(password);
         editText.setTypeface(Typeface.DEFAULT);
 
         this.passwordInput = editText;
@@ -55,27 +56,27 @@ public class PasswordPreferenceDialog extends PreferenceDialogFragmentCompat {
 
         EditText passwordEditText = this.dialogView.findViewById(R.id.password);
         // The input type follows the same visibility flag as the checkbox.
-        passwordEditText.setInputType(showPassword ? 145 : 129);
+        passwordEditText.setInputType(showPassword ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // The typeface is set again after the input type, because changing the input type can
         // replace it.
         passwordEditText.setTypeface(Typeface.DEFAULT);
 
         // The cursor starts at the end of the existing password.
-        editText.setSelection(str.length());
+        editText.setSelection(password.length());
         builder.setView(this.dialogView);
         builder.setNegativeButton(android.R.string.cancel, this);
         builder.setPositiveButton(android.R.string.ok, this);
     }
 
     @Override
-    public final void onDialogClosed(boolean z) {
+    public final void onDialogClosed(boolean positiveResult) {
         PasswordPreference preference = (PasswordPreference) getPreference();
-        if (z) {
-            String trim = this.passwordInput.getText().toString();
+        if (positiveResult) {
+            String password = this.passwordInput.getText().toString();
             // The text is kept as typed, with no trimming, and is stored only when the change
             // listener accepts it. On OK the visibility flag is saved either way.
-            if (preference.callChangeListener(trim)) {
-                preference.password = trim;
+            if (preference.callChangeListener(password)) {
+                preference.password = password;
             }
             preference.passwordChanged = this.showPasswordBox.isChecked();
         }
