@@ -56,8 +56,8 @@ public class NasCommand extends AbstractCommand {
         public String message;
         public final ArrayList<FileItem> files = new ArrayList<>();
 
-        public RawResult(int i10) {
-            this.code = i10;
+        public RawResult(int code) {
+            this.code = code;
             this.message = "";
         }
 
@@ -65,10 +65,10 @@ public class NasCommand extends AbstractCommand {
          * The string becomes the name of a single placeholder entry, not the message.
          * toListResponse reports that name.
          */
-        public RawResult(int i10, String str) {
-            this.code = i10;
+        public RawResult(int code, String name) {
+            this.code = code;
             this.message = "";
-            this.files.add(new NasFileInfo(str, "", Boolean.FALSE, Boolean.FALSE, 0, 0, 0, 0));
+            this.files.add(new NasFileInfo(name, "", Boolean.FALSE, Boolean.FALSE, 0, 0, 0, 0));
         }
     }
 
@@ -78,75 +78,75 @@ public class NasCommand extends AbstractCommand {
      * an array gives an empty listing whose directory entry is null.
      */
     public static FileListing parseFileList(InputStream inputStream) throws IOException {
-        NasFileInfo nasFileInfo = null;
+        NasFileInfo directoryInfo = null;
         ArrayList arrayList = new ArrayList();
-        JsonParser createParser = new JsonFactory().createJsonParser(inputStream);
-        if (createParser.nextToken() == JsonToken.START_ARRAY) {
-            while (createParser.nextToken() != JsonToken.END_ARRAY) {
-                if (createParser.getCurrentToken() == JsonToken.START_OBJECT) {
-                    boolean z10 = false;
-                    boolean z11 = false;
-                    String str = "";
-                    String str2 = str;
-                    int i10 = 0;
-                    int i11 = 0;
-                    int i12 = 0;
-                    long j10 = 0;
-                    while (createParser.nextToken() != JsonToken.END_OBJECT) {
-                        String str3 = createParser.getCurrentName();
-                        createParser.nextToken();
-                        if ("name".equals(str3)) {
-                            str = createParser.getText();
-                        } else if ("path".equals(str3)) {
-                            str2 = createParser.getText();
-                        } else if ("directory".equals(str3)) {
-                            z10 = createParser.getBooleanValue();
-                        } else if ("writable".equals(str3)) {
-                            z11 = createParser.getBooleanValue();
-                        } else if ("size".equals(str3)) {
-                            j10 = createParser.getLongValue();
-                        } else if ("atime".equals(str3)) {
-                            i10 = createParser.getIntValue();
-                        } else if ("mtime".equals(str3)) {
-                            i11 = createParser.getIntValue();
-                        } else if ("ctime".equals(str3)) {
-                            i12 = createParser.getIntValue();
+        JsonParser parser = new JsonFactory().createJsonParser(inputStream);
+        if (parser.nextToken() == JsonToken.START_ARRAY) {
+            while (parser.nextToken() != JsonToken.END_ARRAY) {
+                if (parser.getCurrentToken() == JsonToken.START_OBJECT) {
+                    boolean directory = false;
+                    boolean writable = false;
+                    String name = "";
+                    String path = "";
+                    int atime = 0;
+                    int mtime = 0;
+                    int ctime = 0;
+                    long size = 0;
+                    while (parser.nextToken() != JsonToken.END_OBJECT) {
+                        String key = parser.getCurrentName();
+                        parser.nextToken();
+                        if ("name".equals(key)) {
+                            name = parser.getText();
+                        } else if ("path".equals(key)) {
+                            path = parser.getText();
+                        } else if ("directory".equals(key)) {
+                            directory = parser.getBooleanValue();
+                        } else if ("writable".equals(key)) {
+                            writable = parser.getBooleanValue();
+                        } else if ("size".equals(key)) {
+                            size = parser.getLongValue();
+                        } else if ("atime".equals(key)) {
+                            atime = parser.getIntValue();
+                        } else if ("mtime".equals(key)) {
+                            mtime = parser.getIntValue();
+                        } else if ("ctime".equals(key)) {
+                            ctime = parser.getIntValue();
                         } else {
-                            createParser.skipChildren();
+                            parser.skipChildren();
                         }
                     }
-                    NasFileInfo nasFileInfo2 = new NasFileInfo(str, str2, Boolean.valueOf(z10), Boolean.valueOf(z11), j10, i10, i11, i12);
+                    NasFileInfo fileInfo = new NasFileInfo(name, path, Boolean.valueOf(directory), Boolean.valueOf(writable), size, atime, mtime, ctime);
                     // Hidden entries are skipped; "." describes the listed directory itself.
-                    if (!nasFileInfo2.name.startsWith(".")) {
-                        arrayList.add(nasFileInfo2);
-                    } else if (".".equals(nasFileInfo2.name)) {
-                        nasFileInfo = nasFileInfo2;
+                    if (!fileInfo.name.startsWith(".")) {
+                        arrayList.add(fileInfo);
+                    } else if (".".equals(fileInfo.name)) {
+                        directoryInfo = fileInfo;
                     }
                 } else {
-                    createParser.skipChildren();
+                    parser.skipChildren();
                 }
             }
         }
         // The count passed on is taken after hidden entries were dropped.
         Collections.sort(arrayList, new SortComparator(2));
-        return new FileListing(nasFileInfo, arrayList, arrayList.size());
+        return new FileListing(directoryInfo, arrayList, arrayList.size());
     }
 
     /**
      * Wraps the raw body as head.data and returns the head object, so a body {"a":1} comes back as
      * {"data":{"a":1}}. The body must be one JSON value. A parse error is printed and rethrown.
      */
-    public static JSONObject parseJsonHead(String str) throws JSONException {
-        String concatThree = EnumNames.concatThree("{\"head\":{\"data\":", str, "}}");
+    public static JSONObject parseJsonHead(String body) throws JSONException {
+        String wrapped = EnumNames.concatThree("{\"head\":{\"data\":", body, "}}");
         try {
-            JSONObject jSONObject = new JSONObject(concatThree);
+            JSONObject root = new JSONObject(wrapped);
             Log.v("StNasCommand", "jsonextract start");
-            JSONObject jSONObject2 = jSONObject.getJSONObject("head");
+            JSONObject head = root.getJSONObject("head");
             Log.v("StNasCommand", "jsonextract out");
-            return jSONObject2;
-        } catch (JSONException e10) {
-            e10.printStackTrace();
-            throw e10;
+            return head;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            throw e;
         }
     }
 
@@ -155,31 +155,31 @@ public class NasCommand extends AbstractCommand {
      * with a share name, a cached result is returned without any network call, and successful
      * results are stored.
      */
-    public final RawResult getRedirectUrl(String str) {
-        Log.d("StNasCommand", "getRedirectURL (Storage) : urlseed = ".concat(str));
+    public final RawResult getRedirectUrl(String urlSeed) {
+        Log.d("StNasCommand", "getRedirectURL (Storage) : urlseed = ".concat(urlSeed));
         boolean isNasHost = false;
         String shareName = null;
         RedirectCache redirectCache = null;
         try {
-            URL url = new URL(str);
+            URL url = new URL(urlSeed);
             if (WebAccessApplication.nasUrl.equals(url.getHost())) {
                 isNasHost = true;
-                shareName = Nas.parseShareName(str);
+                shareName = Nas.parseShareName(urlSeed);
                 if (shareName != null) {
-                    redirectCache = RedirectCache.lookup(str);
+                    redirectCache = RedirectCache.lookup(urlSeed);
                 }
             }
-        } catch (MalformedURLException e14) {
-            e14.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
         }
         // A cache miss falls through to a live request.
         if (redirectCache != null) {
-            String cachedUrl = RedirectCache.getCachedUrl(str, redirectCache);
+            String cachedUrl = RedirectCache.getCachedUrl(urlSeed, redirectCache);
             if (cachedUrl != null) {
-                RawResult commandResult = new RawResult(200);
-                commandResult.message = cachedUrl;
-                FragmentUtils.appendAndLog(new StringBuilder("lookup cache message = "), commandResult.message, "StNasCommand");
-                return commandResult;
+                RawResult cachedResult = new RawResult(HttpURLConnection.HTTP_OK);
+                cachedResult.message = cachedUrl;
+                FragmentUtils.appendAndLog(new StringBuilder("lookup cache message = "), cachedResult.message, "StNasCommand");
+                return cachedResult;
             }
             Log.e("StNasCommand", "lookup cache getRedirectURL failed.");
         }
@@ -192,55 +192,55 @@ public class NasCommand extends AbstractCommand {
         synchronized (this) {
             HttpURLConnection httpURLConnection = null;
             try {
-                int responseCode = 200;
+                int responseCode = HttpURLConnection.HTTP_OK;
                 try {
-                    httpURLConnection = AbstractCommand.openConnection(str);
+                    httpURLConnection = AbstractCommand.openConnection(urlSeed);
                     Log.v("StNasCommand", "http.getResponseCode() start.");
                     responseCode = httpURLConnection.getResponseCode();
-                } catch (NasException e24) {
-                    e24.printStackTrace();
+                } catch (NasException e) {
+                    e.printStackTrace();
                     // Retry once with long timeouts; if that fails too, the response is taken as 200.
                     try {
                         Thread.sleep(2000L);
                         try {
-                            httpURLConnection = AbstractCommand.openConnection(str);
+                            httpURLConnection = AbstractCommand.openConnection(urlSeed);
                             Thread.sleep(1000L);
                             // 900000 ms is 15 minutes. Timeouts must be set before getResponseCode
                             // opens the connection.
                             httpURLConnection.setConnectTimeout(900000);
                             httpURLConnection.setReadTimeout(900000);
                             responseCode = httpURLConnection.getResponseCode();
-                        } catch (NasException e25) {
-                            e24.printStackTrace();
+                        } catch (NasException retryOpenError) {
+                            e.printStackTrace();
                         }
-                    } catch (Exception e26) {
-                        e26.printStackTrace();
+                    } catch (Exception retryError) {
+                        retryError.printStackTrace();
                     }
                 }
                 URL url;
-                String headerField;
+                String location;
                 if (httpURLConnection != null) {
                     url = httpURLConnection.getURL();
-                    headerField = httpURLConnection.getHeaderField("Location");
+                    location = httpURLConnection.getHeaderField("Location");
                     if (isNasHost) {
                         RedirectCache.endRequest();
                     }
                 } else {
-                    headerField = null;
+                    location = null;
                     url = null;
                 }
                 String redirectUrl = null;
                 if (url != null) {
-                    redirectUrl = new URL(url, headerField == null ? "" : headerField).toString();
+                    redirectUrl = new URL(url, location == null ? "" : location).toString();
                 }
                 Log.d("StNasCommand", "getRedirectURL : " + redirectUrl);
                 // A target equal to the requested URL ends the recursion.
-                if (300 <= responseCode && responseCode < 400 && redirectUrl != null && !redirectUrl.equals(str)) {
+                if (300 <= responseCode && responseCode < 400 && redirectUrl != null && !redirectUrl.equals(urlSeed)) {
                     RawResult redirectResult = getRedirectUrl(redirectUrl);
                     // The caller sees this hop's target as message, replacing what the deeper call
                     // set. The code still comes from the deeper call.
                     redirectResult.message = redirectUrl;
-                    if (isNasHost && shareName != null && redirectResult.code == 200) {
+                    if (isNasHost && shareName != null && redirectResult.code == HttpURLConnection.HTTP_OK) {
                         RedirectCache.put(redirectUrl, shareName);
                     }
                     return redirectResult;
@@ -248,29 +248,29 @@ public class NasCommand extends AbstractCommand {
                 // Only a 200 that ends on an http or https URL counts as success. A missing
                 // connection leaves redirectUrl null and yields -4.
                 boolean isValid = false;
-                if (responseCode == 200 && redirectUrl != null) {
+                if (responseCode == HttpURLConnection.HTTP_OK && redirectUrl != null) {
                     isValid = redirectUrl.startsWith("http://") || redirectUrl.startsWith("https://");
                 }
-                RawResult commandResult2 = isValid ? new RawResult(200) : new RawResult(-4);
-                commandResult2.message = redirectUrl;
+                RawResult result = isValid ? new RawResult(HttpURLConnection.HTTP_OK) : new RawResult(-4);
+                result.message = redirectUrl;
                 if (isNasHost && isValid && shareName != null) {
                     RedirectCache.put(redirectUrl, shareName);
                 }
-                return commandResult2;
-            } catch (SocketTimeoutException e10) {
-                e10.printStackTrace();
+                return result;
+            } catch (SocketTimeoutException e) {
+                e.printStackTrace();
                 return new RawResult(-2);
-            } catch (SocketException e15) {
-                e15.printStackTrace();
+            } catch (SocketException e) {
+                e.printStackTrace();
                 return new RawResult(-2);
-            } catch (UnknownHostException e16) {
-                e16.printStackTrace();
+            } catch (UnknownHostException e) {
+                e.printStackTrace();
                 return new RawResult(-5);
-            } catch (IOException e17) {
-                e17.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 return new RawResult(-3);
-            } catch (Exception e18) {
-                e18.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return new RawResult(-1);
             } finally {
                 if (httpURLConnection != null) {
@@ -284,19 +284,19 @@ public class NasCommand extends AbstractCommand {
      * Sends a form-encoded POST to the server path and returns the status with the body joined
      * line by line, without line breaks. Non-200 bodies come from the error stream.
      */
-    public static RawResult post(NasRequest.Connection connection, String str, String str2) {
+    public static RawResult post(NasRequest.Connection connection, String path, String body) {
         HttpURLConnection postConnection = null;
         try {
             try {
-                postConnection = AbstractCommand.openConnection(buildUrl(connection, str));
-            } catch (NasException e15) {
-                throw new NasException(e15);
+                postConnection = AbstractCommand.openConnection(buildUrl(connection, path));
+            } catch (NasException e) {
+                throw new NasException(e);
             }
             postConnection.setDoOutput(true);
             postConnection.setRequestMethod("POST");
-            postConnection.setRequestProperty("Host", new URL(buildUrl(connection, str)).getHost());
+            postConnection.setRequestProperty("Host", new URL(buildUrl(connection, path)).getHost());
             postConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            postConnection.setRequestProperty("Content-Length", String.valueOf(str2.length()));
+            postConnection.setRequestProperty("Content-Length", String.valueOf(body.length()));
             postConnection.setRequestProperty("User-Agent", "");
             // connection.name is sent as the Cookie header. Login stores set-cookie there and
             // logout empties it.
@@ -305,61 +305,60 @@ public class NasCommand extends AbstractCommand {
             }
             OutputStream outputStream = postConnection.getOutputStream();
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
-            outputStreamWriter.write(str2);
+            outputStreamWriter.write(body);
             outputStreamWriter.close();
             outputStream.close();
-            RawResult commandResult = new RawResult(postConnection.getResponseCode());
-            if (commandResult.code == 200) {
+            RawResult result = new RawResult(postConnection.getResponseCode());
+            if (result.code == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = postConnection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder stringBuilder = new StringBuilder();
-                String readLine = bufferedReader.readLine();
+                String line = bufferedReader.readLine();
                 while (true) {
-                    String str3 = readLine;
-                    if (str3 != null) {
-                        stringBuilder.append(str3);
-                        readLine = bufferedReader.readLine();
+                    if (line != null) {
+                        stringBuilder.append(line);
+                        line = bufferedReader.readLine();
                     } else {
-                        commandResult.message = stringBuilder.toString();
+                        result.message = stringBuilder.toString();
                         inputStream.close();
                         bufferedReader.close();
-                        Log.d("StNasCommand", "HTTP_OK : message = " + commandResult.message);
-                        return commandResult;
+                        Log.d("StNasCommand", "HTTP_OK : message = " + result.message);
+                        return result;
                     }
                 }
             } else {
                 InputStream errorStream = postConnection.getErrorStream();
                 if (errorStream == null) {
-                    Log.e("StNasCommand", "HTTP_NG : code = " + commandResult.code);
-                    return commandResult;
+                    Log.e("StNasCommand", "HTTP_NG : code = " + result.code);
+                    return result;
                 }
-                BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(errorStream));
-                StringBuilder sb2 = new StringBuilder();
-                for (String readLine2 = bufferedReader2.readLine(); readLine2 != null; readLine2 = bufferedReader2.readLine()) {
-                    sb2.append(readLine2);
+                BufferedReader errorReader = new BufferedReader(new InputStreamReader(errorStream));
+                StringBuilder errorText = new StringBuilder();
+                for (String line = errorReader.readLine(); line != null; line = errorReader.readLine()) {
+                    errorText.append(line);
                 }
-                commandResult.message = sb2.toString();
+                result.message = errorText.toString();
                 // A session error is reported as code 0 so that callers can log in again.
-                if (commandResult.message.toLowerCase(Locale.ROOT).contains("session")) {
-                    commandResult.code = 0;
+                if (result.message.toLowerCase(Locale.ROOT).contains("session")) {
+                    result.code = 0;
                 }
-                Log.e("StNasCommand", "HTTP_NG : code = " + commandResult.code);
-                Log.e("StNasCommand", commandResult.message);
+                Log.e("StNasCommand", "HTTP_NG : code = " + result.code);
+                Log.e("StNasCommand", result.message);
                 errorStream.close();
-                bufferedReader2.close();
-                return commandResult;
+                errorReader.close();
+                return result;
             }
-        } catch (SocketTimeoutException e11) {
-            e11.printStackTrace();
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
             return new RawResult(-2);
-        } catch (SocketException e12) {
-            e12.printStackTrace();
+        } catch (SocketException e) {
+            e.printStackTrace();
             return new RawResult(-2);
-        } catch (IOException e13) {
-            e13.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return new RawResult(-3);
-        } catch (Exception e14) {
-            e14.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return new RawResult(-1);
         } finally {
             if (postConnection != null) {
@@ -372,33 +371,32 @@ public class NasCommand extends AbstractCommand {
      * A negative code means the request never got a response. The NAS redirect status then
      * replaces the code, and the POST is sent once more only when that status is 200.
      */
-    public static RawResult postWithRetry(NasRequest.Connection connection, String str, String str2) {
-        RawResult post = post(connection, str, str2);
-        if (post.code < 0 && (post.code = connection.nas.getRedirectStatus()) == 200) {
-            return post(connection, str, str2);
+    public static RawResult postWithRetry(NasRequest.Connection connection, String path, String body) {
+        RawResult result = post(connection, path, body);
+        if (result.code < 0 && (result.code = connection.nas.getRedirectStatus()) == HttpURLConnection.HTTP_OK) {
+            return post(connection, path, body);
         }
-        return post;
+        return result;
     }
 
-    public static String buildUrl(NasRequest.Connection connection, String str) {
-        Nas nas = connection.nas;
-        return EnumNames.appendAndGet(new StringBuilder(), nas.serverUrl, str);
+    public static String buildUrl(NasRequest.Connection connection, String path) {
+        return EnumNames.appendAndGet(new StringBuilder(), connection.nas.serverUrl, path);
     }
 
     /**
      * The first entry's name is passed along. For a one-file result built from a string, that name
      * is the string.
      */
-    public static CommandResult toListResponse(RawResult commandResult) {
-        ArrayList<FileItem> arrayList = commandResult.files;
-        if (arrayList.size() > 0) {
-            return new CommandResult(commandResult.code, commandResult, commandResult.message, arrayList.get(0).getName());
+    public static CommandResult toListResponse(RawResult result) {
+        ArrayList<FileItem> files = result.files;
+        if (files.size() > 0) {
+            return new CommandResult(result.code, result, result.message, files.get(0).getName());
         }
-        return new CommandResult(commandResult.code, commandResult, commandResult.message, null);
+        return new CommandResult(result.code, result, result.message, null);
     }
 
-    public static CommandResult toResponse(RawResult commandResult) {
-        return new CommandResult(commandResult.code, commandResult, commandResult.message, null);
+    public static CommandResult toResponse(RawResult result) {
+        return new CommandResult(result.code, result, result.message, null);
     }
 
     @Deprecated
