@@ -39,15 +39,15 @@ import app.task.CancelMonitor;
 public abstract class AbstractCommand {
     public CancelMonitor controller = null;
 
-    public static boolean shouldRetry(int i) {
-        LogUtil.w("Storage::AbstractCommand", "リトライ回数" + i);
-        if (i > 0) {
-            if (i > 10) {
+    public static boolean shouldRetry(int retryCount) {
+        LogUtil.w("Storage::AbstractCommand", "リトライ回数" + retryCount);
+        if (retryCount > 0) {
+            if (retryCount > 10) {
                 return true;
             }
             try {
                 Thread.sleep(10 * 1000);
-            } catch (InterruptedException unused) {
+            } catch (InterruptedException e) {
                 Log.w("SB:Storage::AbstractCommand", "Sleep error");
                 Thread.currentThread().interrupt();
                 return true;
@@ -56,11 +56,11 @@ public abstract class AbstractCommand {
         return false;
     }
 
-    public static void copyFile(String str, String str2) throws IOException {
-        FileInputStream fileInputStream = new FileInputStream(str);
+    public static void copyFile(String srcPath, String dstPath) throws IOException {
+        FileInputStream fileInputStream = new FileInputStream(srcPath);
         OutputStream bufferedOutputStream = null;
         try {
-            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(str2, true), 10240);
+            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(dstPath, true), 10240);
             byte[] buffer = new byte[10240];
             while (true) {
                 int read = fileInputStream.read(buffer);
@@ -81,12 +81,12 @@ public abstract class AbstractCommand {
         }
     }
 
-    public static void copyFileBounded(String str, String str2) throws IOException {
-        FileInputStream fileInputStream = new FileInputStream(str);
+    public static void copyFileBounded(String srcPath, String dstPath) throws IOException {
+        FileInputStream fileInputStream = new FileInputStream(srcPath);
         FileOutputStream fileOutputStream = null;
         try {
-            fileOutputStream = new FileOutputStream(str2);
-            long length = new File(str).length();
+            fileOutputStream = new FileOutputStream(dstPath);
+            long length = new File(srcPath).length();
             byte[] buffer = new byte[10240];
             long copied = 0;
             while (true) {
@@ -124,15 +124,15 @@ public abstract class AbstractCommand {
         return new DefaultHttpClient(new ThreadSafeClientConnManager(new BasicHttpParams(), schemeRegistry), httpParams);
     }
 
-    public static boolean isNetworkError(int i) {
-        return i == -10 || i == -2;
+    public static boolean isNetworkError(int code) {
+        return code == -10 || code == -2;
     }
 
-    public static HttpURLConnection openConnection(String str) throws NasException {
+    public static HttpURLConnection openConnection(String urlString) throws NasException {
         URL url;
         Log.v("Storage::AbstractCommand", "make URL");
         try {
-            url = new URL(str);
+            url = new URL(urlString);
         } catch (MalformedURLException e) {
             throw new NasException(e);
         }
@@ -140,19 +140,19 @@ public abstract class AbstractCommand {
         try {
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             if (httpURLConnection instanceof HttpsURLConnection) {
-                SSLContext instance = SSLContext.getInstance("SSL");
-                instance.init(null, new TrustManager[]{new ValidityTrustManager()}, new SecureRandom());
-                ((HttpsURLConnection) httpURLConnection).setSSLSocketFactory(instance.getSocketFactory());
+                SSLContext sslContext = SSLContext.getInstance("SSL");
+                sslContext.init(null, new TrustManager[]{new ValidityTrustManager()}, new SecureRandom());
+                ((HttpsURLConnection) httpURLConnection).setSSLSocketFactory(sslContext.getSocketFactory());
             }
             httpURLConnection.setConnectTimeout(300 * 1000);
             httpURLConnection.setReadTimeout(300 * 1000);
             return httpURLConnection;
         } catch (SocketTimeoutException e) {
             throw new NasException(e);
-        } catch (ConnectTimeoutException e2) {
-            throw new NasException(e2);
-        } catch (Exception e3) {
-            throw new NasException(e3);
+        } catch (ConnectTimeoutException e) {
+            throw new NasException(e);
+        } catch (Exception e) {
+            throw new NasException(e);
         }
     }
 
@@ -161,14 +161,14 @@ public abstract class AbstractCommand {
         StringBuilder sb = new StringBuilder();
         try {
             while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine == null) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
                     break;
                 } else if (isCancelled()) {
                     Log.d("Storage::AbstractCommand", "Command cancelled.");
                     throw new IOException();
                 } else {
-                    sb.append(readLine);
+                    sb.append(line);
                 }
             }
         } finally {

@@ -1,21 +1,23 @@
 package app.network;
 
+import java.net.HttpURLConnection;
+
 public final class CommandResult {
     public Object data;
     public final String detail;
     public int code;
     public final String message;
 
-    public CommandResult(int i, Object obj, String str, String str2) {
-        this.code = i;
-        this.message = str;
-        this.detail = str2;
-        this.data = obj;
+    public CommandResult(int code, Object data, String message, String detail) {
+        this.code = code;
+        this.message = message;
+        this.detail = detail;
+        this.data = data;
     }
 
     public final String getMessage() {
-        String str = this.message;
-        return str == null ? "" : str;
+        String message = this.message;
+        return message == null ? "" : message;
     }
 
     public final boolean isError() {
@@ -23,6 +25,6 @@ public final class CommandResult {
     }
 
     public final boolean isSuccess() {
-        return this.code == 200;
+        return this.code == HttpURLConnection.HTTP_OK;
     }
 }

@@ -29,9 +29,9 @@ public final class DefaultSslSocketFactory implements SocketFactory, LayeredSock
     }
 
     @Override // org.apache.http.conn.scheme.SocketFactory
-    public final Socket connectSocket(Socket socket, String str, int i, InetAddress inetAddress, int localPort, HttpParams httpParams) throws IOException {
+    public final Socket connectSocket(Socket socket, String host, int port, InetAddress inetAddress, int localPort, HttpParams httpParams) throws IOException {
         SSLSocket sslSocket;
-        if (str == null) {
+        if (host == null) {
             throw new IllegalArgumentException("Target host may not be null.");
         }
         if (httpParams == null) {
@@ -50,12 +50,12 @@ public final class DefaultSslSocketFactory implements SocketFactory, LayeredSock
         }
         int connectionTimeout = HttpConnectionParams.getConnectionTimeout(httpParams);
         int soTimeout = HttpConnectionParams.getSoTimeout(httpParams);
-        InetSocketAddress inetSocketAddress = new InetSocketAddress(str, i);
+        InetSocketAddress inetSocketAddress = new InetSocketAddress(host, port);
         try {
             sslSocket.connect(inetSocketAddress, connectionTimeout);
             sslSocket.setSoTimeout(soTimeout);
             return sslSocket;
-        } catch (SocketTimeoutException unused) {
+        } catch (SocketTimeoutException e) {
             throw new ConnectTimeoutException("Connect to " + inetSocketAddress + " timed out");
         }
     }
@@ -66,8 +66,8 @@ public final class DefaultSslSocketFactory implements SocketFactory, LayeredSock
     }
 
     @Override // org.apache.http.conn.scheme.LayeredSocketFactory
-    public final Socket createSocket(Socket socket, String str, int i, boolean z) throws IOException {
-        return (SSLSocket) sslSocketFactory.createSocket(socket, str, i, z);
+    public final Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+        return (SSLSocket) sslSocketFactory.createSocket(socket, host, port, autoClose);
     }
 
     @Override // org.apache.http.conn.scheme.SocketFactory

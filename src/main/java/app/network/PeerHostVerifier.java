@@ -5,8 +5,8 @@ import javax.net.ssl.SSLSession;
 
 public final class PeerHostVerifier implements HostnameVerifier {
     @Override // javax.net.ssl.HostnameVerifier
-    public final boolean verify(String str, SSLSession sSLSession) {
-        if (str.equals(sSLSession.getPeerHost())) {
+    public final boolean verify(String hostname, SSLSession session) {
+        if (hostname.equals(session.getPeerHost())) {
             return true;
         }
         return false;

@@ -32,11 +32,11 @@ public final class TlsSocketFactory implements SocketFactory, LayeredSocketFacto
     }
 
     @Override // org.apache.http.conn.scheme.SocketFactory
-    public final Socket connectSocket(Socket socket, String str, int i, InetAddress inetAddress, int localPort, HttpParams httpParams) throws IOException {
+    public final Socket connectSocket(Socket socket, String host, int port, InetAddress inetAddress, int localPort, HttpParams httpParams) throws IOException {
         SSLSocket sslSocket;
         int connectionTimeout = HttpConnectionParams.getConnectionTimeout(httpParams);
         int soTimeout = HttpConnectionParams.getSoTimeout(httpParams);
-        InetSocketAddress inetSocketAddress = new InetSocketAddress(str, i);
+        InetSocketAddress inetSocketAddress = new InetSocketAddress(host, port);
         if (socket == null) {
             sslSocket = (SSLSocket) createSocket();
         } else {
@@ -59,8 +59,8 @@ public final class TlsSocketFactory implements SocketFactory, LayeredSocketFacto
     }
 
     @Override // org.apache.http.conn.scheme.LayeredSocketFactory
-    public final Socket createSocket(Socket socket, String str, int i, boolean z) throws IOException {
-        return getSslContext().getSocketFactory().createSocket(socket, str, i, z);
+    public final Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+        return getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
     }
 
     @Override // org.apache.http.conn.scheme.SocketFactory

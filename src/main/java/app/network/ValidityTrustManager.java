@@ -11,24 +11,24 @@ public final class ValidityTrustManager implements X509TrustManager {
     public static TrustManager[] trustManagers;
 
     @Override // javax.net.ssl.X509TrustManager
-    public final void checkClientTrusted(X509Certificate[] x509CertificateArr, String str) throws CertificateException {
+    public final void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         try {
-            x509CertificateArr[0].checkValidity();
-        } catch (Exception unused) {
+            chain[0].checkValidity();
+        } catch (Exception e) {
             throw new CertificateException("Certificate not valid or trusted.");
         }
     }
 
     @Override // javax.net.ssl.X509TrustManager
-    public final void checkServerTrusted(X509Certificate[] x509CertificateArr, String str) throws CertificateException {
-        if (x509CertificateArr == null || x509CertificateArr.length == 0) {
+    public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        if (chain == null || chain.length == 0) {
             throw new IllegalArgumentException("Certificate is null or empty");
-        } else if (str == null || str.length() == 0) {
+        } else if (authType == null || authType.length() == 0) {
             throw new IllegalArgumentException("Authtype is null or empty");
         } else {
             try {
-                x509CertificateArr[0].checkValidity();
-            } catch (Exception unused) {
+                chain[0].checkValidity();
+            } catch (Exception e) {
                 throw new CertificateException("Certificate not valid or trusted.");
             }
         }
