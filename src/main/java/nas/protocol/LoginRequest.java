@@ -51,11 +51,11 @@ public final class LoginRequest extends NasCommand
          * JSONException reaches the caller. The ".txt" and ".jpg" entries are each optional: a
          * missing one is logged and skipped, so entries holds zero to two items.
          */
-        public LoginResult(int status, JSONObject obj) throws JSONException
+        public LoginResult(int status, JSONObject json) throws JSONException
         {
             code = status;
 
-            JSONObject data = obj.getJSONObject("data");
+            JSONObject data = json.getJSONObject("data");
 
             JSONObject file_config = data.getJSONObject("ext_config");
 

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 // 共有された単一のパスを保持するリスト
 public final class SharedUriList extends ArrayList<String> {
-    public SharedUriList(String str) {
+    public SharedUriList(String path) {
         super();
-        add(str);
+        add(path);
     }
 }

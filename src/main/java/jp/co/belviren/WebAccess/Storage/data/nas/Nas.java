@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -95,8 +96,7 @@ public class Nas extends BackupConfig {
 
     @Override
     public final NasFileInfo getFileInfo() {
-        NasFileInfo mFileInfo = new NasFileInfo("", pathSeparator, Boolean.TRUE, Boolean.FALSE, 0L, 0, 0, 0);
-        return mFileInfo;
+        return new NasFileInfo("", pathSeparator, Boolean.TRUE, Boolean.FALSE, 0L, 0, 0, 0);
     }
 
     @Override
@@ -133,93 +133,93 @@ public class Nas extends BackupConfig {
      * Fills this object from the stored config at path and then writes the config back. Any
      * reissued id or new timestamp is therefore persisted.
      */
-    public final void loadPref(Context paramContext, String path) {
+    public final void loadPref(Context context, String path) {
 
-        NasSettings.Config localConfig = NasSettings.loadConfig(paramContext, path);
+        NasSettings.Config config = NasSettings.loadConfig(context, path);
         // When nothing is stored, the object keeps its current values and nothing is written.
-        if (localConfig == null) {
+        if (config == null) {
             return;
         }
 
-        this.name = localConfig.name;
-        this.hostAddress = localConfig.nasName;
-        this.url = localConfig.dnsName;
-        this.baseUrl = localConfig.dnsHost;
-        this.port = localConfig.dnsPort;
-        this.deviceId = localConfig.login;
+        this.name = config.name;
+        this.hostAddress = config.nasName;
+        this.url = config.dnsName;
+        this.baseUrl = config.dnsHost;
+        this.port = config.dnsPort;
+        this.deviceId = config.login;
 
-        this.mountPath = localConfig.password;
-        this.deviceType = localConfig.icon;
-        this.iconName = localConfig.iconName;
-        this.active = localConfig.vendorMessageCheck;
-        this.useCustomUrl = localConfig.dnsCheck;
-        this.encrypted = localConfig.loginFlag;
-        this.passiveMode = localConfig.passwordFlag;
-        this.verifySsl = localConfig.autoLoginFlag;
+        this.mountPath = config.password;
+        this.deviceType = config.icon;
+        this.iconName = config.iconName;
+        this.active = config.vendorMessageCheck;
+        this.useCustomUrl = config.dnsCheck;
+        this.encrypted = config.loginFlag;
+        this.passiveMode = config.passwordFlag;
+        this.verifySsl = config.autoLoginFlag;
 
-        String shareName = localConfig.shareName;
+        String shareName = config.shareName;
         this.fullPath = shareName;
         this.rawPath = shareName;
-        int i2 = shareName.indexOf("/axs/");
+        int axsIndex = shareName.indexOf("/axs/");
         // axsPath is set only when "/axs/" appears, decoded from that point onward. Otherwise it
         // keeps its previous value.
-        if (i2 != -1) {
-            this.axsPath = FileUtil.decodePath(this.fullPath.substring(i2));
+        if (axsIndex != -1) {
+            this.axsPath = FileUtil.decodePath(this.fullPath.substring(axsIndex));
         }
 
         this.file = new File(path);
         this.fileName = path;
-        this.id = localConfig.nasNo;
-        this.timestamp = localConfig.registeredDate;
-        this.index = localConfig.index;
-        this.version = localConfig.xmlVersion;
-        this.backupState = localConfig.backupStatus;
+        this.id = config.nasNo;
+        this.timestamp = config.registeredDate;
+        this.index = config.index;
+        this.version = config.xmlVersion;
+        this.backupState = config.backupStatus;
         // backupPath is static, so loading any Nas overwrites the backup path shared by all
         // configs.
-        BackupConfig.backupPath = localConfig.backup;
-        this.folderFileId = localConfig.backupFileId;
-        this.serviceId = localConfig.backupServiceId;
-        this.serviceName = localConfig.backupServiceName;
-        this.deviceKey = localConfig.backupDeviceId;
-        this.deviceName = localConfig.backupDeviceName;
+        BackupConfig.backupPath = config.backup;
+        this.folderFileId = config.backupFileId;
+        this.serviceId = config.backupServiceId;
+        this.serviceName = config.backupServiceName;
+        this.deviceKey = config.backupDeviceId;
+        this.deviceName = config.backupDeviceName;
 
-        this.photoBackup = localConfig.backupPhoto;
-        this.photoAutoBackup = localConfig.backupPhotoAuto;
-        this.movieBackup = localConfig.backupMovie;
-        this.musicBackup = localConfig.backupMusic;
-        this.folderBackup = localConfig.backupOther;
-        this.intervalEnabled = localConfig.backupAuto;
-        this.intervalValue = localConfig.backupInterval;
-        this.wifiTimeEnabled = localConfig.backupWifi;
-        this.wifiTimeValue = localConfig.backupWifiTime;
-        this.sourceFolders = localConfig.targetBackupFolders;
-        this.restore = localConfig.restore;
-        this.networkType = localConfig.backupNetwork;
-        this.wifiSsid = localConfig.backupEssid;
-        this.maxFileSizeMb = localConfig.backupFileSize;
-        this.allowRoaming = localConfig.backupRoming;
-        this.battery = localConfig.backupBattery;
-        this.mobileRun = localConfig.backupMobileRun;
-        this.syncMode = localConfig.syncStatus;
-        this.syncFolder = localConfig.sync;
-        this.syncDirection = localConfig.syncDirection;
-        this.autoSyncEnabled = localConfig.syncAuto;
-        this.syncIntervalMinutes = localConfig.syncInterval;
-        this.syncOnWifi = localConfig.syncWifi;
-        this.syncDelaySeconds = localConfig.syncWifiTime;
-        this.syncFolders = localConfig.targetSyncFolders;
-        this.syncNetworkType = localConfig.syncNetwork;
-        this.syncSsid = localConfig.syncEssid;
-        this.syncMaxFileSizeMb = localConfig.syncFileSize;
-        this.syncAllowRoaming = localConfig.syncRoming;
-        this.syncBattery = localConfig.syncBattery;
-        this.syncMobileRun = localConfig.syncMobileRun;
-        this.lastResult = localConfig.result;
-        this.lastRunTime = localConfig.beforeBackup;
-        this.nextBackupText = localConfig.afterBackup;
-        this.lastSyncTime = localConfig.beforeSync;
-        this.nextRun = localConfig.afterSync;
-        this.needsSave = localConfig.nasPrefTagBackupInit;
+        this.photoBackup = config.backupPhoto;
+        this.photoAutoBackup = config.backupPhotoAuto;
+        this.movieBackup = config.backupMovie;
+        this.musicBackup = config.backupMusic;
+        this.folderBackup = config.backupOther;
+        this.intervalEnabled = config.backupAuto;
+        this.intervalValue = config.backupInterval;
+        this.wifiTimeEnabled = config.backupWifi;
+        this.wifiTimeValue = config.backupWifiTime;
+        this.sourceFolders = config.targetBackupFolders;
+        this.restore = config.restore;
+        this.networkType = config.backupNetwork;
+        this.wifiSsid = config.backupEssid;
+        this.maxFileSizeMb = config.backupFileSize;
+        this.allowRoaming = config.backupRoming;
+        this.battery = config.backupBattery;
+        this.mobileRun = config.backupMobileRun;
+        this.syncMode = config.syncStatus;
+        this.syncFolder = config.sync;
+        this.syncDirection = config.syncDirection;
+        this.autoSyncEnabled = config.syncAuto;
+        this.syncIntervalMinutes = config.syncInterval;
+        this.syncOnWifi = config.syncWifi;
+        this.syncDelaySeconds = config.syncWifiTime;
+        this.syncFolders = config.targetSyncFolders;
+        this.syncNetworkType = config.syncNetwork;
+        this.syncSsid = config.syncEssid;
+        this.syncMaxFileSizeMb = config.syncFileSize;
+        this.syncAllowRoaming = config.syncRoming;
+        this.syncBattery = config.syncBattery;
+        this.syncMobileRun = config.syncMobileRun;
+        this.lastResult = config.result;
+        this.lastRunTime = config.beforeBackup;
+        this.nextBackupText = config.afterBackup;
+        this.lastSyncTime = config.beforeSync;
+        this.nextRun = config.afterSync;
+        this.needsSave = config.nasPrefTagBackupInit;
 
 
         if (WebAccessApplication.storageList == null) {
@@ -269,7 +269,7 @@ public class Nas extends BackupConfig {
             }
             // If all 100 tries collide, the last candidate is still used.
             this.id = newId;
-            localConfig.nasNo = newId;
+            config.nasNo = newId;
         }
 
         // An empty timestamp is filled with the current local time.
@@ -285,11 +285,11 @@ public class Nas extends BackupConfig {
             // 9:7:2".
             String timeStamp = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + second;
             this.timestamp = timeStamp;
-            localConfig.registeredDate = timeStamp;
+            config.registeredDate = timeStamp;
         }
         Log.v("Load StorageParameter", this.id + " load");
 
-        PrefsSaver.savePrefs(path, localConfig);
+        PrefsSaver.savePrefs(path, config);
 
         Log.d("Load NasParameter", this.name + " load");
     }
@@ -298,81 +298,81 @@ public class Nas extends BackupConfig {
      * Writes every field to a fresh config at path, using the same key mapping as loadPref.
      */
     @Override
-    public final void save(Context paramContext, String path) {
+    public final void save(Context context, String path) {
         Log.v("Nas", "save()");
-        NasSettings.Config localConfig = new NasSettings.Config(paramContext);
+        NasSettings.Config config = new NasSettings.Config(context);
         // Nothing is saved when name, hostAddress, url, baseUrl and port are all null or empty.
         if ((this.name == null || this.name.length() == 0) && ((this.hostAddress == null || this.hostAddress.length() == 0) && ((this.url == null || this.url.length() == 0) && ((this.baseUrl == null || this.baseUrl.length() == 0) && (this.port == null || this.port.length() == 0))))) {
             return;
         }
-        localConfig.nasNo = this.id;
-        localConfig.registeredDate = this.timestamp;
-        localConfig.index = this.index;
-        localConfig.xmlVersion = this.version;
-        localConfig.backupStatus = this.backupState;
-        localConfig.backup = BackupConfig.backupPath;
-        localConfig.backupFileId = this.folderFileId;
-        localConfig.backupServiceId = this.serviceId;
-        localConfig.backupServiceName = this.serviceName;
-        localConfig.backupDeviceId = this.deviceKey;
-        localConfig.backupDeviceName = this.deviceName;
+        config.nasNo = this.id;
+        config.registeredDate = this.timestamp;
+        config.index = this.index;
+        config.xmlVersion = this.version;
+        config.backupStatus = this.backupState;
+        config.backup = BackupConfig.backupPath;
+        config.backupFileId = this.folderFileId;
+        config.backupServiceId = this.serviceId;
+        config.backupServiceName = this.serviceName;
+        config.backupDeviceId = this.deviceKey;
+        config.backupDeviceName = this.deviceName;
 
-        localConfig.backupPhoto = this.photoBackup;
-        localConfig.backupPhotoAuto = this.photoAutoBackup;
-        localConfig.backupMovie = this.movieBackup;
-        localConfig.backupMusic = this.musicBackup;
-        localConfig.backupOther = this.folderBackup;
-        localConfig.backupAuto = this.intervalEnabled;
-        localConfig.backupInterval = this.intervalValue;
-        localConfig.backupWifi = this.wifiTimeEnabled;
-        localConfig.backupWifiTime = this.wifiTimeValue;
-        localConfig.targetBackupFolders = this.sourceFolders;
-        localConfig.restore = this.restore;
-        localConfig.backupNetwork = this.networkType;
-        localConfig.backupEssid = this.wifiSsid;
-        localConfig.backupFileSize = this.maxFileSizeMb;
-        localConfig.backupRoming = this.allowRoaming;
-        localConfig.backupBattery = this.battery;
-        localConfig.backupMobileRun = this.mobileRun;
-        localConfig.syncStatus = this.syncMode;
-        localConfig.sync = this.syncFolder;
-        localConfig.syncDirection = this.syncDirection;
-        localConfig.syncAuto = this.autoSyncEnabled;
-        localConfig.syncInterval = this.syncIntervalMinutes;
-        localConfig.syncWifi = this.syncOnWifi;
-        localConfig.syncWifiTime = this.syncDelaySeconds;
-        localConfig.targetSyncFolders = this.syncFolders;
-        localConfig.syncNetwork = this.syncNetworkType;
-        localConfig.syncEssid = this.syncSsid;
-        localConfig.syncFileSize = this.syncMaxFileSizeMb;
-        localConfig.syncRoming = this.syncAllowRoaming;
-        localConfig.syncBattery = this.syncBattery;
-        localConfig.syncMobileRun = this.syncMobileRun;
-        localConfig.result = this.lastResult;
-        localConfig.beforeBackup = this.lastRunTime;
-        localConfig.afterBackup = this.nextBackupText;
-        localConfig.beforeSync = this.lastSyncTime;
-        localConfig.afterSync = this.nextRun;
-        localConfig.nasPrefTagBackupInit = this.needsSave;
+        config.backupPhoto = this.photoBackup;
+        config.backupPhotoAuto = this.photoAutoBackup;
+        config.backupMovie = this.movieBackup;
+        config.backupMusic = this.musicBackup;
+        config.backupOther = this.folderBackup;
+        config.backupAuto = this.intervalEnabled;
+        config.backupInterval = this.intervalValue;
+        config.backupWifi = this.wifiTimeEnabled;
+        config.backupWifiTime = this.wifiTimeValue;
+        config.targetBackupFolders = this.sourceFolders;
+        config.restore = this.restore;
+        config.backupNetwork = this.networkType;
+        config.backupEssid = this.wifiSsid;
+        config.backupFileSize = this.maxFileSizeMb;
+        config.backupRoming = this.allowRoaming;
+        config.backupBattery = this.battery;
+        config.backupMobileRun = this.mobileRun;
+        config.syncStatus = this.syncMode;
+        config.sync = this.syncFolder;
+        config.syncDirection = this.syncDirection;
+        config.syncAuto = this.autoSyncEnabled;
+        config.syncInterval = this.syncIntervalMinutes;
+        config.syncWifi = this.syncOnWifi;
+        config.syncWifiTime = this.syncDelaySeconds;
+        config.targetSyncFolders = this.syncFolders;
+        config.syncNetwork = this.syncNetworkType;
+        config.syncEssid = this.syncSsid;
+        config.syncFileSize = this.syncMaxFileSizeMb;
+        config.syncRoming = this.syncAllowRoaming;
+        config.syncBattery = this.syncBattery;
+        config.syncMobileRun = this.syncMobileRun;
+        config.result = this.lastResult;
+        config.beforeBackup = this.lastRunTime;
+        config.afterBackup = this.nextBackupText;
+        config.beforeSync = this.lastSyncTime;
+        config.afterSync = this.nextRun;
+        config.nasPrefTagBackupInit = this.needsSave;
 
-        Log.d("Save StorageParameter", localConfig.nasNo + " save");
-        localConfig.name = this.name;
-        localConfig.nasName = this.hostAddress;
-        localConfig.dnsName = this.url;
-        localConfig.dnsHost = this.baseUrl;
-        localConfig.dnsPort = this.port;
-        localConfig.login = this.deviceId;
-        localConfig.password = this.mountPath;
-        localConfig.icon = this.deviceType;
-        localConfig.iconName = this.iconName;
-        localConfig.dnsCheck = this.useCustomUrl;
-        localConfig.vendorMessageCheck = this.active;
-        localConfig.loginFlag = this.encrypted;
-        localConfig.passwordFlag = this.passiveMode;
-        localConfig.autoLoginFlag = this.verifySsl;
-        localConfig.shareName = this.fullPath;
-        PrefsSaver.savePrefs(path, localConfig);
-        Log.d("Save NasParameter", localConfig.name + " save");
+        Log.d("Save StorageParameter", config.nasNo + " save");
+        config.name = this.name;
+        config.nasName = this.hostAddress;
+        config.dnsName = this.url;
+        config.dnsHost = this.baseUrl;
+        config.dnsPort = this.port;
+        config.login = this.deviceId;
+        config.password = this.mountPath;
+        config.icon = this.deviceType;
+        config.iconName = this.iconName;
+        config.dnsCheck = this.useCustomUrl;
+        config.vendorMessageCheck = this.active;
+        config.loginFlag = this.encrypted;
+        config.passwordFlag = this.passiveMode;
+        config.autoLoginFlag = this.verifySsl;
+        config.shareName = this.fullPath;
+        PrefsSaver.savePrefs(path, config);
+        Log.d("Save NasParameter", config.name + " save");
     }
 
     /**
@@ -392,9 +392,8 @@ public class Nas extends BackupConfig {
         } else {
             try {
                 StringBuilder urlBuf = new StringBuilder();
-                String dnsHost = this.baseUrl;
 
-                String[] hostSlashes = dnsHost.split("://");
+                String[] hostSlashes = this.baseUrl.split("://");
 
                 // A baseUrl without "://" throws on hostSlashes[1]. The catch leaves response
                 // null, which becomes code -3 below.
@@ -433,7 +432,7 @@ public class Nas extends BackupConfig {
         if (response.code < 0 && !this.secure && (response.message.length() == 0 || response.message.startsWith("http://"))) {
             this.secure = true;
             NasCommand.NasResponse retry = resolveUrl();
-            if (retry.code == 200) {
+            if (retry.code == HttpURLConnection.HTTP_OK) {
                 response = retry;
             } else {
                 // If the retry does not return 200, secure is set back to false.
@@ -442,7 +441,7 @@ public class Nas extends BackupConfig {
             // The first, failed response is returned only when the retry also fails.
             return response;
             // 接続に成功した場合
-        } else if (response.code == 200) {
+        } else if (response.code == HttpURLConnection.HTTP_OK) {
             String url = response.message;
             if (url.startsWith("https://")) {
                 this.secure = true;
@@ -464,8 +463,7 @@ public class Nas extends BackupConfig {
 
     @Override
     public final String getUrl() {
-        String serverUrl = this.serverUrl;
-        return serverUrl;
+        return this.serverUrl;
     }
 
     @Override

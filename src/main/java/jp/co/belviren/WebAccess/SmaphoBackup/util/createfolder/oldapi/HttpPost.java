@@ -150,9 +150,9 @@ public class HttpPost {
                     }
                 }
                 else{
-                    String str;
-                    while ((str = br.readLine()) != null) {
-                        strJson += str;
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        strJson += line;
                     }
                 }
 
