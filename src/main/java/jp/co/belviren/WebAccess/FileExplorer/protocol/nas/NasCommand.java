@@ -371,9 +371,9 @@ public class NasCommand extends AbstractCommand {
                                     if (nvPair.toString().contains("force")) {
                                         // Stores the text between the first and second '=' of any
                                         // pair whose text contains "force".
-                                        String str[] = nvPair.toString().split("=");
-                                        if (str.length > 1 && str[1] != null) {
-                                            map.put("force", str[1]); // force
+                                        String parts[] = nvPair.toString().split("=");
+                                        if (parts.length > 1 && parts[1] != null) {
+                                            map.put("force", parts[1]); // force
                                         }
                                     }
                                 }

@@ -96,7 +96,8 @@ public class Nas extends BackupConfig {
 
     @Override
     public final NasFileInfo getFileInfo() {
-        return new NasFileInfo("", pathSeparator, Boolean.TRUE, Boolean.FALSE, 0L, 0, 0, 0);
+        NasFileInfo mFileInfo = new NasFileInfo("", pathSeparator, Boolean.TRUE, Boolean.FALSE, 0L, 0, 0, 0);
+        return mFileInfo;
     }
 
     @Override
