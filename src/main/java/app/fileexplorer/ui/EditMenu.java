@@ -48,6 +48,7 @@ import app.media.InputHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -136,7 +137,7 @@ public final class EditMenu {
    public static boolean showResult(EditMenu menu, Activity activity, Integer result, String path, String command) {
       Log.d("EditMenu", "showCommandDialog result : " + result + " path : " + path + " command : " + command);
       String msg = "";
-      if (result == 200) {
+      if (result == HttpURLConnection.HTTP_OK) {
          if (command.equals(activity.getString(R.string.share))) {
             msg = activity.getString(R.string.command_complete_share);
             // no mailer could be started for the share, so no completion is reported
@@ -155,7 +156,7 @@ public final class EditMenu {
          }
 
          // On API 25 the completion message is skipped, but true is still returned.
-         if (Build.VERSION.SDK_INT != 25) {
+         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1) {
             activity.runOnUiThread(new MessageRunnable(activity, msg));
          }
          return true;
@@ -163,13 +164,13 @@ public final class EditMenu {
 
       int errorId = 0;
       switch (result) {
-         case 403:
+         case HttpURLConnection.HTTP_FORBIDDEN:
             msg = activity.getString(R.string.forbidden_error);
             break;
          case -6:
             msg = activity.getString(R.string.process_cancelled);
             break;
-         case 404:
+         case HttpURLConnection.HTTP_NOT_FOUND:
          case -4:
             errorId = R.string.file_get_error;
             break;
@@ -305,17 +306,17 @@ public final class EditMenu {
          fileSize = sumSize;
       }
 
-      String str;
+      String sizeText;
       // Integer division, no rounding: 5,000,000 bytes gives "4 MB". Up to 1024 bytes, exactly
       // 1048576 or exactly 1073741824 fall through to an empty string, so no size is shown.
       if (1024L < fileSize && fileSize < 1048576L) {
-         str = new StringBuilder().append(fileSize / 1024L).append(" KB").toString();
+         sizeText = new StringBuilder().append(fileSize / 1024L).append(" KB").toString();
       } else if (1048576L < fileSize && fileSize < 1073741824L) {
-         str = new StringBuilder().append(fileSize / 1048576L).append(" MB").toString();
+         sizeText = new StringBuilder().append(fileSize / 1048576L).append(" MB").toString();
       } else if (1073741824L >= fileSize) {
-         str = "";
+         sizeText = "";
       } else {
-         str = new StringBuilder().append(fileSize / 1073741824L).append(" GB").toString();
+         sizeText = new StringBuilder().append(fileSize / 1073741824L).append(" GB").toString();
       }
 
       Context context = this.activityRef.get();
@@ -324,12 +325,12 @@ public final class EditMenu {
       }
 
       String label;
-      if (!str.isEmpty()) {
+      if (!sizeText.isEmpty()) {
          String selectName = context.getString(R.string.edit_button_name_select);
          // Locale.ROOT keeps the counts in ASCII digits whatever the device locale.
          Locale locale = Locale.ROOT;
          label = selectName + String.format(locale, " (%d)", count) + "   "
-               + context.getString(R.string.select_file_sum_size) + String.format(locale, " (%s)", str);
+               + context.getString(R.string.select_file_sum_size) + String.format(locale, " (%s)", sizeText);
       } else {
          label = context.getString(R.string.edit_button_name_select)
                + String.format(Locale.ROOT, " (%d)", count);
@@ -356,13 +357,13 @@ public final class EditMenu {
             // 0 and 4 are View.VISIBLE and View.INVISIBLE. Paste is enabled only into a folder
             // other than the source folder, and only when the current folder counts as selected.
             // Outside LOGIN the paste button keeps its previous state.
-            this.pasteButton.setVisibility(0);
+            this.pasteButton.setVisibility(View.VISIBLE);
             this.pasteButton.setText(pasteLabel);
             this.pasteButton.setEnabled(!copyItem.getPath().equals(
                   fileModel.getCurrentItem() != null ? fileModel.getCurrentItem().getPath() : dstPath) && needEdit);
          }
       } else {
-         this.pasteButton.setVisibility(4);
+         this.pasteButton.setVisibility(View.INVISIBLE);
       }
 
       if (count != 0) {
@@ -510,7 +511,7 @@ public final class EditMenu {
                // used as the result and nothing is posted.
                listRequest.baseUrl = FileUtil.encodePath(newDir.getPath());
                ApiResponse dirResp = listRequest.execute();
-               if (dirResp.code == 200) {
+               if (dirResp.code == HttpURLConnection.HTTP_OK) {
                   String rpc = "/rpc";
                   if (request.rootPath != null) {
                      rpc = "/rpc" + request.rootPath;
@@ -527,10 +528,10 @@ public final class EditMenu {
 
                // For copy a 200 goes on and a 404 becomes a not-found code. Any other code stops
                // the loop with that code.
-               if (resp.code == 200) {
+               if (resp.code == HttpURLConnection.HTTP_OK) {
                   continue;
                }
-               if (resp.code != 404) {
+               if (resp.code != HttpURLConnection.HTTP_NOT_FOUND) {
                   break;
                }
             } else {
@@ -550,7 +551,7 @@ public final class EditMenu {
                }
                listRequest.baseUrl = FileUtil.encodePath(newDir.getPath());
                ApiResponse dirResp = listRequest.execute();
-               if (dirResp.code == 200) {
+               if (dirResp.code == HttpURLConnection.HTTP_OK) {
                   resp = request.execute();
                } else {
                   Log.d("NasProtocol", "no dst folder:" + dirResp.code);
@@ -559,10 +560,10 @@ public final class EditMenu {
 
                // For move a 200 goes on and a 404 becomes a not-found code. Any other code stops
                // the loop with that code.
-               if (resp.code == 200) {
+               if (resp.code == HttpURLConnection.HTTP_OK) {
                   continue;
                }
-               if (resp.code != 404) {
+               if (resp.code != HttpURLConnection.HTTP_NOT_FOUND) {
                   break;
                }
             }
@@ -744,7 +745,7 @@ public final class EditMenu {
          Calendar cal = Calendar.getInstance();
          // 5 is Calendar.DATE, so the expiry shown is now plus the chosen days. For example, 7
          // days from the 1st gives the 8th at the same time.
-         cal.add(5, menu.daysListener.days);
+         cal.add(Calendar.DATE, menu.daysListener.days);
          FileListViewModel fileModel = ((FileListFragment.FileListHost) menu.host).getFragment().viewModel;
          ArrayList<FileItem> files = new SortedFileList(fileModel);
          FileItem item;
@@ -855,7 +856,7 @@ public final class EditMenu {
          Context context = menu.activityRef.get();
          // Falls back to the application context when the activity is gone.
          this.shareMessage = (context == null ? WebAccessApplication.instance : context).getString(R.string.share_msg_complete);
-         if (code == 404) {
+         if (code == HttpURLConnection.HTTP_NOT_FOUND) {
             code = errorCodeFor(this.sourceList);
          }
 
@@ -870,7 +871,7 @@ public final class EditMenu {
             Integer code = (Integer) result;
             // shareExecutor must be set before a share finishes; ShareDialogOpener sets it to
             // mailExecutor.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                menu.shareExecutor.exec(this.shareUrl, this.shareMessage);
             }
 
@@ -954,7 +955,7 @@ public final class EditMenu {
          Log.d("NasProtocolMv", "[setDst] mDst = " + request.dst);
          int code = request.execute().code;
          // A 404 becomes -4 or -5 according to the first selected item.
-         return code == 404 ? errorCodeFor(this.renameList) : code;
+         return code == HttpURLConnection.HTTP_NOT_FOUND ? errorCodeFor(this.renameList) : code;
       }
 
       @Override
@@ -1104,7 +1105,7 @@ public final class EditMenu {
                // From API 33, an explanation dialog replaces the launcher call unless notification
                // permission is held or FileViewActivity.checkNotification is set. The inner sdk
                // test always holds.
-               if (sdk >= 33 && !FileViewActivity.checkNotification) {
+               if (sdk >= Build.VERSION_CODES.TIRAMISU && !FileViewActivity.checkNotification) {
                   ContextWrapper wrapper = fragment.getActivity();
                   if (!PermissionUtils.hasPermissions(wrapper == null ? WebAccessApplication.instance : wrapper,
                         PermissionUtils.notificationPermissions)) {
@@ -1113,7 +1114,7 @@ public final class EditMenu {
                         return;
                      }
 
-                     if (sdk >= 33) {
+                     if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
                         builder.setPositiveButton(R.string.runtime_permission_backup_function_alert_positive_button,
                               new PermissionDialogClickListener(fragment, 4));
@@ -1176,11 +1177,11 @@ public final class EditMenu {
                this.itemName = item.getNormalizedPath();
                resp = menu.connection.getProtocol().removeFile(item);
                code = resp.code;
-            } while (code == 200);
+            } while (code == HttpURLConnection.HTTP_OK);
 
             // errorCodeFor looks at the first selected item, not at the item whose removal
             // returned 404.
-            if (code == 404) {
+            if (code == HttpURLConnection.HTTP_NOT_FOUND) {
                resp.code = errorCodeFor(this.deleteList);
             }
          } else {
@@ -1189,7 +1190,7 @@ public final class EditMenu {
             this.itemName = item.getNormalizedPath();
             resp = menu.connection.getProtocol().removeFile(item);
             int code = resp.code;
-            if (code != 200 && code == 404) {
+            if (code != HttpURLConnection.HTTP_OK && code == HttpURLConnection.HTTP_NOT_FOUND) {
                resp.code = errorCodeFor(this.deleteList);
             }
          }
