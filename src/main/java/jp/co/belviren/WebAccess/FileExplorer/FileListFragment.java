@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -23,6 +24,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.util.Pair;
@@ -101,7 +103,6 @@ import app.util.PermissionUtils;
 import nas.protocol.NasCommand;
 import nas.protocol.MakeDirRequest;
 import nas.protocol.ProgressTask;
-import app.prefs.AppSettings;
 import storage.BackupTarget;
 import app.fileexplorer.ui.BaseThumbAdapter;
 import app.fileexplorer.ui.ConfirmDialogActionListener;
@@ -120,6 +121,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -203,7 +205,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
      * fragment is read through the weak reference, and onResult does nothing if it is gone.
      */
     public static void uploadFile(FileListFragment fileListFragment, WebAccessService webAccessService,
-            BackupTarget backupTarget, FileListViewModel viewModel, FileItem fileItem, String str) {
+            BackupTarget backupTarget, FileListViewModel viewModel, FileItem fileItem, String path) {
         FragmentActivity activity = fileListFragment.getActivity();
         if (activity == null) {
             Log.e(TAG, "[upload] activity is null");
@@ -211,25 +213,25 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         }
         WeakReference<FileListFragment> fileListFragmentWeakReference = new WeakReference<>(fileListFragment);
         Log.d(TAG, "uploadFileData");
-        Log.d(TAG, "[upload] path = " + str);
+        Log.d(TAG, "[upload] path = " + path);
         Log.d(TAG, "[upload] image setting = " + WebAccessApplication.settings.imageSize.first + "x"
                 + WebAccessApplication.settings.imageSize.second);
         DirAccessCheckTask task = new DirAccessCheckTask(activity, fileListFragment, backupTarget, null) {
             @Override
             public final void onSuccess() {
-                new Thread(new TaskRunnable(str, viewModel, fileItem, webAccessService, backupTarget)).start();
+                new Thread(new TaskRunnable(path, viewModel, fileItem, webAccessService, backupTarget)).start();
             }
 
             @Override
             public final void onResult(int result) {
-                FileListFragment fileListFragment2 = fileListFragmentWeakReference.get();
-                if (fileListFragment2 == null) {
+                FileListFragment fragment = fileListFragmentWeakReference.get();
+                if (fragment == null) {
                     return;
                 }
                 if (result == 0) {
-                    fileListFragment2.showSessionError();
+                    fragment.showSessionError();
                 } else {
-                    fileListFragment2.handleLogout();
+                    fragment.handleLogout();
                 }
             }
         };
@@ -267,11 +269,10 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         }
         if (mediaType == 3) {
             Log.d(TAG, "AUDIO ICON Pushed");
-            FileListViewModel viewModel2 = fileListFragment.viewModel;
             int selected = fileListFragment.selectedIndex;
             // Converts the source index into a position in the audio list. The result is -1 when
             // selectedIndex is not in musicIndices.
-            fileListFragment.startAudioPlayback(activity, viewModel2.musicIndices.indexOf(selected));
+            fileListFragment.startAudioPlayback(activity, fileListFragment.viewModel.musicIndices.indexOf(selected));
             return;
         }
         if (mediaType == 6 || mediaType == 12) {
@@ -318,11 +319,11 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         ContextWrapper wrapper = getActivity();
         if (wrapper != null) {
             int sdkInt = Build.VERSION.SDK_INT;
-            if (sdkInt >= 33 && !FileViewActivity.checkNotification
+            if (sdkInt >= Build.VERSION_CODES.TIRAMISU && !FileViewActivity.checkNotification
                     && !PermissionUtils.hasPermissions(wrapper.getBaseContext(), PermissionUtils.notificationPermissions)) {
                 FragmentActivity activity = getAliveActivity();
                 if (activity != null) {
-                    if (sdkInt >= 33) {
+                    if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                                 R.style.Theme_WebAxs_AlertDialog);
                         builder.setPositiveButton(R.string.runtime_permission_backup_function_alert_positive_button,
@@ -339,7 +340,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
                 return;
             }
             if (!PermissionUtils.hasPermissions(wrapper.getBaseContext(), PermissionUtils.storagePermissions)) {
-                if (sdkInt >= 30) {
+                if (sdkInt >= Build.VERSION_CODES.R) {
                     showManageStoragePermissionDialog(takeManageStorageLauncher);
                 } else {
                     showStoragePermissionDialog(takeStoragePermissionLauncher);
@@ -372,13 +373,13 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
             public final void onClick(DialogInterface dialogInterface, int which) {
                 new ProgressTask(activity, true) {
                     @Override
-                    public final Object doInBackground(Object[] objArr) {
+                    public final Object doInBackground(Object[] params) {
                         FileListFragment.this.protocolHolder.logout();
                         return 0;
                     }
 
                     @Override
-                    public final void onPostExecute(Object obj) {
+                    public final void onPostExecute(Object result) {
                         FileListFragment.this.onAutoLogout();
                         finishTask(0);
                     }
@@ -412,7 +413,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         if (!PermissionUtils.hasPermissions(activity.getBaseContext(), PermissionUtils.storagePermissions)) {
             FragmentActivity activity2 = getAliveActivity();
             if (activity2 != null) {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     PermissionUtils.showManageStorageDialog(activity2,
                             R.string.runtime_permission_imageview_alert_title,
                             R.string.runtime_permission_fileview_manage_storage_function_alert_message,
@@ -426,11 +427,11 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
                             new PermissionDialogClickListener(this, 3));
                     builder.setNegativeButton(activity2.getString(R.string.runtime_permission_alert_negative_button),
                             new DialogDismissListener(1));
-                    AlertDialog create = builder.create();
-                    create.setTitle(activity2.getString(R.string.runtime_permission_fileview_alert_title));
-                    create.setMessage(activity2.getString(R.string.runtime_permission_fileview_alert_message));
+                    AlertDialog dialog = builder.create();
+                    dialog.setTitle(activity2.getString(R.string.runtime_permission_fileview_alert_title));
+                    dialog.setMessage(activity2.getString(R.string.runtime_permission_fileview_alert_message));
                     try {
-                        create.show();
+                        dialog.show();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -458,34 +459,33 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
             public NasCommandBase command;
             public CancelMonitor monitor;
 
-            private Uri insertImage(Activity activity2, File file2) throws FileNotFoundException {
+            private Uri insertImage(Activity activity2, File imageFile) throws FileNotFoundException {
                 ContentResolver contentResolver = activity2.getContentResolver();
-                String absolutePath = file2.getAbsolutePath();
+                String absolutePath = imageFile.getAbsolutePath();
                 Log.d(TAG, "imagePath:" + absolutePath);
                 return Uri.parse(MediaStore.Images.Media.insertImage(contentResolver, absolutePath, null, null));
             }
 
             @Override
-            public final Object doInBackground(Object[] objArr) {
+            public final Object doInBackground(Object[] params) {
                 if (this.localPath == null) {
                     return -1;
                 }
                 CancelMonitor cancelMonitor = this.monitor = new CancelMonitor(0);
-                NasCommandBase nasCommandBase = this.command;
                 FileItem fileItem = this.item;
-                return nasCommandBase.download(cancelMonitor, fileItem, this.localPath, fileItem.getSize(), activity).code;
+                return this.command.download(cancelMonitor, fileItem, this.localPath, fileItem.getSize(), activity).code;
             }
 
             @Override
-            public final void onPostExecute(Object obj) {
-                Integer num = (Integer) obj;
+            public final void onPostExecute(Object result) {
+                Integer boxedCode = (Integer) result;
                 Activity activity2 = this.activityRef.get();
                 if (activity2 == null) {
                     return;
                 }
-                int resultCode = num;
+                int resultCode = boxedCode;
                 FileListFragment fileListFragment = FileListFragment.this;
-                if (resultCode == 200) {
+                if (resultCode == HttpURLConnection.HTTP_OK) {
                     try {
                         Intent intent = new Intent();
                         File file = new File(this.localPath);
@@ -509,13 +509,14 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
                         }
                         intent.setDataAndType(uri, this.item.getMimeType());
                         intent.setAction("android.intent.action.VIEW");
-                        intent.setFlags(270532611);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                                | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         try {
                             fileListFragment.startActivity(intent);
                         } catch (SecurityException ex) {
                             ex.printStackTrace();
                         }
-                    } catch (ActivityNotFoundException unused) {
+                    } catch (ActivityNotFoundException e) {
                         Toast.makeText(activity2, activity2.getString(R.string.cannot_find_player), Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -694,28 +695,28 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
      * shows only the session-error dialog. -10, -3 and -1 rebuild alertDialog before it is shown.
      * Any other code picks a message by the title string and reloads the directory.
      */
-    public final boolean showCommandDialog(Activity activity, Integer num, String str) {
-        Log.d(TAG, "showCommandDialog: result" + num);
-        if (num.intValue() == 200) {
+    public final boolean showCommandDialog(Activity activity, Integer result, String title) {
+        Log.d(TAG, "showCommandDialog: result" + result);
+        if (result.intValue() == HttpURLConnection.HTTP_OK) {
             return true;
         }
-        int intValue = num;
-        String string;
-        if (intValue == -6) {
-            string = activity.getString(R.string.process_cancelled);
-        } else if (intValue == -2) {
-            string = activity.getString(R.string.command_socket_error);
-            handleErrorCode(num);
-        } else if (intValue == 0) {
-            handleErrorCode(num);
-            string = "";
-        } else if (intValue == 403) {
-            string = activity.getString(R.string.forbidden_error);
-        } else if (intValue == 404) {
-            string = activity.getString(R.string.folder_get_error);
-            handleErrorCode(num);
-        } else if (intValue == -10 || intValue == -3 || intValue == -1) {
-            string = activity.getString(R.string.command_protocol_error);
+        int code = result;
+        String message;
+        if (code == -6) {
+            message = activity.getString(R.string.process_cancelled);
+        } else if (code == -2) {
+            message = activity.getString(R.string.command_socket_error);
+            handleErrorCode(result);
+        } else if (code == 0) {
+            handleErrorCode(result);
+            message = "";
+        } else if (code == HttpURLConnection.HTTP_FORBIDDEN) {
+            message = activity.getString(R.string.forbidden_error);
+        } else if (code == HttpURLConnection.HTTP_NOT_FOUND) {
+            message = activity.getString(R.string.folder_get_error);
+            handleErrorCode(result);
+        } else if (code == -10 || code == -3 || code == -1) {
+            message = activity.getString(R.string.command_protocol_error);
             Context context = getAliveActivity();
             if (context != null) {
                 String ok = context.getString(R.string.ok);
@@ -724,8 +725,8 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
                 builder.setPositiveButton(ok, new DialogDismissListener(2));
                 builder.setCancelable(false);
                 alertDialog = builder.create();
-                alertDialog.setTitle(str);
-                alertDialog.setMessage(string);
+                alertDialog.setTitle(title);
+                alertDialog.setMessage(message);
                 try {
                     alertDialog.show();
                 } catch (Exception ex) {
@@ -736,23 +737,23 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
             // The message is matched by the localized title string, so callers must pass exactly
             // one of these resource strings to get the specific text.
             int messageId;
-            if (str.equals(activity.getString(R.string.upload_folder))) {
+            if (title.equals(activity.getString(R.string.upload_folder))) {
                 messageId = R.string.folder_msg_fail;
-            } else if (str.equals(activity.getString(R.string.search_result_file))) {
+            } else if (title.equals(activity.getString(R.string.search_result_file))) {
                 messageId = R.string.search_file_fail;
-            } else if (str.equals(activity.getString(R.string.upload_remake_thumbnail))) {
+            } else if (title.equals(activity.getString(R.string.upload_remake_thumbnail))) {
                 messageId = R.string.upload_remake_thumbnail_fail;
             } else {
                 messageId = R.string.command_error;
             }
-            string = activity.getString(messageId);
+            message = activity.getString(messageId);
             refreshDirectory();
         }
         // An empty message marks code 0, which showSessionError has already handled. alertDialog
         // is built in Y, and this path depends on it.
-        if (!string.equals("")) {
-            alertDialog.setTitle(str);
-            alertDialog.setMessage(string);
+        if (!message.equals("")) {
+            alertDialog.setTitle(title);
+            alertDialog.setMessage(message);
             try {
                 alertDialog.show();
             } catch (Exception ex) {
@@ -772,13 +773,13 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         if (bundle != null) {
             capturePath = bundle.getString(FLF_CAPTURE_PATH);
             if (bundle.containsKey(FLF_DOWNLOAD_FILES)) {
-                NasContentList nasContentList = (Build.VERSION.SDK_INT >= 33)
+                NasContentList nasContentList = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                         ? bundle.getSerializable(FLF_DOWNLOAD_FILES, NasContentList.class)
                         : (NasContentList) bundle.getSerializable(FLF_DOWNLOAD_FILES);
-                ArrayList<NasContentInfoSerializable> arrayList = nasContentList.items;
-                if (arrayList != null && arrayList.size() >= 1) {
+                ArrayList<NasContentInfoSerializable> savedItems = nasContentList.items;
+                if (savedItems != null && savedItems.size() >= 1) {
                     ArrayList<FileItem> list = new ArrayList<>();
-                    for (NasContentInfoSerializable nasContentInfoSerializable : arrayList) {
+                    for (NasContentInfoSerializable nasContentInfoSerializable : savedItems) {
                         list.add(new NasFileInfo(nasContentInfoSerializable));
                     }
                     downloadFiles = list;
@@ -794,9 +795,9 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
      */
     public final void showGridView() {
         try {
-            listView.setVisibility(8);
-            thumbGrid.setVisibility(0);
-            tileGrid.setVisibility(8);
+            listView.setVisibility(View.GONE);
+            thumbGrid.setVisibility(View.VISIBLE);
+            tileGrid.setVisibility(View.GONE);
             viewMode = 2;
         } catch (Exception ex) {
             if (sharedViewModel.viewState == ContentViewModel.ViewState.LOGIN) {
@@ -817,32 +818,32 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Log.v(TAG, "onCreateView");
-        View inflate = layoutInflater.inflate(R.layout.fragment_nas_file_list, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.fragment_nas_file_list, viewGroup, false);
         int missingId = R.id.ContentViewer;
-        if (inflate.findViewById(R.id.ContentViewer) != null) {
+        if (root.findViewById(R.id.ContentViewer) != null) {
             missingId = R.id.EditCopyButton;
-            if (inflate.findViewById(R.id.EditCopyButton) != null) {
+            if (root.findViewById(R.id.EditCopyButton) != null) {
                 missingId = R.id.EditCountText;
-                if (inflate.findViewById(R.id.EditCountText) != null) {
+                if (root.findViewById(R.id.EditCountText) != null) {
                     missingId = R.id.EditDeleteButton;
-                    if (inflate.findViewById(R.id.EditDeleteButton) != null) {
+                    if (root.findViewById(R.id.EditDeleteButton) != null) {
                         missingId = R.id.EditDownloadButton;
-                        if (inflate.findViewById(R.id.EditDownloadButton) != null) {
+                        if (root.findViewById(R.id.EditDownloadButton) != null) {
                             missingId = R.id.EditMoveButton;
-                            if (inflate.findViewById(R.id.EditMoveButton) != null) {
+                            if (root.findViewById(R.id.EditMoveButton) != null) {
                                 missingId = R.id.EditPasteButton;
-                                if (inflate.findViewById(R.id.EditPasteButton) != null) {
+                                if (root.findViewById(R.id.EditPasteButton) != null) {
                                     missingId = R.id.EditRenameButton;
-                                    if (inflate.findViewById(R.id.EditRenameButton) != null) {
+                                    if (root.findViewById(R.id.EditRenameButton) != null) {
                                         missingId = R.id.EditSharedButton;
-                                        if (inflate.findViewById(R.id.EditSharedButton) != null) {
+                                        if (root.findViewById(R.id.EditSharedButton) != null) {
                                             missingId = R.id.ThumbViewText;
-                                            if (inflate.findViewById(R.id.ThumbViewText) != null) {
+                                            if (root.findViewById(R.id.ThumbViewText) != null) {
                                                 missingId = R.id.edit_content;
-                                                if (inflate.findViewById(R.id.edit_content) != null) {
+                                                if (root.findViewById(R.id.edit_content) != null) {
                                                     missingId = R.id.nas_file_list_toolbar;
-                                                    if (inflate.findViewById(R.id.nas_file_list_toolbar) != null) {
-                                                        ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
+                                                    if (root.findViewById(R.id.nas_file_list_toolbar) != null) {
+                                                        ConstraintLayout constraintLayout = (ConstraintLayout) root;
                                                         sharedViewModel = new ViewModelProvider(requireActivity()).get(ContentViewModel.class);
                                                         return constraintLayout;
                                                     }
@@ -857,15 +858,15 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
                 }
             }
         }
-        String resourceName = inflate.getResources().getResourceName(missingId);
+        String resourceName = root.getResources().getResourceName(missingId);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
     public final void showListView() {
         try {
-            thumbGrid.setVisibility(8);
-            listView.setVisibility(0);
-            tileGrid.setVisibility(8);
+            thumbGrid.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
+            tileGrid.setVisibility(View.GONE);
             viewMode = 1;
             try {
                 listAdapter.notifyDataSetChanged();
@@ -922,9 +923,9 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
 
     public final void showTileView() {
         try {
-            thumbGrid.setVisibility(8);
-            listView.setVisibility(8);
-            tileGrid.setVisibility(0);
+            thumbGrid.setVisibility(View.GONE);
+            listView.setVisibility(View.GONE);
+            tileGrid.setVisibility(View.VISIBLE);
             try {
                 tileAdapter.notifyDataSetChanged();
             } catch (IllegalStateException ex) {
@@ -949,24 +950,24 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
      * whenever downloadDestPath is. The total size is the sum of the item sizes: 10, 20 and 30
      * give 60.
      */
-    public final void startDownload(FileItem target, boolean z10) {
+    public final void startDownload(FileItem target, boolean navigateBack) {
         if (this.downloadDestPath != null) {
             editMenu.setProtocol(protocol);
             EditMenu editMenu2 = editMenu;
-            ArrayList<FileItem> arrayList = downloadFiles;
+            ArrayList<FileItem> files = downloadFiles;
             String destPath = this.downloadDestPath;
             Activity activity = editMenu2.activityRef.get();
             if (activity == null) {
                 Log.e("EditMenu", "activity == null on startDownloading");
             } else {
                 long totalSize = 0L;
-                if (arrayList.size() > 0) {
-                    for (FileItem fileItem : arrayList) {
+                if (files.size() > 0) {
+                    for (FileItem fileItem : files) {
                         totalSize += fileItem.getSize();
                     }
                 }
                 DownloadTask downloadTask = new DownloadTask(editMenu2, activity, editMenu2.connection, destPath,
-                        totalSize, arrayList, z10);
+                        totalSize, files, navigateBack);
                 downloadTask.targetDir = target;
                 downloadTask.execute(new Void[]{null});
             }
@@ -986,11 +987,11 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
      */
     public final void startAudioPlayback(FragmentActivity activity, int index) {
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 33 && !FileViewActivity.checkNotification
+        if (sdkInt >= Build.VERSION_CODES.TIRAMISU && !FileViewActivity.checkNotification
                 && !PermissionUtils.hasPermissions(activity.getBaseContext(), PermissionUtils.notificationPermissions)) {
             FragmentActivity activity2 = getAliveActivity();
             if (activity2 != null) {
-                if (sdkInt >= 33) {
+                if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity2,
                             R.style.Theme_WebAxs_AlertDialog);
                     builder.setPositiveButton(R.string.runtime_permission_backup_function_alert_positive_button,
@@ -1008,19 +1009,19 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         }
         FileListViewModel viewModel = this.viewModel;
         ArrayList items = viewModel.sharedContent.getItems();
-        ArrayList<Pair<String, Long>> arrayList = new ArrayList<>();
+        ArrayList<Pair<String, Long>> musicFiles = new ArrayList<>();
         for (int i = 0; i < viewModel.musicIndices.size(); i++) {
             String name = ((FileItem) items.get(viewModel.musicIndices.get(i).intValue())).getName();
             // The extension is the lower-cased text after the last dot. "Song.WAV" gives "wav",
             // and a name with no dot gives the whole name.
-            int lastIndexOf = name.lastIndexOf(".");
-            arrayList.add(new Pair<>(name.toLowerCase(Locale.ROOT).substring(lastIndexOf + 1),
+            int dot = name.lastIndexOf(".");
+            musicFiles.add(new Pair<>(name.toLowerCase(Locale.ROOT).substring(dot + 1),
                     Long.valueOf(((FileItem) items.get(viewModel.musicIndices.get(i).intValue())).getSize())));
         }
         // 楽曲サイズ制限
         int sizeLimit = activity.getResources().getInteger(R.integer.music_size_limit);
         boolean tooLarge = false;
-        Iterator<Pair<String, Long>> iterator = arrayList.iterator();
+        Iterator<Pair<String, Long>> iterator = musicFiles.iterator();
         while (iterator.hasNext()) {
             Pair<String, Long> pair = iterator.next();
             // The first oversized wav is enough to ask; the remaining entries are not checked.
@@ -1093,16 +1094,16 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         String no = ct.getString(R.string.cancel);
         String name = ct.getString(R.string.folder_name_msg);
         folderNameEdit = new EditText(ct);
-        folderNameEdit.setInputType(1);
+        folderNameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
         folderNameEdit.addTextChangedListener(new FolderNameWatcher());
-        ViewGroup.MarginLayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        ViewGroup.MarginLayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int fontPadding = ct.getResources().getDimensionPixelOffset(R.dimen.alert_dialog_padding_16dp);
         lp.setMargins(fontPadding, fontPadding, fontPadding, fontPadding);
         folderNameEdit.setLayoutParams(lp);
         folderErrorText = new TextView(ct);
-        folderErrorText.setTextColor(-65536);
+        folderErrorText.setTextColor(Color.RED);
         LinearLayout layout = new LinearLayout(ct);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(folderNameEdit);
         layout.addView(folderErrorText);
         AlertDialog.Builder builder = new AlertDialog.Builder(ct, R.style.Theme_WebAxs_AlertDialog);
@@ -1181,8 +1182,8 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         deleteBuilder.setCancelable(false);
         menu.deleteDialog = deleteBuilder.create();
         menu.nameInput = new EditText(ct);
-        menu.nameInput.setInputType(1);
-        ViewGroup.MarginLayoutParams renameParams = new LinearLayout.LayoutParams(-1, -2);
+        menu.nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
+        ViewGroup.MarginLayoutParams renameParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         Resources res = ct.getResources();
         renameParams.setMargins(res.getDimensionPixelOffset(R.dimen.alert_dialog_padding_16dp),
                 res.getDimensionPixelOffset(R.dimen.alert_dialog_padding_16dp),
@@ -1192,11 +1193,11 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         EditMenu.RenameTextWatcher watcher = menu.new RenameTextWatcher();
         menu.nameInput.addTextChangedListener(watcher);
         menu.errorText = new TextView(ct);
-        menu.errorText.setTextColor(-65536);
+        menu.errorText.setTextColor(Color.RED);
         menu.errorText.setPadding(res.getDimensionPixelOffset(R.dimen.alert_dialog_padding_16dp), 0,
                 res.getDimensionPixelOffset(R.dimen.alert_dialog_padding_16dp), 0);
         LinearLayout renameLayout = new LinearLayout(ct);
-        renameLayout.setOrientation(1);
+        renameLayout.setOrientation(LinearLayout.VERTICAL);
         renameLayout.addView(menu.nameInput);
         renameLayout.addView(menu.errorText);
         AlertDialog.Builder renameBuilder = new AlertDialog.Builder(ct, R.style.Theme_WebAxs_AlertDialog);
@@ -1229,13 +1230,13 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         // all three in step.
         int columnNum1;
         if (WebAccessApplication.largeScreen) {
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 columnNum1 = ct.getResources().getInteger(R.integer.grid_column_num_portrait_for_large);
             } else {
                 columnNum1 = ct.getResources().getInteger(R.integer.grid_column_num_landscape_for_large);
             }
         } else {
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 columnNum1 = ct.getResources().getInteger(R.integer.grid_column_num_portrait);
             } else {
                 columnNum1 = ct.getResources().getInteger(R.integer.grid_column_num_landscape);
@@ -1262,13 +1263,13 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         tileGrid.setOnItemClickListener(new TileItemClickListener());
         int columnNum2;
         if (WebAccessApplication.largeScreen) {
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 columnNum2 = ct.getResources().getInteger(R.integer.grid_column_num_portrait_for_large);
             } else {
                 columnNum2 = ct.getResources().getInteger(R.integer.grid_column_num_landscape_for_large);
             }
         } else {
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 columnNum2 = ct.getResources().getInteger(R.integer.grid_column_num_portrait);
             } else {
                 columnNum2 = ct.getResources().getInteger(R.integer.grid_column_num_landscape);
@@ -1505,15 +1506,15 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
             String scheme = uri.getScheme();
             String localFile = "";
             if (scheme.equals("content")) {
-                Cursor query = activity.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
-                if (query != null) {
+                Cursor cursor = activity.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
+                if (cursor != null) {
                     try {
-                        if (query.moveToFirst()) {
-                            String data = query.getColumnCount() != 0 ? query.getString(0) : null;
+                        if (cursor.moveToFirst()) {
+                            String data = cursor.getColumnCount() != 0 ? cursor.getString(0) : null;
                             localFile = data != null ? new File(data).getPath() : uri.toString();
                         }
                     } finally {
-                        query.close();
+                        cursor.close();
                     }
                 }
             } else if (scheme.equals("file")) {
@@ -1558,7 +1559,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
      * With no current directory, the user is told and logged out. The start toast is shown even
      * when getActivity() is null and no upload task ran.
      */
-    public final void uploadFiles(FragmentActivity activity, List list) {
+    public final void uploadFiles(FragmentActivity activity, List filePaths) {
         WebAccessService transfer = getWebAccessService();
         FileItem fileItem = getCurrentDirItem();
         if (fileItem == null) {
@@ -1573,7 +1574,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
             Log.e(TAG, "[upload] activity is null");
         } else {
             WeakReference<FileListFragment> reference = new WeakReference<>(this);
-            FileListAction action = new FileListAction(activity2, backupTarget, list, fileListViewModel, fileItem,
+            FileListAction action = new FileListAction(activity2, backupTarget, filePaths, fileListViewModel, fileItem,
                     transfer, backupTarget, reference);
             action.targetDir = fileItem;
             action.execute(new Void[]{null});
@@ -1673,13 +1674,13 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         int numColumns;
         int thumbSize;
         if (WebAccessApplication.largeScreen) {
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 numColumns = getResources().getInteger(R.integer.grid_column_num_portrait_for_large);
             } else {
                 numColumns = getResources().getInteger(R.integer.grid_column_num_landscape_for_large);
             }
         } else {
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 numColumns = getResources().getInteger(R.integer.grid_column_num_portrait);
             } else {
                 numColumns = getResources().getInteger(R.integer.grid_column_num_landscape);
@@ -1688,7 +1689,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         thumbGrid.setNumColumns(numColumns);
         ThumbGridAdapter adapter = thumbGridAdapter;
         Context context = adapter.context;
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             adapter.itemWidth = context.getResources().getDimensionPixelSize(R.dimen.grid_item_size_portrait);
             thumbSize = context.getResources().getDimensionPixelSize(R.dimen.grid_thumb_size_portrait);
         } else {
@@ -1749,8 +1750,8 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
             selected.clear();
         }
         EditMenu menu = editMenu;
-        if (menu.container.getVisibility() == 0) {
-            menu.container.setVisibility(8);
+        if (menu.container.getVisibility() == View.VISIBLE) {
+            menu.container.setVisibility(View.GONE);
             menu.editMode = false;
         }
         FileListFragment fragment = ((FileListHost) menu.host).getFragment();
@@ -1792,11 +1793,11 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         ContextWrapper wrapper = getActivity();
         if (wrapper != null) {
             int sdkInt = Build.VERSION.SDK_INT;
-            if (sdkInt >= 33 && !FileViewActivity.checkNotification
+            if (sdkInt >= Build.VERSION_CODES.TIRAMISU && !FileViewActivity.checkNotification
                     && !PermissionUtils.hasPermissions(wrapper.getBaseContext(), PermissionUtils.notificationPermissions)) {
                 FragmentActivity activity = getAliveActivity();
                 if (activity != null) {
-                    if (sdkInt >= 33) {
+                    if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                                 R.style.Theme_WebAxs_AlertDialog);
                         builder.setPositiveButton(R.string.runtime_permission_backup_function_alert_positive_button,
@@ -1813,7 +1814,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
                 return;
             }
             if (!PermissionUtils.hasPermissions(wrapper.getBaseContext(), PermissionUtils.storagePermissions)) {
-                if (sdkInt >= 30) {
+                if (sdkInt >= Build.VERSION_CODES.R) {
                     showManageStoragePermissionDialog(uploadManageStorageLauncher);
                 } else {
                     showStoragePermissionDialog(uploadStoragePermissionLauncher);
@@ -1838,11 +1839,11 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
             return false;
         }
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 33 && !FileViewActivity.checkNotification
+        if (sdkInt >= Build.VERSION_CODES.TIRAMISU && !FileViewActivity.checkNotification
                 && !PermissionUtils.hasPermissions(activity.getBaseContext(), PermissionUtils.notificationPermissions)) {
             FragmentActivity activity2 = getAliveActivity();
             if (activity2 != null) {
-                if (sdkInt >= 33) {
+                if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity2,
                             R.style.Theme_WebAxs_AlertDialog);
                     builder.setPositiveButton(R.string.runtime_permission_backup_function_alert_positive_button,
@@ -1859,7 +1860,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
             return true;
         }
         if (!PermissionUtils.hasPermissions(activity.getBaseContext(), PermissionUtils.storagePermissions)) {
-            if (sdkInt >= 30) {
+            if (sdkInt >= Build.VERSION_CODES.R) {
                 showManageStoragePermissionDialog(filesManageStorageLauncher);
             } else {
                 showStoragePermissionDialog(filesStoragePermissionLauncher);
@@ -1969,32 +1970,32 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
      * code also logs out and returns to the storage list, so 404 gives cd_error plus logout. Code
      * 0 only shows the session-error dialog.
      */
-    public final void showNetworkError(Integer num) {
+    public final void showNetworkError(Integer result) {
         Context context = getAliveActivity();
         if (context == null) {
             return;
         }
-        Log.d(TAG, "showNetworkErrorDialog: result" + num);
-        int intValue = num;
+        Log.d(TAG, "showNetworkErrorDialog: result" + result);
+        int code = result;
         String message;
-        if (intValue == -10) {
+        if (code == -10) {
             message = context.getString(R.string.command_protocol_error);
             handleLogout();
-        } else if (intValue == -2) {
+        } else if (code == -2) {
             message = context.getString(R.string.network_error);
             handleLogout();
-        } else if (intValue == 0) {
+        } else if (code == 0) {
             showSessionError();
             message = "";
         } else {
-            if (intValue == -5) {
+            if (code == -5) {
                 message = context.getString(R.string.network_error);
-            } else if (intValue == -4) {
+            } else if (code == -4) {
                 message = context.getString(R.string.ssl_protcol_error);
                 Log.e(TAG, "SSL ERRROR!!");
             } else {
-                int messageId = intValue != 403
-                        ? intValue != 404 ? R.string.protcol_error : R.string.cd_error
+                int messageId = code != HttpURLConnection.HTTP_FORBIDDEN
+                        ? code != HttpURLConnection.HTTP_NOT_FOUND ? R.string.protcol_error : R.string.cd_error
                         : R.string.auth_error;
                 message = context.getString(messageId);
             }
@@ -2015,7 +2016,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
             public Pair<FileItem, ApiResponse> result;
 
             @Override
-            public final Object doInBackground(Object[] objArr) {
+            public final Object doInBackground(Object[] params) {
                 Pair<FileItem, ApiResponse> pair = FileListFragment.this.viewModel.getShareContent();
                 result = pair;
                 ApiResponse response;
@@ -2029,8 +2030,8 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
             }
 
             @Override
-            public final void onPostExecute(Object obj) {
-                if (((Integer) obj).intValue() == 200) {
+            public final void onPostExecute(Object code) {
+                if (((Integer) code).intValue() == HttpURLConnection.HTTP_OK) {
                     Pair<FileItem, ApiResponse> loaded = result;
                     if (loaded != null) {
                         FileItem directory = loaded.first;
@@ -2067,11 +2068,11 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         bundle.putBoolean(FLF_LOGOUT, logoutPending);
     }
 
-    public final void startDownloadCurrent(boolean z10) {
+    public final void startDownloadCurrent(boolean navigateBack) {
         if (downloadDestPath != null) {
             FileItem currentItem = viewModel.getCurrentItem();
             if (currentItem != null) {
-                startDownload(currentItem, z10);
+                startDownload(currentItem, navigateBack);
             } else {
                 Log.e(TAG, "current directory null");
             }
@@ -2269,7 +2270,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         }
 
         @Override
-        public final Object doInBackground(Object[] objArr) {
+        public final Object doInBackground(Object[] params) {
             FileListFragment fragment = FileListFragment.this;
             FileItem currentItem;
             try {
@@ -2307,13 +2308,13 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         }
 
         @Override
-        public final void onPostExecute(Object obj) {
-            Integer num = (Integer) obj;
+        public final void onPostExecute(Object result) {
+            Integer code = (Integer) result;
             Activity activity = this.activityRef.get();
             if (activity != null) {
-                String string = activity.getString(R.string.upload_folder);
+                String title = activity.getString(R.string.upload_folder);
                 FileListFragment fragment = FileListFragment.this;
-                if (fragment.showCommandDialog(activity, num, string)) {
+                if (fragment.showCommandDialog(activity, code, title)) {
                     Toast.makeText(activity, activity.getString(R.string.folder_msg_success), Toast.LENGTH_LONG).show();
                     fragment.refreshDirectory();
                 }
@@ -2327,17 +2328,14 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
             if (activity == null) {
                 return;
             }
-            Integer num = -6;
-            String string = activity.getString(R.string.upload_folder);
-            FileListFragment.this.showCommandDialog(activity, num, string);
+            Integer code = -6;
+            String title = activity.getString(R.string.upload_folder);
+            FileListFragment.this.showCommandDialog(activity, code, title);
             super.cancelTask();
         }
 
         @Override
         public final void onPreExecute() {
-            if (this.activityRef.get() == null) {
-                AppSettings settings = WebAccessApplication.settings;
-            }
             super.onPreExecute();
         }
     }
@@ -2474,8 +2472,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
                     ? fileListViewModel.imageIndices.indexOf(Integer.valueOf(position))
                     : position;
             if (fragment.viewModel.loadItem(fragment.selectedIndex).isDirectory()) {
-                FileListViewModel fileListViewModel2 = fragment.viewModel;
-                FileItem fileItem = fileListViewModel2.loadItem(fragment.selectedIndex);
+                FileItem fileItem = fragment.viewModel.loadItem(fragment.selectedIndex);
                 if (fileItem instanceof NasFileInfo) {
                     fragment.openNasDirectory(((NasFileInfo) fileItem).toContentInfo());
                 }
@@ -2536,7 +2533,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         }
 
         @Override
-        public final Object doInBackground(Object[] objArr) {
+        public final Object doInBackground(Object[] params) {
             ArrayList<FileViewState> items = shareItems;
             FileViewState fileViewState = items.get(startIndex);
             currentPath = fileViewState.item.getPath();
@@ -2545,7 +2542,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
             int responseCode;
             // A cancelled task or a missing service returns -6 without checking the share result.
             if (!isCancelled() && service != null) {
-                if (response.code == 200) {
+                if (response.code == HttpURLConnection.HTTP_OK) {
                     StringBuilder builder = new StringBuilder("Share OK : url : ");
                     String shareUrl = response.message;
                     Log.d(TAG, builder.append(shareUrl).toString());
@@ -2571,23 +2568,23 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         }
 
         @Override
-        public final void onPostExecute(Object obj) {
-            Integer num = (Integer) obj;
+        public final void onPostExecute(Object result) {
+            Integer boxedCode = (Integer) result;
             finishTask(0);
             Context context = this.activityRef.get();
             if (context != null && service != null) {
-                if (num.intValue() != 200) {
+                if (boxedCode.intValue() != HttpURLConnection.HTTP_OK) {
                     service.stop();
                     String title = context.getString(R.string.error);
-                    int intValue = num;
+                    int code = boxedCode;
                     FileListFragment fragment = FileListFragment.this;
                     String message;
                     // -3, -2 and -1 are socket errors and log out. 0 goes to the session-error
                     // dialog. 404 is file_get_error. Every other non-200 code, including 1 and -6,
                     // is music_play_error. The service is stopped first in all of these.
-                    if (intValue != -3 && intValue != -2 && intValue != -1) {
-                        if (intValue != 0) {
-                            message = context.getString(intValue != 404
+                    if (code != -3 && code != -2 && code != -1) {
+                        if (code != 0) {
+                            message = context.getString(code != HttpURLConnection.HTTP_NOT_FOUND
                                     ? R.string.music_play_error
                                     : R.string.file_get_error);
                         } else {
@@ -2648,7 +2645,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         }
 
         @Override
-        public final Object doInBackground(Object[] objArr) {
+        public final Object doInBackground(Object[] params) {
             ApiResponse response = FileListFragment.this.protocol.getProtocol().share(shareTarget, true);
             shareUrl = response.message;
             Log.d(TAG, "share result message = " + shareUrl);
@@ -2656,18 +2653,18 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         }
 
         @Override
-        public final void onPostExecute(Object obj) {
-            Integer num = (Integer) obj;
+        public final void onPostExecute(Object result) {
+            Integer code = (Integer) result;
             finishTask(0);
             FileListFragment fileListFragment = FileListFragment.this;
             Activity activity = fileListFragment.getActivity();
             WebAccessService transfer = fileListFragment.getWebAccessService();
-            if (num.intValue() == 200) {
+            if (code.intValue() == HttpURLConnection.HTTP_OK) {
                 try {
                     if (transfer != null && transfer.isPlaying()) {
                         transfer.pauseMusicPlay();
                     }
-                } catch (Exception unused) {
+                } catch (Exception e) {
                     Log.d(TAG, "pause music play error");
                 }
                 if (activity != null) {
@@ -2677,12 +2674,12 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
                         shareIntent.setDataAndType(shareUri, shareTarget.getMimeType());
                         shareIntent.setAction("android.intent.action.VIEW");
                         fileListFragment.startActivity(shareIntent);
-                    } catch (ActivityNotFoundException unused) {
+                    } catch (ActivityNotFoundException e) {
                         activity.runOnUiThread(new androidx.activity.b_2(7, activity));
                     }
                 }
             } else {
-                fileListFragment.showNetworkError(num);
+                fileListFragment.showNetworkError(code);
             }
         }
 
