@@ -35,6 +35,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.res.Configuration;
 import android.graphics.Insets;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -865,14 +866,14 @@ public class WebAccessApplication extends Application {
 	/**
 	 * ツリーURIからパスをたどってドキュメントファイルを取得する
 	 *
-	 * @param str
+	 * @param path
 	 * @param uri
 	 * @return 存在しない場合は null
 	 */
-	public static DocumentFile findDocumentFile(final Context context, final String str, final String uri) {
+	public static DocumentFile findDocumentFile(final Context context, final String path, final String uri) {
 
 		DocumentFile doc = DocumentFile.fromTreeUri(context, Uri.parse(uri));
-		String[] paths = str.replaceFirst("^/", "").split("/");
+		String[] paths = path.replaceFirst("^/", "").split("/");
 
 		for (int i = 0; i < paths.length; i++) {
 			if (i == 0 || i == 1) {
@@ -952,9 +953,9 @@ public class WebAccessApplication extends Application {
 		return null;
 	}
 
-	public static boolean ensureDocumentPath(final WebAccessApplication application, final Uri documentTreeUri, final String str) {
+	public static boolean ensureDocumentPath(final WebAccessApplication application, final Uri documentTreeUri, final String path) {
 		DocumentFile documentFile = DocumentFile.fromTreeUri(application, documentTreeUri);
-		String[] paths = str.replaceFirst("^/", "").split("/");
+		String[] paths = path.replaceFirst("^/", "").split("/");
 		for (int i = 0; i < paths.length; i++) {
 
 			if (i == 0 ||i == 1) {
@@ -964,7 +965,6 @@ public class WebAccessApplication extends Application {
 			final String filePath = paths[i];
 			final DocumentFile currentFile = parentDir.findFile(filePath);
 			if (currentFile == null) {
-				final String dirName = filePath;
 				final TreeDocumentFile treeDir = (TreeDocumentFile) parentDir;
 				final Uri parentUri = treeDir.uri;
 				final Context context = treeDir.context;
@@ -972,7 +972,7 @@ public class WebAccessApplication extends Application {
 				Uri createdUri = null;
 				try {
 					createdUri = DocumentsContract.createDocument(context.getContentResolver(), parentUri,
-							"vnd.android.document/directory", dirName);
+							"vnd.android.document/directory", filePath);
 				} catch (Exception e) {
 					// 作成に失敗した場合は null のまま
 				}
@@ -1086,7 +1086,7 @@ public class WebAccessApplication extends Application {
 		serviceConnection = new ServiceConnection() {
 
 			@Override
-			public void onServiceConnected(final ComponentName arg0, final IBinder service) {
+			public void onServiceConnected(final ComponentName name, final IBinder service) {
 
 				Log.d("WebAccessApplication","onServiceConnected");
 
@@ -1096,7 +1096,7 @@ public class WebAccessApplication extends Application {
 			}
 
 			@Override
-			public void onServiceDisconnected(final ComponentName arg0) {
+			public void onServiceDisconnected(final ComponentName name) {
 
 				Log.d("WebAccessApplication","onServiceDisconnected");
 
@@ -1167,7 +1167,7 @@ public class WebAccessApplication extends Application {
 
 		TextView privacyPolicyLink = (TextView) privacyPolicyDialogView.findViewById(R.id.privacy_policy_link_label);
 		// 63: HTML を compact モードで解釈する
-		privacyPolicyLink.setText(HtmlCompat.fromHtml(String.format(activity.getString(R.string.privacy_policy_alert_link_label_template), url, activity.getString(R.string.privacy_policy_alert_link_label_text)), 63));
+		privacyPolicyLink.setText(HtmlCompat.fromHtml(String.format(activity.getString(R.string.privacy_policy_alert_link_label_template), url, activity.getString(R.string.privacy_policy_alert_link_label_text)), HtmlCompat.FROM_HTML_MODE_COMPACT));
 		alertDialogBuilder.setView(privacyPolicyDialogView);
 		alertDialogBuilder.setPositiveButton(activity.getString(R.string.privacy_policy_alert_positive_button), new MultiActionClickListener(activity, isSdCardBackupStorage));
 		AlertDialog alertDialog = alertDialogBuilder.create();
@@ -1286,8 +1286,7 @@ public class WebAccessApplication extends Application {
 	public final void onCreate() {
 		loadAppSettings(this);
 		final boolean followSystem = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? settings.backgroundSystemDefault : false;
-		final int background = settings.background;
-		AppCompatDelegate.setDefaultNightMode(followSystem ? -1 : background != 0 ? 1 : 2);
+		AppCompatDelegate.setDefaultNightMode(followSystem ? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM : settings.background != 0 ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_YES);
 		super.onCreate();
 		Log.d("WebAccessApplication", "######### onCreate ######### version : " + Build.VERSION.RELEASE);
 		final String userAgent = NasHttpClients.userAgent = getString(R.string.user_agent, getAppVersion());
@@ -1295,8 +1294,8 @@ public class WebAccessApplication extends Application {
 		loadShareStorage(this);
 		loadBackupStorage(this);
 		loadSyncStorage(this);
-		final int screenSize = getResources().getConfiguration().screenLayout & 0xf;
-		if (screenSize != 2 && screenSize != 1 && screenSize != 0) {
+		final int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		if (screenSize != Configuration.SCREENLAYOUT_SIZE_NORMAL && screenSize != Configuration.SCREENLAYOUT_SIZE_SMALL && screenSize != Configuration.SCREENLAYOUT_SIZE_UNDEFINED) {
 			largeScreen = true;
 		} else {
 			largeScreen = false;
