@@ -15,7 +15,7 @@ import jp.co.belviren.WebAccess.R;
 public final class InputHelper {
     public static EditText targetEditText;
 
-    public static void vibrate2(Context context) {
+    public static void vibrate(Context context) {
         if (context != null) {
             long vibrateLength = context.getResources().getInteger(R.integer.vibrate_length);
             if (Build.VERSION.SDK_INT >= 31) {

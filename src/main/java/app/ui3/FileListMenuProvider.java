@@ -257,7 +257,7 @@ public final class FileListMenuProvider implements MenuProvider {
 			ContentViewModel.ViewState viewState = fragment.sharedViewModel.viewState;
 			if (fragment.viewModel.getStateCode() != 0) {
 				if (fragment.viewModel.getStateCode() == 0) {
-					InputHelper.vibrate2(fragment.requireActivity());
+					InputHelper.vibrate(fragment.requireActivity());
 					return;
 				}
 				// Outside directory 0 in send mode, upload is always hidden, and login is offered

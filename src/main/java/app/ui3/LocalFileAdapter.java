@@ -312,7 +312,7 @@ AdapterView.OnItemLongClickListener {
     @Override
     public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         Context context = this.context;
-        InputHelper.vibrate2(context);
+        InputHelper.vibrate(context);
         if (mode == 2) {
             String ok = context.getString(R.string.ok);
             // Root entries ignore the long press. Other entries get the shared delete dialog,

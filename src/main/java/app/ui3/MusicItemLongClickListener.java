@@ -87,7 +87,7 @@ public final class MusicItemLongClickListener implements AdapterView.OnItemLongC
     @Override
     public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         WebAccessMusicPlayer webAccessMusicPlayer = this.player;
-        InputHelper.vibrate2(webAccessMusicPlayer);
+        InputHelper.vibrate(webAccessMusicPlayer);
         // Entries without a url only vibrate and start no task. Returning true marks the long
         // press as handled in both cases.
         if (webAccessMusicPlayer.playlist.get(position).url == null) {

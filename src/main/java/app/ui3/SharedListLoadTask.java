@@ -21,7 +21,7 @@ import nas.protocol.ProgressTask;
 public final class SharedListLoadTask extends ProgressTask {
 	public final FileListFragment fragment;
 
-	public ApiResponse playbackCheck = null;
+	public ApiResponse storageResult = null;
 
 	public SharedListLoadTask(FileListFragment frag, FragmentActivity act) {
 		super(act, null, true, R.string.now_loading);
@@ -43,9 +43,9 @@ public final class SharedListLoadTask extends ProgressTask {
 				return 403;
 			}
 
-			playbackCheck = fragment.viewModel.setStorage(fragment.protocol);
+			storageResult = fragment.viewModel.setStorage(fragment.protocol);
 			if (!isCancelled()) {
-				return playbackCheck.code;
+				return storageResult.code;
 			}
 
 			Log.w("FileListFragment", "canceled : after setNas");
@@ -61,9 +61,9 @@ public final class SharedListLoadTask extends ProgressTask {
 		Log.d("FileListFragment", "onPostExecute : result = " + result);
 		
 		if (result == HttpURLConnection.HTTP_OK) {
-			if (playbackCheck != null && playbackCheck.isSuccess()) {
+			if (storageResult != null && storageResult.isSuccess()) {
 				BackupTarget protocolItem = fragment.protocol;
-				ApiResponse apiResponse = playbackCheck;
+				ApiResponse apiResponse = storageResult;
 
 				if (apiResponse != null && protocolItem != null) {
 					fragment.viewModel.initShareContent(protocolItem.getFileInfo(), (FileListing) apiResponse.data);

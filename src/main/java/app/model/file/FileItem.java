@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 public interface FileItem {
     void clearThumbnail();
 
-    String getAbsolutePath2();
+    String getAbsolutePath();
 
     long getCreated();
 

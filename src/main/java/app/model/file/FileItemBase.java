@@ -329,7 +329,7 @@ public abstract class FileItemBase implements FileItem
     }
     
     @Override
-    public final String getAbsolutePath2() {
+    public final String getAbsolutePath() {
         return this.path;
     }
     

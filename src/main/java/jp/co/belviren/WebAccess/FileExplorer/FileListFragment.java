@@ -259,7 +259,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         // branches below test.
         int mediaType = viewModel.files.get(index % viewModel.pageSize).getMediaType() - 1;
         if (mediaType == 1) {
-            InputHelper.vibrate2(activity);
+            InputHelper.vibrate(activity);
             return;
         }
         if (mediaType == 2 || mediaType == 7 || mediaType == 8) {
@@ -2404,7 +2404,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
                         }
                     }
                 } else {
-                    InputHelper.vibrate2(context);
+                    InputHelper.vibrate(context);
                     dialog.item = item;
                     Resources resources = context.getResources();
                     Dialog menuDialog;
