@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,10 +50,10 @@ public final class LogHistoryActivity extends BaseActivity {
         if (info.size() > 0) {
             // 4 is View.INVISIBLE and 0 is View.VISIBLE: the message shows only when there are no
             // entries.
-            noDataMsg.setVisibility(4);
+            noDataMsg.setVisibility(View.INVISIBLE);
         }
         else {
-            noDataMsg.setVisibility(0);
+            noDataMsg.setVisibility(View.VISIBLE);
         }
         // Opened from a cancel action while a backup is pending: asks for confirmation. The intent
         // must carry an action here.
@@ -106,7 +107,7 @@ public final class LogHistoryActivity extends BaseActivity {
                         e.printStackTrace();
                 }
 
-                ((TextView)findViewById(R.id.logHistoryMsg)).setVisibility(0);
+                ((TextView)findViewById(R.id.logHistoryMsg)).setVisibility(View.VISIBLE);
         }
         // Every item, the clear one included, reports the selection as handled.
         return true;

@@ -1,7 +1,9 @@
 package app.autoupload;
 
+import android.app.Activity;
 import android.os.Environment;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResult;
@@ -26,7 +28,7 @@ public final class AutoUploadResultCallback implements ActivityResultCallback<Ac
 			case 0:
 				int defaultCode = AutoUploadConfigureActivity.DEFAULT_CODE;
 				activity.getClass();
-				if (activityResult == null || activityResult.getResultCode() != -1)
+				if (activityResult == null || activityResult.getResultCode() != Activity.RESULT_OK)
 				{
 					Log.d("AutoUploadConfigureActivity", "folder not select");
 					activity.showFolderSelectDialog();
@@ -47,12 +49,12 @@ public final class AutoUploadResultCallback implements ActivityResultCallback<Ac
 				activity.setTitleText(activity.activity.getResources()
 						.getString(R.string.autoupload_setting_config_title3));
 				activity.currentView = 5;
-				activity.finishMessage.setVisibility(0);
-				activity.finishDisableMessage.setVisibility(8);
-				activity.startRightNowText.setVisibility(0);
+				activity.finishMessage.setVisibility(View.VISIBLE);
+				activity.finishDisableMessage.setVisibility(View.GONE);
+				activity.startRightNowText.setVisibility(View.VISIBLE);
 				activity.finishNasName.setText(activity.selectedNas.getDisplayName());
 				activity.finishPath.setText(localFolder);
-				activity.findViewById(R.id.upload_finish_nas_info).setVisibility(0);
+				activity.findViewById(R.id.upload_finish_nas_info).setVisibility(View.VISIBLE);
 				final ImageView imageView = (ImageView)activity
 						.findViewById(R.id.upload_finish_nas_icon);
 				String callaRel = activity.selectedNas.getIconName();

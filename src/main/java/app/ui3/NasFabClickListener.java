@@ -33,7 +33,7 @@ public final class NasFabClickListener implements View.OnClickListener {
                 if (!nasListFragment.fabExpanded) {
                     View view2 = nasListFragment.addLayout;
                     if (view2 != null) {
-                        view2.setVisibility(0);
+                        view2.setVisibility(View.VISIBLE);
                     }
                     FloatingActionButton floatingActionButton = nasListFragment.linkFab;
                     if (floatingActionButton != null) {
@@ -41,20 +41,20 @@ public final class NasFabClickListener implements View.OnClickListener {
                     }
                     View view3 = nasListFragment.linkLayout;
                     if (view3 != null) {
-                        view3.setVisibility(0);
+                        view3.setVisibility(View.VISIBLE);
                     }
                     FloatingActionButton floatingActionButton2 = nasListFragment.mainFab;
                     if (floatingActionButton2 != null) {
                         floatingActionButton2.show();
                     }
                     nasListFragment.fabExpanded = true;
-                    nasListFragment.addTitle.setVisibility(0);
+                    nasListFragment.addTitle.setVisibility(View.VISIBLE);
                     // A negative translationY moves a layout up. The two dimensions place the add
                     // and link rows at different heights above the main button.
                     nasListFragment.addLayout.animate().translationY(-nasListFragment.getResources().getDimension(R.dimen.fab_standard_60));
                     nasListFragment.linkFab.show();
                     nasListFragment.addLayout.setEnabled(true);
-                    nasListFragment.linkTitle.setVisibility(0);
+                    nasListFragment.linkTitle.setVisibility(View.VISIBLE);
                     nasListFragment.linkLayout.animate().translationY(-nasListFragment.getResources().getDimension(R.dimen.fab_standard_115));
                     nasListFragment.mainFab.show();
                     nasListFragment.linkLayout.setEnabled(true);

@@ -24,6 +24,7 @@ import jp.co.belviren.WebAccess.R;
 import nas.protocol.NasCommand;
 import nas.protocol.ProgressTask;
 import androidx.navigation.ActionOnlyNavDirections;
+import java.net.HttpURLConnection;
 
 /**
  * Shows a NAS file in the view's WebView. The protocol is asked for a share URL, and on failure
@@ -62,7 +63,7 @@ public final class WebViewLoadTask extends ProgressTask {
         Integer result = (Integer) obj;
         // This runs before both branches, so the task is finished on success and on failure alike.
         finishTask(0);
-        if (result.intValue() == 200) {
+        if (result.intValue() == HttpURLConnection.HTTP_OK) {
             WebView webView = (WebView) this.rootView.findViewById(R.id.WebViewer);
             webView.loadUrl(this.responseMessage);
             webView.setWebViewClient(new SslWebViewClient(this, webView));
@@ -178,8 +179,8 @@ public final class WebViewLoadTask extends ProgressTask {
         }
         // 8 is View.GONE and 0 is View.VISIBLE. The switcher is hidden and the WebView shows a
         // placeholder page until the share URL arrives.
-        fileViewFragment.viewSwitcher.setVisibility(8);
-        fileViewFragment.webViewerLayout.setVisibility(0);
+        fileViewFragment.viewSwitcher.setVisibility(View.GONE);
+        fileViewFragment.webViewerLayout.setVisibility(View.VISIBLE);
         ((WebView) this.rootView.findViewById(R.id.WebViewer)).loadDataWithBaseURL("about:blank", "loading...", "text/html", "UTF-8", null);
         super.onPreExecute();
     }

@@ -29,7 +29,7 @@ public final class WelcomeController {
    * after hiding runs if the activity is gone or destroyed.
    */
   public final void finishWelcome() {
-    this.flipper.setVisibility(8);
+    this.flipper.setVisibility(View.GONE);
     WeakReference ref = this.activityRef;
     PortalActivity activity = (PortalActivity)ref.get();
     if (activity != null) {
@@ -37,8 +37,8 @@ public final class WelcomeController {
         return;
       }
 
-      activity.findViewById(R.id.portal_menu).setVisibility(0);
-      activity.findViewById(R.id.Protal_Toolbar).setVisibility(0);
+      activity.findViewById(R.id.portal_menu).setVisibility(View.VISIBLE);
+      activity.findViewById(R.id.Protal_Toolbar).setVisibility(View.VISIBLE);
       // The activity is read from the weak reference again, and the title is only set while it is
       // still alive.
       PortalActivity current = (PortalActivity)ref.get();
@@ -163,7 +163,7 @@ public final class WelcomeController {
     ((TextView)activity.findViewById(R.id.infoskip_btn_3)).setOnClickListener(new SkipClickListener());
     ((TextView)activity.findViewById(R.id.infoskip_btn_4)).setOnClickListener(new SkipClickListener());
     // The menu becomes INVISIBLE and keeps its space, while the toolbar becomes GONE.
-    activity.findViewById(R.id.portal_menu).setVisibility(4);
-    activity.findViewById(R.id.Protal_Toolbar).setVisibility(8);
+    activity.findViewById(R.id.portal_menu).setVisibility(View.INVISIBLE);
+    activity.findViewById(R.id.Protal_Toolbar).setVisibility(View.GONE);
   }
 }
