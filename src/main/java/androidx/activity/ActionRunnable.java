@@ -183,7 +183,7 @@ public final class ActionRunnable implements Runnable
                 Intent intent17 = new Intent(activity17.getBaseContext(), AppReceiver.class);
                 intent17.setAction("AUTO_BACKUP");
                 // A nonzero flag is passed only from API 31 on; older versions get 0.
-                final int flags17 = Build.VERSION.SDK_INT >= 31 ? 67108864 : 0;
+                final int flags17 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0;
                 // Request code 0 with an explicit AppReceiver target and the AUTO_BACKUP action.
                 final PendingIntent intent18 = PendingIntent.getBroadcast(activity17.getBaseContext(), 0, intent17, flags17);
                 try {

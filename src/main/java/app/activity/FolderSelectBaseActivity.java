@@ -157,7 +157,7 @@ public abstract class FolderSelectBaseActivity extends BaseActivity implements F
         boolean isBackup = extras.getBoolean("isBackup");
         if (this.isNas) {
             // API 33 added the typed getSerializable and deprecated the untyped one.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 this.nasAccount = extras.getSerializable("nas", BackupConfig.class);
             } else {
                 this.nasAccount = (BackupConfig) extras.getSerializable("nas");
@@ -255,7 +255,7 @@ public abstract class FolderSelectBaseActivity extends BaseActivity implements F
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // 4 is KEYCODE_BACK. An empty stack means the start folder, so back closes the screen.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.pathStack.isEmpty()) {
                 this.finish();
                 return false;

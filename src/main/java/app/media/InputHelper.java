@@ -18,7 +18,7 @@ public final class InputHelper {
     public static void vibrate2(Context context) {
         if (context != null) {
             long vibrateLength = context.getResources().getInteger(R.integer.vibrate_length);
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 Object systemService = context.getSystemService("vibrator_manager");
                 if (systemService instanceof VibratorManager) {
                     ((VibratorManager) systemService).getDefaultVibrator().vibrate(VibrationEffect.createOneShot(vibrateLength, VibrationEffect.DEFAULT_AMPLITUDE));
@@ -34,7 +34,7 @@ public final class InputHelper {
 
     public static void focusEditText(EditText editText) {
         targetEditText = editText;
-        targetEditText.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, 0, 0f, 0f, 0));
+        targetEditText.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 0f, 0f, 0));
         new Handler(Looper.getMainLooper()).postDelayed(new SelectionEndRunnable(), 100L);
     }
 }

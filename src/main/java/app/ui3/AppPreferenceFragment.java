@@ -70,8 +70,8 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
             int action = motionEvent.getAction();
             // Actions 0, 1 and 3 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_CANCEL. The
             // start X is taken on down and compared on up or cancel.
-            if (action != 0) {
-                if (action == 1 || action == 3) {
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     this.endX = motionEvent.getX();
                     // Equal start and end X, as in a plain tap, changes nothing.
                     if (this.startX < this.endX) {
@@ -147,7 +147,7 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
                         }
                         // Above API 29 only the first folder under the volume is checked, and the
                         // method returns at once.
-                        if (Build.VERSION.SDK_INT > 29) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                             return documentFile.findFile(split[i + 1]) != null;
                         }
                     } else {
@@ -214,7 +214,7 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
     public final void onFileSelected(Uri uri, String rootPath, String path) {
         // On API 29 and below with reloadRequired set, the root path is registered as authorized
         // with no writability check and no error dialog.
-        boolean reload = Build.VERSION.SDK_INT <= 29 && WebAccessApplication.reloadRequired;
+        boolean reload = Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && WebAccessApplication.reloadRequired;
         if (reload) {
             Log.d("migrationSDCard", "change to SD card root path to " + rootPath);
             onSdCardAuthorized(uri, rootPath);
@@ -244,7 +244,7 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
         }
         this.hasSdCard = sdCardPath != null;
         // From API 30 on, the SD card options are always hidden.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             this.hasSdCard = false;
         }
         PreferenceManager preferenceManager = getPreferenceManager();
@@ -260,7 +260,7 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
         this.backgroundPreference = listPreference;
         // Entries and values come from paired arrays that differ by API level. Each pair must keep
         // the same length and order.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             listPreference.setEntries(listPreference.getContext().getResources().getTextArray(R.array.background_list));
             this.backgroundPreference.setEntryValues(R.array.background);
         } else {
@@ -272,7 +272,7 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
         if (listPreference2.getValue() == null) {
             // The fallback background index is 2 on API 29 and above and 0 below. Image quality
             // falls back to 2 and slideshow interval to 3.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 listPreference2.setValueIndex(2);
             } else {
                 listPreference2.setValueIndex(0);
@@ -298,7 +298,7 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
         FragmentActivity currentActivity = getActivity();
         if (currentActivity != null) {
             WebAccessApplication.loadAppSettings(currentActivity);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 AppSettings appSettings = WebAccessApplication.settings;
                 // Following the system maps to index 2. Otherwise the index is looked up from the
                 // stored colour as a string.

@@ -110,7 +110,7 @@ AdapterView.OnItemLongClickListener {
             intent.setAction("android.intent.action.VIEW");
             context.startActivity(intent);
         } catch (ActivityNotFoundException e1) {
-            Toast.makeText(context, context.getString(R.string.cannot_find_player), 0).show();
+            Toast.makeText(context, context.getString(R.string.cannot_find_player), Toast.LENGTH_SHORT).show();
         }
     }
     
@@ -414,7 +414,7 @@ AdapterView.OnItemLongClickListener {
             fileList.add(fileEntry);
             directoryCount = 1;
             FileEntry sdcardEntry = new FileEntry();
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 sdcardEntry.type = 5;
             } else {
                 sdcardEntry.type = 3;

@@ -129,11 +129,11 @@ public final class PermissionUtils {
         for (String permission : permissions) {
             if ("myPermissionNotification".equals(permission)) {
                 // Below API 33 the notification marker always counts as granted.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     return context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
                 } else return true;
             }
-            if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission) && Build.VERSION.SDK_INT >= 30) {
+            if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // From API 30 storage access is judged by the all-files access grant, not by
                 // WRITE_EXTERNAL_STORAGE.
                 return Environment.isExternalStorageManager();
@@ -147,7 +147,7 @@ public final class PermissionUtils {
 
     public static boolean shouldShowRationale(Activity activity, String permission) {
         if ("myPermissionNotification".equals(permission)) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 return activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS);
             }
             // Below API 33 the marker always reports that a rationale should be shown.

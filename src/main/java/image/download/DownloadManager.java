@@ -209,7 +209,7 @@ public final class DownloadManager
         public final boolean moveFile(String _src, String _dst) {
             Log.v("ImageGalleryDowManager", "mv "+_src+" to "+_dst);
             //rename tmp file to cache file
-            if(Build.VERSION.SDK_INT >= 26) {// ≧ Android 8.0
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// ≧ Android 8.0
                 try {
                     Files.move(Paths.get(_src), Paths.get(_dst), new CopyOption[]{StandardCopyOption.REPLACE_EXISTING});
                     return true;

@@ -275,7 +275,7 @@ public final class ZoomImageView extends AppCompatImageView implements GestureDe
                 }
                 // API 30 and later hide the bars through WindowInsetsController; older versions
                 // use system UI visibility flags.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     WindowInsetsController windowInsetsController = compatActivity.getWindow().getDecorView()
                             .getWindowInsetsController();
                     if (windowInsetsController != null) {
