@@ -468,7 +468,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                     exception.printStackTrace();
                 }
                 // A duration of 1 is Toast.LENGTH_LONG; the other toasts use 0, LENGTH_SHORT.
-                Toast.makeText(context1, context1.getString(R.string.process_canceled), 1).show();
+                Toast.makeText(context1, context1.getString(R.string.process_canceled), Toast.LENGTH_LONG).show();
             }
             String s = context1.getString(R.string.log_cancel);
             HistoryManager.loadFromFile(context1);
@@ -510,7 +510,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                     {
                         exception2.printStackTrace();
                     }
-                    Toast.makeText(context1, completeMessage, 0).show();
+                    Toast.makeText(context1, completeMessage, Toast.LENGTH_SHORT).show();
                 }
                 s = context1.getString(R.string.log_end);
                 logger.finish(0);
@@ -530,7 +530,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                         {
                             exception3.printStackTrace();
                         }
-                        Toast.makeText(context1, errorMessage, 0).show();
+                        Toast.makeText(context1, errorMessage, Toast.LENGTH_SHORT).show();
                     }
                     s = context1.getString(R.string.log_error);
                     detail = errorBuffer.toString();
@@ -547,7 +547,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                         {
                             exception4.printStackTrace();
                         }
-                        Toast.makeText(context1, errorMessage, 0).show();
+                        Toast.makeText(context1, errorMessage, Toast.LENGTH_SHORT).show();
                     }
                     s = context1.getString(R.string.log_error);
                 } else
@@ -562,7 +562,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                         {
                             exception5.printStackTrace();
                         }
-                        Toast.makeText(context1, errorMessage, 0).show();
+                        Toast.makeText(context1, errorMessage, Toast.LENGTH_SHORT).show();
                     }
                     s = context1.getString(R.string.log_stop);
                     detail = logBuffer.toString();
