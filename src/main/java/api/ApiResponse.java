@@ -1,5 +1,7 @@
 package api;
 
+import java.net.HttpURLConnection;
+
 /**
  * Result of one request of the browsing client (nas.protocol): the HTTP status or a negative local
  * failure code (-1 other, -2 socket or timeout, -3 I/O, -4 no usable redirect, -5 unknown host,
@@ -26,6 +28,6 @@ public class ApiResponse
 
     public final boolean isSuccess()
     {
-        return this.code == 200;
+        return this.code == HttpURLConnection.HTTP_OK;
     }
 }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import app.nas.LogoutCommand;
 import app.nas.NasProtocol;
+import java.net.HttpURLConnection;
 import jp.co.belviren.WebAccess.Storage.data.nas.Nas;
 import storage.BackupConfig;
 
@@ -32,7 +33,7 @@ public final class BackupController {
         protocol.password = nas.mountPath;
         int code = protocol.login().code;
         Log.d("BackupController", "login : " + code);
-        return code == 200;
+        return code == HttpURLConnection.HTTP_OK;
     }
 
     public final void logout() {

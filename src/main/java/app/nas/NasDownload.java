@@ -33,6 +33,7 @@ import app.media.FileUtil;
 import app.network.AbstractCommand;
 import app.network.CommandResult;
 import app.network.NasRequest;
+import java.net.HttpURLConnection;
 
 /*
  * Downloads a file from the NAS, either straight into a local file
@@ -109,7 +110,7 @@ public final class NasDownload extends NasCommand {
 		// returned 200 and the host is unchanged. A failed reconnect's code becomes the result.
 		if(ret.code < 0){
 			int status = con.nas.getRedirectStatus();
-			if((status == 200) && www.equals(con.nas.serverUrl)){
+			if((status == HttpURLConnection.HTTP_OK) && www.equals(con.nas.serverUrl)){
 				Log.d("NasProtocolDownload", " retry sendCommand ");
 				ret = doDownload(con);
 			} else if(status != 200)

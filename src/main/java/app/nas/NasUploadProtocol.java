@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -55,7 +56,7 @@ public final class NasUploadProtocol extends NasCommand implements NasProgressLi
             result.code = connection.nas.getRedirectStatus();
             // serverUrl is read before the redirect check. If it differs afterwards, no second
             // upload is sent and the redirect status is returned.
-            if (result.code == 200 && originalServerUrl.equals(connection.nas.serverUrl)) {
+            if (result.code == HttpURLConnection.HTTP_OK && originalServerUrl.equals(connection.nas.serverUrl)) {
                 return NasCommand.toListResponse(performUpload(connection));
             }
         }
@@ -148,7 +149,7 @@ public final class NasUploadProtocol extends NasCommand implements NasProgressLi
                 is.close();
                 Log.d("stNasProtocolUpload", rawBody.toString());
                 String responseBody2 = "";
-                if (returnCode == 200) {
+                if (returnCode == HttpURLConnection.HTTP_OK) {
                     // With status 200 the JSON body decides the outcome: success false turns the
                     // code into 403, with the server's msg as the message.
                     boolean success = false;

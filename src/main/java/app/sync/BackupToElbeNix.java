@@ -33,6 +33,7 @@ import android.util.Log;
 import items.BackupItem;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -413,7 +414,7 @@ public class BackupToElbeNix extends BackupSyncTask {
                                 CommandResult removeWithSession = rmTarget.removeWithSession(connection);
                                 // A result code of 0 leads to one login and one retry. The retry
                                 // only happens when the login returns 200.
-                                if (removeWithSession.code == 0 && nasProtocol.login().code == 200) {
+                                if (removeWithSession.code == 0 && nasProtocol.login().code == HttpURLConnection.HTTP_OK) {
                                     removeWithSession = rmTarget.removeWithSession(connection);
                                 }
                                 CommandResult rename2;
@@ -437,7 +438,7 @@ public class BackupToElbeNix extends BackupSyncTask {
                                 Log.d("NasProtocolRm", "[setPath] mPath = " + rmTemp.targetSuffix);
                                 NasRequest.Connection connection2 = nasProtocol.connection;
                                 CommandResult removeWithSession2 = rmTemp.removeWithSession(connection2);
-                                if (removeWithSession2.code == 0 && nasProtocol.login().code == 200) {
+                                if (removeWithSession2.code == 0 && nasProtocol.login().code == HttpURLConnection.HTTP_OK) {
                                     removeWithSession2 = rmTemp.removeWithSession(connection2);
                                 }
                                 if (!removeWithSession2.isSuccess()) {

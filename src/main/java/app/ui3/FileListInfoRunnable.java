@@ -12,6 +12,7 @@ import api.ApiResponse;
 import app.compat.EnumNames;
 import app.filebrowser.ContentViewModel;
 import app.media.FileUtil;
+import java.net.HttpURLConnection;
 import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 import jp.co.belviren.WebAccess.R;
 import jp.co.belviren.WebAccess.WebAccessApplication;
@@ -59,7 +60,7 @@ public final class FileListInfoRunnable implements Runnable {
 								ApiResponse checkItem = task.fragment.protocol.getProtocol().share(fileItem2.item, false);
 								apiResponse = checkItem;
 								fileItem2.shared = true;
-								if (checkItem.code == 200) {
+								if (checkItem.code == HttpURLConnection.HTTP_OK) {
 									fileItem2.url = checkItem.message;
 									task.shareItems.set(i_2, fileItem2);
 									task.service.canRetry = false;
@@ -130,11 +131,11 @@ public final class FileListInfoRunnable implements Runnable {
 								} else {
                                     if (!fileItem3.shared) {
                                         apiResponse = task.fragment.protocol.getProtocol().share(fileItem3.item, false);
-                                        fileItem3.url = apiResponse.code == 200 ? apiResponse.message : null;
+                                        fileItem3.url = apiResponse.code == HttpURLConnection.HTTP_OK ? apiResponse.message : null;
                                         fileItem3.shared = true;
                                     }
 									if (task.service.playlist.equals(task.shareItems)) {
-                                        if (apiResponse != null && apiResponse.code == 200) {
+                                        if (apiResponse != null && apiResponse.code == HttpURLConnection.HTTP_OK) {
                                             task.shareItems.set((task.playedCount + i_7) % task.shareItems.size(), fileItem3);
 											Activity activity2 = (Activity) weakReference.get();
                                             if (activity2 != null) {

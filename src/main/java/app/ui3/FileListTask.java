@@ -8,6 +8,7 @@ import api.ApiResponse;
 import app.filebrowser.FileListViewModel;
 import app.model.file.FileItem;
 import app.model.file.FileListing;
+import java.net.HttpURLConnection;
 import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 import nas.protocol.ProgressTask;
 
@@ -44,7 +45,7 @@ public final class FileListTask extends ProgressTask {
         FileListFragment f = fragment;
         // Only a 200 with a stored pair fills in the shared listing. Every other code, -1
         // included, goes to showNetworkError.
-        if (responseCode == 200 && pendingResult != null) {
+        if (responseCode == HttpURLConnection.HTTP_OK && pendingResult != null) {
             Pair p = pendingResult;
             FileItem rootItem = (FileItem) p.first;
             ApiResponse response = (ApiResponse) p.second;

@@ -8,6 +8,7 @@ import app.model.file.FileListing;
 import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 import jp.co.belviren.WebAccess.R;
 import api.ApiResponse;
+import java.net.HttpURLConnection;
 import nas.protocol.ProgressTask;
 
 /**
@@ -49,7 +50,7 @@ public final class ShareContentLoadTask extends ProgressTask {
   public final void onPostExecute(Object result) {
     int code = (Integer)result;
     FileListFragment fragment = this.fragment;
-    if (code == 200) {
+    if (code == HttpURLConnection.HTTP_OK) {
       Pair pending = this.pending;
       if (pending != null) {
         FileItem item = (FileItem)pending.first;

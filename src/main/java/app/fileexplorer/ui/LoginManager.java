@@ -10,6 +10,7 @@ import nas.protocol.NasCommand;
 import nas.protocol.VersionRequest;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -98,7 +99,7 @@ public final class LoginManager {
         Log.v("LoginManager", "response.getCode = " + response.code);
         // Only code 200 counts as success. Any previous timer is interrupted first, so only one
         // timer runs.
-        if (response.code == 200) {
+        if (response.code == HttpURLConnection.HTTP_OK) {
             if (timer != null) {
                 timer.interrupt();
                 timer = null;
