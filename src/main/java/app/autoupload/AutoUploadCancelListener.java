@@ -29,7 +29,6 @@ public final class AutoUploadCancelListener implements DialogInterface.OnClickLi
 				activity.finish();
 				break;
 			case 1:
-				int defaultCode = AutoUploadConfigureActivity.DEFAULT_CODE;
 				activity.getClass();
 				LogUtil.v("DialogUtil", "\u30ad\u30e3\u30f3\u30bb\u30eb\u5b9f\u884c");
 				WebAccessApplication.backupPending = false;

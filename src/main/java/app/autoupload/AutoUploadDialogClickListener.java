@@ -34,11 +34,9 @@ public final class AutoUploadDialogClickListener implements DialogInterface.OnCl
                 activity.permissionLauncher.launch(intent);
 				break;
 			case 1:
-				int defaultCode = AutoUploadConfigureActivity.DEFAULT_CODE;
 				activity.openGooglePlay();
 				break;
 			default:
-				int defaultCode2 = AutoUploadConfigureActivity.DEFAULT_CODE;
 				activity.openGooglePlay();
 				break;
 		}

@@ -26,7 +26,6 @@ public final class AutoUploadResultCallback implements ActivityResultCallback<Ac
 		AutoUploadConfigureActivity activity = this.activity;
 		switch(mode) {
 			case 0:
-				int defaultCode = AutoUploadConfigureActivity.DEFAULT_CODE;
 				activity.getClass();
 				if (activityResult == null || activityResult.getResultCode() != Activity.RESULT_OK)
 				{
@@ -73,7 +72,6 @@ public final class AutoUploadResultCallback implements ActivityResultCallback<Ac
 				break;
 
 			default:
-				int defaultCode2 = AutoUploadConfigureActivity.DEFAULT_CODE;
 				activity.getClass();
 				Log.d("AutoUploadConfigureActivity", "back from detail settings");
 

@@ -38,7 +38,6 @@ public final class AutoUploadSettingsListener implements
 
     @Override 
     public final boolean onPreferenceClick(Preference preference) {
-        final int flag = BackupPreferenceFragment.DEFAULT_FLAG;
         FragmentActivity activity;
 
         switch (kind) {
@@ -109,8 +108,6 @@ public final class AutoUploadSettingsListener implements
 
     @Override
     public final void onActivityResult(Object object) {
-        int flag = BackupPreferenceFragment.DEFAULT_FLAG;
-
         FragmentActivity activity = fragment.requireActivity();
         // object must be a non-null Boolean. Unboxing null throws NullPointerException.
         Boolean isGranted = (Boolean) object;
@@ -147,7 +144,6 @@ public final class AutoUploadSettingsListener implements
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object o) {
-        int flag = BackupPreferenceFragment.DEFAULT_FLAG;
         FragmentActivity activity;
 
         switch (kind) {

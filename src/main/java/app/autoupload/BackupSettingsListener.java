@@ -38,8 +38,6 @@ public final class BackupSettingsListener implements
 
     @Override 
     public final void onBindEditText(EditText editText) {
-        int flag = BackupPreferenceFragment.DEFAULT_FLAG;
-    
         
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
@@ -54,8 +52,6 @@ public final class BackupSettingsListener implements
 
     @Override
     public final void onActivityResult(Object s) {
-        int flag = BackupPreferenceFragment.DEFAULT_FLAG;
-
         
 
             ActivityResult result = (ActivityResult) s;
@@ -97,8 +93,6 @@ public final class BackupSettingsListener implements
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object o) {
-        int flag = BackupPreferenceFragment.DEFAULT_FLAG;
-
         // Kind 2 handles the Wi-Fi wait time, 3 photo auto upload and 4 the network type. Any
         // other kind handles roaming.
         switch (kind) {

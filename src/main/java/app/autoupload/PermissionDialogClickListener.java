@@ -24,7 +24,6 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        final int flag = BackupPreferenceFragment.DEFAULT_FLAG;
         Activity activity;
         Context context;
 

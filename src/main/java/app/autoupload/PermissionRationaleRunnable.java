@@ -16,7 +16,6 @@ public final class PermissionRationaleRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		int defaultCode = AutoUploadConfigureActivity.DEFAULT_CODE;
 		AutoUploadConfigureActivity activity = this.activity;
 		activity.getClass();
 		final int permissionType = this.permissionType;

@@ -23,11 +23,9 @@ public final class PermissionRequestClickListener implements DialogInterface.OnC
 		Activity activity = this.activity;
 		switch (which) {
 			case 0:
-				int defaultCode = AutoUploadConfigureActivity.DEFAULT_CODE;
 				activity.requestPermissions(PermissionUtils.locationPermissions, requestCode);
 				break;
 			default:
-				int defaultCode2 = AutoUploadConfigureActivity.DEFAULT_CODE;
 				activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, requestCode);
 				break;
 		}
