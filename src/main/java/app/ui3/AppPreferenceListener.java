@@ -26,7 +26,6 @@ public final class AppPreferenceListener implements Preference.OnPreferenceClick
         Fragment fragment = this.fragment;
         switch (index) {
             case 0: {
-                String root = AppPreferenceFragment.sdCardRoot;
                 ContextWrapper wrapper = fragment.getActivity();
                 if (wrapper != null) {
                     fragment.startActivity(new Intent(wrapper.getBaseContext(), PreferenceUpdateActivity.class));
@@ -34,7 +33,6 @@ public final class AppPreferenceListener implements Preference.OnPreferenceClick
                 break;
             }
             case 1: {
-                String root = AppPreferenceFragment.sdCardRoot;
                 FragmentActivity activity = fragment.getActivity();
                 if (activity != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
@@ -54,7 +52,6 @@ public final class AppPreferenceListener implements Preference.OnPreferenceClick
                 break;
             }
             default: {
-                String root = AppPreferenceFragment.sdCardRoot;
                 FragmentActivity activity = fragment.getActivity();
                 if (activity != null) {
                     // Builds a language-country tag for the policy URL, for example "en" and "US"

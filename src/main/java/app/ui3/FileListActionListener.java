@@ -25,7 +25,6 @@ public final class FileListActionListener implements DialogInterface.OnClickList
         FileListFragment fragment = this.fragment;
         switch (type) {
             case 0: {
-                int defaultCode = FileListFragment.DEFAULT_CODE;
                 // checkNotification is set for each of the four launching choices, but not for the
                 // dismiss case.
                 FileViewActivity.checkNotification = true;
@@ -33,25 +32,21 @@ public final class FileListActionListener implements DialogInterface.OnClickList
                 return;
             }
             case 1: {
-                int defaultCode = FileListFragment.DEFAULT_CODE;
                 FileViewActivity.checkNotification = true;
                 fragment.uploadPendingFiles();
                 return;
             }
             case 2: {
-                int defaultCode = FileListFragment.DEFAULT_CODE;
                 FileViewActivity.checkNotification = true;
                 fragment.onMenuUploadButtonClick();
                 return;
             }
             case 3: {
-                int defaultCode = FileListFragment.DEFAULT_CODE;
                 FileViewActivity.checkNotification = true;
                 fragment.permissionsLauncher.launch(null);
                 return;
             }
             default: {
-                int defaultCode = FileListFragment.DEFAULT_CODE;
                 try {
                     // A failing dismiss is only printed.
                     fragment.folderNameDialog.dismiss();

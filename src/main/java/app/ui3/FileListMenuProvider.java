@@ -233,7 +233,6 @@ public final class FileListMenuProvider implements MenuProvider {
 				fragment.updateEditMenu();
 				return false;
 			} else if (menuItem.getItemId() == R.id.menu_clear_filter) {
-				int code = FileListFragment.DEFAULT_CODE;
 				fragment.resetMode();
 				return false;
 			}

@@ -42,7 +42,6 @@ public final class LoadFileListTask extends ProgressTask {
     @Override
     public void cancelTask() {
         super.cancelTask();
-        int defaultCode = FileListFragment.DEFAULT_CODE;
         fragment.popupToStorageList();
     }
 

@@ -2,7 +2,6 @@ package app.ui3;
 
 import java.util.Comparator;
 
-import app.filebrowser.FileNameList;
 import app.model.file.FileItem;
 
 public final class SortComparator implements Comparator {
@@ -33,7 +32,6 @@ public final class SortComparator implements Comparator {
       case 1:
         Integer value1 = (Integer)first;
         Integer value2 = (Integer)second;
-        int defaultOrder = FileNameList.DEFAULT_ORDER;
         // The arguments are swapped so larger values come first, e.g. 5 before 3.
         return value2.compareTo(value1);
       default:
