@@ -67,7 +67,6 @@ public final class MoreActionsRunnable implements Runnable
                 return;
             case 9:
                 PortalActivity portal9 = (PortalActivity) this.target;
-                int state9 = PortalActivity.INITIAL_STATE;
                 Log.d("PortalActivity", "FileViewActivity.streamPath:" + FileViewActivity.pendingPaths);
                 // The toast appears only while pending paths exist. The log line prints them even
                 // when null.

@@ -51,7 +51,6 @@ public final class TaskRunnable implements Runnable
                     WebAccessService playerManager = (WebAccessService)localPayload;
                     Handler completionHandler = (Handler)localExtra;
 
-                    int repeatOff = WebAccessService.REPEAT_OFF;
                     StringBuilder repeatMsg = new StringBuilder("Music Play Completion : index = ");
                     EnumNames.logAppendInt(repeatMsg, playerManager.currentIndex, "WebAccessService");
                     // Only while playing does a completion choose the next track; the handler post

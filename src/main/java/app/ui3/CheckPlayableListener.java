@@ -10,7 +10,6 @@ import jp.co.belviren.WebAccess.FileExplorer.WebAccessService;
  */
 public final class CheckPlayableListener implements MediaPlayer.OnPreparedListener {
     public void onPrepared(MediaPlayer mediaPlayer) {
-        int i = WebAccessService.REPEAT_OFF;
         Log.d("WebAccessService", "checkPlayable Prepared");
     }
 }

@@ -15,7 +15,6 @@ public final class MusicCompletionListener implements MediaPlayer.OnCompletionLi
     }
 
     public void onCompletion(MediaPlayer mediaPlayer) {
-        int i = WebAccessService.REPEAT_OFF;
         WebAccessService webAccessService = this.service;
         webAccessService.getClass();
         // The follow-up work runs on a new thread as TaskRunnable kind 3. The main-looper Handler

@@ -14,7 +14,6 @@ public final class MusicErrorListener implements MediaPlayer.OnErrorListener {
     }
 
     public boolean onError(MediaPlayer mediaPlayer, int i, int extra) {
-        int repeatOff = WebAccessService.REPEAT_OFF;
         WebAccessService webAccessService = this.service;
         Log.w("WebAccessService", "Music Play onError : index = " + webAccessService.currentIndex);
         Log.w("WebAccessService", "what = " + i);

@@ -18,7 +18,6 @@ public final class MusicPreparedListener implements MediaPlayer.OnPreparedListen
     }
 
     public void onPrepared(MediaPlayer mediaPlayer) {
-        int i = WebAccessService.REPEAT_OFF;
         StringBuilder sb = new StringBuilder("Music Play Prepared : index = ");
         WebAccessService webAccessService = this.service;
         EnumNames.logAppendInt(sb, webAccessService.currentIndex, "WebAccessService");

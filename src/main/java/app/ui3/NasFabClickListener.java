@@ -80,7 +80,6 @@ public final class NasFabClickListener implements View.OnClickListener {
                 nasListFragment.collapseFab();
                 return;
             default:
-                int unused = NasListFragment.INITIAL_INDEX;
                 nasListFragment.showSharedStorageDialog(false);
                 nasListFragment.exitEditMode();
                 // The adapters are refreshed after exitEditMode, so they redraw in the new mode.

@@ -32,7 +32,6 @@ public final class PasswordVisibilityListener implements CompoundButton.OnChecke
         switch (this.kind) {
             default: {
                 final PasswordPreferenceDialog dialog = (PasswordPreferenceDialog)this.target;
-                final int default_FLAG = PasswordPreferenceDialog.DEFAULT_FLAG;
                 final TextView password_input = (EditText)dialog.dialogView.findViewById(R.id.password);
                 int inputType;
                 if (checked) {
