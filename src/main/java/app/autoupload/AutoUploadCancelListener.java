@@ -20,7 +20,6 @@ public final class AutoUploadCancelListener implements DialogInterface.OnClickLi
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface1, int n) {
-		AutoUploadConfigureActivity activity = this.activity;
 		switch (which) {
 			case 0:
 				if (activity.uploadDisabled) {

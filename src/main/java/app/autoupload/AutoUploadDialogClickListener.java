@@ -19,7 +19,6 @@ public final class AutoUploadDialogClickListener implements DialogInterface.OnCl
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int n) {
-		AutoUploadConfigureActivity activity = this.activity;
 		switch(which) {
 			case 0:
 				WebAccessApplication.enableBackupStorage(activity.activity);

@@ -23,7 +23,6 @@ public final class AutoUploadResultCallback implements ActivityResultCallback<Ac
 
 	@Override
 	public final void onActivityResult(final ActivityResult activityResult) {
-		AutoUploadConfigureActivity activity = this.activity;
 		switch(mode) {
 			case 0:
 				activity.getClass();

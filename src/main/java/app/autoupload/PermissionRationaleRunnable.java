@@ -16,9 +16,7 @@ public final class PermissionRationaleRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		AutoUploadConfigureActivity activity = this.activity;
 		activity.getClass();
-		final int permissionType = this.permissionType;
 		switch (permissionType) {
 			case 2:
 				PermissionUtils.showApplicationSettingsDialog(activity.getSupportFragmentManager(),

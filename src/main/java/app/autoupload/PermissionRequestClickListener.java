@@ -20,7 +20,6 @@ public final class PermissionRequestClickListener implements DialogInterface.OnC
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int n) {
-		Activity activity = this.activity;
 		switch (which) {
 			case 0:
 				activity.requestPermissions(PermissionUtils.locationPermissions, requestCode);
