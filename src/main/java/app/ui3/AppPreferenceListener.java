@@ -22,8 +22,6 @@ public final class AppPreferenceListener implements Preference.OnPreferenceClick
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        int index = this.index;
-        Fragment fragment = this.fragment;
         switch (index) {
             case 0: {
                 ContextWrapper wrapper = fragment.getActivity();

@@ -21,8 +21,6 @@ public final class FileListActionListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int type = this.type;
-        FileListFragment fragment = this.fragment;
         switch (type) {
             case 0: {
                 // checkNotification is set for each of the four launching choices, but not for the

@@ -19,7 +19,6 @@ public final class NowProcessingTask extends ProgressTask {
     }
 
     @Override public Object doInBackground(Object[] params) {
-        FileListFragment owner = this.owner;
         owner.protocolHolder.logout();
         return 0;
     }

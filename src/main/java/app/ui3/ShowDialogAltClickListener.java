@@ -20,8 +20,6 @@ public final class ShowDialogAltClickListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int type = this.type;
-        Dialog dialog = this.dialog;
         switch (type) {
             case 0:
                 try {

@@ -28,9 +28,6 @@ public final class OpenLinkClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
 
-        Activity activity = this.activity;
-        Button button = this.button;
-        CheckedTextView checkedText = this.checkedText;
         Uri uri = Uri.parse(url);
         Intent i = new Intent(Intent.ACTION_VIEW, uri);
         // The button, the check mark and the agreement flag change only if startActivity returns
