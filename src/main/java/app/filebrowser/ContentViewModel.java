@@ -46,7 +46,6 @@ public final class ContentViewModel extends ViewModel {
     @Override
     public final void onCleared() {
         Log.v("ContentViewModel", "contentViewModel onCleared");
-        LoginManager loader = this.loader;
         // The cleared model keeps no activity reference or listener. The timer thread is
         // interrupted and the field nulled, so no later check still sees a timer.
         loader.activityRef = new WeakReference<>(null);

@@ -202,7 +202,6 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
     {
         LogUtil.v("AbstractSyncTask", "initcheck");
         Context context1 = context;
-        StringBuffer logBuffer = this.logBuffer;
         // Every selected folder on the smartphone has to exist
         boolean sourceFoldersFound = true;
         for (int i = 0; i < folderPaths.size(); i++) {

@@ -51,7 +51,6 @@ public final class FileListMenuProvider implements MenuProvider {
 	@Override
 	public final boolean onMenuItemSelected(MenuItem menuItem) {
 		boolean handled = false;
-		FileListFragment fragment = this.fragment;
 		if (menuItem.getItemId() == R.id.menu_mkdir) {
 			// Clear the text first so a reused dialog never shows the previous folder name.
 			fragment.folderNameEdit.setText("");
@@ -243,7 +242,6 @@ public final class FileListMenuProvider implements MenuProvider {
 	@Override
 	public final void onPrepareMenu(Menu menu) {
 		Log.v("FileListFragment", "onPrepareMenu");
-		FileListFragment fragment = this.fragment;
 		if (fragment.editMenu.editMode) {
 			Log.d("FileListFragment", "mEditMenu.isOpened");
 			fragment.exitEditMode();

@@ -185,7 +185,6 @@ public final class LoadFileListTask extends ProgressTask {
 
         // アラートダイアログ生成＆表示
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_WebAxs_AlertDialog);
-        Context context = this.context;
         StringBuilder sbMsg = new StringBuilder(context
                 .getString(R.string.buffalo_message_alert_message));
         for (int i = 0; i < result.linkInfo.size(); i++) {

@@ -95,7 +95,6 @@ AdapterView.OnItemLongClickListener {
      * still started without data. When no app handles it, a toast is shown instead.
      */
     public final void openFile(int position) {
-        Context context = this.context;
         String path = this.fileList.get(position).path;
         File file = new File(path);
         try {
@@ -117,7 +116,6 @@ AdapterView.OnItemLongClickListener {
     @Override
     public final int getCount() {
         int count = 0;
-        ArrayList<FileEntry> fileList = this.fileList;
         if (fileList != null) {
             count = fileList.size();
         }
@@ -146,7 +144,6 @@ AdapterView.OnItemLongClickListener {
         TextView sub;
         FileEntry entry = this.fileList.get(position);
         int logicalSize = thumbSize;
-        Context context = this.context;
         // New rows are built in code. Recycled rows are found again through the tags "image",
         // "title" and "size", so those tags must stay unique within a row.
         if (convertView == null) {
@@ -311,7 +308,6 @@ AdapterView.OnItemLongClickListener {
     
     @Override
     public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        Context context = this.context;
         InputHelper.vibrate2(context);
         if (mode == 2) {
             String ok = context.getString(R.string.ok);

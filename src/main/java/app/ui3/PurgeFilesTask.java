@@ -31,7 +31,6 @@ extends ProgressTask {
     @Override
     public final Object doInBackground(Object[] params) {
         int result;
-        FileListFragment fragment = this.fragment;
         FileListViewModel model = fragment.viewModel;
         FileItem item;
         try {
@@ -88,7 +87,6 @@ extends ProgressTask {
         Activity activity = activityRef.get();
         if (activity != null) {
             String title = activity.getString(R.string.upload_remake_thumbnail);
-            FileListFragment fragment = this.fragment;
             // The toast and list refresh happen only when showCommandDialog returns true.
             // finishTask runs only while the activity is still reachable.
             if (fragment.showCommandDialog(activity, code, title)) {

@@ -51,7 +51,6 @@ public final class SearchClickListener implements DialogInterface.OnClickListene
       @Override
       public final Object doInBackground(Object[] params) {
         FileListFragment fragment = SearchClickListener.this.fragment;
-        CancelMonitor monitor = this.monitor;
         Log.d("FileListFragment", "RequestSearchResult() call.");
         String keyword = fragment.renameEdit.getText().toString();
         FileItem currentDir = fragment.viewModel.getCurrentItem();

@@ -37,11 +37,9 @@ public final class UploadRunnable implements Runnable {
             File file = new File(localPath);
             // A missing file has length 0 and is still passed on with size 0.
             long size = file.length();
-            FileListViewModel browser = this.browser;
             // The target name is made unique against the names in the browser's listing.
             String fileName = FileUtil.makeUniqueFileName(file.getName(), new FileNameList(browser));
             Log.d("FileListFragment", "[upload] currentDir: " + currentDir.getPath());
-            WebAccessService service = this.service;
             // With no service nothing is uploaded, but a name is still computed for every file.
             if (service != null) {
                 service.uploadFile(backupTarget, currentDir, localPath, fileName, size);
