@@ -15,10 +15,9 @@ public final class MusicCompletionListener implements MediaPlayer.OnCompletionLi
     }
 
     public void onCompletion(MediaPlayer mediaPlayer) {
-        WebAccessService webAccessService = this.service;
-        webAccessService.getClass();
+        service.getClass();
         // The follow-up work runs on a new thread as TaskRunnable kind 3. The main-looper Handler
         // lets it post back to the UI thread.
-        new Thread(new TaskRunnable(webAccessService, 3, new Handler(Looper.getMainLooper()))).start();
+        new Thread(new TaskRunnable(service, 3, new Handler(Looper.getMainLooper()))).start();
     }
 }

@@ -13,24 +13,23 @@ public final class MusicErrorListener implements MediaPlayer.OnErrorListener {
         this.service = webAccessService;
     }
 
-    public boolean onError(MediaPlayer mediaPlayer, int i, int extra) {
-        WebAccessService webAccessService = this.service;
-        Log.w("WebAccessService", "Music Play onError : index = " + webAccessService.currentIndex);
-        Log.w("WebAccessService", "what = " + i);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        Log.w("WebAccessService", "Music Play onError : index = " + service.currentIndex);
+        Log.w("WebAccessService", "what = " + what);
         Log.w("WebAccessService", "extra = " + extra);
-        WebAccessMusicPlayer webAccessMusicPlayer = webAccessService.musicPlayerUi;
+        WebAccessMusicPlayer webAccessMusicPlayer = service.musicPlayerUi;
         if (webAccessMusicPlayer != null) {
             webAccessMusicPlayer.refresh();
         }
         // An unknown error (what 1) whose extra is malformed, I/O, unsupported, system or timed
         // out stops playback and resets to the first track. Any other error sets autoAdvance
         // instead.
-        if (!((i == 1) & ((((extra == -1007) || (extra == -1004)) || (extra == -1010)) | (extra == Integer.MIN_VALUE) | (extra == -110)))) {
-            webAccessService.autoAdvance = true;
+        if (!((what == MediaPlayer.MEDIA_ERROR_UNKNOWN) & ((((extra == MediaPlayer.MEDIA_ERROR_MALFORMED) || (extra == MediaPlayer.MEDIA_ERROR_IO)) || (extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED)) | (extra == MediaPlayer.MEDIA_ERROR_SYSTEM) | (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT)))) {
+            service.autoAdvance = true;
         } else {
-            webAccessService.stopMusicAndCancelNotification();
-            webAccessService.currentIndex = 0;
-            WebAccessMusicPlayer webAccessMusicPlayer2 = webAccessService.musicPlayerUi;
+            service.stopMusicAndCancelNotification();
+            service.currentIndex = 0;
+            WebAccessMusicPlayer webAccessMusicPlayer2 = service.musicPlayerUi;
             if (webAccessMusicPlayer2 != null) {
                 webAccessMusicPlayer2.adapter.scrollEnabled = false;
             }

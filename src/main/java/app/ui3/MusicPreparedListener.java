@@ -19,28 +19,26 @@ public final class MusicPreparedListener implements MediaPlayer.OnPreparedListen
 
     public void onPrepared(MediaPlayer mediaPlayer) {
         StringBuilder sb = new StringBuilder("Music Play Prepared : index = ");
-        WebAccessService webAccessService = this.service;
-        EnumNames.logAppendInt(sb, webAccessService.currentIndex, "WebAccessService");
-        boolean z = webAccessService.playing;
-        MediaPlayer mediaPlayer2 = webAccessService.mediaPlayer;
-        WebAccessService.MusicNoisyReceiver musicNoisyReceiver = webAccessService.noisyReceiver;
-        if (z) {
+        EnumNames.logAppendInt(sb, service.currentIndex, "WebAccessService");
+        MediaPlayer player = service.mediaPlayer;
+        WebAccessService.MusicNoisyReceiver musicNoisyReceiver = service.noisyReceiver;
+        if (service.playing) {
             // Without audio focus the track stays prepared but is not started.
-            if (webAccessService.requestAudioFocus()) {
-                WebAccessMusicPlayer webAccessMusicPlayer = webAccessService.musicPlayerUi;
+            if (service.requestAudioFocus()) {
+                WebAccessMusicPlayer webAccessMusicPlayer = service.musicPlayerUi;
                 if (webAccessMusicPlayer != null) {
                     webAccessMusicPlayer.adapter.scrollEnabled = true;
                 }
                 // currentIndex must be a valid playlist index at this point.
-                webAccessService.musicTitle = webAccessService.playlist.get(webAccessService.currentIndex).item.getName();
+                service.musicTitle = service.playlist.get(service.currentIndex).item.getName();
                 // The flag prevents the noisy receiver from being registered twice.
-                if (!webAccessService.receiverRegistered) {
-                    webAccessService.receiverRegistered = true;
+                if (!service.receiverRegistered) {
+                    service.receiverRegistered = true;
                     Log.v("WebAccessService", "registerReceiver");
-                    webAccessService.registerReceiver(musicNoisyReceiver, webAccessService.noisyFilter);
+                    service.registerReceiver(musicNoisyReceiver, service.noisyFilter);
                 }
                 Log.d("WebAccessService", "MusicPlayer start");
-                mediaPlayer2.start();
+                player.start();
                 try {
                     // Two 100 ms pauses, one after start and one after the UI refresh, each block
                     // the callback thread. An interrupt is only logged.
@@ -49,8 +47,8 @@ public final class MusicPreparedListener implements MediaPlayer.OnPreparedListen
                     Log.w("WebAccessService", "Thread.sleep() InterruptedException");
                     interruptedException.printStackTrace();
                 }
-                Log.d("WebAccessService", "state = " + mediaPlayer2.isPlaying());
-                WebAccessMusicPlayer webAccessMusicPlayer2 = webAccessService.musicPlayerUi;
+                Log.d("WebAccessService", "state = " + player.isPlaying());
+                WebAccessMusicPlayer webAccessMusicPlayer2 = service.musicPlayerUi;
                 if (webAccessMusicPlayer2 != null) {
                     webAccessMusicPlayer2.refresh();
                 }
@@ -60,7 +58,7 @@ public final class MusicPreparedListener implements MediaPlayer.OnPreparedListen
                     Log.w("WebAccessService", "Thread.sleep() InterruptedException");
                     interruptedException.printStackTrace();
                 }
-                webAccessService.updateMusicNotification(webAccessService.musicTitle);
+                service.updateMusicNotification(service.musicTitle);
                 return;
             }
             Log.w("WebAccessService", "audio focus can not gain");
@@ -69,16 +67,16 @@ public final class MusicPreparedListener implements MediaPlayer.OnPreparedListen
         // Playback was stopped while the track was preparing. The receiver is dropped and the
         // player is stopped and reset instead of started.
         Log.d("WebAccessService", "onPrepared: MusicPlayer is stopped.");
-        if (webAccessService.receiverRegistered) {
-            webAccessService.receiverRegistered = false;
+        if (service.receiverRegistered) {
+            service.receiverRegistered = false;
             try {
                 Log.v("WebAccessService", "unregisterReceiver");
-                webAccessService.unregisterReceiver(musicNoisyReceiver);
+                service.unregisterReceiver(musicNoisyReceiver);
             } catch (IllegalArgumentException unused) {
                 Log.e("WebAccessService", "error unregisterReceiver");
             }
         }
-        mediaPlayer2.stop();
-        mediaPlayer2.reset();
+        player.stop();
+        player.reset();
     }
 }
