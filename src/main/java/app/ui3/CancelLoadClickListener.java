@@ -17,9 +17,8 @@ public final class CancelLoadClickListener implements DialogInterface.OnClickLis
     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
         switch (this.kind) {
             case 0: {
-                HistoryListFragment historyListFragment = item;
-                WebAccessService webAccessService = historyListFragment.service;
-                WebAccessService.TransferItem transferItem = historyListFragment.selectedItem;
+                WebAccessService webAccessService = item.service;
+                WebAccessService.TransferItem transferItem = item.selectedItem;
                 // The queue removal and the check against the running transfer both happen while
                 // holding pendingQueue's lock. Other code that synchronizes on the queue sees them
                 // as one step.
@@ -34,22 +33,21 @@ public final class CancelLoadClickListener implements DialogInterface.OnClickLis
                     }
                 }
                 Log.d("WebAccessService", "[cancelLoad end");
-                historyListFragment.refresh();
+                item.refresh();
                 Log.d("HistoryListFragment", "calcel dialog ok click end");
                 return;
             }
         }
-        HistoryListFragment historyListFragment2 = this.item;
         // Retry: the item leaves the finished list, its state is reset to 0 and errorMessage to
         // "", and it is queued again.
-        historyListFragment2.service.removeFinishedTransfer(historyListFragment2.selectedItem);
-        WebAccessService webAccessService = historyListFragment2.service;
-        WebAccessService.TransferItem selectedItem = historyListFragment2.selectedItem;
+        item.service.removeFinishedTransfer(item.selectedItem);
+        WebAccessService webAccessService = item.service;
+        WebAccessService.TransferItem selectedItem = item.selectedItem;
         webAccessService.getClass();
         selectedItem.state = 0;
         selectedItem.errorMessage = "";
         webAccessService.enqueueTransfer(selectedItem);
-        historyListFragment2.refresh();
+        item.refresh();
     }
 
     public CancelLoadClickListener(HistoryListFragment item, int kind) {

@@ -19,78 +19,76 @@ public final class NasFabClickListener implements View.OnClickListener {
     public final int id;
     public final NasListFragment fragment;
 
-    public NasFabClickListener(NasListFragment nasListFragment, int i) {
-        this.id = i;
-        this.fragment = nasListFragment;
+    public NasFabClickListener(NasListFragment fragment, int id) {
+        this.id = id;
+        this.fragment = fragment;
     }
 
     public final void onClick(View view) {
-        int i = this.id;
-        NasListFragment nasListFragment = this.fragment;
-        switch (i) {
+        switch (this.id) {
             case 0:
                 // Expands the FAB menu, or collapses it when it is already open
-                if (!nasListFragment.fabExpanded) {
-                    View view2 = nasListFragment.addLayout;
-                    if (view2 != null) {
-                        view2.setVisibility(View.VISIBLE);
+                if (!fragment.fabExpanded) {
+                    View addLayout = fragment.addLayout;
+                    if (addLayout != null) {
+                        addLayout.setVisibility(View.VISIBLE);
                     }
-                    FloatingActionButton floatingActionButton = nasListFragment.linkFab;
-                    if (floatingActionButton != null) {
-                        floatingActionButton.show();
+                    FloatingActionButton linkFab = fragment.linkFab;
+                    if (linkFab != null) {
+                        linkFab.show();
                     }
-                    View view3 = nasListFragment.linkLayout;
-                    if (view3 != null) {
-                        view3.setVisibility(View.VISIBLE);
+                    View linkLayout = fragment.linkLayout;
+                    if (linkLayout != null) {
+                        linkLayout.setVisibility(View.VISIBLE);
                     }
-                    FloatingActionButton floatingActionButton2 = nasListFragment.mainFab;
-                    if (floatingActionButton2 != null) {
-                        floatingActionButton2.show();
+                    FloatingActionButton mainFab = fragment.mainFab;
+                    if (mainFab != null) {
+                        mainFab.show();
                     }
-                    nasListFragment.fabExpanded = true;
-                    nasListFragment.addTitle.setVisibility(View.VISIBLE);
+                    fragment.fabExpanded = true;
+                    fragment.addTitle.setVisibility(View.VISIBLE);
                     // A negative translationY moves a layout up. The two dimensions place the add
                     // and link rows at different heights above the main button.
-                    nasListFragment.addLayout.animate().translationY(-nasListFragment.getResources().getDimension(R.dimen.fab_standard_60));
-                    nasListFragment.linkFab.show();
-                    nasListFragment.addLayout.setEnabled(true);
-                    nasListFragment.linkTitle.setVisibility(View.VISIBLE);
-                    nasListFragment.linkLayout.animate().translationY(-nasListFragment.getResources().getDimension(R.dimen.fab_standard_115));
-                    nasListFragment.mainFab.show();
-                    nasListFragment.linkLayout.setEnabled(true);
+                    fragment.addLayout.animate().translationY(-fragment.getResources().getDimension(R.dimen.fab_standard_60));
+                    fragment.linkFab.show();
+                    fragment.addLayout.setEnabled(true);
+                    fragment.linkTitle.setVisibility(View.VISIBLE);
+                    fragment.linkLayout.animate().translationY(-fragment.getResources().getDimension(R.dimen.fab_standard_115));
+                    fragment.mainFab.show();
+                    fragment.linkLayout.setEnabled(true);
                     // While the menu is expanded, the add button becomes a close control, with a
                     // matching content description for accessibility.
-                    nasListFragment.addFab.setImageResource(R.drawable.ic_close);
-                    nasListFragment.addFab.setContentDescription(nasListFragment.getString(R.string.close_dialog));
-                    Context context = nasListFragment.getActivity();
+                    fragment.addFab.setImageResource(R.drawable.ic_close);
+                    fragment.addFab.setContentDescription(fragment.getString(R.string.close_dialog));
+                    Context context = fragment.getActivity();
                     // Without an attached activity no background colour is set, but the frame
                     // still becomes clickable below.
                     if (context != null) {
-                        nasListFragment.fabFrame.setBackgroundColor(context.getColor(R.color.fab_button_background_color));
+                        fragment.fabFrame.setBackgroundColor(context.getColor(R.color.fab_button_background_color));
                     }
-                    nasListFragment.fabFrame.setClickable(true);
-                    nasListFragment.notifyEditState();
+                    fragment.fabFrame.setClickable(true);
+                    fragment.notifyEditState();
                     return;
                 }
-                nasListFragment.collapseFab();
+                fragment.collapseFab();
                 return;
             case 2:
                 // Adds a NAS: the settings screen opens with no file name.
-                nasListFragment.nasPrefLauncher.launch(new Intent(nasListFragment.requireContext(), NasPrefActivity.class));
-                nasListFragment.collapseFab();
+                fragment.nasPrefLauncher.launch(new Intent(fragment.requireContext(), NasPrefActivity.class));
+                fragment.collapseFab();
                 return;
             default:
-                nasListFragment.showSharedStorageDialog(false);
-                nasListFragment.exitEditMode();
+                fragment.showSharedStorageDialog(false);
+                fragment.exitEditMode();
                 // The adapters are refreshed after exitEditMode, so they redraw in the new mode.
                 // An IllegalStateException is only logged, so the title update and the collapse
                 // still run.
                 try {
-                    nasListFragment.nasAdapter.notifyDataSetChanged();
+                    fragment.nasAdapter.notifyDataSetChanged();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
-                BaseAdapter shareAdapter = nasListFragment.shareAdapter;
+                BaseAdapter shareAdapter = fragment.shareAdapter;
                 // shareAdapter may be null; in that case only the NAS list is refreshed.
                 if (shareAdapter != null) {
                     try {
@@ -99,8 +97,8 @@ public final class NasFabClickListener implements View.OnClickListener {
                         e2.printStackTrace();
                     }
                 }
-                nasListFragment.updateTitle();
-                nasListFragment.collapseFab();
+                fragment.updateTitle();
+                fragment.collapseFab();
                 return;
         }
     }
