@@ -1,5 +1,6 @@
 package app.ui3;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,8 +36,6 @@ public final class SettingsActionHandler implements Preference.OnPreferenceClick
 
    @Override
    public final boolean onPreferenceClick(Preference preference) {
-      int id = this.id;
-      AppPreferenceFragment fragment = this.fragment;
       switch (id) {
          case 0: {
             FragmentActivity activity = fragment.getActivity();
@@ -111,11 +110,9 @@ public final class SettingsActionHandler implements Preference.OnPreferenceClick
 
    @Override
    public final void onActivityResult(ActivityResult result) {
-      ActivityResult activityResult = result;
-      AppPreferenceFragment fragment = this.fragment;
       // -1 is Activity.RESULT_OK. Cancelled or failed results are ignored.
-      if (activityResult != null && activityResult.getResultCode() == -1) {
-         Intent data = activityResult.getData();
+      if (result != null && result.getResultCode() == Activity.RESULT_OK) {
+         Intent data = result.getData();
          if (data != null) {
             FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
@@ -124,13 +121,12 @@ public final class SettingsActionHandler implements Preference.OnPreferenceClick
                if (uri != null) {
                   // 3 is read and write. The permission is taken as persistable so access survives
                   // restarts.
-                  activity.getBaseContext().grantUriPermission(activity.getPackageName(), uri, 3);
-                  activity.getBaseContext().getContentResolver().takePersistableUriPermission(uri, 3);
+                  activity.getBaseContext().grantUriPermission(activity.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                  activity.getBaseContext().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                   if (AppPreferenceFragment.hasSdCardAccess(activity.getBaseContext(), uri.toString(), AppPreferenceFragment.sdCardPath)) {
                      String rootPath = WebAccessApplication.getSecondaryExternalDir(activity);
                      String savePath = WebAccessApplication.getSdCardBackupPath(activity);
-                     WebAccessApplication application = WebAccessApplication.instance;
-                     Thread thread = application.createMigrationJudgeThread(uri.toString(), rootPath, savePath);
+                     Thread thread = WebAccessApplication.instance.createMigrationJudgeThread(uri.toString(), rootPath, savePath);
                      // A null thread means there is nothing to migrate, so the URI is applied at
                      // once. Otherwise a non-cancelable spinner is shown, and a separate thread
                      // waits on the migration with a main-looper handler and the dialog.

@@ -71,10 +71,9 @@ public final class WebViewLoadTask extends ProgressTask {
             webView.getSettings().setJavaScriptEnabled(true);
             return;
         }
-        FileViewFragment fileViewFragment = this.fragment;
         // If no live activity is left, no dialog is shown and the view state and cookie stay as
         // they are.
-        Context aliveActivity = fileViewFragment.getAliveActivity();
+        Context aliveActivity = fragment.getAliveActivity();
         if (aliveActivity != null) {
             Log.d("FileViewFragment", "showNetworkErrorDialog: result" + result);
             int code = result;
@@ -97,18 +96,18 @@ public final class WebViewLoadTask extends ProgressTask {
                                 }
                                 message = aliveActivity.getString(messageId);
                             } else {
-                                FragmentActivity sessionActivity = fileViewFragment.getAliveActivity();
+                                FragmentActivity sessionActivity = fragment.getAliveActivity();
                                 if (sessionActivity != null) {
-                                    LoginManager loginManager = fileViewFragment.viewModel.loader;
+                                    LoginManager loginManager = fragment.viewModel.loader;
                                     // The login manager is rebound to the current activity and
                                     // this fragment before the dialog, so both buttons act on
                                     // them.
                                     loginManager.activityRef = new WeakReference<>(sessionActivity);
-                                    loginManager.logoutListener = fileViewFragment;
+                                    loginManager.logoutListener = fragment;
                                     Log.w("FileViewFragment", "onSessionError");
                                     AlertDialog.Builder builder = new AlertDialog.Builder(sessionActivity, R.style.Theme_WebAxs_AlertDialog);
-                                    builder.setPositiveButton(sessionActivity.getString(R.string.ok), new ReloginClickListener(fileViewFragment, sessionActivity, loginManager));
-                                    builder.setNegativeButton(sessionActivity.getString(R.string.cancel), new SessionRefreshClickListener(fileViewFragment, sessionActivity, loginManager));
+                                    builder.setPositiveButton(sessionActivity.getString(R.string.ok), new ReloginClickListener(fragment, sessionActivity, loginManager));
+                                    builder.setNegativeButton(sessionActivity.getString(R.string.cancel), new SessionRefreshClickListener(fragment, sessionActivity, loginManager));
                                     builder.setCancelable(true);
                                     AlertDialog dialog = builder.create();
                                     dialog.setTitle(sessionActivity.getString(R.string.session_error));
@@ -140,11 +139,11 @@ public final class WebViewLoadTask extends ProgressTask {
                 // Every code except 0 sets the view state to LOGOUT and empties the shared cookie.
                 // It then returns to the storage list, but only while the file view is still
                 // showing.
-                fileViewFragment.viewModel.setFileViewState(ContentViewModel.ViewState.LOGOUT);
+                fragment.viewModel.setFileViewState(ContentViewModel.ViewState.LOGOUT);
                 NasCommand.cookie = "";
-                if (fileViewFragment.isOnFileView()) {
+                if (fragment.isOnFileView()) {
                     ActionOnlyNavDirections action = new ActionOnlyNavDirections(R.id.action_popup_view_to_storage_list);
-                    NavHostFragment.findNavController(fileViewFragment).navigate(action);
+                    NavHostFragment.findNavController(fragment).navigate(action);
                 }
             }
             // Code 0 leaves the message empty, so no error dialog appears on top of the session
@@ -153,11 +152,11 @@ public final class WebViewLoadTask extends ProgressTask {
                 return;
             }
             String title = aliveActivity.getString(R.string.error);
-            Context dialogContext = fileViewFragment.getAliveActivity();
+            Context dialogContext = fragment.getAliveActivity();
             if (dialogContext != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext, R.style.Theme_WebAxs_AlertDialog);
                 // The error dialog is not cancelable, so only OK closes it.
-                builder.setPositiveButton(dialogContext.getString(R.string.ok), new NegativeClickListener(1, fileViewFragment));
+                builder.setPositiveButton(dialogContext.getString(R.string.ok), new NegativeClickListener(1, fragment));
                 builder.setCancelable(false);
                 builder.setTitle(title);
                 builder.setMessage(message);
@@ -169,8 +168,7 @@ public final class WebViewLoadTask extends ProgressTask {
     @Override
     public final void onPreExecute() {
         String name = this.item.getName();
-        FileViewFragment fileViewFragment = this.fragment;
-        FragmentActivity hostActivity = fileViewFragment.getActivity();
+        FragmentActivity hostActivity = fragment.getActivity();
         if (hostActivity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) hostActivity).getSupportActionBar();
             if (actionBar != null) {
@@ -179,8 +177,8 @@ public final class WebViewLoadTask extends ProgressTask {
         }
         // 8 is View.GONE and 0 is View.VISIBLE. The switcher is hidden and the WebView shows a
         // placeholder page until the share URL arrives.
-        fileViewFragment.viewSwitcher.setVisibility(View.GONE);
-        fileViewFragment.webViewerLayout.setVisibility(View.VISIBLE);
+        fragment.viewSwitcher.setVisibility(View.GONE);
+        fragment.webViewerLayout.setVisibility(View.VISIBLE);
         ((WebView) this.rootView.findViewById(R.id.WebViewer)).loadDataWithBaseURL("about:blank", "loading...", "text/html", "UTF-8", null);
         super.onPreExecute();
     }
