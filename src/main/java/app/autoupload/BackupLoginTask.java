@@ -26,13 +26,12 @@ public final class BackupLoginTask extends ProgressDialogTask<Void> {
     }
 
     @Override
-    public Integer doInBackground(Void... voidArr) {
-        BackupPreferenceFragment backupPreferenceFragment = this.fragment;
+    public Integer doInBackground(Void... params) {
         try {
             if (this.activityRef.get() == null) {
                 return 403;
             }
-            BackupConfig backupConfig = backupPreferenceFragment.backupSettings;
+            BackupConfig backupConfig = fragment.backupSettings;
             NasProtocol nasProtocol = null;
             // Only the storage type with ordinal 0 gets a protocol object
             if (((Nas) backupConfig).storageType.ordinal() == 0) {
@@ -44,8 +43,8 @@ public final class BackupLoginTask extends ProgressDialogTask<Void> {
             }
             // The session is stored on the fragment before login, so the fragment keeps it even if
             // login fails.
-            backupPreferenceFragment.backupSession = new BackupController(backupPreferenceFragment.backupSettings, nasProtocol);
-            if (!backupPreferenceFragment.backupSession.login()) {
+            fragment.backupSession = new BackupController(fragment.backupSettings, nasProtocol);
+            if (!fragment.backupSession.login()) {
                 LogUtil.e("BackupPreferenceFragment", "BackupPreferenceActivity:ログイン失敗");
                 return 403;
             }

@@ -93,9 +93,8 @@ public abstract class ProgressDialogTask<Params> extends AsyncTask<Params, Void,
             Dialog dialog = new Dialog(activity, R.style.Theme_SpinnerDialog);
             this.progressDialog = dialog;
             dialog.setContentView(inflate);
-            boolean z = this.cancelable;
-            this.progressDialog.setCanceledOnTouchOutside(z);
-            this.progressDialog.setCancelable(z);
+            this.progressDialog.setCanceledOnTouchOutside(cancelable);
+            this.progressDialog.setCancelable(cancelable);
             this.progressDialog.setOnCancelListener(this);
             this.progressDialog.show();
         }
