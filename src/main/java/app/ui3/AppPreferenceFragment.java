@@ -75,18 +75,16 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
                     this.endX = motionEvent.getX();
                     // Equal start and end X, as in a plain tap, changes nothing.
                     if (this.startX < this.endX) {
-                        ViewFlipper viewFlipper = this.flipper;
-                        if (viewFlipper.getCurrentView() != this.previousView && viewFlipper.getCurrentView() != this.previousView) {
-                            viewFlipper.showPrevious();
+                        if (this.flipper.getCurrentView() != this.previousView && this.flipper.getCurrentView() != this.previousView) {
+                            this.flipper.showPrevious();
                         }
                         AppPreferenceFragment.this.navButton.setEnabled(false);
                     }
                     if (this.startX > this.endX) {
-                        ViewFlipper viewFlipper2 = this.flipper;
                         // showNext is skipped when nextView is already shown, so repeated swipes
                         // stop there instead of wrapping around.
-                        if (viewFlipper2.getCurrentView() != this.nextView) {
-                            viewFlipper2.showNext();
+                        if (this.flipper.getCurrentView() != this.nextView) {
+                            this.flipper.showNext();
                         }
                         AppPreferenceFragment.this.navButton.setEnabled(true);
                     }
@@ -98,10 +96,10 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
             return true;
         }
 
-        public FlipTouchListener(ViewFlipper viewFlipper, View view, View view2) {
-            this.flipper = viewFlipper;
-            this.previousView = view;
-            this.nextView = view2;
+        public FlipTouchListener(ViewFlipper flipper, View previousView, View nextView) {
+            this.flipper = flipper;
+            this.previousView = previousView;
+            this.nextView = nextView;
         }
     }
 
@@ -116,26 +114,26 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
             // Example: "/storage/1A2B-3C4D/DCIM" becomes ["storage", "1A2B-3C4D", "DCIM"]. Index 0
             // is skipped, index 1 is the volume, and later entries are folders looked up one level
             // at a time.
-            String[] split = path.replaceFirst("^/", "").split("/");
-            Log.d("AppPreferenceFragment", "infopath:" + Arrays.toString(split));
-            String[] split2 = fromTreeUri.uri.toString().split("/");
-            for (int i = 0; i < split.length; i++) {
-                Log.d("AppPreferenceFragment", "infoPath:" + split[i]);
+            String[] pathParts = path.replaceFirst("^/", "").split("/");
+            Log.d("AppPreferenceFragment", "infopath:" + Arrays.toString(pathParts));
+            String[] uriParts = fromTreeUri.uri.toString().split("/");
+            for (int i = 0; i < pathParts.length; i++) {
+                Log.d("AppPreferenceFragment", "infoPath:" + pathParts[i]);
                 if (i != 0) {
                     if (i == 1) {
                         // The volume segment must appear in the tree URI. Otherwise it is still
                         // accepted only when the URI's last segment has no encoded colon ("%3A"),
                         // is not "primary", and appears in an earlier segment. Every other case
                         // returns false.
-                        if (!((TreeDocumentFile) documentFile).uri.toString().contains(split[i])) {
-                            String lastSegment = split2[split2.length - 1];
+                        if (!((TreeDocumentFile) documentFile).uri.toString().contains(pathParts[i])) {
+                            String lastSegment = uriParts[uriParts.length - 1];
                             if (lastSegment.split("%3A").length == 1) {
                                 if (lastSegment.contains("primary")) {
                                     return false;
                                 }
                                 boolean found = false;
-                                for (int j = 0; j < split2.length - 2; j++) {
-                                    if (split2[j].contains(lastSegment)) {
+                                for (int j = 0; j < uriParts.length - 2; j++) {
+                                    if (uriParts[j].contains(lastSegment)) {
                                         found = true;
                                     }
                                 }
@@ -148,10 +146,10 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
                         // Above API 29 only the first folder under the volume is checked, and the
                         // method returns at once.
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                            return documentFile.findFile(split[i + 1]) != null;
+                            return documentFile.findFile(pathParts[i + 1]) != null;
                         }
                     } else {
-                        documentFile = documentFile.findFile(split[i]);
+                        documentFile = documentFile.findFile(pathParts[i]);
                         if (documentFile == null) {
                             return false;
                         }
@@ -267,30 +265,29 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
             listPreference.setEntries(listPreference.getContext().getResources().getTextArray(R.array.background_list_old));
             this.backgroundPreference.setEntryValues(R.array.background_old);
         }
-        ListPreference listPreference2 = this.backgroundPreference;
-        listPreference2.setOnPreferenceChangeListener(new PreferenceChangeListener());
-        if (listPreference2.getValue() == null) {
+        this.backgroundPreference.setOnPreferenceChangeListener(new PreferenceChangeListener());
+        if (this.backgroundPreference.getValue() == null) {
             // The fallback background index is 2 on API 29 and above and 0 below. Image quality
             // falls back to 2 and slideshow interval to 3.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                listPreference2.setValueIndex(2);
+                this.backgroundPreference.setValueIndex(2);
             } else {
-                listPreference2.setValueIndex(0);
+                this.backgroundPreference.setValueIndex(0);
             }
         }
-        ListPreference listPreference3 = (ListPreference) findPreference("ImageQuality");
-        this.imageQualityPreference = listPreference3;
-        listPreference3.setOnPreferenceChangeListener(new PreferenceChangeListener());
-        if (listPreference3.getValue() == null) {
-            listPreference3.setValueIndex(2);
+        ListPreference imageQuality = (ListPreference) findPreference("ImageQuality");
+        this.imageQualityPreference = imageQuality;
+        imageQuality.setOnPreferenceChangeListener(new PreferenceChangeListener());
+        if (imageQuality.getValue() == null) {
+            imageQuality.setValueIndex(2);
         }
         findPreference("AutoUpload").setOnPreferenceClickListener(new SettingsActionHandler(this, 0));
         findPreference("PreferenceUpdate").setOnPreferenceClickListener(new AppPreferenceListener(this, 0));
-        ListPreference listPreference4 = (ListPreference) findPreference("SlideshowInterval");
-        this.slideshowIntervalPreference = listPreference4;
-        listPreference4.setOnPreferenceChangeListener(new PreferenceChangeListener());
-        if (listPreference4.getValue() == null) {
-            listPreference4.setValueIndex(3);
+        ListPreference slideshowInterval = (ListPreference) findPreference("SlideshowInterval");
+        this.slideshowIntervalPreference = slideshowInterval;
+        slideshowInterval.setOnPreferenceChangeListener(new PreferenceChangeListener());
+        if (slideshowInterval.getValue() == null) {
+            slideshowInterval.setValueIndex(3);
         }
         this.backgroundIndex = this.backgroundPreference.findIndexOfValue(this.backgroundPreference.getValue());
         this.imageQualityPreference.findIndexOfValue(this.imageQualityPreference.getValue());
@@ -310,20 +307,17 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
                 this.backgroundPreference.setValueIndex(this.backgroundIndex);
                 Log.v("AppPreferenceFragment", "load background index: " + this.backgroundIndex);
             } else {
-                ListPreference listPreference5 = this.backgroundPreference;
-                this.backgroundIndex = listPreference5.findIndexOfValue(String.valueOf(WebAccessApplication.settings.background));
+                this.backgroundIndex = this.backgroundPreference.findIndexOfValue(String.valueOf(WebAccessApplication.settings.background));
                 this.backgroundPreference.setValueIndex(this.backgroundIndex);
             }
-            ListPreference listPreference6 = this.imageQualityPreference;
-            StringBuilder sb3 = new StringBuilder();
+            StringBuilder imageSizeText = new StringBuilder();
             // Image quality is matched as "<first>x<second>"; for example, 1024 and 768 give
             // "1024x768".
-            sb3.append(String.valueOf(WebAccessApplication.settings.imageSize.first));
-            sb3.append("x");
-            sb3.append(String.valueOf(WebAccessApplication.settings.imageSize.second));
-            listPreference6.setValueIndex(listPreference6.findIndexOfValue(sb3.toString()));
-            ListPreference listPreference7 = this.slideshowIntervalPreference;
-            listPreference7.setValueIndex(listPreference7.findIndexOfValue(String.valueOf(WebAccessApplication.settings.slideshowInterval)));
+            imageSizeText.append(String.valueOf(WebAccessApplication.settings.imageSize.first));
+            imageSizeText.append("x");
+            imageSizeText.append(String.valueOf(WebAccessApplication.settings.imageSize.second));
+            this.imageQualityPreference.setValueIndex(this.imageQualityPreference.findIndexOfValue(imageSizeText.toString()));
+            this.slideshowIntervalPreference.setValueIndex(this.slideshowIntervalPreference.findIndexOfValue(String.valueOf(WebAccessApplication.settings.slideshowInterval)));
         }
         if (this.hasSdCard) {
             findPreference("remove_sdcard_root").setOnPreferenceClickListener(new SettingsActionHandler(this, 1));
@@ -395,8 +389,8 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
         // Only the first two segments of sdCardRoot are shown; for example,
         // "/storage/1A2B-3C4D/Android" gives "/storage/1A2B-3C4D". sdCardRoot needs at least two
         // segments.
-        String[] split = sdCardRoot.replaceFirst("^/", "").split("/");
-        dialog.setMessage(context.getString(R.string.sdcard_root_directory_error_alert_message, "/" + split[0] + "/" + split[1]));
+        String[] pathParts = sdCardRoot.replaceFirst("^/", "").split("/");
+        dialog.setMessage(context.getString(R.string.sdcard_root_directory_error_alert_message, "/" + pathParts[0] + "/" + pathParts[1]));
         // A failed show is only logged.
         try {
             dialog.show();
