@@ -112,14 +112,13 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
      */
     public final Boolean collectNasItems(NasProtocol protocol)
     {
-        Context context1 = context;
         try {
             BackupConfig storage = WebAccessApplication.backupStorage;
             DefaultSettings requester = new DefaultSettings(protocol);
             for (int i = 0; i < itemList.size(); i++) {
                 if (isSyncCancelled()) {
                     Log.d("AbstractSyncTask", "get_Naspathlist_backup: Status = BackupCancel");
-                    StatusManager.instance.resetState(context1);
+                    StatusManager.instance.resetState(context);
                     return Boolean.FALSE;
                 }
                 BackupItem item = itemList.get(i);
@@ -140,12 +139,12 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                 // may be cancelled in the meantime.
                 if (isSyncCancelled()) {
                     Log.d("AbstractSyncTask", "get_Naspathlist_backup: Status = BackupCancel");
-                    StatusManager.instance.resetState(context1);
+                    StatusManager.instance.resetState(context);
                     return Boolean.FALSE;
                 }
                 if (!result.isSuccess()) {
                     Log.d("AbstractSyncTask", "get_Naspathlist_backup: Status = BackupError");
-                    StatusManager.instance.setPriState(context1, 6);
+                    StatusManager.instance.setPriState(context, 6);
                     return Boolean.FALSE;
                 }
                 if (((FileListing) result.data).children.size() > 0) {
@@ -169,7 +168,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
             // when the storage is not a Nas.
             LogUtil.e("AbstractSyncTask", exception.toString());
             Log.d("AbstractSyncTask", "get_Naspathlist_backup: Status = BackupCancel");
-            StatusManager.instance.setPriState(context1, 6);
+            StatusManager.instance.setPriState(context, 6);
             return Boolean.FALSE;
         }
         return Boolean.TRUE;
@@ -201,30 +200,29 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
     public final Boolean initCheckSourceFolders(NasProtocol protocol)
     {
         LogUtil.v("AbstractSyncTask", "initcheck");
-        Context context1 = context;
         // Every selected folder on the smartphone has to exist
         boolean sourceFoldersFound = true;
         for (int i = 0; i < folderPaths.size(); i++) {
             try {
                 if (isSyncCancelled()) {
                     Log.d("AbstractSyncTask", "initCheckSlctedFolderOfSmapho: Status = BackupCancel");
-                    StatusManager.instance.resetState(context1);
+                    StatusManager.instance.resetState(context);
                 } else {
                     // An existing folder moves on to the next one. Every other path through this
                     // body, including cancel and exceptions, ends the loop as a failure.
                     if (new File(folderPaths.get(i)).exists()) {
                         continue;
                     }
-                    logBuffer.append(context1.getString(R.string.process_check_backup_folder_not_found) + "["
+                    logBuffer.append(context.getString(R.string.process_check_backup_folder_not_found) + "["
                             + folderPaths.get(i) + "]");
                     Log.d("AbstractSyncTask", "initCheckSlctedFolderOfSmapho: Status = BackupError");
-                    StatusManager.instance.setPriState(context1, 6);
+                    StatusManager.instance.setPriState(context, 6);
                 }
             } catch (Exception exception) {
-                logBuffer.append(context1.getString(R.string.process_check_backup_folder_not_found) + "["
+                logBuffer.append(context.getString(R.string.process_check_backup_folder_not_found) + "["
                         + folderPaths.get(i) + "]");
                 Log.d("AbstractSyncTask", "initCheckSlctedFolderOfSmapho: Status = BackupError");
-                StatusManager.instance.setPriState(context1, 6);
+                StatusManager.instance.setPriState(context, 6);
             }
             sourceFoldersFound = false;
             break;
@@ -245,7 +243,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
             }
             if (isSyncCancelled()) {
                 Log.d("AbstractSyncTask", "initCheckSlctedFolderOfStorage: Status = BackupCancel");
-                StatusManager.instance.resetState(context1);
+                StatusManager.instance.resetState(context);
                 break;
             }
             String path = itemList.get(j).name;
@@ -267,9 +265,9 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                 }
                 mkdir.dirSuffix = FileUtil.encodePath(request.path + "/");
                 if (!mkdir.mkdir(protocol.connection).isSuccess()) {
-                    logBuffer.append(context1.getString(R.string.process_check_sync_nas_folder_not_found) + "[" + itemList.get(j).name + "]");
+                    logBuffer.append(context.getString(R.string.process_check_sync_nas_folder_not_found) + "[" + itemList.get(j).name + "]");
                     Log.d("AbstractSyncTask", "initCheckSlctedFolderOfStorage: Status = BackupError");
-                    StatusManager.instance.setPriState(context1, 6);
+                    StatusManager.instance.setPriState(context, 6);
                     break;
                 }
             }
@@ -349,10 +347,9 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
     public final boolean addNasFolder(FileItem entry, DefaultSettings requester, BackupConfig storage)
     {
         boolean cancelled = isSyncCancelled();
-        Context context1 = context;
         if (cancelled) {
             Log.d("AbstractSyncTask", "set_Naspathlist_backup: Status = BackupCancel");
-            StatusManager.instance.resetState(context1);
+            StatusManager.instance.resetState(context);
             return false;
         }
         BackupTarget.ConnectionMode connectionmode = ((Nas) storage).storageType;
@@ -370,12 +367,12 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
         CommandResult result = ((NasProtocol) requester.request).fetchFile(request);
         if (isSyncCancelled()) {
             Log.d("AbstractSyncTask", "set_Naspathlist_backup: Status = BackupCancel");
-            StatusManager.instance.resetState(context1);
+            StatusManager.instance.resetState(context);
             return false;
         }
         if (!result.isSuccess()) {
             Log.d("AbstractSyncTask", "set_Naspathlist_backup: Status = BackupError");
-            StatusManager.instance.setPriState(context1, 6);
+            StatusManager.instance.setPriState(context, 6);
             return false;
         }
         for (FileItem child : ((FileListing) result.data).children) {
@@ -413,15 +410,14 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
         // This must come first. Every isSyncCancelled check reads this flag, and a run without it
         // set would look cancelled at once.
         setRunning(true);
-        Context context1 = context;
         String trigger = triggerType;
         // Only manual runs get a dialog. For other triggers progressDialog stays null, so later
         // code checks for it before dismissing.
         if (trigger != null && trigger.equals("MANUAL"))
         {
             String message = this.message;
-            ProgressDialog dialog = new ProgressDialog(context1);
-            dialog.setTitle(context1.getString(R.string.prosess_execute));
+            ProgressDialog dialog = new ProgressDialog(context);
+            dialog.setTitle(context.getString(R.string.prosess_execute));
             dialog.setMessage(message);
             dialog.setIndeterminate(false);
             // Not cancelable, so the back key cannot close it; the dialog's button is the only way
@@ -429,14 +425,14 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
             dialog.setCancelable(false);
             dialog.setProgressStyle(0);
             progressDialog = dialog;
-            dialog.setButton(context1.getString(R.string.cancel), new DialogClickListener(9, this));
+            dialog.setButton(context.getString(R.string.cancel), new DialogClickListener(9, this));
             progressDialog.show();
         }
-        logger = new BackupLogger(context1, mode);
+        logger = new BackupLogger(context, mode);
         logger.start();
-        String s = context1.getString(R.string.log_start);
+        String s = context.getString(R.string.log_start);
         // The stored history is loaded before each add, here and in onPostExecute.
-        HistoryManager.loadFromFile(context1);
+        HistoryManager.loadFromFile(context);
         HistoryManager.instance.addHistory(context, s, mode, triggerType, "");
     }
 
@@ -451,10 +447,9 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
         LogUtil.v("AbstractSyncTask", "onPostExecute");
         // The listener is notified on a worker thread, started before the result is handled here.
         new ListenerNotifyTask(this).execute(new Void[0]);
-        boolean flag1 = isSyncCancelled();
+        boolean cancelled = isSyncCancelled();
         String trigger = triggerType;
-        Context context1 = context;
-        if (flag1)
+        if (cancelled)
         {
             if (trigger.equals("MANUAL"))
             {
@@ -467,10 +462,10 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                     exception.printStackTrace();
                 }
                 // A duration of 1 is Toast.LENGTH_LONG; the other toasts use 0, LENGTH_SHORT.
-                Toast.makeText(context1, context1.getString(R.string.process_canceled), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.process_canceled), Toast.LENGTH_LONG).show();
             }
-            String s = context1.getString(R.string.log_cancel);
-            HistoryManager.loadFromFile(context1);
+            String s = context.getString(R.string.log_cancel);
+            HistoryManager.loadFromFile(context);
             HistoryManager.instance.addHistory(context, s, mode, triggerType, "");
             setRunning(false);
             logger.finish(-2);
@@ -481,14 +476,14 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                 try
                 {
                     BackupConfig backupstorage = WebAccessApplication.backupStorage;
-                    AutoBackupSettings.AutoBackupSettingsBuilder settings = AutoBackupSettings.load(context1, backupstorage.fileName, ((Nas) backupstorage).storageType);
+                    AutoBackupSettings.AutoBackupSettingsBuilder settings = AutoBackupSettings.load(context, backupstorage.fileName, ((Nas) backupstorage).storageType);
                     settings.result = flag;
                     // Locale.US keeps the stored time in ASCII digits whatever the device locale
                     // is.
                     settings.beforeBackup = new SimpleDateFormat("MM/dd HH:mm", Locale.US).format(new Date());
                     PrefsSaver.savePrefs(WebAccessApplication.backupStorage.fileName, settings);
                 }
-                catch (Exception exception1)
+                catch (Exception e)
                 {
                     // recording the last run must not affect the result handling
                 }
@@ -505,13 +500,13 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                     {
                         progressDialog.dismiss();
                     }
-                    catch (Exception exception2)
+                    catch (Exception e)
                     {
-                        exception2.printStackTrace();
+                        e.printStackTrace();
                     }
-                    Toast.makeText(context1, completeMessage, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, completeMessage, Toast.LENGTH_SHORT).show();
                 }
-                s = context1.getString(R.string.log_end);
+                s = context.getString(R.string.log_end);
                 logger.finish(0);
             } else
             {
@@ -525,13 +520,13 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                         {
                             progressDialog.dismiss();
                         }
-                        catch (Exception exception3)
+                        catch (Exception e)
                         {
-                            exception3.printStackTrace();
+                            e.printStackTrace();
                         }
-                        Toast.makeText(context1, errorMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                     }
-                    s = context1.getString(R.string.log_error);
+                    s = context.getString(R.string.log_error);
                     detail = errorBuffer.toString();
                 } else
                 if (logBuffer.length() <= 0)
@@ -542,13 +537,13 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                         {
                             progressDialog.dismiss();
                         }
-                        catch (Exception exception4)
+                        catch (Exception e)
                         {
-                            exception4.printStackTrace();
+                            e.printStackTrace();
                         }
-                        Toast.makeText(context1, errorMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                     }
-                    s = context1.getString(R.string.log_error);
+                    s = context.getString(R.string.log_error);
                 } else
                 {
                     if (trigger.equals("MANUAL"))
@@ -557,19 +552,19 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                         {
                             progressDialog.dismiss();
                         }
-                        catch (Exception exception5)
+                        catch (Exception e)
                         {
-                            exception5.printStackTrace();
+                            e.printStackTrace();
                         }
-                        Toast.makeText(context1, errorMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                     }
-                    s = context1.getString(R.string.log_stop);
+                    s = context.getString(R.string.log_stop);
                     detail = logBuffer.toString();
                 }
                 // All three kinds of failure finish the logger with the same value.
                 logger.finish(-1);
             }
-            HistoryManager.loadFromFile(context1);
+            HistoryManager.loadFromFile(context);
             HistoryManager.instance.addHistory(context, s, mode, triggerType, detail);
             setRunning(false);
         }
