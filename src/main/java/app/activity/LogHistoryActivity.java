@@ -58,8 +58,7 @@ public final class LogHistoryActivity extends BaseActivity {
         // Opened from a cancel action while a backup is pending: asks for confirmation. The intent
         // must carry an action here.
         if (WebAccessApplication.backupPending && (this.getIntent().getAction().equals("INTENT_BACKUP_CANCEL") || this.getIntent().getAction().equals("INTENT_SYNC_CANCEL"))) {
-            Context ctx = this;
-            AlertDialog.Builder builder = new AlertDialog.Builder(ctx, R.style.Theme_WebAxs_AlertDialog);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_WebAxs_AlertDialog);
             int msgId = this.getIntent().getAction().equals("INTENT_BACKUP_CANCEL") ? R.string.process_cancel_alert_backup : R.string.process_cancel_alert_sync;
             builder.setMessage(msgId);
             builder.setPositiveButton(R.string.ok, new ActionClickListener(10, this));
@@ -92,11 +91,10 @@ public final class LogHistoryActivity extends BaseActivity {
     public final boolean onOptionsItemSelected(MenuItem item) {
         // R ids are not constants here, so the clear item is matched with if.
         if (item.getItemId() == R.id.menu_log_clear) {
-                HistoryManager manager = HistoryManager.instance;
                 LogUtil.v("HistoryManager", "removeAllLog");
                 // The memory list is cleared and then saved, so the stored log matches the empty
                 // screen.
-                manager.entries.clear();
+                HistoryManager.instance.entries.clear();
                 HistoryManager.saveToFile(this);
 
                 this.adapter.notifyDataSetInvalidated();

@@ -62,10 +62,9 @@ public final class HistoryManager implements Serializable {
         }
         hisrotyEntry.detail = msg;
         String mFormat = "yyyy/MM/dd HH:mm:ss";
-        Locale mLocale = Locale.US;
         // US locale keeps digits ASCII whatever the device locale; fields are zero-padded,
         // 24-hour.
-        hisrotyEntry.time = new SimpleDateFormat(mFormat, mLocale).format(new Date());
+        hisrotyEntry.time = new SimpleDateFormat(mFormat, Locale.US).format(new Date());
         entries.add(hisrotyEntry);
 
         // keep only the newest 100 entries

@@ -37,9 +37,8 @@ public final class StatusManager implements Serializable {
         final String TAG = "StatusManager";
         LogUtil.v(TAG, "setPriState");
         final String format = "yyyy/MM/dd HH:mm:ss";
-        final Locale us = Locale.US;
         StateInfo stateCode = new StateInfo();
-        new SimpleDateFormat(format, us).format(new Date());
+        new SimpleDateFormat(format, Locale.US).format(new Date());
         stateCode.code = code;
 
         // the status label is looked up but not stored
@@ -151,8 +150,7 @@ public final class StatusManager implements Serializable {
 
         public StateInfo() {
             final String format = "yyyy/MM/dd HH:mm:ss";
-            final Locale us = Locale.US;
-            new SimpleDateFormat(format, us).format(new Date());
+            new SimpleDateFormat(format, Locale.US).format(new Date());
             code = 0;
         }
     }

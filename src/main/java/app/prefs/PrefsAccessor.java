@@ -46,8 +46,7 @@ public class PrefsAccessor {
         public final ArrayList<PrefEntry> items = new ArrayList<>();
 
         public final void putGroup(int index, String name, PrefGroup group) {
-            PrefGroup group2 = group;
-            this.items.add(new PrefEntry(index, group2, name, "object"));
+            this.items.add(new PrefEntry(index, group, name, "object"));
         }
 
         public final void putInt(String name, int value) {
