@@ -127,8 +127,7 @@ public final class ActionRunnable implements Runnable
 
             case 11:
                 LoginManager.AutoLogoutTimer timer11 = (LoginManager.AutoLogoutTimer) this.target;
-                LoginManager lm11 = timer11.manager;
-                LoginManager.LogoutListener l11 = lm11.logoutListener;
+                LoginManager.LogoutListener l11 = timer11.manager.logoutListener;
                 if (l11 != null) {
                     l11.onAutoLogout();
                 } else {

@@ -43,13 +43,10 @@ public final class TaskRunnable implements Runnable
 
         @Override
         public final void run() {
-            int localKind = this.kind;
-            Object localExtra = this.extra;
-            Object localPayload = this.payload;
-            switch (localKind) {
+            switch (kind) {
                 case 3:
-                    WebAccessService playerManager = (WebAccessService)localPayload;
-                    Handler completionHandler = (Handler)localExtra;
+                    WebAccessService playerManager = (WebAccessService)payload;
+                    Handler completionHandler = (Handler)extra;
 
                     StringBuilder repeatMsg = new StringBuilder("Music Play Completion : index = ");
                     EnumNames.logAppendInt(repeatMsg, playerManager.currentIndex, "WebAccessService");
@@ -131,8 +128,8 @@ public final class TaskRunnable implements Runnable
                     completionHandler.post(new androidx.activity.MoreActionsRunnable(10, playerManager));
                     return;
                 case 4:
-                    LoginManager loginManager = (LoginManager)localPayload;
-                    Activity activity = (Activity)localExtra;
+                    LoginManager loginManager = (LoginManager)payload;
+                    Activity activity = (Activity)extra;
 
                     loginManager.getClass();
                     try {
@@ -152,8 +149,8 @@ public final class TaskRunnable implements Runnable
                 default:
                     // Any other kind: payload is a Context and extra a Boolean array whose first
                     // slot receives the result.
-                    Context localContext = (Context)localPayload;
-                    Boolean[] localFlagArray = (Boolean[])localExtra;
+                    Context localContext = (Context)payload;
+                    Boolean[] localFlagArray = (Boolean[])extra;
 
                     boolean newlyConnected;
                     Log.d("WebAccessApplication", "wifi_status mWifistatus:" + WebAccessApplication.ready);

@@ -42,7 +42,6 @@ public final class FileListTask extends ProgressTask {
 
     @Override public void onPostExecute(Object result) {
         Integer responseCode = (Integer) result;
-        FileListFragment f = fragment;
         // Only a 200 with a stored pair fills in the shared listing. Every other code, -1
         // included, goes to showNetworkError.
         if (responseCode == HttpURLConnection.HTTP_OK && pendingResult != null) {
@@ -50,11 +49,10 @@ public final class FileListTask extends ProgressTask {
             FileItem rootItem = (FileItem) p.first;
             ApiResponse response = (ApiResponse) p.second;
             FileListing content = (FileListing) response.data;
-            FileListViewModel vm = f.viewModel;
-            vm.initShareContent(rootItem, content);
-            f.notifyAdapterChanged();
+            fragment.viewModel.initShareContent(rootItem, content);
+            fragment.notifyAdapterChanged();
         } else {
-            f.showNetworkError(responseCode);
+            fragment.showNetworkError(responseCode);
         }
         // finishTask runs on both paths.
         finishTask(0);

@@ -31,9 +31,7 @@ public final class UploadRunnable implements Runnable {
     }
 
     public void run() {
-        BackupTarget backupTarget = this.item;
-        List list = files;
-        for (String localPath : (List<String>) list) {
+        for (String localPath : (List<String>) files) {
             File file = new File(localPath);
             // A missing file has length 0 and is still passed on with size 0.
             long size = file.length();
@@ -42,7 +40,7 @@ public final class UploadRunnable implements Runnable {
             Log.d("FileListFragment", "[upload] currentDir: " + currentDir.getPath());
             // With no service nothing is uploaded, but a name is still computed for every file.
             if (service != null) {
-                service.uploadFile(backupTarget, currentDir, localPath, fileName, size);
+                service.uploadFile(item, currentDir, localPath, fileName, size);
             }
         }
     }

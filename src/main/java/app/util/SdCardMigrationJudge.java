@@ -31,8 +31,7 @@ public final class SdCardMigrationJudge implements Runnable {
 
     @Override
     public final void run() {
-        WebAccessApplication target = app;
-        String packageName = target.getPackageName();
+        String packageName = app.getPackageName();
         long startTime = System.currentTimeMillis();
         Log.d("migrationSDCard", "migration judge thread start");
         boolean needMigration = false;
