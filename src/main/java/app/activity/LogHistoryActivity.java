@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,16 +50,15 @@ public final class LogHistoryActivity extends BaseActivity {
         if (info.size() > 0) {
             // 4 is View.INVISIBLE and 0 is View.VISIBLE: the message shows only when there are no
             // entries.
-            noDataMsg.setVisibility(4);
+            noDataMsg.setVisibility(View.INVISIBLE);
         }
         else {
-            noDataMsg.setVisibility(0);
+            noDataMsg.setVisibility(View.VISIBLE);
         }
         // Opened from a cancel action while a backup is pending: asks for confirmation. The intent
         // must carry an action here.
         if (WebAccessApplication.backupPending && (this.getIntent().getAction().equals("INTENT_BACKUP_CANCEL") || this.getIntent().getAction().equals("INTENT_SYNC_CANCEL"))) {
-            Context ctx = this;
-            AlertDialog.Builder builder = new AlertDialog.Builder(ctx, R.style.Theme_WebAxs_AlertDialog);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_WebAxs_AlertDialog);
             int msgId = this.getIntent().getAction().equals("INTENT_BACKUP_CANCEL") ? R.string.process_cancel_alert_backup : R.string.process_cancel_alert_sync;
             builder.setMessage(msgId);
             builder.setPositiveButton(R.string.ok, new ActionClickListener(10, this));
@@ -91,11 +91,10 @@ public final class LogHistoryActivity extends BaseActivity {
     public final boolean onOptionsItemSelected(MenuItem item) {
         // R ids are not constants here, so the clear item is matched with if.
         if (item.getItemId() == R.id.menu_log_clear) {
-                HistoryManager manager = HistoryManager.instance;
                 LogUtil.v("HistoryManager", "removeAllLog");
                 // The memory list is cleared and then saved, so the stored log matches the empty
                 // screen.
-                manager.entries.clear();
+                HistoryManager.instance.entries.clear();
                 HistoryManager.saveToFile(this);
 
                 this.adapter.notifyDataSetInvalidated();
@@ -106,7 +105,7 @@ public final class LogHistoryActivity extends BaseActivity {
                         e.printStackTrace();
                 }
 
-                ((TextView)findViewById(R.id.logHistoryMsg)).setVisibility(0);
+                ((TextView)findViewById(R.id.logHistoryMsg)).setVisibility(View.VISIBLE);
         }
         // Every item, the clear one included, reports the selection as handled.
         return true;

@@ -20,7 +20,6 @@ public final class AutoUploadCancelListener implements DialogInterface.OnClickLi
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface1, int n) {
-		AutoUploadConfigureActivity activity = this.activity;
 		switch (which) {
 			case 0:
 				if (activity.uploadDisabled) {
@@ -29,7 +28,6 @@ public final class AutoUploadCancelListener implements DialogInterface.OnClickLi
 				activity.finish();
 				break;
 			case 1:
-				int defaultCode = AutoUploadConfigureActivity.DEFAULT_CODE;
 				activity.getClass();
 				LogUtil.v("DialogUtil", "\u30ad\u30e3\u30f3\u30bb\u30eb\u5b9f\u884c");
 				WebAccessApplication.backupPending = false;

@@ -19,7 +19,6 @@ public final class AutoUploadDialogClickListener implements DialogInterface.OnCl
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int n) {
-		AutoUploadConfigureActivity activity = this.activity;
 		switch(which) {
 			case 0:
 				WebAccessApplication.enableBackupStorage(activity.activity);
@@ -34,11 +33,9 @@ public final class AutoUploadDialogClickListener implements DialogInterface.OnCl
                 activity.permissionLauncher.launch(intent);
 				break;
 			case 1:
-				int defaultCode = AutoUploadConfigureActivity.DEFAULT_CODE;
 				activity.openGooglePlay();
 				break;
 			default:
-				int defaultCode2 = AutoUploadConfigureActivity.DEFAULT_CODE;
 				activity.openGooglePlay();
 				break;
 		}

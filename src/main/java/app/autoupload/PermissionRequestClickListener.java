@@ -20,14 +20,11 @@ public final class PermissionRequestClickListener implements DialogInterface.OnC
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int n) {
-		Activity activity = this.activity;
 		switch (which) {
 			case 0:
-				int defaultCode = AutoUploadConfigureActivity.DEFAULT_CODE;
 				activity.requestPermissions(PermissionUtils.locationPermissions, requestCode);
 				break;
 			default:
-				int defaultCode2 = AutoUploadConfigureActivity.DEFAULT_CODE;
 				activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, requestCode);
 				break;
 		}

@@ -51,7 +51,6 @@ public final class FileListMenuProvider implements MenuProvider {
 	@Override
 	public final boolean onMenuItemSelected(MenuItem menuItem) {
 		boolean handled = false;
-		FileListFragment fragment = this.fragment;
 		if (menuItem.getItemId() == R.id.menu_mkdir) {
 			// Clear the text first so a reused dialog never shows the previous folder name.
 			fragment.folderNameEdit.setText("");
@@ -233,7 +232,6 @@ public final class FileListMenuProvider implements MenuProvider {
 				fragment.updateEditMenu();
 				return false;
 			} else if (menuItem.getItemId() == R.id.menu_clear_filter) {
-				int code = FileListFragment.DEFAULT_CODE;
 				fragment.resetMode();
 				return false;
 			}
@@ -244,7 +242,6 @@ public final class FileListMenuProvider implements MenuProvider {
 	@Override
 	public final void onPrepareMenu(Menu menu) {
 		Log.v("FileListFragment", "onPrepareMenu");
-		FileListFragment fragment = this.fragment;
 		if (fragment.editMenu.editMode) {
 			Log.d("FileListFragment", "mEditMenu.isOpened");
 			fragment.exitEditMode();

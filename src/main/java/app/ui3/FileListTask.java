@@ -8,6 +8,7 @@ import api.ApiResponse;
 import app.filebrowser.FileListViewModel;
 import app.model.file.FileItem;
 import app.model.file.FileListing;
+import java.net.HttpURLConnection;
 import jp.co.belviren.WebAccess.FileExplorer.FileListFragment;
 import nas.protocol.ProgressTask;
 
@@ -41,19 +42,17 @@ public final class FileListTask extends ProgressTask {
 
     @Override public void onPostExecute(Object result) {
         Integer responseCode = (Integer) result;
-        FileListFragment f = fragment;
         // Only a 200 with a stored pair fills in the shared listing. Every other code, -1
         // included, goes to showNetworkError.
-        if (responseCode == 200 && pendingResult != null) {
+        if (responseCode == HttpURLConnection.HTTP_OK && pendingResult != null) {
             Pair p = pendingResult;
             FileItem rootItem = (FileItem) p.first;
             ApiResponse response = (ApiResponse) p.second;
             FileListing content = (FileListing) response.data;
-            FileListViewModel vm = f.viewModel;
-            vm.initShareContent(rootItem, content);
-            f.notifyAdapterChanged();
+            fragment.viewModel.initShareContent(rootItem, content);
+            fragment.notifyAdapterChanged();
         } else {
-            f.showNetworkError(responseCode);
+            fragment.showNetworkError(responseCode);
         }
         // finishTask runs on both paths.
         finishTask(0);

@@ -95,7 +95,6 @@ AdapterView.OnItemLongClickListener {
      * still started without data. When no app handles it, a toast is shown instead.
      */
     public final void openFile(int position) {
-        Context context = this.context;
         String path = this.fileList.get(position).path;
         File file = new File(path);
         try {
@@ -110,14 +109,13 @@ AdapterView.OnItemLongClickListener {
             intent.setAction("android.intent.action.VIEW");
             context.startActivity(intent);
         } catch (ActivityNotFoundException e1) {
-            Toast.makeText(context, context.getString(R.string.cannot_find_player), 0).show();
+            Toast.makeText(context, context.getString(R.string.cannot_find_player), Toast.LENGTH_SHORT).show();
         }
     }
     
     @Override
     public final int getCount() {
         int count = 0;
-        ArrayList<FileEntry> fileList = this.fileList;
         if (fileList != null) {
             count = fileList.size();
         }
@@ -146,7 +144,6 @@ AdapterView.OnItemLongClickListener {
         TextView sub;
         FileEntry entry = this.fileList.get(position);
         int logicalSize = thumbSize;
-        Context context = this.context;
         // New rows are built in code. Recycled rows are found again through the tags "image",
         // "title" and "size", so those tags must stay unique within a row.
         if (convertView == null) {
@@ -311,7 +308,6 @@ AdapterView.OnItemLongClickListener {
     
     @Override
     public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        Context context = this.context;
         InputHelper.vibrate(context);
         if (mode == 2) {
             String ok = context.getString(R.string.ok);
@@ -414,7 +410,7 @@ AdapterView.OnItemLongClickListener {
             fileList.add(fileEntry);
             directoryCount = 1;
             FileEntry sdcardEntry = new FileEntry();
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 sdcardEntry.type = 5;
             } else {
                 sdcardEntry.type = 3;
