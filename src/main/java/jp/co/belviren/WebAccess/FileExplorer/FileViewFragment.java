@@ -227,7 +227,6 @@ public class FileViewFragment extends Fragment
         }
 
         context = requireActivity();
-        contentProvider = this.contentProvider;
         Log.d("FileViewFragment", "setGalleryFrame");
         screenWidth = WebAccessApplication.getDisplayWidth(context);
 
@@ -250,11 +249,10 @@ public class FileViewFragment extends Fragment
 
         FragmentActivity a = getAliveActivity();
         if (a != null) {
-            LoginManager loader = viewModel.loader;
             // The login manager holds the activity only weakly, so it does not keep a destroyed
             // activity alive.
-            loader.activityRef = new WeakReference<>(a);
-            loader.logoutListener = this;
+            viewModel.loader.activityRef = new WeakReference<>(a);
+            viewModel.loader.logoutListener = this;
         }
 
         Bundle args = getArguments();
@@ -383,12 +381,11 @@ public class FileViewFragment extends Fragment
             // The app moves to the storage top directory only while this fragment's destination is
             // current. Any error during navigation is logged, not thrown.
             if (isOnFileView()) {
-                BackupTarget pathToNas = contentSource;
-                ActionPopupTopDirectoryFromView action30 = new ActionPopupTopDirectoryFromView(
-                        (Nas) pathToNas, ((Nas) pathToNas).name);
-                action30.arguments.put("onLogout", Boolean.TRUE);
+                ActionPopupTopDirectoryFromView action = new ActionPopupTopDirectoryFromView(
+                        (Nas) contentSource, ((Nas) contentSource).name);
+                action.arguments.put("onLogout", Boolean.TRUE);
                 NavController navController = NavHostFragment.findNavController(this);
-                navController.navigate(action30);
+                navController.navigate(action);
             }
         } catch (Exception e) {
             Log.v("FileViewFragment", "onLogout error: ", e);
@@ -624,7 +621,6 @@ public class FileViewFragment extends Fragment
      */
     public final void closeViewer() {
         endImageViewer();
-        FileListViewModel contentProvider = this.contentProvider;
         Log.v("FileListViewModel", "cancel all thumb");
         DownloadManager imageLoader = contentProvider != null ? contentProvider.imageLoader : null;
         if (imageLoader != null) {
@@ -722,11 +718,10 @@ public class FileViewFragment extends Fragment
                 // auto-logout timer queue, so touching the image keeps the session alive.
                 timer.queue.offer(1);
             }
-            Semaphore semaphore = FileViewActivity.fileLock;
             // Touches are handled only while FileViewActivity.fileLock can be taken without
             // blocking. If it is busy, the event is dropped but still reported as consumed (result
             // stays true). The permit is always given back at the end of this block.
-            if (semaphore.tryAcquire()) {
+            if (FileViewActivity.fileLock.tryAcquire()) {
                 ZoomImageView currentView = (ZoomImageView) view.findViewWithTag(photoIndex);
                 if (currentView != null) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -785,7 +780,7 @@ public class FileViewFragment extends Fragment
                         result = currentView.gestureDetector.onTouchEvent(event);
                     }
                 }
-                semaphore.release();
+                FileViewActivity.fileLock.release();
             }
             return result;
         }
@@ -808,7 +803,7 @@ public class FileViewFragment extends Fragment
 
             // Show the system bars
             // Since Android 11
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowInsetsController controller = appCompatActivity.getWindow()
                         .getDecorView().getWindowInsetsController();
                 if (controller != null) {
