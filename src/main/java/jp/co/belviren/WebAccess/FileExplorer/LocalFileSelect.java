@@ -184,8 +184,6 @@ public class LocalFileSelect extends AppCompatActivity implements FileUtil.FileS
         if (!PermissionUtils.hasPermissions(getBaseContext(), PermissionUtils.storagePermissions)) {
             Log.d("LocalFileSelect", "non permit");
 
-            int apiVersion = Build.VERSION.SDK_INT;
-
             switch (selectMode) {
                 case 1:
                     requestStoragePermission(1);
@@ -193,7 +191,7 @@ public class LocalFileSelect extends AppCompatActivity implements FileUtil.FileS
                 case 2:
                     // From API 30 on, mode 2 uses the all-files access dialog. Below 30 it makes a
                     // runtime request with code 2, which onRequestPermissionsResult handles.
-                    if (apiVersion >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         requestStoragePermission(-1);
                     } else {
                         requestPermissions(PermissionUtils.storagePermissions, 2);
@@ -274,7 +272,7 @@ public class LocalFileSelect extends AppCompatActivity implements FileUtil.FileS
 
         // On API 30 and above, with all-files access, currentPath (the SD card root from onCreate)
         // is created if it is missing. A failed mkdirs is only logged.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if ((removableStoragePath != null) && Environment.isExternalStorageManager()) {
                 File folder = new File(currentPath);
                 if (!folder.exists() || !(folder.isDirectory())) {
@@ -312,7 +310,7 @@ public class LocalFileSelect extends AppCompatActivity implements FileUtil.FileS
         sdCardRootPath = WebAccessApplication.getSdCardBackupPath(this);
 
         // Android 11（API level 30）以降
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             currentPath = sdCardRootPath;
         } else {
             // Below API 30, a non-empty saved folder setting takes priority over the SD card root.
@@ -571,12 +569,12 @@ public class LocalFileSelect extends AppCompatActivity implements FileUtil.FileS
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_folder_up) {
-                String temp = fileAdapter.currentPath;
+                String folderPath = fileAdapter.currentPath;
 
                 // Going up stops at the external root, the secondary root, and the empty path used
                 // by the roots list. From there, the button is hidden.
-                if (!temp.equals(externalRoot) && !temp.equals(secondaryRootPath) && !temp.equals("")) {
-                    final File file = new File(temp);
+                if (!folderPath.equals(externalRoot) && !folderPath.equals(secondaryRootPath) && !folderPath.equals("")) {
+                    final File file = new File(folderPath);
                     final String parent = file.getParent();
 
                     fileAdapter.loadDirectory(parent);
@@ -648,7 +646,7 @@ public class LocalFileSelect extends AppCompatActivity implements FileUtil.FileS
 
         // From API 30 on, the all-files access dialog is used. Modes 0 and 1 get their own title
         // and message; any other mode keeps the generic storage title.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             switch (dialogMode) {
                 case 0:
                     messageResId = R.string.runtime_permission_download_manage_storage_function_alert_message;
@@ -765,7 +763,7 @@ public class LocalFileSelect extends AppCompatActivity implements FileUtil.FileS
     public final void onFileSelected(Uri rootUri, String rootPath, String displayName) {
         // On API 29 and below, while a reload is flagged, the chosen tree is saved as is without
         // the validity check that grantSdCardAccess applies.
-        if (Build.VERSION.SDK_INT <= 29 && WebAccessApplication.reloadRequired) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && WebAccessApplication.reloadRequired) {
             Log.d("migrationSDCard", "change to SD card root path to " + rootPath);
 
             WebAccessApplication.saveSdCardDirectory(rootUri, rootPath);

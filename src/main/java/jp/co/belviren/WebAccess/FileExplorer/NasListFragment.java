@@ -761,10 +761,9 @@ public class NasListFragment extends Fragment
 		// スピナー表示 }
 
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
-		TimeUnit unit = TimeUnit.SECONDS;
-		builder.connectTimeout(10, unit);
-		builder.writeTimeout(10, unit);
-		builder.readTimeout(10, unit);
+		builder.connectTimeout(10, TimeUnit.SECONDS);
+		builder.writeTimeout(10, TimeUnit.SECONDS);
+		builder.readTimeout(10, TimeUnit.SECONDS);
 		final OkHttpClient client = builder.build();
 
 		Request.Builder request_builder = new Request.Builder();
