@@ -191,7 +191,7 @@ public class PortalActivity extends AppCompatActivity {
                 Log.d("WebAccess","ACTION_SEND");
                 String uri;
                 // OSバージョンに応じてuriを取得
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     uri = getFilePathFromUri(intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
                 } else {
                     uri = getFilePathFromUri(intent.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -215,17 +215,17 @@ public class PortalActivity extends AppCompatActivity {
             // 複数ファイルが共有された場合
             else if (action.equals(Intent.ACTION_SEND_MULTIPLE)) {
                 Log.d("WebAccess","ACTION_SEND_MULTIPLE");
-                ArrayList<Uri> a;
-                if (Build.VERSION.SDK_INT >= 33) {
-                    a = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM,Uri.class);
+                ArrayList<Uri> uris;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM,Uri.class);
                 } else {
-                    a = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                    uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                 }
 
-                if (a != null) {
-                    Log.v("PortalActivity", "Uri count: " + a.size());
+                if (uris != null) {
+                    Log.v("PortalActivity", "Uri count: " + uris.size());
                     FileViewActivity.pendingPaths = new ArrayList<>();
-                    for (Uri uri : a) {
+                    for (Uri uri : uris) {
                         String path = getFilePathFromUri(uri);
                         if (path != null) {
                             FileViewActivity.pendingPaths.add(path);
@@ -422,7 +422,7 @@ public class PortalActivity extends AppCompatActivity {
     /** 画面の高さに応じてウェルカム画像の表示を切り替える */
     public final void updateWelcomeImageVisibility() {
         int tempHeight;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
             WindowMetrics metrics = wm.getCurrentWindowMetrics();
             Rect bounds = metrics.getBounds();
@@ -595,24 +595,21 @@ public class PortalActivity extends AppCompatActivity {
         WebAccessApplication.loadBackupStorage(this);
 
         if(WebAccessApplication.backupStorage==null){
-            StatusManager manager = StatusManager.instance;
-            int code = manager.history.code;
+            int code = StatusManager.instance.history.code;
             if ((code == 0||code == 2)&&(!(code == 6||code == 10||code == 14))) {
-                manager.setPriState(this,1);
+                StatusManager.instance.setPriState(this,1);
             }
         }else if((WebAccessApplication.backupStorage).needsSave){
-            StatusManager manager = StatusManager.instance;
-            int code = manager.history.code;
+            int code = StatusManager.instance.history.code;
             if ((code == 0||code == 1)&&(!(code == 6||code == 10||code == 14))) {
-                manager.setPriState(this,2);
+                StatusManager.instance.setPriState(this,2);
             }
         }else
         {
-            StatusManager manager = StatusManager.instance;
-            int code = manager.history.code;
+            int code = StatusManager.instance.history.code;
             if(code == 1||code == 2) {
                 LogUtil.v("StatusManager", "removeLog");
-                manager.history = new StatusManager.StateInfo();
+                StatusManager.instance.history = new StatusManager.StateInfo();
                 StatusManager.saveToFile(this);
             }
         }
@@ -629,22 +626,22 @@ public class PortalActivity extends AppCompatActivity {
         // 現在のモードと設定が異なる場合のみ切り替える
         boolean modeChanged;
         if(scoped){
-            modeChanged = AppCompatDelegate.getDefaultNightMode() != -1;
+            modeChanged = AppCompatDelegate.getDefaultNightMode() != AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
         }else {
-            modeChanged = backgroundMode != 0 ? AppCompatDelegate.getDefaultNightMode() != 1 : AppCompatDelegate.getDefaultNightMode() != 2;
+            modeChanged = backgroundMode != 0 ? AppCompatDelegate.getDefaultNightMode() != AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.getDefaultNightMode() != AppCompatDelegate.MODE_NIGHT_YES;
         }
 
         if (modeChanged) {
             Log.v("PortalActivity", "setBackground");
-            int viewTypeName;
+            int nightMode;
             if (scoped) {
-                viewTypeName = -1;
+                nightMode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
             } else if (backgroundMode != 0) {
-                viewTypeName = 1;
+                nightMode = AppCompatDelegate.MODE_NIGHT_NO;
             } else {
-                viewTypeName = 2;
+                nightMode = AppCompatDelegate.MODE_NIGHT_YES;
             }
-            AppCompatDelegate.setDefaultNightMode(viewTypeName);
+            AppCompatDelegate.setDefaultNightMode(nightMode);
         } else if( WebAccessApplication.migrationActive && !WebAccessApplication.updateAvailable ){
                 WebAccessApplication.showMigrationSdCardAlert( this, true, null, null, null, null );
         }
@@ -888,7 +885,7 @@ public class PortalActivity extends AppCompatActivity {
                         intent = new Intent(activity.getApplication(), LocalFileSelect.class);
                         intent.putExtra("LocalFileSelectMode", 2);
                     } else {
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             PermissionUtils.showManageStorageDialog(activity, 
                                 R.string.runtime_permission_storage_alert_title,
                                 R.string.runtime_permission_localstorage_manage_storage_function_alert_message,
