@@ -60,7 +60,6 @@ public final class ServiceListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         WebAccessService.TransferItem item = this.items.get(position);
 
-        Context context = this.context;
         // Re-read on every call, but a row's heights are fixed when the row is first built.
         this.textSize = context.getResources().getDimensionPixelSize(R.dimen.list_text_size);
         this.textHeight = context.getResources().getDimensionPixelSize(R.dimen.updownload_list_text_height);
