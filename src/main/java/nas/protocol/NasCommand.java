@@ -151,7 +151,7 @@ public class NasCommand extends NasHttpClients {
     public static String getPageTitle(String strUrl) {
         try {
             org.jsoup.Connection.Response response = Jsoup.connect(strUrl).followRedirects(false).execute();
-            if (response.statusCode() == 200) {
+            if (response.statusCode() == HttpURLConnection.HTTP_OK) {
                 String langUtil = formatLocale(Locale.getDefault());
                 int timeoutMills = 30000;
                 Document connection = Jsoup.connect(strUrl).header("Accept-Language", langUtil).timeout(timeoutMills).get();
@@ -271,51 +271,51 @@ public class NasCommand extends NasHttpClients {
             osw.close();
             os.close();
             int code = http.getResponseCode();
-            NasResponse nasResponse3 = new NasResponse(code);
-            if (nasResponse3.code == 200) {
+            NasResponse nasResponse = new NasResponse(code);
+            if (nasResponse.code == HttpURLConnection.HTTP_OK) {
                 InputStream is = http.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
-                StringBuilder sb3 = new StringBuilder();
+                StringBuilder body = new StringBuilder();
                 while (true) {
                     // readLine drops line breaks, so a multi-line body becomes one string.
                     String line = br.readLine();
                     if (line == null) {
                         break;
                     }
-                    sb3.append(line);
+                    body.append(line);
                 }
-                nasResponse3.message = sb3.toString();
+                nasResponse.message = body.toString();
                 is.close();
                 br.close();
-                Log.d(COMPTAG, "HTTP_OK : message = " + nasResponse3.message);
+                Log.d(COMPTAG, "HTTP_OK : message = " + nasResponse.message);
             } else {
                 InputStream errorStream = http.getErrorStream();
                 if (errorStream == null) {
-                    Log.e(COMPTAG, "HTTP_NG : code = " + nasResponse3.code);
-                    return nasResponse3;
+                    Log.e(COMPTAG, "HTTP_NG : code = " + nasResponse.code);
+                    return nasResponse;
                 }
                 BufferedReader errorBufReader = new BufferedReader(new InputStreamReader(errorStream));
                 StringBuilder errorStringBuf = new StringBuilder();
                 while (true) {
-                    String line2 = errorBufReader.readLine();
-                    if (line2 == null) {
+                    String line = errorBufReader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    errorStringBuf.append(line2);
+                    errorStringBuf.append(line);
                 }
-                nasResponse3.message = errorStringBuf.toString();
+                nasResponse.message = errorStringBuf.toString();
                 // An error body mentioning the session marks an expired session
-                if (nasResponse3.message.toLowerCase(Locale.ROOT).contains("session")) {
+                if (nasResponse.message.toLowerCase(Locale.ROOT).contains("session")) {
                     // Code 0 keeps an expired session apart from real HTTP statuses and from the
                     // negative transport codes.
-                    nasResponse3.code = 0;
+                    nasResponse.code = 0;
                 }
-                Log.e(COMPTAG, "HTTP_NG : code = " + nasResponse3.code);
-                Log.e(COMPTAG, nasResponse3.message);
+                Log.e(COMPTAG, "HTTP_NG : code = " + nasResponse.code);
+                Log.e(COMPTAG, nasResponse.message);
                 errorStream.close();
                 errorBufReader.close();
             }
-            return nasResponse3;
+            return nasResponse;
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
             return new NasResponse(-2);
@@ -341,7 +341,7 @@ public class NasCommand extends NasHttpClients {
         // isn't 200, it replaces the original negative code in the result.
         if (nasResponse.code < 0) {
             nasResponse.code = nas.getRedirectStatus();
-            if (nasResponse.code == 200) {
+            if (nasResponse.code == HttpURLConnection.HTTP_OK) {
                 return postForm(path, params);
             }
         }
@@ -435,20 +435,20 @@ public class NasCommand extends NasHttpClients {
             }
             Log.v(COMPTAG, "http.getResponseCode() end. code = " + code);
             URL myURL = null;
-            String host2 = null;
+            String location = null;
             if (http != null) {
                 myURL = http.getURL();
-                host2 = http.getHeaderField("Location");
+                location = http.getHeaderField("Location");
                 if (isNasUrl) {
                     RedirectCache.endRequest();
                 }
             }
             String strRedirect = null;
             if (myURL != null) {
-                if (host2 == null) {
-                    host2 = "";
+                if (location == null) {
+                    location = "";
                 }
-                strRedirect = new URL(myURL, host2).toString();
+                strRedirect = new URL(myURL, location).toString();
             }
             Log.d(COMPTAG, "getRedirectURL : " + strRedirect);
             Log.d(COMPTAG, "code: " + code);
@@ -512,18 +512,18 @@ public class NasCommand extends NasHttpClients {
             // keeps its own code, but takes this hop's target as its message and this hop's Link
             // options.
             if (300 <= code && code < 400 && strRedirect != null && !strRedirect.equals(sendurl)) {
-                NasResponse res2 = getRedirectUrl(strRedirect);
-                res2.message = strRedirect;
-                res2.linkInfo = res.linkInfo;
-                if (isNasUrl && shareName != null && res2.code == 200) {
+                NasResponse nextResponse = getRedirectUrl(strRedirect);
+                nextResponse.message = strRedirect;
+                nextResponse.linkInfo = res.linkInfo;
+                if (isNasUrl && shareName != null && nextResponse.code == HttpURLConnection.HTTP_OK) {
                     // The final target is cached against the share name of the starting URL.
                     RedirectCache.put(strRedirect, shareName);
                 }
-                return res2;
+                return nextResponse;
             }
             // Success needs a 200 and an absolute http or https target. Anything else becomes -4,
             // yet the message still carries the target.
-            boolean isValidRedirect = code == 200 && strRedirect != null && (strRedirect.startsWith("http://") || strRedirect.startsWith("https://"));
+            boolean isValidRedirect = code == HttpURLConnection.HTTP_OK && strRedirect != null && (strRedirect.startsWith("http://") || strRedirect.startsWith("https://"));
             if (isValidRedirect) {
                 res.code = 200;
             } else {
