@@ -28,6 +28,7 @@ import androidx.core.app.ServiceCompat;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -182,7 +183,7 @@ public class WebAccessService extends Service {
                     if (cancelMonitor.isCancelled()) {
                         item.state = -2;
                         status = R.string.cancel;
-                    } else if (code == 200) {
+                    } else if (code == HttpURLConnection.HTTP_OK) {
                         item.state = 2;
                         status = R.string.gone;
                     } else {
@@ -266,7 +267,7 @@ public class WebAccessService extends Service {
         super.onCreate();
         Log.d(TAG, "onCreate");
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.service_notification_channel), NotificationManager.IMPORTANCE_LOW));
         }

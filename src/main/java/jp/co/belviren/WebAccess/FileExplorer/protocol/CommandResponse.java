@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 import jp.co.belviren.WebAccess.FileExplorer.data.ContentInfo;
 import jp.co.belviren.WebAccess.FileExplorer.data.ContentListInfo;
 
+import java.net.HttpURLConnection;
+
 public class CommandResponse {
 
     public final String mSessionData;
@@ -27,11 +29,11 @@ public class CommandResponse {
     }
 
     public boolean isNotFound() {
-        return mResponseCode == 404;
+        return mResponseCode == HttpURLConnection.HTTP_NOT_FOUND;
     }
 
     public boolean isHttpOK() {
-        return mResponseCode == 200;
+        return mResponseCode == HttpURLConnection.HTTP_OK;
     }
 
     public boolean isError() {

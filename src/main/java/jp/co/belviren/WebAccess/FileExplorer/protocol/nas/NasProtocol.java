@@ -9,6 +9,8 @@ import jp.co.belviren.WebAccess.FileExplorer.protocol.CommandCancelMonitor;
 import jp.co.belviren.WebAccess.FileExplorer.protocol.CommandResponse;
 import jp.co.belviren.WebAccess.FileExplorer.protocol.Protocol;
 
+import java.net.HttpURLConnection;
+
 /**
  * Maps each Protocol operation onto a new NAS command object and returns that command's
  * CommandResponse.
@@ -79,7 +81,7 @@ public class NasProtocol extends Protocol {
 		ls.setPath(dst.getPath());
 		final CommandResponse lsRes = ls.execute();
 		final CommandResponse res;
-		if (lsRes.getResponseCode() == 200) {
+		if (lsRes.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			res = cp.execute();
 		} else {
 			Log.d(TAG, "no dst folder:" + lsRes.getResponseCode());
@@ -99,7 +101,7 @@ public class NasProtocol extends Protocol {
 		ls.setPath(dst.getPath());
 		final CommandResponse lsRes = ls.execute();
 		final CommandResponse res;
-		if (lsRes.getResponseCode() == 200) {
+		if (lsRes.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			res = cmd.execute();
 		} else {
 			Log.d(TAG, "no dst folder:" + lsRes.getResponseCode());
