@@ -63,7 +63,7 @@ public class NasProtocolAxs extends NasCommand {
 			// Negative codes are local failures; only then is the redirect URL refreshed, and the
 			// command is resent once, only if that refresh returns 200.
 			res.mCode = mNas.getRedirectStatus();
-			if(res.mCode == 200){
+			if(res.mCode == HttpURLConnection.HTTP_OK){
 				// リダイレクト先へ再送
 				res = sendCommand();
 			}

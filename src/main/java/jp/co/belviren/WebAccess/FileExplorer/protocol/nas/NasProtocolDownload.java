@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
@@ -154,7 +155,7 @@ public class NasProtocolDownload extends NasCommand {
 			if (res.mCode < 0) {
 				res.mCode = mNas.getRedirectStatus();
 
-				if(res.mCode == 200){
+				if(res.mCode == HttpURLConnection.HTTP_OK){
 					// リダイレクト先へ再送
 					res = sendCommand();
 				}

@@ -75,7 +75,7 @@ public class NasProtocolLogin extends NasCommand {
         if (response.getCode() < 0) {
             response.mCode = mNas.getRedirectStatus();
             // 取得結果がステータスコード200だった場合、再度 login 命令を発行します
-            if (response.mCode == 200) {
+            if (response.mCode == HttpURLConnection.HTTP_OK) {
                 response = executeLogin();
             }
         }
@@ -132,7 +132,7 @@ public class NasProtocolLogin extends NasCommand {
             // POSTのレスポンス解析とJSON作成、返信 
             int responseCode = con.getResponseCode();
     
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 // ResponseHeaderからSessionCookieの抽出
                 mCookie = con.getHeaderField("set-cookie");
         

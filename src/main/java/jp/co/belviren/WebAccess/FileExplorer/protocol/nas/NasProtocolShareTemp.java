@@ -6,6 +6,8 @@ import app.media.FileUtil;
 
 import jp.co.belviren.WebAccess.FileExplorer.protocol.CommandResponse;
 
+import java.net.HttpURLConnection;
+
 /**
  * Creates a share link whose TTL is always one day. Optionally, the link is then resolved through
  * getRedirectURL.
@@ -65,9 +67,9 @@ public class NasProtocolShareTemp extends NasCommand {
         // The redirect lookup runs only when it was requested and the share POST returned 200. The
         // share response's message is its input. Its response then replaces the share response,
         // whatever its code.
-        if (mRedirect && response.mCode == 200) {
+        if (mRedirect && response.mCode == HttpURLConnection.HTTP_OK) {
             response = NasCommand.getInstance().getRedirectURL(response.mMessage);
-            if (response.mCode == 200) {
+            if (response.mCode == HttpURLConnection.HTTP_OK) {
                 response.mMessage = response.mMessage;
             }
         }
