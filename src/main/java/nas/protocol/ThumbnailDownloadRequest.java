@@ -70,11 +70,11 @@ public final class ThumbnailDownloadRequest extends NasCommand
 
             final HttpResponse response = client.execute(request);
             final StatusLine sl = response.getStatusLine();
-            final int antt = sl.getStatusCode();
+            final int statusCode = sl.getStatusCode();
             // The result carries only the status code. The thumbnail itself goes to
             // destinationPath.
-            final ApiResponse result = new ApiResponse(antt);
-            if (antt < 400)
+            final ApiResponse result = new ApiResponse(statusCode);
+            if (statusCode < 400)
             {
                 final InputStream is = response.getEntity().getContent();
                 // Cancellation is checked before the file is created, so an early cancel leaves no

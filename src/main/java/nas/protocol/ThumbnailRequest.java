@@ -100,11 +100,11 @@ public final class ThumbnailRequest extends NasCommand
                 return result;
             }
             StatusLine sl = response.getStatusLine();
-            int antt = sl.getStatusCode();
-            ApiResponse result = new ApiResponse(antt);
+            int statusCode = sl.getStatusCode();
+            ApiResponse result = new ApiResponse(statusCode);
             // Any status below 400 counts as success. decodeStream gives null for undecodable
             // data, which leaves the drawable without a bitmap.
-            if (antt < 400)
+            if (statusCode < 400)
             {
                 /* プレビュー画像をメモリロードするなら */
                 InputStream is = response.getEntity().getContent();
