@@ -284,9 +284,9 @@ public class FileViewFragment extends Fragment
                 updateTitle();
                 // The children are replaced so the shown view holds the start image, and a spare
                 // empty view is left for the first transition.
-                ZoomImageView iv1 = (ZoomImageView) imageAdapter.getView(initialImageIdx, null, viewSwitcher);
+                ZoomImageView startView = (ZoomImageView) imageAdapter.getView(initialImageIdx, null, viewSwitcher);
                 viewSwitcher.removeAllViews();
-                viewSwitcher.addView(iv1);
+                viewSwitcher.addView(startView);
                 viewSwitcher.addView(new ZoomImageView(context));
             }
         } else {
@@ -404,18 +404,18 @@ public class FileViewFragment extends Fragment
                 mediaItem.getGeneration());
         // The generation number is used as the adapter position to find the cached view.
         int index = mediaItem.getGeneration();
-        ZoomImageView s = imageAdapter.getCachedView(index);
-        Log.d("FileViewFragment", "![onImageDownLoad] s = " + s);
-        if (s != null) {
+        ZoomImageView cachedView = imageAdapter.getCachedView(index);
+        Log.d("FileViewFragment", "![onImageDownLoad] s = " + cachedView);
+        if (cachedView != null) {
             if (mediaItem.isLoaded()) {
                 Log.v("FileViewFragment", "[onImageDownLoad] use image cache");
                 BitmapDrawable bm = mediaItem.getImage(activity);
                 if (bm != null) {
-                    s.setImageData(bm);
-                    if (s.pendingImage != null) {
-                        s.setImageDrawable(s.pendingImage);
+                    cachedView.setImageData(bm);
+                    if (cachedView.pendingImage != null) {
+                        cachedView.setImageDrawable(cachedView.pendingImage);
                     }
-                    s.invalidate();
+                    cachedView.invalidate();
                     gallerySpinner.setVisibility(View.INVISIBLE);
                 } else {
                     Log.e("FileViewFragment", "can not finid temporary image file");
@@ -430,20 +430,20 @@ public class FileViewFragment extends Fragment
                     slideShow.notifyWaiter();
                 }
             } else {
-                if (s.pendingImage != null) {
-                    s.setImageDrawable(s.pendingImage);
+                if (cachedView.pendingImage != null) {
+                    cachedView.setImageDrawable(cachedView.pendingImage);
                 }
                 Log.w("FileViewFragment", "ImageDownLoad fail");
                 // A failed download gets a placeholder drawable, and its view is marked with label
                 // 1. updateTitle and the check below read label 1 as "download error".
-                s.setImageData(AppCompatResources.getDrawable(activity, R.drawable.ic_heif));
+                cachedView.setImageData(AppCompatResources.getDrawable(activity, R.drawable.ic_heif));
                 // setLabel to error
-                s.setLabelFor(1);
+                cachedView.setLabelFor(1);
                 gallerySpinner.setVisibility(View.INVISIBLE);
                 // The error dialog is shown only when the failed image is the one currently on
                 // screen. Other failures are reported when the user reaches them, through
                 // updateTitle.
-                if (viewSwitcher.getCurrentView() == s) {
+                if (viewSwitcher.getCurrentView() == cachedView) {
                     Log.d("FileViewFragment", "current view label = error");
                     showDownloadErrorDialog();
                 }
@@ -464,12 +464,12 @@ public class FileViewFragment extends Fragment
     public final boolean isOnFileView() {
         try {
             NavController navController = NavHostFragment.findNavController(this);
-            NavDestination f = navController
+            NavDestination destination = navController
                     .getCurrentDestination();
-            if (f == null) {
+            if (destination == null) {
                 return false;
             }
-            return (f.getId() == R.id.navi_file_view);
+            return (destination.getId() == R.id.navi_file_view);
         } catch (IllegalStateException e) {
             Log.e("FileViewFragment", "cannot found navController", e);
             return false;
@@ -579,8 +579,8 @@ public class FileViewFragment extends Fragment
             Log.v("FileViewFragment", "![showNextImage] : ---> mPhotoIdx = " + photoIndex);
 
             // 次の画像を読み込み
-            View iv2 = imageAdapter.getView(photoIndex, recycledView, viewSwitcher);
-            viewSwitcher.addView(iv2);
+            View nextView = imageAdapter.getView(photoIndex, recycledView, viewSwitcher);
+            viewSwitcher.addView(nextView);
             Log.d("FileViewFragment", "![showNextImage] addView後 mViewSwitcher.getChildCount():" +
                     viewSwitcher.getChildCount());
 
@@ -667,14 +667,13 @@ public class FileViewFragment extends Fragment
             Log.v("FileViewFragment", "![showPrevImage] : index = " + photoIndex);
             // Wraps before the first image. With 5 images, index 0 becomes -1 and then 4.
             if (photoIndex < 0) {
-                final int sub = -1;
-                photoIndex = contentProvider.getImageCount() + sub;
+                photoIndex = contentProvider.getImageCount() - 1;
             }
             Log.v("FileViewFragment", "![showPrevImage] : ---> mPhotoIdx = " + photoIndex);
             // 前の画像を読み込み
-            ZoomImageView iv2 = (ZoomImageView) imageAdapter
+            ZoomImageView prevView = (ZoomImageView) imageAdapter
                     .getView(photoIndex, recycledView, viewSwitcher);
-            viewSwitcher.addView(iv2);
+            viewSwitcher.addView(prevView);
             Log.d("FileViewFragment", "![showPrevImage] addView後 mViewSwitcher.getChildCount():" +
                     viewSwitcher.getChildCount());
             Animation animationIn = new TranslateAnimation(
@@ -846,10 +845,10 @@ public class FileViewFragment extends Fragment
      * Returns null when the fragment has no activity or the activity is already destroyed.
      */
     public final FragmentActivity getAliveActivity() {
-        FragmentActivity a = getActivity();
-        if (a == null || a.isDestroyed()) {
+        FragmentActivity activity = getActivity();
+        if (activity == null || activity.isDestroyed()) {
             return null;
         }
-        return a;
+        return activity;
     }
 }
