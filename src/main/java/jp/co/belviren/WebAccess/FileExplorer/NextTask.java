@@ -17,7 +17,7 @@ public final class NextTask extends ProgressTask {
     public final NextClickListener listener;
 
     @Override@SuppressLint("WrongThread")
-    public final Object doInBackground(Object[] p1) {
+    public final Object doInBackground(Object[] params) {
         listener.player.service.pauseMusicPlay();
         // started holds the service's result until onPostExecute reads it on the UI thread.
         started = listener.player.service.playNextMusic();

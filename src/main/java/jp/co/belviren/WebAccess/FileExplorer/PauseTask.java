@@ -14,7 +14,7 @@ public final class PauseTask extends ProgressTask {
 
     @Override
     @SuppressLint("WrongThread")
-    public final Object doInBackground(Object[] p1) {
+    public final Object doInBackground(Object[] params) {
         listener.player.service.pauseMusicPlay();
         return null;
     }

@@ -13,7 +13,7 @@ public final class PlayTask extends ProgressTask {
     public final PlayClickListener listener;
 
     @Override@SuppressLint("WrongThread")
-    public final Object doInBackground(Object[] p1) {
+    public final Object doInBackground(Object[] params) {
         // Reaches the service through the player, so the service must already be bound.
         listener.player.service.resumeMusicPlay();
         return null;

@@ -16,7 +16,7 @@ public final class PrevTask extends ProgressTask {
     public final PrevClickListener listener;
 
     @Override@SuppressLint("WrongThread")
-    public final Object doInBackground(Object[] p1) {
+    public final Object doInBackground(Object[] params) {
         // Pause first, so the old track stops before a new index is chosen.
         listener.player.service.pauseMusicPlay();
         WebAccessService service = listener.player.service;
