@@ -59,15 +59,13 @@ public class FolderSelectActivity extends FolderSelectBaseActivity {
     public final boolean dispatchKeyEvent(KeyEvent event) {
         // Key code 4 is KEYCODE_BACK and action 0 is ACTION_DOWN, so this runs once per back
         // press, not again on release.
-        if (event.getKeyCode() == 4 && event.getAction() == 0) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             Log.d("FolderSelectActivity", "dispatch back");
             // Result 0 is RESULT_CANCELED, set before finish() so the caller sees a cancel rather
             // than a chosen folder.
-            setResult(0);
-            String rpath = BackupConfig.backupPath;
-            String folderFileId = nasAccount.folderFileId;
+            setResult(RESULT_CANCELED);
             BackupTarget.ConnectionMode storageType = ((Nas) nasAccount).storageType;
-            BackupItem item = new BackupItem(rpath, 0L, true, storageType);
+            BackupItem item = new BackupItem(BackupConfig.backupPath, 0L, true, storageType);
             ArrayList<BackupItem> items = new ArrayList<>();
             items.add(item);
             this.finish();
@@ -122,7 +120,6 @@ public class FolderSelectActivity extends FolderSelectBaseActivity {
                         protocol = null;
                     } else {
                         Nas nas = (Nas) storage;
-                        nas.serverUrl = nas.serverUrl;
                         // URL resolution must run before NasProtocol is built from this Nas,
                         // because it updates serverUrl and secure on the same object.
                         nas.getRedirectStatus();
@@ -144,10 +141,9 @@ public class FolderSelectActivity extends FolderSelectBaseActivity {
                         BackupFolderTask.this.backupPath = (activity.currentPath + "/" + folder.name).replace("//", "/");
 
                         // backup folder setting
-                        BackupConfig account = activity.nasAccount;
                         // Settings are built from the account's path and storage type, but saved
                         // under the backupStorage path.
-                        AutoBackupSettings.AutoBackupSettingsBuilder settings = AutoBackupSettings.load(activity, account.fileName, ((Nas) account).storageType);
+                        AutoBackupSettings.AutoBackupSettingsBuilder settings = AutoBackupSettings.load(activity, activity.nasAccount.fileName, ((Nas) activity.nasAccount).storageType);
                         settings.backup = BackupFolderTask.this.backupPath;
                         // A folder chosen here has no file id, so any earlier id is cleared.
                         settings.backupFileId = "";
