@@ -714,15 +714,14 @@ public class AutoUploadConfigureActivity extends AppCompatActivity
 
         @Override
         public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-            TextView password = passwordField;
             // setInputType with a password variation can switch the field to a monospace typeface.
             // Setting DEFAULT afterwards keeps the same font whether the password is shown or
             // hidden.
-            password.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT
+            passwordField.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
                     InputType.TYPE_CLASS_TEXT |
                             InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            password.setTypeface(Typeface.DEFAULT);
+            passwordField.setTypeface(Typeface.DEFAULT);
         }
     }
 

@@ -22,7 +22,6 @@ public class KeyBoardUtil {
         // Kept in a static field; the delayed Runnable uses its own local reference, so each
         // ACTION_UP goes to the field that received the matching ACTION_DOWN.
         mTargetText = text;
-        final EditText target = text;
         // ソフトキーボードを表示にするために、ACTION_DOWNイベントを作成
         final MotionEvent motionEventDown = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
         // ACTION_DOWN now and ACTION_UP 100 ms later form a tap. new Handler() binds to the
@@ -35,7 +34,7 @@ public class KeyBoardUtil {
             @Override
             public void run() {
                 MotionEvent motionEventUp = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
-                target.dispatchTouchEvent(motionEventUp);
+                text.dispatchTouchEvent(motionEventUp);
             }
         }, 100);
     }
