@@ -6,7 +6,6 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Semaphore;
 
 import items.BackupItem;
 import app.nas.preference2.NasPreferenceFragment;
@@ -38,32 +37,29 @@ public final class ActionClickListener implements View.OnClickListener {
             default:
                 // Cancel path of the folder picker: target must be a FolderSelectActivity.
                 FolderSelectActivity activity = (FolderSelectActivity)target;
-                int i = FolderSelectActivity.ROOT_INDEX;
                 LogUtil.v("FolderSelectActivity", "Cancel Button was pushed.");
                 BackupItem item = new BackupItem(BackupConfig.backupPath, 0L, true, ((Nas)activity.nasAccount).storageType);
                 List<BackupItem> outList = new ArrayList<>();
                 outList.add(item);
                 // Result code 0 equals Activity.RESULT_CANCELED, so the caller sees a cancel.
-                activity.setResult(0);
+                activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 break;
             case 3:
                 AppPreferenceFragment fragment = (AppPreferenceFragment)target;
-                String s = AppPreferenceFragment.sdCardRoot;
                 // The finish is skipped when there is no activity.
-                Activity activity2 = fragment.getActivity();
-                if (activity2 != null) {
-                    activity2.finish();
+                Activity hostActivity = fragment.getActivity();
+                if (hostActivity != null) {
+                    hostActivity.finish();
                 }
                 break;
             case 4:
-                View.OnClickListener l = (View.OnClickListener)target;
+                View.OnClickListener listener = (View.OnClickListener)target;
                 // tryAcquire never blocks: while the shared FileViewActivity lock is held
                 // elsewhere, the click is dropped, not queued.
-                Semaphore sm = FileViewActivity.fileLock;
-                if (sm.tryAcquire()) {
-                    l.onClick(view);
-                    sm.release();
+                if (FileViewActivity.fileLock.tryAcquire()) {
+                    listener.onClick(view);
+                    FileViewActivity.fileLock.release();
                 }
                 break;
             case 5:
@@ -98,26 +94,25 @@ public final class ActionClickListener implements View.OnClickListener {
                 player.updatePlayModeIcon();
                 break;
             case 7:
-                NasLoginFragment f = (NasLoginFragment)target;
+                NasLoginFragment loginFragment = (NasLoginFragment)target;
                 // Checking the password box enables auto-login. Unchecking it re-checks the user
                 // box and clears and disables auto-login.
-                if (f.passwordCheckBox.isChecked()) {
-                    f.autoLoginCheckBox.setEnabled(true);
+                if (loginFragment.passwordCheckBox.isChecked()) {
+                    loginFragment.autoLoginCheckBox.setEnabled(true);
                 }
                 else {
-                    f.userCheckBox.setChecked(true);
-                    f.passwordCheckBox.setChecked(false);
-                    f.autoLoginCheckBox.setChecked(false);
+                    loginFragment.userCheckBox.setChecked(true);
+                    loginFragment.passwordCheckBox.setChecked(false);
+                    loginFragment.autoLoginCheckBox.setChecked(false);
 
                     // The password box stays enabled so it can be checked again.
-                    f.passwordCheckBox.setEnabled(true);
-                    f.autoLoginCheckBox.setEnabled(false);
+                    loginFragment.passwordCheckBox.setEnabled(true);
+                    loginFragment.autoLoginCheckBox.setEnabled(false);
                 }
                 break;
             case 8:
-                NasPreferenceFragment fragment2 = (NasPreferenceFragment)target;
-                int version = NasPreferenceFragment.DEFAULT_FLAG;
-                fragment2.confirmExit();
+                NasPreferenceFragment nasFragment = (NasPreferenceFragment)target;
+                nasFragment.confirmExit();
                 break;
         }
 
