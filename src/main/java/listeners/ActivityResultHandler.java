@@ -32,7 +32,6 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
 
     @Override
     public final void onActivityResult(ActivityResult result) {
-        final LocalFileSelect activity = this.activity;
         // A cancelled picker or one without data changes nothing.
         if (result == null || result.getResultCode() != Activity.RESULT_OK || result.getData() == null) {
             return;
@@ -43,8 +42,10 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
         }
         Log.d("LocalFileSelect", "tree uri:" + uri);
         // 3 is read and write; taken as persistable so access survives restarts.
-        activity.getBaseContext().grantUriPermission(activity.getPackageName(), uri, 3);
-        activity.getBaseContext().getContentResolver().takePersistableUriPermission(uri, 3);
+        activity.getBaseContext().grantUriPermission(activity.getPackageName(), uri,
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        activity.getBaseContext().getContentResolver().takePersistableUriPermission(uri,
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         final String rootPath = WebAccessApplication.getSecondaryExternalDir(activity);
         final String savePath = LocalFileSelect.sdCardRootPath;
