@@ -315,7 +315,7 @@ public class MobileUtil {
 		WifiInfo wifiInfo = wmm.getConnectionInfo();
 		macAddress = wifiInfo.getMacAddress();
 		// From SDK 23 on, the stored MAC setting is used instead of the live Wi-Fi MAC.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Log.d(TAG,"macAddress:"+WebAccessApplication.settings.macAddress);
 
 			// A stored value containing twelve zeros is replaced by a random 12-character id. For
@@ -323,12 +323,12 @@ public class MobileUtil {
 			if (WebAccessApplication.settings.macAddress.indexOf("000000000000") != -1) {
 
 
-                String macAddress1 =  UUID.randomUUID().toString().replaceAll("-","");
-                macAddress1 = macAddress1.substring(0,12);
-                devicename = model + "_" + macAddress1;
+                String randomId =  UUID.randomUUID().toString().replaceAll("-","");
+                randomId = randomId.substring(0,12);
+                devicename = model + "_" + randomId;
 				// The id is stored here and persisted by saveSettings below, so later calls reuse
 				// the same id.
-				WebAccessApplication.settings.macAddress = macAddress1;
+				WebAccessApplication.settings.macAddress = randomId;
 
 			}else {
 				devicename = model + "_" + WebAccessApplication.settings.macAddress;
