@@ -38,7 +38,7 @@ public class PasswordCheckBoxOnCheckedListener implements CompoundButton.OnCheck
             // Checked means the password is shown as plain text; unchecked masks it.
             mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT); // 1
         } else {
-            mPasswordEditText.setInputType(129);
+            mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             // InputType.TYPE_CLASS_TEXT(1)+InputType.TYPE_TEXT_VARIATION_PASSWORD(128)
         }
     }
