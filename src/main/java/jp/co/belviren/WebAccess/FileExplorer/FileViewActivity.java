@@ -3,7 +3,6 @@ package jp.co.belviren.WebAccess.FileExplorer;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.activity.OnBackPressedDispatcher;
@@ -69,17 +68,14 @@ public class FileViewActivity extends AppCompatActivity {
     if (savedInstanceState != null && savedInstanceState.containsKey("IsCheckNotification"))
       checkNotification = savedInstanceState.getBoolean("IsCheckNotification");
     
-    int layoutId = R.layout.activity_file_view_main;
-    
-    View inflatedView = getLayoutInflater().inflate(layoutId, (ViewGroup)null, false);
+    View inflatedView = getLayoutInflater().inflate(R.layout.activity_file_view_main, null, false);
     
     View childView = inflatedView.findViewById(R.id.nav_host_fragment);
     
     FragmentContainerView nav_host_fragment = (FragmentContainerView)childView;
     // Fails fast, naming the missing ID, when the layout lacks the nav host container.
     if (nav_host_fragment == null) {
-      int resId = R.id.nav_host_fragment;
-      String resourceName = inflatedView.getResources().getResourceName(resId);
+      String resourceName = inflatedView.getResources().getResourceName(R.id.nav_host_fragment);
       throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     } 
     setContentView((LinearLayout)inflatedView);
