@@ -711,19 +711,17 @@ public class LocalFileSelect extends AppCompatActivity implements FileUtil.FileS
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (!PermissionUtils.allGranted(grantResults)) {
-            String[] cameraArrayOfString = PermissionUtils.cameraPermissions;
-
             switch (requestCode) {
                 // Request codes 0 and 1 both check the first camera permission; the toast is the
                 // only difference.
                 case 0:
-                    if (PermissionUtils.shouldShowRationale(this, cameraArrayOfString[0])) {
+                    if (PermissionUtils.shouldShowRationale(this, PermissionUtils.cameraPermissions[0])) {
                         Toast.makeText(this, R.string.runtime_permission_no_camera_toast, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     break;
                 case 1:
-                    if (PermissionUtils.shouldShowRationale(this, cameraArrayOfString[0])) {
+                    if (PermissionUtils.shouldShowRationale(this, PermissionUtils.cameraPermissions[0])) {
                         Toast.makeText(this, R.string.runtime_permission_no_video_toast, Toast.LENGTH_SHORT).show();
                         return;
                     }

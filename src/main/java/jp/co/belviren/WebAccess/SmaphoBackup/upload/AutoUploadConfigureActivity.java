@@ -1274,9 +1274,6 @@ public class AutoUploadConfigureActivity extends AppCompatActivity
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        String[] cameraPermissions = PermissionUtils.cameraPermissions;
-        String[] phonePermissions = PermissionUtils.phoneStatePermissions;
-
         // A denial shows a toast only when a rationale should be shown for the first permission of
         // the group that matches the request code. Otherwise, including after a permanent denial,
         // PermissionRationaleRunnable is posted with the request code.
@@ -1284,10 +1281,10 @@ public class AutoUploadConfigureActivity extends AppCompatActivity
             int rationalId = 0;
             // Only element 0 of each permission array is tested, so every array used here must be
             // non-empty.
-            if (PermissionUtils.shouldShowRationale(this, cameraPermissions[0]) &&
+            if (PermissionUtils.shouldShowRationale(this, PermissionUtils.cameraPermissions[0]) &&
                     requestCode == 0) {
                 rationalId = R.string.runtime_permission_no_camera_toast;
-            } else if (PermissionUtils.shouldShowRationale(this, cameraPermissions[0]) &&
+            } else if (PermissionUtils.shouldShowRationale(this, PermissionUtils.cameraPermissions[0]) &&
                     requestCode == 1) {
                 rationalId = R.string.runtime_permission_no_video_toast;
             }  else if (PermissionUtils.shouldShowRationale(this, PermissionUtils.storagePermissions[0]) &&
@@ -1298,7 +1295,7 @@ public class AutoUploadConfigureActivity extends AppCompatActivity
 
                 rationalId = R.string.runtime_permission_no_storage_toast;
             }
-            else if(PermissionUtils.shouldShowRationale(this, phonePermissions[0]) &&
+            else if(PermissionUtils.shouldShowRationale(this, PermissionUtils.phoneStatePermissions[0]) &&
                     requestCode == 3) {
                 rationalId = R.string.runtime_permission_no_phone_toast;
             }
