@@ -171,8 +171,8 @@ public final class NasDownloadCommand extends NasCommand
                         File file = new File(localPath);
 
                         file.delete();
-                        File file2 = new File(tempPath);
-                        file2.renameTo(new File(localPath));
+                        File tempFile = new File(tempPath);
+                        tempFile.renameTo(new File(localPath));
                         statusCode = httpResponse.getStatusLine().getStatusCode();
                     }
                 }

@@ -26,8 +26,7 @@ public class GetShareList extends Thread {
             JSONObject recv = HttpPost.getInstance().Execute(hostname, post_data, mMethod);
             GetShareListResponse response = new GetShareListResponse(recv);
             
-            int recv_id = response.id;
-            if((recv_id == id) && response.success) {
+            if((response.id == id) && response.success) {
             	return response;
             }else{
                 return null;
