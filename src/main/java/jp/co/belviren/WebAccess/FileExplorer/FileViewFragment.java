@@ -227,7 +227,6 @@ public class FileViewFragment extends Fragment
         }
 
         context = requireActivity();
-        contentProvider = this.contentProvider;
         Log.d("FileViewFragment", "setGalleryFrame");
         screenWidth = WebAccessApplication.getDisplayWidth(context);
 
@@ -250,11 +249,10 @@ public class FileViewFragment extends Fragment
 
         FragmentActivity a = getAliveActivity();
         if (a != null) {
-            LoginManager loader = viewModel.loader;
             // The login manager holds the activity only weakly, so it does not keep a destroyed
             // activity alive.
-            loader.activityRef = new WeakReference<>(a);
-            loader.logoutListener = this;
+            viewModel.loader.activityRef = new WeakReference<>(a);
+            viewModel.loader.logoutListener = this;
         }
 
         Bundle args = getArguments();
@@ -286,9 +284,9 @@ public class FileViewFragment extends Fragment
                 updateTitle();
                 // The children are replaced so the shown view holds the start image, and a spare
                 // empty view is left for the first transition.
-                ZoomImageView iv1 = (ZoomImageView) imageAdapter.getView(initialImageIdx, null, viewSwitcher);
+                ZoomImageView startView = (ZoomImageView) imageAdapter.getView(initialImageIdx, null, viewSwitcher);
                 viewSwitcher.removeAllViews();
-                viewSwitcher.addView(iv1);
+                viewSwitcher.addView(startView);
                 viewSwitcher.addView(new ZoomImageView(context));
             }
         } else {
@@ -383,12 +381,11 @@ public class FileViewFragment extends Fragment
             // The app moves to the storage top directory only while this fragment's destination is
             // current. Any error during navigation is logged, not thrown.
             if (isOnFileView()) {
-                BackupTarget pathToNas = contentSource;
-                ActionPopupTopDirectoryFromView action30 = new ActionPopupTopDirectoryFromView(
-                        (Nas) pathToNas, ((Nas) pathToNas).name);
-                action30.arguments.put("onLogout", Boolean.TRUE);
+                ActionPopupTopDirectoryFromView action = new ActionPopupTopDirectoryFromView(
+                        (Nas) contentSource, ((Nas) contentSource).name);
+                action.arguments.put("onLogout", Boolean.TRUE);
                 NavController navController = NavHostFragment.findNavController(this);
-                navController.navigate(action30);
+                navController.navigate(action);
             }
         } catch (Exception e) {
             Log.v("FileViewFragment", "onLogout error: ", e);
@@ -407,18 +404,18 @@ public class FileViewFragment extends Fragment
                 mediaItem.getGeneration());
         // The generation number is used as the adapter position to find the cached view.
         int index = mediaItem.getGeneration();
-        ZoomImageView s = imageAdapter.getCachedView(index);
-        Log.d("FileViewFragment", "![onImageDownLoad] s = " + s);
-        if (s != null) {
+        ZoomImageView cachedView = imageAdapter.getCachedView(index);
+        Log.d("FileViewFragment", "![onImageDownLoad] s = " + cachedView);
+        if (cachedView != null) {
             if (mediaItem.isLoaded()) {
                 Log.v("FileViewFragment", "[onImageDownLoad] use image cache");
                 BitmapDrawable bm = mediaItem.getImage(activity);
                 if (bm != null) {
-                    s.setImageData(bm);
-                    if (s.pendingImage != null) {
-                        s.setImageDrawable(s.pendingImage);
+                    cachedView.setImageData(bm);
+                    if (cachedView.pendingImage != null) {
+                        cachedView.setImageDrawable(cachedView.pendingImage);
                     }
-                    s.invalidate();
+                    cachedView.invalidate();
                     gallerySpinner.setVisibility(View.INVISIBLE);
                 } else {
                     Log.e("FileViewFragment", "can not finid temporary image file");
@@ -433,20 +430,20 @@ public class FileViewFragment extends Fragment
                     slideShow.notifyWaiter();
                 }
             } else {
-                if (s.pendingImage != null) {
-                    s.setImageDrawable(s.pendingImage);
+                if (cachedView.pendingImage != null) {
+                    cachedView.setImageDrawable(cachedView.pendingImage);
                 }
                 Log.w("FileViewFragment", "ImageDownLoad fail");
                 // A failed download gets a placeholder drawable, and its view is marked with label
                 // 1. updateTitle and the check below read label 1 as "download error".
-                s.setImageData(AppCompatResources.getDrawable(activity, R.drawable.ic_heif));
+                cachedView.setImageData(AppCompatResources.getDrawable(activity, R.drawable.ic_heif));
                 // setLabel to error
-                s.setLabelFor(1);
+                cachedView.setLabelFor(1);
                 gallerySpinner.setVisibility(View.INVISIBLE);
                 // The error dialog is shown only when the failed image is the one currently on
                 // screen. Other failures are reported when the user reaches them, through
                 // updateTitle.
-                if (viewSwitcher.getCurrentView() == s) {
+                if (viewSwitcher.getCurrentView() == cachedView) {
                     Log.d("FileViewFragment", "current view label = error");
                     showDownloadErrorDialog();
                 }
@@ -467,12 +464,12 @@ public class FileViewFragment extends Fragment
     public final boolean isOnFileView() {
         try {
             NavController navController = NavHostFragment.findNavController(this);
-            NavDestination f = navController
+            NavDestination destination = navController
                     .getCurrentDestination();
-            if (f == null) {
+            if (destination == null) {
                 return false;
             }
-            return (f.getId() == R.id.navi_file_view);
+            return (destination.getId() == R.id.navi_file_view);
         } catch (IllegalStateException e) {
             Log.e("FileViewFragment", "cannot found navController", e);
             return false;
@@ -582,8 +579,8 @@ public class FileViewFragment extends Fragment
             Log.v("FileViewFragment", "![showNextImage] : ---> mPhotoIdx = " + photoIndex);
 
             // 次の画像を読み込み
-            View iv2 = imageAdapter.getView(photoIndex, recycledView, viewSwitcher);
-            viewSwitcher.addView(iv2);
+            View nextView = imageAdapter.getView(photoIndex, recycledView, viewSwitcher);
+            viewSwitcher.addView(nextView);
             Log.d("FileViewFragment", "![showNextImage] addView後 mViewSwitcher.getChildCount():" +
                     viewSwitcher.getChildCount());
 
@@ -624,7 +621,6 @@ public class FileViewFragment extends Fragment
      */
     public final void closeViewer() {
         endImageViewer();
-        FileListViewModel contentProvider = this.contentProvider;
         Log.v("FileListViewModel", "cancel all thumb");
         DownloadManager imageLoader = contentProvider != null ? contentProvider.imageLoader : null;
         if (imageLoader != null) {
@@ -671,14 +667,13 @@ public class FileViewFragment extends Fragment
             Log.v("FileViewFragment", "![showPrevImage] : index = " + photoIndex);
             // Wraps before the first image. With 5 images, index 0 becomes -1 and then 4.
             if (photoIndex < 0) {
-                final int sub = -1;
-                photoIndex = contentProvider.getImageCount() + sub;
+                photoIndex = contentProvider.getImageCount() - 1;
             }
             Log.v("FileViewFragment", "![showPrevImage] : ---> mPhotoIdx = " + photoIndex);
             // 前の画像を読み込み
-            ZoomImageView iv2 = (ZoomImageView) imageAdapter
+            ZoomImageView prevView = (ZoomImageView) imageAdapter
                     .getView(photoIndex, recycledView, viewSwitcher);
-            viewSwitcher.addView(iv2);
+            viewSwitcher.addView(prevView);
             Log.d("FileViewFragment", "![showPrevImage] addView後 mViewSwitcher.getChildCount():" +
                     viewSwitcher.getChildCount());
             Animation animationIn = new TranslateAnimation(
@@ -722,11 +717,10 @@ public class FileViewFragment extends Fragment
                 // auto-logout timer queue, so touching the image keeps the session alive.
                 timer.queue.offer(1);
             }
-            Semaphore semaphore = FileViewActivity.fileLock;
             // Touches are handled only while FileViewActivity.fileLock can be taken without
             // blocking. If it is busy, the event is dropped but still reported as consumed (result
             // stays true). The permit is always given back at the end of this block.
-            if (semaphore.tryAcquire()) {
+            if (FileViewActivity.fileLock.tryAcquire()) {
                 ZoomImageView currentView = (ZoomImageView) view.findViewWithTag(photoIndex);
                 if (currentView != null) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -785,7 +779,7 @@ public class FileViewFragment extends Fragment
                         result = currentView.gestureDetector.onTouchEvent(event);
                     }
                 }
-                semaphore.release();
+                FileViewActivity.fileLock.release();
             }
             return result;
         }
@@ -808,7 +802,7 @@ public class FileViewFragment extends Fragment
 
             // Show the system bars
             // Since Android 11
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowInsetsController controller = appCompatActivity.getWindow()
                         .getDecorView().getWindowInsetsController();
                 if (controller != null) {
@@ -851,10 +845,10 @@ public class FileViewFragment extends Fragment
      * Returns null when the fragment has no activity or the activity is already destroyed.
      */
     public final FragmentActivity getAliveActivity() {
-        FragmentActivity a = getActivity();
-        if (a == null || a.isDestroyed()) {
+        FragmentActivity activity = getActivity();
+        if (activity == null || activity.isDestroyed()) {
             return null;
         }
-        return a;
+        return activity;
     }
 }
