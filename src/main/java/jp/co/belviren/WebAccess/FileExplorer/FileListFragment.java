@@ -367,7 +367,7 @@ public class FileListFragment extends Fragment implements DownloadListener, Logi
         Log.w(TAG, "onSessionError");
         AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                 R.style.Theme_WebAxs_AlertDialog);
-        builder.setPositiveButton(activity.getString(R.string.ok), new FileListFragment$e(this, activity));
+        builder.setPositiveButton(activity.getString(R.string.ok), new FileListReloginClickListener(this, activity));
         builder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.FragmentActivity;
 
-public final class FileListFragment$e implements DialogInterface.OnClickListener {
+public final class FileListReloginClickListener implements DialogInterface.OnClickListener {
     public final FragmentActivity activity;
     public final FileListFragment fragment;
 
-    public FileListFragment$e(FileListFragment fileListFragment, FragmentActivity fragmentActivity) {
+    public FileListReloginClickListener(FileListFragment fileListFragment, FragmentActivity fragmentActivity) {
         this.fragment = fileListFragment;
         this.activity = fragmentActivity;
     }
@@ -17,6 +17,6 @@ public final class FileListFragment$e implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         // A new task per click, whichever dialog button was pressed; the single null parameter is
         // not read.
-        new FileListFragment$e$a(this, activity).execute(new Void[]{null});
+        new FileListReloginTask(this, activity).execute(new Void[]{null});
     }
 }
