@@ -254,7 +254,7 @@ public abstract class FolderSelectBaseActivity extends BaseActivity implements F
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. An empty stack means the start folder, so back closes the screen.
+        // An empty stack means the start folder, so back closes the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.pathStack.isEmpty()) {
                 this.finish();

@@ -48,8 +48,7 @@ public final class LogHistoryActivity extends BaseActivity {
         ((ListView)findViewById(R.id.listViewLog)).setAdapter(this.adapter);
         TextView noDataMsg = (TextView) findViewById(R.id.logHistoryMsg);
         if (info.size() > 0) {
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE: the message shows only when there are no
-            // entries.
+            // The message shows only when there are no entries.
             noDataMsg.setVisibility(View.INVISIBLE);
         }
         else {

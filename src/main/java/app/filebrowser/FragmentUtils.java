@@ -76,7 +76,6 @@ public final class FragmentUtils {
                 if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to VISIBLE");
                 }
-                // 0, 8 and 4 are View.VISIBLE, GONE and INVISIBLE.
                 view.setVisibility(View.VISIBLE);
                 return;
 

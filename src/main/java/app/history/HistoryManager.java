@@ -110,8 +110,8 @@ public final class HistoryManager implements Serializable {
         FileOutputStream fileOut = null;
         try {
             final String FILE_HISTORY = "history.dat";
-            // Mode 0 is MODE_PRIVATE, so each save overwrites the whole file.
-            fileOut = context.openFileOutput(FILE_HISTORY, 0x0000);
+            // MODE_PRIVATE overwrites the whole file on each save.
+            fileOut = context.openFileOutput(FILE_HISTORY, Context.MODE_PRIVATE);
             ObjectOutputStream outObject = new ObjectOutputStream(fileOut);
             outObject.writeObject(instance);
             outObject.close();

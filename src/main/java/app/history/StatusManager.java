@@ -116,8 +116,8 @@ public final class StatusManager implements Serializable {
         FileOutputStream fileOut = null;
         try {
             final String FILE_STATE = "state.dat";
-            // Mode 0 is MODE_PRIVATE and overwrites the file on every save.
-            fileOut = context.openFileOutput(FILE_STATE, 0x0000);
+            // MODE_PRIVATE overwrites the file on every save.
+            fileOut = context.openFileOutput(FILE_STATE, Context.MODE_PRIVATE);
             ObjectOutputStream outObject = new ObjectOutputStream(fileOut);
             outObject.writeObject(instance);
             outObject.close();

@@ -461,7 +461,7 @@ public abstract class BackupSyncTask extends AsyncTask<Void, Void, Boolean> {
                 {
                     exception.printStackTrace();
                 }
-                // A duration of 1 is Toast.LENGTH_LONG; the other toasts use 0, LENGTH_SHORT.
+                // This toast is long; the other toasts are short.
                 Toast.makeText(context, context.getString(R.string.process_canceled), Toast.LENGTH_LONG).show();
             }
             String s = context.getString(R.string.log_cancel);

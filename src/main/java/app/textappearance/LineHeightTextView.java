@@ -59,8 +59,8 @@ public final class LineHeightTextView extends AppCompatTextView {
         for (int i = 0; i < indices.length && lineHeight < 0; i++) {
             int index = indices[i];
             TypedValue typedValue = new TypedValue();
-            // Type 2 is TypedValue.TYPE_ATTRIBUTE. The data is then a theme attribute id, and it
-            // is resolved against the theme to get the pixel size.
+            // For an attribute type the data is a theme attribute id, and it is resolved against the
+            // theme to get the pixel size.
             if (typedArray.getValue(index, typedValue) && typedValue.type == TypedValue.TYPE_ATTRIBUTE) {
                 TypedArray themeAttributes = context.getTheme().obtainStyledAttributes(new int[]{typedValue.data});
                 lineHeight = themeAttributes.getDimensionPixelSize(0, -1);

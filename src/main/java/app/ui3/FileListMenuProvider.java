@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -104,10 +105,10 @@ public final class FileListMenuProvider implements MenuProvider {
 					// that reads these fields afterwards gets the search dialog's views, not the
 					// rename dialog's.
 					fragment.renameEdit = new EditText(activity);
-					// 1 is InputType.TYPE_CLASS_TEXT, plain single-line text.
-					fragment.renameEdit.setInputType(1);
-					// -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, natural height.
-					ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+					// Plain single-line text.
+					fragment.renameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
+					// Full width, natural height.
+					ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					int dimensionPixelOffset = activity.getResources().getDimensionPixelOffset(R.dimen.alert_dialog_padding_16dp);
 					layoutParams.setMargins(dimensionPixelOffset, dimensionPixelOffset, dimensionPixelOffset, dimensionPixelOffset);
 					fragment.renameEdit.setLayoutParams(layoutParams);

@@ -96,7 +96,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                                     backupConfig.needsSave = false;
                                     ((Nas) backupConfig).save(autoUploadConfigureActivity.activity, backupConfig.fileName);
                                 }
-                                // 0 is Toast.LENGTH_SHORT.
                                 Toast.makeText(autoUploadConfigureActivity, autoUploadConfigureActivity.getString(R.string.process_start_backup), Toast.LENGTH_SHORT).show();
                                 new BackupSyncTask(autoUploadConfigureActivity, "MANUAL").execute(new Void[0]);
                             } else {

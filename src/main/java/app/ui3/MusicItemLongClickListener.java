@@ -69,7 +69,6 @@ public final class MusicItemLongClickListener implements AdapterView.OnItemLongC
                 if (!this.started) {
                     MusicItemLongClickListener.this.player.service.stopMusicPlay();
                     Context context = MusicItemLongClickListener.this.player;
-                    // 1 is Toast.LENGTH_LONG.
                     Toast.makeText(context, context.getString(R.string.music_play_error), Toast.LENGTH_LONG).show();
                 }
                 MusicItemLongClickListener.this.player.refresh();

@@ -110,7 +110,7 @@ public final class SettingsActionHandler implements Preference.OnPreferenceClick
 
    @Override
    public final void onActivityResult(ActivityResult result) {
-      // -1 is Activity.RESULT_OK. Cancelled or failed results are ignored.
+      // Cancelled or failed results are ignored.
       if (result != null && result.getResultCode() == Activity.RESULT_OK) {
          Intent data = result.getData();
          if (data != null) {

@@ -176,8 +176,8 @@ public final class WebViewLoadTask extends ProgressTask {
                 actionBar.setTitle(name);
             }
         }
-        // 8 is View.GONE and 0 is View.VISIBLE. The switcher is hidden and the WebView shows a
-        // placeholder page until the share URL arrives.
+        // The switcher is hidden and the WebView shows a placeholder page until the share URL
+        // arrives.
         fragment.viewSwitcher.setVisibility(View.GONE);
         fragment.webViewerLayout.setVisibility(View.VISIBLE);
         ((WebView) this.rootView.findViewById(R.id.WebViewer)).loadDataWithBaseURL("about:blank", "loading...", "text/html", "UTF-8", null);

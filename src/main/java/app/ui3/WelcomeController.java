@@ -84,13 +84,12 @@ public final class WelcomeController {
     // Swiping right goes back a page, swiping left goes forward
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-      // 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Down records the start X, and up
-      // or cancel compares the end X with it. Every event is consumed, so the flipper keeps
+      // Down records the start X, and up or cancel compares the end X with it. Every event is consumed, so the flipper keeps
       // receiving the whole gesture.
       int action = event.getAction();
-      if (action != 0) {
-        if (action != 1) {
-          if (action == 3) {
+      if (action != MotionEvent.ACTION_DOWN) {
+        if (action != MotionEvent.ACTION_UP) {
+          if (action == MotionEvent.ACTION_CANCEL) {
             lastX = event.getX();
             // A larger end X (a right swipe) goes back. An equal X, as in a tap, does nothing. A
             // smaller X falls through to advance.

@@ -354,8 +354,8 @@ public final class EditMenu {
          if (state == login) {
             String pasteLabel = context.getString(R.string.edit_button_name_paste)
                   + String.format(Locale.ROOT, " (%d)", copyItems.size());
-            // 0 and 4 are View.VISIBLE and View.INVISIBLE. Paste is enabled only into a folder
-            // other than the source folder, and only when the current folder counts as selected.
+            // Paste is enabled only into a folder other than the source folder, and only when the
+            // current folder counts as selected.
             // Outside LOGIN the paste button keeps its previous state.
             this.pasteButton.setVisibility(View.VISIBLE);
             this.pasteButton.setText(pasteLabel);
@@ -743,8 +743,8 @@ public final class EditMenu {
          }
 
          Calendar cal = Calendar.getInstance();
-         // 5 is Calendar.DATE, so the expiry shown is now plus the chosen days. For example, 7
-         // days from the 1st gives the 8th at the same time.
+         // The expiry shown is now plus the chosen days. For example, 7 days from the 1st gives the
+         // 8th at the same time.
          cal.add(Calendar.DATE, menu.daysListener.days);
          FileListViewModel fileModel = ((FileListFragment.FileListHost) menu.host).getFragment().viewModel;
          ArrayList<FileItem> files = new SortedFileList(fileModel);

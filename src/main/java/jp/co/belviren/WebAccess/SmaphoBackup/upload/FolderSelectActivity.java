@@ -57,11 +57,10 @@ public class FolderSelectActivity extends FolderSelectBaseActivity {
 
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK and action 0 is ACTION_DOWN, so this runs once per back
-        // press, not again on release.
+        // Only ACTION_DOWN is handled, so this runs once per back press, not again on release.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             Log.d("FolderSelectActivity", "dispatch back");
-            // Result 0 is RESULT_CANCELED, set before finish() so the caller sees a cancel rather
+            // RESULT_CANCELED is set before finish() so the caller sees a cancel rather
             // than a chosen folder.
             setResult(RESULT_CANCELED);
             BackupTarget.ConnectionMode storageType = ((Nas) nasAccount).storageType;
