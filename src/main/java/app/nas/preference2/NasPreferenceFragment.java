@@ -83,8 +83,8 @@ public class NasPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     /**
-     * nasIndex -1 and isAddMode false hold until n0 decides between adding a new entry and editing
-     * an existing one.
+     * nasIndex -1 and isAddMode false hold until onCreatePreferences decides between adding a new
+     * entry and editing an existing one.
      */
     public NasPreferenceFragment() {
         this.nas = new Nas();
