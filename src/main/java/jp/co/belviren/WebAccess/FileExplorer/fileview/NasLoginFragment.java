@@ -220,11 +220,8 @@ public class NasLoginFragment extends Fragment
 		loginButton.setOnClickListener(new LoginClickListener());
 		loginButton.setVisibility(View.VISIBLE);
 
-		final String username = nas.deviceId;
-		final String password = nas.mountPath;
-
-		userInput.setText(username);
-		passInput.setText(password);
+		userInput.setText(nas.deviceId);
+		passInput.setText(nas.mountPath);
 
 		paswordDisplayCheckbox.setChecked(false);
 

@@ -55,16 +55,16 @@ public class NasProtocolThumbnail extends NasCommand {
      */
     public CommandResponse sendCommand() {
 
-        CommandResponse response1 = executeThumbnail();
+        CommandResponse response = executeThumbnail();
 
-        if (response1.isError()) {
+        if (response.isError()) {
             int code = mNas.getRedirectStatus();
-            response1.mResponseCode = code;
-            if (response1.isHttpOK()) {
-                response1 = executeThumbnail();
+            response.mResponseCode = code;
+            if (response.isHttpOK()) {
+                response = executeThumbnail();
             }
         }
-        return response1;
+        return response;
     }
 
     private CommandResponse executeThumbnail() {
@@ -117,8 +117,8 @@ public class NasProtocolThumbnail extends NasCommand {
             // null for data it cannot decode.
             if (code < 400) {
                 InputStream inputstream = httpResponse.getEntity().getContent();
-                Drawable drawable1 = new BitmapDrawable(BitmapFactory.decodeStream(inputstream));
-                result.mExtra = drawable1;
+                Drawable drawable = new BitmapDrawable(BitmapFactory.decodeStream(inputstream));
+                result.mExtra = drawable;
             }
         } catch (SocketTimeoutException e) {
             result = new CommandResponse(-2);

@@ -32,8 +32,8 @@ public class NasProtocolThumbsDownload extends NasCommand {
     private String mSize;
 
     public static synchronized NasProtocolThumbsDownload getInstance() {
-        NasProtocolThumbsDownload nasProtocolThumbnail = new NasProtocolThumbsDownload();
-        return nasProtocolThumbnail;
+        NasProtocolThumbsDownload nasProtocolThumbsDownload = new NasProtocolThumbsDownload();
+        return nasProtocolThumbsDownload;
     }
 
     @Deprecated
@@ -62,16 +62,16 @@ public class NasProtocolThumbsDownload extends NasCommand {
 
         // If the first attempt fails, the redirect URL is refreshed and one more attempt is made,
         // only if the refresh returned HTTP OK.
-        CommandResponse responseCode = sendCommand();
+        CommandResponse response = sendCommand();
 
-        if (responseCode.isError()) {
+        if (response.isError()) {
             int code = mNas.getRedirectStatus();
-            responseCode.mResponseCode = code;
-            if (responseCode.isHttpOK()) {
-                responseCode = sendCommand();
+            response.mResponseCode = code;
+            if (response.isHttpOK()) {
+                response = sendCommand();
             }
         }
-        return responseCode;
+        return response;
     }
 
     public CommandResponse sendCommand() {

@@ -166,7 +166,7 @@ public class NasProtocolUpload extends NasCommand
         }
         Log.v(TAG, strRpc);
 
-        int val = 0;
+        int statusCode = 0;
         String retmsg = "";
 		File file = new File(mSrcFile);
 		
@@ -209,7 +209,7 @@ public class NasProtocolUpload extends NasCommand
 
 			HttpResponse response = httpclient.execute(mPost);
 			StatusLine status = response.getStatusLine();
-			val = status.getStatusCode();
+			statusCode = status.getStatusCode();
 			
 			InputStream is;
 			BufferedReader br;
@@ -233,15 +233,15 @@ public class NasProtocolUpload extends NasCommand
 					
 					// With HTTP 200 the real result is data.success in the JSON body. A false
 					// value is reported as 403, with data.msg as the message.
-					if (val == HttpStatus.SC_OK) {
+					if (statusCode == HttpStatus.SC_OK) {
 						// data.successがfalseの場合はエラーとし、msgをメッセージとする
 						JSONObject jobj;
 						try {
 							jobj = super.wrapextJSON(body).getJSONObject("data");
 							if (jobj.getBoolean("success"))
-								val = HttpStatus.SC_OK;
+								statusCode = HttpStatus.SC_OK;
 							else {
-								val = HttpStatus.SC_FORBIDDEN;
+								statusCode = HttpStatus.SC_FORBIDDEN;
 								retmsg = jobj.getString("msg");
 							}
 						} catch (JSONException e) {
@@ -249,19 +249,19 @@ public class NasProtocolUpload extends NasCommand
 							e.printStackTrace();
 							// A 200 response with an unparseable body becomes code 0, which is
 							// neither success nor the negative code that triggers a redirect.
-							val = 0;
+							statusCode = 0;
 						}
 					}
 				}
 			}
-			if (HttpStatus.SC_OK != val) {
-				Log.w(TAG, "Upload Error : response code = " + val);
+			if (HttpStatus.SC_OK != statusCode) {
+				Log.w(TAG, "Upload Error : response code = " + statusCode);
 			}
 		}catch (ClientProtocolException e) {
 			if (isCommandCanceled()) {
 				// A user cancel is reported as 200, so callers do not treat it as a failure or
 				// retry it.
-				val = HttpStatus.SC_OK;
+				statusCode = HttpStatus.SC_OK;
 				Log.d(TAG, "upload canceled. (by ClientProtocolException)");
 			} else {
 				Log.e(TAG, "ClientProtocolException");
@@ -272,19 +272,19 @@ public class NasProtocolUpload extends NasCommand
 			e.printStackTrace();
 		} catch (IOException e) {
 			if (isCommandCanceled()) {
-				val = HttpStatus.SC_OK;
+				statusCode = HttpStatus.SC_OK;
 				Log.d(TAG, "upload canceled. (by IOException)");
 			} else {
 				Log.e(TAG, "IOException");
 				e.printStackTrace();
 				// -3 is the negative code that makes execute try the redirect URL.
-				val = -3;
+				statusCode = -3;
 			}
 		} finally {
 			httpclient.getConnectionManager().shutdown();
 		}
 		
-		ret = new NasCommand.Response(val);
+		ret = new NasCommand.Response(statusCode);
 		ret.mMessage = retmsg;
 		return ret;
 	}

@@ -91,16 +91,16 @@ public class NasProtocolVersion extends NasCommand {
 
         	// The body is read only on 200, and lines are joined without separators.
         	if (res.mCode == HttpURLConnection.HTTP_OK) {       	
-	    		String retStr="";
+	    		String line="";
 	    		
 	    		InputStream in = httpUrlConnection.getInputStream();
 	    		try {
-	    		BufferedReader in2 = new BufferedReader(new InputStreamReader(in));
+	    		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 		        
-	    		while ((retStr = in2.readLine()) != null) {
-		        	res.mMessage += retStr;
+	    		while ((line = reader.readLine()) != null) {
+		        	res.mMessage += line;
 	    		}
-		        in2.close();
+		        reader.close();
 	    		} finally {
 	    		in.close();
 	    		}
