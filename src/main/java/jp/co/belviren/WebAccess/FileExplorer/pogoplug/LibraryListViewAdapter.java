@@ -87,19 +87,19 @@ public class LibraryListViewAdapter extends BaseAdapter implements AbsListView.O
     
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View mLayout = convertView;
+        View row = convertView;
         
         // A recycled row is reused as is. Only a missing row is inflated.
         if (convertView == null)
         {
-            mLayout = mLayoutInflater.inflate(R.layout.nas_list, null);
+            row = mLayoutInflater.inflate(R.layout.nas_list, null);
         }
         
         Service library = mLibraryList.get(position);
         
         // Child views are found by the tags "image", "text" and "delete", so the nas_list layout
         // must keep those tags.
-        ImageView mImageView = (ImageView)mLayout.findViewWithTag("image");
+        ImageView imageView = (ImageView)row.findViewWithTag("image");
         Drawable draw;
         // IMAGE_TIME gets the photo icon, MOVIE_TIME the movie icon and the five music types the
         // music icon. Every other type, FILE included, gets the public_cloud icon.
@@ -120,9 +120,9 @@ public class LibraryListViewAdapter extends BaseAdapter implements AbsListView.O
             default:
                 draw = mActivity.getResources().getDrawable(R.drawable.public_cloud);
         }
-        mImageView.setImageDrawable(draw);
+        imageView.setImageDrawable(draw);
         
-        TextView mTextView  = (TextView)mLayout.findViewWithTag("text");
+        TextView textView  = (TextView)row.findViewWithTag("text");
         if(null != library){
             String title = library.getServiceName();
             // FILE rows get the device name on a second line, indented two spaces. For example,
@@ -132,17 +132,17 @@ public class LibraryListViewAdapter extends BaseAdapter implements AbsListView.O
             }else if(library.getServiceType() == Service.ServiceType.FILE){
                 title += "\n" + "  " + library.getDeviceName();
             }
-            mTextView.setText(title);
+            textView.setText(title);
         }else{
             Log.w(TAG, "Storage Data Not Found. position = " + position);
-            mTextView.setText("Storage Data Not Found...");
+            textView.setText("Storage Data Not Found...");
         }
         
-        ImageView mImageDelButtonView = (ImageView)mLayout.findViewWithTag("delete");
+        ImageView deleteButtonView = (ImageView)row.findViewWithTag("delete");
         // The delete icon is hidden on every row. INVISIBLE keeps its space, so rows keep the same
         // layout.
-        mImageDelButtonView.setVisibility(View.INVISIBLE);
+        deleteButtonView.setVisibility(View.INVISIBLE);
         
-        return mLayout;
+        return row;
     }
 }

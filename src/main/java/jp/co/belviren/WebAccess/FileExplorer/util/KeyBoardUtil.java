@@ -15,12 +15,11 @@ public class KeyBoardUtil {
      * end. new Handler() binds to the calling thread's Looper, so the caller must be on a looper
      * thread.
      */
-    public static void showSoftwareKeyboard(EditText mTargetText) {
-        KeyBoardUtil.mTargetText = mTargetText;
-        final EditText target = mTargetText;
+    public static void showSoftwareKeyboard(EditText text) {
+        KeyBoardUtil.mTargetText = text;
 
         MotionEvent downEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
-        mTargetText.dispatchTouchEvent(downEvent);
+        text.dispatchTouchEvent(downEvent);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -29,8 +28,8 @@ public class KeyBoardUtil {
                 MotionEvent upEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
                 // Uses its own local reference, so the touch-up goes to the field that received
                 // the matching touch-down.
-                target.dispatchTouchEvent(upEvent);
-                target.setSelection(target.getText().length());    // 入力位置を右端に
+                text.dispatchTouchEvent(upEvent);
+                text.setSelection(text.getText().length());    // 入力位置を右端に
             }
         }, 100);
     }

@@ -30,8 +30,7 @@ public class WebAxsAppInfo
 		}
 		else if( key.equals(WEBAXS_APPINFO_XML_VERSION) )
 		{
-			Version tmpVersion = new Version(value); 
-			mVersionString = tmpVersion;
+			mVersionString = new Version(value);
 		}
 		else if( key.equals(WEBAXS_APPINFO_XML_URL) )
 		{
