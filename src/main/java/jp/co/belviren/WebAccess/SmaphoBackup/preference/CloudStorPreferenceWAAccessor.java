@@ -100,47 +100,47 @@ public class CloudStorPreferenceWAAccessor extends PreferencesAccessor {
         Preference pref = loadPrefFile(file);
         // Every field starts at its default. Each key below overwrites it only when the key is
         // present.
-        CloudStorPreference prefNas = new CloudStorPreference();
-        prefNas.mFile = file;
+        CloudStorPreference prefCloudStor = new CloudStorPreference();
+        prefCloudStor.mFile = file;
 
         // メール
         if (pref.strPref.get(POGO_PREF_TAG_EMAIL) != null) {
-            prefNas.mEmail = pref.strPref.get(POGO_PREF_TAG_EMAIL);
+            prefCloudStor.mEmail = pref.strPref.get(POGO_PREF_TAG_EMAIL);
         }
 
         // パスワード
         if (pref.strPref.get(POGO_PREF_TAG_PASS) != null) {
-            prefNas.mPassword = pref.strPref.get(POGO_PREF_TAG_PASS);
+            prefCloudStor.mPassword = pref.strPref.get(POGO_PREF_TAG_PASS);
         }
 
         // ストレージ種別
         if (pref.strPref.get(POGO_PREF_TAG_TYPE) != null) {
             // Integer.valueOf throws NumberFormatException on non-numeric text. Nothing in this
             // method catches it, so the exception reaches the caller.
-            prefNas.mType = Integer.valueOf(pref.strPref.get(POGO_PREF_TAG_TYPE));
+            prefCloudStor.mType = Integer.valueOf(pref.strPref.get(POGO_PREF_TAG_TYPE));
         }
 
         // アイコン
         if (pref.strPref.get(POGO_PREF_TAG_ICON) != null) {
-            prefNas.mIcon = Integer.valueOf(pref.strPref.get(POGO_PREF_TAG_ICON));
+            prefCloudStor.mIcon = Integer.valueOf(pref.strPref.get(POGO_PREF_TAG_ICON));
         }
 
         // 共有URL
         if (pref.strPref.get(POGO_PREF_TAG_SHARE) != null) {
-            prefNas.mShareUrl = pref.strPref.get(POGO_PREF_TAG_SHARE);
+            prefCloudStor.mShareUrl = pref.strPref.get(POGO_PREF_TAG_SHARE);
         }
 
         // 共有名
         if (pref.strPref.get(POGO_PREF_TAG_SHARENAME) != null) {
-            prefNas.mShareName = pref.strPref.get(POGO_PREF_TAG_SHARENAME);
+            prefCloudStor.mShareName = pref.strPref.get(POGO_PREF_TAG_SHARENAME);
         }
 
         // 一覧上のアカウント順番
         if (pref.strPref.get(POGO_PREF_TAG_INDEX) != null) {
-            prefNas.mIndex = Integer.valueOf(pref.strPref.get(POGO_PREF_TAG_INDEX));
+            prefCloudStor.mIndex = Integer.valueOf(pref.strPref.get(POGO_PREF_TAG_INDEX));
         }
 
-        return prefNas;
+        return prefCloudStor;
     }
 
     /**

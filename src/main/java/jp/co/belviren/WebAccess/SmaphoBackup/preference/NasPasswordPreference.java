@@ -93,9 +93,8 @@ public class NasPasswordPreference extends DialogPreference {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Cancel, or OK with no listener set, leaves mText
-        // unchanged.
-        if (which == -1) { // OK
+        // Cancel, or OK with no listener set, leaves mText unchanged.
+        if (which == DialogInterface.BUTTON_POSITIVE) { // OK
             if (mOnNasPreferenceChangeListener != null) {
                 EditText view = (EditText) mView.findViewById(R.id.password);
                 mText = view.getText().toString();

@@ -72,16 +72,16 @@ public class PreferencesAccessor {
 								.getAttributeValue(null, "name");
 						// nextText leaves the parser on the element's end tag, so the next() below
 						// moves past it.
-						String v = parser.nextText();
-						prefs.strPref.put(key, v);
+						String value = parser.nextText();
+						prefs.strPref.put(key, value);
 					} else if (TAG_BOOLEAN.equalsIgnoreCase(tag)) {
 						String key = parser
 								.getAttributeValue(null, "name");
 						// A boolean element without a value attribute is read as false.
-						boolean v = Boolean.valueOf(parser.getAttributeValue(
+						boolean value = Boolean.valueOf(parser.getAttributeValue(
 								null, "value"));
 
-						prefs.boolPref.put(key, v);
+						prefs.boolPref.put(key, value);
 					}
 					break;
 				}
