@@ -80,24 +80,24 @@ public class BaseService extends Service {
 		}
 
 		// WIFI設定
-		int setting = 0;
+		int networkType = 0;
 		String essid = "";
 		if( sync )
 		{
-			setting = WebAccessApplication.syncStorage.syncNetworkType;
+			networkType = WebAccessApplication.syncStorage.syncNetworkType;
 			// ESSID
 			essid = WebAccessApplication.syncStorage.syncSsid;
 		}
 		else
 		{
 			// バックアップの場合
-			setting = WebAccessApplication.backupStorage.networkType;
+			networkType = WebAccessApplication.backupStorage.networkType;
 			// ESSID
 			essid = WebAccessApplication.backupStorage.wifiSsid;
 		}
 		// The network setting and ESSID come from the sync or backup storage, depending on the
 		// sync argument.
-		if( !MobileUtil.isWifiSettingOK( context, setting, essid ) )
+		if( !MobileUtil.isWifiSettingOK( context, networkType, essid ) )
 		{
 			// WIFI設定により終了
 			LogUtil.d( TAG, "WIFI設定により終了" );
@@ -111,18 +111,18 @@ public class BaseService extends Service {
 		}
 
 		// ローミング設定
-		boolean roming = false;
+		boolean allowRoaming = false;
 		if( sync )
 		{
-			roming = WebAccessApplication.syncStorage.syncAllowRoaming;
+			allowRoaming = WebAccessApplication.syncStorage.syncAllowRoaming;
 		}
 		else
 		{
-			roming = WebAccessApplication.backupStorage.allowRoaming;
+			allowRoaming = WebAccessApplication.backupStorage.allowRoaming;
 		}
 		// A roaming flag of true means roaming is allowed, so this stops only when roaming is not
 		// allowed and the device is roaming.
-		if( (!roming) && MobileUtil.isRoaming(context)  )
+		if( (!allowRoaming) && MobileUtil.isRoaming(context)  )
 		{
 			// ローミング設定により終了
 			LogUtil.d( TAG, "ローミング設定により終了" );
@@ -136,16 +136,16 @@ public class BaseService extends Service {
 		}
 
 		// 外部電源設定
-		boolean opt = false;
+		boolean powerOnly = false;
 		if( sync )
 		{
-			opt = WebAccessApplication.syncStorage.syncBattery;
+			powerOnly = WebAccessApplication.syncStorage.syncBattery;
 		}
 		else
 		{
-			opt = WebAccessApplication.backupStorage.battery;
+			powerOnly = WebAccessApplication.backupStorage.battery;
 		}
-		if( opt )
+		if( powerOnly )
 		{
 			// With power-only enabled, the run still proceeds if power is connected or the
 			// initial-setting flag is set; it stops only when both are false.
@@ -210,73 +210,73 @@ public class BaseService extends Service {
 		//起動した場合にフォアグラウンドサービスにする
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-			Context context = getBaseContext();
+			Context baseContext = getBaseContext();
 
-			Resources resources = context.getResources();
+			Resources resources = baseContext.getResources();
 			// アプリ内のテキスト
 			String tickerText = resources.getString(
 					R.string.autoupload_start_notification_title);
 
-			NotificationManager mNotificationManager = null;
-			mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = null;
+			notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-			NotificationChannel mNotificationChannel = null;
+			NotificationChannel notificationChannel = null;
 			// The channel id must match the id passed to Notification.Builder below, or the
 			// notification has no channel to post to.
-			mNotificationChannel = new NotificationChannel("upload_download_channel", tickerText, NotificationManager.IMPORTANCE_DEFAULT);
+			notificationChannel = new NotificationChannel("upload_download_channel", tickerText, NotificationManager.IMPORTANCE_DEFAULT);
 
-			Intent mIntent = new Intent(this, WebAccessHistoryActivity.class);
+			Intent historyIntent = new Intent(this, WebAccessHistoryActivity.class);
 
-			mIntent.setAction("INTENT_BACKUP_CANCEL");
+			historyIntent.setAction("INTENT_BACKUP_CANCEL");
 
-			mIntent.putExtra("Mode", 1);
+			historyIntent.putExtra("Mode", 1);
 
-			PendingIntent mPendingIntent;
+			PendingIntent pendingIntent;
 
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent and replaces its
 			// extras on each start.
-			mPendingIntent = PendingIntent.getActivity(this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			pendingIntent = PendingIntent.getActivity(this, 0, historyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// If no notification manager is returned, startForeground is never called and the
 			// service stays in the background.
-			if (mNotificationManager != null) {
-				Notification mNotification;
+			if (notificationManager != null) {
+				Notification notification;
 				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
-					mNotificationManager.createNotificationChannel(mNotificationChannel);
-					mNotification = new Notification.Builder(getApplicationContext(),
+					notificationManager.createNotificationChannel(notificationChannel);
+					notification = new Notification.Builder(getApplicationContext(),
 															 "upload_download_channel")
 							.setAutoCancel(true)
 							.setContentTitle(tickerText)
 							.setWhen(System.currentTimeMillis())
 							.setSmallIcon(R.drawable.ic_stat_name_small)
-							.setWhen(System.currentTimeMillis()).setContentIntent(mPendingIntent).setContentText(getBaseContext().getResources().getString(R.string.autoupload_start_notification_message)).
+							.setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setContentText(getBaseContext().getResources().getString(R.string.autoupload_start_notification_message)).
 							build();
 				} else {
-					NotificationChannel mNotificationChannel1 = null;
+					NotificationChannel webaccessChannel = null;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-						mNotificationChannel1 = new NotificationChannel(
+						webaccessChannel = new NotificationChannel(
 								"upload_download_channel", "webaccess",
 								NotificationManager.IMPORTANCE_DEFAULT);
 					}
-					mNotificationManager.createNotificationChannel(mNotificationChannel);
+					notificationManager.createNotificationChannel(notificationChannel);
 
-					mNotification = new Notification.Builder(getApplicationContext(),
+					notification = new Notification.Builder(getApplicationContext(),
 															 "upload_download_channel")
 							.setAutoCancel(true)
 							.setContentTitle(tickerText)
 							.setWhen(System.currentTimeMillis())
 							.setSmallIcon(R.drawable.ic_stat_name_small)
-							.setWhen(System.currentTimeMillis()).setContentIntent(mPendingIntent).setContentText(getBaseContext().getResources().getString(R.string.autoupload_start_notification_message)).
+							.setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setContentText(getBaseContext().getResources().getString(R.string.autoupload_start_notification_message)).
 							build();
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-						mNotificationManager.createNotificationChannel(mNotificationChannel1);
+						notificationManager.createNotificationChannel(webaccessChannel);
 					}
 
 				}
 
 				// Notification id 1 is reused, so each start updates the same notification rather
 				// than adding another.
-				startForeground(1, mNotification);
+				startForeground(1, notification);
 			}
 		}
 
