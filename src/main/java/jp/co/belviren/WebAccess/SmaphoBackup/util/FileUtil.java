@@ -34,16 +34,16 @@ public class FileUtil {
         String type = null;
         LogUtil.d(TAG, "getMimeType");
         LogUtil.d(TAG, "filename = " + filename);
-        String exe = getExtension(filename);
-        LogUtil.d(TAG, "filename = " + filename + "  exe = " + exe);
+        String extension = getExtension(filename);
+        LogUtil.d(TAG, "filename = " + filename + "  exe = " + extension);
         // getExtension lower-cases, so "A.M4V" also reaches the m4v fallback.
-        if (exe.length() > 0) {
+        if (extension.length() > 0) {
             // OSデフォルトの対応状態に従う。
             // 但し, OSが対応していない .m4v に対しては　"video/mp4" を返す。
-            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(exe);
+            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             LogUtil.d(TAG, "mimeType = " + type);
             if (type == null) {
-                if (exe.equals("m4v")) {
+                if (extension.equals("m4v")) {
                     type = "video/mp4";
                 }
             }
@@ -220,21 +220,21 @@ public class FileUtil {
         // taken: with "a.jpg" and "a-0.jpg" present, the result is "a-1.jpg".
         if (list.contains(file)) {
             String name = FileUtil.getName(file);
-            String exe = FileUtil.getExtension(file);
-            if (exe.length() > 0) {
-                exe = "." + exe;
+            String extension = FileUtil.getExtension(file);
+            if (extension.length() > 0) {
+                extension = "." + extension;
             }
 
             int i = 0;
             for (i = 0; ; i++) {
-                if (list.contains(name + "-" + i + exe)) {
+                if (list.contains(name + "-" + i + extension)) {
                     continue;
                 } else {
                     // 存在しない場合処理を抜ける
                     break;
                 }
             }
-            file = name + "-" + i + exe;
+            file = name + "-" + i + extension;
         }
 
         LogUtil.d(TAG, "new filename = " + file);
@@ -285,13 +285,13 @@ public class FileUtil {
         // for example because a parent is missing.
         File file = new File(pathName);
         if (file.exists()) {
-            return -1;
+            return SmaphoBackupConst.MKDIR_STATUS.EXISTS;
         }
         boolean success = file.mkdir();
         if (success) {
-            return 0;
+            return SmaphoBackupConst.MKDIR_STATUS.SUCCESS;
         } else {
-            return -2;
+            return SmaphoBackupConst.MKDIR_STATUS.ERROR;
         }
     }
 

@@ -24,35 +24,35 @@ public class ValidationUtil {
 	/**
 	 * NAS名の文字数チェック
 	 * 
-	 * @param strInputTmp NAS名
+	 * @param nasComName NAS名
 	 * @return true:3文字以上20文字以下<br>
 	 *         false:NAS名なし、または文字数が範囲外
 	 */
-	public static boolean isValidForLengthOfNasComName(String strInputTmp) {
+	public static boolean isValidForLengthOfNasComName(String nasComName) {
 		LogUtil.v(TAG, "isValidForLengthOfNasComName was called.");
-		if (strInputTmp == null) {
+		if (nasComName == null) {
 			return false;
 		}
 		// Bounds are inclusive and count UTF-16 chars, so "abc" passes while "ab" and any 21-char
 		// name fail.
-		return (strInputTmp.length() >= 3 && strInputTmp.length() <= 20);
+		return (nasComName.length() >= 3 && nasComName.length() <= 20);
 	}
 	
 	/**
 	 * NAS名の入力可能文字列チェック
 	 * 
-	 * @param strInputTmp NAS名
+	 * @param nasComName NAS名
 	 * @return true:入力可能<br>
 	 *         false:入力不可
 	 */
-	public static boolean isValidateForInputCharPatternOfNasComName(String strInputTmp) {
+	public static boolean isValidateForInputCharPatternOfNasComName(String nasComName) {
 		LogUtil.v(TAG, "isValidateForInputCharPatternOfNasComName was called.");
 		if (mInputCharPatternOfNasComName == null) {
 			// matches() requires the whole input to be in the class, so the reluctant +? behaves
 			// like +. An empty string fails, and null throws.
 			mInputCharPatternOfNasComName = Pattern.compile("[a-zA-Z0-9_-]+?");
 		}
-		Matcher matcher = mInputCharPatternOfNasComName.matcher(strInputTmp);
+		Matcher matcher = mInputCharPatternOfNasComName.matcher(nasComName);
 		return matcher.matches();
 	}
 }

@@ -211,9 +211,9 @@ public class HttpPost {
             SSLContext sc = null;
             try {
                 sc = SSLContext.getInstance("SSL");
-            } catch (NoSuchAlgorithmException e1) {
-                e1.printStackTrace();
-                Log.e(TAG, e1.toString());
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+                Log.e(TAG, e.toString());
             }
             try {
                 sc.init(null, tm, new SecureRandom());
@@ -295,7 +295,7 @@ public class HttpPost {
     }
     
     public boolean ExecuteNoReply_HTTP(String hostname, String postdata, String action) throws SocketException {
-        boolean json = false;
+        boolean success = false;
         HttpURLConnection hurl = null;
         try {
             String urlstring = String.format("http://%s/nasapi/", hostname);
@@ -325,7 +325,7 @@ public class HttpPost {
             Log.d(TAG, "ResponseCode:" + status);
 
             if(status == HttpURLConnection.HTTP_OK) {
-                json = true;
+                success = true;
             }
         } catch (MalformedURLException ex) {
             Log.e(TAG, "MalformedURLException : " + ex.toString());
@@ -343,11 +343,11 @@ public class HttpPost {
             }
         }
 
-        return json;
+        return success;
     }
     
     public boolean ExecuteNoReply_HTTPS(String hostname, String postdata, String action) throws SocketException{
-        boolean json = false;
+        boolean success = false;
         HttpsURLConnection hsurl = null;
         try {
             String urlstring = String.format("https://%s/nasapi/", hostname);
@@ -400,9 +400,9 @@ public class HttpPost {
             SSLContext sc = null;
             try {
                 sc = SSLContext.getInstance("SSL");
-            } catch (NoSuchAlgorithmException e1) {
-                e1.printStackTrace();
-                Log.e(TAG, e1.toString());
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+                Log.e(TAG, e.toString());
             }
             try {
                 sc.init(null, tm, new SecureRandom());
@@ -422,7 +422,7 @@ public class HttpPost {
             Log.d(TAG, "ResponseCode:" + status);
 
             if(status == HttpsURLConnection.HTTP_OK) {
-                json = true;
+                success = true;
             }
 
         } catch (MalformedURLException ex) {
@@ -440,7 +440,7 @@ public class HttpPost {
                 hsurl.disconnect();
             }
         }
-        return json;
+        return success;
     }
     
     private static boolean isCompleteJson(String s) {

@@ -22,14 +22,14 @@ public class SetSharedFolder {
     private static String alreadyFolderMessage = "sh_err6";
 
     public static boolean createFolder(String nasip,String shareName){
-        List<String> volNamed = getShareAllVolumeList(nasip);
-        if(volNamed.size()==0){
+        List<String> volNames = getShareAllVolumeList(nasip);
+        if(volNames.size()==0){
             Log.d(TAG,"volNames.size() == 0");
             return false;
         }
 
-        Collections.sort(volNamed);
-        String vol = volNamed.get(0);
+        Collections.sort(volNames);
+        String vol = volNames.get(0);
 
         boolean resultFlag = false;
         String post = String.format(mAddSharePostData,shareName,vol)+mAddSherePostDataAdd;
