@@ -105,9 +105,9 @@ public class HistoryManager implements Serializable {
         //ファイルパス
         history.path = path;
         //日付
-        SimpleDateFormat _sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
         // Locale.US keeps the digits and separators the same whatever the device locale.
-        history.date = _sdf.format(new java.util.Date());
+        history.date = dateFormat.format(new java.util.Date());
         //ロギング出力のFunction
         history.function = function;
         //表示優先度
@@ -174,19 +174,19 @@ public class HistoryManager implements Serializable {
 
         try {
 
-            FileInputStream _fis = context.openFileInput(FILE_NAME);
+            FileInputStream fis = context.openFileInput(FILE_NAME);
             try {
-                ObjectInputStream _fileobj = new ObjectInputStream(_fis);
+                ObjectInputStream ois = new ObjectInputStream(fis);
 
                 // On any failure, including a missing file or an incompatible saved class, the current
                 // instance is kept.
-                mHistory = (HistoryManager) _fileobj.readObject();
+                mHistory = (HistoryManager) ois.readObject();
 
-                _fileobj.close();
+                ois.close();
             } finally {
-                _fis.close();
+                fis.close();
             }
-        } catch (Exception _e) {
+        } catch (Exception e) {
 
             LogUtil.d(TAG, "Logファイルなし：" + FILE_NAME);
         }
@@ -201,20 +201,20 @@ public class HistoryManager implements Serializable {
 
         try {
 
-            FileOutputStream _fos = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
+            FileOutputStream fos = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
             try {
-                ObjectOutputStream _fileobj = new ObjectOutputStream(_fos);
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
 
                 // Writes the current singleton and replaces the file's contents. A failure is only
                 // logged, and the in-memory list stays as it is.
-                _fileobj.writeObject(mHistory);
+                oos.writeObject(mHistory);
 
-                _fileobj.close();
+                oos.close();
             } finally {
-                _fos.close();
+                fos.close();
             }
 
-        } catch (Exception _e) {
+        } catch (Exception e) {
             LogUtil.d(TAG, "設定ファイルなし：" + FILE_NAME);
         }
     }

@@ -200,15 +200,15 @@ public class StatusManager implements Serializable {
         
         // Builds a fresh State instead of editing the current one. An object obtained earlier from
         // getState keeps its old values.
-        State _state = new State();
+        State state = new State();
         //日付
-        SimpleDateFormat _sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
-        _state.date = _sdf.format(new java.util.Date());
-        _state.status = status;
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
+        state.date = dateFormat.format(new java.util.Date());
+        state.status = status;
         // The message embeds the same timestamp as date, so the two always match.
-        _state.message = getStateMsg(context, _state.date,_state.status);;
+        state.message = getStateMsg(context, state.date,state.status);;
         
-        mPriStatus = _state;
+        mPriStatus = state;
         
         SaveToFile(context);
     }
@@ -293,14 +293,14 @@ public class StatusManager implements Serializable {
     public static void LoadFromFile(Context context) {
         LogUtil.d(TAG, "LoadFromFile");
 
-        try (FileInputStream _in = context.openFileInput(FILE_NAME);
-             ObjectInputStream _fileobj = new ObjectInputStream(_in)) {
+        try (FileInputStream fis = context.openFileInput(FILE_NAME);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
 
             // On any failure the current instance is kept. After a successful load, call
             // getInstance() again to get the loaded object.
-            mState = (StatusManager) _fileobj.readObject();
+            mState = (StatusManager) ois.readObject();
 
-        } catch (Exception _e) {
+        } catch (Exception e) {
 
             LogUtil.d(TAG, "Logファイルなし：" + FILE_NAME);
         }
@@ -313,13 +313,13 @@ public class StatusManager implements Serializable {
 
         LogUtil.d(TAG, "SaveToFile");
 
-        try (FileOutputStream _out = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
-             ObjectOutputStream _fileobj = new ObjectOutputStream(_out)) {
+        try (FileOutputStream fos = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 
             // Overwrites state.dat with the current instance. Failures are only logged.
-            _fileobj.writeObject(mState);
+            oos.writeObject(mState);
 
-        } catch (Exception _e) {
+        } catch (Exception e) {
             LogUtil.d(TAG, "設定ファイルなし：" + FILE_NAME);
         }
     }
