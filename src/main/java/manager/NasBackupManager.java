@@ -38,41 +38,41 @@ public class NasBackupManager {
 	 * 
 	 * @param nas
 	 */
-	public void setNas(Nas Nas) {
-		nas = Nas;
+	public void setNas(Nas nas) {
+		this.nas = nas;
 	}
 	/**
 	 * バックアップ設定をXMLに格納する.
 	 */
-	public void setNasXML(int mBackupFlg,String mBackupFolder,			
-					boolean mBackupPhoto,  boolean mBackupPhotoAuto,  
-					boolean mBackupMovie, boolean mBackupMusic , 
-					boolean mBackupOther,boolean mBackupAuto,int mBackupInterval,
-					boolean mBackupWifi,int mBackupWifiTime,int mBackupNetwork,String mBackupEssid,
-					boolean mBackupRoming,boolean mBackupPowerConnectOnly,int mBackupFileSize,
-					boolean mBackupMobileRun,ArrayList<BackupFolder> mBackupTargetFolder) {
+	public void setNasXML(int backupFlg,String backupFolder,			
+					boolean backupPhoto,  boolean backupPhotoAuto,  
+					boolean backupMovie, boolean backupMusic , 
+					boolean backupOther,boolean backupAuto,int backupInterval,
+					boolean backupWifi,int backupWifiTime,int backupNetwork,String backupEssid,
+					boolean backupRoming,boolean backupPowerConnectOnly,int backupFileSize,
+					boolean backupMobileRun,ArrayList<BackupFolder> backupTargetFolder) {
 		String xmlFile = nas.fileName;
 		Log.d(TAG, "[setNasXML] xml path = " + xmlFile);		
 		NasSettings.Config preference = NasSettings.loadConfig(context, xmlFile);
 		if(preference != null){
-			preference.backupStatus = mBackupFlg;
-			preference.backup = mBackupFolder;
-			preference.backupPhoto = mBackupPhoto;
-			preference.backupPhotoAuto = mBackupPhotoAuto;
-			preference.backupMovie = mBackupMovie;
-			preference.backupMusic = mBackupMusic;
-			preference.backupOther = mBackupOther;
-			preference.backupAuto = mBackupAuto;
-			preference.backupInterval = mBackupInterval;
-			preference.backupWifi = mBackupWifi;
-			preference.backupWifiTime = mBackupWifiTime;
-			preference.targetBackupFolders = mBackupTargetFolder;
-			preference.backupNetwork = mBackupNetwork;
-			preference.backupEssid = mBackupEssid;
-			preference.backupRoming = mBackupRoming;
-			preference.backupBattery = mBackupPowerConnectOnly;
-			preference.backupFileSize = mBackupFileSize;
-			preference.backupMobileRun = mBackupMobileRun;
+			preference.backupStatus = backupFlg;
+			preference.backup = backupFolder;
+			preference.backupPhoto = backupPhoto;
+			preference.backupPhotoAuto = backupPhotoAuto;
+			preference.backupMovie = backupMovie;
+			preference.backupMusic = backupMusic;
+			preference.backupOther = backupOther;
+			preference.backupAuto = backupAuto;
+			preference.backupInterval = backupInterval;
+			preference.backupWifi = backupWifi;
+			preference.backupWifiTime = backupWifiTime;
+			preference.targetBackupFolders = backupTargetFolder;
+			preference.backupNetwork = backupNetwork;
+			preference.backupEssid = backupEssid;
+			preference.backupRoming = backupRoming;
+			preference.backupBattery = backupPowerConnectOnly;
+			preference.backupFileSize = backupFileSize;
+			preference.backupMobileRun = backupMobileRun;
 			preference.nasPrefTagBackupInit = true;
 			Log.d(TAG, "mBackupFlg = " + preference.backupStatus );
 			Log.d(TAG, "mBackupFolder = " + preference.backup );

@@ -36,8 +36,8 @@ public class NasLoginManager {
 	 * 
 	 * @param nas
 	 */
-	public void setNas(Nas Nas) {
-		nas = Nas;
+	public void setNas(Nas nas) {
+		this.nas = nas;
 	}
 
 	/**
