@@ -86,15 +86,15 @@ public final class VersionRequest extends NasCommand
                 InputStream in = connection.getInputStream();
                 try
                 {
-                    String strResult = "";
+                    String line = "";
                     // Lines are joined without separators, so a multi-line version body comes back
                     // as one line.
                     BufferedReader bufReader = new BufferedReader(new InputStreamReader(in));
                     StringBuilder sbResult = new StringBuilder("");
                     // 1行ずつテキストを読み込む
-                    while ((strResult = bufReader.readLine()) != null)
+                    while ((line = bufReader.readLine()) != null)
                     {
-                        sbResult.append(strResult);
+                        sbResult.append(line);
                     }
                     result.message = sbResult.toString();
                     bufReader.close();

@@ -75,13 +75,13 @@ public class ImageData {
 		try {
 			// The file name uses the slot, not the index: index 35 reads temp_image5. The
 			// ownership check below stops it from returning image 5's file.
-			String TEMP_FILE = Environment.getExternalStorageDirectory()+"/Buffalo/WebAccess/Temp/temp_image"+Integer.toString(index%IMAGE_NUMBER);
+			String tempFile = Environment.getExternalStorageDirectory()+"/Buffalo/WebAccess/Temp/temp_image"+Integer.toString(index%IMAGE_NUMBER);
 			if (number[index % IMAGE_NUMBER] == index){
 				if(isCache[index%IMAGE_NUMBER]==true){
-					return (new BitmapDrawable(TEMP_FILE));	
+					return (new BitmapDrawable(tempFile));	
 				}
 			}
-			Log.w(TAG, "getImage : not found : " + TEMP_FILE);	
+			Log.w(TAG, "getImage : not found : " + tempFile);	
 		} catch (Exception e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError err) {
