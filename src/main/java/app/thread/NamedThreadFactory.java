@@ -16,8 +16,7 @@ public final class NamedThreadFactory implements ThreadFactory {
 
 	@Override
 	public final Thread newThread(final Runnable runnable) {
-		final String $name = this.name;
-		final Thread thread = new Thread(runnable, $name);
+		final Thread thread = new Thread(runnable, this.name);
 		thread.setDaemon(this.daemon);
 		return thread;
 	}

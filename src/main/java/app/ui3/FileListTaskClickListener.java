@@ -18,7 +18,7 @@ public final class FileListTaskClickListener implements DialogInterface.OnClickL
         this.index = index;
     }
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         FileListFragment.AudioPlayTask task = fragment.new AudioPlayTask(activity);
         task.startIndex = index;
         task.execute();

@@ -10,8 +10,8 @@ public final class UpdateJob {
     public final Request request;
     public final Response response;
 
-    public UpdateJob(Request httpRequest, Response httpResponse2) {
-        this.request = httpRequest;
-        this.response = httpResponse2;
+    public UpdateJob(Request request, Response response) {
+        this.request = request;
+        this.response = response;
     }
 }
