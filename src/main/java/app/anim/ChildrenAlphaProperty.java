@@ -18,19 +18,19 @@ public final class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
 
     @Override // android.util.Property
     public final Float get(ViewGroup viewGroup) {
-        Float f = (Float) viewGroup.getTag(R.id.mtrl_internal_children_alpha_tag);
+        Float alpha = (Float) viewGroup.getTag(R.id.mtrl_internal_children_alpha_tag);
         // Never set means fully opaque.
-        return f != null ? f : Float.valueOf(1.0f);
+        return alpha != null ? alpha : Float.valueOf(1.0f);
     }
 
     @Override // android.util.Property
-    public final void set(ViewGroup viewGroup, Float f) {
-        float floatValue = f.floatValue();
-        viewGroup.setTag(R.id.mtrl_internal_children_alpha_tag, Float.valueOf(floatValue));
+    public final void set(ViewGroup viewGroup, Float alpha) {
+        float alphaValue = alpha.floatValue();
+        viewGroup.setTag(R.id.mtrl_internal_children_alpha_tag, Float.valueOf(alphaValue));
         int childCount = viewGroup.getChildCount();
         // Only children present now are updated; views added later keep their own alpha.
         for (int i = 0; i < childCount; i++) {
-            viewGroup.getChildAt(i).setAlpha(floatValue);
+            viewGroup.getChildAt(i).setAlpha(alphaValue);
         }
     }
 }

@@ -22,8 +22,8 @@ public final class DrawableAlphaProperty extends Property<Drawable, Integer> {
     }
 
     @Override // android.util.Property
-    public final void set(Drawable drawable, Integer num) {
+    public final void set(Drawable drawable, Integer alpha) {
         // A null value throws when unboxed.
-        drawable.setAlpha(num.intValue());
+        drawable.setAlpha(alpha.intValue());
     }
 }

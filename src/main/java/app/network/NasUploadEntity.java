@@ -13,12 +13,12 @@ public final class NasUploadEntity extends MultipartEntity {
     public CancelMonitor controller;
     public NasProgressListener listener;
 
-    public final void setController(CancelMonitor cancelMonitor) {
-        this.controller = cancelMonitor;
+    public final void setController(CancelMonitor controller) {
+        this.controller = controller;
     }
 
-    public final void setListener(NasProgressListener nasProgressListener) {
-        this.listener = nasProgressListener;
+    public final void setListener(NasProgressListener listener) {
+        this.listener = listener;
     }
 
     @Override
