@@ -9,7 +9,7 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // none of these buttons needs an action; the dialog closes by itself
         switch (type) {
             case 0 -> {

@@ -14,7 +14,7 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
         this.fragment = fragment;
     }
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
 
         switch (type) {
             case 0 -> {

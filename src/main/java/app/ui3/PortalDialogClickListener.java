@@ -15,7 +15,7 @@ public final class PortalDialogClickListener implements DialogInterface.OnClickL
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         switch (type) {
             case 0 -> {   //Reject -> App termination
                 PortalActivity.cancelAllTransfers();

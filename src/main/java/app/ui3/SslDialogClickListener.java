@@ -19,7 +19,7 @@ public final class SslDialogClickListener implements DialogInterface.OnClickList
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         switch (type) {
             case 0 -> {
                 SslErrorHandler handler = (SslErrorHandler) target;
@@ -31,11 +31,11 @@ public final class SslDialogClickListener implements DialogInterface.OnClickList
             }
             default -> {
                 final NasListFragment fragment = (NasListFragment) target;
-                final BackupTarget target = (BackupTarget) data;
+                final BackupTarget backupTarget = (BackupTarget) data;
                 WebAccessApplication.backupPending = false;
                 WebAccessApplication.loadBackupStorage(fragment.requireContext());
                 WebAccessApplication.cancelAutoBackup(fragment.requireContext());
-                NasListFragment.openNas(fragment, target);
+                NasListFragment.openNas(fragment, backupTarget);
             }
         }
     }
