@@ -21,8 +21,8 @@ public final class FolderCheckTask extends AsyncTask<Void, Void, Void> {
     @Override
     public final Void doInBackground(Void... voids) {
 		String path = "";
-		File testLogFile = new File(path);
-		path = testLogFile.getPath();
+		File file = new File(path);
+		path = file.getPath();
 		NasFileInfo nasFileInfo = new NasFileInfo("", path, true, false, 0L, 0, 0, 0);
 		ApiResponse response = ((Nas)owner.activity.nasSetting).protocol.fetchInfo(nasFileInfo);
 		if (response.isSuccess()) {

@@ -11,20 +11,21 @@ public final class FileUploadSource extends FileBody {
     public final String path;
 
     /**
-     * The file part of an upload: tempDir is the local file and path its MIME type. The part is
-     * named with the fixed temporary name, which the NAS reports back for the rename that follows.
+     * The file part of an upload: file (kept in tempDir) is the local file and mimeType (kept in
+     * path) its MIME type. The part is named with the fixed temporary name, which the NAS reports
+     * back for the rename that follows.
      */
-    public FileUploadSource(final File tempDir, String path) {
-        super(tempDir, "WebAxsUploadTemp_f9EgR-be2A1_-4bfEBe5Pz", path, "UTF-8");
-        this.path = path;
+    public FileUploadSource(final File file, String mimeType) {
+        super(file, "WebAxsUploadTemp_f9EgR-be2A1_-4bfEBe5Pz", mimeType, "UTF-8");
+        this.path = mimeType;
 
-        int index = path.indexOf(47);
+        int index = mimeType.indexOf(47);
         if (index != -1) {
-            path.substring(0, index);
-            path.substring(index + 1);
+            mimeType.substring(0, index);
+            mimeType.substring(index + 1);
         }
 
-        this.tempDir = tempDir;
+        this.tempDir = file;
         this.tempFilePrefix = "WebAxsUploadTemp_f9EgR-be2A1_-4bfEBe5Pz";
         this.charset = "UTF-8";
     }

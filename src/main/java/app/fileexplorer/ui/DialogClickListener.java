@@ -24,8 +24,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int which;
     public final LongTapDialog owner;
 
-    public DialogClickListener(LongTapDialog longtapDialog, int c) {
-        this.which = c;
-        this.owner = longtapDialog;
+    public DialogClickListener(LongTapDialog owner, int which) {
+        this.which = which;
+        this.owner = owner;
     }
 }

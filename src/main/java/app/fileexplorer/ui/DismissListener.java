@@ -23,8 +23,8 @@ public final class DismissListener implements DialogInterface.OnDismissListener
          pasteListener.processNext(activity);
      }
 	 
-	 public DismissListener(final EditMenu.PasteClickListener.OverwriteItem instance) {
+	 public DismissListener(final EditMenu.PasteClickListener.OverwriteItem owner) {
 	        super();
-	        this.owner = instance;
+	        this.owner = owner;
 	    }
 }

@@ -26,7 +26,7 @@ public final class HistoryPagerAdapter extends FragmentStateAdapter {
         }
     }
 
-    public HistoryPagerAdapter(FragmentActivity fa) {
-        super(fa);
+    public HistoryPagerAdapter(FragmentActivity activity) {
+        super(activity);
     }
 }
