@@ -16,16 +16,15 @@ public final class ProgressOutputStream extends OutputStream {
     public final OutputStream out;
     public final NasProgressListener task;
 
-    public ProgressOutputStream(OutputStream outputStream, NasProgressListener nasProgressListener, CancelMonitor cancelMonitor) {
-        this.task = nasProgressListener;
-        this.out = outputStream;
-        this.controller = cancelMonitor;
+    public ProgressOutputStream(OutputStream out, NasProgressListener task, CancelMonitor controller) {
+        this.task = task;
+        this.out = out;
+        this.controller = controller;
     }
 
     @Override // java.io.OutputStream
-    public final void write(int i) throws IOException {
-        CancelMonitor cancelMonitor = this.controller;
-        if (cancelMonitor != null && cancelMonitor.isCancelled()) {
+    public final void write(int b) throws IOException {
+        if (this.controller != null && this.controller.isCancelled()) {
             Log.d("UploadStream", "write: upload is canceled.");
             throw new IOException();
         }
@@ -42,6 +41,6 @@ public final class ProgressOutputStream extends OutputStream {
                 nasUploadProtocol.progressTracker.accept((int) ((this.bytesWritten * 100.0d) / total));
             }
         }
-        this.out.write(i);
+        this.out.write(b);
     }
 }
