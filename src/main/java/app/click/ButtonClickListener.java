@@ -24,16 +24,16 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 4: {
                 // "Remember user" box of the login screen: remembering the password needs a
                 // remembered user, and auto-login needs both.
-                NasLoginFragment f = (NasLoginFragment) target;
-                if (f.userCheckBox.isChecked()) {
-                    if (f.passInput.getText().length() > 0) {
-                        f.passwordCheckBox.setEnabled(true);
+                NasLoginFragment fragment = (NasLoginFragment) target;
+                if (fragment.userCheckBox.isChecked()) {
+                    if (fragment.passInput.getText().length() > 0) {
+                        fragment.passwordCheckBox.setEnabled(true);
                     }
                 } else {
-                    f.passwordCheckBox.setChecked(false);
-                    f.passwordCheckBox.setEnabled(false);
-                    f.autoLoginCheckBox.setChecked(false);
-                    f.autoLoginCheckBox.setEnabled(false);
+                    fragment.passwordCheckBox.setChecked(false);
+                    fragment.passwordCheckBox.setEnabled(false);
+                    fragment.autoLoginCheckBox.setChecked(false);
+                    fragment.autoLoginCheckBox.setEnabled(false);
                 }
                 break;
             }

@@ -16,9 +16,9 @@ public final class ActivityKeyListener implements DialogInterface.OnKeyListener 
 
 	public final int mode;
 
-	public ActivityKeyListener(int i, Object o) {
-		mode = i;
-		target = o;
+	public ActivityKeyListener(int mode, Object target) {
+		this.mode = mode;
+		this.target = target;
 	}
 
 	@Override
@@ -45,12 +45,12 @@ public final class ActivityKeyListener implements DialogInterface.OnKeyListener 
 
 			case 0:
                 {
-                    AlertDialog dialog_ = (AlertDialog)target;
+                    AlertDialog alertDialog = (AlertDialog)target;
 
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        if (dialog_.isShowing()) {
+                        if (alertDialog.isShowing()) {
                             try {
-                                dialog_.dismiss();
+                                alertDialog.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -13,9 +13,9 @@ public final class NasListMenuProvider implements MenuProvider
 {
     public final NasListFragment fragment;
 
-    public NasListMenuProvider(NasListFragment nasListFragment)
+    public NasListMenuProvider(NasListFragment fragment)
     {
-        this.fragment = nasListFragment;
+        this.fragment = fragment;
     }
 
     @Override
