@@ -1,6 +1,7 @@
 package app.fileexplorer.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
@@ -30,19 +31,19 @@ public abstract class BaseThumbAdapter extends BaseAdapter implements AbsListVie
     public int firstVisibleItem;
     public int visibleItemCount;
 
-    public BaseThumbAdapter(FragmentActivity listener) {
-        this.context = listener;
+    public BaseThumbAdapter(FragmentActivity activity) {
+        this.context = activity;
     }
 
 
     @Override
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         return null;
     }
 
     @Override
-    public final long getItemId(int i) {
-        return (long) i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -55,15 +56,14 @@ public abstract class BaseThumbAdapter extends BaseAdapter implements AbsListVie
      * and tags TRUE; otherwise the background is transparent and the tag FALSE. Subclasses read
      * this tag to decide reuse, so both branches must set it.
      */
-    public final void applySelectionState(LinearLayout itemLayout, int i) {
-        FileListViewModel viewModel = this.viewModel;
-        int localPosition = viewModel.resolveIndex(i);
+    public final void applySelectionState(LinearLayout itemLayout, int position) {
+        int localPosition = viewModel.resolveIndex(position);
 
         if (viewModel.localIndices.contains(localPosition)) {
             itemLayout.setBackgroundColor(this.context.getColor(R.color.select_item_color));
             itemLayout.setTag(Boolean.TRUE);
         } else {
-            itemLayout.setBackgroundColor(0);
+            itemLayout.setBackgroundColor(Color.TRANSPARENT);
             itemLayout.setTag(Boolean.FALSE);
         }
     }
@@ -81,11 +81,10 @@ public abstract class BaseThumbAdapter extends BaseAdapter implements AbsListVie
 
     @Override
     public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
-        FileListViewModel fileListViewModel = this.viewModel;
-        // 0 is SCROLL_STATE_IDLE: prefetch resumes and views bound during the scroll are redrawn.
-        // Any other state pauses prefetch.
-        if (scrollState == 0) {
-            fileListViewModel.prefetchEnabled = true;
+        // When idle, prefetch resumes and views bound during the scroll are redrawn. Any other
+        // state pauses prefetch.
+        if (scrollState == SCROLL_STATE_IDLE) {
+            this.viewModel.prefetchEnabled = true;
             try {
                 notifyDataSetChanged();
                 return;
@@ -94,7 +93,7 @@ public abstract class BaseThumbAdapter extends BaseAdapter implements AbsListVie
                 return;
             }
         }
-        fileListViewModel.prefetchEnabled = false;
+        this.viewModel.prefetchEnabled = false;
     }
 
     public static void setThumbnailIcon(ImageView icon, FileItem item) {
