@@ -1,8 +1,10 @@
 package app.fileexplorer.ui;
 
-import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -27,11 +29,11 @@ public final class ThumbGridAdapter extends BaseThumbAdapter {
     public int itemWidth;
     public int thumbSize;
 
-    public ThumbGridAdapter(FragmentActivity listener) {
-        super(listener);
-        // 1 is portrait. Cell and thumbnail sizes are read once here, so a rotation needs a new
-        // adapter to pick up the other set.
-        if (listener.getResources().getConfiguration().orientation == 1) {
+    public ThumbGridAdapter(FragmentActivity activity) {
+        super(activity);
+        // Cell and thumbnail sizes are read once here, so a rotation needs a new adapter to pick up
+        // the other set.
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.itemWidth = this.context.getResources().getDimensionPixelSize(R.dimen.grid_item_size_portrait);
             this.thumbSize = this.context.getResources().getDimensionPixelSize(R.dimen.grid_thumb_size_portrait);
         } else {
@@ -43,36 +45,34 @@ public final class ThumbGridAdapter extends BaseThumbAdapter {
     }
 
     @Override
-    public final View getView(int i, View parentView, ViewGroup parent) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         boolean newConvertView;
         LinearLayout selectedLayout;
 
         // A recycled view is only reused when it is not marked as selected
-        if (parentView == null) {
+        if (convertView == null) {
             newConvertView = true;
         } else {
             // The tag is the Boolean written by applySelectionState. A view tagged TRUE is rebuilt
             // rather than reused.
-            newConvertView = ((Boolean) parentView.getTag()).equals(Boolean.TRUE);
+            newConvertView = ((Boolean) convertView.getTag()).equals(Boolean.TRUE);
         }
         if (newConvertView) {
-            Context thumbContext = this.context;
             TextView fileName;
-            ImageView thumbImage = new ImageView(thumbContext);
+            ImageView thumbImage = new ImageView(this.context);
             thumbImage.setLayoutParams(new AbsListView.LayoutParams(this.thumbSize, this.thumbSize));
             thumbImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             thumbImage.setTag("image");
-            fileName = new TextView(thumbContext);
+            fileName = new TextView(this.context);
             fileName.setTag("text");
             // The label is half the cell width: a 200px cell gives a 100px label.
-            fileName.setLayoutParams(new AbsListView.LayoutParams((int) (((float) this.itemWidth) * 0.5f), this.textHeight));
-            // Unit 0 is pixels, and dividing by fontScale undoes the user's font scale: 28px at
-            // fontScale 1.4 sets 20px.
-            fileName.setTextSize(0, this.textSize / thumbContext.getResources().getConfiguration().fontScale);
-            fileName.setTypeface(Typeface.defaultFromStyle(0));
-            fileName.setGravity(1);
+            fileName.setLayoutParams(new AbsListView.LayoutParams((int) (this.itemWidth * 0.5f), this.textHeight));
+            // Dividing by fontScale undoes the user's font scale: 28px at fontScale 1.4 sets 20px.
+            fileName.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize / this.context.getResources().getConfiguration().fontScale);
+            fileName.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+            fileName.setGravity(Gravity.CENTER_HORIZONTAL);
             fileName.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-            fileName.setPadding(0, thumbContext.getResources().getDimensionPixelSize(R.dimen.grid_item_pading_10dp), 0, 0);
+            fileName.setPadding(0, this.context.getResources().getDimensionPixelSize(R.dimen.grid_item_pading_10dp), 0, 0);
             fileName.setMaxLines(2);
             // While attached, the second line is re-cut on every layout pass.
             final ThumbGridEllipsizer ellipsizer = new ThumbGridEllipsizer(fileName);
@@ -87,24 +87,24 @@ public final class ThumbGridAdapter extends BaseThumbAdapter {
                     v.getViewTreeObserver().removeOnGlobalLayoutListener(ellipsizer);
                 }
             });
-            fileName.setTextColor(thumbContext.getColor(R.color.background_normal_main_text_color));
-            FrameLayout frameLayout = new FrameLayout(thumbContext);
+            fileName.setTextColor(this.context.getColor(R.color.background_normal_main_text_color));
+            FrameLayout frameLayout = new FrameLayout(this.context);
             frameLayout.setTag("frame");
             frameLayout.addView(thumbImage);
             frameLayout.setLayoutParams(new AbsListView.LayoutParams(this.thumbSize, this.thumbSize));
-            selectedLayout = new LinearLayout(thumbContext);
-            selectedLayout.setOrientation(1);
-            selectedLayout.setGravity(17);
+            selectedLayout = new LinearLayout(this.context);
+            selectedLayout.setOrientation(LinearLayout.VERTICAL);
+            selectedLayout.setGravity(Gravity.CENTER);
             selectedLayout.addView(frameLayout);
             selectedLayout.addView(fileName);
-            selectedLayout.setPadding(0, thumbContext.getResources().getDimensionPixelSize(R.dimen.grid_item_padding_20dp), 0, 0);
+            selectedLayout.setPadding(0, this.context.getResources().getDimensionPixelSize(R.dimen.grid_item_padding_20dp), 0, 0);
         } else {
-            selectedLayout = (LinearLayout) parentView;
+            selectedLayout = (LinearLayout) convertView;
         }
         FileItem fileItem;
         try {
-            applySelectionState(selectedLayout, i);
-            fileItem = this.viewModel.fetchItem(i, this.downloadListener);
+            applySelectionState(selectedLayout, position);
+            fileItem = this.viewModel.fetchItem(position, this.downloadListener);
         } catch (Exception e) {
             ((ImageView) selectedLayout.findViewWithTag("image")).setImageDrawable(null);
             return selectedLayout;
@@ -129,11 +129,9 @@ public final class ThumbGridAdapter extends BaseThumbAdapter {
 
         @Override
         public final void onGlobalLayout() {
-            int lineNum = this.maxLines;
-            TextView textView = this.textView;
             try {
                 // maxLines 2 gives line index 1.
-                int lineIndex = lineNum - 1;
+                int lineIndex = this.maxLines - 1;
                 float lineMax = textView.getLayout().getLineMax(lineIndex);
                 int start = textView.getLayout().getLineStart(lineIndex);
                 CharSequence text = textView.getText();
