@@ -1,9 +1,10 @@
 package app.fileexplorer.ui;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -31,8 +32,8 @@ public final class ThumbListAdapter extends BaseThumbAdapter {
     public final int titleTextSize;
     public final int subTextSize;
 
-    public ThumbListAdapter(FragmentActivity listener) {
-        super(listener);
+    public ThumbListAdapter(FragmentActivity activity) {
+        super(activity);
         this.thumbSize = this.context.getResources().getDimensionPixelSize(R.dimen.list_thumb_size);
         this.textHeight = this.context.getResources().getDimensionPixelSize(R.dimen.list_text_height);
         this.titleTextSize = this.context.getResources().getDimensionPixelSize(R.dimen.list_text_size);
@@ -40,36 +41,35 @@ public final class ThumbListAdapter extends BaseThumbAdapter {
     }
 
     @Override
-    public final View getView(int i, View parentView, ViewGroup parent) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         boolean newConvertView;
         LinearLayout itemLayout;
 
         // A recycled view is only reused when it is not marked as selected
-        if (parentView == null) {
+        if (convertView == null) {
             newConvertView = true;
         } else {
             // Same reuse rule as the grid: only a view tagged FALSE is reused.
-            newConvertView = ((Boolean) parentView.getTag()).equals(Boolean.TRUE);
+            newConvertView = ((Boolean) convertView.getTag()).equals(Boolean.TRUE);
         }
         if (newConvertView) {
-            Context thumbContext = this.context;
             TextView fileName;
             TextView fileSize;
-            ImageView thumbImage = new ImageView(thumbContext);
+            ImageView thumbImage = new ImageView(this.context);
             thumbImage.setLayoutParams(new AbsListView.LayoutParams(this.thumbSize, this.thumbSize));
             thumbImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             thumbImage.setTag("image");
-            fileName = new TextView(thumbContext);
+            fileName = new TextView(this.context);
             fileName.setTag("title");
             // The name takes two thirds of textHeight and the size line one third, so 90px gives
             // 60px and 30px.
             fileName.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (this.textHeight * 2) / 3));
-            fileName.setPadding(thumbContext.getResources().getDimensionPixelSize(R.dimen.list_item_padding_16dp), 0, 0, 0);
-            // Unit 0 is pixels. Unlike the grid, this size is not divided by fontScale.
-            fileName.setTextSize(0, titleTextSize);
+            fileName.setPadding(this.context.getResources().getDimensionPixelSize(R.dimen.list_item_padding_16dp), 0, 0, 0);
+            // Unlike the grid, this size is not divided by fontScale.
+            fileName.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
             fileName.setMaxLines(2);
-            fileName.setTypeface(Typeface.defaultFromStyle(0));
-            fileName.setGravity(16);
+            fileName.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+            fileName.setGravity(Gravity.CENTER_VERTICAL);
             final ThumbListEllipsizer ellipsizer = new ThumbListEllipsizer(fileName);
             fileName.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
@@ -82,53 +82,53 @@ public final class ThumbListAdapter extends BaseThumbAdapter {
                     v.getViewTreeObserver().removeOnGlobalLayoutListener(ellipsizer);
                 }
             });
-            // This gravity (start, vertically centred) replaces the 16 set above.
-            fileName.setGravity(8388627);
-            fileSize = new TextView(thumbContext);
+            // This gravity (start, vertically centred) replaces the one set above.
+            fileName.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+            fileSize = new TextView(this.context);
             fileSize.setTag("size");
             fileSize.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.textHeight / 3));
-            fileSize.setPadding(thumbContext.getResources().getDimensionPixelSize(R.dimen.list_item_padding_16dp), 0, 0, 0);
-            fileSize.setTextSize(0, subTextSize);
+            fileSize.setPadding(this.context.getResources().getDimensionPixelSize(R.dimen.list_item_padding_16dp), 0, 0, 0);
+            fileSize.setTextSize(TypedValue.COMPLEX_UNIT_PX, subTextSize);
             fileSize.setSingleLine();
             fileSize.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-            fileSize.setGravity(8388627);
-            fileName.setTextColor(thumbContext.getColor(R.color.background_normal_main_text_color));
-            fileSize.setTextColor(thumbContext.getColor(R.color.background_normal_sub_text_color));
-            LinearLayout titleEditAreaLayout = new LinearLayout(thumbContext);
+            fileSize.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+            fileName.setTextColor(this.context.getColor(R.color.background_normal_main_text_color));
+            fileSize.setTextColor(this.context.getColor(R.color.background_normal_sub_text_color));
+            LinearLayout titleEditAreaLayout = new LinearLayout(this.context);
             // The column is centred within textHeight, so the name centres when the size line is
             // gone.
             titleEditAreaLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.textHeight));
-            titleEditAreaLayout.setOrientation(1);
-            titleEditAreaLayout.setVerticalGravity(16);
+            titleEditAreaLayout.setOrientation(LinearLayout.VERTICAL);
+            titleEditAreaLayout.setVerticalGravity(Gravity.CENTER_VERTICAL);
             titleEditAreaLayout.addView(fileName);
             titleEditAreaLayout.addView(fileSize);
-            FrameLayout imageLayoutParent = new FrameLayout(thumbContext);
+            FrameLayout imageLayoutParent = new FrameLayout(this.context);
             imageLayoutParent.setTag("frame");
             imageLayoutParent.addView(thumbImage);
-            itemLayout = new LinearLayout(thumbContext);
-            itemLayout.setPadding(thumbContext.getResources().getDimensionPixelSize(R.dimen.list_item_padding_16dp), 0, thumbContext.getResources().getDimensionPixelSize(R.dimen.list_item_padding_16dp), 0);
+            itemLayout = new LinearLayout(this.context);
+            itemLayout.setPadding(this.context.getResources().getDimensionPixelSize(R.dimen.list_item_padding_16dp), 0, this.context.getResources().getDimensionPixelSize(R.dimen.list_item_padding_16dp), 0);
             // This Integer tag is replaced by the Boolean from applySelectionState before the row
             // is returned with content.
-            itemLayout.setTag(i);
-            itemLayout.setOrientation(0);
-            itemLayout.setGravity(17);
+            itemLayout.setTag(position);
+            itemLayout.setOrientation(LinearLayout.HORIZONTAL);
+            itemLayout.setGravity(Gravity.CENTER);
             itemLayout.addView(imageLayoutParent);
             itemLayout.addView(titleEditAreaLayout);
         } else {
-            itemLayout = (LinearLayout) parentView;
+            itemLayout = (LinearLayout) convertView;
         }
         TextView titleText;
         TextView sizeText;
         FileItem fileItem;
         try {
-            applySelectionState(itemLayout, i);
-            fileItem = this.viewModel.fetchItem(i, this.downloadListener);
+            applySelectionState(itemLayout, position);
+            fileItem = this.viewModel.fetchItem(position, this.downloadListener);
         } catch (IndexOutOfBoundsException e) {
-            Log.e("ThumbListViewAdapter", "IndexOutOfBoundsException : positioni = " + i);
+            Log.e("ThumbListViewAdapter", "IndexOutOfBoundsException : positioni = " + position);
             ((ImageView) itemLayout.findViewWithTag("image")).setImageDrawable(null);
             return itemLayout;
         } catch (Exception e) {
-            Log.e("ThumbListViewAdapter", "Exception : position = " + i);
+            Log.e("ThumbListViewAdapter", "Exception : position = " + position);
             ((ImageView) itemLayout.findViewWithTag("image")).setImageDrawable(null);
             return itemLayout;
         }
@@ -172,11 +172,9 @@ public final class ThumbListAdapter extends BaseThumbAdapter {
 
         @Override
         public final void onGlobalLayout() {
-            int lineNum = this.maxLines;
-            TextView textView = this.textView;
             try {
                 if (textView.getLayout() != null) {
-                    int lineIndex = lineNum - 1;
+                    int lineIndex = this.maxLines - 1;
                     float lineMax = textView.getLayout().getLineMax(lineIndex);
                     int start = textView.getLayout().getLineStart(lineIndex);
                     CharSequence text = textView.getText();

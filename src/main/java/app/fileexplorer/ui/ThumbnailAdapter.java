@@ -67,17 +67,17 @@ public final class ThumbnailAdapter extends BaseAdapter {
         imageView.setTag(position);
         // Creating a view evicts whatever view held this slot before.
         viewCache[position % 3] = imageView;
-        String viewdebugcachetag = "";
+        String cachedTags = "";
         if (viewCache[0] != null) {
-            viewdebugcachetag += ", " + viewCache[0].getTag().toString();
+            cachedTags += ", " + viewCache[0].getTag().toString();
         }
         if (viewCache[1] != null) {
-            viewdebugcachetag += ", " + viewCache[1].getTag().toString();
+            cachedTags += ", " + viewCache[1].getTag().toString();
         }
         if (viewCache[2] != null) {
-            viewdebugcachetag += ", " + viewCache[2].getTag().toString();
+            cachedTags += ", " + viewCache[2].getTag().toString();
         }
-        Log.e(CLASS_NAME, "view tag : " + viewdebugcachetag);
+        Log.e(CLASS_NAME, "view tag : " + cachedTags);
         try {
             // The item is looked up by the wrapped index, while the view keeps the unwrapped
             // position as its tag.
