@@ -21,43 +21,43 @@ public final class NasInfoParser {
      * Returns true only when both sections were found. A null parser returns false and leaves the
      * previous results untouched. Otherwise both are cleared first.
      */
-    public final boolean parse(XmlPullParser xmlPullParser) {
-        if (xmlPullParser == null) {
+    public final boolean parse(XmlPullParser parser) {
+        if (parser == null) {
             Log.e("WebAxsAppAcc", "parser is null");
             return false;
         }
         this.iconPreference = null;
         this.imagesInfo = null;
-        AppInfo appInfoObj = new AppInfo();
+        AppInfo appInfo = new AppInfo();
         try {
             boolean inIconPreference = false;
             boolean inImagesInfo = false;
             String tagName = "";
-            for (int eventType = xmlPullParser.getEventType(); eventType != 1; eventType = xmlPullParser.next()) {
-                if (eventType != 0) {
-                    if (eventType == 4) {
+            for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+                if (eventType != XmlPullParser.START_DOCUMENT) {
+                    if (eventType == XmlPullParser.TEXT) {
                         // Text goes into the current map under the most recent start tag name.
-                        appInfoObj.put(tagName, xmlPullParser.getText());
-                    } else if (eventType == 2) {
-                        tagName = xmlPullParser.getName();
+                        appInfo.put(tagName, parser.getText());
+                    } else if (eventType == XmlPullParser.START_TAG) {
+                        tagName = parser.getName();
                         if (tagName.equals("nas_icon_preference_information")) {
-                            appInfoObj = new AppInfo();
+                            appInfo = new AppInfo();
                             inImagesInfo = false;
                             inIconPreference = true;
                         } else if (tagName.equals("nas_images_information")) {
-                            appInfoObj = new AppInfo();
+                            appInfo = new AppInfo();
                             inIconPreference = false;
                             inImagesInfo = true;
                         }
-                    } else if (eventType == 3) {
+                    } else if (eventType == XmlPullParser.END_TAG) {
                         // The first end tag inside a section stores the map and clears the flag.
                         // The same map object stays current until the next section starts, so
                         // later text still lands in the stored map.
                         if (inIconPreference) {
-                            this.iconPreference = appInfoObj;
+                            this.iconPreference = appInfo;
                             inIconPreference = false;
                         } else if (inImagesInfo) {
-                            this.imagesInfo = appInfoObj;
+                            this.imagesInfo = appInfo;
                             inImagesInfo = false;
                         }
                         // Cleared so text after an end tag is not filed under the closed element.
@@ -72,10 +72,10 @@ public final class NasInfoParser {
                 Log.d("WebAxsAppAcc", stackTrace[0].toString());
                 return false;
             }
-        } catch (IOException e2) {
-            Log.d("WebAxsAppAcc", e2.getClass().getName() + ": " + e2.getMessage());
+        } catch (IOException e) {
+            Log.d("WebAxsAppAcc", e.getClass().getName() + ": " + e.getMessage());
             return false;
-        } catch (IllegalArgumentException unused) {
+        } catch (IllegalArgumentException e) {
             Log.e("WebAxsAppAcc", "version cannot parse");
             return false;
         }
