@@ -26,23 +26,22 @@ public final class PreferenceClickListener implements View.OnClickListener {
         switch (index) {
 
             case 0:
-                int i;
-                String sdCardRoot = AppPreferenceFragment.sdCardRoot;
+                int backgroundIndex;
                 Activity activity = owner.getActivity();
                 if (activity != null) {
                     WebAccessApplication.loadAppSettings(activity);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        i = owner.backgroundPreference.findIndexOfValue(
+                        backgroundIndex = owner.backgroundPreference.findIndexOfValue(
                                 owner.backgroundPreference.getValue());
                         Log.v("AppPreferenceFragment", "save background index: "
-                                + i);
-                        if (i == 2) {
+                                + backgroundIndex);
+                        if (backgroundIndex == 2) {
                             WebAccessApplication.settings.backgroundSystemDefault = true;
                         } else {
                             WebAccessApplication.settings.backgroundSystemDefault = false;
                             WebAccessApplication.settings.background = Integer.parseInt(
                                     owner.getResources()
-                                            .getStringArray(R.array.background)[i]
+                                            .getStringArray(R.array.background)[backgroundIndex]
                             );
                         }
                     } else {
@@ -72,7 +71,6 @@ public final class PreferenceClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                sdCardRoot = AppPreferenceFragment.sdCardRoot;
                 Activity activityInner = owner.getActivity();
                 if (activityInner != null) {
                     WebAccessApplication.settings.sdCardRootDirectory = "";

@@ -40,11 +40,11 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
         // the widget theme.
         super(ThemeOverlayHelper.applyThemeOverlay(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs);
 
-        Context context2 = this.getContext();
-        TypedArray a = ThemeEnforcement.obtainStyledAttributes(context2, attrs, R.styleable.MaterialRadioButton, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
+        Context themedContext = this.getContext();
+        TypedArray a = ThemeEnforcement.obtainStyledAttributes(themedContext, attrs, R.styleable.MaterialRadioButton, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
         // A tint given at index 0 is set here, and onAttachedToWindow then leaves it alone.
         if (a.hasValue(0)) {
-            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context2, a, 0));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(themedContext, a, 0));
         }
 
         this.useMaterialThemeColors = a.getBoolean(1, false);
