@@ -3,6 +3,8 @@ package app.fileexplorer.ui;
 import android.app.Activity;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
@@ -21,11 +23,11 @@ public abstract class DirAccessCheckTask extends ProgressTask
 	    public final String localPath;
 	    
 	    
-	    public DirAccessCheckTask(final Activity activity, final Fragment manager, final BackupTarget conn, final String reservKey)
+	    public DirAccessCheckTask(final Activity activity, final Fragment fragment, final BackupTarget target, final String localPath)
 	    {
-	        super(activity, manager, true, R.string.now_processing);
-	        this.protocol = conn;
-	        this.localPath = reservKey;
+	        super(activity, fragment, true, R.string.now_processing);
+	        this.protocol = target;
+	        this.localPath = localPath;
 	    }
 	    
 	    /**
@@ -68,7 +70,7 @@ public abstract class DirAccessCheckTask extends ProgressTask
 	                messageId = R.string.network_error;
 	                break;
 
-	            case 200:
+	            case HttpURLConnection.HTTP_OK:
 	                onSuccess();
 	                finishTask(0);
 	                return;

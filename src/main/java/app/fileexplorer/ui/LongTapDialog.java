@@ -44,15 +44,15 @@ public final class LongTapDialog {
             Log.d("LongTapDialog", "ShareTaskPostExecutorLongTap.exec()");
             lastLink = link;
 
-            AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.Theme_WebAxs_AlertDialog);
-            dialog.setCancelable(false);
-            dialog.setTitle(R.string.share_link);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_WebAxs_AlertDialog);
+            builder.setCancelable(false);
+            builder.setTitle(R.string.share_link);
 
-            dialog.setMessage(validdate + link);
-            dialog.setPositiveButton(R.string.clip_board_copy, new ActionClickListener(7, this));
-            dialog.setNegativeButton(R.string.cancel, new NoOpDialogListener(7));
-            AlertDialog alt = dialog.create();
-            alt.show();
+            builder.setMessage(validdate + link);
+            builder.setPositiveButton(R.string.clip_board_copy, new ActionClickListener(7, this));
+            builder.setNegativeButton(R.string.cancel, new NoOpDialogListener(7));
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
         }
     }
 
@@ -79,8 +79,8 @@ public final class LongTapDialog {
             if (strItem.equals(resStrings[0])) {
                 // menuListener must be a FileListFragment.LongTapMenuCallback, or this cast throws
                 // ClassCastException.
-                FileListFragment.LongTapMenuCallback c = (FileListFragment.LongTapMenuCallback) menuListener;
-                c.fragment.openWithDownload();
+                FileListFragment.LongTapMenuCallback callback = (FileListFragment.LongTapMenuCallback) menuListener;
+                callback.fragment.openWithDownload();
             } else if (strItem.equals(resStrings[1])) {
                 Log.d(CLS_NAME, "strItem = share_mail");
                 // These EditMenu listeners are invoked with a null View.
