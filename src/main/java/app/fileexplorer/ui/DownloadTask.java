@@ -33,14 +33,14 @@ public final class DownloadTask extends DirAccessCheckTask
     public final boolean navigateBack;
     public final EditMenu controller;
 
-    public DownloadTask(final EditMenu controller, final Activity activity, final BackupTarget conn, final String reservKey, final long reqSize,
-            final ArrayList list, final boolean naviBack)
+    public DownloadTask(final EditMenu controller, final Activity activity, final BackupTarget target, final String localPath, final long requiredSize,
+            final ArrayList remoteItems, final boolean navigateBack)
     {
-        super(activity, null, conn, reservKey);
+        super(activity, null, target, localPath);
         this.controller = controller;
-        this.requiredSize = reqSize;
-        remoteItems = list;
-        navigateBack = naviBack;
+        this.requiredSize = requiredSize;
+        this.remoteItems = remoteItems;
+        this.navigateBack = navigateBack;
     }
     
     @Override
@@ -105,10 +105,9 @@ public final class DownloadTask extends DirAccessCheckTask
         final WebAccessService service = callback.getFragment().getWebAccessService();
         if (service != null)
         {
-            final String reserve = localPath;
             // File.list returns null when the path is not a readable directory, and then no local
             // names are checked.
-            final String[] listPath = new File(reserve).list();
+            final String[] listPath = new File(localPath).list();
             final ArrayList<String> localClones = new ArrayList<>();
             if (listPath != null) {
                 Collections.addAll(localClones, listPath);
@@ -116,11 +115,10 @@ public final class DownloadTask extends DirAccessCheckTask
             
             for (final FileItem remoteContent : (ArrayList<FileItem>) remoteItems)
             {
-                final String localFilePath = localPath;
                 // Each name is made unique against the local listing taken above.
                 String dstName = FileUtil.makeUniqueFileName(remoteContent.getName(), localClones);
                 EnumNames.logConcat("filename", dstName, "EditMenu");
-                service.download(controller.connection, remoteContent, localFilePath, dstName, remoteContent.getSize());
+                service.download(controller.connection, remoteContent, localPath, dstName, remoteContent.getSize());
             }
             
             // The runnable is not posted on API level 25 (N_MR1).

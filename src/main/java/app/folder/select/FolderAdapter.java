@@ -134,13 +134,13 @@ public final class FolderAdapter extends BaseAdapter {
         }
 
         // フォルダ選択後、選択ボタンを有効にする
-        FolderSelectBaseActivity a = (FolderSelectBaseActivity) this.listener;
-        Button selectButton = a.findViewById(R.id.select_button);
+        FolderSelectBaseActivity activity = (FolderSelectBaseActivity) this.listener;
+        Button selectButton = activity.findViewById(R.id.select_button);
 
         // The button is enabled only while a folder is selected.
         selectButton.setEnabled(selectedPosition != -1);
         // This keeps the activity's selectedIndex in step with the selection, including -1 when it
         // is cleared.
-        a.selectedIndex = selectedPosition;
+        activity.selectedIndex = selectedPosition;
     }
 }
