@@ -33,27 +33,27 @@ public final class FileViewMenuProvider implements MenuProvider {
 
     @Override
     public boolean onMenuItemSelected(MenuItem menuItem) {
-        boolean flg = false;
+        boolean handled = false;
         if (menuItem.getItemId() == R.id.menu_original) {
             //Code to create a "Change display to original size" dialog:
             fragment.endImageViewer();//close the "Image viewer" (if open)
             /* Condition: the photo is displayed */
             if (fragment.viewSwitcher.findViewWithTag(fragment.photoIndex) != null) {
-                AlertDialog.Builder adb = new AlertDialog.Builder(fragment.context, R.style.Theme_WebAxs_AlertDialog);
-                adb.setTitle(fragment.context.getString(R.string.alert));
-                adb.setMessage(fragment.context.getString(R.string.alert_original));
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context, R.style.Theme_WebAxs_AlertDialog);
+                builder.setTitle(fragment.context.getString(R.string.alert));
+                builder.setMessage(fragment.context.getString(R.string.alert_original));
                 //"OK" button processing
-                adb.setPositiveButton(fragment.context.getString(R.string.ok), new DialogClickListener(2, fragment));
+                builder.setPositiveButton(fragment.context.getString(R.string.ok), new DialogClickListener(2, fragment));
                 //"Cancel" button processing
-                adb.setNegativeButton(fragment.context.getString(R.string.cancel), null);
-                adb.setCancelable(false);
-                adb.show();
-                flg = true;
+                builder.setNegativeButton(fragment.context.getString(R.string.cancel), null);
+                builder.setCancelable(false);
+                builder.show();
+                handled = true;
             }
         } else if (menuItem.getItemId() == R.id.menu_reduction) {
             //Code for processing in the case of "Change display to reduced size"
             fragment.imageAdapter.originalSizeFlag = false;
-            flg = true;
+            handled = true;
         } else if (menuItem.getItemId() == R.id.menu_slideshow_start) {
             //Code to start a “slide show”
             // notify the login timer
@@ -75,12 +75,11 @@ public final class FileViewMenuProvider implements MenuProvider {
                             fragment.permitSemaphore = new Semaphore(0);
                         }
                     }
-                    SlideShowController slideShow = fragment.slideShow;
-                    slideShow.semaphore = fragment.permitSemaphore;
-                    slideShow.startSlideShow(WebAccessApplication.settings.slideshowInterval);
+                    fragment.slideShow.semaphore = fragment.permitSemaphore;
+                    fragment.slideShow.startSlideShow(WebAccessApplication.settings.slideshowInterval);
                 }
             }
-            flg = true;
+            handled = true;
         } else if (menuItem.getItemId() == R.id.menu_slideshow_stop) {
             //Code to stop the "slide show"
             // notify the login timer
@@ -89,20 +88,20 @@ public final class FileViewMenuProvider implements MenuProvider {
                 timerThread.queue.offer(1);
             }
             fragment.endImageViewer();
-            flg = true;
+            handled = true;
         } else if (menuItem.getItemId() == R.id.menu_thumbs) {
             //Code to “return to thumbnail view”
             fragment.closeViewer();
-            flg = true;
+            handled = true;
         } else if (menuItem.getItemId() == R.id.menu_tiles) {
             //Code to “return to file list”
             Bundle bundle = new Bundle();
             bundle.putString("changeFileListMode", "showTileMode");
             fragment.getParentFragmentManager().setFragmentResult("FileViewFragmentKey", bundle);
             fragment.closeViewer();
-            flg = true;
+            handled = true;
         }
-        return flg;
+        return handled;
     }
 
     @Override
@@ -113,15 +112,15 @@ public final class FileViewMenuProvider implements MenuProvider {
         itemStart.setVisible(fragment.slideShow == null);
 
         if (!fragment.imageAdapter.originalSizeFlag) {
-            MenuItem itemO = menu.findItem(R.id.menu_original);
-            itemO.setVisible(true);
-            MenuItem itemR = menu.findItem(R.id.menu_reduction);
-            itemR.setVisible(false);
+            MenuItem originalItem = menu.findItem(R.id.menu_original);
+            originalItem.setVisible(true);
+            MenuItem reductionItem = menu.findItem(R.id.menu_reduction);
+            reductionItem.setVisible(false);
         } else {
-            MenuItem itemO = menu.findItem(R.id.menu_original);
-            itemO.setVisible(false);
-            MenuItem itemR = menu.findItem(R.id.menu_reduction);
-            itemR.setVisible(true);
+            MenuItem originalItem = menu.findItem(R.id.menu_original);
+            originalItem.setVisible(false);
+            MenuItem reductionItem = menu.findItem(R.id.menu_reduction);
+            reductionItem.setVisible(true);
         }
     }
 }
