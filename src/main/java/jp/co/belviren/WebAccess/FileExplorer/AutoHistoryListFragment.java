@@ -37,11 +37,11 @@ public class AutoHistoryListFragment extends Fragment implements Refresher {
     public WebAccessService service;
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName name, IBinder iBinder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             Log.d("HistoryListAutoFragment", "onServiceConnected");
             // The binder is cast to WebAccessService.LocalBinder, so this only works with the
             // in-process service bound in onCreateView.
-            service = ((WebAccessService.LocalBinder)iBinder).getService();
+            service = ((WebAccessService.LocalBinder)binder).getService();
             service.addNullableListener(AutoHistoryListFragment.this);
             loadHistory();
         }
@@ -97,12 +97,12 @@ public class AutoHistoryListFragment extends Fragment implements Refresher {
         }
         ConstraintLayout layout = (ConstraintLayout) root;
 
-        FragmentActivity context = getActivity();
-        if (context != null) {
-            Intent intent = new Intent(context, WebAccessService.class);
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            Intent intent = new Intent(activity, WebAccessService.class);
             // Connection callbacks arrive later on the main thread, so listView is assigned below
             // before onServiceConnected reads it.
-            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
         this.listView = listView;
@@ -117,10 +117,10 @@ public class AutoHistoryListFragment extends Fragment implements Refresher {
             service.removeNullableListener(this);
             service = null;
         }
-        FragmentActivity context = getActivity();
-        if (context != null) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
             // Pairs with the bind in onCreateView: each created view binds once and unbinds once.
-            context.unbindService(serviceConnection);
+            activity.unbindService(serviceConnection);
         }
     }
 

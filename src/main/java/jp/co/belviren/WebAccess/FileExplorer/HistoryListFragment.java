@@ -47,9 +47,9 @@ public class HistoryListFragment extends Fragment implements Refresher {
 
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName name, IBinder iBinder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             Log.d("HistoryListFragment", "onServiceConnected");
-            HistoryListFragment.this.service = ((WebAccessService.LocalBinder)iBinder).getService();
+            HistoryListFragment.this.service = ((WebAccessService.LocalBinder)binder).getService();
             service.addNullableListener(HistoryListFragment.this);
             showLoadList();
         }
@@ -92,10 +92,10 @@ public class HistoryListFragment extends Fragment implements Refresher {
         }
         ConstraintLayout layout = (ConstraintLayout) root;
 
-        FragmentActivity context = getActivity();
-        if (context != null) {
-            Intent intent = new Intent(context, WebAccessService.class);
-            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            Intent intent = new Intent(activity, WebAccessService.class);
+            activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
         this.listView = listView;
@@ -110,9 +110,9 @@ public class HistoryListFragment extends Fragment implements Refresher {
             service.removeNullableListener(this);
             service = null;
         }
-        FragmentActivity context = getActivity();
-        if (context != null) {
-            context.unbindService(serviceConnection);
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.unbindService(serviceConnection);
         }
     }
 
@@ -144,7 +144,7 @@ public class HistoryListFragment extends Fragment implements Refresher {
     public final class HistoryItemClickListener implements AdapterView.OnItemClickListener
     {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int index, long l)
+        public void onItemClick(AdapterView<?> adapterView, View view, int index, long id)
         {
             HistoryListFragment fragment = HistoryListFragment.this;
             FragmentActivity mainActivity = fragment.getActivity();
