@@ -29,10 +29,10 @@ public final class NasFileInfo extends FileItemBase {
         this.updateMediaTypeFromName();
     }
 
-    public NasFileInfo(NasContentInfoSerializable nasContentInfoSerializable) {
+    public NasFileInfo(NasContentInfoSerializable serialized) {
         // The serialized hidden flag is passed as selectable. toContentInfo writes selectable back
         // to the same position, so a round trip keeps the value.
-        this(nasContentInfoSerializable.name, nasContentInfoSerializable.path, nasContentInfoSerializable.directory, nasContentInfoSerializable.hidden, nasContentInfoSerializable.size, nasContentInfoSerializable.createdTime, nasContentInfoSerializable.modifiedTime, nasContentInfoSerializable.accessedTime);
+        this(serialized.name, serialized.path, serialized.directory, serialized.hidden, serialized.size, serialized.createdTime, serialized.modifiedTime, serialized.accessedTime);
     }
 
     /**
@@ -77,26 +77,26 @@ public final class NasFileInfo extends FileItemBase {
      * Copying generation puts both objects on the same image slot. The thumbnail Drawable object
      * is shared between them.
      */
-    public NasFileInfo(NasFileInfo nasFileInfo) {
-        this.name = nasFileInfo.name;
-        this.path = nasFileInfo.path;
-        this.directory = nasFileInfo.directory;
-        this.selectable = nasFileInfo.selectable;
-        this.size = nasFileInfo.size;
-        this.modified = nasFileInfo.modified;
-        this.created = nasFileInfo.created;
-        this.lastAccessed = nasFileInfo.lastAccessed;
-        this.file = new File(nasFileInfo.path);
-        this.index = nasFileInfo.index;
-        this.generation = nasFileInfo.generation;
-        this.mimeType = nasFileInfo.mimeType;
-        this.mediaType = nasFileInfo.mediaType;
-        this.thumbnail = nasFileInfo.thumbnail;
-        this.selected = nasFileInfo.selected;
-        this.loading = nasFileInfo.loading;
-        this.displayMode = nasFileInfo.displayMode;
-        this.setIconSize(nasFileInfo.getIconSize());
-        this.shared = nasFileInfo.shared;
+    public NasFileInfo(NasFileInfo other) {
+        this.name = other.name;
+        this.path = other.path;
+        this.directory = other.directory;
+        this.selectable = other.selectable;
+        this.size = other.size;
+        this.modified = other.modified;
+        this.created = other.created;
+        this.lastAccessed = other.lastAccessed;
+        this.file = new File(other.path);
+        this.index = other.index;
+        this.generation = other.generation;
+        this.mimeType = other.mimeType;
+        this.mediaType = other.mediaType;
+        this.thumbnail = other.thumbnail;
+        this.selected = other.selected;
+        this.loading = other.loading;
+        this.displayMode = other.displayMode;
+        this.setIconSize(other.getIconSize());
+        this.shared = other.shared;
     }
 
     public NasFileInfo(String name, String path, Boolean directory, Boolean selectable, long size, int created, int modified, int lastAccessed) {
@@ -113,9 +113,9 @@ public final class NasFileInfo extends FileItemBase {
         // Builds a directory entry for the parent: "/share/docs/a.txt" gives name "docs" and path
         // "/share/docs". A path with no parent part makes new File(null) throw.
         if (this.file != null) {
-            final File file = new File(this.file.getParent());
-            file.getName();
-            return new NasFileInfo(file.getName(), this.file.getParent(), Boolean.valueOf(true), Boolean.valueOf(true), 0L, 0, 0, 0);
+            final File parentFile = new File(this.file.getParent());
+            parentFile.getName();
+            return new NasFileInfo(parentFile.getName(), this.file.getParent(), Boolean.valueOf(true), Boolean.valueOf(true), 0L, 0, 0, 0);
         }
         return null;
     }
