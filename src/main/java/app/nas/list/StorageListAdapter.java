@@ -37,9 +37,9 @@ public final class StorageListAdapter extends BaseAdapter implements AbsListView
     public StorageListHost host;
     public ArrayList<BackupTarget> items;
 
-    public StorageListAdapter(final Activity activity2) {
+    public StorageListAdapter(final Activity activity) {
         Log.d("StorageListViewAdapter","StorageListViewAdapter");
-        this.activity = activity2;
+        this.activity = activity;
     }
 
     /**
@@ -47,16 +47,16 @@ public final class StorageListAdapter extends BaseAdapter implements AbsListView
      * icons.
      */
     public final void attachContext(final Context context) {
-        this.inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
     }
 
-    public final void setItems(final ArrayList<BackupTarget> items2) {
-        this.items = items2;
+    public final void setItems(final ArrayList<BackupTarget> items) {
+        this.items = items;
     }
 
-    public final void setHost(final StorageListHost host2) {
-        this.host = host2;
+    public final void setHost(final StorageListHost host) {
+        this.host = host;
     }
 
     @SuppressLint({"setText"})
@@ -78,14 +78,12 @@ public final class StorageListAdapter extends BaseAdapter implements AbsListView
         imageView.setImageDrawable(WebAccessApplication.iconLoader.getIcon(this.context, key));
 
 
-        String ip;
         if (((Nas) nas).url.contains(":")) {
             try {
-                ip = ((Nas) nas).url;
-                String[] aehs = ip.split(":");
+                String[] hostAndPort = ((Nas) nas).url.split(":");
                 if (((Nas) nas).baseUrl == null || ((Nas) nas).baseUrl.isEmpty()) {
-                    ((Nas) nas).baseUrl = String.format(Locale.ROOT, "http://%s", aehs[0]);
-                    ((Nas) nas).port = aehs[1];
+                    ((Nas) nas).baseUrl = String.format(Locale.ROOT, "http://%s", hostAndPort[0]);
+                    ((Nas) nas).port = hostAndPort[1];
                     ((Nas) nas).url = "";
                     ((Nas) nas).save(this.activity, nas.getFileName());
                 }
@@ -101,17 +99,17 @@ public final class StorageListAdapter extends BaseAdapter implements AbsListView
             nas.save(this.activity, nas.getFileName());
         }
 
-        TextView mTextView = (TextView) row.findViewWithTag("text");
+        TextView textView = (TextView) row.findViewWithTag("text");
         try {
             if ("".equals(nas.getAddress())) {
                 StringBuilder url = new StringBuilder();
-                String[] aehs = ((Nas) nas).baseUrl.split("://");
+                String[] urlParts = ((Nas) nas).baseUrl.split("://");
                 // A baseUrl without "://" throws on this index, and the catch below shows only the
                 // display name.
-                if(aehs[1] != null){
-                    if(aehs[1].contains("/")){
-                        url.append(nas.getDisplayName()).append("\n").append(aehs[0]).append("://");
-                        String[] components = aehs[1].split("/");
+                if(urlParts[1] != null){
+                    if(urlParts[1].contains("/")){
+                        url.append(nas.getDisplayName()).append("\n").append(urlParts[0]).append("://");
+                        String[] components = urlParts[1].split("/");
                         for(int j = 0; j < components.length; j++){
                             if(j == 0){
                                 url.append(components[0]).append(":").append(((Nas) nas).port);
@@ -127,14 +125,14 @@ public final class StorageListAdapter extends BaseAdapter implements AbsListView
                 } else {
                     url = new StringBuilder(String.format("%s\n%s:%s", nas.getDisplayName(), ((Nas) nas).baseUrl, ((Nas) nas).port));
                 }
-                mTextView.setText(url.toString());
+                textView.setText(url.toString());
             } else {
-                mTextView.setText(String.format("%s\n%s", nas.getDisplayName(), nas.getAddress()));
-                mTextView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+                textView.setText(String.format("%s\n%s", nas.getDisplayName(), nas.getAddress()));
+                textView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mTextView.setText(nas.getDisplayName());
+            textView.setText(nas.getDisplayName());
         }
         ImageView deleteView = (ImageView) row.findViewWithTag("delete");
         // host must be set with setHost before the first bind.
@@ -144,8 +142,8 @@ public final class StorageListAdapter extends BaseAdapter implements AbsListView
             deleteView.setVisibility(View.INVISIBLE);
         }
         // Type 0 routes the click to host.onDeleteRequested with this row's current position.
-        View.OnClickListener storageListAdapter = new ItemClickListener(this, pos, 0);
-        deleteView.setOnClickListener(storageListAdapter);
+        View.OnClickListener deleteListener = new ItemClickListener(this, pos, 0);
+        deleteView.setOnClickListener(deleteListener);
         return row;
     }
 
