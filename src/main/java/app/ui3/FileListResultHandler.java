@@ -29,7 +29,7 @@ public final class FileListResultHandler implements ActivityResultCallback<Objec
         switch (requestCode) {
             case 0: {
                 // result is ActivityResult
-                ActivityResult result1 = (ActivityResult) result;
+                ActivityResult activityResult = (ActivityResult) result;
                 Log.v("FileListFragment", "back to manage permission");
                 if (PermissionUtils.hasPermissions(fragment.requireActivity(), PermissionUtils.storagePermissions)) {
                     fragment.onMenuUploadButtonClick();
@@ -67,7 +67,7 @@ public final class FileListResultHandler implements ActivityResultCallback<Objec
             }
             case 3: {
                 // result is ActivityResult
-                ActivityResult result1 = (ActivityResult) result;
+                ActivityResult activityResult = (ActivityResult) result;
                 Log.v("FileListFragment", "back to manage permission");
                 if (PermissionUtils.hasPermissions(fragment.requireActivity(), PermissionUtils.storagePermissions)) {
                     fragment.uploadPendingFiles();
