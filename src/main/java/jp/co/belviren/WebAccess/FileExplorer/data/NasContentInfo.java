@@ -51,12 +51,12 @@ public class NasContentInfo extends AbstractContentInfo {
         this.mCtime = ctime;
 
         this.mFile = new File(path);
-        int idxofDot = getName().lastIndexOf(".");
-        if (idxofDot >= 0) {
+        int dotIndex = getName().lastIndexOf(".");
+        if (dotIndex >= 0) {
             if (isDirectory()) {
                 return;
             }
-            checkExtension(getName().toLowerCase(Locale.ROOT).substring(idxofDot + 1));
+            checkExtension(getName().toLowerCase(Locale.ROOT).substring(dotIndex + 1));
         }
     }
 
@@ -77,23 +77,23 @@ public class NasContentInfo extends AbstractContentInfo {
 
         this.mFile = new File(content.getPath());
         this.mHasAlbum = content.getHasAlbum();
-        int idxofDot = getName().lastIndexOf(".");
-        if (idxofDot >= 0) {
+        int dotIndex = getName().lastIndexOf(".");
+        if (dotIndex >= 0) {
             if (isDirectory()) {
                 return;
             }
-            checkExtension(getName().toLowerCase(Locale.ROOT).substring(idxofDot + 1));
+            checkExtension(getName().toLowerCase(Locale.ROOT).substring(dotIndex + 1));
         }
     }
     /**
      * Constructor (MimeType only)
-     * @param mineType type of data content (ext)
+     * @param extension type of data content (ext)
      */
-    public NasContentInfo(Context context, String mineType) {
+    public NasContentInfo(Context context, String extension) {
         super();
         this.mContext = context;
         init(-1);
-        checkExtension(mineType.toLowerCase(Locale.ROOT));
+        checkExtension(extension.toLowerCase(Locale.ROOT));
     }
 
     /**
@@ -120,26 +120,26 @@ public class NasContentInfo extends AbstractContentInfo {
      * Full copy including display state. The thumbnail drawable is shared, not duplicated, and the
      * context is not copied.
      */
-    public NasContentInfo(NasContentInfo nasFileInfo) {
-        this.mName = nasFileInfo.getName();
-        this.mPath = nasFileInfo.getPath();
-        this.mDirectory = nasFileInfo.isDirectory();
-        this.mWritable = nasFileInfo.getWritable();
-        this.mSize = nasFileInfo.getSize();
-        this.mAtime = nasFileInfo.getAtime();
-        this.mMtime = nasFileInfo.getMtime();
-        this.mCtime = nasFileInfo.getCtime();
-        this.mFile = new File(nasFileInfo.getPath());
-        this.mIndex = nasFileInfo.mIndex;
-        this.mTypeIndex = nasFileInfo.getMediaIndexNumber();
-        this.mMimeType = nasFileInfo.mMimeType != null ? new String(nasFileInfo.mMimeType) : null;
-        this.mContentType = nasFileInfo.mContentType;
-        this.mThumbnail = nasFileInfo.mThumbnail;
-        this.mThumbGet = nasFileInfo.mThumbGet;
-        this.mTileGet = nasFileInfo.mTileGet;
-        this.mThumbReqest = nasFileInfo.mThumbReqest;
-        this.mTileReqest = nasFileInfo.mTileReqest;
-        this.mHasAlbum = nasFileInfo.getHasAlbum();
+    public NasContentInfo(NasContentInfo other) {
+        this.mName = other.getName();
+        this.mPath = other.getPath();
+        this.mDirectory = other.isDirectory();
+        this.mWritable = other.getWritable();
+        this.mSize = other.getSize();
+        this.mAtime = other.getAtime();
+        this.mMtime = other.getMtime();
+        this.mCtime = other.getCtime();
+        this.mFile = new File(other.getPath());
+        this.mIndex = other.mIndex;
+        this.mTypeIndex = other.getMediaIndexNumber();
+        this.mMimeType = other.mMimeType != null ? new String(other.mMimeType) : null;
+        this.mContentType = other.mContentType;
+        this.mThumbnail = other.mThumbnail;
+        this.mThumbGet = other.mThumbGet;
+        this.mTileGet = other.mTileGet;
+        this.mThumbReqest = other.mThumbReqest;
+        this.mTileReqest = other.mTileReqest;
+        this.mHasAlbum = other.getHasAlbum();
     }
 
     public String getParentPath() {
