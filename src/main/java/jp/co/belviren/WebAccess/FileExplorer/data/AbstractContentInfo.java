@@ -255,13 +255,13 @@ public abstract class AbstractContentInfo implements ContentInfo {
      */
     public void setContentType(final Context context) {
         mContext = context;
-        int idxofDot = getName().lastIndexOf(".");
-        if (idxofDot >= 0) {
+        int dotIndex = getName().lastIndexOf(".");
+        if (dotIndex >= 0) {
             if (isDirectory()) {
                 return;
             }
 
-            checkExtension(getName().toLowerCase(Locale.ROOT).substring(idxofDot + 1));
+            checkExtension(getName().toLowerCase(Locale.ROOT).substring(dotIndex + 1));
         }
 
     }
