@@ -83,10 +83,10 @@ public class WebAccessHistoryActivity extends AppCompatActivity {
         HistoryPagerAdapter pagerAdapter = new HistoryPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
 
-        TabLayout prefTabLayout = this.findViewById(R.id.history_tab_layout);
+        TabLayout tabLayout = this.findViewById(R.id.history_tab_layout);
 
         // タブレイアウトと関連付けする
-        tabLayoutMediator = new TabLayoutMediator(prefTabLayout, viewPager,
+        tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager,
                 new TabLayoutMediator.TabConfigurationStrategy() {
                     @Override
                     public void onConfigureTab(TabLayout.Tab tab, int position) {
@@ -97,7 +97,7 @@ public class WebAccessHistoryActivity extends AppCompatActivity {
         // attach must follow setAdapter, because the mediator builds its tabs from the adapter;
         // getTabAt below returns tabs only after this call.
         tabLayoutMediator.attach();
-        TabLayout.Tab tabLayout;
+        TabLayout.Tab tab;
 
         Intent historyActivityIntent = this.getIntent();
         // Only a "Mode" extra of 1 opens the second tab; a missing extra defaults to 0, and any
@@ -107,16 +107,16 @@ public class WebAccessHistoryActivity extends AppCompatActivity {
                 0)
                 == 1) {
             // 1番目のタブを選択
-            tabLayout = prefTabLayout.getTabAt(1);
+            tab = tabLayout.getTabAt(1);
             // getTabAt returns null for an index with no tab, so select is skipped then.
-            if (tabLayout != null) {
-                tabLayout.select();
+            if (tab != null) {
+                tab.select();
             }
         } else {
             // 0番目のタブを選択
-            tabLayout = prefTabLayout.getTabAt(0);
-            if (tabLayout != null) {
-                tabLayout.select();
+            tab = tabLayout.getTabAt(0);
+            if (tab != null) {
+                tab.select();
             }
         }
 
