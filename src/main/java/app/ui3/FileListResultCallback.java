@@ -40,9 +40,6 @@ public final class FileListResultCallback implements ActivityResultCallback, Fra
     @Override
     public void onActivityResult(Object result) {
         // Rationale checks look only at the first entry of each permission array.
-        final String[] notificationPermissions = PermissionUtils.notificationPermissions;
-        final String[] storagePermissions = PermissionUtils.storagePermissions;
-
         switch (requestCode) {
             case 0: { // 拍照结果
                 Boolean isGranted = (Boolean) result;
@@ -63,7 +60,7 @@ public final class FileListResultCallback implements ActivityResultCallback, Fra
                 FragmentActivity activity = fragment.requireActivity();
                 if (isGranted) {
                     fragment.onMenuUploadButtonClick();
-                } else if (PermissionUtils.shouldShowRationale(activity, storagePermissions[0])) {
+                } else if (PermissionUtils.shouldShowRationale(activity, PermissionUtils.storagePermissions[0])) {
                     Toast.makeText(activity, R.string.runtime_permission_no_storage_toast,
                         Toast.LENGTH_SHORT).show();
                 } else {
@@ -77,7 +74,7 @@ public final class FileListResultCallback implements ActivityResultCallback, Fra
                 FragmentActivity activity = fragment.requireActivity();
                 // All storage permissions are re-checked here. If any is still missing, nothing
                 // happens.
-                if (PermissionUtils.hasPermissions(activity, storagePermissions)) {
+                if (PermissionUtils.hasPermissions(activity, PermissionUtils.storagePermissions)) {
                     // 已获得存储权限时继续处理
                     fragment.onMenuTakeButtonClick();
                 }
@@ -90,7 +87,7 @@ public final class FileListResultCallback implements ActivityResultCallback, Fra
                 FileViewActivity.checkNotification = true;
                 if (!isGranted) {
                     if (PermissionUtils.shouldShowRationale(activity,
-                            notificationPermissions[0])) {
+                            PermissionUtils.notificationPermissions[0])) {
                         Toast.makeText(activity,
                             R.string.runtime_permission_no_notification_toast,
                             Toast.LENGTH_SHORT).show();
@@ -106,7 +103,7 @@ public final class FileListResultCallback implements ActivityResultCallback, Fra
                 if (isGranted) {
                     fragment.uploadPendingFiles();
                 } else {
-                    if (PermissionUtils.shouldShowRationale(activity, storagePermissions[0])) {
+                    if (PermissionUtils.shouldShowRationale(activity, PermissionUtils.storagePermissions[0])) {
                         Toast.makeText(activity, R.string.runtime_permission_no_storage_toast,
                                 Toast.LENGTH_SHORT).show();
                     } else {
@@ -126,13 +123,13 @@ public final class FileListResultCallback implements ActivityResultCallback, Fra
                         // Entries are stored as file paths, which the upload reads: a content Uri
                         // is resolved through its "_data" column, as the single-file upload does.
                         String path = uri.toString();
-                        Cursor query = fragment.requireActivity().getContentResolver()
+                        Cursor cursor = fragment.requireActivity().getContentResolver()
                                 .query(uri, new String[]{"_data"}, null, null, null);
-                        if (query != null) {
-                            if (query.moveToFirst() && query.getString(0) != null) {
-                                path = query.getString(0);
+                        if (cursor != null) {
+                            if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                                path = cursor.getString(0);
                             }
-                            query.close();
+                            cursor.close();
                         }
                         inputFiles.add(path);
                     }
@@ -188,7 +185,7 @@ public final class FileListResultCallback implements ActivityResultCallback, Fra
                 FileViewActivity.checkNotification = true;
                 if (!isGranted) {
                     if (PermissionUtils.shouldShowRationale(activity,
-                            notificationPermissions[0])) {
+                            PermissionUtils.notificationPermissions[0])) {
                         Toast.makeText(activity,
                             R.string.runtime_permission_no_notification_toast,
                             Toast.LENGTH_SHORT).show();
