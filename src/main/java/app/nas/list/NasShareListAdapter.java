@@ -93,61 +93,61 @@ public final class NasShareListAdapter extends BaseAdapter implements AbsListVie
         ImageView imageView = (ImageView) row.findViewWithTag("image");
         try {
 
-            String mime_type;
+            String fileName;
             // The icon comes from the last dot-separated part of the decoded file name; "a.tar.gz"
             // gives "gz" and ".bashrc" gives "bashrc".
-            String mime_path = FileUtil.decodePath(((Nas) item).rawPath);
-            File mime_header = new File(mime_path);
-            mime_type = mime_header.getName();
-            if (mime_type != null) {
-                String mime_scutMime;
+            String decodedPath = FileUtil.decodePath(((Nas) item).rawPath);
+            File file = new File(decodedPath);
+            fileName = file.getName();
+            if (fileName != null) {
+                String extension;
                 try {
                     // Pattern.quote is needed because split takes a regex, and a bare "." would
                     // match every character.
-                    String[] mime_split = mime_type.split(Pattern.quote("."));
-                    if (mime_split.length >= 1) {
-                        Log.d("SharedStorageLVAdapter", "mime_split:" + mime_split[(mime_split.length - 1)]);
+                    String[] nameParts = fileName.split(Pattern.quote("."));
+                    if (nameParts.length >= 1) {
+                        Log.d("SharedStorageLVAdapter", "mime_split:" + nameParts[(nameParts.length - 1)]);
                         // A name without a dot splits to a single part, so it has no extension and
                         // gets the folder icon.
-                        if (mime_split.length != 1) {
-                            mime_scutMime = mime_split[(mime_split.length - 1)];
+                        if (nameParts.length != 1) {
+                            extension = nameParts[(nameParts.length - 1)];
                         } else {
-                            mime_scutMime = "";
+                            extension = "";
                         }
                     } else {
-                        mime_scutMime = "";
+                        extension = "";
                     }
                 } catch (Exception e) {
                     // Any split failure is treated as no extension.
-                    mime_scutMime = "";
+                    extension = "";
                 }
 
                 // An empty extension shows the folder icon, and an unmatched one shows the generic
                 // icon.
-                if (mime_scutMime != null && !mime_scutMime.equals("")) {
+                if (extension != null && !extension.equals("")) {
                     // The arrays are checked in this order and the first match wins, so an
                     // extension listed in two arrays gets the earlier icon.
-                    if (matchesMediaType(mime_scutMime, R.array.mediatype_list_archive)) {
+                    if (matchesMediaType(extension, R.array.mediatype_list_archive)) {
                         imageView.setImageResource(R.drawable.ic_archive);
-                    } else if (matchesMediaType(mime_scutMime, R.array.mediatype_list_audio) || matchesMediaType(mime_scutMime, R.array.mediatype_list_audio_playable)) {
+                    } else if (matchesMediaType(extension, R.array.mediatype_list_audio) || matchesMediaType(extension, R.array.mediatype_list_audio_playable)) {
                         imageView.setImageResource(R.drawable.ic_audio);
-                    } else if (matchesMediaType(mime_scutMime, R.array.mediatype_list_bittorrent)) {
+                    } else if (matchesMediaType(extension, R.array.mediatype_list_bittorrent)) {
                         imageView.setImageResource(R.drawable.ic_bittorrent);
-                    } else if (matchesMediaType(mime_scutMime, R.array.mediatype_list_document)) {
+                    } else if (matchesMediaType(extension, R.array.mediatype_list_document)) {
                         imageView.setImageResource(R.drawable.ic_document);
-                    } else if (matchesMediaType(mime_scutMime, R.array.mediatype_list_html)) {
+                    } else if (matchesMediaType(extension, R.array.mediatype_list_html)) {
                         imageView.setImageResource(R.drawable.ic_html);
-                    } else if (matchesMediaType(mime_scutMime, R.array.mediatype_list_movie) || matchesMediaType(mime_scutMime, R.array.mediatype_list_movie_playable)) {
+                    } else if (matchesMediaType(extension, R.array.mediatype_list_movie) || matchesMediaType(extension, R.array.mediatype_list_movie_playable)) {
                         imageView.setImageResource(R.drawable.ic_movie);
-                    } else if (matchesMediaType(mime_scutMime, R.array.mediatype_list_presentation)) {
+                    } else if (matchesMediaType(extension, R.array.mediatype_list_presentation)) {
                         imageView.setImageResource(R.drawable.ic_presentation);
-                    } else if (matchesMediaType(mime_scutMime, R.array.mediatype_list_rtf)) {
+                    } else if (matchesMediaType(extension, R.array.mediatype_list_rtf)) {
                         imageView.setImageResource(R.drawable.ic_document);
-                    } else if (matchesMediaType(mime_scutMime, R.array.mediatype_list_spreadsheet)) {
+                    } else if (matchesMediaType(extension, R.array.mediatype_list_spreadsheet)) {
                         imageView.setImageResource(R.drawable.ic_spreadsheet);
-                    } else if (matchesMediaType(mime_scutMime, R.array.mediatype_list_text_plain)) {
+                    } else if (matchesMediaType(extension, R.array.mediatype_list_text_plain)) {
                         imageView.setImageResource(R.drawable.ic_text_plain);
-                    } else if (matchesMediaType(mime_scutMime, R.array.mediatype_list_image)) {
+                    } else if (matchesMediaType(extension, R.array.mediatype_list_image)) {
                         imageView.setImageResource(R.drawable.ic_heif);
                     } else {
                         imageView.setImageResource(R.drawable.ic_generic);
@@ -164,10 +164,10 @@ public final class NasShareListAdapter extends BaseAdapter implements AbsListVie
             e.printStackTrace();
         }
 
-        TextView mTextView = (TextView) row.findViewWithTag("text");
+        TextView textView = (TextView) row.findViewWithTag("text");
         if (item != null) {
             Nas nas = (Nas) item;
-            String download_path = FileUtil.decodePath(nas.rawPath);
+            String decodedPath = FileUtil.decodePath(nas.rawPath);
             StringBuilder builder;
             String firstLine;
             // The first line is the address, or the url when the address is empty.
@@ -179,14 +179,14 @@ public final class NasShareListAdapter extends BaseAdapter implements AbsListVie
                 firstLine = item.getAddress();
             }
             String fileName = EnumNames.appendAndGet(builder, firstLine, "\n");
-            File downloadPath = new File(download_path);
-            mTextView.setText(FragmentUtils.startBuilder(fileName, " ").append(downloadPath.getName()).toString());
+            File downloadPath = new File(decodedPath);
+            textView.setText(FragmentUtils.startBuilder(fileName, " ").append(downloadPath.getName()).toString());
         } else {
             Log.w("SharedStorageLVAdapter", "Nas Data Not Found. position = " + position);
-            mTextView.setText(activity.getResources().getText(R.string.notification_download_error_not_found));
+            textView.setText(activity.getResources().getText(R.string.notification_download_error_not_found));
         }
-        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.default_textsize));
-        Log.d("SharedStorageLVAdapter", "mTextView:" + mTextView.getText());
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.default_textsize));
+        Log.d("SharedStorageLVAdapter", "mTextView:" + textView.getText());
 
         ImageView deleteView = (ImageView) row.findViewWithTag("delete");
         // host must be a NasListFragment, or this cast throws ClassCastException.
