@@ -54,7 +54,6 @@ public final class FileListAdapter extends BaseAdapter {
         String text = "";
 
         final int IMAGE_WIDTH = context.getResources().getDimensionPixelSize(R.dimen.list_thumb_size);
-        final int IMAGE_HEIGHT = IMAGE_WIDTH;
         final int TEXT_SIZE = context.getResources()
                 .getDimensionPixelSize(R.dimen.list_text_size);
         final int TEXT_HEIGHT_REF = context.getResources()
@@ -62,20 +61,20 @@ public final class FileListAdapter extends BaseAdapter {
 
         LinearLayout linearLayout = (LinearLayout) convertView;
         ImageView imageView = new ImageView(context);
-        imageView.setLayoutParams(new AbsListView.LayoutParams(IMAGE_WIDTH, IMAGE_HEIGHT));
+        imageView.setLayoutParams(new AbsListView.LayoutParams(IMAGE_WIDTH, IMAGE_WIDTH));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setPadding(0, 0, 0, 0);
         imageView.setTag("image");
 
         //下段のTextViewに、再生状態やエラーのメッセージを表示
 
-        TextView textView1 = new TextView(context);
-        textView1.setTag("size");
-        textView1.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, TEXT_HEIGHT_REF / 3));
-        textView1.setPadding(20, 0, 0, 0);
-        textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) TEXT_SIZE / 3 * 2);
-        textView1.setSingleLine();
-        textView1.setTextColor(context.getColor(R.color.background_normal_main_text_color));
+        TextView statusText = new TextView(context);
+        statusText.setTag("size");
+        statusText.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, TEXT_HEIGHT_REF / 3));
+        statusText.setPadding(20, 0, 0, 0);
+        statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) TEXT_SIZE / 3 * 2);
+        statusText.setSingleLine();
+        statusText.setTextColor(context.getColor(R.color.background_normal_main_text_color));
         //scrolling textviewを使いまわすとscrollが動いたままになるため、再利用したときは、scrollをfalseにする
         if (linearLayout != null) {
             TextView oldScrollingTextView = linearLayout.findViewWithTag(
@@ -106,39 +105,39 @@ public final class FileListAdapter extends BaseAdapter {
 
         textlinearLayout.setOrientation(LinearLayout.VERTICAL);
         textlinearLayout.setVerticalGravity(Gravity.CENTER_VERTICAL);
-        textlinearLayout.addView(textView1);
+        textlinearLayout.addView(statusText);
 
-        TextView textView2;
+        TextView titleText;
         if (position == playingPosition && scrollEnabled) {
             // A single-line marquee scrolls the title while the row is selected.
-            textView2 = new TextView(context);
-            textView2.setSingleLine();
-            textView2.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-            textView2.setMarqueeRepeatLimit(-1);
-            textView2.setText(itemName);
-            textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE);
-            textView2.setTag("titleM");
-            textView2.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            titleText = new TextView(context);
+            titleText.setSingleLine();
+            titleText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+            titleText.setMarqueeRepeatLimit(-1);
+            titleText.setText(itemName);
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE);
+            titleText.setTag("titleM");
+            titleText.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             TEXT_HEIGHT_REF / 2
                     )
             );
             if (!scrollPaused) {
-                textView2.setSelected(true);
+                titleText.setSelected(true);
             }
         } else {
-            textView2 = new TextView(context);
-            textView2.setText(itemName);
-            textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE);
-            textView2.setTag("titleT");
-            textView2.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            titleText = new TextView(context);
+            titleText.setText(itemName);
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE);
+            titleText.setTag("titleT");
+            titleText.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     TEXT_HEIGHT_REF / 2));
-            textView2.setSingleLine();
-            textView2.setHorizontallyScrolling(true);
-            textView2.setEllipsize(TextUtils.TruncateAt.END);
-            textView2.setGravity(Gravity.CENTER_VERTICAL);
-            textView2.setTextColor(context.getColor(R.color.background_normal_main_text_color));
+            titleText.setSingleLine();
+            titleText.setHorizontallyScrolling(true);
+            titleText.setEllipsize(TextUtils.TruncateAt.END);
+            titleText.setGravity(Gravity.CENTER_VERTICAL);
+            titleText.setTextColor(context.getColor(R.color.background_normal_main_text_color));
         }
-        textlinearLayout.addView(textView2);
+        textlinearLayout.addView(titleText);
 
         linearLayout.addView(textlinearLayout);
 
@@ -152,38 +151,38 @@ public final class FileListAdapter extends BaseAdapter {
 
         } else {
             imageView.setVisibility(View.GONE);
-            textView2 = linearLayout.findViewWithTag("titleT");
-            textView2.setPadding(20, 0, 0, 0);
-            textView2.setText(itemName);
-            textView2.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+            titleText = linearLayout.findViewWithTag("titleT");
+            titleText.setPadding(20, 0, 0, 0);
+            titleText.setText(itemName);
+            titleText.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         }
 
-        textView1 = linearLayout.findViewWithTag("size");
+        statusText = linearLayout.findViewWithTag("size");
 
         if (items.get(position).shared) {
             if (items.get(position).url != null) {
                 if (items.get(position).status == 2) {
-                    textView1.setVisibility(View.VISIBLE);
+                    statusText.setVisibility(View.VISIBLE);
                     text = context.getString(R.string.music_play_error);
                 } else if (items.get(position).status == 3) {
-                    textView1.setVisibility(View.VISIBLE);
+                    statusText.setVisibility(View.VISIBLE);
                     text = context.getString(R.string.network_error);
                 } else if (items.get(position).status == 4) {
-                    textView1.setVisibility(View.VISIBLE);
+                    statusText.setVisibility(View.VISIBLE);
                     text = context.getString(R.string.network_connect);
                 } else {
-                    textView1.setVisibility(View.GONE);
+                    statusText.setVisibility(View.GONE);
                     return linearLayout;
                 }
             } else {
-                textView1.setVisibility(View.VISIBLE);
+                statusText.setVisibility(View.VISIBLE);
                 text = context.getString(R.string.get_playlist_error);
             }
         } else {
-            textView1.setVisibility(View.VISIBLE);
+            statusText.setVisibility(View.VISIBLE);
             text = context.getString(R.string.get_playlist);
         }
-        textView1.setText(text);
+        statusText.setText(text);
         return linearLayout;
     }
 }
