@@ -70,7 +70,7 @@ public class BackupLogger {
         }//TODO:notificationチャネルを初期化setNotificationLoadOnStartとsetNotificationLoadComplete で重複したのでメソッドにする
 
         // The timestamp is shifted by type * 10 000 ms, so type 1 shows 10 seconds ahead of now.
-        Notification mNotification = new NotificationCompat.Builder(mContext, NOTIFICATION_AUTOUPLOAD_CHANNEL_ID)
+        Notification notification = new NotificationCompat.Builder(mContext, NOTIFICATION_AUTOUPLOAD_CHANNEL_ID)
                 .setAutoCancel(true)
                 .setTicker(ticker)
                 .setWhen(System.currentTimeMillis() + mType*10000) // 通知時刻はtype毎に10秒ずつずらす（同時発生対策）
@@ -83,7 +83,7 @@ public class BackupLogger {
 
         // The ongoing flag keeps the progress notification from being swiped away, even though
         // auto-cancel is set.
-        mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel must exist before notify on Android O and later. Creating it again with
@@ -92,7 +92,7 @@ public class BackupLogger {
         }
         // ID = NOTIFICATION_ID_BASE + type, e.g. 2131689508 for type 1. The same ID is reused by
         // setNotificationLoad and cancelled on completion.
-        mManager.notify(mType + NOTIFICATION_ID_BASE, mNotification); // 同時発生対策でtype毎にずらす
+        mManager.notify(mType + NOTIFICATION_ID_BASE, notification); // 同時発生対策でtype毎にずらす
     }
 
     /**
@@ -102,12 +102,12 @@ public class BackupLogger {
     public void setProgress(int progress) {
         NotificationChannel channel = null;
         LogUtil.v(TAG, "setNotificationLoad is called.(percent=[" + progress + "])");
-        String strTitleText = mContext.getString(R.string.app_name);
-        String strMsgText = "";
+        String title = mContext.getString(R.string.app_name);
+        String message = "";
 
         if (mType == UPLOAD_TYPE) {
-            strTitleText = mContext.getString(R.string.notification_title_upload);
-            strMsgText = mContext.getString(R.string.notification_msg_backup);
+            title = mContext.getString(R.string.notification_title_upload);
+            message = mContext.getString(R.string.notification_msg_backup);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channel = new NotificationChannel(NOTIFICATION_AUTOUPLOAD_CHANNEL_ID,
@@ -117,23 +117,23 @@ public class BackupLogger {
 
         // The bar's maximum is 100, so progress is a percentage. Reusing the start notification's
         // ID updates it in place instead of adding a new one.
-        Notification mNotification = new NotificationCompat.Builder(mContext, NOTIFICATION_AUTOUPLOAD_CHANNEL_ID)
+        Notification notification = new NotificationCompat.Builder(mContext, NOTIFICATION_AUTOUPLOAD_CHANNEL_ID)
                 .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis() + mType * 10000)
-                .setContentTitle(strTitleText)
-                .setContentText(strMsgText)
+                .setContentTitle(title)
+                .setContentText(message)
                 .setProgress(100, progress, false)
                 .setSmallIcon(R.drawable.ic_stat_name_small)
                 .setContentIntent(getIntentToLogHistoryScreen(mType))
                 .setVibrate(new long[]{0L})
                 .build();
 
-        mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mManager.createNotificationChannel(channel);
         }
-        mManager.notify(mType + NOTIFICATION_ID_BASE, mNotification);
+        mManager.notify(mType + NOTIFICATION_ID_BASE, notification);
     }
 
     /**
@@ -176,11 +176,11 @@ public class BackupLogger {
         intent.setAction(""); //初回起動を優先する
         PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-        Notification mNotificationStr;
+        Notification notification;
         // Both branches build the same notification; only from Android O is the status channel
         // also registered.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
-            mNotificationStr = new NotificationCompat.Builder(mContext, NOTIFICATION_STATUS_CHANNEL_ID)
+            notification = new NotificationCompat.Builder(mContext, NOTIFICATION_STATUS_CHANNEL_ID)
                     .setAutoCancel(true)
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(getIntentToLogHistoryScreen(mType))
@@ -196,7 +196,7 @@ public class BackupLogger {
                         "webaccess", NotificationManager.IMPORTANCE_LOW);
                 channel.enableVibration(false);
             }
-            mNotificationStr = new NotificationCompat.Builder(mContext, NOTIFICATION_STATUS_CHANNEL_ID)
+            notification = new NotificationCompat.Builder(mContext, NOTIFICATION_STATUS_CHANNEL_ID)
                     .setAutoCancel(true)
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(getIntentToLogHistoryScreen(mType))
@@ -213,7 +213,7 @@ public class BackupLogger {
         // The ongoing progress notification is removed first. The result is posted under one ID
         // shared by all types, so a later result replaces an earlier one of any type.
         mManager.cancel(mType + NOTIFICATION_ID_BASE);
-        mManager.notify(R.string.app_name, mNotificationStr);
+        mManager.notify(R.string.app_name, notification);
     }
 
     /**
@@ -236,17 +236,17 @@ public class BackupLogger {
 
     /**
      * 指定画面遷移インテント取得
-     * @param val 指定画面
+     * @param type 指定画面
      * @return インテント
      */
-    private PendingIntent getIntentToLogHistoryScreen(int val){
+    private PendingIntent getIntentToLogHistoryScreen(int type){
         Intent intent = new Intent(mContext, WebAccessHistoryActivity.class);
 
         // The upload type opens the history screen with action INTENT_BACKUP_CANCEL and a Mode
         // extra; other types use an empty action.
-        if(val == UPLOAD_TYPE){
+        if(type == UPLOAD_TYPE){
             intent.setAction("INTENT_BACKUP_CANCEL");
-            intent.putExtra("Mode", val);
+            intent.putExtra("Mode", type);
         }else{
             intent.setAction("");
         }
