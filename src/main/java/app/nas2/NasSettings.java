@@ -124,7 +124,7 @@ public final class NasSettings extends AutoBackupSettings {
             prefNode.putInt("sync_wifi_time", this.syncWifiTime);
 
             // Same layout as the backup folder list, under the sync key names.
-            PrefGroup folderListNode2 = new PrefGroup();
+            PrefGroup syncFolderListNode = new PrefGroup();
             if (this.targetSyncFolders != null) {
                 for (int i = 0; this.targetSyncFolders.size() > i; i++) {
                     PrefGroup folderInfoNode = new PrefGroup();
@@ -134,10 +134,10 @@ public final class NasSettings extends AutoBackupSettings {
                     folderInfoNode.putString("TargetSyncFolderFileID", this.targetSyncFolders.get(i).fileId);
                     folderInfoNode.putString("TargetSyncFolderServiceID", this.targetSyncFolders.get(i).serviceId);
                     folderInfoNode.putString("TargetSyncFolderDeviceID", this.targetSyncFolders.get(i).deviceId);
-                    folderListNode2.putGroup(i, "TargetSyncFolderInfo", folderInfoNode);
+                    syncFolderListNode.putGroup(i, "TargetSyncFolderInfo", folderInfoNode);
                 }
             }
-            prefNode.putGroup(0, "TargetSyncFolderList", folderListNode2);
+            prefNode.putGroup(0, "TargetSyncFolderList", syncFolderListNode);
 
             prefNode.putInt("SyncNetwork", this.syncNetwork);
             prefNode.putString("SyncEssid", this.syncEssid);
@@ -201,13 +201,13 @@ public final class NasSettings extends AutoBackupSettings {
             // A file without a backup folder list yields an empty list, not null and not the
             // previous list.
             ArrayList<BackupFolder> folders = new ArrayList<>();
-            PrefGroup folderListNode = new PrefGroup();
-            PrefGroup folderListNode2 = prefNode.getGroup(0, "TargetBackupFolderList", folderListNode);
+            PrefGroup defaultListNode = new PrefGroup();
+            PrefGroup folderListNode = prefNode.getGroup(0, "TargetBackupFolderList", defaultListNode);
             // The loop runs once per item in the list group, and item i is expected to be the
             // folder group at index i. If one is missing, a folder with empty strings and type -1
             // is added instead of the entry being skipped.
-            for (int i = 0; folderListNode2.items.size() > i; i++) {
-                PrefGroup folderInfoNode = folderListNode2.getGroup(i, "TargetBackupFolderInfo", new PrefGroup());
+            for (int i = 0; folderListNode.items.size() > i; i++) {
+                PrefGroup folderInfoNode = folderListNode.getGroup(i, "TargetBackupFolderInfo", new PrefGroup());
                 String folderPath = folderInfoNode.getString("TargetBackupFolderPath", "");
                 String folderName = folderInfoNode.getString("TargetBackupFolderName", "");
                 // -1 marks a folder whose type was not stored.
@@ -239,11 +239,11 @@ public final class NasSettings extends AutoBackupSettings {
             this.syncWifiTime = prefNode.getInt("sync_wifi_time", this.syncWifiTime);
 
             // Same rules as the backup list: replaced outright, empty when absent.
-            ArrayList<BackupFolder> folders2 = new ArrayList<>();
-            PrefGroup folderListNode3 = new PrefGroup();
-            PrefGroup folderListNode4 = prefNode.getGroup(0, "TargetSyncFolderList", folderListNode3);
-            for (int i = 0; folderListNode4.items.size() > i; i++) {
-                PrefGroup folderInfoNode = folderListNode4.getGroup(i, "TargetSyncFolderInfo", new PrefGroup());
+            ArrayList<BackupFolder> syncFolders = new ArrayList<>();
+            PrefGroup defaultSyncListNode = new PrefGroup();
+            PrefGroup syncFolderListNode = prefNode.getGroup(0, "TargetSyncFolderList", defaultSyncListNode);
+            for (int i = 0; syncFolderListNode.items.size() > i; i++) {
+                PrefGroup folderInfoNode = syncFolderListNode.getGroup(i, "TargetSyncFolderInfo", new PrefGroup());
                 String folderPath = folderInfoNode.getString("TargetSyncFolderPath", "");
                 String folderName = folderInfoNode.getString("TargetSyncFolderName", "");
                 int folderType = folderInfoNode.getInt("TargetSyncFolderType", -1);
@@ -253,9 +253,9 @@ public final class NasSettings extends AutoBackupSettings {
                 folderInfoNode.getString("TargetSyncFolderServiceName", "");
                 String deviceId = folderInfoNode.getString("TargetSyncFolderDeviceID", "");
                 folderInfoNode.getString("TargetSyncFolderDeviceName", "");
-                folders2.add(new BackupFolder(folderPath, folderName, folderType, fileId, serviceId, deviceId));
+                syncFolders.add(new BackupFolder(folderPath, folderName, folderType, fileId, serviceId, deviceId));
             }
-            this.targetSyncFolders = folders2;
+            this.targetSyncFolders = syncFolders;
 
             this.syncNetwork = prefNode.getInt("SyncNetwork", this.syncNetwork);
             this.syncEssid = prefNode.getString("SyncEssid", this.syncEssid);
