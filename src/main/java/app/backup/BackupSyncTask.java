@@ -72,8 +72,8 @@ public final class BackupSyncTask extends BackupToElbeNix {
                 if (!listener.login()) {
                     redirectSuccess = false;
                     LogUtil.w("AbstractSyncTask", "ログイン失敗");
-                    String errorMessage = context.getString(R.string.login_msg_fail);
-                    errorBuffer.append(errorMessage);
+                    String loginFailedMessage = context.getString(R.string.login_msg_fail);
+                    errorBuffer.append(loginFailedMessage);
                 }
             }
 
@@ -288,8 +288,7 @@ public final class BackupSyncTask extends BackupToElbeNix {
             folderPaths.add(backupFolder.path);
         }
         // ルートディレクトリを生成
-        String rootName = BackupConfig.backupPath;
-        BackupItem root = new BackupItem(rootName, 0, true, ((Nas) WebAccessApplication
+        BackupItem root = new BackupItem(BackupConfig.backupPath, 0, true, ((Nas) WebAccessApplication
                 .backupStorage).storageType);
         root.nas = WebAccessApplication.backupStorage.deviceName;
         root.nasUrl = WebAccessApplication.backupStorage.serviceName;
