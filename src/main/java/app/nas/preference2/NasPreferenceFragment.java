@@ -19,7 +19,6 @@ import androidx.preference.PreferenceDialogFragmentCompat;
 import androidx.preference.PreferenceFragmentCompat;
 
 import java.io.File;
-import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -100,29 +99,27 @@ public class NasPreferenceFragment extends PreferenceFragmentCompat {
             // Only one custom dialog is shown at a time; while one tagged "CustomPreference"
             // exists, further requests are ignored.
             if (getParentFragmentManager().findFragmentByTag("CustomPreference") == null) {
-                PreferenceDialogFragmentCompat customPreferenceDialogFragmentCompat = null;
+                PreferenceDialogFragmentCompat dialogFragment = null;
                 String key;
                 if (targetPreference instanceof NasListPreference) {
-                    NasListPreference listPreference = (NasListPreference) targetPreference;
-                    key = listPreference.getKey();
-                    customPreferenceDialogFragmentCompat = new NasDao();
+                    key = targetPreference.getKey();
+                    dialogFragment = new NasDao();
                     Bundle bundle = new Bundle(1);
                     bundle.putString("key", key);
-                    customPreferenceDialogFragmentCompat.setArguments(bundle);
+                    dialogFragment.setArguments(bundle);
                 } else if (targetPreference instanceof PasswordPreference) {
-                    PasswordPreference passwordPreference1 = (PasswordPreference) targetPreference;
-                    key = passwordPreference1.getKey();
-                    customPreferenceDialogFragmentCompat = new PasswordPreferenceDialog();
+                    key = targetPreference.getKey();
+                    dialogFragment = new PasswordPreferenceDialog();
                     Bundle bundle = new Bundle(1);
                     bundle.putString("key", key);
-                    customPreferenceDialogFragmentCompat.setArguments(bundle);
+                    dialogFragment.setArguments(bundle);
                 }
 
                 // Types other than NasListPreference and PasswordPreference fall through to the
                 // default handling.
-                if (customPreferenceDialogFragmentCompat != null) {
-                    customPreferenceDialogFragmentCompat.setTargetFragment(this, 0);
-                    customPreferenceDialogFragmentCompat.show(this.getParentFragmentManager(), "CustomPreference");
+                if (dialogFragment != null) {
+                    dialogFragment.setTargetFragment(this, 0);
+                    dialogFragment.show(this.getParentFragmentManager(), "CustomPreference");
                 } else {
                     super.onDisplayPreferenceDialog(targetPreference);
                 }
@@ -209,14 +206,11 @@ public class NasPreferenceFragment extends PreferenceFragmentCompat {
             passwordCheck.setChecked(false);
             autoLoginCheck.setChecked(false);
 
-            NasListPreference iconPref = this.iconPreference;
-
             // "-1" marks no icon chosen; iconIndex is later parsed from this same string form.
             String txt = "-1";
-            iconPref.setIndex(Integer.parseInt(txt));
+            this.iconPreference.setIndex(Integer.parseInt(txt));
         } else {
             nas.loadPref(fragmentActivity, this.fileName);
-            NasListPreference iconPref = iconPreference;
             String iconName = this.nas.iconName;
             // iconIndex stays -1 when the entry has no icon name; a name with no matching
             // normalized model falls back to 0.
@@ -228,8 +222,8 @@ public class NasPreferenceFragment extends PreferenceFragmentCompat {
                     IconPreferenceLoader loader = WebAccessApplication.preferenceManager;
                     String model = IconPreferenceLoader.normalizeModelName(entry.model);
                     // 正規化したモデル名と一致するアイコンの位置を探す
-                    for (int i = 0; i < ((List) loader.iconList).size(); i++) {
-                        if (model.equals(((AppEntry) ((List) loader.iconList).get(i)).model)) {
+                    for (int i = 0; i < loader.iconList.size(); i++) {
+                        if (model.equals(loader.iconList.get(i).model)) {
                             iconIndex = i;
                             break;
                         }
@@ -244,8 +238,8 @@ public class NasPreferenceFragment extends PreferenceFragmentCompat {
             String iconValue = Integer.toString(iconIndex);
             // iconValue comes from Integer.toString and is never null, so only an unchanged value
             // skips the update.
-            if (!(iconValue == null || Integer.toString(iconPref.getIndex()).equals(iconValue))) {
-                iconPref.setIndex(iconIndex);
+            if (!(iconValue == null || Integer.toString(iconPreference.getIndex()).equals(iconValue))) {
+                iconPreference.setIndex(iconIndex);
             }
             namePreference.setText(this.nas.name);
             nasNamePreference.setText(this.nas.hostAddress);
@@ -418,13 +412,13 @@ public class NasPreferenceFragment extends PreferenceFragmentCompat {
      */
     public final void updateNasUrl() {
         String useSecureInternetConnect = "http://";
-        String tmp;
+        String nasName;
 
-        tmp = this.nasNamePreference.getText();
+        nasName = this.nasNamePreference.getText();
 
 
         String editTextContent = this.externalDnsNamePreference.getText();
-        String portEditText = this.externalDnsPortPreference.getText();
+        String dnsPort = this.externalDnsPortPreference.getText();
 
         boolean updateNameField = false;
 
@@ -433,7 +427,7 @@ public class NasPreferenceFragment extends PreferenceFragmentCompat {
                 editTextContent = "";
 
             if (!editTextContent.contains("://")) {
-                editTextContent = String.format(Locale.ROOT, "http://%s", (Object) editTextContent);
+                editTextContent = String.format(Locale.ROOT, "http://%s", editTextContent);
                 updateNameField = true;
             }
 
@@ -486,24 +480,24 @@ public class NasPreferenceFragment extends PreferenceFragmentCompat {
             urlBuilder.append("http://");
             urlBuilder.append(bufaloNasUrl);
             urlBuilder.append("/");
-            urlBuilder.append(tmp);
+            urlBuilder.append(nasName);
             String urlString = urlBuilder.toString();
             this.urlPreference.setSummary(urlString);
         }
 
-        this.nasNamePreference.setSummary(tmp);
+        this.nasNamePreference.setSummary(nasName);
 
         if (updateNameField)
             this.externalDnsNamePreference.setText(editTextContent);
 
         this.externalDnsNamePreference.setSummary(editTextContent);
-        this.externalDnsPortPreference.setSummary(portEditText);
+        this.externalDnsPortPreference.setSummary(dnsPort);
 
-        if (tmp.length() > 0) {
+        if (nasName.length() > 0) {
             boolean isValidUrl;
 
             try {
-                Uri.parse(tmp);
+                Uri.parse(nasName);
                 isValidUrl = true;
             } catch (Exception e) {
                 isValidUrl = false;
@@ -516,18 +510,16 @@ public class NasPreferenceFragment extends PreferenceFragmentCompat {
                 // ensureDisplayName does not call back into updateNasUrl, so this fallback cannot
                 // loop.
                 if (displayName.length() == 0) {
-                    this.namePreference.setText(tmp);
-                    this.namePreference.setSummary(tmp);
+                    this.namePreference.setText(nasName);
+                    this.namePreference.setSummary(nasName);
                     this.ensureDisplayName();
                 }
             } else {
-                int errorMessageId = R.string.format_error_url;
-                String errorMessage = this.getString(errorMessageId);
+                String errorMessage = this.getString(R.string.format_error_url);
                 this.nasNamePreference.setSummary(errorMessage);
             }
         } else {
-            int emptyMessageId = R.string.nas_name_input;
-            String emptyMessage = this.getString(emptyMessageId);
+            String emptyMessage = this.getString(R.string.nas_name_input);
             this.nasNamePreference.setSummary(emptyMessage);
         }
 
@@ -609,8 +601,8 @@ public class NasPreferenceFragment extends PreferenceFragmentCompat {
             // The neutral cancel_regist button and the plain cancel button are added in every
             // case; plain cancel only closes the dialog.
             String cancelRegist = getString(R.string.cancel_regist);
-            NasDialogClickListener f = new NasDialogClickListener(this, 1);
-            builder.setNeutralButton(cancelRegist, f);
+            NasDialogClickListener cancelRegistListener = new NasDialogClickListener(this, 1);
+            builder.setNeutralButton(cancelRegist, cancelRegistListener);
 
             title = getString(R.string.cancel);
             builder.setNegativeButton(title, null);
