@@ -68,8 +68,7 @@ public class AppPreferenceFragment extends PreferenceFragmentCompat implements F
         public final boolean onTouch(View view, MotionEvent motionEvent) {
             Log.d("AppPreferenceFragment", "onTouchFlick");
             int action = motionEvent.getAction();
-            // Actions 0, 1 and 3 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_CANCEL. The
-            // start X is taken on down and compared on up or cancel.
+            // The start X is taken on down and compared on up or cancel.
             if (action != MotionEvent.ACTION_DOWN) {
                 if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     this.endX = motionEvent.getX();

@@ -1166,7 +1166,7 @@ public class WebAccessApplication extends Application {
 		final View privacyPolicyDialogView = inflater.inflate(R.layout.privacy_policy_dialog, null);
 
 		TextView privacyPolicyLink = (TextView) privacyPolicyDialogView.findViewById(R.id.privacy_policy_link_label);
-		// 63: HTML を compact モードで解釈する
+		// HTML を compact モードで解釈する
 		privacyPolicyLink.setText(HtmlCompat.fromHtml(String.format(activity.getString(R.string.privacy_policy_alert_link_label_template), url, activity.getString(R.string.privacy_policy_alert_link_label_text)), HtmlCompat.FROM_HTML_MODE_COMPACT));
 		alertDialogBuilder.setView(privacyPolicyDialogView);
 		alertDialogBuilder.setPositiveButton(activity.getString(R.string.privacy_policy_alert_positive_button), new MultiActionClickListener(activity, isSdCardBackupStorage));
