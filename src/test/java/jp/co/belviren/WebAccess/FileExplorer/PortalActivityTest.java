@@ -121,6 +121,12 @@ public class PortalActivityTest {
         assertEquals("admin", nas.deviceId);
         assertEquals("secret", nas.mountPath);
         assertTrue(nas.verifySsl);
+
+        // a web page's link (BROWSABLE) reaches no import; the portal's own app link still opens
+        assertTrue(context.getPackageManager().queryIntentActivities(
+                new Intent(link).setComponent(null).addCategory(Intent.CATEGORY_BROWSABLE), 0).isEmpty());
+        assertEquals(1, context.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://nasportal.example/nas")).addCategory(Intent.CATEGORY_BROWSABLE), 0).size());
     }
 
     @Test
