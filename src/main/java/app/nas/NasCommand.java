@@ -43,6 +43,9 @@ import app.ui3.SortComparator;
  * "/rpc" to form the request path.
  */
 public class NasCommand extends AbstractCommand {
+    /** Redirects followed at most in a row by getRedirectUrl, as HttpURLConnection itself allows. */
+    private static final int MAX_REDIRECTS = 20;
+    private int redirectCount;
     public String token;
     public String rpcSuffix = null;
 
@@ -234,9 +237,13 @@ public class NasCommand extends AbstractCommand {
                     redirectUrl = new URL(url, location == null ? "" : location).toString();
                 }
                 Log.d("StNasCommand", "getRedirectURL : " + redirectUrl);
-                // A target equal to the requested URL ends the recursion.
-                if (300 <= responseCode && responseCode < 400 && redirectUrl != null && !redirectUrl.equals(urlSeed)) {
+                // A target equal to the requested URL ends the recursion, and so does the
+                // MAX_REDIRECTS-th redirect in a row, whose 3xx then ends as -4 below.
+                if (300 <= responseCode && responseCode < 400 && redirectUrl != null && !redirectUrl.equals(urlSeed)
+                        && redirectCount < MAX_REDIRECTS) {
+                    redirectCount++;
                     RawResult redirectResult = getRedirectUrl(redirectUrl);
+                    redirectCount--;
                     // The caller sees this hop's target as message, replacing what the deeper call
                     // set. The code still comes from the deeper call.
                     redirectResult.message = redirectUrl;

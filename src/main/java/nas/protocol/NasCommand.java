@@ -52,6 +52,9 @@ public class NasCommand extends NasHttpClients {
      */
     public static String cookie = "";
     public static Nas nas;
+    /** Redirects followed at most in a row by getRedirectUrl, as HttpURLConnection itself allows. */
+    private static final int MAX_REDIRECTS = 20;
+    private int redirectCount;
     public String baseUrl;
     public String sessionId;
     public String token;
@@ -508,11 +511,15 @@ public class NasCommand extends NasHttpClients {
                 }
             }
             Log.d(COMPTAG, "res.linkInfo:" + res.linkInfo);
-            // Only a 3xx whose target differs from the current URL is followed. The deeper result
+            // Only a 3xx whose target differs from the current URL is followed, up to
+            // MAX_REDIRECTS in a row; past that the 3xx ends as -4 below. The deeper result
             // keeps its own code, but takes this hop's target as its message and this hop's Link
             // options.
-            if (300 <= code && code < 400 && strRedirect != null && !strRedirect.equals(sendurl)) {
+            if (300 <= code && code < 400 && strRedirect != null && !strRedirect.equals(sendurl)
+                    && redirectCount < MAX_REDIRECTS) {
+                redirectCount++;
                 NasResponse nextResponse = getRedirectUrl(strRedirect);
+                redirectCount--;
                 nextResponse.message = strRedirect;
                 nextResponse.linkInfo = res.linkInfo;
                 if (isNasUrl && shareName != null && nextResponse.code == HttpURLConnection.HTTP_OK) {

@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.BitmapDrawable;
 
 import java.awt.image.BufferedImage;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +95,21 @@ public class NasProtocolTest {
             assertTrue(named.getRedirectStatus() < 0);
         } finally {
             lookup.stop();
+        }
+
+        // two addresses that redirect to each other end as an invalid lookup
+        HttpServer loop = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        loop.createContext("/", ex -> {
+            ex.getResponseHeaders().add("Location", ex.getRequestURI().getPath().equals("/a") ? "/b" : "/a");
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        });
+        loop.start();
+        try {
+            assertEquals(-4, NasCommand.getInstance().getRedirectUrl("http://"
+                    + InetAddress.getLoopbackAddress().getHostAddress() + ":" + loop.getAddress().getPort() + "/a").code);
+        } finally {
+            loop.stop(0);
         }
     }
 

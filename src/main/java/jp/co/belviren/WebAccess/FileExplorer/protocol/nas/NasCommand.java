@@ -62,6 +62,10 @@ public class NasCommand extends AbstractCommand {
 
     private static final String TAG = "NasCommand";
 
+    /** Redirects followed at most in a row by getRedirectURL, as HttpURLConnection itself allows. */
+    private static final int MAX_REDIRECTS = 20;
+    private int mRedirectCount;
+
     private static final int CONNECTION_TIMEOUT_GET_HTML_TITLE = 30 * 1000;
 
     /**
@@ -404,12 +408,15 @@ public class NasCommand extends AbstractCommand {
             }
             Log.d(TAG, "res.mOther:" + other);
 
-            // On a 3xx that leads elsewhere, recurse, then overwrite message and links with this
-            // level's. The top call thus reports the first hop's target and the last hop's code.
+            // On a 3xx that leads elsewhere, recurse (up to MAX_REDIRECTS in a row; past that the
+            // 3xx ends as -4 below), then overwrite message and links with this level's. The top
+            // call thus reports the first hop's target and the last hop's code.
             if (HttpURLConnection.HTTP_MULT_CHOICE <= code
                     && code < HttpURLConnection.HTTP_BAD_REQUEST && redirect != null
-                    && !redirect.equals(urlseed)) {
+                    && !redirect.equals(urlseed) && mRedirectCount < MAX_REDIRECTS) {
+                mRedirectCount++;
                 Response res = getRedirectURL(redirect);
+                mRedirectCount--;
                 res.mMessage = redirect;
                 res.mOther = other;
                 // put RedirectCache

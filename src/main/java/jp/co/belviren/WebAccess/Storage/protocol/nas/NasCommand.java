@@ -44,6 +44,9 @@ import org.json.JSONObject;
 public class NasCommand extends AbstractCommand {
 
     private static final String TAG = "StNasCommand";
+    /** Redirects followed at most in a row by getRedirectURL, as HttpURLConnection itself allows. */
+    private static final int MAX_REDIRECTS = 20;
+    private int mRedirectCount;
     protected String rpc = "/rpc";
 
 
@@ -343,12 +346,15 @@ public class NasCommand extends AbstractCommand {
 
                 Log.d(TAG, "getRedirectURL : " + newurl);
                 // A 3xx pointing somewhere new recurses; comparing with urlseed stops a
-                // self-redirect loop. The deeper call's code is kept, but mMessage is set to this
-                // hop's target, and that value is what gets cached.
+                // self-redirect loop, and MAX_REDIRECTS a longer one (its last 3xx gives -4). The
+                // deeper call's code is kept, but mMessage is set to this hop's target, and that
+                // value is what gets cached.
                 if (HttpURLConnection.HTTP_MULT_CHOICE <= status
                         && status < HttpURLConnection.HTTP_BAD_REQUEST && newurl != null
-                        && !newurl.equals(urlseed)) {
+                        && !newurl.equals(urlseed) && mRedirectCount < MAX_REDIRECTS) {
+                    mRedirectCount++;
                     aResponsePackage = getRedirectURL(newurl);
+                    mRedirectCount--;
                     aResponsePackage.mMessage = newurl;
                     if (isNasUrl && nasName != null) {
                         BuffaloNasComCache.putBuffaloNasCache(aResponsePackage.mMessage, nasName);
