@@ -94,9 +94,9 @@ public final class NasAxsRequest extends NasCommand
 
             if (strCookie != null) {
                 // Keeps only the part before the first ';', so "sid=1; Path=/" stores "sid=1". A
-                // header without ';' throws here and yields -1.
-                cookie = strCookie.substring(0,
-                        strCookie.indexOf(";"));
+                // header without ';' is kept whole.
+                int end = strCookie.indexOf(";");
+                cookie = end >= 0 ? strCookie.substring(0, end) : strCookie;
                 Log.d("NasProtocolAxs", "Shared Link Cookie stored");
             }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.BitmapDrawable;
 
 import java.awt.image.BufferedImage;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -98,19 +99,28 @@ public class NasProtocolTest {
         }
 
         // two addresses that redirect to each other end as an invalid lookup
-        HttpServer loop = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        loop.createContext("/", ex -> {
+        HttpServer loop = serve(ex -> {
             ex.getResponseHeaders().add("Location", ex.getRequestURI().getPath().equals("/a") ? "/b" : "/a");
             ex.sendResponseHeaders(302, -1);
             ex.close();
         });
-        loop.start();
         try {
-            assertEquals(-4, NasCommand.getInstance().getRedirectUrl("http://"
-                    + InetAddress.getLoopbackAddress().getHostAddress() + ":" + loop.getAddress().getPort() + "/a").code);
+            assertEquals(-4, NasCommand.getInstance().getRedirectUrl(url(loop) + "/a").code);
         } finally {
             loop.stop(0);
         }
+    }
+
+    /** A server on this machine that answers every request with the given handler. */
+    static HttpServer serve(HttpHandler handler) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        return server;
+    }
+
+    static String url(HttpServer server) {
+        return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
     }
 
     @Test
@@ -195,6 +205,21 @@ public class NasProtocolTest {
         assertEquals(200, axs.executeGet().code);
         assertEquals("world!", new String(Files.readAllBytes(saved.toPath())));
         assertTrue(NasCommand.cookie.startsWith("nas_link="));
+
+        // a cookie sent without attributes is kept whole
+        HttpServer bare = serve(ex -> {
+            ex.getResponseHeaders().add("Set-Cookie", "nas_link=bare");
+            ex.sendResponseHeaders(200, 1);
+            ex.getResponseBody().write('x');
+            ex.close();
+        });
+        try {
+            nas.serverUrl = url(bare);
+            assertEquals(200, axs.executeGet().code);
+            assertEquals("nas_link=bare", NasCommand.cookie);
+        } finally {
+            bare.stop(0);
+        }
     }
 
     @Test

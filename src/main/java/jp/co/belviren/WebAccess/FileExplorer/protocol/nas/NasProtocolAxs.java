@@ -111,8 +111,9 @@ public class NasProtocolAxs extends NasCommand {
 					Log.d(TAG, "set-cookie = " + setCookie);
 					if (setCookie != null){
 						// Keeps only the name=value part before the first ';'; a header with no
-						// ';' makes substring throw, and the call reports -1.
-						mCookie = setCookie.substring(0, setCookie.indexOf(";"));
+						// ';' is kept whole.
+						int end = setCookie.indexOf(";");
+						mCookie = end >= 0 ? setCookie.substring(0, end) : setCookie;
 						Log.d(TAG, "Shared Link Cookie = " + mCookie);
 					}
 					
