@@ -377,8 +377,10 @@ public class NasProtocolDownload extends NasCommand {
                     in = response.getEntity().getContent();
                     boolean isCancel = false;
                     try {
-                        DocumentFile tmp = Tree.createFile(extension,mFileName);
-                        out = mContext.getContentResolver().openOutputStream(tmp.getUri());
+                        // A resume appends the rest to the partial document, as the file branch joins it.
+                        DocumentFile tmp = (mTempSize != 0) ? Tree.findFile(mFileName) : null;
+                        out = (tmp != null) ? mContext.getContentResolver().openOutputStream(tmp.getUri(), "wa")
+                                : mContext.getContentResolver().openOutputStream(Tree.createFile(extension,mFileName).getUri());
                         byte[] readedSize2 = new byte[4096];
                         int readedSize3;
                         while (-1 != (readedSize3 = in.read(readedSize2))) {
