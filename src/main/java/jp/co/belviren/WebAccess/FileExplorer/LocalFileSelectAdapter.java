@@ -566,7 +566,7 @@ public class LocalFileSelectAdapter extends BaseAdapter
 			info.mFileSize = 0;
 			info.mPath = internalPath;
 			mFileList.add(info);
-			mDirectoryCount++;
+			mDirectoryCount = 1;
 
 			// SDカード
 			info = new LocalFileInfo();
@@ -602,8 +602,8 @@ public class LocalFileSelectAdapter extends BaseAdapter
 		Log.d(TAG,"mCheckList:" + mCheckList);
 
 		String[] filePathList = file.list();
+		mDirectoryCount = 0;
 		if( filePathList != null ) {
-			mDirectoryCount = 0;
 			for(int i = 0; i < filePathList.length; i++) {
 				// hidden file/folderは除外する
 				if (filePathList[i].substring(0, 1).equals(".")) {
