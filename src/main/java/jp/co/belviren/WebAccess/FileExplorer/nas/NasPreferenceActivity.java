@@ -70,10 +70,10 @@ public class NasPreferenceActivity extends PreferenceActivity {
 	 */
 	@Override
 	protected void onStop() {
-		// Discard edits when the screen stops without a confirmed save or discard; mFinish is set
+		// Discard edits when the screen closes without a confirmed save or discard; mFinish is set
 		// only by the dialog buttons. A new entry loses its file; an existing one gets its
-		// snapshot written back.
-		if (mFinish == false) {
+		// snapshot written back. A screen that only goes to the background keeps its edits.
+		if (mFinish == false && isFinishing()) {
 			if (mRegist) {
 				// Only a new registration owns mPath, so deleting it drops the half-made entry.
 				new File(mPath).delete();			// ファイル削除

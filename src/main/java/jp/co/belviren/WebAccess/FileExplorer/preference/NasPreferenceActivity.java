@@ -418,7 +418,7 @@ public class NasPreferenceActivity extends PreferenceActivity {
 	@Override
 	protected void onStop() {
 		// 完了を押さずに終了した場合は初期状態に戻す
-		if (!mFinish) {
+		if (!mFinish && isFinishing()) {
 			if (mRegist) {
 				// 新規の場合は作成された設定を削除
 				File f = new File(mPath);
@@ -492,7 +492,7 @@ public class NasPreferenceActivity extends PreferenceActivity {
 			// The required fields depend on the mode. With external access on they are DNS host,
 			// port and display name. With it off they are NAS name and display name.
 			if(mDnsCheckPreference.isChecked()) {
-				if (mDnsNamePreference.getText().length() > 0 && mDnsPortPreference.getText().length() > 0 && mNamePreference.getText().length() > 0) {
+				if (mDnsNamePreference.getText().length() > 0 && !mDnsNamePreference.getText().equals("http://") && mDnsPortPreference.getText().length() > 0 && mNamePreference.getText().length() > 0) {
 					bDns = true;
 				}
 			} else {
@@ -529,7 +529,7 @@ public class NasPreferenceActivity extends PreferenceActivity {
 					if(mNamePreference.getText().equals("")) {
 						message += "\n\n" + " *" + getString(R.string.nas_display_name);
 					}
-					if(mDnsNamePreference.getText().equals("")) {
+					if(mDnsNamePreference.getText().equals("") || mDnsNamePreference.getText().equals("http://")) {
 						message += "\n\n" + " *" + getString(R.string.setting_external_dns_host_name);
 					}
 					if(mDnsPortPreference.getText().equals("")) {
