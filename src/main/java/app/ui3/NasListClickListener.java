@@ -81,8 +81,8 @@ public final class NasListClickListener implements DialogInterface.OnClickListen
 				break;
 
 			case 2:
-				WebAccessApplication.deleteStorage(fragment.selectedPosition);
-				if (WebAccessApplication.getStorageList().size() == 0) {
+				WebAccessApplication.deleteShareStorage(fragment.selectedPosition);
+				if (WebAccessApplication.getShareStorageList().size() == 0) {
 					fragment.exitEditMode();
 					fragment.updateTitle();
 					fragment.invalidateMenu();
