@@ -121,7 +121,11 @@ public abstract class AbstractFolderSelectActivity extends BaseActivity
 
                     if (!loginManager.login()) {
                         LogUtil.w(TAG, "ログイン失敗");
-                        showErrorDialig();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                showErrorDialig();
+                            }
+                        });
                         return AbstractFolderSelectActivity.isERROR;
                     } else {
                         Log.d(TAG, "login ok");

@@ -37,6 +37,7 @@ import jp.co.belviren.WebAccess.SmaphoBackup.data.SmaphoBackupPreference;
 import jp.co.belviren.WebAccess.SmaphoBackup.data.common.task.StorageSideInfo;
 import jp.co.belviren.WebAccess.SmaphoBackup.facade.ExclusiveControlFacade;
 import jp.co.belviren.WebAccess.SmaphoBackup.manager.FolderListManager;
+import jp.co.belviren.WebAccess.SmaphoBackup.preference.AppPreferenceAccessor;
 import jp.co.belviren.WebAccess.SmaphoBackup.task.backup.SyncTaskBackUp;
 import jp.co.belviren.WebAccess.SmaphoBackup.task.restore.SyncTaskRestore;
 import jp.co.belviren.WebAccess.SmaphoBackup.task.sync.SyncTaskSpFromNas;
@@ -92,6 +93,9 @@ public class MainActivity extends TabActivity {
     	mContext = this;
 	    mBackupNas = WebAccessApplication.getBackupStorage();
 	    mSyncNas = WebAccessApplication.getSyncStorage();
+	    mPreference = AppPreferenceAccessor.loadPrefFileWeb(AppPreferenceAccessor.getPrefFilePathWeb(this), this);
+	    FolderListManager.LoadFromFile(this, mPreference.mSelectNasNo);
+	    mFolderListManager = FolderListManager.getInstance();
 
 
 	    //画面部品生成設定

@@ -45,7 +45,7 @@ public class FolderListManager implements Serializable {
      * インスタンス取得
      * @return FolderListManagerインスタンス
      */
-    private static FolderListManager getInstance() {
+    public static FolderListManager getInstance() {
         return mFolderList;
     }
 

@@ -50,10 +50,10 @@ public class SyncService extends BaseService {
         boolean bLogin = LoginManager.login();
         if (!bLogin) {
             LogUtil.d(TAG, "NAS接続不可");
-			HistoryManager.getInstance().addHistory(mContext, 
+			HistoryManager.getInstance().addHistory(context, 
 					getString(R.string.service_check_nas_connect), 
-					mKind,
-					mType,
+					historyType,
+					action,
 					"",
 					"error", 
 					1);
@@ -67,7 +67,7 @@ public class SyncService extends BaseService {
         // 同期対象フォルダが設定されていなければ同期しない
         if (WebAccessApplication.getSyncStorage().getSyncTargetFolderList().size() <= 0) {
             LogUtil.d(TAG, "同期対象フォルダ設定なし");
-			HistoryManager.getInstance().addHistory(mContext, 
+			HistoryManager.getInstance().addHistory(context, 
 					getString(R.string.process_check_sync_folder), 
 					getActType(), 
 					intent.getAction(),
@@ -84,7 +84,7 @@ public class SyncService extends BaseService {
         // warning and stops rather than waiting.
         if (WebAccessApplication.getSyncRun()) {
         	LogUtil.d(TAG, "すでに同期が起動中");
-			HistoryManager.getInstance().addHistory(mContext, 
+			HistoryManager.getInstance().addHistory(context, 
 					getString(R.string.process_started_sync), 
 					getActType(), 
 					intent.getAction(),

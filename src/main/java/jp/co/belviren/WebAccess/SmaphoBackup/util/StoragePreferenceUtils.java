@@ -31,7 +31,10 @@ public class StoragePreferenceUtils {
 		// null.
 		switch (storageKind) {
 		case NAS:
+			fmtFilename = "nas_preference%d.xml";
+			break;
 		case POGOPLUG:
+			fmtFilename = "pogo_preference%d.xml";
 			break;
 		default:
 			LogUtil.w(TAG, "ストレージ種別が未定義");
