@@ -2214,7 +2214,7 @@ public class ContentViewController implements DownLoadCallback,	LoginManager.Log
 							Toast.makeText(mActivity,mActivity.getString(R.string.upload_start), Toast.LENGTH_SHORT).show();
 						for(String stringPath: FileExplorerActivity.streamPath) {
 							File selectFile = new File(stringPath);
-							int fileSize = (int) selectFile.length();
+							long fileSize = selectFile.length();
 							String fileName = FileUtil.renameOverwriteFile(mUploadListener.getMediaDataManager().getNameList(), selectFile.getName());
 							ContentInfo contentInfo = mUploadListener.getCurrentDir();
 							Log.d(TAG, "ContentInfo:" + contentInfo);
@@ -2277,7 +2277,7 @@ public class ContentViewController implements DownLoadCallback,	LoginManager.Log
 			{
 				for(String stringPath: mUploadList) {
 					File selectFile = new File(stringPath);
-					int fileSize = (int)selectFile.length();
+					long fileSize = selectFile.length();
 					String fileName = FileUtil.renameOverwriteFile( mUploadListener.getMediaDataManager().getNameList(), selectFile.getName());
 					ContentInfo contentInfo = mUploadListener.getCurrentDir();
 

@@ -192,9 +192,7 @@ public class UploadMenu {
 
 				Log.d(TAG, "uploadFile:" + uploadFile);
 
-				// The length is narrowed to int, so a file over 2147483647 bytes wraps around. For
-				// example, 3221225472 bytes (3 GiB) becomes -1073741824.
-				int size = (int) uploadFile.length();
+				long size = uploadFile.length();
 				// The name is checked against the names already listed in the current directory,
 				// through FileUtil.renameOverwriteFile.
 				String uploadFileName = FileUtil.renameOverwriteFile(mUploadListener.getMediaDataManager().getNameList(), uploadFile.getName().toString());
