@@ -69,7 +69,7 @@ public class SyncService extends BaseService {
             LogUtil.d(TAG, "同期対象フォルダ設定なし");
 			HistoryManager.getInstance().addHistory(context, 
 					getString(R.string.process_check_sync_folder), 
-					getActType(), 
+					historyType,
 					intent.getAction(),
 					"",
 					"error", 
@@ -86,7 +86,7 @@ public class SyncService extends BaseService {
         	LogUtil.d(TAG, "すでに同期が起動中");
 			HistoryManager.getInstance().addHistory(context, 
 					getString(R.string.process_started_sync), 
-					getActType(), 
+					historyType,
 					intent.getAction(),
 					"",
 					"warning", 
